@@ -1,0 +1,12 @@
+package apollo.support
+
+/**
+ * Declaration order sets each constant's ordinal.
+ */
+enum class ServiceKind {
+
+    QueryApi,
+
+    CompService
+
+}

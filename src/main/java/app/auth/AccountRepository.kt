@@ -1,0 +1,56 @@
+package app.auth
+
+/**
+ * Suspending members take ClientSettings on each call. authenticate reports failure through its
+ * Result.
+ */
+interface AccountRepository {
+    suspend fun authenticate(
+        _role: Role,
+        _optionalTabs: OptionalTabs,
+        settings: ClientSettings
+    ): Result<Unit>
+
+    suspend fun logout(settings: ClientSettings)
+
+    suspend fun isValid(settings: ClientSettings): Boolean
+
+    suspend fun save(
+        appTab: ApplicationTab,
+        settings: ClientSettings
+    )
+
+    suspend fun update(
+        _appTab: MenuItem,
+        settings: ClientSettings
+    )
+
+    suspend fun verify(
+        group: ApplicationGroup,
+        application: Application2,
+        tab: ApplicationTab,
+        role: Role,
+        settings: ClientSettings
+    ): Boolean
+
+    suspend fun saveAll(
+        tabs: List<ApplicationTab>,
+        application: Application2,
+        role: Role,
+        settings: ClientSettings
+    ): Boolean
+
+    /**
+     * Not suspending, unlike the members above, so it runs to completion on the caller's thread.
+     */
+    fun listItems(
+        role: Role,
+        session: SessionStateSource
+    ): List<AppSelection>
+
+    fun fetchList(
+        application: Application2,
+        role: Role,
+        appRepo: AppRepository
+    ): List<ApplicationTab>
+}

@@ -1,0 +1,8 @@
+package app.auth
+
+interface ActionSource : AccountHolder {
+    /**
+     * Feature flags are exposed as observable state alongside the AccountHolder members.
+     */
+    fun getFeatureFlags(): FlowAsState<FeatureFlagsValues>
+}

@@ -1,0 +1,10 @@
+package app.auth
+
+/**
+ * As a data class, two selections are equal only when group, app and tab all match.
+ */
+data class AppSelection(
+    val group: ApplicationGroup,
+    val app: Application2,
+    val tab: ApplicationTab,
+)

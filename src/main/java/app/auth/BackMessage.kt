@@ -1,0 +1,6 @@
+package app.auth
+
+/**
+ * Singleton message; handleWebView answers it by calling navigator.goBack().
+ */
+object BackMessage : BridgeMessage

@@ -1,0 +1,9 @@
+package app.auth
+
+interface BooleanStateProvider : NotifierContract {
+
+	/**
+	 * Enabled state as a collectable FlowAsState.
+	 */
+	fun observeEnabled(): FlowAsState<Boolean>
+}

@@ -1,0 +1,233 @@
+package app.auth
+
+import apollo.support.ApolloManager
+import app.bridge.jsonOf
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Keeps the available application groups together with the selected group, application and tab,
+ * and exposes their changes as observable state.
+ *
+ * @param interactor The interactor responsible for handling the business logic.
+ */
+class DefaultApplicationGroupCollection(
+    private val interactor: AccountRepository,
+) : ClientSettings, SessionStateSource {
+
+    /**
+     * Creates the collection with the default interactor for the given [ApolloManager].
+     */
+    constructor(apolloManager: ApolloManager) : this(DefaultAccountRepository(apolloManager))
+
+    /**
+     * The identifier of the selected application group.
+     */
+    override var selectedApplicationGroupId: String? = null
+
+    /**
+     * Applies the update for the requested [MenuItem].
+     *
+     * @param menuItem The requested menu item.
+     */
+    override suspend fun applyUpdate(menuItem: MenuItem) {
+        // Like every interactor call here, this passes the collection itself, so the interactor
+        // can read and change this instance's selection.
+        interactor.update(menuItem, this)
+    }
+
+    /**
+     * The identifier of the selected application.
+     */
+    override var selectedApplicationId: String? = null
+
+    /**
+     * Observes the selected application.
+     *
+     * @return A [FlowAsState] of the selected application.
+     */
+    override fun observeAccountState() = selectedApplicationState.observe()
+
+    override val space = LogoutScope.User(true)
+
+    /**
+     * Each state starts empty, null or false and backs one delegated property below; assigning
+     * that property is what the matching observe function emits. The identifier strings, headers
+     * and appVersion are plain fields, so changing them notifies no one, and nothing here keeps an
+     * identifier in step with its selected object.
+     */
+    private val applicationGroupsState = StateProperty.of(emptyList<ApplicationGroup>())
+
+    private val applicationTabOrderState = StateProperty.of(emptyMap<ApplicationRoleKey, List<String>>())
+
+    private val selectedApplicationGroupState = StateProperty.of<ApplicationGroup?>(null)
+
+    private val selectedApplicationState = StateProperty.of<Application?>(null)
+
+    private val selectedApplicationTabState = StateProperty.of<ApplicationTab?>(null)
+
+    private val refreshingState = StateProperty.of(false)
+
+    /**
+     * Submits the selection of [applicationGroup], [application] and [tab] to the interactor.
+     *
+     * @param applicationGroup The selected application group.
+     * @param application The selected application.
+     * @param tab The selected tab.
+     * @param role The role to check.
+     *
+     * @return The result reported by the interactor.
+     */
+    override suspend fun submitApplication(
+        applicationGroup: ApplicationGroup,
+        application: Application,
+        tab: ApplicationTab,
+        role: Role?,
+    ): Boolean {
+        // The Boolean comes straight from the interactor; this class adds no check of its own.
+        return interactor.verify(applicationGroup, application, tab, role, this)
+    }
+
+    /**
+     * Saves the provided application tabs.
+     *
+     * @param list The [List] of [ApplicationTab] to be saved.
+     * @param application The application the tabs belong to.
+     * @param role The role to be used.
+     * @return Whether the operation was successful or not.
+     */
+    override suspend fun syncApplications(
+        list: List<ApplicationTab>,
+        application: Application,
+        role: Role?,
+    ): Boolean {
+        return interactor.saveAll(list, application, role, this)
+    }
+
+    /**
+     * The selected application.
+     */
+    override var selectedApplication: Application? by selectedApplicationState
+
+    /**
+     * Observes the application tab order.
+     *
+     * @return A [FlowAsState] of the application tab order.
+     */
+    override fun observeRoleMap() = applicationTabOrderState.observe()
+
+    /**
+     * The identifier of the selected application tab.
+     */
+    override var selectedApplicationTabId: String? = null
+
+    /**
+     * The selected application tab.
+     */
+    override var selectedApplicationTab: ApplicationTab? by selectedApplicationTabState
+
+    /**
+     * The applications recently selected by the user, keyed by their group.
+     */
+    override var headers: Map<String, List<String>> = emptyMap()
+
+    /**
+     * Observes whether the collection is refreshing.
+     *
+     * @return A [FlowAsState] of the refreshing flag.
+     */
+    override fun observeReady() = refreshingState.observe()
+
+    /**
+     * The selected application group.
+     */
+    override var selectedApplicationGroup: ApplicationGroup? by selectedApplicationGroupState
+
+    /**
+     * The application version name.
+     */
+    override var appVersion: String? = null
+
+    /**
+     * The available application groups.
+     */
+    override var applicationGroups: List<ApplicationGroup> by applicationGroupsState
+
+    /**
+     * Observes the selected application group.
+     *
+     * @return A [FlowAsState] of the selected application group.
+     */
+    override fun observeConfig() = selectedApplicationGroupState.observe()
+
+    /**
+     * Saves the given application tab.
+     */
+    override suspend fun saveApplication(tab: ApplicationTab) {
+        interactor.save(tab, this)
+    }
+
+    override fun getPendingList(role: Role): List<AppSelection> {
+        return interactor.listItems(role, this)
+    }
+
+    override fun getApplicationTabs(application: Application, role: Role): List<ApplicationTab> {
+        return interactor.getApplicationTabs(application, role, this)
+    }
+
+    /**
+     * The role-based application tab order.
+     */
+    override var applicationTabOrder: Map<ApplicationRoleKey, List<String>> by applicationTabOrderState
+
+    /**
+     * Returns the same instance given to the constructor, so callers share it with this
+     * collection.
+     */
+    fun getInteractor(): AccountRepository {
+        return interactor
+    }
+
+    override fun observeConfigList() = applicationGroupsState.observe()
+
+    override fun observeSettings() = selectedApplicationTabState.observe()
+
+    override suspend fun fetchApplications(
+        role: Role?,
+        optionalTabs: OptionalTabs?,
+    ): Result<Unit> = interactor.fetchApplications(role, optionalTabs, this)
+
+    /**
+     * Only the three identifiers, the tab order and headers are written; selected objects, groups,
+     * appVersion and refreshing are left out. Headers become "recentApplications", one object per
+     * group, e.g. {"g1": ["a","b"]} gives [{"group":"g1","app":["a","b"]}]. Tab-order keys are
+     * replaced by each key's toJson() form.
+     */
+    override fun toJson(): JSONObject {
+        return jsonOf(
+            "selectedApplicationGroupId" to selectedApplicationGroupId,
+            "selectedApplicationId" to selectedApplicationId,
+            "selectedApplicationTabId" to selectedApplicationTabId,
+            "applicationTabOrder" to JSONObject(applicationTabOrder.mapKeys { it.key.toJson() }),
+            "recentApplications" to JSONArray(
+                headers.map { JSONObject(mapOf("group" to it.key, "app" to it.value)) },
+            ),
+        )
+    }
+
+    /**
+     * Delegates to the interactor's logout with this collection; no state here is reset directly.
+     */
+    override suspend fun refreshCaches() {
+        interactor.logout(this)
+    }
+
+    override suspend fun checkEnabled(): Boolean {
+        return interactor.isValid(this)
+    }
+
+    /**
+     * Backed by refreshingState, so setting it is what observeReady emits; it starts false.
+     */
+    override var refreshing: Boolean by refreshingState
+}

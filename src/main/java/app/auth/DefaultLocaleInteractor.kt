@@ -1,0 +1,100 @@
+package app.auth
+
+import app.graphql.operations.LanguageQuery
+import app.graphql.operations.StaticTranslationsQuery
+import app.graphql.operations.UpdateUserLanguageMutation
+import app.logging.AppLogger
+import app.util.ensureNotCancelled
+import app.util.withDefaults
+import apollo.support.ApolloManager
+
+/**
+ * Failures in translation loading never fail a language change or refresh; they are logged and
+ * leave an empty translation map.
+ */
+class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : RemoteSessionApi {
+
+    private suspend fun fetchStaticTranslations(language: Language): Map<String, String> {
+        return runCatching {
+            apolloManager.service.query(StaticTranslationsQuery(language.id)).withDefaults().execute()
+                .dataAssertNoErrors.staticTranslationOverrides
+                .orEmpty()
+                .filterNotNull()
+                .filter { !it.id.isNullOrEmpty() && !it.message.isNullOrEmpty() }
+                .associate { it.id!! to it.message!! }
+        }.ensureNotCancelled().onFailure {
+            AppLogger.logError("Locale: error while fetching translations", it)
+            return emptyMap()
+        }.getOrDefault(emptyMap())
+    }
+
+    override suspend fun setLanguage(language: Language, state: LocaleState): Result<Unit> = runCatching {
+        // The server mutation runs first, so if it throws, the local state stays unchanged.
+        apolloManager.service.mutation(UpdateUserLanguageMutation(language.id)).execute().dataAssertNoErrors
+        state.language = language
+        state.staticTranslations = fetchStaticTranslations(language)
+        state.resetToDefaults()
+    }
+
+    override suspend fun refresh(state: LocaleState): Result<Unit> {
+        val result = runCatching {
+            state.setLoading(true)
+            val me = apolloManager.service.query(LanguageQuery()).withDefaults().execute().dataAssertNoErrors
+            // Maps every alias code to its language; if two languages share an alias, the later
+            // one wins.
+            val languageCodes = Language2.all
+                .flatMap { language ->
+                    language.aliases
+                        .map { code ->
+                            code to language
+                        }
+                }
+                .toMap()
+            // A null or unknown locale code falls back to Language2.default.
+            fun String?.toLanguage2() = this?.let(languageCodes::get) ?: Language2.default
+            val languages = me.languages
+                ?.filterNotNull()
+                ?.filter { !it.id.isNullOrEmpty() }
+                ?.map { language ->
+                    Language(
+                        id = language.id!!,
+                        name = language.name.orEmpty(),
+                        locale = language.locale.toLanguage2(),
+                    )
+                }
+            // Keep the current list when the backend returns none
+            state.availableLanguages = languages ?: state.availableLanguages
+            if (state.availableLanguages.isNotEmpty()) {
+                // If the user's stored locale is not in the list, the first available language is
+                // used.
+                val language = state.availableLanguages.firstOrNull { it.id == me.me.locale }
+                    ?: state.availableLanguages.first()
+                state.language = language
+                state.staticTranslations = fetchStaticTranslations(state.language)
+            }
+            state.resetToDefaults()
+        }
+        // This runs after both success and failure, because runCatching has already captured any
+        // exception.
+        state.setLoading(false)
+        return result.ensureNotCancelled()
+    }
+
+    override suspend fun checkSessionValid(state: LocaleState): Boolean {
+        // Returns true only when the stored JSON holds a parsable "language" object, and restores
+        // that language as a side effect.
+        state.jsonValue?.let { value ->
+            value.optJSONObject("language")?.let { Language.fromJson(it) }?.let { language ->
+                state.language = language
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun translate(key: String, locale: LocaleSession): String? {
+        // Returns null for keys with no static translation.
+        return locale.staticTranslations[key]
+    }
+
+}

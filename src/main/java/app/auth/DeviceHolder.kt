@@ -1,0 +1,7 @@
+package app.auth
+
+interface DeviceHolder : Reloadable {
+
+    /** get mobile config values */
+    val mobileConfigValues: MobileConfigValues
+}

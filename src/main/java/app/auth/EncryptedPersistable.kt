@@ -1,0 +1,102 @@
+package app.auth
+
+import app.logging.AppLogger
+import com.nordebex.core.AESCipherKey
+import java.io.File
+import org.json.JSONObject
+
+interface EncryptedPersistable : TypedSessionComponent<JSONObject, AESCipherResult>, JsonSerializable {
+    val fileName: String
+
+    // Encryption key used to encrypt/decrypt the in-memory value held by this component.
+    val key: AESCipherKey
+
+    // File the encrypted value is written to
+    val file: File
+
+    // Encrypted value as stored in the file, or null if nothing has been stored.
+    val encryptedValue: AESCipherResult?
+
+    // Decrypted persisted value as JSON, or null if missing or unreadable
+    fun getValueJson(): JSONObject?
+
+    fun loadValue(): Any?
+
+    object PersistableHelpers {
+
+        @JvmStatic
+        fun readPersistedJson(persistable: EncryptedPersistable): JSONObject? {
+
+            // Nothing stored yields null without logging. Decrypt or parse failures are logged and
+            // also yield null.
+            val data = persistable.encryptedValue ?: return null
+            return runCatching {
+                val decrypted = persistable.key.decrypt(data).decodeToString()
+                val json = JSONObject(decrypted)
+                json
+            }
+                .onFailure { AppLogger.logError("failed to read persisted value", it) }
+                .getOrNull()
+        }
+
+        @JvmStatic
+        fun loadEncrypted(persistable: EncryptedPersistable): AESCipherResult? {
+            val fileToRead = persistable.file
+            // A missing file means nothing is stored, so this returns null.
+            return if (fileToRead.exists()) {
+                AESCipherResult.fromJson(fileToRead.readText())
+            } else {
+                null
+            }
+        }
+
+        @JvmStatic
+        fun readValue(persistable: EncryptedPersistable): Any? {
+            return persistable.loadValue()
+        }
+
+        @JvmStatic
+        fun writeValue(persistable: EncryptedPersistable): Result<Unit> {
+            return runCatching {
+                // Encrypts the UTF-8 bytes of toJson(), matching decodeToString on read. Encrypt
+                // and write errors are returned in the Result, not thrown.
+                val encrypted = persistable.key.encrypt(persistable.toJson().toString().toByteArray())
+                persistable.file.writeText(encrypted.toJson())
+            }
+        }
+
+        @JvmStatic
+        fun clearFile(persistable: EncryptedPersistable) {
+            val fileToDelete = persistable.file
+            if (fileToDelete.exists()) {
+                fileToDelete.delete()
+            }
+        }
+
+        @JvmStatic
+        fun getEncryptedFileName(persistable: EncryptedPersistable): String {
+            // Fully qualified class name plus ".enc", so instances of one class share a file name
+            // within a space.
+            return "${persistable::class.java.name}.enc"
+        }
+
+        @JvmStatic
+        fun resolveFile(persistable: EncryptedPersistable): File {
+            // Each space has its own directory, so equal file names in different spaces do not
+            // collide.
+            return SpaceStorage.of(persistable.space).directory.resolve(persistable.fileName)
+        }
+
+        @JvmStatic
+        fun createKey(persistable: EncryptedPersistable): AESCipherKey {
+            // Returns a fresh random key on each call. Data encrypted under an earlier key cannot
+            // be read with it.
+            return AESCipherKey.randomKey()
+        }
+
+        @JvmStatic
+        fun resetDefault(persistable: EncryptedPersistable) {
+            TypedSessionComponent.ComponentHelpers.resetDefault(persistable)
+        }
+    }
+}

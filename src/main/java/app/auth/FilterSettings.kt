@@ -1,0 +1,13 @@
+package app.auth
+
+/**
+ * Filter settings that can be updated.
+ */
+public interface FilterSettings : FilterSettings2 {
+    /**
+     * Each filter is a pair of strings; the Set holds no duplicate pairs.
+     */
+    override val filters: Set<Pair<String, String>>
+
+    public fun setFilters2(filters: Set<Pair<String, String>>)
+}

@@ -1,0 +1,7 @@
+package app.auth
+
+interface LifecycleListener {
+    fun onResume()
+
+    fun onPause()
+}

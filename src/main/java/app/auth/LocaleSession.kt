@@ -1,0 +1,18 @@
+package app.auth
+
+interface LocaleSession : Reloadable,
+    SearchSuggestions,
+    EncryptedPersistable,
+    AsyncFlagSource {
+    /**
+     * Nullable, so callers must handle a session with no language chosen.
+     */
+    val language: Language?
+
+    suspend fun setLanguageAsync(value: Language): Result<Unit>
+
+    fun getSupportedLanguages(): List<Language>
+
+    fun getTranslations(): Map<String, String>
+
+}

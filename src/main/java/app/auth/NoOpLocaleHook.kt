@@ -1,0 +1,6 @@
+package app.auth
+
+/**
+ * Stateless singleton, so LocaleHook can have no abstract members.
+ */
+object NoOpLocaleHook : LocaleHook

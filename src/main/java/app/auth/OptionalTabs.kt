@@ -1,0 +1,3 @@
+package app.auth
+
+data class OptionalTabs(val notifications: Boolean, val scorecards: Boolean)

@@ -1,0 +1,40 @@
+package app.auth
+
+import android.app.Application
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * App-wide singleton for configuring runtime dependencies.
+ */
+class RuntimeConfig2(application: Application) {
+
+    val storage = AppStorage(application)
+
+    val remoteConfig = RuntimeConfig()
+
+    companion object : StateSink<Pair<Application, CoroutineScope>> {
+        // Reading this before configure runs throws UninitializedPropertyAccessException.
+        lateinit var shared: RuntimeConfig2
+            private set
+
+        override fun configure(configuration: Pair<Application, CoroutineScope>) {
+            val (application, coroutineScope) = configuration
+            // Calling configure again replaces the shared instance.
+            shared = RuntimeConfig2(application)
+
+            // The remote config is configured before the reload is launched. A failed reload is
+            // only logged.
+            shared.remoteConfig.configure(Unit)
+
+            coroutineScope.launch {
+                shared.remoteConfig.reload().onFailure { error ->
+                    AppLogger.logError(
+                        "RuntimeConfig: Unable to refresh remote config",
+                        error,
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.auth
+
+import kotlinx.coroutines.flow.Flow
+
+interface SearchSuggestions {
+    /**
+     * Emitted values may be null.
+     */
+    fun getSuggestions(previewStyle: String): Flow<String?>
+}

@@ -1,0 +1,21 @@
+package app.auth
+
+interface StateSink<T> {
+    fun push(value: T)
+
+    fun flush()
+
+    /**
+     * Replace a value
+     */
+    fun replaceWith(value: T) {
+        // Flush runs before push, so the new value follows the flush.
+        flush()
+        push(value)
+    }
+
+    /**
+     * Does nothing unless an implementer overrides it.
+     */
+    fun initDefault() {}
+}

@@ -1,0 +1,40 @@
+package app.auth
+
+import app.bridge.JsonArrayGetter
+import org.json.JSONObject
+
+/**
+ * A [FilterMatcher] that reads the "filters" array of the web view data's JSON as name/value pairs
+ */
+class WebViewFilterSync : FilterMatcher {
+
+	override fun matchesFilter(webViewData: FilterSettings): Boolean {
+		// Returns false when there is no JSON or no "filters" array. Non-object entries are
+		// skipped, duplicate pairs collapse, and a missing "name" or "value" throws.
+		return webViewData
+			.toJson()
+			?.optJSONArray("filters")
+			?.run {
+				(0 until length())
+					.asSequence()
+					.map(JsonArrayGetter(this))
+					.filterIsInstance<JSONObject>()
+					.map { filter ->
+						filter.getString("name") to filter.getString("value")
+					}.toSet()
+					.let(webViewData::setFilters2)
+				true
+			} ?: false
+	}
+
+	override fun applyFilters(
+		newFilters: Set<Pair<String, String>>,
+		webViewData: FilterSettings
+	) {
+		// Only notifies when the set actually changes.
+		if (newFilters != webViewData.filters) {
+			webViewData.setFilters2(newFilters)
+			webViewData.notifyChanged()
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package app.bridge
+
+import android.content.Intent
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+private class IntentStringDelegate(
+    private val intent: Intent,
+) : ReadOnlyProperty<Any?, String?> {
+    /**
+     * The extra's key is the delegated property's name. Returns null when absent.
+     */
+    override fun getValue(thisRef: Any?, property: KProperty<*>): String? {
+        return intent.getStringExtra(property.name)
+    }
+}

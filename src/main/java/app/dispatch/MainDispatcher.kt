@@ -1,0 +1,11 @@
+package app.dispatch
+
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.MainCoroutineDispatcher
+
+/**
+ * Sealed, so every subclass lives in this package and module.
+ */
+sealed class MainDispatcher : MainCoroutineDispatcher(), Delay {
+    abstract fun immediate(): MainDispatcher
+}

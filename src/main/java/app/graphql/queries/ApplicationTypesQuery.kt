@@ -1,0 +1,183 @@
+package app.graphql.queries
+
+import app.schema.ApplicationTypeConnectionSchema
+import app.schema.ApplicationTypeContainerSchema
+import app.schema.ApplicationTypeEnum
+import app.schema.BooleanSchema
+import app.schema.IApplicationSchema
+import app.schema.IPageSchema
+import app.schema.IdSchema
+import app.schema.IntSchema
+import app.schema.PageConnectionSchema
+import app.schema.PageInfoSchema
+import app.schema.PageTypeEnum
+import app.schema.ProgramConnectionSchema
+import app.schema.RoleSchema
+import app.schema.StringSchema
+import app.schema.TabConnectionSchema
+import app.schema.TabSchema
+import com.apollographql.apollo3.api.CompiledArgument
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CompiledFragment
+import com.apollographql.apollo3.api.CompiledSelection
+import com.apollographql.apollo3.api.CompiledVariable
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.notNull
+
+/**
+ * Selection tree for the application types operation. Object vals initialize top to bottom, so
+ * each list must be declared after every list it nests. A forward reference would read null during
+ * init.
+ */
+object ApplicationTypesQuery {
+    /**
+     * This is a getter, so it is read only after the object has finished initializing.
+     */
+    val fields: List<CompiledSelection>
+        get() = applicationQueryFields
+
+    private val switchableRoleFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("id", IdSchema.type.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build()
+    )
+
+    /**
+     * Read only for pages whose runtime type is ExperienceProgramPage. type and schemaId may be
+     * null; reportId may not.
+     */
+    private val reportFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("type", PageTypeEnum.type).build(),
+        CompiledField.Builder("reportId", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("schemaId", StringSchema.type).build()
+    )
+
+    /**
+     * __typename is selected so the response parser can tell whether the ExperienceProgramPage
+     * fragment applies to each page.
+     */
+    private val pageNodeFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("__typename", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledFragment.Builder(
+            "ExperienceProgramPage",
+            listOf("ExperienceProgramPage")
+        ).selections(reportFields).build()
+    )
+
+    /**
+     * Both the pages list and each page in it are declared non-null.
+     */
+    private val pageNodes: List<CompiledSelection> = listOf(
+        CompiledField.Builder("nodes", IPageSchema.type.notNull().list().notNull())
+            .selections(pageNodeFields).build()
+    )
+
+    /**
+     * icon is the only nullable field of a tab.
+     */
+    private val navigationNodeFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("icon", StringSchema.type).build(),
+        CompiledField.Builder("pages", PageConnectionSchema.type.notNull()).selections(pageNodes).build()
+    )
+
+    private val navigationNodes: List<CompiledSelection> = listOf(
+        CompiledField.Builder("nodes", TabSchema.type.notNull().list().notNull())
+            .selections(navigationNodeFields).build()
+    )
+
+    private val navigationFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("navigation", TabConnectionSchema.type.notNull()).selections(
+            navigationNodes
+        ).build()
+    )
+
+    /**
+     * The navigation fragment applies only when __typename is EmployeeProgramApplication or
+     * NavigationableApplication. Other applications come back without navigation. uuid may be
+     * null.
+     */
+    private val applicationNodeFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("__typename", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("uuid", IdSchema.type).build(),
+        CompiledField.Builder("switchableRoles", RoleSchema.type.notNull().list().notNull()).selections(
+            switchableRoleFields
+        ).build(),
+        CompiledFragment.Builder(
+            "INavigationableApplication",
+            listOf(
+                "EmployeeProgramApplication",
+                "NavigationableApplication"
+            )
+        ).selections(navigationFields).build()
+    )
+
+    private val applicationsFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("applicationType", ApplicationTypeEnum.type.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("iconTag", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("applications", IApplicationSchema.type.notNull().list().notNull()).selections(
+            applicationNodeFields
+        ).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+    )
+
+    /**
+     * endCursor may be null, so check it before using it for the next page. hasNextPage is always
+     * set.
+     */
+    private val pageInfoFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("endCursor", IdSchema.type).build(),
+        CompiledField.Builder("hasNextPage", BooleanSchema.type.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+    )
+
+    private val applicationConnectionFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("nodes", ApplicationTypeContainerSchema.type.notNull().list().notNull())
+            .selections(applicationsFields).build(),
+        CompiledField.Builder("pageInfo", PageInfoSchema.type.notNull()).selections(pageInfoFields).build(),
+        CompiledField.Builder("totalCount", IntSchema.type.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+    )
+
+    private val rootApplicationFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("uuid", IdSchema.type).build(),
+        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+    )
+
+    /**
+     * Only the number of matching programs is selected, not the programs themselves.
+     */
+    private val programsTotalCountFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("totalCount", IntSchema.type.notNull()).build()
+    )
+
+    /**
+     * target is fixed to MOBILE for applicationTypes and rootApplication. programs takes its types
+     * from the operation variable named programs, which each execution has to supply.
+     */
+    private val applicationQueryFields: List<CompiledSelection> = listOf(
+        CompiledField.Builder("applicationTypes", ApplicationTypeConnectionSchema.type.notNull())
+            .arguments(listOf(CompiledArgument(
+                "target",
+                "MOBILE"
+            ))).selections(applicationConnectionFields).build(),
+        CompiledField.Builder("rootApplication", IApplicationSchema.type.notNull())
+            .arguments(listOf(CompiledArgument(
+                "target",
+                "MOBILE"
+            ))).selections(rootApplicationFields).build(),
+        CompiledField.Builder("programs", ProgramConnectionSchema.type.notNull())
+            .arguments(listOf(CompiledArgument(
+                "types",
+                CompiledVariable("programs")
+            ))).selections(programsTotalCountFields).build()
+    )
+}

@@ -1,0 +1,13 @@
+package app.graphql.scalar
+
+import app.graphql.ObjectType
+
+// An object type
+public class QueryType {
+    public companion object {
+        /**
+         * Names the Query object type; the string must match the schema exactly.
+         */
+        public val type: ObjectType = ObjectType("Query")
+    }
+}

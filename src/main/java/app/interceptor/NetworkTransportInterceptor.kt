@@ -1,0 +1,33 @@
+package app.interceptor
+
+import app.graphql.GraphqlOperation
+import app.graphql.GraphqlRequest
+import app.graphql.Operation
+import app.graphql.Response
+import app.graphql.Subscription
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOn
+import network.QueryFetcher
+
+/**
+ * Terminal interceptor: it never calls chain.proceed, so interceptors placed after it in the list
+ * never run.
+ */
+class NetworkTransportInterceptor(
+    private val networkTransport: QueryFetcher,
+    private val subscriptionNetworkTransport: QueryFetcher,
+    private val dispatcher: CoroutineDispatcher
+) : RequestInterceptor {
+    /**
+     * The fetch flow runs on the given dispatcher. The collector's own context is unchanged.
+     */
+    override fun <D : Operation.Data> intercept(request: GraphqlRequest<D>, chain: RequestChain): Flow<Response<D>> {
+        // Both supported operation kinds are sent through networkTransport
+        return when (val operation = request.operation){
+            is GraphqlOperation -> networkTransport.fetch(request)
+            is Subscription -> networkTransport.fetch(request)
+            else -> error("")
+        }.flowOn(dispatcher)
+    }
+}

@@ -1,0 +1,40 @@
+package app.login
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import app.login2.AppStateScaffold
+import components.LoadingIndicator
+import theme.AppTheme
+import com.nordebex.core.RestoreState
+import app.auth.EntitlementSource
+
+@Composable
+fun renderAppState(appState: EntitlementSource) {
+    AppTheme {
+        AppStateScaffold(appState) {
+            // Each new entitlement state recomposes this block.
+            val configState by appState.observeEntitlements().collectAsState()
+
+            when (configState) {
+                // Both of these states still show the loader; any other state renders RootView and
+                // passes that state through.
+                RestoreState.Unconfigured, RestoreState.Configured -> {
+                    LoadingIndicator()
+                }
+                else -> RootView(
+                    appState.session2,
+                    appState.menu,
+                    appState.header,
+                    appState.tabs,
+                    appState.sidebar,
+                    appState.state,
+                    appState.navigation,
+                    appState.footer,
+                    configState,
+                    appState::resetAndRefresh
+                )
+            }
+        }
+    }
+}

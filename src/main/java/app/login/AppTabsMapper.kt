@@ -1,0 +1,13 @@
+package app.login
+
+import app.auth.MenuItem
+import app.auth.UserSession
+
+/**
+ * Turns each tab of an application into a pair of that application and the tab, evaluated lazily.
+ */
+internal object AppTabsMapper : (UserSession) -> Sequence<Pair<UserSession, MenuItem>> {
+    override fun invoke(application: UserSession): Sequence<Pair<UserSession, MenuItem>> {
+        return application.tabs.asSequence().map(TabPairMapper(application)::invoke)
+    }
+}

@@ -1,0 +1,385 @@
+package app.login
+
+import android.net.Uri
+import androidx.compose.material.DrawerState
+import androidx.compose.material.DrawerValue
+import androidx.compose.material.Text
+import androidx.compose.material.rememberDrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import androidx.navigation.NavGraph
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navDeepLink
+import androidx.navigation.navigation
+import app.auth.AppSession
+import app.auth.BooleanStateProvider
+import app.auth.CipherKeyProvider
+import app.auth.DebugSettings
+import app.auth.FeatureFlags
+import app.auth.MenuItem
+import app.auth.RuntimeConfig
+import app.auth.Session
+import app.auth.SessionStateSource
+import app.auth.TabType
+import app.auth.UserSession
+import app.auth.WebViewStateProvider
+import app.coroutines.awaitReady
+import app.logging.ScreenName
+import app.login2.DeepLinkHandler
+import app.login2.LocalTabViewOptions
+import app.login2.ProvideApplicationContext
+import app.util.ScreenBreadcrumb
+import com.nordebex.core.Distribution
+import com.nordebex.core.TabKind
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Hosts the whole signed-in navigation: deep links, activity reporting on account changes, the
+ * drawer and a NavHost whose graph is rebuilt when the set of applications changes.
+ */
+@Composable
+fun ApplicationNavigation(
+    session: Session,
+    user: AppSession,
+    locale: CipherKeyProvider,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: FeatureFlags,
+    notifierRegistration: BooleanStateProvider,
+    debugSettings: DebugSettings,
+    application: UserSession,
+    applicationGroupCollection: SessionStateSource
+) {
+    val activity = LocalContext.current
+    val navController = rememberNavController()
+    // Stays false until awaitReady() returns, so DeepLinkHandler can tell whether the navigation
+    // setup has finished before it acts on a link.
+    val navigationReady by produceState(false) {
+        awaitReady()
+        value = true
+    }
+
+    DeepLinkHandler(navController, applicationGroupCollection, session, navigationReady)
+
+    // Keyed on Unit, so it collects for as long as this composable stays in the composition. Every
+    // account-state emission reports activity, including null values.
+    LaunchedEffect(Unit) {
+        applicationGroupCollection.observeAccountState().collect(
+            NavigationCollector(user, applicationGroupCollection, activity)
+        )
+    }
+
+    // DrawerOpenPredicate refuses any change whose target is Open, so only changes to Closed are
+    // confirmed.
+    val drawerState = rememberDrawerState(DrawerValue.Closed, DrawerOpenPredicate)
+    val scope = rememberCoroutineScope()
+    // Recreated whenever the state source, the controller or the scope changes.
+    val navigator = remember(applicationGroupCollection, navController, scope) {
+        ApplicationNavigator(applicationGroupCollection, navController, scope)
+    }
+
+    // Draw our navigation content
+    AppStateScaffold(navController, applicationGroupCollection, application, user, drawerState, session, debugSettings) {
+        // Only the id of the current tab is used, and only as the initial tab when the graph is
+        // first built for a given application list.
+        val currentTab by applicationGroupCollection.observeAccountState().collectAsState()
+        val navGraph = rememberApplicationNavGraph(
+            application.id,
+            currentTab?.id,
+            navController,
+            session,
+            user,
+            locale,
+            mobileConfig,
+            featureFlags,
+            notifierRegistration,
+            debugSettings,
+            applicationGroupCollection,
+            drawerState,
+            scope
+        )
+        ProvideApplicationContext(user, locale, application) {
+            // The start route must match the route of the outer navigation block in
+            // rememberApplicationNavGraph.
+            NavHost(navController, "applicationGroups", builder = navGraph)
+        }
+    }
+}
+
+/**
+ * Registers one destination for a tab. Which screen it shows depends on tab.type, and a null type
+ * means a dynamic tab that is resolved at runtime.
+ */
+fun NavGraphBuilder.TabContentView(
+    navController: NavController,
+    tab: MenuItem,
+    session: Session,
+    user: AppSession,
+    locale: CipherKeyProvider,
+    application: UserSession,
+    applicationGroupCollection: SessionStateSource,
+    notifierRegistration: BooleanStateProvider,
+    mobileConfig: WebViewStateProvider,
+    debugSettings: DebugSettings,
+    drawerState: DrawerState,
+    coroutineScope: CoroutineScope
+) {
+    when (tab.type) {
+        TabType.Me -> composableTab(application, tab) {
+            ScreenBreadcrumb(ScreenName.ME_TAB)
+            MeTabView(
+                navController,
+                applicationGroupCollection,
+                application,
+                user,
+                locale,
+                notifierRegistration,
+                drawerState,
+                session,
+                debugSettings
+            )
+        }
+        TabType.Scorecards -> composableTab(application, tab) {
+            ScreenBreadcrumb(ScreenName.SCORECARDS_RN_EMBEDDED_TAB)
+            ScorecardsTabView(session, user)
+        }
+        is TabType.Notifications -> composableTab(application, tab) {
+            ScreenBreadcrumb(ScreenName.NOTIFICATIONS_TAB)
+            TabView(
+                application,
+                tab,
+                session,
+                user,
+                applicationGroupCollection,
+                mobileConfig,
+                debugSettings,
+                navController,
+                coroutineScope,
+                null
+            )
+            // When this tab leaves the composition, the user session is stopped through
+            // ModelDisposer.
+            DisposableEffect(Unit, DisposableEffectFactory(user))
+        }
+        null -> composableTab(application, tab) {
+            val applicationGroups = applicationGroupCollection.observeApplicationGroups().collectAsState()
+            // Resolve the tab against the current application groups, falling back to the given pair
+            val appAndTab by remember { derivedStateOf(DefaultAppTabFinder(application, tab, applicationGroups)) }
+            val (resolvedApplication, resolvedTab) = appAndTab
+            // Runs again only when the resolved pair changes, and logs only if that pair differs
+            // from the registered one.
+            LaunchedEffect(resolvedApplication, resolvedTab) {
+                MismatchLogger(resolvedApplication, application, resolvedTab, tab).run()
+            }
+            // A dynamic tab that is not a web view has no renderer and shows placeholder text.
+            if (resolvedTab.isWebView) {
+                val screenName = when (resolvedTab.kind) {
+                    TabKind.Dashboard -> ScreenName.MAX_WEBVIEW_DASHBOARDS_TAB
+                    TabKind.SystemReport -> ScreenName.MAX_WEBVIEW_RESPONSES_TAB
+                    else -> ScreenName.MAX_WEBVIEW_TAB
+                }
+                ScreenBreadcrumb(screenName)
+                TabView(
+                    resolvedApplication,
+                    resolvedTab,
+                    session,
+                    user,
+                    applicationGroupCollection,
+                    mobileConfig,
+                    debugSettings,
+                    navController,
+                    coroutineScope,
+                    LocalTabViewOptions.current
+                )
+            } else {
+                Text("Unknown Tab Type")
+            }
+        }
+    }
+}
+
+private fun createTabUri(application: UserSession, tabItem: MenuItem): Uri {
+    return Uri.Builder()
+        .scheme(RuntimeConfig.getInstance().storage.scheme)
+        .authority(application.id)
+        .path(tabItem.id)
+        .build()
+}
+
+/**
+ * The route is the bare tab id. The deep link also carries the application id, so the same tab id
+ * under two applications gives two different links.
+ */
+fun NavGraphBuilder.composableTab(
+    application: UserSession,
+    tab: MenuItem,
+    content: @Composable (NavBackStackEntry) -> Unit
+) {
+    composable(
+        tab.id,
+        deepLinks = listOf(navDeepLink { uriPattern = createTabUri(application, tab).toString() }),
+        content = content
+    )
+}
+
+/**
+ * Formats a graph recursively. For example, a graph holding "Me" and a nested graph "a1" with tab
+ * "t1" gives "{Me,a1: {t1}}". Destinations without a route show their numeric id.
+ */
+internal fun getArgumentsString(graph: NavGraph): String {
+    return "{" + graph.joinToString(",", transform = ArgumentFormatter) + "}"
+}
+
+@Composable
+fun rememberApplicationNavGraph(
+    initialAppId: String,
+    initialTabId: String?,
+    navController: NavController,
+    session: Session,
+    user: AppSession,
+    locale: CipherKeyProvider,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: FeatureFlags,
+    notifierRegistration: BooleanStateProvider,
+    debugSettings: DebugSettings,
+    applicationGroupCollection: SessionStateSource,
+    drawerState: DrawerState,
+    coroutineScope: CoroutineScope
+): NavGraphBuilder.() -> Unit {
+    val applicationGroups by applicationGroupCollection.observeApplicationGroups().collectAsState()
+    // Flattens every group into one list of applications. The graph below is keyed on this list.
+    val applications by remember { derivedStateOf { applicationGroups.flatMap { it.applications } } }
+    // Rebuilt only when the application list changes. initialAppId and initialTabId are read at
+    // build time but are not keys, so a change to them alone does not rebuild the graph.
+    return remember(applications) {
+        val navGraph: NavGraphBuilder.() -> Unit = {
+            navigation(startDestination = initialAppId, route = "applicationGroups") {
+                for (application in applications) {
+                    val tabs = application.tabs
+                    // The initial tab only applies to the initial application
+                    val startTab = (if (application.id == initialAppId && initialTabId != null) {
+                        tabs.firstOrNull { it.id == initialTabId }
+                    } else {
+                        null
+                    }) ?: tabs.firstOrNull() ?: continue
+                    navigation(startDestination = startTab.id, route = application.id) {
+                        for (tab in application.tabs) {
+                            TabContentView(
+                                navController,
+                                tab,
+                                session,
+                                user,
+                                locale,
+                                application,
+                                applicationGroupCollection,
+                                notifierRegistration,
+                                mobileConfig,
+                                debugSettings,
+                                drawerState,
+                                coroutineScope
+                            )
+                        }
+                    }
+                }
+            }
+            settingsGraph(
+                navController,
+                session,
+                user,
+                locale,
+                mobileConfig,
+                featureFlags,
+                notifierRegistration,
+                debugSettings,
+                applicationGroupCollection,
+                drawerState
+            )
+            sessionRoutes(navController, session, user, applicationGroupCollection, mobileConfig, debugSettings)
+            userRoutes(user)
+        }
+        navGraph
+    }
+}
+
+fun NavGraphBuilder.settingsGraph(
+    navController: NavController,
+    session: Session,
+    user: AppSession,
+    locale: CipherKeyProvider,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: FeatureFlags,
+    notifierRegistration: BooleanStateProvider,
+    debugSettings: DebugSettings,
+    applicationGroupCollection: SessionStateSource,
+    drawerState: DrawerState
+) {
+    navigation(startDestination = "Me", route = "UserSettings") {
+        composable("Me") {
+            ScreenBreadcrumb(ScreenName.ME_SCREEN)
+            MeView(
+                navController,
+                session,
+                user,
+                locale,
+                mobileConfig,
+                featureFlags,
+                applicationGroupCollection,
+                notifierRegistration,
+                drawerState
+            )
+        }
+        composable("UserRoles") {
+            ScreenBreadcrumb(ScreenName.USE_ROLES_SCREEN)
+            UserRolesView(session, user, applicationGroupCollection)
+        }
+        composable("Applications") {
+            ScreenBreadcrumb(ScreenName.APPLICATIONS_SCREEN)
+            ApplicationsView(applicationGroupCollection, user)
+        }
+        composable("LanguageView") {
+            ScreenBreadcrumb(ScreenName.LANGUAGES_SCREEN)
+            LanguageView(navController, session, locale)
+        }
+        composable("NotificationView") {
+            // Shows nothing until a current application is available.
+            val application = applicationGroupCollection.observeCurrentApplication().collectAsState().value
+                ?: return@composable
+            ScreenBreadcrumb(ScreenName.NOTIFICATION_SETTINGS_SCREEN)
+            NotificationSettingsView(
+                navController,
+                user,
+                session,
+                applicationGroupCollection,
+                mobileConfig,
+                debugSettings,
+                notifierRegistration,
+                application
+            )
+        }
+        composable("HelpView") {
+            HelpView()
+        }
+        composable("SetupPin") {
+            ScreenBreadcrumb(ScreenName.PIN_TOUCHID)
+            // When PIN setup finishes, the back stack is popped once.
+            SetupPinView(session, PopBackStackAction(navController))
+        }
+        // Debug settings are not reachable in store builds
+        if (RuntimeConfig.getInstance().storage.distribution != Distribution.Store) {
+            composable("DebugSettings") {
+                DebugSettingsView(debugSettings, featureFlags, mobileConfig, session)
+            }
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package app.login
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.LinearProgressIndicator
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.auth.Application2
+import app.auth.ActionSource
+import app.auth.AppSession
+import app.auth.BooleanStateProvider
+import app.auth.CipherKeyProvider
+import app.auth.Session
+import app.auth.SessionStateSource
+import app.auth.Session2
+import app.auth.UserFlows
+import app.auth.WebViewStateProvider
+import app.login2.LoadingIndicator
+import app.login2.LocalizedContent
+import app.login2.LogoutDialog
+import app.login2.ReactViewPoolProvider
+import app.login2.rememberLogoutState
+import com.zalbetia.mobile.vf.R
+import com.nordebex.core.DisplayState
+import com.nordebex.core.RestoreState
+import com.nordebex.util.Availability
+import com.nordebex.views.Spacing
+import kotlinx.coroutines.launch
+
+/**
+ * Logged in views composable
+ */
+@Composable
+fun AuthorizedView(
+    user: AppSession,
+    session: Session2,
+    notifierRegistration: BooleanStateProvider,
+    debugSettings: UserFlows,
+    applicationGroupCollection: SessionStateSource,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: ActionSource,
+    locale: CipherKeyProvider,
+    status: RestoreState,
+    onRetry: () -> Unit
+) {
+    val liveRouting = applicationGroupCollection.observeAccountState()
+        .collectAsState()
+    val liveAvailability = session.networkState.collectAsState()
+    // Seeded with the availability at first composition, so starting out Available never counts as
+    // a transition and never triggers a retry.
+    val previous: MutableState<Availability?> = remember {
+        mutableStateOf(liveAvailability.readCorruptionState())
+    }
+    val currentAvailability = liveAvailability.readCorruptionState()
+    // Keyed on the current availability, so this reruns only when availability changes. It retries
+    // only on an Unavailable-to-Available transition while the restore is Corrupted, so coming
+    // back online recovers without a tap.
+    LaunchedEffect(currentAvailability) {
+        if(
+            status == RestoreState.Corrupted &&
+            liveAvailability.readCorruptionState() == Availability.Available &&
+            previous.readResult() == Availability.Unavailable
+        ) {
+            onRetry()
+        }
+        // Recorded after the check, so the next run compares against the value seen in this run.
+        previous.writeResult(liveAvailability.readCorruptionState())
+    }
+
+    ReactViewPoolProvider {
+        LocalizedContent(locale) {
+            val state = session.cookies.collectAsState()
+            val navigationState = session.navigationState.collectAsState()
+            when {
+                // Checked before the ordering test below, so a Corrupted status always shows the
+                // retry screen wherever Corrupted sits in the ordering.
+                status == RestoreState.Corrupted -> {
+                    ShowErrorContent(session, onRetry)
+                }
+                status < RestoreState.Refreshed -> {
+                    LoadingIndicator()
+                }
+                // Access is denied only when both the config flag and the session access are off;
+                // this comes before session and PIN screens so those are never shown to such a
+                // user.
+                !mobileConfig.config().isVoicesEnabled() && !session.hasVoicesAccess() -> {
+                    ErrorView(
+                        debugSettings, session, R.drawable.alchemy_warningicon,
+                        R.string.no_access_to_mm3_voices2, R.string.contact_admin_for_access_mm3_voices2
+                    )
+                }
+                state.value != DisplayState.Finished -> {
+                    session.showUserSession(user)
+                }
+                // PIN setup is checked before PIN login, so a user needing both sees setup first.
+                navigationState.value.requiresPinSetup() -> {
+                    pinSetupScreen(session)
+                }
+                navigationState.value.requiresPinLogin() -> {
+                    pinLoginScreen(
+                        manager = session,
+                    )
+                }
+                else -> {
+                    Scaffold(
+                        topBar = { if (liveAvailability.readCorruptionState() == Availability.Unavailable) ShowPlaceholder() },
+                        content = {
+                            liveRouting.accountOf()?.let { nav ->
+                                ApplicationNavigation(
+                                    ourActivity = session,
+                                    sessionManager = user,
+                                    languageManager = locale,
+                                    relaySessionManager = mobileConfig,
+                                    locationService = featureFlags,
+                                    notifierRegistration = notifierRegistration,
+                                    diskCachePath = debugSettings,
+                                    applicationGroupCollection = nav,
+                                    accountState = applicationGroupCollection
+                                )
+                            } ?: ErrorView(
+                                report = debugSettings,
+                                manager = session,
+                                iconResId = R.drawable.alchemy_erroricon,
+                                titleResId = R.string.somethings_wrong,
+                                messageResId = R.string.generic_error_msg
+                            )
+                        }
+                    )
+                }
+            }
+        }
+    }
+}
+
+private fun State<Application2?>.accountOf(): Application2? = value
+
+private fun State<Availability?>.readCorruptionState(): Availability? = value
+
+private fun MutableState<Availability?>.readResult(): Availability? = value
+
+private fun MutableState<Availability?>.writeResult(value: Availability?) {
+    this.value = value
+}
+
+@Composable
+private fun ShowErrorContent(session: Session, onRetry: () -> Unit) {
+    ErrorMessage(
+        iconId = R.drawable.alchemy_warningicon,
+        titleId = R.string.error_message,
+        messageId = R.string.error_message_recover,
+        content = {
+            TestTaggedButton(
+                text = stringResource(id = R.string.error_action_retry),
+                tag = "button:retry",
+                modifier = padding(Modifier.width(300.dp), top = Spacing.XXL),
+                func = onRetry
+            )
+            val scope = rememberCoroutineScope()
+            val dialog = rememberLogoutState { scope.launch { session.logoutDefault() } }
+            dialog.LogoutDialog()
+            verticalSpacer(Spacing.XXL)
+            TestTaggedButton(
+                text = stringResource(id = R.string.log_out),
+                tag = "logOut",
+                modifier = Modifier.fillMaxWidth(),
+                func = { dialog.show() }
+            )
+            verticalSpacer(Spacing.M)
+        }
+    )
+}
+
+// Top bar shown while the network is unavailable
+@Composable
+private fun ShowPlaceholder() {
+    Surface(
+        color = MaterialTheme.colors.surface,
+        contentColor = MaterialTheme.colors.onSurface,
+        elevation = 2.dp,
+        content = { LinearProgressIndicator(modifier = Modifier.fillMaxWidth()) }
+    )
+}

@@ -1,0 +1,301 @@
+package app.login
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Divider
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Switch
+import androidx.compose.material.TextButton
+import androidx.compose.material.TextField
+import androidx.compose.material.TextFieldDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.unit.dp
+import app.auth.ActionSource
+import app.auth.ConstantLocalizableString
+import app.auth.Session2
+import app.auth.SessionStore
+import app.auth.WebViewStateProvider
+import app.logging.AppLogger
+import app.theme.LocalAppTheme
+import app.theme.toColor
+import app.util.toTitle
+import app.auth.Label
+import com.nordebex.views.Spacing
+import com.nordebex.views.TypeStyle
+
+/**
+ * One settings row, with the label on the left and caller-supplied controls pushed to the right.
+ */
+@Composable
+fun DebugItem(label: String, rightSideContent: @Composable RowScope.() -> Unit) {
+    Row(
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(MaterialTheme.colors.background)
+    ) {
+        TextComposable(
+            text = label,
+            modifier = Modifier.spacedPadding(Spacing.S),
+            style = TypeStyle.BodyM
+        )
+        rightSideContent()
+    }
+}
+
+/**
+ * Titled group. The label goes through toTitle, a divider sits below it, and the items are drawn
+ * on the theme background.
+ */
+@Composable
+fun DebugSection(label: String, items: @Composable ColumnScope.() -> Unit) {
+    Column {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .spacedPadding(Spacing.M)
+                .sideSpacedPadding(top = Spacing.M, bottom = Spacing.XS),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            TextComposable(
+                label.toTitle(),
+                style = TypeStyle.HeaderL,
+                color = LocalAppTheme.current.palette.text.secondary.toColor(),
+            )
+        }
+        Divider(color = LocalAppTheme.current.palette.neutral.medium.toColor())
+        Column(modifier = Modifier.background(MaterialTheme.colors.background)) {
+            items()
+        }
+    }
+}
+
+/**
+ * Debug screen. It shows server, config and feature-flag values read-only and lets the two text
+ * overrides, the native/React setting and the pinning flag be edited in debugSettings.
+ */
+@Composable
+fun DebugSettingsScreen(
+    debugSettings: SessionStore,
+    featureFlags: ActionSource,
+    mobileConfig: WebViewStateProvider,
+    session: Session2,
+) {
+    TitledScreen(ConstantLocalizableString("Debug Settings")) {
+        // remember reads the store once, when the screen enters the composition. Later changes to
+        // the stored value are not reflected while it stays open.
+        var hostState by remember {
+            val text = debugSettings.getAccessToken()
+            // The cursor starts at the end of the stored value. For example, a 5-character value
+            // gives TextRange(5, 5).
+            mutableStateOf(TextFieldValue(text, TextRange(text.length)))
+        }
+
+        var overrideState by remember {
+            val text = debugSettings.getRefreshToken()
+            mutableStateOf(TextFieldValue(text, TextRange(text.length)))
+        }
+
+        // persist the overrides once the screen leaves the composition
+        DisposableEffect(Unit) {
+            // Edits are saved only here, when the screen leaves the composition, not on each
+            // keystroke. Because the fields are delegated state, the latest text is read at
+            // dispose time. It is trimmed and uppercased, so " abc " is stored as "ABC". A cleared
+            // field stores an empty string.
+            onDispose {
+                debugSettings.setAccessToken(hostState.text.trim().uppercase())
+                debugSettings.setRefreshToken(overrideState.text.trim().uppercase())
+            }
+        }
+
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .background(LocalAppTheme.current.palette.background.page.base.toColor())
+        ) {
+
+            DebugSection("Server Details") {
+                DebugRow("Container Mode", "Platform Native")
+                // Falls back to "Unknown" when there is no config or no lookup identifier. The two
+                // logger-context lines below fall back the same way when their key is absent.
+                DebugRow("Express Server", session.getConfig()?.getLookupIdentifier() ?: "Unknown")
+                DebugRow("Express Version", AppLogger.getContext()["expressVersion"] ?: "Unknown")
+                DebugRow("CS Version", AppLogger.getContext()["csVersion"] ?: "Unknown")
+            }
+
+            DebugSection("Overrides") {
+                DebugTextField(
+                    "Comp Service Override",
+                    placeholder = "new CS version for graphQL calls",
+                    value = hostState,
+                    onValueChange = { value ->
+                        hostState = value
+                    }
+                )
+
+                DebugTextField(
+                    "MAX Application Override",
+                    placeholder = "new MAX application for webviews",
+                    value = overrideState,
+                    onValueChange = { value ->
+                        overrideState = value
+                    }
+                )
+
+                val reactState by debugSettings.getNativeDebugSetting().observeAsState()
+
+                // The label shows the raw observed value. The switch is on only for Label.React,
+                // so both PlatformNative and Unset show as off.
+                DebugItem("Switch to React [${reactState}]") {
+                    Row(modifier = Modifier.padding(0.dp)) {
+                        Switch(
+                            checked = reactState == Label.React,
+                            onCheckedChange = {
+                                debugSettings.setNativeDebugSetting(
+                                    if (it) Label.React else Label.PlatformNative
+                                )
+                            }
+                        )
+                        // Reset stores Label.Unset, which is distinct from switching off.
+                        // Switching off stores Label.PlatformNative.
+                        TextButton(onClick = {
+                            debugSettings.setNativeDebugSetting(Label.Unset)
+                        }) {
+                            TextComposable("Reset", style = TypeStyle.NavM)
+                        }
+                    }
+                }
+
+                DebugItem("Certificate pinning") {
+                    // Takes effect immediately through setEnhancedFlag. It is not deferred to
+                    // dispose like the text overrides.
+                    val pinningEnabled by debugSettings.getEnhancedFlag().observeAsState()
+                    Switch(
+                        pinningEnabled,
+                        onCheckedChange = {
+                            debugSettings.setEnhancedFlag(it)
+                        },
+                        enabled = true
+                    )
+                }
+            }
+
+            DebugSection("Mobile CX Config") {
+                // These flags are read directly during composition rather than collected as state.
+                // Each one shows "ON" when true and "--" otherwise.
+                DebugRow("Hybrid Mobile Config", if (mobileConfig.stateFlow().hybridMobileConfig) "ON" else "--")
+                DebugRow("Disable External Links", if (mobileConfig.stateFlow().disableExternalLinks) "ON" else "--")
+                DebugRow("Allow Text Selection", if (mobileConfig.stateFlow().allowTextSelection) "ON" else "--")
+                DebugRow("SSO Login", mobileConfig.stateFlow().ssoLogin.let { if (!it) "--" else "ON" })
+            }
+
+            DebugSection("Feature Flags") {
+
+                DebugRow("Enhanced Webview", if (featureFlags.getFlag().enhancedWebview) "ON" else "--")
+                DebugRow("Falkor WebApi Gateway", if (featureFlags.getFlag().falkorWebApiGateway) "ON" else "--")
+
+                DebugRow("Feedback Screen", if (featureFlags.getFlag().feedbackScreen) "ON" else "--")
+                DebugRow("Customizable ScoreOverTime", if (featureFlags.getFlag().customizableScoreOverTime) "ON" else "--")
+                DebugRow("Scorecards Min/Max", if (featureFlags.getFlag().scorecardsMinMax) "ON" else "--")
+                DebugRow("Notification Sidebar", if (featureFlags.getFlag().notificationSidebar) "ON" else "--")
+                DebugRow("Voices Filters", if (featureFlags.getFlag().voicesFilters) "ON" else "--")
+                DebugRow("Voices MM3 Link", featureFlags.getFlag().voicesMm3Link.let { if (!it) "--" else "ON" })
+            }
+
+            Spacer(Spacing.XXL)
+
+        }
+    }
+
+}
+
+/**
+ * Stateless text field. The caller owns the value and must update it in onValueChange, or typing
+ * and Clear have no effect.
+ */
+@Composable
+fun DebugTextField(
+    title: String,
+    placeholder: String,
+    value: TextFieldValue,
+    onValueChange: (TextFieldValue) -> Unit,
+) {
+    val cursorColor = LocalAppTheme.current.palette.text.primary.toColor()
+    val backgroundColor = LocalAppTheme.current.palette.neutral.light.toColor()
+    val focusManager = LocalFocusManager.current
+    // Single line, with Done clearing focus to dismiss the keyboard. Capitalization is off here,
+    // but the value is uppercased when saved anyway.
+    TextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth(),
+        label = { TextComposable(title, style = TypeStyle.BodyM) },
+        placeholder = { TextComposable(placeholder, style = TypeStyle.NavM) },
+        trailingIcon = {
+            if (value.text.isNotBlank()) {
+                // Sends an empty value with the cursor at 0 through the same callback as typing.
+                // The owner's state then updates, and the empty text is what gets persisted on
+                // dispose.
+                TextButton(onClick = { onValueChange(TextFieldValue("")) }) {
+                    TextComposable("Clear", style = TypeStyle.NavM)
+                }
+            }
+        },
+        keyboardOptions = KeyboardOptions(
+            capitalization = KeyboardCapitalization.None,
+            autoCorrect = false,
+            imeAction = ImeAction.Done
+        ),
+        keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
+        singleLine = true,
+        colors = TextFieldDefaults.textFieldColors(
+            textColor = Color.Black,
+            backgroundColor = backgroundColor,
+            cursorColor = cursorColor
+        ),
+    )
+}
+
+/**
+ * Read-only row, with the title on the left and the value on the right.
+ */
+@Composable
+fun DebugRow(title: String, subtitle: String) {
+    Row(
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+        modifier = Modifier
+            .fillMaxWidth()
+            .symmetricSpacedPadding(Spacing.S, Spacing.XS)
+            .background(MaterialTheme.colors.background)
+    ) {
+        TextComposable(title, style = TypeStyle.BodyM)
+        TextComposable(subtitle, style = TypeStyle.NavM)
+    }
+}

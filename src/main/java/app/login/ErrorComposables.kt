@@ -1,0 +1,36 @@
+package app.login
+
+import androidx.compose.runtime.Composable
+import com.zalbetia.mobile.vf.R
+import w.l_2
+
+internal object ErrorComposables {
+    /**
+     * Contributes nothing to the scaffold slot it fills.
+     */
+    val scaffoldContent: @Composable l_2.() -> Unit = {}
+
+    val internetErrorContent: @Composable () -> Unit = {
+        ErrorView(
+            navBadgeState = NavigationDefaults.badgeState,
+            navigationHost = NavigationDefaults.navigationHost,
+            iconId = R.drawable.alchemy_connectionerroricon,
+            titleId = R.string.internet_unavailable_title,
+            messageId = R.string.internet_unavailable_description
+        )
+    }
+
+    /**
+     * Differs from internetErrorContent only in icon and strings; both use the same navigation
+     * defaults.
+     */
+    val genericErrorContent: @Composable () -> Unit = {
+        ErrorView(
+            navBadgeState = NavigationDefaults.badgeState,
+            navigationHost = NavigationDefaults.navigationHost,
+            iconId = R.drawable.alchemy_erroricon,
+            titleId = R.string.somethings_wrong,
+            messageId = R.string.generic_error_msg
+        )
+    }
+}

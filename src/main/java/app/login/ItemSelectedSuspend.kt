@@ -1,0 +1,10 @@
+package app.login
+
+import app.auth.ApplicationTab
+import app.auth.SessionStateSource
+
+/**
+ * Suspends until saveApplication returns; its errors reach the launching coroutine.
+ */
+internal suspend fun itemSelectedSuspend(source: SessionStateSource, tab: ApplicationTab) =
+    source.saveApplication(tab)

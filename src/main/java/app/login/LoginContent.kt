@@ -1,0 +1,75 @@
+package app.login
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.settings.SettingsHolder
+import com.zalbetia.mobile.vf.R
+import com.nordebex.views.TypographyStyle
+
+/**
+ * Callers own these states and read the screen's results back from them.
+ */
+internal class LoginContent(
+    private val loginState: MutableState<x0.c_2>,
+    private val username: MutableState<y1.a0_2>,
+    private val nextFlag: MutableState<Boolean>,
+    private val companyChecked: MutableState<Boolean>
+) {
+    @Composable
+    fun content() {
+        // The key handler sits on the outer column, so it sees key events that the children do not
+        // consume.
+        Column(
+            modifier = Modifier
+                .padding(horizontal = 50.dp, vertical = 10.dp)
+                .onKeyEvent(remember(loginState) { TextFieldKeyHandler(loginState) })
+                .fillMaxWidth(),
+            verticalArrangement = w.c_2.a.e(),
+            horizontalAlignment = u0.a_2.a.h()
+        ) {
+            // Only this inner column scrolls. The region buttons stay outside it, below the
+            // scrolling part.
+            Column(
+                modifier = Modifier.verticalScroll(rememberScrollState()),
+                verticalArrangement = w.c_2.a.h(),
+                horizontalAlignment = u0.a_2.a.h()
+            ) {
+                CompanyLogo()
+                StyledText(
+                    text = stringResource(R.string.company),
+                    style = TypographyStyle.BodyM
+                )
+                // Remembered per state, so recompositions reuse the same handlers. The region
+                // field shows only while the configured region is empty.
+                CompanyTextField(
+                    onCleared = remember(loginState) { ClearTextAction(loginState) },
+                    input = getUsernameText(username),
+                    isRegionVisible = SettingsHolder.instance().config().region().isEmpty(),
+                    onInputChanged = remember(username) { TextChangeHandler(username) }
+                )
+                // Enabled once the name has non-whitespace text. An empty or blank name keeps it
+                // disabled.
+                NextButton(
+                    enable = getUsernameText(username).h().isNotBlank(),
+                    isLoading = isNextFlag(nextFlag),
+                    onClick = remember(nextFlag) { SetTrueAction(nextFlag) }
+                )
+                CompanyCheckbox(
+                    checked = isCompanyChecked(companyChecked),
+                    onChecked = remember(companyChecked) { SetFlagAction(companyChecked) }
+                )
+            }
+            ServerRegionButtons()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.login
+
+internal object NextSemantics : (r1.v_2) -> Unit {
+    override fun invoke(p1: r1.v_2) = describeSemantics(p1)
+
+    private fun describeSemantics(it: r1.v_2) {
+        // Passes a fixed English string rather than a string resource.
+        r1.t_2.B(it, "Next")
+    }
+}

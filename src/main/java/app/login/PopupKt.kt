@@ -1,0 +1,87 @@
+package app.login
+
+import androidx.compose.material.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupProperties
+import androidx.compose.ui.window.SecureFlagPolicy
+import com.nordebex.views.PopupAlignment
+import kotlin.math.roundToInt
+import w.z
+
+@Composable
+fun showMessagePopup(
+  popupAlignment: PopupAlignment,
+  onDismiss: () -> Unit,
+  offset: IntOffset,
+  message: String,
+) {
+  // Padding in whole pixels for the current density, e.g. 8.dp at density 2.0 gives 16 px.
+  val paddingPx = with(LocalDensity.current) { 8.dp.roundToPx() }
+  // The provider is rebuilt only when offset or popupAlignment changes; paddingPx is not a key.
+  val popupPositionProvider =
+    remember(offset, popupAlignment) { AnchorPositionProvider(offset, popupAlignment, paddingPx) }
+  // SecureOn keeps the popup window out of screenshots and non-secure displays; SecureOff is
+  // chosen only when the check returns true.
+  val secureFlag =
+    if (androidx.compose.ui.platform.n0_2.o().current.a()) SecureFlagPolicy.SecureOff else SecureFlagPolicy.SecureOn
+  // Non-focusable, so focus and key input stay with the screen underneath.
+  Popup(
+    popupPositionProvider = popupPositionProvider,
+    onDismissRequest = onDismiss,
+    properties =
+    PopupProperties(
+      focusable = false,
+      securePolicy = secureFlag
+    ),
+  ) {
+    surfaceBox(
+      alignment = popupAlignment,
+      color = MaterialTheme.colors.j(),
+      cornerRadius = 20.dp,
+      elevation = 8.dp,
+      offset = DpOffset(20.dp, 10.dp),
+      modifier = Modifier
+        .z(max = 300.dp),
+      xOffsetPx = popupPositionProvider.popupOffset
+    ) {
+      StyledText(
+        message,
+        color = MaterialTheme.colors.c(),
+        textAlign = TextAlign.f(),
+      )
+    }
+  }
+}
+
+/**
+ * Returns the anchor point in whole pixels: horizontally centred on coords, at its top edge for
+ * Top or bottom edge for Bottom. E.g. at window position (100, 40) with size 61x30, width / 2 is
+ * 30, so Top gives (130, 40) and Bottom gives (130, 70).
+ */
+fun calculatePopupPosition(coords: LayoutCoordinates, orientation: PopupAlignment): IntOffset {
+  val popupOffsetWidth = coords.size.width / 2
+  val topLeftInWindow = l1.p_2.e(coords)
+
+  // Center the popup horizontally on the anchor layout.
+  val windowOffset =
+    topLeftInWindow.copy(
+      x = topLeftInWindow.x + popupOffsetWidth,
+    )
+  val changeInOffset = when (orientation) {
+    PopupAlignment.Top -> windowOffset
+    // Add in the height of the anchor layout to position the popup below it.
+    PopupAlignment.Bottom -> windowOffset.copy(y = windowOffset.y + coords.size.height)
+  }
+
+  // Fractional positions are rounded, with ties going up: 130.5 becomes 131.
+  return IntOffset(changeInOffset.x.roundToInt(), changeInOffset.y.roundToInt())
+}

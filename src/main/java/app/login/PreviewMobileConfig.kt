@@ -1,0 +1,29 @@
+package app.login
+
+import app.auth.MobileConfigValues
+import app.auth.WebViewStateProvider
+import app.auth.FlowAsState
+import app.auth.StateDelegate
+import org.json.JSONObject
+
+internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
+    /**
+     * Each read builds a new state and a new default config, so reads share nothing.
+     */
+    override val space: FlowAsState<MobileConfigValues>
+        get() = StateDelegate(mobileConfig).space
+
+    /**
+     * Reports success without changing any value.
+     */
+    override fun refresh(): Result<Unit> = Result.success(Unit)
+
+    override val mobileConfig: MobileConfigValues
+        get() = MobileConfigValues()
+
+    override fun getHistoryJson(): JSONObject? = super<ViewSession>.getHistoryJson()
+
+    override fun resetSession() = super<ViewSession>.resetSession()
+
+    override fun dispose() {}
+}

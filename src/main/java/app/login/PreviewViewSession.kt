@@ -1,0 +1,43 @@
+package app.login
+
+import app.auth.CipherKeyProvider
+import app.auth.FlowAsState
+import app.auth.Language
+import app.auth.Language2
+import app.auth.StateDelegate
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import org.json.JSONObject
+
+internal object PreviewViewSession : ViewSession, CipherKeyProvider {
+    override fun getLanguage(): Language = Language(
+        id = "1",
+        label = "English",
+        Language2.defaultValue()
+    )
+    /**
+     * Always succeeds and stores nothing, so getLanguage keeps returning the same language.
+     */
+    override suspend fun setLanguageAsync(language: Language): Result<Unit> = Result.success(Unit)
+
+    override fun getSupportedLanguages(): List<Language> = listOf(getLanguage())
+
+    override fun getTranslations(): Map<String, String> = emptyMap()
+
+    /**
+     * Emits nothing and completes, so collectors never receive a translation.
+     */
+    override fun observeTranslation(key: String): Flow<String> = emptyFlow()
+
+    /**
+     * Each call builds a new state holding a freshly built copy of the fixed language.
+     */
+    override fun observeLanguage(): FlowAsState<Language> = StateDelegate(getLanguage()).space
+
+    // Both supertypes may declare these, so the implementation is picked explicitly
+    override fun getHistoryJson(): JSONObject? = super<ViewSession>.getHistoryJson()
+
+    override fun resetSession() = super<CipherKeyProvider>.resetSession()
+
+    override fun dispose() = super<CipherKeyProvider>.dispose()
+}

@@ -1,0 +1,17 @@
+package app.login
+
+import app.auth.ApplicationGroup
+import app.auth.ApplicationTab
+import app.auth.Application2
+import app.auth.AppSession
+import app.auth.SessionStateSource
+
+/**
+ * Only the session's role is forwarded, not the rest of the session.
+ */
+internal suspend fun recentApplicationsSuspend(
+    source: SessionStateSource,
+    group: ApplicationGroup,
+    application: Application2,
+    tab: ApplicationTab,
+    session:AppSession) = source.submitApplication(group, application, tab, session.role)

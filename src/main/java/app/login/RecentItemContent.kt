@@ -1,0 +1,23 @@
+package app.login
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.auth.ApplicationTab
+import app.theme.LocalThemeConfig
+import app.theme.colorToLong
+
+internal class RecentItemContent(private val tab: ApplicationTab) {
+    @Composable
+    fun drawRecentItem() {
+        // Fixed 24dp regardless of screen width; tinted with the current theme's primary color,
+        // passed as a Long.
+        IconView.drawIcon(
+            tab.icons.source,
+            resolveStringComposable(tab.label),
+            Modifier.size(24.dp),
+            colorToLong(LocalThemeConfig.current.palette.primary.value)
+        )
+    }
+}

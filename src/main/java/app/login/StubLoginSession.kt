@@ -1,0 +1,188 @@
+package app.login
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import app.auth.ExpressServer
+import app.auth.FlowAsState
+import app.auth.LocalCredentials
+import app.auth.LoginState
+import app.auth.Session2
+import app.auth.StateDelegate
+import app.auth.TutorialCallouts
+import com.nordebex.core.DisplayState
+import com.nordebex.core.FeatureState
+import com.nordebex.core.SessionFailure
+import com.nordebex.util.Availability
+
+/**
+ * Every action is a no-op and every query returns a fixed value. Each observe method wraps that
+ * value in a new state that never changes.
+ */
+internal object StubLoginSession : Session2, ViewSession {
+    override fun clearSession() {
+    }
+
+    override suspend fun refresh() {
+    }
+
+    override fun checkLogin() {
+    }
+
+    override suspend fun login(
+        context: Context,
+        username: String,
+        remember: Boolean,
+        silent: Boolean,
+    ) {
+
+    }
+
+    override fun updateFlags(
+        first: Boolean,
+        second: Boolean,
+    ) {
+    }
+
+    override fun startLogout() {
+    }
+
+    override fun setUserFlag(pin: String, value: Boolean) {
+    }
+
+    override fun lock() {
+    }
+
+    override fun setSilent(value: Boolean) {
+    }
+
+    /**
+     * Always LoggedOut, which matches isLoggedIn returning false.
+     */
+    override val status: LoginState
+        get() = LoginState.LoggedOut
+
+    override fun observeStatus(): FlowAsState<LoginState> {
+        return StateDelegate(status).asFlow()
+    }
+
+    override suspend fun checkEnabled(): Boolean {
+        return super.checkEnabled()
+    }
+
+    override fun getAccount(): sa.c_2 {
+        return sa.c_2.b.b()
+    }
+
+    override fun getDefaultAccount(): sa.c_2 {
+        return sa.c_2.b.b()
+    }
+
+    override suspend fun refreshToken() {
+    }
+
+    override suspend fun clearCache() {
+    }
+
+    /**
+     * Succeeds without doing anything.
+     */
+    override suspend fun signOut(): Result<Unit> {
+        return Result.success(Unit)
+    }
+
+    override suspend fun handleFailure(failure: SessionFailure) {
+    }
+
+    /**
+     * There is no express server, so get_express always emits null.
+     */
+    override fun getExpress(): ExpressServer? {
+        return null
+    }
+
+    override suspend fun getDeviceId(): String {
+        // Uses the interface's default implementation.
+        return super.getDeviceId()
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return false
+    }
+
+    override fun verifyPin(pin: String): Pair<Boolean, Int> {
+        // Reports any PIN as accepted, and the second value is fixed.
+        return true to 3
+    }
+
+    override fun get_express(): FlowAsState<ExpressServer?> {
+        return StateDelegate(getExpress()).asFlow()
+    }
+
+    override fun createCredentials(): LocalCredentials {
+        // Each call returns new credentials with the same fixed salt.
+        return LocalCredentials(
+            featureState = FeatureState.Optional,
+            salt = "0123456789abcdef",
+        )
+    }
+
+    override fun getNavigationState(): FlowAsState<LocalCredentials> {
+        return StateDelegate(createCredentials()).asFlow()
+    }
+
+    override fun isAvailable2(): Availability {
+        return Availability.Available
+    }
+
+    override fun observeAvailability(): FlowAsState<Availability> {
+        return StateDelegate(isAvailable2()).asFlow()
+    }
+
+    fun getToken(): String {
+        return "accessToken"
+    }
+
+    override fun observeToken(): FlowAsState<String> {
+        return StateDelegate(getToken()).asFlow()
+    }
+
+    /**
+     * forceRefresh is ignored, and the same fixed token is always returned.
+     */
+    override suspend fun fetchToken(forceRefresh: Boolean): String {
+        return getToken()
+    }
+
+    fun createSessionOptions(): TutorialCallouts {
+        return TutorialCallouts(autoLogin = true, isTourEnabled = true)
+    }
+
+    override fun getToken2(): FlowAsState<TutorialCallouts> {
+        return StateDelegate(createSessionOptions()).asFlow()
+    }
+
+    override suspend fun sync() {
+    }
+
+    override suspend fun authenticate(
+        context: Context,
+        activity: FragmentActivity,
+        unit: String,
+        session: String,
+        pin: String
+    ) {
+
+    }
+
+    /**
+     * Always Finished; updateOnboardingStatus never changes it.
+     */
+    fun getOnboardingStatus() = DisplayState.Finished
+
+    override fun updateOnboardingStatus(onboardingStatus: DisplayState) {
+    }
+
+    override fun getNotificationsState(): FlowAsState<DisplayState> {
+        return StateDelegate(getOnboardingStatus()).asFlow()
+    }
+}

@@ -1,0 +1,13 @@
+package app.login
+
+import app.auth.MenuItem
+import app.auth.UserSession
+
+/**
+ * Pairs a tab with the application captured at construction.
+ */
+internal class TabPairMapper(val application: UserSession) : (MenuItem) -> Pair<UserSession, MenuItem> {
+    override fun invoke(menuItem: MenuItem): Pair<UserSession, MenuItem> {
+        return Pair(application, menuItem)
+    }
+}

@@ -1,0 +1,88 @@
+package app.login
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import app.auth.AppRepository
+import app.auth.AppSession
+import app.auth.Session2
+import app.auth.StringResource
+import app.auth.UserActivityReporter
+import app.login2.ContentWithDivider
+import com.zalbetia.mobile.vf.R
+import com.nordebex.core.UserAction
+import com.nordebex.util.Availability
+
+internal object UserRolesView {
+    @Composable
+    fun showUserRoles(
+        session: Session2,
+        user: AppSession,
+        applicationGroupCollection: AppRepository
+    ) {
+        val context = LocalContext.current
+        val networkState = session.networkState.collectAsState()
+        // Captured once, on first composition; later changes to user.defaultUser do not move this
+        // baseline.
+        val initialSelection = remember { user.defaultUser }
+        val selectedRole = remember { mutableStateOf(initialSelection) }
+        val groups = user.groups
+        val hasSelectionChanged = remember {
+            // True while the picked role differs from the baseline; returning to the baseline
+            // clears it.
+            derivedStateOf { selectedRole.value != initialSelection }
+        }
+
+        // Apply the newly chosen role and report the switch.
+        LaunchedEffect(
+            key1 = hasSelectionChanged.value,
+            block = {
+                if (hasSelectionChanged.value) {
+                    // Set before reporting, so the switch is recorded after the new role is
+                    // applied.
+                    user.currentUser = selectedRole.value
+                    UserActivityReporter.reportActivity(
+                        navController = user,
+                        applicationGroupCollection = applicationGroupCollection,
+                        action = UserAction.UserRoleSwitch.label,
+                        context = context
+                    )
+                }
+            }
+        )
+
+        // Swallow back presses while a role change is pending.
+        BackHandler(
+            enabled = hasSelectionChanged.value,
+            onBack = EmptyDismissAction
+        )
+        // The divider appears only once a different role is picked.
+        AlertDialog(
+            title = StringResource(id = R.string.user_roles),
+            confirmButton = { ContentWithDivider(
+                isDividerVisible = hasSelectionChanged.value,
+                secondItem = {
+                    val selectedRole1 = selectedRole.value
+                    RadioList.radioList(
+                        items = groups,
+                        selectedItem = selectedRole1,
+                        onItemSelected = remember(selectedRole)
+                        {
+                            {
+                                    role ->
+                                selectedRole.value = role
+                            }
+                        },
+                        isEnabled = networkState.value != Availability.Unavailable,
+                        itemContent = RadioListComposables2.radioItemContent
+                    )
+                }
+                )
+            }
+        )
+    }
+}

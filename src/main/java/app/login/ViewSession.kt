@@ -1,0 +1,30 @@
+package app.login
+
+import app.auth.AsyncFlagSource
+import app.auth.JsonSerializable
+import app.auth.LogoutScope
+import app.auth.Reloadable
+import app.auth.SpaceProvider
+import org.json.JSONObject
+
+/**
+ * toJson and getStateFlow throw IllegalStateException when called. reload always succeeds, and
+ * checkEnabled defaults to false.
+ */
+internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, JsonSerializable {
+    override fun toJson(): JSONObject {
+        error("Not needed")
+    }
+
+    override fun getStateFlow(): LogoutScope {
+        error("Not needed")
+    }
+
+    override suspend fun reload(): Result<Unit> {
+        return Result.success(Unit)
+    }
+
+    override suspend fun checkEnabled(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,88 @@
+package app.login
+
+import android.graphics.Bitmap
+import android.webkit.WebView
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * State holder for a WebView's content, loading state, title and icon.
+ *
+ * Triggers recomposition when state changes.
+ */
+class WebViewState(
+    webContent: WebContentSource
+) {
+    /** Content being displayed. */
+    var webContent: WebContentSource by mutableStateOf(webContent)
+        /**
+         * Setters are private, so outside code can change state only through the update functions
+         * below.
+         */
+        private set
+
+    /** Current loading state. */
+    var pageState: LoadState by mutableStateOf<LoadState>(LoadState.Idle)
+        /**
+         * Starts as Idle, so isContentLoaded is already true before any load begins.
+         */
+        private set
+
+    /** Page title from WebView. */
+    var pageTitle: String? by mutableStateOf<String?>(null)
+        /**
+         * Stays null until a title is supplied, and callers may set it back to null.
+         */
+        private set
+
+    /** Favicon bitmap. */
+    var faviconState: Bitmap? by mutableStateOf<Bitmap?>(null)
+        /**
+         * Recomposition follows a change of Bitmap reference, not edits to the pixels of the same
+         * Bitmap.
+         */
+        private set
+
+    /** Collected [WebViewErrorInfo] entries. */
+    val pageEvents: SnapshotStateList<WebViewErrorInfo> = mutableStateListOf()
+
+    /** Collected [WebViewHttpErrorInfo] entries. */
+    val errorEvents: SnapshotStateList<WebViewHttpErrorInfo> = mutableStateListOf()
+
+    /** The WebView bound to this state. */
+    internal var webView: WebView? = null
+
+    /** @see webContent */
+    fun updateWebContentState(content: WebContentSource) {
+        webContent = content
+    }
+
+    /** @see pageState */
+    fun updateLoadingDisplayState(state: LoadState) {
+        pageState = state
+    }
+
+    /** @see pageTitle */
+    fun updatePageTitleText(title: String?) {
+        pageTitle = title
+    }
+
+    /** @see faviconState */
+    fun updateFaviconBitmap(bitmap: Bitmap?) {
+        faviconState = bitmap
+    }
+
+    // Computed properties
+
+    /** True while the page state is [LoadState.Idle]. */
+    val isContentLoaded: Boolean
+        get() = pageState is LoadState.Idle
+
+    /** True unless the page state is [LoadState.Empty]. */
+    val isReady: Boolean
+        get() = pageState !is LoadState.Empty
+
+}

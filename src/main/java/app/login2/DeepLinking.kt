@@ -1,0 +1,161 @@
+package app.login2
+
+import android.content.Intent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavController
+import androidx.navigation.NavHostController
+import app.auth.AppRepository
+import app.auth.ExpressServer
+import app.auth.MenuItem
+import app.auth.Session2
+import app.bridge.StringCodec
+import app.logging.AppLogger
+import app.logging.EventType
+import app.logging.LogEvent
+import app.logging.ScreenName
+import app.util.NotificationLinks
+import com.nordebex.core.MaxUrl
+import com.nordebex.core.NotificationSection
+import com.nordebex.core.ReportType
+import okhttp3.HttpUrl
+
+/**
+ * Link waiting to be handled once routing is ready.
+ */
+private val pendingLink = mutableStateOf<LaunchOptions?>(null)
+
+@Composable
+fun DeepLinkHandler(
+    navController: NavHostController,
+    applicationGroupCollection: AppRepository,
+    session: Session2,
+    isRoutingReady: Boolean
+) {
+    val link = getPendingLink()
+    val baseUrl: HttpUrl? = readSession(session.userProfile.asState())
+        ?.configurations
+        ?.asState()
+        ?.value
+        ?.buildLandingUrl()
+        ?.build()
+    // Returning before the effect leaves the pending link set. It is handled once the profile
+    // configuration yields a landing URL and recomposition runs again.
+    if (baseUrl == null) {
+        AppLogger.logError("express server not discovered; could not handle navigation of $link")
+        return
+    }
+
+    // Keyed on both values, so a link that arrives before routing is ready waits and runs once
+    // readiness flips.
+    LaunchedEffect(link, isRoutingReady) {
+        if (!isRoutingReady) return@LaunchedEffect
+        val target = link ?: return@LaunchedEffect
+
+        val resolvedUrl = getLinkUrl(target, baseUrl)
+
+        when (val kind = target.getKind()) {
+            is LaunchKind.Internal ->
+                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.FROM_VOICES, target.getUrl()))
+
+            is LaunchKind.External ->
+                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.DEEP_LINK, target.getUrl()))
+
+            is LaunchKind.Notification2 ->
+                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.PUSH_NOTIFICATIONS, kind.type))
+        }
+
+        navigateToLink(navController, applicationGroupCollection, resolvedUrl, target.getKind())
+        // Cleared only after navigation returns. If the effect is cancelled mid-navigation, the
+        // link stays pending and runs again.
+        setPendingLink(null)
+    }
+}
+
+private fun readSession(state: State<ExpressServer?>): ExpressServer? {
+    return state.value
+}
+
+private fun getPendingLink(): LaunchOptions? {
+    return pendingLink.value
+}
+
+private fun getLinkUrl(
+    launchOptions: LaunchOptions,
+    baseUrl: HttpUrl
+): String {
+    // Internal links pass through unchanged. Other links are kept as-is when they start with
+    // "http", which also covers https. Otherwise they are resolved against the landing URL by
+    // HttpUrl rules.
+    return when (launchOptions.getKind()) {
+        LaunchKind.Internal -> launchOptions.getUrl()
+        else ->
+            if (launchOptions.getUrl().startsWith("http")) launchOptions.getUrl()
+            else "${baseUrl.resolve(launchOptions.getUrl())}"
+    }
+}
+
+fun handleIntent(intent: Intent?) {
+    // Tries the data URI first, then the Google message intent, then extras. A null intent, or one
+    // that nothing parses, leaves any pending link untouched.
+    val launchOptions =
+        intent
+            ?.data
+            ?.toString()
+            ?.let(LaunchOptions::parse)
+            ?: NotificationLinks.parseGoogleMessageIntent(intent ?: return)
+            ?: NotificationLinks.parseExtraIntent(intent)
+            ?: return
+
+    setPendingLink(launchOptions)
+}
+
+private fun setPendingLink(value: LaunchOptions?) {
+    pendingLink.value = value
+}
+
+private suspend fun navigateToLink(
+    router: NavController,
+    repo: AppRepository,
+    route: String,
+    kind: LaunchKind
+) {
+    // Internal links ignore the route and select the current group's first SystemReport tab, else
+    // the fallback key. If no tab has that id, nothing happens.
+    if (kind == LaunchKind.Internal) {
+        val tabId = repo.getCurrentGroup()
+            ?.tabs
+            ?.firstOrNull { it.type == ReportType.SystemReport }
+            ?.id
+            ?: MenuItem.Defaults.fallback.key
+
+        val menuItem = repo.getCurrentGroup()?.tabs?.find { it.id == tabId } ?: return
+        repo.saveApplication(menuItem)
+        return
+    }
+
+    // Unparseable routes are only logged. Static pages switch the notifications menu, and any
+    // other route opens a modal path built from StringCodec.decodeWithKey with key 8.
+    when (val maxUrl = MaxUrl.parse(route)) {
+        null -> AppLogger.logWarning("unsupported deep link $route")
+        else -> when (val notificationPage = maxUrl.staticPage) {
+            null -> router.navigate("modal/" + StringCodec.decodeWithKey(route, 8))
+            else -> navigateToModal(notificationPage, repo)
+        }
+    }
+}
+
+suspend fun navigateToModal(notificationPage: MaxUrl.NotificationPage, repo: AppRepository) {
+    repo.applyUpdate(
+        when(notificationPage) {
+            MaxUrl.NotificationPage.NotificationCenter ->
+                MenuItem.NotificationsMenuItem(NotificationSection.List)
+            MaxUrl.NotificationPage.NotificationSettings ->
+                MenuItem.NotificationsMenuItem(NotificationSection.Settings)
+            MaxUrl.NotificationPage.NotificationSubscriptions ->
+                MenuItem.NotificationsMenuItem(NotificationSection.Subscriptions)
+        }
+    )
+}

@@ -1,0 +1,20 @@
+package app.schema
+
+import h4.c0_2
+
+enum class ApplicationTypeEnum(private val value:String){
+    EXPERIENCE_PROGRAMS("EXPERIENCE_PROGRAMS"),
+    AD_HOC("AD_HOC"),
+    EMPLOYEE_PROGRAMS("EMPLOYEE_PROGRAMS"),
+    ACTION_PLANS("ACTION_PLANS"),
+    UNKNOWN__("UNKNOWN__");
+    companion object {
+        val applicationTypeEnum:c0_2 = c0_2("ApplicationTypeEnum")
+        /**
+         * Exact, case-sensitive match; unmatched or empty strings return UNKNOWN__ and never
+         * throw.
+         */
+        fun fromRawValue(rawValue:String):ApplicationTypeEnum = values().firstOrNull{it.value == rawValue} ?: UNKNOWN__
+    }
+    fun getValue(): String = value
+}

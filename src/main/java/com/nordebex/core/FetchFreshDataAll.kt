@@ -1,0 +1,18 @@
+package com.nordebex.core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.awaitAll
+
+class FetchFreshDataAll(private val result: Deferred<Result<Unit>>,
+                        private val state: DefaultAppState
+) : suspend (CoroutineScope) -> Result<Unit> {
+    override suspend fun invoke(p1: CoroutineScope): Result<Unit> {
+        // awaitAll rethrows if the deferred was cancelled or threw, so that case never reaches the
+        // failure check below.
+        val results = awaitAll(result)
+        // The settings refresh only runs when none of the awaited loads failed.
+        return if (results.any { it.isFailure }) Result.success(Unit)
+        else state.userSession.refreshSettings()
+    }
+}

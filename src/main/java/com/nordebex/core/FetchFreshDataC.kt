@@ -1,0 +1,12 @@
+package com.nordebex.core
+
+import kotlinx.coroutines.CoroutineScope
+
+class FetchFreshDataC(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
+    /**
+     * Reports session.loadStatus() directly, reading through state.session rather than a
+     * reloadable.
+     */
+    override suspend fun invoke(p1: CoroutineScope): Result<Unit> =
+        state.session.loadStatus()
+}

@@ -1,0 +1,6 @@
+package com.nordebex.core
+
+/**
+ * Pairs both arguments unchanged and never actually suspends.
+ */
+suspend fun invokeWithArgs(enabled: Boolean, text: String): Pair<Boolean, String> = enabled to text

@@ -1,0 +1,15 @@
+package com.nordebex.core
+
+import app.auth.ExpressServer
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+
+class FlatMapLatestCollector : suspend (FlowCollector<Any?>, Any?) -> Unit {
+    override suspend fun invoke(p1: FlowCollector<Any?>, p2: Any?) {
+        // Unchecked cast: an upstream value that is not an ExpressServer throws ClassCastException
+        // and ends collection.
+        val expressServer = p2 as ExpressServer
+        p1.emitAll(expressServer.discoveryResultFlow)
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.nordebex.core
+
+import app.auth.OptionalTabs
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.awaitAll
+
+private suspend fun DefaultAppState.FreshDataResultsContinuation(
+    first: Deferred<Result<Unit>>,
+    second: Deferred<Result<Unit>>
+): Result<Unit> {
+    // Both reloads must finish before the request, so it uses the reloaded settings and user.
+    val results = awaitAll(first, second)
+    // A failed reload still returns success, so the caller does not see that failure.
+    return if (results.any { it.isFailure }) {
+        // Skip the request when either reload failed
+        Result.success(Unit)
+    } else {
+        // Scorecards are requested only for a logged-in user, even when the setting enables them.
+        appRepository.performRequest(
+            user = userSession.getDefaultUser(),
+            optionalTabs = OptionalTabs(
+                notifications = settings.tabs.notifications,
+                scorecards = settings.tabs.scorecards && userSession.isLoggedIn,
+            )
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package com.nordebex.core
+
+/**
+ * The caller resumes only after session.sync returns, since this suspends on it.
+ */
+private suspend fun DefaultAppState.LoginFinishedTaskContinuation() {
+    session.sync()
+}

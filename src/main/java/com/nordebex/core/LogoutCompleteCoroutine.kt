@@ -1,0 +1,8 @@
+package com.nordebex.core
+
+import app.auth.SpaceProvider
+
+/**
+ * This is not a suspend function; clear runs at once on the calling thread.
+ */
+fun LogoutCompleteCoroutine(space: SpaceProvider) = space.clear()

@@ -1,0 +1,16 @@
+package com.nordebex.core
+
+import app.auth.SpaceProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Members that aren't SpaceProvider, or whose space isn't UserScoped, are skipped. Each remaining
+ * one starts in its own coroutine in this scope.
+ */
+fun CoroutineScope.PersistenceManagerReceivedCoroutine(state: DefaultAppState) =
+        sequenceOf(state.navigation, state.settings, state.accounts, state.messages,
+            state.footer, state.media, state.session2, state.contacts, state.downloads)
+            .filterIsInstance<SpaceProvider>()
+            .filter(LoggedOutStatePredicate)
+            .forEach { launch { PersistenceManagerStartCoroutine(it) } }

@@ -30,9 +30,9 @@ class Auth(private val context: android.content.Context) :
         // available before an Auth is created.
         mobileAuth.setAndroidBrowserScheme(
             BrowserScheme(
-                SettingsHolder.requireInstance().storage.scheme,
-                SettingsHolder.requireInstance().storage.host,
-                SettingsHolder.requireInstance().storage.path
+                RuntimeConfig2.shared.storage.getOAuthBrowserPackageName(),
+                RuntimeConfig2.shared.storage.getOAuthBrowserSignature(),
+                RuntimeConfig2.shared.storage.getOAuthBrowserVersion()
             )
         )
     }
@@ -53,9 +53,8 @@ class Auth(private val context: android.content.Context) :
         }
     }
 
-    override fun getHttpClient(): OkHttpClient {
-        return super.getHttpClient()
-    }
+    override val httpClient: OkHttpClient
+        get() = super.httpClient
 
     fun getCompanyInfo(): CompanyInfo? {
         val info = mobileAuth.fetchCompanyInfo(context)
@@ -76,24 +75,24 @@ class Auth(private val context: android.content.Context) :
         // Every endpoint shares the base server/oauth/companyIdentifier, so authorize and token
         // differ only in the last segment. addPathSegment encodes each segment.
         val baseUrl = request.expressServerUrl.newBuilder()
-            .addPathSegment(LoginRequest.OAuthEndpoint.Oauth.toValueObject())
+            .addPathSegment(LoginRequest.OAuthEndpoint.Oauth.value)
             .addPathSegment(request.companyIdentifier)
             .build()
         val authorizeUrl = baseUrl.newBuilder()
-            .addPathSegment(LoginRequest.OAuthEndpoint.Authorize.toValueObject())
+            .addPathSegment(LoginRequest.OAuthEndpoint.Authorize.value)
             .build()
         val tokenUrl = baseUrl.newBuilder()
-            .addPathSegment(LoginRequest.OAuthEndpoint.Token.toValueObject())
+            .addPathSegment(LoginRequest.OAuthEndpoint.Token.value)
             .build()
 
         // Options are added only when set, so an empty map means no extra login options.
         val options = mutableMapOf<String, String>().apply {
             if (request.prompt != null) {
-                this[LoginRequest.LoginOption.Prompt.toValueObject()] = request.prompt.value
+                this[LoginRequest.LoginOption.Prompt.value] = request.prompt.value
             }
 
             if (request.useLocalLogin) {
-                this[LoginRequest.LoginOption.UseLocal.toValueObject()] = "local"
+                this[LoginRequest.LoginOption.UseLocal.value] = "local"
             }
         }
 
@@ -101,7 +100,7 @@ class Auth(private val context: android.content.Context) :
             context,
             authorizeUrl.toString(),
             tokenUrl.toString(),
-            request.redirectUrl,
+            request.redirectURL,
             request.clientId,
             options.toMap()
         )
@@ -147,7 +146,7 @@ class Auth(private val context: android.content.Context) :
 
             // Create the revoke endpoint URL
             val logoutUrl = companyInfo.apiEndpoint.toHttpUrl().newBuilder()
-                .addPathSegment(LoginRequest.OAuthEndpoint.Oauth.toValueObject())
+                .addPathSegment(LoginRequest.OAuthEndpoint.Oauth.value)
                 .addPathSegment(companyInfo.companyId)
                 .addPathSegment("revoke")
                 .build()

@@ -4,13 +4,13 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import apollo.support.ApolloManager
 import app.bridge.jsonOf
-import com.nordebex.core.OnboardingStatus
+import com.nordebex.core.DisplayState
 import com.nordebex.core.SessionFailure
-import com.nordebex.util.InternetStatus
+import com.nordebex.util.Availability
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import org.json.JSONObject
-import timing.Account
-import timing.Clock
 
 /**
  * Holds session state as observable delegates and forwards each action to the interactor, passing
@@ -18,7 +18,7 @@ import timing.Clock
  */
 class DefaultSession(
     private val interactor: UserActions,
-): PageBridge, SessionController, LifecycleListener {
+): PageBridge, Session2, LifecycleListener {
 
     /**
      * Builds the default interactor from the given context, background scope and Apollo manager.
@@ -36,10 +36,10 @@ class DefaultSession(
     private val expressServerState = StateDelegate.create<ExpressServer?>(null)
     override var expressServer by expressServerState
 
-    private val onboardingStatus = StateDelegate.create<OnboardingStatus>(OnboardingStatus.NotDisplayed)
+    private val onboardingStatus = StateDelegate.create<DisplayState>(DisplayState.NotDisplayed)
     override var onboardStatus by onboardingStatus
 
-    private val internetStatusState = StateDelegate.create<InternetStatus>(InternetStatus.Unknown)
+    private val internetStatusState = StateDelegate.create<Availability>(Availability.Unknown)
     override var internetStatus by internetStatusState
 
     private val localCredentialsState = StateDelegate.create(LocalCredentials())
@@ -48,7 +48,7 @@ class DefaultSession(
     private val tutorialCalloutsState = StateDelegate.create(TutorialCallouts(false, false))
     override var tutorialCallouts by tutorialCalloutsState
 
-    private val statusState = StateDelegate.create<SessionStatus>(SessionStatus.Idle)
+    private val statusState = StateDelegate.create<LoginState>(LoginState.Idle)
     override var status by statusState
 
     private val recentAccessTokenState = StateDelegate.create<String?>(null)
@@ -57,26 +57,30 @@ class DefaultSession(
     /**
      * Stays null until setLoadListener supplies a value, and toJson then writes null for it.
      */
-    private var lastAppUsageTimestamp: Account? = null
-    override fun getAccountProfile(): Account? = lastAppUsageTimestamp
+    private var lastAppUsageTimestamp: Instant? = null
+    override fun getAccountProfile(): Instant? = lastAppUsageTimestamp
 
     /**
      * Defaults to the time this object is constructed, until setEventSink replaces it.
      */
-    private var firstRunTimestamp = Clock.Default.now()
-    override fun getAccount(): Account {
+    private var firstRunTimestamp = Clock.System.now()
+    override fun getAccount(): Instant {
         return firstRunTimestamp
     }
 
     private val refreshingState = StateDelegate.create(false)
     override var refreshing by refreshingState
 
+    override fun setLoading(isLoading: Boolean) {
+        refreshing = isLoading
+    }
+
     /**
-     * Created once with false and returned unchanged by getSpace.
+     * Created once with false and returned unchanged by space.
      */
     private val sessionState = LogoutScope.Global(false)
 
-    override fun setEventSink(value: Account) {
+    override fun setEventSink(value: Instant) {
         this.firstRunTimestamp = value
     }
 
@@ -92,11 +96,11 @@ class DefaultSession(
 
     override suspend fun loadStatus() = interactor.fetchLocalAuthConfig(this)
 
-    override fun getNetworkState(): FlowAsState<InternetStatus> {
+    override fun getNetworkState(): FlowAsState<Availability> {
         return internetStatusState.asFlow()
     }
 
-    override fun getCookies(): FlowAsState<OnboardingStatus> {
+    override fun getCookies(): FlowAsState<DisplayState> {
         return onboardingStatus.asFlow()
     }
 
@@ -104,7 +108,7 @@ class DefaultSession(
         return localCredentialsState.asFlow()
     }
 
-    override suspend fun startLogout(failure: SessionFailure) = interactor.startLogout(failure, this)
+    override suspend fun startLogout(failure: SessionFailure?) = interactor.startLogout(failure, this)
 
     override fun getUserProfile(): FlowAsState<ExpressServer?> {
         return expressServerState.asFlow()
@@ -124,7 +128,7 @@ class DefaultSession(
      * Returns false when there is no express server or no discovery result.
      */
     override fun isLoggedIn(): Boolean {
-        return expressServer?.discoveryResult?.isForcedLogin() ?: false
+        return expressServer?.discoveryResult?.isForcedLogin ?: false
     }
 
     override suspend fun authenticate(
@@ -158,9 +162,8 @@ class DefaultSession(
         expressServer?.setDiscoveryReady(silent)
     }
 
-    override fun getSpace(): LogoutScope {
-        return sessionState
-    }
+    override val space: LogoutScope
+        get() = sessionState
 
     override suspend fun reload(): Result<Unit> = interactor.refresh(this)
 
@@ -168,15 +171,15 @@ class DefaultSession(
         interactor.publishSession(this)
     }
 
-    override fun updateOnboardingStatus(onboardingStatus: OnboardingStatus) {
-        interactor.updateOnboardingStatus(onboardingStatus, this)
+    override fun updateOnboardingStatus(onboardingStatus: DisplayState) {
+        interactor.setOnboardingStatus(onboardingStatus, this)
     }
 
     override fun unlock() {
-        interactor.unlock(this)
+        interactor.setStatusIdle(this)
     }
 
-    override fun getConfig(): FlowAsState<SessionStatus> = statusState.asFlow()
+    override fun getConfig(): FlowAsState<LoginState> = statusState.asFlow()
 
     /**
      * Timestamps are written as epoch milliseconds, and the first-run value is always present.
@@ -185,14 +188,14 @@ class DefaultSession(
         "onboardingStatus" to onboardStatus.name,
         "localCredentials" to localCredentials.toJson(),
         "tutorialCallouts" to tutorialCallouts.toJson(),
-        "lastAppUsageTimestamp" to getAccountProfile()?.toEpochMillis(),
-        "firstRunTimestamp" to getAccount().toEpochMillis(),
+        "lastAppUsageTimestamp" to getAccountProfile()?.toEpochMilliseconds(),
+        "firstRunTimestamp" to getAccount().toEpochMilliseconds(),
     )
 
     /**
      * Accepts null, which clears the stored last-usage value.
      */
-    override fun setLoadListener(data: Account?) {
+    override fun setLoadListener(data: Instant?) {
         lastAppUsageTimestamp = data
     }
 

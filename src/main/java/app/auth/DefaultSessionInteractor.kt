@@ -15,7 +15,6 @@ import app.util.observableHasInternet
 import app.util.processResult
 import app.util.sha256
 import apollo.support.ApolloManager
-import com.apollographql.apollo.coroutines.await
 import com.zalbetia.auth.MMMobileAuthException
 import com.nordebex.core.AuthError
 import com.nordebex.core.DisplayState
@@ -50,7 +49,7 @@ internal class DefaultSessionInteractor(
 
     private fun applyAuthPolicy(
         credentials: LocalCredentials,
-        mobileApp: AppDataQuery.AppDataData.MobileApp,
+        mobileApp: AppDataQuery.MobileApp,
     ): LocalCredentials =
         credentials.copy(
             status =
@@ -71,7 +70,7 @@ internal class DefaultSessionInteractor(
         // applyLink returning false means the server came from React and is used as is. Only
         // otherwise is discovery run, and a failed discovery logs out with ExpressServerNotFound
         // and returns false.
-        if (!server.applyLink(authManager.companyInfo)) {
+        if (!server.applyLink(authManager.getCompanyInfo())) {
             AppLogger.logDebug("Session: express server imported from React")
         } else {
             AppLogger.logDebug(
@@ -98,13 +97,13 @@ internal class DefaultSessionInteractor(
         }
 
         if (forceRefresh) {
-            authManager.authState?.setNeedsTokenRefresh(true)
+            authManager.getAuthState()?.needsTokenRefresh = true
         }
 
-        val freshToken = authManager.getFreshAccessToken()
+        val freshToken = authManager.fetchFreshAccessToken()
         return freshToken
             .getOrNull()
-            ?.also { session.title = it }
+            ?.also { session.recentAccessToken = it }
             ?: run {
                 AppLogger.logError(
                     "Session: unable to fetch fresh access token",
@@ -119,14 +118,14 @@ internal class DefaultSessionInteractor(
         pin: String,
         session: PageBridge,
     ): Pair<Boolean, Int> =
-        session.router
-            .checkPin(sha256(pin))
+        session.localCredentials
+            .checkPin(pin.sha256())
             .also { (isValid, remainingTries) ->
-                session.controller =
+                session.localCredentials =
                     if (isValid) {
-                        session.router.copy(pinTriesRemaining = remainingTries, validationDate = null)
+                        session.localCredentials.copy(pinTriesRemaining = remainingTries, validationDate = null)
                     } else {
-                        session.router.copy(pinTriesRemaining = remainingTries)
+                        session.localCredentials.copy(pinTriesRemaining = remainingTries)
                     }
             }
 
@@ -150,56 +149,56 @@ internal class DefaultSessionInteractor(
             .logout()
             .onFailure { AppLogger.logError("Session: error while revoking refresh token", it) }
 
-        session.title = null
-        session.loadListener = null
+        session.recentAccessToken = null
+        session.setLoadListener(null)
     }
 
     override suspend fun updateLastAppUsage(session: PageBridge) {
-        session.loadListener = Clock.System.now()
+        session.setLoadListener(Clock.System.now())
     }
 
     override fun publishSession(session: PageBridge) {
-        session.clearState()
+        session.persistSafely()
     }
 
     override fun updateSessionTimestamp(session: PageBridge) {
         // Advances validationDate to the next revalidation point.
-        session.controller = session.router.copy(validationDate = session.router.nextRevalidation)
-        session.clearState()
+        session.localCredentials = session.localCredentials.copy(validationDate = session.localCredentials.getNextRevalidation())
+        session.persistSafely()
     }
 
     override suspend fun fetchLocalAuthConfig(session: PageBridge) =
         runCatching<Unit> {
             apolloManager.service
                 .query(AppDataQuery("mm3"))
-                .await()
+                .execute()
                 .data
                 ?.mobileApp
-                ?.also { mobileApp: AppDataQuery.AppDataData.MobileApp ->
-                    session.controller = applyAuthPolicy(session.router, mobileApp)
+                ?.also { mobileApp: AppDataQuery.MobileApp ->
+                    session.localCredentials = applyAuthPolicy(session.localCredentials, mobileApp)
                 }
         }.processResult()
 
     override fun resetTransientState(session: PageBridge) {
-        session.controller = session.router.clearPin()
-        session.clearState()
+        session.localCredentials = session.localCredentials.clearPin()
+        session.persistSafely()
     }
 
     override suspend fun refresh(session: PageBridge) =
         runCatching<Unit> {
-            session.isLoading = true
+            session.setLoading(true)
 
             // Refresh needs both a discovered server and an auth state. Without either, the status
             // drops to Idle.
-            if (session.page?.discoveryResult == null || authManager.authState == null) {
+            if (session.expressServer?.discoveryResult == null || authManager.getAuthState() == null) {
                 AppLogger.logError(
                     "Session: tried to refresh an invalid state (" +
                         when {
-                            session.page?.discoveryResult == null -> {
+                            session.expressServer?.discoveryResult == null -> {
                                 "server missing"
                             }
 
-                            authManager.authState == null -> {
+                            authManager.getAuthState() == null -> {
                                 "auth state missing"
                             }
 
@@ -215,7 +214,7 @@ internal class DefaultSessionInteractor(
             session.status = LoginState.LoggedOut
             // getOrThrow makes a loadStatus failure the result of this call.
             session.loadStatus().getOrThrow()
-        }.also { session.isLoading = false }
+        }.also { session.setLoading(false) }
             .processResult()
 
     override fun setStatusIdle(session: PageBridge) {
@@ -226,8 +225,8 @@ internal class DefaultSessionInteractor(
         onboardingStatus: DisplayState,
         session: PageBridge,
     ) {
-        session.config = onboardingStatus
-        session.clearState()
+        session.onboardStatus = onboardingStatus
+        session.persistSafely()
     }
 
     override suspend fun stopPollingAccessToken() {
@@ -245,12 +244,12 @@ internal class DefaultSessionInteractor(
                 backgroundScope.launch {
                     // Runs until the job is cancelled by stopPollingAccessToken or the scope ends.
                     while (true) {
-                        session.getDeviceId()
+                        session.fetchToken()
                         AppLogger.logDebug("Session: polled access token")
 
                         // Time left until the access token expires
                         with(
-                            authManager.authState
+                            authManager.getAuthState()
                                 ?.accessTokenExpirationTime
                                 ?.let { Instant.fromEpochMilliseconds(it) - Clock.System.now() }
                                 ?.takeIf(Duration::isFinite),
@@ -272,7 +271,7 @@ internal class DefaultSessionInteractor(
                                         }
                                     },
                                 )
-                                authManager.authState?.setNeedsTokenRefresh(true)
+                                authManager.getAuthState()?.needsTokenRefresh = true
                             } else {
                                 // With no auth state, no expiry time or a non-finite duration, it
                                 // re-polls every 3 minutes.
@@ -288,7 +287,7 @@ internal class DefaultSessionInteractor(
     override suspend fun normalizeStatus(session: PageBridge) {
         session.status =
             when (val status = session.status) {
-                is LoginState.LogoutInProgress -> status.failure?.let(LoginState::Invalidated) ?: LoginState.Idle
+                is LoginState.LogoutInProgress -> status.reason?.let(LoginState::Invalidated) ?: LoginState.Idle
                 else -> LoginState.Idle
             }
     }
@@ -301,17 +300,17 @@ internal class DefaultSessionInteractor(
         autoSignIn: Boolean,
     ) {
         session.status = LoginState.LoggedIn
-        session.page = ExpressServer(companyId)
+        session.expressServer = ExpressServer(companyId)
 
-        val storage = RuntimeConfig.requireInstance().storage
+        val storage = RuntimeConfig2.shared.storage
         AppLogger.addContext(
             mapOf(
                 "company" to companyId.lowercase(),
-                "authScheme" to (storage.authScheme ?: ""),
+                "authScheme" to storage.customUrlScheme,
             ),
         )
 
-        session.page
+        session.expressServer
             ?.discover()
             ?.also {
                 try {
@@ -320,8 +319,8 @@ internal class DefaultSessionInteractor(
                         LoginRequest(
                             expressServerUrl = it.url,
                             companyIdentifier = it.companyIdentifier,
-                            redirectUrl = "${storage.scheme}://oauth/callback",
-                            clientId = storage.clientId,
+                            redirectURL = "${storage.customUrlScheme}://oauth/callback",
+                            clientId = storage.authClientId,
                             useLocalLogin = showSignIn,
                             prompt = if (autoSignIn) null else LoginRequest.LoginPrompt.Login,
                         ),
@@ -329,10 +328,10 @@ internal class DefaultSessionInteractor(
 
                     // Reached only when authorize returns without throwing.
                     session.status = LoginState.LoggedOut
-                    session.controller =
+                    session.localCredentials =
                         when (it.companyIdentifier) {
-                            session.router.validationCompanyId -> {
-                                session.router.copy(pinTriesRemaining = 3, validationDate = null)
+                            session.localCredentials.validationCompanyId -> {
+                                session.localCredentials.copy(pinTriesRemaining = 3, validationDate = null)
                             }
 
                             else -> {
@@ -340,7 +339,7 @@ internal class DefaultSessionInteractor(
                             }
                         }
                     session.checkLogin()
-                    session.clearState()
+                    session.persistSafely()
 
                     AppLogger.logEvent(
                         LogEvent(
@@ -390,11 +389,11 @@ internal class DefaultSessionInteractor(
 
     override suspend fun restore(session: PageBridge): Boolean {
         val data = session.valueJson
-        val authState = authManager.authState
+        val authState = authManager.getAuthState()
         val page =
             ExpressServer().run {
                 val enabled = checkEnabled()
-                val cmsIdentifierUserInput = UserInputStore.requireInstance().cmsIdentifierUserInput ?: ""
+                val cmsIdentifierUserInput = PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput2() ?: ""
                 // A stored server is rediscovered only when an auth state exists and either the
                 // stored server is not enabled or a non-empty user-entered identifier differs from
                 // its lookupIdentifier. A missing input is treated as empty and never counts as a
@@ -417,7 +416,7 @@ internal class DefaultSessionInteractor(
                 takeIf { enabled }
             }
 
-        session.page = page
+        session.expressServer = page
 
         when {
             // Both an authorized auth state and a page are needed to restore the cached access
@@ -425,7 +424,7 @@ internal class DefaultSessionInteractor(
             authState?.isAuthorized == true && page != null -> {
                 AppLogger.logInfo("Session: valid state restored")
                 session.status = LoginState.LoggedOut
-                session.title = authState.lastTokenResponse?.accessToken
+                session.recentAccessToken = authState.lastTokenResponse?.accessToken
             }
             else -> {
                 when {
@@ -439,34 +438,34 @@ internal class DefaultSessionInteractor(
                 }
 
                 session.status = LoginState.Idle
-                session.title = null
+                session.recentAccessToken = null
             }
         }
 
         data?.optJSONObject("localCredentials")?.also {
             LocalCredentials.fromJson(it)?.also { controller ->
-                session.controller = controller
+                session.localCredentials = controller
             }
         }
 
         data?.optJSONObject("tutorialCallouts")?.also {
             TutorialCallouts.fromJson(it)?.also { settings ->
-                session.settings = settings
+                session.tutorialCallouts = settings
             }
         }
 
         // A missing or unrecognised onboardingStatus falls back to NotDisplayed.
         DisplayState.values().find { it.name == data?.optString("onboardingStatus") }
-            ?.let { session.config = it } ?: run { session.config = DisplayState.NotDisplayed }
+            ?.let { session.onboardStatus = it } ?: run { session.onboardStatus = DisplayState.NotDisplayed }
 
         // optLong gives 0 for a missing key, so this runs whenever data exists. An absent
         // timestamp becomes the epoch instant.
         data?.optLong("lastAppUsageTimestamp")?.also {
-            session.loadListener = Instant.fromEpochMilliseconds(it)
+            session.setLoadListener(Instant.fromEpochMilliseconds(it))
         }
 
         data?.optLong("firstRunTimestamp")?.also {
-            session.eventSink = Instant.fromEpochMilliseconds(it)
+            session.setEventSink(Instant.fromEpochMilliseconds(it))
         }
 
         // Always returns true, whatever was restored.
@@ -475,8 +474,8 @@ internal class DefaultSessionInteractor(
 
     override fun subscribe(session: PageBridge) {
         subscriptionJob =
-            observableHasInternet(context.connectivityManager)
-                .onEach { session.callbackHandler = it }
+            context.connectivityManager().observableHasInternet()
+                .onEach { session.internetStatus = it }
                 .launchIn(backgroundScope)
     }
 
@@ -490,15 +489,15 @@ internal class DefaultSessionInteractor(
         biometricEnabled: Boolean,
         session: PageBridge,
     ) {
-        session.controller =
-            session.router.copy(
+        session.localCredentials =
+            session.localCredentials.copy(
                 biometricEnabled = biometricEnabled,
-                pinSHA256 = sha256(pin),
+                pinSHA256 = pin.sha256(),
                 pinTriesRemaining = 3,
-                validationCompanyId = session.page?.discoveryResult?.companyIdentifier ?: session.router.validationCompanyId,
+                validationCompanyId = session.expressServer?.discoveryResult?.companyIdentifier ?: session.localCredentials.validationCompanyId,
                 validationDate = null,
             )
-        session.clearState()
+        session.persistSafely()
     }
 
     override suspend fun verifyBiometric(
@@ -545,8 +544,8 @@ internal class DefaultSessionInteractor(
             }.takeIf { it == true }?.also {
                 // A successful biometric check has the same effect as a valid PIN: tries are reset
                 // to 3 and validationDate is cleared.
-                session.controller =
-                    session.router.copy(
+                session.localCredentials =
+                    session.localCredentials.copy(
                         pinTriesRemaining = 3,
                         validationDate = null,
                     )
@@ -559,11 +558,11 @@ internal class DefaultSessionInteractor(
         reorderTabsButton: Boolean,
         session: PageBridge,
     ) {
-        session.settings =
-            session.preferences.copy(
+        session.tutorialCallouts =
+            session.tutorialCallouts.copy(
                 menuTabButton = menuTabButton,
                 reorderTabsButton = reorderTabsButton,
             )
-        session.clearState()
+        session.persistSafely()
     }
 }

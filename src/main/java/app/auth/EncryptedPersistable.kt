@@ -5,22 +5,28 @@ import com.nordebex.core.AESCipherKey
 import java.io.File
 import org.json.JSONObject
 
-interface EncryptedPersistable : TypedSessionComponent<JSONObject, AESCipherResult>, JsonSerializable {
-    val fileName: String
+interface EncryptedPersistable : TypedSessionComponent<JSONObject, AESCipherResult> {
+    val fileName: String get() = PersistableHelpers.getEncryptedFileName(this)
 
     // Encryption key used to encrypt/decrypt the in-memory value held by this component.
-    val key: AESCipherKey
+    val key: AESCipherKey get() = PersistableHelpers.createKey(this)
 
     // File the encrypted value is written to
-    val file: File
+    val file: File get() = PersistableHelpers.resolveFile(this)
 
     // Encrypted value as stored in the file, or null if nothing has been stored.
-    val encryptedValue: AESCipherResult?
+    val encryptedValue: AESCipherResult? get() = PersistableHelpers.loadEncrypted(this)
 
     // Decrypted persisted value as JSON, or null if missing or unreadable
-    fun getValueJson(): JSONObject?
+    val valueJson: JSONObject? get() = PersistableHelpers.readPersistedJson(this)
 
-    fun loadValue(): Any?
+    fun loadValue(): Any? = valueJson
+
+    fun saveValue(): Result<Unit> = PersistableHelpers.writeValue(this)
+
+    override fun persist(): Result<Unit> = saveValue()
+
+    override fun clearState() = PersistableHelpers.clearFile(this)
 
     object PersistableHelpers {
 
@@ -44,7 +50,7 @@ interface EncryptedPersistable : TypedSessionComponent<JSONObject, AESCipherResu
             val fileToRead = persistable.file
             // A missing file means nothing is stored, so this returns null.
             return if (fileToRead.exists()) {
-                AESCipherResult.fromJson(fileToRead.readText())
+                AESCipherResult.fromPersistedValue(fileToRead.readText())
             } else {
                 null
             }
@@ -84,14 +90,13 @@ interface EncryptedPersistable : TypedSessionComponent<JSONObject, AESCipherResu
         fun resolveFile(persistable: EncryptedPersistable): File {
             // Each space has its own directory, so equal file names in different spaces do not
             // collide.
-            return SpaceStorage.of(persistable.space).directory.resolve(persistable.fileName)
+            return FileContainer.resolveContainer(persistable.space).getDirectory().resolve(persistable.fileName)
         }
 
         @JvmStatic
         fun createKey(persistable: EncryptedPersistable): AESCipherKey {
-            // Returns a fresh random key on each call. Data encrypted under an earlier key cannot
-            // be read with it.
-            return AESCipherKey.randomKey()
+            // The app-wide keystore key, so data stored in an earlier run can be read back.
+            return AESCipherKey.getKey()
         }
 
         @JvmStatic

@@ -28,11 +28,11 @@ class ExpressServer(
 
     private val clientState = LogoutScope.Global(false)
 
-    private val discoveryStateHolder = StateDelegate<ExpressServerDiscoveryResult?>(null)
-    var discoveryResult: ExpressServerDiscoveryResult? by discoveryStateHolder
+    private val discoveryStateHolder = StateDelegate.create<ExpressServerConfig?>(null)
+    var discoveryResult: ExpressServerConfig? by discoveryStateHolder
         private set
 
-    val discoveryResultFlow: FlowAsState<ExpressServerDiscoveryResult?> get() = discoveryStateHolder.asFlow
+    val discoveryResultFlow: FlowAsState<ExpressServerConfig?> get() = discoveryStateHolder.asFlow()
 
     override val space: LogoutScope get() = clientState
     override val fileName: String get() = super.fileName
@@ -42,7 +42,7 @@ class ExpressServer(
             if (result.isSuccess && lookupIdentifier.isNotBlank()) {
                 // Only a successfully saved, non-blank identifier is remembered as the user's
                 // input.
-                PreferenceStore.instance.saveExpressLookupIdentifierUserInput(lookupIdentifier)
+                PreferenceStore.getSharedInstance().setExpressLookupIdentifierUserInput(lookupIdentifier)
             }
         }
     }
@@ -57,13 +57,13 @@ class ExpressServer(
     override suspend fun send(request: Request, attempt: Int): Result<Response> =
         super.send(request, attempt)
 
-    override val encryptedValue: AESCipherResult get() = super.encryptedValue
+    override val encryptedValue: AESCipherResult? get() = super.encryptedValue
     override val valueJson: JSONObject? get() = super.valueJson
     override fun saveValue(): Result<Unit> = super.saveValue()
 
     // Resolves lookupIdentifier to discovery input, probes the candidate URLs in parallel,
     // stores the first result and returns it.
-    override suspend fun discover(): ExpressServerDiscoveryResult? {
+    suspend fun discover(): ExpressServerConfig? {
         // Empty input, or input no resolver accepts, returns null and leaves the stored result
         // untouched.
         val serverDiscoveryInput = resolveServer(lookupIdentifier) ?: return null
@@ -72,7 +72,7 @@ class ExpressServer(
 
         // Stored even when null, so a failed discovery replaces any earlier result.
         discoveryResult = result
-        clearState()
+        persistSafely()
         return discoveryResult
     }
 
@@ -80,14 +80,14 @@ class ExpressServer(
     // the remaining requests are cancelled afterwards.
     private suspend fun discoverAll(
         serverDiscoveryInput: ExpressServerDiscoveryInput
-    ): ExpressServerDiscoveryResult? {
+    ): ExpressServerConfig? {
         // Candidates that OkHttp cannot parse are dropped without a probe.
         val parsedUrls = serverDiscoveryInput.urls.mapNotNull { rawUrl ->
             rawUrl.toHttpUrlOrNull()
         }
 
         return coroutineScope {
-            val discoveryTasks: List<Deferred<ExpressServerDiscoveryResult?>> = parsedUrls.map { url ->
+            val discoveryTasks: List<Deferred<ExpressServerConfig?>> = parsedUrls.map { url ->
                 async {
                     sendDiscoveryRequest(
                         companyIdentifier = serverDiscoveryInput.companyIdentifier,
@@ -114,7 +114,7 @@ class ExpressServer(
             // lookupIdentifier is already updated if the result parsing below then throws.
             lookupIdentifier = json.getString(LOOKUP_IDENTIFIER_KEY)
             val resultJson = json.optJSONObject(DISCOVERY_RESULT_KEY)
-            discoveryResult = resultJson?.let { ExpressServerDiscoveryResult.fromJson(it) }
+            discoveryResult = resultJson?.let { ExpressServerConfig.fromJson(it) }
             true
         } catch (_: Exception) {
             false
@@ -129,7 +129,7 @@ class ExpressServer(
         if (rawInput.isEmpty()) return null
         // A known identifier takes precedence over all parsing. Input with ':' or more than one
         // '/' matches neither regex.
-        return CompanyServer.byIdentifier(rawInput)?.config
+        return CompanyServer.fromIdentifier(rawInput)?.config
             ?: parseDirectUrl(rawInput)
             ?: buildUrlsFromPath(rawInput)
             ?: buildUrlsFromTenant(rawInput)
@@ -180,13 +180,13 @@ class ExpressServer(
         // Each region adds one URL per qaHost, or one fallback URL when it has none. For example,
         // regions with 2 and 0 hosts give 3 URLs.
         val qaUrls = Region.values().flatMap { region ->
-            region.qaHosts.map { prefix -> "https://$company.qa.$prefix.zalbetia.${region.domain}" }
+            region.hosts.map { prefix -> "https://$company.qa.$prefix.zalbetia.${region.domain}" }
                 .ifEmpty { listOf("https://$company.qa.zalbetia.${region.domain}") }
         }
 
         val sbxUrls = Region.values().flatMap { region ->
             region.legacyHosts.map { prefix -> "https://$company.sbx.$prefix.zalbetia.${region.domain}" }
-                .ifEmpty { listOf("https://$company.qa.zalbetia.${region.domain}") }
+                .ifEmpty { listOf("https://$company.sbx.zalbetia.${region.domain}") }
         }
 
         val urls = (qaUrls + sbxUrls).toTypedArray()
@@ -200,8 +200,8 @@ class ExpressServer(
         val url = company?.apiEndpoint?.toHttpUrlOrNull()
         return if (url == null) true else {
             // url is non-null only when company is non-null.
-            discoveryResult = ExpressServerDiscoveryResult(company!!.companyId, url, true)
-            clearState()
+            discoveryResult = ExpressServerConfig(company!!.companyId, url, true)
+            persistSafely()
             false
         }
     }
@@ -210,18 +210,18 @@ class ExpressServer(
         companyIdentifier: String,
         url: HttpUrl,
         forced: Boolean
-    ): ExpressServerDiscoveryResult? {
+    ): ExpressServerConfig? {
         // HEAD fetches only the status, with no body.
         val request = Request.Builder().url(url).head().build()
         return send(request).map { response ->
             AppLogger.logDebug("express discovery url: $url, response: ${response.code}")
             if (response.isSuccessful) {
-                ExpressServerDiscoveryResult(
+                ExpressServerConfig(
                     companyIdentifier = companyIdentifier,
                     url = response.request.url,
                     isLoggingEnabled = true,
                     isForcedLogin = forced,
-                    hasKnownService = false,
+                    isSSOEnabled = false,
                 )
             } else {
                 // A non-2xx status counts as a miss, so other probes can still win.
@@ -239,12 +239,12 @@ class ExpressServer(
     fun setDiscoveryReady(reflectFlag: Boolean) {
         // Does nothing when there is no discovery result yet.
         discoveryResult?.let { current ->
-            discoveryResult = ExpressServerDiscoveryResult(
+            discoveryResult = ExpressServerConfig(
                 companyIdentifier = current.companyIdentifier,
                 url = current.url,
                 isLoggingEnabled = current.isLoggingEnabled,
                 isForcedLogin = current.isForcedLogin,
-                hasKnownService = reflectFlag
+                isSSOEnabled = reflectFlag
             )
         }
     }

@@ -3,6 +3,6 @@ package app.auth
 /**
  * T is the serialized form, for example JSONObject for TutorialCallouts and ExpressServerConfig.
  */
-interface JsonSerializable<T> {
+interface JsonSerializable<out T> {
     fun toJson(): T
 }

@@ -8,7 +8,7 @@ import kotlinx.datetime.Instant
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
-internal data class LocalCredentials(
+data class LocalCredentials(
     val biometricEnabled: Boolean = false,
     val status: FeatureState = FeatureState.Disabled,
     val pinSHA256: String = "",
@@ -16,7 +16,7 @@ internal data class LocalCredentials(
     val revalidationInterval: Duration = 0.seconds,
     val validationCompanyId: String? = null,
     val validationDate: Instant? = null,
-) : JsonSerializable {
+) : JsonSerializable<JSONObject> {
 
     /**
      * Whether login is required. False when disabled or required but we have a PIN configured.

@@ -1,38 +1,32 @@
 package app.auth
 
-import app.account.Account
 import com.nordebex.core.DisplayState
 import com.nordebex.util.Availability
+import kotlinx.datetime.Instant
 
 /**
- * Narrows the status, client and router types inherited from Session and BridgeBase, and adds a
- * setter for each exposed property.
+ * Makes the status, server and credentials inherited from Session writable, and adds the
+ * remaining state the interactor writes.
  */
-interface PageBridge : Session, BridgeBase {
+interface PageBridge : Session, LoadingState {
 
-    override val status: LoginState
+    override var status: LoginState
 
-    override val client: ExpressServer
+    override var expressServer: ExpressServer?
 
-    override val router: LocalCredentials
+    override var localCredentials: LocalCredentials
 
-    val preferences: TutorialCallouts
+    override var internetStatus: Availability
 
-    fun setStatus(value: LoginState)
+    var tutorialCallouts: TutorialCallouts
 
-    fun setClient(value: ExpressServer)
+    var onboardStatus: DisplayState
 
-    fun setConfig(value: DisplayState)
+    var recentAccessToken: String?
 
-    fun setController(value: LocalCredentials)
+    var refreshing: Boolean
 
-    fun setSettings(value: TutorialCallouts)
+    fun setEventSink(value: Instant)
 
-    fun setTitle(value: String)
-
-    fun setEventSink(handler: Account?)
-
-    fun setCallbackHandler(handler: Availability?)
-
-    fun setLoadListener(listener: Account?)
+    fun setLoadListener(data: Instant?)
 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.nordebex.core.DisplayState
 import com.nordebex.core.SessionFailure
 import com.nordebex.util.Availability
-import sa.Account
+import kotlinx.datetime.Instant
 
 /**
  * Implementers must also satisfy Reloadable, AsyncFlagSource and EncryptedPersistable.
@@ -16,52 +16,51 @@ interface Session :
     EncryptedPersistable {
 
     val status: LoginState
-    val client: ExpressServer
+    val expressServer: ExpressServer?
     fun isLoggedIn(): Boolean
 
     suspend fun login(
         context: Context,
-        username: String,
-        useOtpLogic: Boolean,
-        isManualLogin: Boolean,
-        hasCustomTimeout: Boolean = false
+        companyIdentifier: String,
+        forceLogin: Boolean,
+        useSso: Boolean
     )
     suspend fun authenticate(
         context: Context,
-        activity: FragmentActivity,
-        token: String,
-        otp: String,
-        pin: String
+        fragmentActivity: FragmentActivity,
+        value: String,
+        userName: String,
+        companyIdentifier: String
     )
 
-    fun resetState()
+    fun updateSessionTimestamp()
     fun refresh()
     fun lock()
     suspend fun sync()
-    fun applyFlags(hasPin: Boolean, hasBiometrics: Boolean)
+    fun applyFlags(first: Boolean, second: Boolean)
     fun unlock()
-    fun setSilent(isSilent: Boolean)
-    fun setListener(listener: DisplayState)
+    fun setSilent(silent: Boolean)
+    fun updateOnboardingStatus(onboardingStatus: DisplayState)
     suspend fun loadStatus(): Result<Unit>
     suspend fun checkLogin()
     /**
      * The reason defaults to null, so logout can start without a SessionFailure.
      */
-    suspend fun startLogout(reason: SessionFailure? = null)
+    suspend fun startLogout(failure: SessionFailure? = null)
     suspend fun clearSession()
-    val router: LocalCredentials
-    fun setUserFlag(key: String, value: Boolean)
-    val account: Account
-    val accountProfile: Account?
-    val settings: Availability
+    val localCredentials: LocalCredentials
+    fun setUserFlag(pin: String, enabled: Boolean)
+    fun getAccount(): Instant
+    fun getAccountProfile(): Instant?
+    val internetStatus: Availability
 
     /**
-     * The no-argument form always passes false for bypassCache, so a forced fetch needs the
+     * The no-argument form always passes false for forceRefresh, so a forced fetch needs the
      * explicit overload.
      */
-    suspend fun fetchToken(): String = fetchToken(false)
-    suspend fun fetchToken(bypassCache: Boolean): String
+    suspend fun fetchToken(): String? = fetchToken(false)
+    suspend fun fetchToken(forceRefresh: Boolean): String?
     suspend fun refreshToken()
 
-    fun validateUrl(url: String): Pair<Boolean, Int>
+    fun validateUrl(pin: String): Pair<Boolean, Int>
 }

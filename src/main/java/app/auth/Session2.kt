@@ -4,20 +4,20 @@ import com.nordebex.core.DisplayState
 import com.nordebex.util.Availability
 
 /**
- * Every state here is nullable, so readers must handle null.
+ * The observable form of each state of Session.
  */
 interface Session2 : Session {
-    val tokens: FlowAsState<TutorialCallouts?>
+    fun getTokens(): FlowAsState<TutorialCallouts>
 
-    val accessToken: FlowAsState<String?>
+    fun getAccessToken(): FlowAsState<String?>
 
-    val userProfile: FlowAsState<ExpressServer?>
+    fun getUserProfile(): FlowAsState<ExpressServer?>
 
-    val config: FlowAsState<LoginState?>
+    fun getConfig(): FlowAsState<LoginState>
 
-    val navigationState: FlowAsState<LocalCredentials?>
+    fun observeLocalCredentials(): FlowAsState<LocalCredentials>
 
-    val networkState: FlowAsState<Availability?>
+    fun getNetworkState(): FlowAsState<Availability>
 
-    val cookies: FlowAsState<DisplayState?>
+    fun getCookies(): FlowAsState<DisplayState>
 }

@@ -4,5 +4,5 @@ interface SpaceProvider: PersistableState {
     /**
      * The scope that FileContainer.resolveContainer maps to a cache, data or user container.
      */
-    fun getSpace(): LogoutScope
+    val space: LogoutScope
 }

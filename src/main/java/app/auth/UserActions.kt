@@ -6,50 +6,50 @@ import com.nordebex.core.DisplayState
 import com.nordebex.core.SessionFailure
 
 /**
- * Every member except clear takes the UserState it acts on as an explicit argument.
+ * Every member except stopPollingAccessToken takes the session it acts on as an explicit argument.
  */
 interface UserActions {
-    fun parse(
-        value: String,
-        user: UserState
+    fun validatePin(
+        pin: String,
+        session: PageBridge
     ): Pair<Boolean, Int>
-    suspend fun logout(reason: SessionFailure, user: UserState)
-    suspend fun syncSettings(
-        user: UserState
+    suspend fun startLogout(maybeFailure: SessionFailure?, session: PageBridge)
+    suspend fun updateLastAppUsage(
+        session: PageBridge
     )
-    /**
-     * Lifecycle calls come in matched pairs: start/stop, attach/detach and subscribe/unsubscribe.
-     */
-    fun start(user: UserState)
-    suspend fun authenticate(
+    fun publishSession(session: PageBridge)
+    suspend fun verifyBiometric(
         context: Context,
         activity: FragmentActivity,
-        first: String,
-        second: String,
-        third: String,
-        user: UserState
+        title: String,
+        description: String,
+        cancelText: String,
+        session: PageBridge
     )
-    suspend fun refreshMemberCaps(user: UserState): Result<Unit>
-    suspend fun clear()
-    fun updateFlags(
-        first: Boolean,
-        second: Boolean,
-        user: UserState
+    suspend fun fetchLocalAuthConfig(session: PageBridge): Result<Unit>
+    suspend fun stopPollingAccessToken()
+    fun updateFeatureFlags(
+        menuTabButton: Boolean,
+        reorderTabsButton: Boolean,
+        session: PageBridge
     )
-    suspend fun refresh(user: UserState): Result<Unit>
-    fun updateDisplayState(
-        displayState: DisplayState,
-        user: UserState
+    suspend fun refresh(session: PageBridge): Result<Unit>
+    fun setOnboardingStatus(
+        onboardingStatus: DisplayState,
+        session: PageBridge
     )
-    suspend fun syncRoles(user: UserState)
-    suspend fun login(user: UserState, context: Context, value: String, first: Boolean, second: Boolean)
-    suspend fun load(user: UserState)
-    fun setFlag(key: String, value: Boolean, user: UserState)
-    fun detach(user: UserState)
-    suspend fun requestToken(force: Boolean, user: UserState): String
-    fun attach(user: UserState)
-    fun subscribe(user: UserState)
-    fun unsubscribe(user: UserState)
-    suspend fun isAuthorized(user: UserState): Boolean
-    fun stop(user: UserState)
+    suspend fun normalizeStatus(session: PageBridge)
+    suspend fun login(session: PageBridge, context: Context, companyId: String, showSignIn: Boolean, autoSignIn: Boolean)
+    suspend fun startPollingAccessToken(session: PageBridge)
+    fun updatePinLock(pin: String, biometricEnabled: Boolean, session: PageBridge)
+    fun resetTransientState(session: PageBridge)
+    suspend fun fetchFreshAccessToken(forceRefresh: Boolean, session: PageBridge): String?
+    fun updateSessionTimestamp(session: PageBridge)
+    /**
+     * Lifecycle calls come in matched pairs: start/stop polling and subscribe/unsubscribe.
+     */
+    fun subscribe(session: PageBridge)
+    fun unsubscribe(session: PageBridge)
+    suspend fun restore(session: PageBridge): Boolean
+    fun setStatusIdle(session: PageBridge)
 }

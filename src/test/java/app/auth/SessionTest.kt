@@ -1,5 +1,7 @@
 package app.auth
 
+import android.hardware.biometrics.BiometricManager
+import androidx.fragment.app.FragmentActivity
 import apollo.support.ApolloManager
 import app.logging.AppLogger
 import com.nordebex.PinnedOkHttpClientFactory
@@ -14,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +27,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** LoggedOut is this code's name for the signed-in state (its names are inverted throughout). */
 @RunWith(RobolectricTestRunner::class)
@@ -156,6 +162,27 @@ class SessionTest {
         run { restored.checkEnabled() }
         assertTrue(restored.localCredentials.hasPin())
         assertEquals("acme", restored.localCredentials.validationCompanyId)
+    }
+
+    @Test
+    fun biometricsGoThroughTheDevicePromptAndResetTheTries() {
+        CompanyHosts.serve("acme.api.zalbetia.eu")
+        val session = newSession()
+        signIn(session, "acme")
+        session.setUserFlag("2468", true)
+        session.validateUrl("1111")
+        shadowOf(app.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+
+        val check = scope.launch(Dispatchers.Main) { session.authenticate(app, activity, "Unlock", "Touch the sensor", "Use PIN") }
+        assertEquals("Unlock", CompanyHosts.waitFor { ShadowBiometricPrompt.getCurrentPrompt() }.title)
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        CompanyHosts.waitFor { check.isCompleted.takeIf { it } }
+
+        assertEquals(3, session.localCredentials.pinTriesRemaining)
     }
 
     @Test

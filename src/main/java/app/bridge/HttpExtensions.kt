@@ -1,7 +1,7 @@
 package app.bridge
 
 import android.net.Uri
-import app.auth.DEFAULT
+import app.auth.HttpClientConfiguration
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
@@ -61,7 +61,7 @@ fun OkHttpClient.Builder.setCallTimeout(timeout: Duration): OkHttpClient.Builder
     TimeUnit.MILLISECONDS,
 )
 
-fun OkHttpClient.Builder.applyConfiguration(configuration: DEFAULT): OkHttpClient.Builder = apply {
+fun OkHttpClient.Builder.applyConfiguration(configuration: HttpClientConfiguration): OkHttpClient.Builder = apply {
     setCallTimeout(configuration.requestTimeout)
 }
 

@@ -4,6 +4,8 @@ import android.content.Intent
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
+fun stringExtraDelegate(intent: Intent): ReadOnlyProperty<Any?, String?> = IntentStringDelegate(intent)
+
 private class IntentStringDelegate(
     private val intent: Intent,
 ) : ReadOnlyProperty<Any?, String?> {

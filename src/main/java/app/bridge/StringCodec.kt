@@ -1,12 +1,12 @@
 package app.bridge
 
 fun String.encodeWithKey(key: Int = 0): String {
-    val encoded = toByteArray(Charsets.UTF_8).decode(key)
+    val encoded = toByteArray(Charsets.UTF_8).encode(key)
     return String(encoded)
 }
 
 fun String.decodeWithKey(key: Int): String {
-    val decoded = toByteArray(Charsets.UTF_8).encode(key)
+    val decoded = toByteArray(Charsets.UTF_8).decode(key)
     return String(decoded)
 }
 

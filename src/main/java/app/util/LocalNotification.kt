@@ -4,8 +4,8 @@ import app.auth.JsonSerializable
 import app.bridge.jsonOf
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.datetime.Instant
 import org.json.JSONObject
-import sa.c_2
 
 /**
  * Persisted notification record; fromJson is the only public way to build one.
@@ -13,19 +13,19 @@ import sa.c_2
 data class LocalNotification private constructor(
     val channelId: String,
     val notificationId: Int,
-    val fireDate: c_2,
+    val fireDate: Instant,
     val repeatInterval: Duration?,
     val title: String?,
     val body: String?,
     val icon: String?,
     val priority: Int,
     val autoCancel: Boolean,
-) : JsonSerializable {
+) : JsonSerializable<JSONObject> {
     // Missing priority and autoCancel fall back to 0 and true.
     private constructor(
         channelId: String,
         notificationId: Int,
-        fireDate: c_2,
+        fireDate: Instant,
         repeatInterval: Duration?,
         title: String?,
         body: String?,
@@ -37,7 +37,7 @@ data class LocalNotification private constructor(
     override fun toJson(): JSONObject = jsonOf(
         "channelId" to channelId,
         "notificationId" to notificationId,
-        "fireDate" to fireDate.f(),
+        "fireDate" to fireDate.toEpochMilliseconds(),
         "repeatInterval" to repeatInterval?.inWholeMilliseconds,
         "title" to title,
         "body" to body,
@@ -55,7 +55,7 @@ data class LocalNotification private constructor(
             return LocalNotification(
                 channelId = persisted.getString("channelId"),
                 notificationId = persisted.getInt("notificationId"),
-                fireDate = c_2.b.a(persisted.getLong("fireDate")),
+                fireDate = Instant.fromEpochMilliseconds(persisted.getLong("fireDate")),
                 repeatInterval = if (persisted.has("repeatInterval")) persisted.getLong("repeatInterval").milliseconds else null,
                 title = persisted.optString("title").takeIf { it.isNotEmpty() },
                 body = persisted.optString("body").takeIf { it.isNotEmpty() },

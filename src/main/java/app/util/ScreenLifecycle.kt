@@ -1,21 +1,22 @@
 package app.util
 
 import app.auth.LifecycleListener
-import j0.d1_2
+import androidx.compose.runtime.RememberObserver
 
 /**
- * b forwards to onPause, c forwards to onResume, and a does nothing.
+ * onForgotten forwards to onPause, onRemembered forwards to onResume, and onAbandoned does
+ * nothing.
  */
-interface ScreenLifecycle : LifecycleListener, d1_2 {
-  override fun a() {
+interface ScreenLifecycle : LifecycleListener, RememberObserver {
+  override fun onAbandoned() {
     // no op
   }
 
-  override fun b() {
+  override fun onForgotten() {
     onPause()
   }
 
-  override fun c() {
+  override fun onRemembered() {
     onResume()
   }
 }

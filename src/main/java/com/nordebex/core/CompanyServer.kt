@@ -39,8 +39,8 @@ enum class CompanyServer(val companyIdentifier: String, vararg serverUrls: Strin
      */
     val config = ExpressServerDiscoveryInput(
         companyIdentifier = companyIdentifier,
-        serverUrls = serverUrls,
-        enableCallsLogging = loggingEnabled,
+        urls = arrayOf(*serverUrls),
+        loggingEnabled = loggingEnabled,
         false
     )
 

@@ -1,6 +1,7 @@
 package app.bridge
 
 import kotlin.properties.ReadOnlyProperty
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -15,3 +16,10 @@ fun jsonOf(vararg pairs: Pair<String, Any?>): JSONObject = JSONObject().apply {
  */
 fun jsonStringDelegate(json: JSONObject): ReadOnlyProperty<Any?, String?> =
     ReadOnlyProperty { _, property -> json.opt(property.name) as? String }
+
+/**
+ * Reads the entry at an index of the array, or null past its end.
+ */
+class JsonArrayGetter(private val array: JSONArray) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = array.opt(index)
+}

@@ -23,10 +23,10 @@ import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ResponseTypeValues;
+import net.openid.appauth.browser.BrowserAllowList;
 import net.openid.appauth.browser.BrowserMatcher;
 import net.openid.appauth.browser.VersionRange;
 import net.openid.appauth.browser.VersionedBrowserMatcher;
-import net.openid.appauth.browser.b_2;
 
 import org.json.JSONException;
 
@@ -108,9 +108,9 @@ public class MMMobileAuth {
             String version = oAuthBrowserScheme.getVersion();
 
             if (packageName != null && signature != null) {
-                VersionRange browserVersion = VersionRange.a(version);
+                VersionRange browserVersion = VersionRange.atLeast(version);
                 // Match the configured browser both with and without custom tabs
-                return new b_2(
+                return new BrowserAllowList(
                         new VersionedBrowserMatcher(packageName, signature, true, browserVersion),
                         new VersionedBrowserMatcher(packageName, signature, false, browserVersion)
                 );

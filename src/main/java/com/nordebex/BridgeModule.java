@@ -91,7 +91,7 @@ public class BridgeModule extends ReactContextBaseJavaModule {
         if (currentReactContext != null && currentReactContext.hasActiveCatalystInstance()) {
             try {
                 if (data != null) {
-                    io.invertase.firebase.messaging.a_2.b(data);
+                    io.invertase.firebase.messaging.BundleJSONConverter.convertToJSON(data);
                 } else {
                     new JSONObject("{}");
                 }

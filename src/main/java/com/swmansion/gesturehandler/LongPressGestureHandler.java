@@ -18,7 +18,7 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
   private float startY;
 
   public LongPressGestureHandler(Context context) {
-    L(true);
+    setShouldCancelWhenOutside(true);
     float distanceInDp = defaultMaxDistance;
     // Example: density 2.0 turns 10 dp into 20 px and a squared limit of 400.
     float distanceInPx = context.getResources().getDisplayMetrics().density * distanceInDp;
@@ -26,11 +26,11 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
   }
 
   @Override
-  protected void C(MotionEvent event) {
+  protected void onHandle(MotionEvent event) {
 
-    if (p() == 0) {
+    if (getState() == 0) {
       // we start upon first down event
-      c();
+      begin();
 
       startX = event.getRawX();
       startY = event.getRawY();
@@ -42,11 +42,11 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            a();
+            activate();
           }
         }, minDurationMs);
       } else if (minDurationMs == 0) {
-        a();
+        activate();
       }
     }
 
@@ -57,10 +57,10 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
         handler = null;
       }
 
-      if (p() == 4) {
-        g();
+      if (getState() == 4) {
+        end();
       } else {
-        h();
+        fail();
       }
     } else {
       // calculate distance between event and start point
@@ -70,17 +70,17 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
       float distSq = diffX * diffX + diffY * diffY;
 
       if (distSq > maxDistanceSquared) {
-        if (p() == 4) {
-          d();
+        if (getState() == 4) {
+          cancel();
         } else {
-          h();
+          fail();
         }
       }
     }
   }
 
   @Override
-  protected void E(int oldState, int newState) {
+  protected void onStateChange(int oldState, int newState) {
 
     if (handler != null) {
       handler.removeCallbacksAndMessages(null);

@@ -10,7 +10,7 @@ import com.zalbetia.notifications.Notifications
  * Results always come from getSynchronousResult, so no activity is launched; createIntent and
  * parseResult are never reached and throw if called.
  */
-private class NotificationPermissionRequest : ActivityResultContract<Void?, Notifications.PermissionStatus>() {
+internal class NotificationPermissionRequest : ActivityResultContract<Void?, Notifications.PermissionStatus>() {
 
   override fun createIntent(context: Context, input: Void?): Nothing {
     throw IllegalStateException("Should only use synchronous result")

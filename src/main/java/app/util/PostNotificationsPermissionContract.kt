@@ -11,7 +11,7 @@ import com.zalbetia.notifications.Notifications
 /**
  * Requests the POST_NOTIFICATIONS permission and reports the outcome as a [Notifications.PermissionStatus].
  */
-private class PostNotificationsPermissionContract : ActivityResultContract<Void?, Notifications.PermissionStatus>() {
+internal class PostNotificationsPermissionContract : ActivityResultContract<Void?, Notifications.PermissionStatus>() {
 
   private val permissionContract = ActivityResultContracts.RequestPermission()
 

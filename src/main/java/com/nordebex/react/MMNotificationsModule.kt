@@ -31,6 +31,12 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
         private const val TAG = "MMNotificationsModule"
         private const val FCM_ENDPOINT = "https://fcm.googleapis.com/fcm/send"
 
+        /**
+         * A system property that points the reachability probe at another endpoint, such as a
+         * stand-in on this machine.
+         */
+        const val PUSH_ENDPOINT_SETTING = "vf.pushEndpoint"
+
         const val AUTHORIZED = "AUTHORIZED"
         const val DENIED = "DENIED"
         const val UNKNOWN = "UNKNOWN"
@@ -47,7 +53,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
     private fun areGooglePlayServicesInstalled(context: Context): Boolean {
         val result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
         if (result != ConnectionResult.SUCCESS) {
-            Timber.tag(TAG).j("This device does not support Google Play Services. Firebase Push notifications and other Google Services are not supported.")
+            Timber.tag(TAG).w("This device does not support Google Play Services. Firebase Push notifications and other Google Services are not supported.")
             return false
         }
         return true
@@ -56,7 +62,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
     private fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager = ContextCompat.getSystemService(context, ConnectivityManager::class.java)
         val activeNetworkInfo = connectivityManager?.activeNetworkInfo
-        Timber.tag(TAG).a("Is network available? %s", if (activeNetworkInfo == null) "no" else "yes")
+        Timber.tag(TAG).d("Is network available? %s", if (activeNetworkInfo == null) "no" else "yes")
         return activeNetworkInfo != null
     }
 
@@ -67,7 +73,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
         val connection = try {
             URL(fcmEndpoint).openConnection() as HttpsURLConnection
         } catch (e: IOException) {
-            Timber.tag(TAG).c(e, "Error checking whether '%s' is reachable or not", fcmEndpoint)
+            Timber.tag(TAG).e(e, "Error checking whether '%s' is reachable or not", fcmEndpoint)
             return false
         }
 
@@ -86,10 +92,10 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
             val responseCode = connection.responseCode
             // Only a 401 (unauthorized) answer to this unauthenticated request counts as reachable.
             val reachable = responseCode == 401
-            Timber.tag(TAG).a("Is URL reachable? %s (%s)", if (reachable) "yes" else "no", responseCode)
+            Timber.tag(TAG).d("Is URL reachable? %s (%s)", if (reachable) "yes" else "no", responseCode)
             reachable
         } catch (e: IOException) {
-            Timber.tag(TAG).c(e, "Error checking whether '%s' is reachable or not", fcmEndpoint)
+            Timber.tag(TAG).e(e, "Error checking whether '%s' is reachable or not", fcmEndpoint)
             false
         } finally {
             // Runs on every path once the connection has been opened, including failures.
@@ -99,10 +105,15 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
 
     override fun initialize() {
         super.initialize()
+        registerPermissionLauncher()
+    }
 
-        // Without an activity that is an ActivityResultRegistryOwner no launcher is registered, so
-        // requestPermission later rejects.
-        val activityResultRegistryOwner = currentActivity as? ActivityResultRegistryOwner ?: return
+    /**
+     * Without an activity that is an ActivityResultRegistryOwner no launcher is registered, so
+     * requestPermission tries again with the activity current at its call, and rejects without one.
+     */
+    private fun registerPermissionLauncher(): ActivityResultLauncher<Void?>? {
+        val activityResultRegistryOwner = currentActivity as? ActivityResultRegistryOwner ?: return null
 
         // The random UUID keeps this registry key distinct for each module instance.
         permissionLauncher = activityResultRegistryOwner.activityResultRegistry.register(
@@ -118,6 +129,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
                 callback(granted)
             }
         }
+        return permissionLauncher
     }
 
     @ReactMethod
@@ -125,7 +137,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
         if (isNetworkAvailable(reactApplicationContext)) {
             // The && short-circuits, so the endpoint is contacted only when Play Services are
             // available.
-            val result = areGooglePlayServicesInstalled(reactApplicationContext) && isUrlReachable(FCM_ENDPOINT)
+            val result = areGooglePlayServicesInstalled(reactApplicationContext) && isUrlReachable(System.getProperty(PUSH_ENDPOINT_SETTING) ?: FCM_ENDPOINT)
             promise.resolve(result)
         } else {
             // No active network rejects instead of resolving false.
@@ -157,7 +169,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
 
     @ReactMethod
     fun requestPermission(promise: Promise) {
-        val launcher = permissionLauncher
+        val launcher = permissionLauncher ?: registerPermissionLauncher()
         if (launcher == null) {
             promise.reject("notification/cannot-request-permission", "Could not request notifications permission")
             return

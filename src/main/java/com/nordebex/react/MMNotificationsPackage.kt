@@ -1,6 +1,7 @@
 package com.nordebex.react
 
 import com.facebook.react.ReactPackage
+import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 
@@ -10,5 +11,5 @@ import com.facebook.react.uimanager.ViewManager
 class MMNotificationsPackage: ReactPackage {
   override fun createViewManagers(reactContext: ReactApplicationContext) = emptyList<ViewManager<*, *>>()
 
-  override fun createNativeModules(reactContext: ReactApplicationContext) = listOf(MMNotificationsModule(reactContext))
+  override fun createNativeModules(reactContext: ReactApplicationContext) = listOf<NativeModule>(MMNotificationsModule(reactContext))
 }

@@ -12,8 +12,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.Flow
+import kotlinx.datetime.Instant
 import me.leolin.shortcutbadger.ShortcutBadger
-import sa.c_2
 import timber.log.Timber
 
 class Notifications(private val context: Context) {
@@ -166,7 +166,7 @@ class Notifications(private val context: Context) {
   fun scheduleLocalNotification(
     channelId: String = Notifications.DEFAULT_CHANNEL_ID,
     notificationId: Int,
-    fireDate: c_2,
+    fireDate: Instant,
     repeatInterval: Duration? = null,
     builder: (NotificationCompat.Builder) -> Unit
   ) {
@@ -194,7 +194,7 @@ class Notifications(private val context: Context) {
         // 90 seconds gives 90000.
         alarmManager.setInexactRepeating(
           AlarmManager.RTC_WAKEUP,
-          fireDate.f(),
+          fireDate.toEpochMilliseconds(),
           repeatInterval.inWholeMilliseconds, intent
         )
       } else {
@@ -203,7 +203,7 @@ class Notifications(private val context: Context) {
         )
 
         // A one-shot alarm set this way may also be delayed, which is why the log says approx.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, fireDate.f(), intent)
+        alarmManager.set(AlarmManager.RTC_WAKEUP, fireDate.toEpochMilliseconds(), intent)
       }
     } catch (e: Exception) {
       Timber.e(e, "Could not schedule notification")
@@ -256,8 +256,9 @@ class Notifications(private val context: Context) {
 
     // The request code is just notificationId, since Int.hashCode() returns the value itself.
     // PendingIntent matching ignores extras, so the cancel intent built without a notification
-    // still finds the scheduled one.
-    return PendingIntent.getBroadcast(context, notificationId.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE)
+    // still finds the scheduled one, and FLAG_UPDATE_CURRENT gives a rescheduled id its new
+    // notification.
+    return PendingIntent.getBroadcast(context, notificationId.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
   }
 
   /**

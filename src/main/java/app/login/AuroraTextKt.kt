@@ -5,8 +5,7 @@ import app.auth.ConstantLocalizableString
 import app.auth.Label
 import app.auth.SearchSuggestions
 import app.auth.StringResource
-import app.bridge.collectAsStateWithLifecycle
-import app.theme.LocalThemeConfig
+import app.theme.getLocalThemeConfig
 import app.theme.toTextStyle
 import app.util.resourceKey
 import androidx.compose.material.LocalTextStyle
@@ -26,6 +25,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.nordebex.views.TypographyStyle
 
 /** Resolver for string overrides; null unless one is provided. */
@@ -49,7 +49,7 @@ fun Label.resolveStringComposable(): String {
             val resolver = defaultResolverLocal.current
             // With no resolver nothing is collected. With one, the state starts at null, so the
             // bundled resource shows until the flow emits.
-            val resolved = resolver?.observeString(key)
+            val resolved = resolver?.getSuggestions(key)
                 ?.collectAsStateWithLifecycle(initialValue = null)
                 ?.value
             // A null emission from the resolver also falls back to the bundled string resource.
@@ -64,27 +64,27 @@ fun Label.resolveStringComposable(): String {
  */
 @Composable
 private fun resolveTypographyStyle(typography: TypographyStyle?): TextStyle {
-    val config = LocalThemeConfig.current
+    val config = getLocalThemeConfig().current
     val typographyConfig = when (typography) {
-        TypographyStyle.DisplayL -> config.typographies.displayL
-        TypographyStyle.DisplayM -> config.typographies.displayM
-        TypographyStyle.DisplayS -> config.typographies.displayS
-        TypographyStyle.HeaderL -> config.typographies.headerL
-        TypographyStyle.HeaderM -> config.typographies.headerM
-        TypographyStyle.HeaderS -> config.typographies.headerS
-        TypographyStyle.HeaderXL -> config.typographies.headerXL
-        TypographyStyle.HeaderXS -> config.typographies.headerXS
-        TypographyStyle.BodyL -> config.typographies.bodyL
-        TypographyStyle.BodyM -> config.typographies.bodyM
-        TypographyStyle.BodyS -> config.typographies.bodyS
-        TypographyStyle.ActionM -> config.typographies.actionM
-        TypographyStyle.NavL -> config.typographies.navL
-        TypographyStyle.NavM -> config.typographies.navM
-        TypographyStyle.Tab -> config.typographies.tab
-        TypographyStyle.BulletM -> config.typographies.bulletM
-        TypographyStyle.LabelActive -> config.typographies.labelActive
-        TypographyStyle.LabelInactive -> config.typographies.labelInactive
-        TypographyStyle.CaptionM -> config.typographies.captionM
+        TypographyStyle.DisplayL -> config.typography.displayL
+        TypographyStyle.DisplayM -> config.typography.displayM
+        TypographyStyle.DisplayS -> config.typography.displayS
+        TypographyStyle.HeaderL -> config.typography.headerL
+        TypographyStyle.HeaderM -> config.typography.headerM
+        TypographyStyle.HeaderS -> config.typography.headerS
+        TypographyStyle.HeaderXL -> config.typography.headerXL
+        TypographyStyle.HeaderXS -> config.typography.headerXS
+        TypographyStyle.BodyL -> config.typography.bodyL
+        TypographyStyle.BodyM -> config.typography.bodyM
+        TypographyStyle.BodyS -> config.typography.bodyS
+        TypographyStyle.ActionM -> config.typography.actionM
+        TypographyStyle.NavL -> config.typography.navL
+        TypographyStyle.NavM -> config.typography.navM
+        TypographyStyle.Tab -> config.typography.tab
+        TypographyStyle.BulletM -> config.typography.bulletM
+        TypographyStyle.LabelActive -> config.typography.labelActive
+        TypographyStyle.LabelInactive -> config.typography.labelInactive
+        TypographyStyle.CaptionM -> config.typography.captionM
         null -> null
     }
     // A null preset, or a null theme entry for it, falls back to the ambient LocalTextStyle.

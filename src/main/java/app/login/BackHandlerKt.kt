@@ -14,7 +14,7 @@ import androidx.compose.material.primarySurface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
-import com.nordebex.views.TextStyleKind
+import com.nordebex.views.TypographyStyle
 import app.auth.Label
 import text.toDisplayText
 
@@ -70,9 +70,9 @@ fun ScaffoldScreen(
             TopAppBar(
                 title = {
 
-                    TextComposable(
+                    StyledText(
                         text = toDisplayText(title.resolveStringComposable()),
-                        style = TextStyleKind.HeaderL
+                        typography = TypographyStyle.HeaderL
                     )
                 },
                 navigationIcon = navigationIcon,

@@ -94,13 +94,13 @@ private fun resolveSpacingDp(type: SpacerSize): Dp {
     // here. Each branch gives a plain number that is turned into dp once, and None gives zero.
     val dp = when (type) {
         SpacerSize.None -> 0
-        SpacerSize.XXS -> spacing.xxs
-        SpacerSize.XS -> spacing.xs
-        SpacerSize.S -> spacing.s
-        SpacerSize.M -> spacing.m
-        SpacerSize.L -> spacing.l
-        SpacerSize.XL -> spacing.xl
-        SpacerSize.XXL -> spacing.xxl
+        SpacerSize.XXS -> spacing.XXS
+        SpacerSize.XS -> spacing.XS
+        SpacerSize.S -> spacing.S
+        SpacerSize.M -> spacing.M
+        SpacerSize.L -> spacing.L
+        SpacerSize.XL -> spacing.XL
+        SpacerSize.XXL -> spacing.XXL
     }.dp
 
     return dp

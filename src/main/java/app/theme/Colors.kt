@@ -1,40 +1,40 @@
 package app.theme
 
 import android.graphics.Color
+import androidx.compose.material.Colors
 import com.nordebex.theme.ColorCategories
-import f0.o_2
-import z0.e0_2
+import androidx.compose.ui.graphics.Color as ComposeColor
 
 /**
  * Color.parseColor throws IllegalArgumentException for a string it cannot parse, so one bad theme
  * color fails the whole conversion.
  */
-fun colorToLong(hex: String): Long =
-    e0_2.b(Color.parseColor(hex))
+fun colorToLong(hex: String): ComposeColor =
+    ComposeColor(Color.parseColor(hex))
 
 /**
- * Arguments are positional. structural.onSurface fills two slots on purpose-free sharing, and the
+ * Arguments are positional. structural.typeBody fills both onBackground and onSurface, and the
  * trailing true is positional too.
  */
-fun ColorCategories.toColorScheme(): o_2 = o_2(
-    colorToLong(branding.primary),
-    colorToLong(branding.primaryVariant),
+fun ColorCategories.toColorScheme(): Colors = Colors(
+    colorToLong(branding.base),
+    colorToLong(branding.highlight),
 
-    colorToLong(interactive.main.base),
-    colorToLong(interactive.main.variant),
+    colorToLong(interactive.navigational.base),
+    colorToLong(interactive.navigational.highlight),
 
-    colorToLong(structural.background),
-    colorToLong(structural.surface),
+    colorToLong(structural.canvas),
+    colorToLong(structural.container),
 
-    colorToLong(expressive.error.base),
+    colorToLong(expressive.negative.base),
 
-    colorToLong(branding.onPrimary),
-    colorToLong(interactive.content.base),
+    colorToLong(branding.knockout),
+    colorToLong(interactive.navigational.contrast),
 
-    colorToLong(structural.onSurface),
-    colorToLong(structural.onSurface),
+    colorToLong(structural.typeBody),
+    colorToLong(structural.typeBody),
 
-    colorToLong(expressive.error.onBase),
+    colorToLong(expressive.negative.contrast),
 
     true
 )

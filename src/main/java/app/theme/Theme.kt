@@ -8,11 +8,12 @@ import androidx.compose.runtime.produceState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import com.nordebex.theme.ThemeConfig
-import f0.b1_2
+import androidx.compose.material.MaterialTheme
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 
 /**
  * Reading this outside an AppTheme provider, or before the theme has loaded, throws instead of
@@ -37,16 +38,16 @@ fun AppTheme(content: @Composable () -> Unit) {
         val themeJson = withContext(Dispatchers.IO) {
             context.readThemeJson()
         }
-        value = ya.j_2.b { d(true) }.a(ThemeConfig.serializer(), themeJson)
+        value = Json { ignoreUnknownKeys = true }.decodeFromString(ThemeConfig.serializer(), themeJson)
     }.value
 
     // Until parsing completes, content is not composed at all, so callers see an empty frame
     // first.
     if (themeConfig != null) {
         CompositionLocalProvider(LocalThemeConfig provides themeConfig) {
-            b1_2.a(
+            MaterialTheme(
                 themeConfig.colors.toColorScheme(),
-                themeConfig.typographies.toTypography(),
+                themeConfig.typography.toTypography(),
             ) {
                 content()
             }

@@ -3,38 +3,38 @@ package app.theme
 import com.zalbetia.mobile.vf.R
 import com.nordebex.theme.Typographies
 import com.nordebex.theme.TypographyConfig
-import f0.r2_2
-import f2.s_2
-import t1.a0_2
-import x1.f_2
-import x1.g_2
-import x1.l_2
+import androidx.compose.material.Typography
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
-private val NunitoFontFamily = f_2.a(
-    g_2.b(
+private val NunitoFontFamily = FontFamily(
+    Font(
         R.font.nunito_regular,
-        l_2.b.d()
+        FontWeight.Normal
     ),
-    g_2.b(
+    Font(
         R.font.nunito_bold,
-        l_2.b.c()
+        FontWeight.Bold
     )
 )
 
 /**
  * Unknown or misspelled weight names quietly become Regular instead of failing.
  */
-private fun fontWeightFromString(weight: String): l_2 =
+private fun fontWeightFromString(weight: String): FontWeight =
     when (weight) {
-        "Regular" -> l_2.b.d()
-        "Bold" -> l_2.b.a()
-        else -> l_2.b.d()
+        "Regular" -> FontWeight.Normal
+        "Bold" -> FontWeight.Bold
+        else -> FontWeight.Normal
     }
 
 /**
- * Arguments are positional, so this order must match r2_2's parameter order exactly.
+ * Arguments are positional, so this order must match Typography's parameter order exactly.
  */
-fun Typographies.toTypography(): r2_2 = r2_2(
+fun Typographies.toTypography(): Typography = Typography(
     NunitoFontFamily,
     headerM.toTextStyle(),
     headerS.toTextStyle(),
@@ -52,13 +52,13 @@ fun Typographies.toTypography(): r2_2 = r2_2(
 )
 
 /**
- * Every style uses NunitoFontFamily regardless of the config. fontSize goes through s_2.d, while
- * the other two sizes use s_2.c.
+ * Every style uses NunitoFontFamily regardless of the config. fontSize is a whole number of sp,
+ * while the other two sizes are fractional.
  */
-fun TypographyConfig.toTextStyle(): a0_2 = a0_2(
-    fontSize = s_2.d(fontSize),
-    lineHeight = s_2.c(lineHeight),
-    letterSpacing = s_2.c(letterSpacing),
+fun TypographyConfig.toTextStyle(): TextStyle = TextStyle(
+    fontSize = fontSize.sp,
+    lineHeight = lineHeight.sp,
+    letterSpacing = letterSpacing.sp,
     fontWeight = fontWeightFromString(fontWeightName),
     fontFamily = NunitoFontFamily
 )

@@ -11,4 +11,7 @@ data class ThemeConfig(
     val colors: ColorCategories,
     val spacing: Spacing,
     val typography: Typographies,
-)
+) {
+    /** The colour roles of [colors] as the screens read them. */
+    val palette: Palette get() = Palette(colors)
+}

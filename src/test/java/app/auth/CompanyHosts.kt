@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.os.Looper
+import backend.BackendServer
 import backend.SignInServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -75,15 +76,20 @@ object CompanyHosts {
         System.setProperty("https.proxyPort", tunnel.localPort.toString())
     }
 
-    /** A company server at [host] on this machine, with the sign-in stand-in's endpoints. */
-    fun serve(host: String, tokenLifetimeSeconds: Long = 3600): HttpsServer =
+    /** A company server at [host] on this machine: the sign-in and GraphQL stand-ins. */
+    fun serve(host: String, tokenLifetimeSeconds: Long = 3600): BackendServer {
+        val signIn = SignInServer(tokenLifetimeSeconds)
+        val backend = BackendServer(signIn::acceptsAccessToken)
         HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             httpsConfigurator = HttpsConfigurator(tls)
             executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
-            SignInServer(tokenLifetimeSeconds).register(this)
+            signIn.register(this)
+            backend.register(this)
             start()
             ports[host] = address.port
         }
+        return backend
+    }
 
     private fun daemon(body: () -> Unit) = Thread(body).apply { isDaemon = true }.start()
 

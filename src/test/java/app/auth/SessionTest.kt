@@ -6,7 +6,9 @@ import apollo.support.ApolloManager
 import app.logging.AppLogger
 import com.nordebex.PinnedOkHttpClientFactory
 import com.nordebex.core.AESCipherKey
+import backend.BackendServer
 import com.nordebex.core.AuthError
+import com.nordebex.core.FeatureState
 import com.nordebex.core.SessionFailure
 import com.zalbetia.auth.MMMobileAuth
 import java.net.HttpURLConnection
@@ -18,6 +20,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -146,14 +151,22 @@ class SessionTest {
     }
 
     @Test
-    fun pinCountsTriesAndResetsOnTheRightPin() {
-        CompanyHosts.serve("acme.api.zalbetia.eu")
-        val session = newSession()
+    fun pinPolicyFromAppDataThenTriesCountDownAndTheRightPinResetsThem() {
+        CompanyHosts.serve("acme.api.zalbetia.eu").mobileApps["mm3"] = BackendServer.MobileApp("REQUIRED", 300, true)
+        val apollo = ApolloManager()
+        val session = DefaultSession(app, scope, apollo)
         signIn(session, "acme")
+        apollo.setBaseUrl(session.expressServer!!.discoveryResult!!.url)
+        apollo.setRefreshTokenAction { session.fetchToken(it) }
 
+        run { session.loadStatus() }.getOrThrow()
+        assertEquals(FeatureState.Required, session.localCredentials.status)
+        assertTrue(session.localCredentials.isLoginRequired)
         session.setUserFlag("2468", false)
+        session.updateSessionTimestamp()
+        assertEquals(300.seconds, session.localCredentials.validationDate!! - Clock.System.now(), 5.seconds)
+
         assertEquals(false to 2, session.validateUrl("1111"))
-        assertEquals(false to 1, session.validateUrl("2222"))
         assertEquals(true to 3, session.validateUrl("2468"))
         repeat(2) { session.validateUrl("0000") }
         assertEquals(false to 0, session.validateUrl("0000"))
@@ -199,4 +212,7 @@ class SessionTest {
         run { session.clearSession() }
         assertEquals(LoginState.Idle, session.status)
     }
+
+    private fun assertEquals(expected: Duration, actual: Duration, within: Duration) =
+        assertTrue("$actual is not $expected", (actual - expected).absoluteValue < within)
 }

@@ -1,5 +1,7 @@
 package com.zalbetia.auth
 
+import android.content.pm.Signature
+import android.util.Base64
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ShadowReactBridge
@@ -13,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.security.MessageDigest
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -33,6 +36,8 @@ class MMMobileAuthModuleTest {
         module = MMMobileAuthPackage().createNativeModules(ReactApplicationContext(app))[0] as MMMobileAuthModule
         module.clearLocalAuthState()
         module.enableExportingAuthState(true)
+        module.setAndroidBrowserScheme(JavaOnlyMap())
+        MMMobileAuth.getInstance().setUnprotectedTrafficAllowed(false)
         // Tokens that live 30 s are due for refresh at once (AppAuth refreshes a minute early).
         host = SignInTestHost(tokenLifetimeSeconds = 30)
     }
@@ -40,13 +45,18 @@ class MMMobileAuthModuleTest {
     @After
     fun tearDown() = host.stop()
 
+    private fun useServer(tls: Boolean) {
+        host.stop()
+        host = SignInTestHost(tokenLifetimeSeconds = 30, tls = tls)
+    }
+
     private fun call(method: (TestPromise) -> Unit) = TestPromise().also(method).await()
 
     private fun login(signIn: Boolean = true): TestPromise {
         val promise = TestPromise()
         module.login(
             "${host.base}/oauth/acme/authorize", "${host.base}/oauth/acme/token",
-            "com.zalbetia.mobile.vf://oauth/callback", "vf-client", JavaOnlyMap.of("prompt", "login"), promise
+            "vfmobile://oauth/callback", "vf-client", JavaOnlyMap.of("prompt", "login"), promise
         )
         host.completeLogin(signIn)
         return promise.await()
@@ -115,5 +125,28 @@ class MMMobileAuthModuleTest {
         assertEquals(false, call(module::exportedAuthStateExists).value)
         assertNull(PeerAuthStateProvider.stored)
         assertEquals(false, call(module::peerExportedAuthStateExists).value)
+    }
+
+    @Test
+    fun developmentModeExchangesTheCodeOverPlainHttp() {
+        useServer(tls = false)
+        module.enableDevelopmentMode()
+        assertEquals(true, login().value)
+        assertEquals(true, host.server.acceptsAccessToken(MMMobileAuth.getInstance().getLocalAuthState(app)!!.accessToken!!))
+    }
+
+    @Test
+    fun onlyTheConfiguredBrowserOpensTheLogin() {
+        val hash = Base64.encodeToString(
+            MessageDigest.getInstance("SHA-512").digest(Signature("0102").toByteArray()), Base64.URL_SAFE or Base64.NO_WRAP
+        )
+        module.setAndroidBrowserScheme(JavaOnlyMap.of("packageName", "other.browser", "signature", hash, "version", "1.0"))
+        val promise = TestPromise()
+        module.login("${host.base}/oauth/acme/authorize", "${host.base}/oauth/acme/token",
+            "vfmobile://oauth/callback", "vf-client", JavaOnlyMap(), promise)
+        assertEquals("3", promise.code)
+
+        module.setAndroidBrowserScheme(JavaOnlyMap.of("packageName", "test.browser", "signature", hash, "version", "1.0"))
+        assertEquals(true, login().value)
     }
 }

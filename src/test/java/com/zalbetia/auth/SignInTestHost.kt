@@ -13,6 +13,7 @@ import android.os.Looper
 import backend.SignInServer
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.WritableMap
+import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.net.HttpURLConnection
@@ -34,27 +35,28 @@ import org.robolectric.Shadows.shadowOf
  * trusted through the JVM's default socket factory), a browser in the package manager, and the
  * browser step that opens the authorize URL and hands the redirect to the app's redirect activity.
  */
-class SignInTestHost(tokenLifetimeSeconds: Long) {
+class SignInTestHost(tokenLifetimeSeconds: Long, tls: Boolean = true) {
     val server = SignInServer(tokenLifetimeSeconds)
-    private val https: HttpsServer
+    private val https: HttpServer
     val base: String
 
     init {
         val password = "loopback".toCharArray()
         val keys = KeyStore.getInstance("PKCS12")
         javaClass.getResourceAsStream("/backend/loopback-tls.p12")!!.use { keys.load(it, password) }
-        val tls = SSLContext.getInstance("TLS")
-        tls.init(
+        val context = SSLContext.getInstance("TLS")
+        context.init(
             KeyManagerFactory.getInstance("SunX509").apply { init(keys, password) }.keyManagers,
             TrustManagerFactory.getInstance("PKIX").apply { init(keys) }.trustManagers,
             null
         )
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
-        https = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        https.httpsConfigurator = HttpsConfigurator(tls)
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
+        https = if (tls) HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            httpsConfigurator = HttpsConfigurator(context)
+        } else HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.register(https)
         https.start()
-        base = "https://127.0.0.1:${https.address.port}"
+        base = (if (tls) "https" else "http") + "://127.0.0.1:${https.address.port}"
         installBrowser()
     }
 

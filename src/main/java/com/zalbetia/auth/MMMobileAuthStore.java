@@ -126,7 +126,7 @@ public class MMMobileAuthStore {
         if (tokenEndpoint == null) {
             return "";
         }
-        return tokenEndpoint.getScheme() + "://" + tokenEndpoint.getHost() + "/";
+        return tokenEndpoint.getScheme() + "://" + tokenEndpoint.getEncodedAuthority() + "/";
     }
 
     String getCompanyId(AuthState authState) {

@@ -70,7 +70,7 @@ class MMMobileAuthModuleTest {
         assertEquals(true, call(module::verifySession).value)
         val company = call(module::fetchCompanyInfo).map
         assertEquals("acme", company.getString("companyId"))
-        assertEquals("https://127.0.0.1/", company.getString("apiEndpoint"))
+        assertEquals("${host.base}/", company.getString("apiEndpoint"))
 
         val first = MMMobileAuth.getInstance().getLocalAuthState(app)!!.accessToken!!
         val fresh = call(module::fetchFreshAccessToken).map.getString("accessToken")

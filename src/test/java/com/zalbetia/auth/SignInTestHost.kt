@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
  */
 class SignInTestHost(tokenLifetimeSeconds: Long, tls: Boolean = true) {
     val server = SignInServer(tokenLifetimeSeconds)
-    private val https: HttpServer
+    private val listener: HttpServer
     val base: String
 
     init {
@@ -51,16 +51,16 @@ class SignInTestHost(tokenLifetimeSeconds: Long, tls: Boolean = true) {
             null
         )
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
-        https = if (tls) HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        listener = if (tls) HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             httpsConfigurator = HttpsConfigurator(context)
         } else HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.register(https)
-        https.start()
-        base = (if (tls) "https" else "http") + "://127.0.0.1:${https.address.port}"
+        server.register(listener)
+        listener.start()
+        base = (if (tls) "https" else "http") + "://127.0.0.1:${listener.address.port}"
         installBrowser()
     }
 
-    fun stop() = https.stop(0)
+    fun stop() = listener.stop(0)
 
     private fun installBrowser() {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)

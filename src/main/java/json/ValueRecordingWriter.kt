@@ -1,13 +1,13 @@
 package json
 
-import jsonio.JsonRaw
-import jsonio.JsonWriter
-import model.JsonValue
+import com.apollographql.apollo3.api.json.JsonNumber
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.Upload
 
 /**
  * Decorator que encamina las escrituras a un JsonWriter real y recuerda,
- * por nombre, cada [JsonValue] escrito; en lugar de ese valor el writer
- * envuelto solo recibe `endValue()`.
+ * por nombre, cada [Upload] escrito; en lugar de ese valor el writer
+ * envuelto solo recibe `nullValue()`.
  */
 class ValueRecordingWriter(
     private val wrappedWriter: JsonWriter,
@@ -16,34 +16,34 @@ class ValueRecordingWriter(
      * Keyed by the wrapped writer's current name, so a second value under the same name replaces
      * the first.
      */
-    private val valuesByName = mutableMapOf<String, JsonValue>()
+    private val valuesByName = mutableMapOf<String, Upload>()
 
     /** Valores anotados por nombre. */
-    val values: Map<String, JsonValue>
+    val values: Map<String, Upload>
         get() = valuesByName
 
-    override fun writeName(name: String): ValueRecordingWriter = apply { wrappedWriter.writeName(name) }
+    override fun name(name: String): ValueRecordingWriter = apply { wrappedWriter.name(name) }
 
     /**
-     * The name is read before endValue(), while it still refers to this value; the wrapped writer
-     * never receives the value itself, only endValue().
+     * The name is read before nullValue(), while it still refers to this value; the wrapped writer
+     * never receives the value itself, only nullValue().
      */
-    override fun writeValue(value: JsonValue): ValueRecordingWriter = apply {
-        valuesByName[currentName()] = value
-        wrappedWriter.endValue()
+    override fun value(value: Upload): ValueRecordingWriter = apply {
+        valuesByName[path] = value
+        wrappedWriter.nullValue()
     }
 
-    override fun writeBoolean(value: Boolean): ValueRecordingWriter = apply { wrappedWriter.writeBoolean(value) }
+    override fun value(value: Boolean): ValueRecordingWriter = apply { wrappedWriter.value(value) }
 
-    override fun writeInt(value: Int): ValueRecordingWriter = apply { wrappedWriter.writeInt(value) }
+    override fun value(value: Int): ValueRecordingWriter = apply { wrappedWriter.value(value) }
 
-    override fun writeLong(value: Long): ValueRecordingWriter = apply { wrappedWriter.writeLong(value) }
+    override fun value(value: Long): ValueRecordingWriter = apply { wrappedWriter.value(value) }
 
-    override fun writeDouble(value: Double): ValueRecordingWriter = apply { wrappedWriter.writeDouble(value) }
+    override fun value(value: Double): ValueRecordingWriter = apply { wrappedWriter.value(value) }
 
-    override fun writeString(value: String): ValueRecordingWriter = apply { wrappedWriter.writeString(value) }
+    override fun value(value: String): ValueRecordingWriter = apply { wrappedWriter.value(value) }
 
-    override fun writeRaw(value: JsonRaw): ValueRecordingWriter = apply { wrappedWriter.writeRaw(value) }
+    override fun value(value: JsonNumber): ValueRecordingWriter = apply { wrappedWriter.value(value) }
 
     override fun beginArray(): ValueRecordingWriter = apply { wrappedWriter.beginArray() }
 
@@ -53,9 +53,12 @@ class ValueRecordingWriter(
 
     override fun endObject(): ValueRecordingWriter = apply { wrappedWriter.endObject() }
 
-    override fun endValue(): ValueRecordingWriter = apply { wrappedWriter.endValue() }
+    override fun nullValue(): ValueRecordingWriter = apply { wrappedWriter.nullValue() }
 
-    override fun currentName(): String = wrappedWriter.currentName()
+    override val path: String
+        get() = wrappedWriter.path
+
+    override fun flush() = wrappedWriter.flush()
 
     /**
      * Only the wrapped writer is closed; values recorded so far stay readable.

@@ -73,11 +73,11 @@ class ApolloManager(
         MemoryCacheFactory(maxSizeBytes = 10 * 1024 * 1024)
             .chain(
                 EncryptedFileCacheFactory(
-                    FileContainer.forScope(LogoutScope.Global(true)).createSubdirectory("apollo", true),
-                    AESCipherKey.defaultKey(),
+                    FileContainer.resolveContainer(LogoutScope.Global(true)).createSubdirectory("apollo", true),
+                    AESCipherKey.getKey(),
                     AESCipherResultParser()
                 )
-            ), PinnedOkHttpClientFactory.client()
+            ), PinnedOkHttpClientFactory.getDefaultClient()
     )
 
     /**

@@ -1,27 +1,28 @@
 package apollo.support
 
-import h4.e_2
-import h4.f_2
-import h4.o0_2
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.ApolloResponse
+import com.apollographql.apollo3.api.Operation
+import com.apollographql.apollo3.interceptor.ApolloInterceptor
+import com.apollographql.apollo3.interceptor.ApolloInterceptorChain
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 import app.logging.AppLogger
-import app.interceptor.a_2
-import app.interceptor.b_2
 import java.util.concurrent.CancellationException
 
 @Suppress("UNCHECKED_CAST")
-private object DefaultApolloLogger : a_2 {
+internal object DefaultApolloLogger : ApolloInterceptor {
 
-    override fun <D : o0_2.a_2> a(
-        request: e_2<D>,
-        chain: b_2
-    ): Flow<f_2<D>> {
+    override fun <D : Operation.Data> intercept(
+        request: ApolloRequest<D>,
+        chain: ApolloInterceptorChain
+    ): Flow<ApolloResponse<D>> {
         // Name is read once, so all three log lines for this operation use the same name.
-        val operationName = request.f().name()
+        val operationName = request.operation.name()
 
-        return chain.a(request)
+        return chain.proceed(request)
             .onStart { AppLogger.logDebug("Apollo operation start: $operationName") }
             .onCompletion { cause ->
                 when {

@@ -11,13 +11,13 @@ internal class EncryptedFileCache<CipherResult : JsonSerializable<String>>(
     private val cipherKey: SymmetricCipher<CipherResult>,
     private val cipherResultFactory: Transformer<String, CipherResult?>,
 ) : FileNormalizedCache(dataDirectory) {
-    override val fileExtension: String = ".apollo.enc"
+    override fun fileSuffix(): String = ".apollo.enc"
 
     override fun readRecordText(file: File): String? {
         if (!file.exists()) return null
         // Text that the factory cannot turn into a cipher result reads as a missing record instead
         // of being decrypted.
-        return cipherResultFactory(file.readText(Charset.defaultCharset()))?.let { field ->
+        return cipherResultFactory.transform(file.readText(Charset.defaultCharset()))?.let { field ->
             String(cipherKey.decrypt(field), Charset.defaultCharset())
         }
     }

@@ -1,18 +1,21 @@
 package apollo.support
 
+import com.apollographql.apollo3.cache.normalized.api.CacheHeaders
+import com.apollographql.apollo3.cache.normalized.api.CacheKey
+import com.apollographql.apollo3.cache.normalized.api.MemoryCacheFactory
+import com.apollographql.apollo3.cache.normalized.api.NormalizedCache
+import com.apollographql.apollo3.cache.normalized.api.Record
+import com.apollographql.apollo3.cache.normalized.api.RecordFieldJsonAdapter
+
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 import app.logging.AppLogger
-import o4.a_2
-import o4.i_2
-import o4.j_2
-import o4.n_2
-import o4.o_2
+import kotlin.reflect.KClass
 
 open class FileNormalizedCache(
     private val directory: File
-) : j_2() {
+) : NormalizedCache() {
 
     open fun fileSuffix(): String = throw NullPointerException()
 
@@ -25,31 +28,31 @@ open class FileNormalizedCache(
     private val keyPrefix: String = ""
 
     init {
-        i_2()
+        MemoryCacheFactory()
     }
 
     /**
-     * A file hit ends the lookup; the chained cache from e() is asked only on a miss. With
+     * A file hit ends the lookup; the chained cache is asked only on a miss. With
      * "evict-after-read" the file is deleted but the record is still returned.
      */
-    override fun a(key: String, cacheHeaders: a_2): n_2? {
+    override fun loadRecord(key: String, cacheHeaders: CacheHeaders): Record? {
         val record = loadRecord(key)
         if (record != null) {
-            if (cacheHeaders.a("evict-after-read")) {
+            if (cacheHeaders.hasHeader("evict-after-read")) {
                 deleteRecord(key)
             }
             return record
         }
-        return e()?.a(key, cacheHeaders)
+        return nextCache?.loadRecord(key, cacheHeaders)
     }
 
     /**
      * Keys missing from every layer are dropped, so the result can be shorter than keys.
      */
-    override fun b(keys: Collection<String>, cacheHeaders: a_2): Collection<n_2> {
-        val records = mutableListOf<n_2>()
+    override fun loadRecords(keys: Collection<String>, cacheHeaders: CacheHeaders): Collection<Record> {
+        val records = mutableListOf<Record>()
         for (key in keys) {
-            val loaded = a(key, cacheHeaders) ?: continue
+            val loaded = loadRecord(key, cacheHeaders) ?: continue
             records.add(loaded)
         }
         return records
@@ -59,49 +62,83 @@ open class FileNormalizedCache(
      * Clears the chained cache first, then the files. Delete failures are logged or ignored, never
      * thrown.
      */
-    override fun d() {
-        e()?.d()
+    override fun clearAll() {
+        nextCache?.clearAll()
         deleteAllRecords()
     }
 
-    override fun f(
-        records: Collection<n_2>,
-        cacheHeaders: a_2
+    override fun merge(
+        records: Collection<Record>,
+        cacheHeaders: CacheHeaders
     ): Set<String> {
-        // "do-not-store" skips every layer, because g is never called for the downstream cache.
-        if (cacheHeaders.a("do-not-store")) {
+        // "do-not-store" skips every layer, because merge is never called for the downstream cache.
+        if (cacheHeaders.hasHeader("do-not-store")) {
             return emptySet()
         }
 
         val changedKeys = records.flatMap { record ->
-            g(record, cacheHeaders)
+            merge(record, cacheHeaders)
         }.toSet()
 
         return changedKeys
     }
 
-    override fun g(record: n_2, cacheHeaders: a_2): Set<String> {
-        if (cacheHeaders.a("do-not-store")) {
+    override fun merge(record: Record, cacheHeaders: CacheHeaders): Set<String> {
+        if (cacheHeaders.hasHeader("do-not-store")) {
             return emptySet()
         }
 
-        val existing = a(record.h(), cacheHeaders)
+        val existing = loadRecord(record.key, cacheHeaders)
         // A new record reports all of its keys as changed. An existing one is merged, and only the
         // keys the merge returns count. A failed write reports nothing from this layer, but the
         // downstream cache is still written.
         val modifiedKeys = if (existing == null) {
-            persistRecord(record).map { record.d() }
+            persistRecord(record).map { record.fieldKeys() }
         } else {
-            val (mergedRecord, mergedKeys) = existing.p(record)
+            val (mergedRecord, mergedKeys) = existing.mergeWith(record)
             persistRecord(mergedRecord).map { mergedKeys }
         }.getOrElse { emptySet() }
 
-        val downstream = e()?.g(record, cacheHeaders)
+        val downstream = nextCache?.merge(record, cacheHeaders)
 
         return modifiedKeys + (downstream ?: emptySet())
     }
 
-    private fun loadRecord(key: String): n_2? {
+    /**
+     * Deletes the record's file, and with cascade the records it references; the chained cache
+     * removes its copy too.
+     */
+    override fun remove(cacheKey: CacheKey, cascade: Boolean): Boolean {
+        val record = loadRecord(cacheKey.key)
+        if (record != null && cascade) {
+            record.referencedFields().forEach { remove(it, true) }
+        }
+        val removed = record != null && deleteRecord(cacheKey.key)
+        return (nextCache?.remove(cacheKey, cascade) ?: false) || removed
+    }
+
+    /**
+     * Removes the records whose key matches [pattern], where % stands for any run of characters and
+     * _ for one, as in SQL LIKE.
+     */
+    override fun remove(pattern: String): Int {
+        val regex = pattern.split("%").joinToString(".*") { part ->
+            part.split("_").joinToString(".") { Regex.escape(it) }
+        }.toRegex()
+        val removed = recordKeys().filter { regex.matches(it) }.count { deleteRecord(it) }
+        return removed + (nextCache?.remove(pattern) ?: 0)
+    }
+
+    override fun dump(): Map<KClass<*>, Map<String, Record>> {
+        val records = recordKeys().mapNotNull { loadRecord(it) }.associateBy { it.key }
+        return mapOf(this::class to records) + nextCache?.dump().orEmpty()
+    }
+
+    private fun recordKeys(): List<String> =
+        directory.listFiles { file -> file.matchesRecordFile() }.orEmpty()
+            .map { it.name.removeSuffix(fileSuffix()) }
+
+    private fun loadRecord(key: String): Record? {
         val file = directory.resolve(toFileName(key))
         // Read or parse errors are logged and treated as a miss, so a lookup falls through to the
         // chained cache.
@@ -113,8 +150,8 @@ open class FileNormalizedCache(
     }
 
     private fun persistRecord(
-        record: n_2,
-        key: String = record.h()
+        record: Record,
+        key: String = record.key
     ): Result<Unit> {
         val file = directory.resolve(toFileName(key))
         val recordText = serializeRecord(record)
@@ -148,13 +185,13 @@ open class FileNormalizedCache(
         }.getOrElse { false }
     }
 
-    private fun serializeRecord(record: n_2): String {
-        return o_2.a.c(record.g())
+    private fun serializeRecord(record: Record): String {
+        return RecordFieldJsonAdapter.toJson(record.fields)
     }
 
-    private fun parseRecord(key: String, content: String): n_2? {
-        val deserialized = o_2.a.b(content) ?: return null
-        return n_2(key, deserialized)
+    private fun parseRecord(key: String, content: String): Record? {
+        val deserialized = RecordFieldJsonAdapter.fromJson(content) ?: return null
+        return Record(key, deserialized)
     }
 
     private fun File.matchesRecordFile(): Boolean {

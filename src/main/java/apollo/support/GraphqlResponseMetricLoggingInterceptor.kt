@@ -1,27 +1,28 @@
 package apollo.support
 
-import h4.e_2
-import h4.f_2
-import h4.o0_2
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.ApolloResponse
+import com.apollographql.apollo3.api.Operation
+import com.apollographql.apollo3.interceptor.ApolloInterceptor
+import com.apollographql.apollo3.interceptor.ApolloInterceptorChain
+
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import app.logging.AppLogger
-import app.interceptor.a_2
-import app.interceptor.b_2
 
-object GraphqlResponseMetricLoggingInterceptor : a_2 {
+object GraphqlResponseMetricLoggingInterceptor : ApolloInterceptor {
 
-    override fun <D : o0_2.a_2> a(
-        request: e_2<D>,
-        chain: b_2
-    ): Flow<f_2<D>> {
+    override fun <D : Operation.Data> intercept(
+        request: ApolloRequest<D>,
+        chain: ApolloInterceptorChain
+    ): Flow<ApolloResponse<D>> {
       // Responses pass through unchanged. The only effect is adding log context.
-      return chain.a(request)
+      return chain.proceed(request)
           .onEach { response ->
-              if (response.b() || response.e.isEmpty()) return@onEach
+              if (response.hasErrors() || response.extensions.isEmpty()) return@onEach
 
               @Suppress("UNCHECKED_CAST")
-              (response.e["metrics"] as? Map<String, Any>)?.let { metrics ->
+              (response.extensions["metrics"] as? Map<String, Any>)?.let { metrics ->
                   val metricMap = buildMap {
                       // Missing or non-string fields become "", so every context key is always
                       // present.
@@ -32,7 +33,7 @@ object GraphqlResponseMetricLoggingInterceptor : a_2 {
                       put("expressVersion", metrics["expressVersion"] as? String ?: "")
 
                       // requestId comes from the "tracking" map, not from "metrics".
-                      val tracking = response.e["tracking"] as? Map<String, Any>
+                      val tracking = response.extensions["tracking"] as? Map<String, Any>
                       put("requestId", tracking?.get("requestId") as? String ?: "")
                   }
 

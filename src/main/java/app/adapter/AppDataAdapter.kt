@@ -1,26 +1,33 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+
 import app.graphql.operations.AppDataQuery
 
-object AppDataAdapter : h4.b_2<AppDataQuery.AppDataData> {
+object AppDataAdapter : Adapter<AppDataQuery.Data> {
   private val fieldNames = listOf("mobileApp")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): AppDataQuery.AppDataData {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AppDataQuery.Data {
     var mobileApp: AppDataQuery.MobileApp? = null
     // The unlabeled break inside when leaves this while loop.
     while (true) {
-      when (reader.W0(fieldNames)) {
-        0 -> mobileApp = h4.d_2.b(h4.d_2.d<AppDataQuery.MobileApp>(MobileAppSettingsAdapter)).b(reader, customScalarAdapters)
+      when (reader.selectName(fieldNames)) {
+        0 -> mobileApp = MobileAppSettingsAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
     // mobileApp stays null when the field is absent. No non-null check is made, unlike the "me"
     // handling elsewhere.
-    return AppDataQuery.AppDataData(mobileApp)
+    return AppDataQuery.Data(mobileApp)
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: AppDataQuery.AppDataData) {
-    writer.i1("mobileApp")
-    h4.d_2.b(h4.d_2.d<AppDataQuery.MobileApp>(MobileAppSettingsAdapter)).a(writer, customScalarAdapters, value.mobileAppAlias)
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AppDataQuery.Data) {
+    writer.name("mobileApp")
+    MobileAppSettingsAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.mobileApp)
   }
 }

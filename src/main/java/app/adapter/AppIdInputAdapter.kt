@@ -1,22 +1,28 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.graphql.operations.AppDataQuery
 
-object AppIdInputAdapter: h4.b_2<AppDataQuery> {
-    override fun b(
-        reader: l4.f_2,
-        customScalarAdapters: h4.y_2
+object AppIdInputAdapter: Adapter<AppDataQuery> {
+    override fun fromJson(
+        reader: JsonReader,
+        customScalarAdapters: CustomScalarAdapters
     ): AppDataQuery {
         // Always throws. This adapter only writes the appId variable and cannot read a query back.
         throw IllegalStateException("Input type used in output position")
     }
 
-    override fun a(
-        writer: l4.g_2,
-        customScalarAdapters: h4.y_2,
+    override fun toJson(
+        writer: JsonWriter,
+        customScalarAdapters: CustomScalarAdapters,
         value: AppDataQuery
     ) {
-        writer.i1("appId")
-        h4.d_2.a.a(writer, customScalarAdapters, value.appId)
+        writer.name("appId")
+        StringAdapter.toJson(writer, customScalarAdapters, value.appId)
     }
 }

@@ -1,29 +1,36 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+
 import app.graphql.operations.CreateNotifierRegistrationMutation
 
-object CreateMobileDeviceDataAdapter: h4.b_2<CreateNotifierRegistrationMutation.CreateNotifierRegistrationData> {
+object CreateMobileDeviceDataAdapter: Adapter<CreateNotifierRegistrationMutation.Data> {
   private val fieldNames = listOf("createMobileDevice")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): CreateNotifierRegistrationMutation.CreateNotifierRegistrationData {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateNotifierRegistrationMutation.Data {
     // The name read is "createMobileDevice", but it is stored in the property
-    // createMobileDeviceAlias.
+    // createMobileDevice.
     var createMobileDevice: CreateNotifierRegistrationMutation.CreateMobileDevice? = null
     while (true) {
-      when(reader.W0(fieldNames)) {
-        0 -> createMobileDevice = h4.d_2.b(h4.d_2.d<CreateNotifierRegistrationMutation.CreateMobileDevice>(MobileDeviceAdapter)).b(reader, customScalarAdapters)
+      when(reader.selectName(fieldNames)) {
+        0 -> createMobileDevice = MobileDeviceAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
     // The result keeps null when the field is absent.
-    return CreateNotifierRegistrationMutation.CreateNotifierRegistrationData(
-        createMobileDeviceAlias = createMobileDevice
+    return CreateNotifierRegistrationMutation.Data(
+        createMobileDevice = createMobileDevice
     )
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: CreateNotifierRegistrationMutation.CreateNotifierRegistrationData) {
-    writer.i1("createMobileDevice")
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateNotifierRegistrationMutation.Data) {
+    writer.name("createMobileDevice")
     // Same adapter chain as in b. Change both together so that written and read shapes match.
-    h4.d_2.b(h4.d_2.d<CreateNotifierRegistrationMutation.CreateMobileDevice>(MobileDeviceAdapter)).a(writer, customScalarAdapters, value.createMobileDeviceAlias)
+    MobileDeviceAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.createMobileDevice)
   }
 }

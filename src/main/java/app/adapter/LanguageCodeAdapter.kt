@@ -10,8 +10,8 @@ import app.graphql.operations.LanguageQuery
 /**
  * Both id and language are required strings.
  */
-internal object LanguageCodeAdapter : Adapter<LanguageQuery.LanguageMe> {
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): LanguageQuery.LanguageMe {
+internal object LanguageCodeAdapter : Adapter<LanguageQuery.Me> {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): LanguageQuery.Me {
         var id: String? = null
         var language: String? = null
 
@@ -25,7 +25,7 @@ internal object LanguageCodeAdapter : Adapter<LanguageQuery.LanguageMe> {
 
         // Either missing key throws NullPointerException here. For example, {"id":"1"} fails on
         // language.
-        return LanguageQuery.LanguageMe(
+        return LanguageQuery.Me(
             id = id!!,
             language = language!!,
         )
@@ -35,7 +35,7 @@ internal object LanguageCodeAdapter : Adapter<LanguageQuery.LanguageMe> {
      * Writes id, then language, in RESPONSE_NAMES order. The braces come from obj() in
      * MeLanguagesDataAdapter.
      */
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: LanguageQuery.LanguageMe) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: LanguageQuery.Me) {
         writer.name("id")
         StringAdapter.toJson(writer, customScalarAdapters, value.id)
         writer.name("language")

@@ -11,11 +11,11 @@ import app.graphql.operations.LanguageQuery
  * All three fields are nullable, so an empty object {} parses to LanguageItem(null, null, null)
  * without error.
  */
-internal object LanguageItemAdapter : Adapter<LanguageQuery.LanguageItem> {
+internal object LanguageItemAdapter : Adapter<LanguageQuery.Language> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
-    ): LanguageQuery.LanguageItem {
+    ): LanguageQuery.Language {
         var name: String? = null
         var id: String? = null
         var locale: String? = null
@@ -31,7 +31,7 @@ internal object LanguageItemAdapter : Adapter<LanguageQuery.LanguageItem> {
             }
         }
 
-        return LanguageQuery.LanguageItem(
+        return LanguageQuery.Language(
             name = name,
             id = id,
             locale = locale,
@@ -41,7 +41,7 @@ internal object LanguageItemAdapter : Adapter<LanguageQuery.LanguageItem> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: LanguageQuery.LanguageItem,
+        value: LanguageQuery.Language,
     ) {
         writer.name("name")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.name)

@@ -1,35 +1,36 @@
 package app.adapter
 
-import app.graphql.operations.MemberCapabilitiesQuery.MemberCapabilitiesData
-import app.graphql.operations.MemberCapabilitiesQuery.MemberCapabilitiesMe
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 
-object MeAdapter : b_2<MemberCapabilitiesData> {
+import app.graphql.operations.MemberCapabilitiesQuery.Data
+import app.graphql.operations.MemberCapabilitiesQuery.Me
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): MemberCapabilitiesData {
-        var me: MemberCapabilitiesMe? = null
+object MeAdapter : Adapter<Data> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Data {
+        var me: Me? = null
         while (true) {
             // Branch 0 is NAMES[0], "me"; any other result ends the loop, so the order of NAMES
             // must match these branch numbers.
-            when (reader.W0(NAMES)) {
+            when (reader.selectName(NAMES)) {
                 0 -> {
-                    me = d_2.d(UserActionsAdapter, false, 1, null).b(reader, customScalarAdapters)
+                    me = UserActionsAdapter.obj().fromJson(reader, customScalarAdapters)
                 }
                 else -> break
             }
         }
         // If "me" never appeared, me is still null and !! throws NullPointerException, so the
         // field is required.
-        return MemberCapabilitiesData(me!!)
+        return Data(me!!)
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: MemberCapabilitiesData) {
-        writer.i1("me")
-        d_2.d(UserActionsAdapter, false, 1, null).a(writer, customScalarAdapters, value.meCopy)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Data) {
+        writer.name("me")
+        UserActionsAdapter.obj().toJson(writer, customScalarAdapters, value.me)
     }
 
     private val NAMES = listOf("me")

@@ -1,39 +1,45 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.graphql.operations.ActionPlanQuery
 
-object MeDataAdapter: h4.b_2<ActionPlanQuery.ActionPlanData> {
+object MeDataAdapter: Adapter<ActionPlanQuery.Data> {
   /**
    * Branch 0 in b reads the only entry, "me".
    */
   private val fieldNames = listOf("me")
 
-  override fun b(
-      reader: l4.f_2,
-      customScalarAdapters: h4.y_2
-  ): ActionPlanQuery.ActionPlanData {
-    var me: ActionPlanQuery.ActionPlanMe? = null
+  override fun fromJson(
+      reader: JsonReader,
+      customScalarAdapters: CustomScalarAdapters
+  ): ActionPlanQuery.Data {
+    var me: ActionPlanQuery.Me? = null
 
     loop@while (true) {
-      when (reader.W0(fieldNames)) {
-        0 -> me = h4.d_2.d<ActionPlanQuery.ActionPlanMe>(MeUserAdapter).b(reader, customScalarAdapters)
+      when (reader.selectName(fieldNames)) {
+        0 -> me = MeUserAdapter.obj().fromJson(reader, customScalarAdapters)
         else -> break@loop
       }
     }
 
     // me!! throws NullPointerException when no "me" field was read, so a response without it fails
     // here.
-    return ActionPlanQuery.ActionPlanData(meAlias = me!!)
+    return ActionPlanQuery.Data(me = me!!)
   }
 
-  override fun a(
-      writer: l4.g_2,
-      customScalarAdapters: h4.y_2,
-      value: ActionPlanQuery.ActionPlanData
+  override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      value: ActionPlanQuery.Data
   ) {
     with(writer) {
-      i1("me")
-      h4.d_2.d<ActionPlanQuery.ActionPlanMe>(MeUserAdapter).a(writer, customScalarAdapters, value.meAlias)
+      name("me")
+      MeUserAdapter.obj().toJson(writer, customScalarAdapters, value.me)
     }
   }
 }

@@ -10,11 +10,11 @@ import app.graphql.operations.MeQuery
 /**
  * Root data for MeQuery. Its single field, me, is required.
  */
-internal object MeDataAdapter2 : Adapter<MeQuery.MeData> {
+internal object MeDataAdapter2 : Adapter<MeQuery.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
-    ): MeQuery.MeData {
+    ): MeQuery.Data {
         var me: MeQuery.Me? = null
 
         loop@ while (true) {
@@ -27,7 +27,7 @@ internal object MeDataAdapter2 : Adapter<MeQuery.MeData> {
 
         // If the response has no "me", this throws NullPointerException, and no partial result is
         // produced.
-        return MeQuery.MeData(
+        return MeQuery.Data(
             me = me!!,
         )
     }
@@ -35,7 +35,7 @@ internal object MeDataAdapter2 : Adapter<MeQuery.MeData> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: MeQuery.MeData,
+        value: MeQuery.Data,
     ) {
         writer.name("me")
         UserAdapter.obj().toJson(writer, customScalarAdapters, value.me)

@@ -12,13 +12,13 @@ import app.graphql.operations.LanguageQuery
 /**
  * me is required and languages is optional.
  */
-internal object MeLanguagesDataAdapter : Adapter<LanguageQuery.LanguageData> {
+internal object MeLanguagesDataAdapter : Adapter<LanguageQuery.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
-    ): LanguageQuery.LanguageData {
-        var me: LanguageQuery.LanguageMe? = null
-        var languages: List<LanguageQuery.LanguageItem?>? = null
+    ): LanguageQuery.Data {
+        var me: LanguageQuery.Me? = null
+        var languages: List<LanguageQuery.Language?>? = null
 
         loop@ while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -35,7 +35,7 @@ internal object MeLanguagesDataAdapter : Adapter<LanguageQuery.LanguageData> {
         }
 
         // me!! throws if "me" never appeared. A missing "languages" just stays null.
-        return LanguageQuery.LanguageData(
+        return LanguageQuery.Data(
             me = me!!,
             languages = languages,
         )
@@ -44,7 +44,7 @@ internal object MeLanguagesDataAdapter : Adapter<LanguageQuery.LanguageData> {
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: LanguageQuery.LanguageData,
+        value: LanguageQuery.Data,
     ) {
         writer.name("me")
         LanguageCodeAdapter.obj().toJson(writer, customScalarAdapters, value.me)

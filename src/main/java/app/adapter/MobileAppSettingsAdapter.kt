@@ -1,24 +1,31 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+
 import app.adapter.types.PinTouchIdAdapter
 import app.graphql.operations.AppDataQuery
 import app.graphql.scalar.PinTouchId
 
-object MobileAppSettingsAdapter: h4.b_2<AppDataQuery.MobileApp> {
+object MobileAppSettingsAdapter: Adapter<AppDataQuery.MobileApp> {
     /**
      * Index 0 is "pinTouchId" and index 1 is "revalidationTimeout". Keep the branches in b in step
      * with this order.
      */
     private val fieldNames = listOf("pinTouchId", "revalidationTimeout")
 
-    override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): AppDataQuery.MobileApp {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): AppDataQuery.MobileApp {
         var pinTouchId: PinTouchId? = null
         var revalidationTimeout: Int? = null
 
         while(true) {
-            when(reader.W0(fieldNames)) {
-                0 -> pinTouchId = h4.d_2.b(PinTouchIdAdapter).b(reader, customScalarAdapters)
-                1 -> revalidationTimeout = h4.d_2.j.b(reader, customScalarAdapters)
+            when(reader.selectName(fieldNames)) {
+                0 -> pinTouchId = PinTouchIdAdapter.nullable().fromJson(reader, customScalarAdapters)
+                1 -> revalidationTimeout = NullableIntAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -28,12 +35,12 @@ object MobileAppSettingsAdapter: h4.b_2<AppDataQuery.MobileApp> {
         return AppDataQuery.MobileApp(pinTouchId, revalidationTimeout)
     }
 
-    override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: AppDataQuery.MobileApp) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: AppDataQuery.MobileApp) {
         // Each name is written directly before its value. The order matches fieldNames.
-        writer.i1("pinTouchId")
+        writer.name("pinTouchId")
 
-        h4.d_2.b(PinTouchIdAdapter).a(writer, customScalarAdapters, value.pinTouchId)
-        writer.i1("revalidationTimeout")
-        h4.d_2.j.a(writer, customScalarAdapters, value.revalidationTimeout)
+        PinTouchIdAdapter.nullable().toJson(writer, customScalarAdapters, value.pinTouchId)
+        writer.name("revalidationTimeout")
+        NullableIntAdapter.toJson(writer, customScalarAdapters, value.revalidationTimeout)
     }
 }

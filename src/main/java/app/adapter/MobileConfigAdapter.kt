@@ -1,35 +1,37 @@
 package app.adapter
 
-import app.graphql.operations.MobileConfigQuery.MobileConfigData
-import app.graphql.operations.MobileConfigQuery.MobileConfigInfo
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 
-object MobileConfigAdapter : b_2<MobileConfigData> {
+import app.graphql.operations.MobileConfigQuery.Data
+import app.graphql.operations.MobileConfigQuery.MobileConfig
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): MobileConfigData {
-        var mobileConfig: MobileConfigInfo? = null
+object MobileConfigAdapter : Adapter<Data> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Data {
+        var mobileConfig: MobileConfig? = null
         while (true) {
-            when (reader.W0(NAMES)) {
+            when (reader.selectName(NAMES)) {
                 0 -> {
-                    mobileConfig = d_2.b(d_2.d(MobileConfigFlagsAdapter, false, 1, null)).b(reader, customScalarAdapters)
+                    mobileConfig = MobileConfigFlagsAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
                 }
                 else -> break
             }
         }
         // There is no !! here: mobileConfig stays null when the field is absent, and the data is
         // built with null.
-        return MobileConfigData(mobileConfig)
+        return Data(mobileConfig)
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: MobileConfigData) {
-        writer.i1("mobileConfig")
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Data) {
+        writer.name("mobileConfig")
         // This uses the same adapter chain as the read path, so a change to one side must be
         // mirrored in the other.
-        d_2.b(d_2.d(MobileConfigFlagsAdapter, false, 1, null)).a(writer, customScalarAdapters, value.mobileConfig)
+        MobileConfigFlagsAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.mobileConfig)
     }
 
     private val NAMES = listOf("mobileConfig")

@@ -1,15 +1,17 @@
 package app.adapter
 
-import app.graphql.operations.MobileConfigQuery.MobileConfigInfo
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
 
-object MobileConfigFlagsAdapter : b_2<MobileConfigInfo> {
+import app.graphql.operations.MobileConfigQuery.MobileConfig
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): MobileConfigInfo {
+object MobileConfigFlagsAdapter : Adapter<MobileConfig> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MobileConfig {
         var typename: String? = null
         var isMM3Enabled: Boolean? = null
         var isVoices2Enabled: Boolean? = null
@@ -21,58 +23,58 @@ object MobileConfigFlagsAdapter : b_2<MobileConfigInfo> {
             // Branch numbers are positions in NAMES, from 0 for "__typename" to 6 for
             // "isTextSelectionEnabled". Reordering NAMES without renumbering would store values in
             // the wrong fields.
-            when (reader.W0(NAMES)) {
+            when (reader.selectName(NAMES)) {
                 0 -> {
-                    typename = d_2.a.b(reader, customScalarAdapters)
+                    typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 }
                 1 -> {
-                    isMM3Enabled = d_2.f.b(reader, customScalarAdapters)
+                    isMM3Enabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 }
                 2 -> {
-                    isVoices2Enabled = d_2.f.b(reader, customScalarAdapters)
+                    isVoices2Enabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 }
                 3 -> {
-                    isSSOEnabled = d_2.f.b(reader, customScalarAdapters)
+                    isSSOEnabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 }
                 4 -> {
-                    isMobileHybridEnabled = d_2.f.b(reader, customScalarAdapters)
+                    isMobileHybridEnabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 }
                 5 -> {
-                    isExternalLinksDisabled = d_2.f.b(reader, customScalarAdapters)
+                    isExternalLinksDisabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 }
                 6 -> {
-                    isTextSelectionEnabled = d_2.f.b(reader, customScalarAdapters)
+                    isTextSelectionEnabled = BooleanAdapter.fromJson(reader, customScalarAdapters)
                 }
                 else -> break
             }
         }
         // All seven fields are required; any one the loop left null makes its !! throw
         // NullPointerException.
-        return MobileConfigInfo(typename!!, isMM3Enabled!!, isVoices2Enabled!!, isSSOEnabled!!, isMobileHybridEnabled!!, isExternalLinksDisabled!!, isTextSelectionEnabled!!)
+        return MobileConfig(typename!!, isMM3Enabled!!, isVoices2Enabled!!, isSSOEnabled!!, isMobileHybridEnabled!!, isExternalLinksDisabled!!, isTextSelectionEnabled!!)
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: MobileConfigInfo) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: MobileConfig) {
         // Fields are written in the same order as NAMES, starting with "__typename".
-        writer.i1("__typename")
-        d_2.a.a(writer, customScalarAdapters, value.typename)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
 
-        writer.i1("isMM3Enabled")
-        d_2.f.a(writer, customScalarAdapters, value.isMM3Enabled)
+        writer.name("isMM3Enabled")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.isMM3Enabled)
 
-        writer.i1("isVoices2Enabled")
-        d_2.f.a(writer, customScalarAdapters, value.isVoices2Enabled)
+        writer.name("isVoices2Enabled")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.isVoices2Enabled)
 
-        writer.i1("isSSOEnabled")
-        d_2.f.a(writer, customScalarAdapters, value.isSSOEnabled)
+        writer.name("isSSOEnabled")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.isSSOEnabled)
 
-        writer.i1("isMobileHybridEnabled")
-        d_2.f.a(writer, customScalarAdapters, value.isMobileHybridEnabled)
+        writer.name("isMobileHybridEnabled")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.isMobileHybridEnabled)
 
-        writer.i1("isExternalLinksDisabled")
-        d_2.f.a(writer, customScalarAdapters, value.isExternalLinksDisabled)
+        writer.name("isExternalLinksDisabled")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.isExternalLinksDisabled)
 
-        writer.i1("isTextSelectionEnabled")
-        d_2.f.a(writer, customScalarAdapters, value.isTextSelectionEnabled)
+        writer.name("isTextSelectionEnabled")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.isTextSelectionEnabled)
     }
 
     private val NAMES = listOf("__typename", "isMM3Enabled", "isVoices2Enabled", "isSSOEnabled", "isMobileHybridEnabled", "isExternalLinksDisabled", "isTextSelectionEnabled")

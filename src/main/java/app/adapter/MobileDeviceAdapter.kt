@@ -1,25 +1,32 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+
 import app.adapter.types.MobilePlatformAdapter
 import app.graphql.operations.CreateNotifierRegistrationMutation
 import app.graphql.scalar.MobilePlatform
 
-object MobileDeviceAdapter: h4.b_2<CreateNotifierRegistrationMutation.CreateMobileDevice> {
+object MobileDeviceAdapter: Adapter<CreateNotifierRegistrationMutation.CreateMobileDevice> {
   /**
    * Index 0 is "id", 1 is "token" and 2 is "platform". The branches in b use these positions.
    */
   private val fieldNames = listOf("id", "token", "platform")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): CreateNotifierRegistrationMutation.CreateMobileDevice {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): CreateNotifierRegistrationMutation.CreateMobileDevice {
     var id: String? = null
     var token: String? = null
     var platform: MobilePlatform? = null
 
     while (true) {
-      when (reader.W0(fieldNames)) {
-        0 -> id = h4.d_2.a.b(reader, customScalarAdapters)
-        1 -> token = h4.d_2.a.b(reader, customScalarAdapters)
-        2 -> platform = h4.d_2.b(MobilePlatformAdapter).b(reader, customScalarAdapters)
+      when (reader.selectName(fieldNames)) {
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> token = StringAdapter.fromJson(reader, customScalarAdapters)
+        2 -> platform = MobilePlatformAdapter.nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
@@ -29,14 +36,14 @@ object MobileDeviceAdapter: h4.b_2<CreateNotifierRegistrationMutation.CreateMobi
     return CreateNotifierRegistrationMutation.CreateMobileDevice(id = id!!, token = token!!, platform = platform)
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: CreateNotifierRegistrationMutation.CreateMobileDevice) {
-    writer.i1("id")
-    h4.d_2.a.a(writer, customScalarAdapters, value.id)
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateNotifierRegistrationMutation.CreateMobileDevice) {
+    writer.name("id")
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
 
-    writer.i1("token")
-    h4.d_2.a.a(writer, customScalarAdapters, value.token)
+    writer.name("token")
+    StringAdapter.toJson(writer, customScalarAdapters, value.token)
 
-    writer.i1("platform")
-    h4.d_2.b(MobilePlatformAdapter).a(writer, customScalarAdapters, value.platform)
+    writer.name("platform")
+    MobilePlatformAdapter.nullable().toJson(writer, customScalarAdapters, value.platform)
   }
 }

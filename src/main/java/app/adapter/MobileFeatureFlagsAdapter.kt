@@ -8,14 +8,14 @@ import app.graphql.operations.FeatureFlagsQuery
 import app.graphql.scalar.JsonType
 
 /**
- * The wire key is "mobileFeatureFlags" but the Kotlin property is mobileFeatureFlagsAlias.
+ * The wire key is "mobileFeatureFlags" but the Kotlin property is mobileFeatureFlags.
  * Renaming only one side breaks the mapping.
  */
-internal object MobileFeatureFlagsAdapter : Adapter<FeatureFlagsQuery.FeatureFlagsData> {
+internal object MobileFeatureFlagsAdapter : Adapter<FeatureFlagsQuery.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
-    ): FeatureFlagsQuery.FeatureFlagsData {
+    ): FeatureFlagsQuery.Data {
         var mobileFeatureFlags: Map<String, Any?>? = null
 
         loop@ while (true) {
@@ -23,26 +23,26 @@ internal object MobileFeatureFlagsAdapter : Adapter<FeatureFlagsQuery.FeatureFla
                 // The Json scalar adapter is looked up through customScalarAdapters, so the parsed
                 // map depends on what is registered for JsonType.
                 0 -> mobileFeatureFlags = customScalarAdapters.responseAdapterFor<Map<String, Any?>>(
-                    JsonType.adapter(),
+                    JsonType.type,
                 ).fromJson(reader, customScalarAdapters)
                 else -> break@loop
             }
         }
 
         // This field is required, so a response without mobileFeatureFlags throws here.
-        return FeatureFlagsQuery.FeatureFlagsData(
-            mobileFeatureFlagsAlias = mobileFeatureFlags!!,
+        return FeatureFlagsQuery.Data(
+            mobileFeatureFlags = mobileFeatureFlags!!,
         )
     }
 
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: FeatureFlagsQuery.FeatureFlagsData,
+        value: FeatureFlagsQuery.Data,
     ) {
         writer.name("mobileFeatureFlags")
-        customScalarAdapters.responseAdapterFor<Map<String, Any?>>(JsonType.adapter())
-            .toJson(writer, customScalarAdapters, value.mobileFeatureFlagsAlias)
+        customScalarAdapters.responseAdapterFor<Map<String, Any?>>(JsonType.type)
+            .toJson(writer, customScalarAdapters, value.mobileFeatureFlags)
     }
 
     private val RESPONSE_NAMES = listOf("mobileFeatureFlags")

@@ -12,11 +12,11 @@ import app.graphql.operations.DeleteNotifierRegistrationMutation
  * or a JSON null gives null instead of an error.
  */
 internal object RemoveMobileDeviceDataAdapter :
-    Adapter<DeleteNotifierRegistrationMutation.RemoveMobileDeviceData> {
+    Adapter<DeleteNotifierRegistrationMutation.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
-    ): DeleteNotifierRegistrationMutation.RemoveMobileDeviceData {
+    ): DeleteNotifierRegistrationMutation.Data {
         var removeMobileDevice: Boolean? = null
 
         // Each pass reads one listed field. Any result other than 0 ends the loop.
@@ -27,7 +27,7 @@ internal object RemoveMobileDeviceDataAdapter :
             }
         }
 
-        return DeleteNotifierRegistrationMutation.RemoveMobileDeviceData(
+        return DeleteNotifierRegistrationMutation.Data(
             removeMobileDevice = removeMobileDevice,
         )
     }
@@ -35,7 +35,7 @@ internal object RemoveMobileDeviceDataAdapter :
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: DeleteNotifierRegistrationMutation.RemoveMobileDeviceData,
+        value: DeleteNotifierRegistrationMutation.Data,
     ) {
         writer.name("removeMobileDevice")
         NullableBooleanAdapter.toJson(writer, customScalarAdapters, value.removeMobileDevice)

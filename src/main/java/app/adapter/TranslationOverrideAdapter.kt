@@ -1,23 +1,29 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.graphql.operations.StaticTranslationsQuery
 
 /** Node used for custom static overrides */
-object TranslationOverrideAdapter: h4.b_2<StaticTranslationsQuery.StaticTranslationOverride> {
+object TranslationOverrideAdapter: Adapter<StaticTranslationsQuery.StaticTranslationOverride> {
   /**
    * Branch numbers in b follow this order: 0 is "id" and 1 is "message". Reorder the branches
    * together with the list.
    */
   private val fieldNames = listOf("id", "message")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): StaticTranslationsQuery.StaticTranslationOverride {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): StaticTranslationsQuery.StaticTranslationOverride {
     var id: String? = null
     var message: String? = null
 
     loop@ while (true) {
-      when (reader.W0(fieldNames)) {
-        0 -> id = h4.d_2.i.b(reader, customScalarAdapters)
-        1 -> message = h4.d_2.i.b(reader, customScalarAdapters)
+      when (reader.selectName(fieldNames)) {
+        0 -> id = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> message = NullableStringAdapter.fromJson(reader, customScalarAdapters)
         else -> break@loop
       }
     }
@@ -30,11 +36,11 @@ object TranslationOverrideAdapter: h4.b_2<StaticTranslationsQuery.StaticTranslat
     )
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: StaticTranslationsQuery.StaticTranslationOverride) {
-    writer.i1("id")
-    h4.d_2.i.a(writer, customScalarAdapters, value.id)
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: StaticTranslationsQuery.StaticTranslationOverride) {
+    writer.name("id")
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.id)
 
-    writer.i1("message")
-    h4.d_2.i.a(writer, customScalarAdapters, value.message)
+    writer.name("message")
+    NullableStringAdapter.toJson(writer, customScalarAdapters, value.message)
   }
 }

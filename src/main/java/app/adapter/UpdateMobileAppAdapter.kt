@@ -1,34 +1,41 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableBooleanAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.graphql.operations.UpdateMobileAppMutation
 
-object UpdateMobileAppAdapter: h4.b_2<UpdateMobileAppMutation.UpdateMobileAppPayload> {
+object UpdateMobileAppAdapter: Adapter<UpdateMobileAppMutation.UpdateMobileApp> {
   /**
    * Index 0 is "id" and index 1 is "notificationsEnabled". The branches in b rely on this order.
    */
   private val fieldNames = listOf("id", "notificationsEnabled")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): UpdateMobileAppMutation.UpdateMobileAppPayload {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateMobileAppMutation.UpdateMobileApp {
     var id: String? = null
     var notificationsEnabled: Boolean? = null
 
     while(true) {
-      when(reader.W0(fieldNames)) {
-        0 -> id = h4.d_2.a.b(reader, customScalarAdapters)
-        1 -> notificationsEnabled = h4.d_2.k.b(reader, customScalarAdapters)
+      when(reader.selectName(fieldNames)) {
+        0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+        1 -> notificationsEnabled = NullableBooleanAdapter.fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
     // id is required and throws NullPointerException if missing. notificationsEnabled may stay
     // null.
-    return UpdateMobileAppMutation.UpdateMobileAppPayload(id!!, notificationsEnabled)
+    return UpdateMobileAppMutation.UpdateMobileApp(id!!, notificationsEnabled)
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: UpdateMobileAppMutation.UpdateMobileAppPayload) {
-    writer.i1("id")
-    h4.d_2.a.a(writer, customScalarAdapters, value.id)
-    writer.i1("notificationsEnabled")
-    h4.d_2.k.a(writer, customScalarAdapters, value.notificationsEnabled)
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateMobileAppMutation.UpdateMobileApp) {
+    writer.name("id")
+    StringAdapter.toJson(writer, customScalarAdapters, value.id)
+    writer.name("notificationsEnabled")
+    NullableBooleanAdapter.toJson(writer, customScalarAdapters, value.notificationsEnabled)
   }
 }

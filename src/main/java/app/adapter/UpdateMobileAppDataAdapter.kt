@@ -1,29 +1,36 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+
 import app.graphql.operations.UpdateMobileAppMutation
 
-object UpdateMobileAppDataAdapter: h4.b_2<UpdateMobileAppMutation.UpdateMobileAppData> {
+object UpdateMobileAppDataAdapter: Adapter<UpdateMobileAppMutation.Data> {
   /**
    * Index 0 is "updateMobileApp", the only branch handled in b.
    */
   private val fieldNames = listOf("updateMobileApp")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): UpdateMobileAppMutation.UpdateMobileAppData {
-    var updateMobileApp: UpdateMobileAppMutation.UpdateMobileAppPayload? = null
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateMobileAppMutation.Data {
+    var updateMobileApp: UpdateMobileAppMutation.UpdateMobileApp? = null
     while(true) {
-      when(reader.W0(fieldNames)) {
+      when(reader.selectName(fieldNames)) {
         // The fully qualified name refers to the UpdateMobileAppAdapter object in this same
         // package.
-        0 -> updateMobileApp = h4.d_2.b(h4.d_2.d<UpdateMobileAppMutation.UpdateMobileAppPayload>(app.adapter.UpdateMobileAppAdapter)).b(reader, customScalarAdapters)
+        0 -> updateMobileApp = app.adapter.UpdateMobileAppAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
     // A missing updateMobileApp field leaves the payload null instead of throwing.
-    return UpdateMobileAppMutation.UpdateMobileAppData(updateMobileApp)
+    return UpdateMobileAppMutation.Data(updateMobileApp)
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: UpdateMobileAppMutation.UpdateMobileAppData) {
-    writer.i1("updateMobileApp")
-    h4.d_2.b(h4.d_2.d<UpdateMobileAppMutation.UpdateMobileAppPayload>(app.adapter.UpdateMobileAppAdapter)).a(writer, customScalarAdapters, value.updateMobileApp)
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateMobileAppMutation.Data) {
+    writer.name("updateMobileApp")
+    app.adapter.UpdateMobileAppAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.updateMobileApp)
   }
 }

@@ -1,20 +1,27 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.types.MobileAppAdapter
 import app.graphql.operations.UpdateMobileAppMutation
 
-object UpdateMobileAppInputAdapter: h4.b_2<UpdateMobileAppMutation> {
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): UpdateMobileAppMutation {
+object UpdateMobileAppInputAdapter: Adapter<UpdateMobileAppMutation> {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateMobileAppMutation {
     throw IllegalStateException("Input type used in output position")
   }
 
   /**
    * Writes two variables in fixed order: appId first, then mobileApp through MobileAppAdapter.
    */
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: UpdateMobileAppMutation) {
-    writer.i1("appId")
-    h4.d_2.a.a(writer, customScalarAdapters, value.appId)
-    writer.i1("mobileApp")
-    h4.d_2.d(MobileAppAdapter).a(writer, customScalarAdapters, value.mobileApp)
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateMobileAppMutation) {
+    writer.name("appId")
+    StringAdapter.toJson(writer, customScalarAdapters, value.appId)
+    writer.name("mobileApp")
+    MobileAppAdapter.obj().toJson(writer, customScalarAdapters, value.mobileApp)
   }
 }

@@ -1,30 +1,37 @@
 package app.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+
 import app.graphql.operations.UpdateNotifierRegistrationMutation
 
-object UpdateMobileDeviceDataAdapter: h4.b_2<UpdateNotifierRegistrationMutation.UpdateNotifierRegistrationData> {
+object UpdateMobileDeviceDataAdapter: Adapter<UpdateNotifierRegistrationMutation.Data> {
   private val fieldNames = listOf("updateMobileDevice")
 
-  override fun b(reader: l4.f_2, customScalarAdapters: h4.y_2): UpdateNotifierRegistrationMutation.UpdateNotifierRegistrationData {
+  override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateNotifierRegistrationMutation.Data {
 
     // The property name ends in 2, but the name read and written stays "updateMobileDevice".
-    var updateMobileDevice2: UpdateNotifierRegistrationMutation.MobileDevicePayload? = null
+    var updateMobileDevice: UpdateNotifierRegistrationMutation.UpdateMobileDevice? = null
     while (true) {
-      when (reader.W0(fieldNames)) {
-        0 -> updateMobileDevice2 = h4.d_2.b(h4.d_2.d<UpdateNotifierRegistrationMutation.MobileDevicePayload>(UpdateMobileDeviceInfoAdapter)).b(reader, customScalarAdapters)
+      when (reader.selectName(fieldNames)) {
+        0 -> updateMobileDevice = UpdateMobileDeviceInfoAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
         else -> break
       }
     }
 
     // Stays null when the field is absent. No non-null check is made.
-    return UpdateNotifierRegistrationMutation.UpdateNotifierRegistrationData(
-        updateMobileDevice2 = updateMobileDevice2
+    return UpdateNotifierRegistrationMutation.Data(
+        updateMobileDevice = updateMobileDevice
     )
   }
 
-  override fun a(writer: l4.g_2, customScalarAdapters: h4.y_2, value: UpdateNotifierRegistrationMutation.UpdateNotifierRegistrationData) {
+  override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateNotifierRegistrationMutation.Data) {
     // Writes the same name listed in fieldNames, not the property name, so b can read it back.
-    writer.i1("updateMobileDevice")
-    h4.d_2.b(h4.d_2.d<UpdateNotifierRegistrationMutation.MobileDevicePayload>(UpdateMobileDeviceInfoAdapter)).a(writer, customScalarAdapters, value.updateMobileDevice2)
+    writer.name("updateMobileDevice")
+    UpdateMobileDeviceInfoAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.updateMobileDevice)
   }
 }

@@ -12,12 +12,12 @@ import app.graphql.operations.UpdateUserLanguageMutation
  * The updateUserLanguage payload is nullable, so an absent key or a JSON null yields null. A
  * payload that is present still needs its id, which UserLanguageIdAdapter asserts.
  */
-internal object UpdateUserLanguageDataAdapter : Adapter<UpdateUserLanguageMutation.UpdateUserLanguageData> {
+internal object UpdateUserLanguageDataAdapter : Adapter<UpdateUserLanguageMutation.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,
-    ): UpdateUserLanguageMutation.UpdateUserLanguageData {
-        var updateUserLanguage: UpdateUserLanguageMutation.UpdateUserLanguagePayload? = null
+    ): UpdateUserLanguageMutation.Data {
+        var updateUserLanguage: UpdateUserLanguageMutation.UpdateUserLanguage? = null
 
         loop@ while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -28,7 +28,7 @@ internal object UpdateUserLanguageDataAdapter : Adapter<UpdateUserLanguageMutati
             }
         }
 
-        return UpdateUserLanguageMutation.UpdateUserLanguageData(
+        return UpdateUserLanguageMutation.Data(
             updateUserLanguage = updateUserLanguage,
         )
     }
@@ -36,7 +36,7 @@ internal object UpdateUserLanguageDataAdapter : Adapter<UpdateUserLanguageMutati
     override fun toJson(
         writer: JsonWriter,
         customScalarAdapters: CustomScalarAdapters,
-        value: UpdateUserLanguageMutation.UpdateUserLanguageData,
+        value: UpdateUserLanguageMutation.Data,
     ) {
         writer.name("updateUserLanguage")
         UserLanguageIdAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.updateUserLanguage)

@@ -1,32 +1,34 @@
 package app.adapter
 
-import app.graphql.operations.MemberCapabilitiesQuery.MemberCapabilitiesMe
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
 
-object UserActionsAdapter : b_2<MemberCapabilitiesMe> {
+import app.graphql.operations.MemberCapabilitiesQuery.Me
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): MemberCapabilitiesMe {
+object UserActionsAdapter : Adapter<Me> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Me {
         var userActions: List<String>? = null
         while (true) {
             // Branch 0 is NAMES[0], "userActions"; any other result ends the loop.
-            when (reader.W0(NAMES)) {
+            when (reader.selectName(NAMES)) {
                 0 -> {
-                    userActions = d_2.a(d_2.a).b(reader, customScalarAdapters)
+                    userActions = StringAdapter.list().fromJson(reader, customScalarAdapters)
                 }
                 else -> break
             }
         }
         // Throws NullPointerException when "userActions" was never read, so the list is required.
-        return MemberCapabilitiesMe(userActions!!)
+        return Me(userActions!!)
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: MemberCapabilitiesMe) {
-        writer.i1("userActions")
-        d_2.a(d_2.a).a(writer, customScalarAdapters, value.userActions)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Me) {
+        writer.name("userActions")
+        StringAdapter.list().toJson(writer, customScalarAdapters, value.userActions)
     }
 
     private val NAMES = listOf("userActions")

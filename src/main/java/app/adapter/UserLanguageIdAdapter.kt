@@ -10,8 +10,8 @@ import app.graphql.operations.UpdateUserLanguageMutation
 /**
  * Only the payload's id is read into the result.
  */
-internal object UserLanguageIdAdapter : Adapter<UpdateUserLanguageMutation.UpdateUserLanguagePayload> {
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateUserLanguageMutation.UpdateUserLanguagePayload {
+internal object UserLanguageIdAdapter : Adapter<UpdateUserLanguageMutation.UpdateUserLanguage> {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): UpdateUserLanguageMutation.UpdateUserLanguage {
         var id: String? = null
 
         loop@ while (true) {
@@ -23,12 +23,12 @@ internal object UserLanguageIdAdapter : Adapter<UpdateUserLanguageMutation.Updat
 
         // id!! throws NullPointerException when the response lacks id. A payload without id fails
         // the whole parse rather than giving a partial object.
-        return UpdateUserLanguageMutation.UpdateUserLanguagePayload(
+        return UpdateUserLanguageMutation.UpdateUserLanguage(
             id = id!!,
         )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateUserLanguageMutation.UpdateUserLanguagePayload) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateUserLanguageMutation.UpdateUserLanguage) {
         // Only the name/value pair is written. The surrounding braces come from obj() at the call
         // site.
         writer.name("id")

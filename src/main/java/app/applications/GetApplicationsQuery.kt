@@ -6,16 +6,16 @@ import app.graphql.queries.ApplicationTypesQuery
 import app.schema.ApplicationTypeEnum
 import app.schema.PageTypeEnum
 import app.schema.QuerySchema
-import graphql.Adapter
-import graphql.CustomScalarAdapters
-import graphql.GraphqlOperation
-import graphql.ResponseFields
-import graphql.obj
-import json.JsonWriter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.json.JsonWriter
 
 data class GetApplicationsQuery(
   val programs: List<String>?,
-) : GraphqlOperation<GetApplicationsQuery.Data> {
+) : Query<GetApplicationsQuery.Data> {
   override fun id(): String = "033216645b79ca2f4dd75ea5ad88a45fbc1ffb9d910a350417a52b172dffc762"
 
   override fun name(): String = "getApplications"
@@ -31,8 +31,8 @@ data class GetApplicationsQuery(
 
   override fun adapter(): Adapter<Data> = ApplicationsDataAdapter.obj()
 
-  override fun responseFields(): ResponseFields =
-      ResponseFields.Builder("data", QuerySchema.queryType).selections(ApplicationTypesQuery.fields).build()
+  override fun rootField(): CompiledField =
+      CompiledField.Builder("data", QuerySchema.queryType).selections(ApplicationTypesQuery.fields).build()
 
   companion object {
   }
@@ -41,7 +41,7 @@ data class GetApplicationsQuery(
     val applicationTypes: ApplicationTypes,
     val rootApplication: RootApplication,
     val programs: Programs,
-  ) : GraphqlOperation.Data
+  ) : Query.Data
 
   data class ApplicationTypes(
     val nodes: List<Node>,

@@ -19,10 +19,10 @@ data class GetApplicationsWithoutSchemaIdQuery(
     override fun adapter(): Adapter<Data> = RootDataAdapter.obj()
 
     override fun rootField(): CompiledField =
-        CompiledField.Builder("data", QuerySchema.type).selections(ApplicationTypesQueryLegacy.selections).build()
+        CompiledField.Builder("data", QuerySchema.queryType).selections(ApplicationTypesQueryLegacy.fields).build()
 
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
-        ProgramsInputAdapter.serializeVariables(writer, customScalarAdapters, this)
+        ProgramsInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
     override fun document(): String {

@@ -18,7 +18,7 @@ class UserMessagesQuery : Query<UserMessagesQuery.Data> {
     }
 
     override fun rootField(): CompiledField {
-        return CompiledField.Builder("data", QuerySchema.type).selections(UnseenMessagesCountQuery.responseFields2).build()
+        return CompiledField.Builder("data", QuerySchema.queryType).selections(UnseenMessagesCountQuery.fields).build()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -29,7 +29,7 @@ object CurrentUserQuery {
    * impersonator is the only nullable field at this level. switchableRoles is [Role!]!: it is
    * never null and holds no null items, but it may be empty.
    */
-  private val impersonatorFields = listOf(
+  private val impersonatorFields get() = listOf(
                     CompiledField.Builder(
                       name = "id",
                       type = IdType.type.notNull()
@@ -58,7 +58,7 @@ object CurrentUserQuery {
    * primaryRoleId is non-null while primaryRole itself may be null, so a present ID does not mean
    * the role object is present. company is non-null, but its name fields are not.
    */
-  private val userFields = listOf(
+  private val userFields get() = listOf(
                     CompiledField.Builder(
                       name = "id",
                       type = IdType.type.notNull()

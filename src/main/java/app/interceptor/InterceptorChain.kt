@@ -1,8 +1,8 @@
 package app.interceptor
 
-import app.graphql.GraphqlRequest
-import app.graphql.Operation
-import app.graphql.Response
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.Operation
+import com.apollographql.apollo3.api.ApolloResponse
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.Flow
  * never mutates this one.
  */
 class InterceptorChain(private val interceptors: List<RequestInterceptor>, private val index: Int) : RequestChain{
-    override fun <D : Operation.Data> proceed(request: GraphqlRequest<D>): Flow<Response<D>> {
+    override fun <D : Operation.Data> proceed(request: ApolloRequest<D>): Flow<ApolloResponse<D>> {
         // Throws IllegalStateException if the last interceptor calls proceed, because no
         // interceptor follows it.
         check(index < interceptors.size)

@@ -1,10 +1,10 @@
 package app.interceptor
 
-import app.graphql.GraphqlOperation
-import app.graphql.GraphqlRequest
-import app.graphql.Operation
-import app.graphql.Response
-import app.graphql.Subscription
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.Operation
+import com.apollographql.apollo3.api.ApolloResponse
+import com.apollographql.apollo3.api.Subscription
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOn
@@ -22,10 +22,10 @@ class NetworkTransportInterceptor(
     /**
      * The fetch flow runs on the given dispatcher. The collector's own context is unchanged.
      */
-    override fun <D : Operation.Data> intercept(request: GraphqlRequest<D>, chain: RequestChain): Flow<Response<D>> {
+    override fun <D : Operation.Data> intercept(request: ApolloRequest<D>, chain: RequestChain): Flow<ApolloResponse<D>> {
         // Both supported operation kinds are sent through networkTransport
         return when (val operation = request.operation){
-            is GraphqlOperation -> networkTransport.fetch(request)
+            is Query -> networkTransport.fetch(request)
             is Subscription -> networkTransport.fetch(request)
             else -> error("")
         }.flowOn(dispatcher)

@@ -1,13 +1,13 @@
 package app.interceptor
 
-import app.graphql.GraphqlRequest
-import app.graphql.Operation
-import app.graphql.Response
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.Operation
+import com.apollographql.apollo3.api.ApolloResponse
 import kotlinx.coroutines.flow.Flow
 
 interface RequestChain {
     /**
      * Passes the request to what follows in the chain and returns its flow of responses.
      */
-    fun <D : Operation.Data> proceed(request: GraphqlRequest<D>): Flow<Response<D>>
+    fun <D : Operation.Data> proceed(request: ApolloRequest<D>): Flow<ApolloResponse<D>>
 }

@@ -1,8 +1,8 @@
 package app.interceptor
 
-import app.graphql.GraphqlRequest
-import app.graphql.Operation
-import app.graphql.Response
+import com.apollographql.apollo3.api.ApolloRequest
+import com.apollographql.apollo3.api.Operation
+import com.apollographql.apollo3.api.ApolloResponse
 import kotlinx.coroutines.flow.Flow
 
 interface RequestInterceptor {
@@ -10,5 +10,5 @@ interface RequestInterceptor {
      * An implementation may call chain.proceed to pass the request on, or return its own flow
      * instead.
      */
-    fun <D : Operation.Data> intercept(request: GraphqlRequest<D>, chain: RequestChain): Flow<Response<D>>
+    fun <D : Operation.Data> intercept(request: ApolloRequest<D>, chain: RequestChain): Flow<ApolloResponse<D>>
 }

@@ -1,6 +1,7 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class ApplicationTypeContainerSchema {
     companion object {
@@ -8,6 +9,6 @@ class ApplicationTypeContainerSchema {
        * Single shared instance named "ApplicationTypeContainer", created on first companion
        * access.
        */
-      val applicationTypeContainer:n0_2 = n0_2("ApplicationTypeContainer")
+      val applicationTypeContainer:ObjectType = ObjectType("ApplicationTypeContainer")
     }
 }

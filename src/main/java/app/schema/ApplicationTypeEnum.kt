@@ -1,6 +1,7 @@
 package app.schema
 
-import h4.c0_2
+import com.apollographql.apollo3.api.EnumType
+
 
 enum class ApplicationTypeEnum(private val value:String){
     EXPERIENCE_PROGRAMS("EXPERIENCE_PROGRAMS"),
@@ -9,7 +10,7 @@ enum class ApplicationTypeEnum(private val value:String){
     ACTION_PLANS("ACTION_PLANS"),
     UNKNOWN__("UNKNOWN__");
     companion object {
-        val applicationTypeEnum:c0_2 = c0_2("ApplicationTypeEnum")
+        val applicationTypeEnum:EnumType = EnumType("ApplicationTypeEnum")
         /**
          * Exact, case-sensitive match; unmatched or empty strings return UNKNOWN__ and never
          * throw.

@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.z_2
+import com.apollographql.apollo3.api.CustomScalarType
+
 
 class BooleanSchema {
     companion object {
       /**
        * Schema name "Boolean" is paired with kotlin.Boolean as its Kotlin type.
        */
-      val booleanType:z_2 = z_2("Boolean","kotlin.Boolean")
+      val booleanType:CustomScalarType = CustomScalarType("Boolean","kotlin.Boolean")
     }
 }

@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.h0_2
+import com.apollographql.apollo3.api.InterfaceType
+
 
 class IApplicationSchema {
     companion object {
       /**
        * Built once on first companion access; all callers share this "IApplication" instance.
        */
-      val iApplicationType:h0_2 = h0_2("IApplication")
+      val iApplicationType:InterfaceType = InterfaceType("IApplication")
     }
 }

@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.h0_2
+import com.apollographql.apollo3.api.InterfaceType
+
 
 class IPageSchema {
     companion object {
       /**
        * Single shared "IPage" instance, created when the companion object first loads.
        */
-      val iPageType:h0_2 = h0_2("IPage")
+      val iPageType:InterfaceType = InterfaceType("IPage")
     }
 }

@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.z_2
+import com.apollographql.apollo3.api.CustomScalarType
+
 
 class IntSchema {
     companion object {
       /**
        * Schema "Int" pairs with kotlin.Int, a 32-bit signed Kotlin type.
        */
-      val intType:z_2 = z_2("Int","kotlin.Int")
+      val intType:CustomScalarType = CustomScalarType("Int","kotlin.Int")
     }
 }

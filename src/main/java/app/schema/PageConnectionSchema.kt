@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class PageConnectionSchema {
     companion object {
       /**
        * Built once per class load; every reference to "PageConnection" shares it.
        */
-      val pageConnectionType:n0_2 = n0_2("PageConnection")
+      val pageConnectionType:ObjectType = ObjectType("PageConnection")
     }
 }

@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class PageInfoSchema {
     companion object {
       /**
        * Single shared "PageInfo" instance, created on first access to the companion.
        */
-      val pageInfoType:n0_2 = n0_2("PageInfo")
+      val pageInfoType:ObjectType = ObjectType("PageInfo")
     }
 }

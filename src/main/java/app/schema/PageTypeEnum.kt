@@ -1,6 +1,7 @@
 package app.schema
 
-import h4.c0_2
+import com.apollographql.apollo3.api.EnumType
+
 
 enum class PageTypeEnum(private val value:String){
     CUSTOM_REPORT("CUSTOM_REPORT"),
@@ -12,7 +13,7 @@ enum class PageTypeEnum(private val value:String){
         /**
          * Named "PageType", not "PageTypeEnum" like the class.
          */
-        val pageTypeEnum:c0_2 = c0_2("PageType")
+        val pageTypeEnum:EnumType = EnumType("PageType")
         /**
          * Unmatched or empty raw values fall back to UNKNOWN__.
          */

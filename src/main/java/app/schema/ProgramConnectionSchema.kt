@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class ProgramConnectionSchema {
     companion object {
       /**
        * Built once on first companion access; callers share this "ProgramConnection" instance.
        */
-      val programConnectionType:n0_2 = n0_2("ProgramConnection")
+      val programConnectionType:ObjectType = ObjectType("ProgramConnection")
     }
 }

@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class QuerySchema {
     companion object {
       /**
        * Single shared "Query" instance, created when the companion object first loads.
        */
-      val queryType:n0_2 = n0_2("Query")
+      val queryType:ObjectType = ObjectType("Query")
     }
 }

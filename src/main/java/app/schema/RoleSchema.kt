@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class RoleSchema {
     companion object {
       /**
        * Built once per class load; every reference to "Role" shares it.
        */
-      val roleType:n0_2 = n0_2("Role")
+      val roleType:ObjectType = ObjectType("Role")
     }
 }

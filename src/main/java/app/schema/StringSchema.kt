@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.z_2
+import com.apollographql.apollo3.api.CustomScalarType
+
 
 class StringSchema {
     companion object {
       /**
        * Schema "String" pairs with kotlin.String; ID maps to this same type.
        */
-      val stringType:z_2 = z_2("String","kotlin.String")
+      val stringType:CustomScalarType = CustomScalarType("String","kotlin.String")
     }
 }

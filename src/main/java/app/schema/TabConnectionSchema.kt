@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class TabConnectionSchema {
     companion object {
       /**
        * Built once on first companion access; callers share this "TabConnection" instance.
        */
-      val tabConnectionType:n0_2 = n0_2("TabConnection")
+      val tabConnectionType:ObjectType = ObjectType("TabConnection")
     }
 }

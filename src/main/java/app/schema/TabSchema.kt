@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class TabSchema {
     companion object {
       /**
        * Single shared "Tab" instance, created on first access to the companion.
        */
-      val tabType:n0_2 = n0_2("Tab")
+      val tabType:ObjectType = ObjectType("Tab")
     }
 }

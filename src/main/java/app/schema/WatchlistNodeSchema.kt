@@ -1,12 +1,13 @@
 package app.schema
 
-import h4.n0_2
+import com.apollographql.apollo3.api.ObjectType
+
 
 class WatchlistNodeSchema {
     companion object {
       /**
        * Single shared "WatchlistNode" instance, created when the companion first loads.
        */
-      val watchlistNodeType:n0_2 = n0_2("WatchlistNode")
+      val watchlistNodeType:ObjectType = ObjectType("WatchlistNode")
     }
 }

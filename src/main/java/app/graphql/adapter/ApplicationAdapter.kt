@@ -1,19 +1,24 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsQuery.Application2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.evaluate
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
+import com.apollographql.apollo3.api.possibleTypes
+
+import app.applications.GetApplicationsQuery.Application
 import app.applications.GetApplicationsQuery.OnINavigationableApplication
 import app.applications.GetApplicationsQuery.SwitchableRole
-import h4.b_2
-import h4.d_2
-import h4.l_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
 object ApplicationAdapter :
-    b_2<Application2> {
+    Adapter<Application> {
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): Application2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Application {
         var _typename: String? = null
         var _id: String? = null
         var _name: String? = null
@@ -23,12 +28,12 @@ object ApplicationAdapter :
         while (true) {
             // Branch numbers match the positions in RESPONSE_NAMES, so reordering that list
             // without renumbering assigns values to the wrong fields.
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> _typename = d_2.a.b(reader, customScalarAdapters)
-                1 -> _id = d_2.a.b(reader, customScalarAdapters)
-                2 -> _name = d_2.a.b(reader, customScalarAdapters)
-                3 -> uuid = d_2.i.b(reader, customScalarAdapters)
-                4 -> _switchableRoles = d_2.a(d_2.d(IdNameAdapter2, false, 1, null)).b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> _typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+                3 -> uuid = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                4 -> _switchableRoles = IdNameAdapter2.obj().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -38,14 +43,14 @@ object ApplicationAdapter :
             throw IllegalStateException("__typename was not found")
         }
         // When the concrete type matches, rewind and read the navigation fragment from the same object
-        if (l_2.a(l_2.c("EmployeeProgramApplication", "NavigationableApplication"), customScalarAdapters.f().c(), _typename, customScalarAdapters.f(), null)) {
-            reader.X0()
-            onINavigationableApplication = NavigationAdapter.b(reader, customScalarAdapters)
+        if (possibleTypes("EmployeeProgramApplication", "NavigationableApplication").evaluate(customScalarAdapters.adapterContext.variables(), _typename, customScalarAdapters.adapterContext, null)) {
+            reader.rewind()
+            onINavigationableApplication = NavigationAdapter.fromJson(reader, customScalarAdapters)
         }
         // id, name, __typename and switchableRoles are required; uuid and the fragment may stay
         // null.
-        return Application2(
-            typename = _typename!!,
+        return Application(
+            __typename = _typename!!,
             id = _id!!,
             name = _name!!,
             uuid = uuid,
@@ -58,20 +63,20 @@ object ApplicationAdapter :
      * Fragment fields are written after the base fields, and only when the fragment was read for
      * this object.
      */
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: Application2) {
-        writer.i1("__typename")
-        d_2.a.a(writer, customScalarAdapters, value.typename)
-        writer.i1("id")
-        d_2.a.a(writer, customScalarAdapters, value.id)
-        writer.i1("name")
-        d_2.a.a(writer, customScalarAdapters, value.name)
-        writer.i1("uuid")
-        d_2.i.a(writer, customScalarAdapters, value.uuid)
-        writer.i1("switchableRoles")
-        d_2.a(d_2.d(IdNameAdapter2, false, 1, null)).a(writer, customScalarAdapters, value.switchableRoles)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Application) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+        writer.name("id")
+        StringAdapter.toJson(writer, customScalarAdapters, value.id)
+        writer.name("name")
+        StringAdapter.toJson(writer, customScalarAdapters, value.name)
+        writer.name("uuid")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.uuid)
+        writer.name("switchableRoles")
+        IdNameAdapter2.obj().list().toJson(writer, customScalarAdapters, value.switchableRoles)
         val onINavigationableApplication = value.onINavigationableApplication
         if (onINavigationableApplication != null) {
-            NavigationAdapter.a(writer, customScalarAdapters, onINavigationableApplication)
+            NavigationAdapter.toJson(writer, customScalarAdapters, onINavigationableApplication)
         }
     }
 

@@ -1,37 +1,40 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsWithoutSchemaIdQuery
-import app.schema.ApplicationType
-import app.schema.adapter.ApplicationTypeEnumAdapter
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 
-object ApplicationTypeAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.Node> {
+import app.applications.GetApplicationsWithoutSchemaIdQuery
+import app.schema.ApplicationTypeEnum
+import app.schema.adapter.ApplicationTypeEnumAdapter
+
+object ApplicationTypeAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node> {
     /**
      * __typename comes last here; the branch numbers in b follow this list's order.
      */
     private val FIELD_NAMES = listOf("applicationType", "name", "iconTag", "applications", "__typename")
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.Node {
-        var applicationType: ApplicationType? = null
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Node {
+        var applicationType: ApplicationTypeEnum? = null
         var name: String? = null
         var iconTag: String? = null
-        var applications: List<GetApplicationsWithoutSchemaIdQuery.EmployeeProgram>? = null
+        var applications: List<GetApplicationsWithoutSchemaIdQuery.Application>? = null
         var __typename: String? = null
         while (true) {
-            when (reader.W0(FIELD_NAMES)) {
+            when (reader.selectName(FIELD_NAMES)) {
                 // The enum adapter is used directly, with no nullable wrapper, and the result
                 // requires its value.
-                0 -> applicationType = ApplicationTypeEnumAdapter.b(reader, customScalarAdapters)
-                1 -> name = d_2.a.b(reader, customScalarAdapters)
-                2 -> iconTag = d_2.a.b(reader, customScalarAdapters)
-                // Elements use d_2.c(EmployeeProgramAdapter, true); a uses the same wrapping, so
+                0 -> applicationType = ApplicationTypeEnumAdapter.fromJson(reader, customScalarAdapters)
+                1 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> iconTag = StringAdapter.fromJson(reader, customScalarAdapters)
+                // Elements use EmployeeProgramAdapter.obj(true); a uses the same wrapping, so
                 // change both together.
-                3 -> applications = d_2.a(d_2.c(EmployeeProgramAdapter, true)).b(reader, customScalarAdapters)
-                4 -> __typename = d_2.a.b(reader, customScalarAdapters)
+                3 -> applications = EmployeeProgramAdapter.obj(true).list().fromJson(reader, customScalarAdapters)
+                4 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -47,20 +50,20 @@ object ApplicationTypeAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.Node> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.Node) {
-        // Inside run, the bare a calls go to d_2.a; applicationType and applications use their own
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Node) {
+        // Inside run, the bare a calls go to StringAdapter; applicationType and applications use their own
         // adapters.
-        d_2.a.run {
-            writer.i1("applicationType")
-            ApplicationTypeEnumAdapter.a(writer, customScalarAdapters, value.applicationType)
-            writer.i1("name")
-            a(writer, customScalarAdapters, value.name)
-            writer.i1("iconTag")
-            a(writer, customScalarAdapters, value.iconTag)
-            writer.i1("applications")
-            d_2.a(d_2.c(EmployeeProgramAdapter, true)).a(writer, customScalarAdapters, value.applications)
-            writer.i1("__typename")
-            a(writer, customScalarAdapters, value.__typename)
+        StringAdapter.run {
+            writer.name("applicationType")
+            ApplicationTypeEnumAdapter.toJson(writer, customScalarAdapters, value.applicationType)
+            writer.name("name")
+            toJson(writer, customScalarAdapters, value.name)
+            writer.name("iconTag")
+            toJson(writer, customScalarAdapters, value.iconTag)
+            writer.name("applications")
+            EmployeeProgramAdapter.obj(true).list().toJson(writer, customScalarAdapters, value.applications)
+            writer.name("__typename")
+            toJson(writer, customScalarAdapters, value.__typename)
         }
     }
 

@@ -1,31 +1,32 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.applications.GetApplicationsQuery.ApplicationTypes
 import app.applications.GetApplicationsQuery.Data
 import app.applications.GetApplicationsQuery.Programs
 import app.applications.GetApplicationsQuery.RootApplication
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
-object ApplicationsDataAdapter : b_2<Data> {
+object ApplicationsDataAdapter : Adapter<Data> {
 
     /**
      * All three sections are required, so one missing section fails the whole parse.
      */
-    override fun b(reader: f_2, customScalarAdapters: y_2): Data {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Data {
         var _applicationTypes: ApplicationTypes? = null
         var _rootApplication: RootApplication? = null
         var _programs: Programs? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
+            when (reader.selectName(RESPONSE_NAMES)) {
                 // Each section is read by its own adapter; branch numbers follow RESPONSE_NAMES
                 // positions.
-                0 -> _applicationTypes = d_2.d(ApplicationConnectionAdapter, false, 1, null).b(reader, customScalarAdapters)
-                1 -> _rootApplication = d_2.d(IdentityAdapter, false, 1, null).b(reader, customScalarAdapters)
-                2 -> _programs = d_2.d(TotalCountAdapter2, false, 1, null).b(reader, customScalarAdapters)
+                0 -> _applicationTypes = ApplicationConnectionAdapter.obj().fromJson(reader, customScalarAdapters)
+                1 -> _rootApplication = IdentityAdapter.obj().fromJson(reader, customScalarAdapters)
+                2 -> _programs = TotalCountAdapter2.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -36,13 +37,13 @@ object ApplicationsDataAdapter : b_2<Data> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: Data) {
-        writer.i1("applicationTypes")
-        d_2.d(ApplicationConnectionAdapter, false, 1, null).a(writer, customScalarAdapters, value.applicationTypes)
-        writer.i1("rootApplication")
-        d_2.d(IdentityAdapter, false, 1, null).a(writer, customScalarAdapters, value.rootApplication)
-        writer.i1("programs")
-        d_2.d(TotalCountAdapter2, false, 1, null).a(writer, customScalarAdapters, value.programs)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Data) {
+        writer.name("applicationTypes")
+        ApplicationConnectionAdapter.obj().toJson(writer, customScalarAdapters, value.applicationTypes)
+        writer.name("rootApplication")
+        IdentityAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
+        writer.name("programs")
+        TotalCountAdapter2.obj().toJson(writer, customScalarAdapters, value.programs)
     }
 
     /**

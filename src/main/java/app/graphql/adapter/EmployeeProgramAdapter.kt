@@ -16,15 +16,15 @@ import com.apollographql.apollo3.api.possibleTypes
  * Reads the plain fields first, then, for matching typenames, reads the navigation fragment from
  * the same object a second time.
  */
-object EmployeeProgramAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Application2> {
+object EmployeeProgramAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Application> {
     private val RESPONSE_NAMES = listOf("__typename", "id", "name", "uuid", "switchableRoles")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Application2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Application {
         var typename: String? = null
         var id: String? = null
         var name: String? = null
         var uuid: String? = null
-        var switchableRoles: List<GetApplicationsWithoutSchemaIdQuery.SwitchableRole?>? = null
+        var switchableRoles: List<GetApplicationsWithoutSchemaIdQuery.SwitchableRole>? = null
         var onINavigationableApplication: GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
@@ -53,8 +53,8 @@ object EmployeeProgramAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Appli
         }
         // onINavigationableApplication stays null for typenames outside the two listed; id, name
         // and switchableRoles are required and throw via !! when missing.
-        return GetApplicationsWithoutSchemaIdQuery.Application2(
-                typename = typename,
+        return GetApplicationsWithoutSchemaIdQuery.Application(
+                __typename = typename,
                 id = id!!,
                 name = name!!,
                 uuid = uuid,
@@ -63,9 +63,9 @@ object EmployeeProgramAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Appli
         )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Application2) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Application) {
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
         writer.name("id")
         StringAdapter.toJson(writer, customScalarAdapters, value.id)
         writer.name("name")

@@ -1,25 +1,26 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.applications.GetApplicationsWithoutSchemaIdQuery.SwitchableRole
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
 object IdNameAdapter :
-    b_2<SwitchableRole> {
+    Adapter<SwitchableRole> {
 
     /**
      * Both id and name are required; a role missing either throws NullPointerException.
      */
-    override fun b(reader: f_2, customScalarAdapters: y_2): SwitchableRole {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): SwitchableRole {
         var id: String? = null
         var name: String? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> id = d_2.a.b(reader, customScalarAdapters)
-                1 -> name = d_2.a.b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -29,11 +30,11 @@ object IdNameAdapter :
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: SwitchableRole) {
-        writer.i1("id")
-        d_2.a.a(writer, customScalarAdapters, value.id)
-        writer.i1("name")
-        d_2.a.a(writer, customScalarAdapters, value.name)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: SwitchableRole) {
+        writer.name("id")
+        StringAdapter.toJson(writer, customScalarAdapters, value.id)
+        writer.name("name")
+        StringAdapter.toJson(writer, customScalarAdapters, value.name)
     }
 
     /**

@@ -34,7 +34,7 @@ object IdentityAdapter: Adapter<GetApplicationsQuery.RootApplication> {
                 id = id!!,
                 name = name!!,
                 uuid = uuid,
-                typename = typename!!
+                __typename = typename!!
         )
     }
 
@@ -47,6 +47,6 @@ object IdentityAdapter: Adapter<GetApplicationsQuery.RootApplication> {
         // A null uuid is written as JSON null, so the output always carries all four keys.
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.uuid)
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
 }

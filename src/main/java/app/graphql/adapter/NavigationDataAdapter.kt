@@ -1,23 +1,24 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
 /**
  * Holds only the navigation field; there is no __typename check here.
  */
-object NavigationDataAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication> {
+object NavigationDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication> {
     private val FIELD_NAMES = listOf("navigation")
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication {
         var navigation: GetApplicationsWithoutSchemaIdQuery.Navigation? = null
         while (true) {
-            when (reader.W0(FIELD_NAMES)) {
-                0 -> navigation = d_2.d(NavigationNodesAdapter, false, 1, null).b(reader, customScalarAdapters)
+            when (reader.selectName(FIELD_NAMES)) {
+                0 -> navigation = NavigationNodesAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -29,10 +30,10 @@ object NavigationDataAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.OnINavigat
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.OnINavigationableApplication) {
         // The key text must match FIELD_NAMES so a written value reads back.
-        writer.i1("navigation")
-        d_2.d(NavigationNodesAdapter, false, 1, null).a(writer, customScalarAdapters, value.navigation)
+        writer.name("navigation")
+        NavigationNodesAdapter.obj().toJson(writer, customScalarAdapters, value.navigation)
     }
 
 }

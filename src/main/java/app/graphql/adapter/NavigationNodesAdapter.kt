@@ -1,22 +1,24 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 
-object NavigationNodesAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.Navigation> {
+import app.applications.GetApplicationsWithoutSchemaIdQuery
+
+object NavigationNodesAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Navigation> {
     private val FIELD_NAMES = listOf("nodes")
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.Navigation {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Navigation {
         var nodes: List<GetApplicationsWithoutSchemaIdQuery.Node1>? = null
         while (true) {
-            when (reader.W0(FIELD_NAMES)) {
+            when (reader.selectName(FIELD_NAMES)) {
                 // The element adapter is wrapped once more for the list, so each node goes through
                 // ApplicationAdapter3.
-                0 -> nodes = d_2.a(d_2.d(ApplicationAdapter3, false, 1, null)).b(reader, customScalarAdapters)
+                0 -> nodes = ApplicationAdapter3.obj().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -27,9 +29,9 @@ object NavigationNodesAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.Navigatio
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.Navigation) {
-        writer.i1("nodes")
-        d_2.a(d_2.d(ApplicationAdapter3, false, 1, null)).a(writer, customScalarAdapters, value.nodes)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Navigation) {
+        writer.name("nodes")
+        ApplicationAdapter3.obj().list().toJson(writer, customScalarAdapters, value.nodes)
     }
 
 }

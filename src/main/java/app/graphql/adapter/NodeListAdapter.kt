@@ -9,13 +9,13 @@ import com.apollographql.apollo3.api.list
 import com.apollographql.apollo3.api.obj
 
 /**
- * Wraps the nodes list; the list itself is required, but its elements may be null.
+ * Wraps the nodes list; the list and its elements are required.
  */
 object NodeListAdapter: Adapter<GetApplicationsQuery.Pages> {
     private val RESPONSE_NAMES = listOf("nodes")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsQuery.Pages {
-        var nodes: List<GetApplicationsQuery.Node?>? = null
+        var nodes: List<GetApplicationsQuery.Node2>? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // obj(true) buffers each element so PageItemAdapter can rewind inside it.

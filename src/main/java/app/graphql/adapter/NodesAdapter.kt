@@ -1,23 +1,25 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsQuery.Navigation
-import app.applications.GetApplicationsQuery.NavigationNode
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 
-object NodesAdapter : b_2<Navigation> {
+import app.applications.GetApplicationsQuery.Navigation
+import app.applications.GetApplicationsQuery.Node1
+
+object NodesAdapter : Adapter<Navigation> {
 
     /**
      * A missing nodes key throws NullPointerException rather than giving an empty list.
      */
-    override fun b(reader: f_2, customScalarAdapters: y_2): Navigation {
-        var _nodes: List<NavigationNode>? = null
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Navigation {
+        var _nodes: List<Node1>? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> _nodes = d_2.a(d_2.d(app.graphql.adapter.ProgramAdapter, false, 1, null)).b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> _nodes = app.graphql.adapter.ProgramAdapter.obj().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -26,9 +28,9 @@ object NodesAdapter : b_2<Navigation> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: Navigation) {
-        writer.i1("nodes")
-        d_2.a(d_2.d(app.graphql.adapter.ProgramAdapter, false, 1, null)).a(writer, customScalarAdapters, value.nodes)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Navigation) {
+        writer.name("nodes")
+        app.graphql.adapter.ProgramAdapter.obj().list().toJson(writer, customScalarAdapters, value.nodes)
     }
 
     /**

@@ -33,7 +33,7 @@ object PageInfoAdapter: Adapter<GetApplicationsQuery.PageInfo> {
         return GetApplicationsQuery.PageInfo(
                 endCursor = endCursor,
                 hasNextPage = hasNextPage!!,
-                typename = typename!!
+                __typename = typename!!
         )
     }
 
@@ -44,6 +44,6 @@ object PageInfoAdapter: Adapter<GetApplicationsQuery.PageInfo> {
         writer.name("hasNextPage")
         BooleanAdapter.toJson(writer, customScalarAdapters, value.hasNextPage)
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
 }

@@ -1,25 +1,28 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.BooleanAdapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
 
-object PageInfoAdapter2: b_2<GetApplicationsWithoutSchemaIdQuery.PageInfo> {
+import app.applications.GetApplicationsWithoutSchemaIdQuery
+
+object PageInfoAdapter2: Adapter<GetApplicationsWithoutSchemaIdQuery.PageInfo> {
     private val FIELD_NAMES = listOf("endCursor", "hasNextPage", "__typename")
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.PageInfo {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.PageInfo {
         var endCursor: String? = null
         var hasNextPage: Boolean? = null
         var __typename: String? = null
         while (true) {
-            when (reader.W0(FIELD_NAMES)) {
-                // endCursor uses d_2.i and may be null; hasNextPage and __typename are required.
-                0 -> endCursor = d_2.i.b(reader, customScalarAdapters)
-                1 -> hasNextPage = d_2.f.b(reader, customScalarAdapters)
-                2 -> __typename = d_2.a.b(reader, customScalarAdapters)
+            when (reader.selectName(FIELD_NAMES)) {
+                // endCursor uses NullableStringAdapter and may be null; hasNextPage and __typename are required.
+                0 -> endCursor = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> hasNextPage = BooleanAdapter.fromJson(reader, customScalarAdapters)
+                2 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -33,14 +36,14 @@ object PageInfoAdapter2: b_2<GetApplicationsWithoutSchemaIdQuery.PageInfo> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.PageInfo) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.PageInfo) {
         // Written in FIELD_NAMES order, null endCursor included.
-        writer.i1("endCursor")
-        d_2.i.a(writer, customScalarAdapters, value.endCursor)
-        writer.i1("hasNextPage")
-        d_2.f.a(writer, customScalarAdapters, value.hasNextPage)
-        writer.i1("__typename")
-        d_2.a.a(writer, customScalarAdapters, value.__typename)
+        writer.name("endCursor")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.endCursor)
+        writer.name("hasNextPage")
+        BooleanAdapter.toJson(writer, customScalarAdapters, value.hasNextPage)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
 
 }

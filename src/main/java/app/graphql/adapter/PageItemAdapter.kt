@@ -1,26 +1,28 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsQuery.ExperienceProgramPage
-import app.applications.GetApplicationsQuery.PageNode
-import h4.b_2
-import h4.d_2
-import h4.l_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.evaluate
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.possibleTypes
 
-object PageItemAdapter : b_2<PageNode> {
+import app.applications.GetApplicationsQuery.OnExperienceProgramPage
+import app.applications.GetApplicationsQuery.Node2
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): PageNode {
+object PageItemAdapter : Adapter<Node2> {
+
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node2 {
         var _typename: String? = null
         var _id: String? = null
         var _name: String? = null
-        var onExperienceProgramPage: ExperienceProgramPage? = null
+        var onExperienceProgramPage: OnExperienceProgramPage? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> _typename = d_2.a.b(reader, customScalarAdapters)
-                1 -> _id = d_2.a.b(reader, customScalarAdapters)
-                2 -> _name = d_2.a.b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> _typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -29,30 +31,30 @@ object PageItemAdapter : b_2<PageNode> {
             throw IllegalStateException("__typename was not found")
         }
         // When the concrete type matches, rewind and read the page fragment from the same object
-        if (l_2.a(l_2.c("ExperienceProgramPage"), customScalarAdapters.f().c(), _typename, customScalarAdapters.f(), null)) {
-            reader.X0()
-            onExperienceProgramPage = ReportAdapter.b(reader, customScalarAdapters)
+        if (possibleTypes("ExperienceProgramPage").evaluate(customScalarAdapters.adapterContext.variables(), _typename, customScalarAdapters.adapterContext, null)) {
+            reader.rewind()
+            onExperienceProgramPage = ReportAdapter.fromJson(reader, customScalarAdapters)
         }
         // onExperienceProgramPage is null unless the type test matched; id and name are required.
-        return PageNode(
-            typename = _typename!!,
+        return Node2(
+            __typename = _typename!!,
             id = _id!!,
             name = _name!!,
             onExperienceProgramPage = onExperienceProgramPage
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: PageNode) {
-        writer.i1("__typename")
-        d_2.a.a(writer, customScalarAdapters, value.typename)
-        writer.i1("id")
-        d_2.a.a(writer, customScalarAdapters, value.id)
-        writer.i1("name")
-        d_2.a.a(writer, customScalarAdapters, value.name)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node2) {
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+        writer.name("id")
+        StringAdapter.toJson(writer, customScalarAdapters, value.id)
+        writer.name("name")
+        StringAdapter.toJson(writer, customScalarAdapters, value.name)
         // Fragment fields are written after the base fields, and only when the fragment was read.
         val onExperienceProgramPage = value.onExperienceProgramPage
         if (onExperienceProgramPage != null) {
-            ReportAdapter.a(writer, customScalarAdapters, onExperienceProgramPage)
+            ReportAdapter.toJson(writer, customScalarAdapters, onExperienceProgramPage)
         }
     }
 

@@ -1,22 +1,24 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.obj
 
-object PageListAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.Pages> {
+import app.applications.GetApplicationsWithoutSchemaIdQuery
+
+object PageListAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Pages> {
     private val FIELD_NAMES = listOf("nodes")
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.Pages {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Pages {
         var nodes: List<GetApplicationsWithoutSchemaIdQuery.Node2>? = null
         while (true) {
-            when (reader.W0(FIELD_NAMES)) {
-                // Elements use d_2.c(ProgramPageAdapter2, true), so each node goes through the
+            when (reader.selectName(FIELD_NAMES)) {
+                // Elements use ProgramPageAdapter2.obj(true), so each node goes through the
                 // __typename check there.
-                0 -> nodes = d_2.a(d_2.c(ProgramPageAdapter2, true)).b(reader, customScalarAdapters)
+                0 -> nodes = ProgramPageAdapter2.obj(true).list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -27,9 +29,9 @@ object PageListAdapter: b_2<GetApplicationsWithoutSchemaIdQuery.Pages> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.Pages) {
-        writer.i1("nodes")
-        d_2.a(d_2.c(ProgramPageAdapter2, true)).a(writer, customScalarAdapters, value.nodes)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Pages) {
+        writer.name("nodes")
+        ProgramPageAdapter2.obj(true).list().toJson(writer, customScalarAdapters, value.nodes)
     }
 
 }

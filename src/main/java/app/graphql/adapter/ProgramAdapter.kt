@@ -1,34 +1,37 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsQuery.NavigationNode
-import app.applications.GetApplicationsQuery.Pages
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 
-object ProgramAdapter: b_2<NavigationNode> {
+import app.applications.GetApplicationsQuery.Node1
+import app.applications.GetApplicationsQuery.Pages
+
+object ProgramAdapter: Adapter<Node1> {
 
     /**
      * icon is the only optional field; id, name and pages are required.
      */
-    override fun b(reader: f_2, customScalarAdapters: y_2): NavigationNode {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Node1 {
         var _id: String? = null
         var _name: String? = null
         var _icon: String? = null
         var _pages: Pages? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> _id = d_2.a.b(reader, customScalarAdapters)
-                1 -> _name = d_2.a.b(reader, customScalarAdapters)
-                2 -> _icon = d_2.i.b(reader, customScalarAdapters)
-                3 -> _pages = d_2.d(NodeListAdapter, false, 1, null).b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> _icon = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                3 -> _pages = NodeListAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // A missing pages object throws here, even though icon may be null.
-        return NavigationNode(
+        return Node1(
             id = _id!!,
             name = _name!!,
             icon = _icon,
@@ -36,15 +39,15 @@ object ProgramAdapter: b_2<NavigationNode> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: NavigationNode) {
-        writer.i1("id")
-        d_2.a.a(writer, customScalarAdapters, value.id)
-        writer.i1("name")
-        d_2.a.a(writer, customScalarAdapters, value.name)
-        writer.i1("icon")
-        d_2.i.a(writer, customScalarAdapters, value.icon)
-        writer.i1("pages")
-        d_2.d(NodeListAdapter, false, 1, null).a(writer, customScalarAdapters, value.pages)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Node1) {
+        writer.name("id")
+        StringAdapter.toJson(writer, customScalarAdapters, value.id)
+        writer.name("name")
+        StringAdapter.toJson(writer, customScalarAdapters, value.name)
+        writer.name("icon")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.icon)
+        writer.name("pages")
+        NodeListAdapter.obj().toJson(writer, customScalarAdapters, value.pages)
     }
 
     /**

@@ -18,7 +18,7 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
     private val RESPONSE_NAMES = listOf("nodes", "pageInfo", "totalCount", "__typename")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.ApplicationTypes {
-        var nodes: List<GetApplicationsWithoutSchemaIdQuery.ProgramNode?>? = null
+        var nodes: List<GetApplicationsWithoutSchemaIdQuery.Node>? = null
         var pageInfo: GetApplicationsWithoutSchemaIdQuery.PageInfo? = null
         var totalCount: Int? = null
         var typename: String? = null
@@ -39,7 +39,7 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
                 nodes = nodes!!,
                 pageInfo = pageInfo!!,
                 totalCount = totalCount!!,
-                typename = typename!!
+                __typename = typename!!
         )
     }
 
@@ -52,6 +52,6 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
         IntAdapter.toJson(writer, customScalarAdapters, value.totalCount)
         // __typename is written last here, matching its place in RESPONSE_NAMES.
         writer.name("__typename")
-        StringAdapter.toJson(writer, customScalarAdapters, value.typename)
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
 }

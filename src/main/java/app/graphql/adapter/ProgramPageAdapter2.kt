@@ -1,30 +1,32 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.l_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.evaluate
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.possibleTypes
 
-object ProgramPageAdapter2: b_2<GetApplicationsWithoutSchemaIdQuery.Node2> {
+import app.applications.GetApplicationsWithoutSchemaIdQuery
+
+object ProgramPageAdapter2: Adapter<GetApplicationsWithoutSchemaIdQuery.Node2> {
     /**
      * This pass reads only these three fields; the fragment's fields are read by
      * ReportLinkAdapter.
      */
     private val FIELD_NAMES = listOf("__typename", "id", "name")
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.Node2 {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Node2 {
         var onExperienceProgramPage: GetApplicationsWithoutSchemaIdQuery.OnExperienceProgramPage? = null
         var __typename: String? = null
         var id: String? = null
         var name: String? = null
         while (true) {
-            when (reader.W0(FIELD_NAMES)) {
-                0 -> __typename = d_2.a.b(reader, customScalarAdapters)
-                1 -> id = d_2.a.b(reader, customScalarAdapters)
-                2 -> name = d_2.a.b(reader, customScalarAdapters)
+            when (reader.selectName(FIELD_NAMES)) {
+                0 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -35,9 +37,9 @@ object ProgramPageAdapter2: b_2<GetApplicationsWithoutSchemaIdQuery.Node2> {
             "__typename was not found"
         }
         // For an ExperienceProgramPage, read the buffered object again to pick up the fragment's fields
-        if (l_2.a(l_2.c("ExperienceProgramPage"), customScalarAdapters.f().c(), __typename, customScalarAdapters.f(), null)) {
-            reader.X0()
-            onExperienceProgramPage = ReportLinkAdapter.b(reader, customScalarAdapters)
+        if (possibleTypes("ExperienceProgramPage").evaluate(customScalarAdapters.adapterContext.variables(), __typename, customScalarAdapters.adapterContext, null)) {
+            reader.rewind()
+            onExperienceProgramPage = ReportLinkAdapter.fromJson(reader, customScalarAdapters)
         }
 
         // onExperienceProgramPage stays null for any other type name, while id and name are
@@ -50,19 +52,19 @@ object ProgramPageAdapter2: b_2<GetApplicationsWithoutSchemaIdQuery.Node2> {
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.Node2) {
-        d_2.a.run {
-            writer.i1("__typename")
-            a(writer, customScalarAdapters, value.__typename)
-            writer.i1("id")
-            a(writer, customScalarAdapters, value.id)
-            writer.i1("name")
-            a(writer, customScalarAdapters, value.name)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Node2) {
+        StringAdapter.run {
+            writer.name("__typename")
+            toJson(writer, customScalarAdapters, value.__typename)
+            writer.name("id")
+            toJson(writer, customScalarAdapters, value.id)
+            writer.name("name")
+            toJson(writer, customScalarAdapters, value.name)
         }
         // The fragment's keys go straight after name with no key of their own, and only when
         // present.
         if (value.onExperienceProgramPage != null) {
-            ReportLinkAdapter.a(writer, customScalarAdapters, value.onExperienceProgramPage)
+            ReportLinkAdapter.toJson(writer, customScalarAdapters, value.onExperienceProgramPage)
         }
     }
 

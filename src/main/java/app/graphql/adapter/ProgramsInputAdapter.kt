@@ -1,26 +1,29 @@
 package app.graphql.adapter
 
-import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
 
-object ProgramsInputAdapter : b_2<GetApplicationsWithoutSchemaIdQuery> {
+import app.applications.GetApplicationsWithoutSchemaIdQuery
+
+object ProgramsInputAdapter : Adapter<GetApplicationsWithoutSchemaIdQuery> {
 
     /**
      * Reading is never supported; this adapter only writes.
      */
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery {
         throw IllegalStateException("Input type used in output position")
     }
 
     /**
      * Only the programs value is written.
      */
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery) {
-        writer.i1("programs")
-        d_2.b(d_2.a(d_2.a)).a(writer, customScalarAdapters, value.programs)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery) {
+        writer.name("programs")
+        StringAdapter.list().nullable().toJson(writer, customScalarAdapters, value.programs)
     }
 }

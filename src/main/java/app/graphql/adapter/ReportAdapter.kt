@@ -15,10 +15,10 @@ import com.apollographql.apollo3.api.nullable
  * Unlike most adapters here, two of three fields are optional: type and schemaId may be absent or
  * null, and only reportId is required.
  */
-object ReportAdapter: Adapter<GetApplicationsQuery.ExperienceProgramPage> {
+object ReportAdapter: Adapter<GetApplicationsQuery.OnExperienceProgramPage> {
     private val RESPONSE_NAMES = listOf("type", "reportId", "schemaId")
 
-    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsQuery.ExperienceProgramPage {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsQuery.OnExperienceProgramPage {
         var type: PageTypeEnum? = null
         var reportId: String? = null
         var schemaId: String? = null
@@ -33,14 +33,14 @@ object ReportAdapter: Adapter<GetApplicationsQuery.ExperienceProgramPage> {
             }
         }
         // A missing reportId makes the !! throw, while a missing type or schemaId stays null.
-        return GetApplicationsQuery.ExperienceProgramPage(
+        return GetApplicationsQuery.OnExperienceProgramPage(
                 type = type,
                 reportId = reportId!!,
                 schemaId = schemaId
         )
     }
 
-    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsQuery.ExperienceProgramPage) {
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsQuery.OnExperienceProgramPage) {
         writer.name("type")
         // A null type is written as JSON null, so the "type" key is always present in the output.
         ReportTypeAdapter.nullable().toJson(writer, customScalarAdapters, value.type)

@@ -1,29 +1,31 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
 object RoleSummaryAdapter :
-    b_2<GetApplicationsWithoutSchemaIdQuery.RootApplication> {
+    Adapter<GetApplicationsWithoutSchemaIdQuery.RootApplication> {
 
     /**
      * Here __typename is read last and no type test follows it, so no fragment is ever read.
      */
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.RootApplication {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.RootApplication {
         var _id: String? = null
         var _name: String? = null
         var _uuid: String? = null
         var _typename: String? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> _id = d_2.a.b(reader, customScalarAdapters)
-                1 -> _name = d_2.a.b(reader, customScalarAdapters)
-                2 -> _uuid = d_2.i.b(reader, customScalarAdapters)
-                3 -> _typename = d_2.a.b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
+                1 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+                2 -> _uuid = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+                3 -> _typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -32,19 +34,19 @@ object RoleSummaryAdapter :
             id = _id!!,
             name = _name!!,
             uuid = _uuid,
-            typename = _typename!!
+            __typename = _typename!!
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.RootApplication) {
-        writer.i1("id")
-        d_2.a.a(writer, customScalarAdapters, value.id)
-        writer.i1("name")
-        d_2.a.a(writer, customScalarAdapters, value.name)
-        writer.i1("uuid")
-        d_2.i.a(writer, customScalarAdapters, value.uuid)
-        writer.i1("__typename")
-        d_2.a.a(writer, customScalarAdapters, value.typename)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.RootApplication) {
+        writer.name("id")
+        StringAdapter.toJson(writer, customScalarAdapters, value.id)
+        writer.name("name")
+        StringAdapter.toJson(writer, customScalarAdapters, value.name)
+        writer.name("uuid")
+        NullableStringAdapter.toJson(writer, customScalarAdapters, value.uuid)
+        writer.name("__typename")
+        StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
 
     /**

@@ -1,22 +1,23 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.applications.GetApplicationsWithoutSchemaIdQuery
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
 object TotalCountAdapter :
-    b_2<GetApplicationsWithoutSchemaIdQuery.Programs> {
+    Adapter<GetApplicationsWithoutSchemaIdQuery.Programs> {
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): GetApplicationsWithoutSchemaIdQuery.Programs {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Programs {
         var _totalCount: Int? = null
         // Branch numbers are positions in RESPONSE_NAMES; any other value ends the loop and leaves
         // unread fields null.
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> _totalCount = d_2.b.b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> _totalCount = IntAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -26,9 +27,9 @@ object TotalCountAdapter :
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: GetApplicationsWithoutSchemaIdQuery.Programs) {
-        writer.i1("totalCount")
-        d_2.b.a(writer, customScalarAdapters, value.totalCount)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Programs) {
+        writer.name("totalCount")
+        IntAdapter.toJson(writer, customScalarAdapters, value.totalCount)
     }
 
     private val RESPONSE_NAMES: List<String> = listOf("totalCount")

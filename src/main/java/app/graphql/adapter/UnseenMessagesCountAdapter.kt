@@ -1,32 +1,33 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+
 import app.applications.UserMessagesQuery.Data
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
-object UnseenMessagesCountAdapter : b_2<Data> {
+object UnseenMessagesCountAdapter : Adapter<Data> {
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): Data {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): Data {
         var userMessagesUnseenCount: Int? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
-                0 -> userMessagesUnseenCount = d_2.j.b(reader, customScalarAdapters)
+            when (reader.selectName(RESPONSE_NAMES)) {
+                0 -> userMessagesUnseenCount = NullableIntAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
         // No null check here: an absent or null count stays null instead of failing.
         return Data(
-            unseenCount = userMessagesUnseenCount
+            userMessagesUnseenCount = userMessagesUnseenCount
         )
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: Data) {
-        // The written key differs from the model field name unseenCount.
-        writer.i1("userMessagesUnseenCount")
-        d_2.j.a(writer, customScalarAdapters, value.unseenCount)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: Data) {
+        // The written key is the model field name.
+        writer.name("userMessagesUnseenCount")
+        NullableIntAdapter.toJson(writer, customScalarAdapters, value.userMessagesUnseenCount)
     }
 
     private val RESPONSE_NAMES: List<String> = listOf("userMessagesUnseenCount")

@@ -1,20 +1,22 @@
 package app.graphql.adapter
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
+
 import app.applications.WatchlistData
-import h4.b_2
-import h4.d_2
-import h4.y_2
-import l4.f_2
-import l4.g_2
 
-object WatchlistAdapter : b_2<WatchlistData.Data> {
+object WatchlistAdapter : Adapter<WatchlistData.Data> {
 
-    override fun b(reader: f_2, customScalarAdapters: y_2): WatchlistData.Data {
+    override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): WatchlistData.Data {
         var watchlist: WatchlistData.HasAccess? = null
         while (true) {
-            when (reader.W0(RESPONSE_NAMES)) {
+            when (reader.selectName(RESPONSE_NAMES)) {
                 // The value may be null; reading does not fail when watchlist is null.
-                0 -> watchlist = d_2.b(d_2.d(HasAccessAdapter, false, 1, null)).b(reader, customScalarAdapters)
+                0 -> watchlist = HasAccessAdapter.obj().nullable().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -22,9 +24,9 @@ object WatchlistAdapter : b_2<WatchlistData.Data> {
         return WatchlistData.Data(watchlist = watchlist)
     }
 
-    override fun a(writer: g_2, customScalarAdapters: y_2, value: WatchlistData.Data) {
-        writer.i1("watchlist")
-        d_2.b(d_2.d(HasAccessAdapter, false, 1, null)).a(writer, customScalarAdapters, value.watchlist)
+    override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: WatchlistData.Data) {
+        writer.name("watchlist")
+        HasAccessAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.watchlist)
     }
 
     private val RESPONSE_NAMES: List<String> = listOf("watchlist")

@@ -1,19 +1,18 @@
 package app.graphql.operations
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.MeDataAdapter
-import app.graphql.MeActionPlanQuery
+import app.graphql.ActionPlanQuery as MeActionPlanQuery
 import app.graphql.scalar.ActionPlanAction
 import app.graphql.scalar.QueryType
-import h4.Adapter
-import h4.CompiledField
-import h4.CustomScalarAdapters
-import h4.Query
-import h4.obj
-import l4.JsonWriter
 
 class ActionPlanQuery : Query<ActionPlanQuery.Data> {
-    companion object
-
     override fun document(): String = "query ActionPlan { me { id actionPlanActions } }"
 
     override fun id(): String = "642d256c45134f2411bf709ff40339ac1910d39e37591d8081dc76a6ac21d4d8"
@@ -23,10 +22,10 @@ class ActionPlanQuery : Query<ActionPlanQuery.Data> {
     override fun rootField(): CompiledField =
         CompiledField
             .Builder("data", type = QueryType.type)
-            .selections(MeActionPlanQuery.instance.selections)
+            .selections(MeActionPlanQuery.selections)
             .build()
 
-    override fun adapter(): Adapter<Data> = MeDataAdapter.instance.obj()
+    override fun adapter(): Adapter<Data> = MeDataAdapter.obj()
 
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // no variables
@@ -46,4 +45,6 @@ class ActionPlanQuery : Query<ActionPlanQuery.Data> {
     data class Data(val me: Me) : Query.Data
 
     data class Me(val id: String, val actionPlanActions: List<ActionPlanAction>)
+
+    companion object
 }

@@ -1,20 +1,19 @@
 package app.graphql.operations
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.AppDataAdapter
 import app.adapter.AppIdInputAdapter
 import app.graphql.MobileAppSettingsQuery
 import app.graphql.scalar.PinTouchId
 import app.graphql.scalar.QueryType
-import h4.Adapter
-import h4.CompiledField
-import h4.CustomScalarAdapters
-import h4.Query
-import h4.obj
-import l4.JsonWriter
 
 class AppDataQuery(val appId: String) : Query<AppDataQuery.Data> {
-    companion object
-
     /**
      * The dollar signs are escaped so Kotlin keeps the literal $appId GraphQL variable in the text
      * instead of interpolating a property.
@@ -31,12 +30,12 @@ class AppDataQuery(val appId: String) : Query<AppDataQuery.Data> {
         AppIdInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
-    override fun adapter(): Adapter<Data> = AppDataAdapter.instance.obj()
+    override fun adapter(): Adapter<Data> = AppDataAdapter.obj()
 
     override fun rootField(): CompiledField =
         CompiledField
             .Builder("data", type = QueryType.type)
-            .selections(MobileAppSettingsQuery.instance.selections)
+            .selections(MobileAppSettingsQuery.selections)
             .build()
 
     /**
@@ -61,4 +60,6 @@ class AppDataQuery(val appId: String) : Query<AppDataQuery.Data> {
     data class Data(val mobileApp: MobileApp?) : Query.Data
 
     data class MobileApp(val pinTouchId: PinTouchId?, val revalidationTimeout: Int?)
+
+    companion object
 }

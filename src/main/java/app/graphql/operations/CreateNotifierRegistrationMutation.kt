@@ -1,22 +1,21 @@
 package app.graphql.operations
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.CreateMobileDeviceDataAdapter
 import app.adapter.CreateMobileDeviceInputAdapter
 import app.graphql.CreateMobileDeviceMutation
 import app.graphql.scalar.MobileDeviceNewInput
 import app.graphql.scalar.MobilePlatform
 import app.graphql.scalar.MutationType
-import h4.Adapter
-import h4.CompiledField
-import h4.CustomScalarAdapters
-import h4.Mutation
-import h4.obj
-import l4.JsonWriter
 
 class CreateNotifierRegistrationMutation(val device: MobileDeviceNewInput) :
     Mutation<CreateNotifierRegistrationMutation.Data> {
-    companion object
-
     /**
      * Escaped dollars keep $device as a GraphQL variable. Its type MobileDeviceNewInput! makes the
      * argument required.
@@ -32,12 +31,12 @@ class CreateNotifierRegistrationMutation(val device: MobileDeviceNewInput) :
         CreateMobileDeviceInputAdapter.toJson(writer, customScalarAdapters, this)
     }
 
-    override fun adapter(): Adapter<Data> = CreateMobileDeviceDataAdapter.instance.obj()
+    override fun adapter(): Adapter<Data> = CreateMobileDeviceDataAdapter.obj()
 
     override fun rootField(): CompiledField =
         CompiledField
             .Builder("data", type = MutationType.type)
-            .selections(CreateMobileDeviceMutation.instance.selections)
+            .selections(CreateMobileDeviceMutation.selections)
             .build()
 
     /**
@@ -66,4 +65,6 @@ class CreateNotifierRegistrationMutation(val device: MobileDeviceNewInput) :
      * platform is nullable, so a created device can come back without one.
      */
     data class CreateMobileDevice(val id: String, val token: String, val platform: MobilePlatform?)
+
+    companion object
 }

@@ -1,20 +1,19 @@
 package app.graphql.operations
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Mutation
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.DeviceInputAdapter
 import app.adapter.RemoveMobileDeviceDataAdapter
 import app.graphql.RemoveMobileDeviceMutation
 import app.graphql.scalar.MutationType
-import h4.Adapter
-import h4.CompiledField
-import h4.CustomScalarAdapters
-import h4.Mutation
-import h4.obj
-import l4.JsonWriter
 
 class DeleteNotifierRegistrationMutation(val deviceId: String) :
     Mutation<DeleteNotifierRegistrationMutation.Data> {
-    companion object
-
     /**
      * removeMobileDevice is selected as a scalar with no subfields, and its result is a single
      * flag.
@@ -35,7 +34,7 @@ class DeleteNotifierRegistrationMutation(val deviceId: String) :
     override fun rootField(): CompiledField =
         CompiledField
             .Builder("data", type = MutationType.type)
-            .selections(RemoveMobileDeviceMutation.instance.selections)
+            .selections(RemoveMobileDeviceMutation.selections)
             .build()
 
     /**
@@ -56,4 +55,6 @@ class DeleteNotifierRegistrationMutation(val deviceId: String) :
      * Boolean? keeps three outcomes apart: true, false, and null when the field came back null.
      */
     data class Data(val removeMobileDevice: Boolean?) : Mutation.Data
+
+    companion object
 }

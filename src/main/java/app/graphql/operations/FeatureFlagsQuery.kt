@@ -1,18 +1,17 @@
 package app.graphql.operations
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.MobileFeatureFlagsAdapter
 import app.graphql.MobileFeatureFlagsQuery
 import app.graphql.scalar.QueryType
-import h4.Adapter
-import h4.CompiledField
-import h4.CustomScalarAdapters
-import h4.Query
-import h4.obj
-import l4.JsonWriter
 
 class FeatureFlagsQuery : Query<FeatureFlagsQuery.Data> {
-    companion object
-
     /**
      * mobileFeatureFlags has no selection set, so it is read as one value: a map from flag name to
      * an untyped value.
@@ -28,7 +27,7 @@ class FeatureFlagsQuery : Query<FeatureFlagsQuery.Data> {
     override fun rootField(): CompiledField =
         CompiledField
             .Builder("data", type = QueryType.type)
-            .selections(MobileFeatureFlagsQuery.instance.selections)
+            .selections(MobileFeatureFlagsQuery.selections)
             .build()
 
     /**
@@ -47,4 +46,6 @@ class FeatureFlagsQuery : Query<FeatureFlagsQuery.Data> {
      * null value both read as null.
      */
     data class Data(val mobileFeatureFlags: Map<String, Any?>) : Query.Data
+
+    companion object
 }

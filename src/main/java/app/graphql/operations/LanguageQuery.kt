@@ -1,18 +1,17 @@
 package app.graphql.operations
 
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.CompiledField
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.Query
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
+
 import app.adapter.MeLanguagesDataAdapter
 import app.graphql.MeLanguagesQuery
 import app.graphql.scalar.QueryType
-import h4.Adapter
-import h4.CompiledField
-import h4.CustomScalarAdapters
-import h4.Query
-import h4.obj
-import l4.JsonWriter
 
 class LanguageQuery : Query<LanguageQuery.Data> {
-    companion object
-
     /**
      * The alias languages: Languages renames the response key to lowercase, matching the languages
      * property of Data.
@@ -27,7 +26,7 @@ class LanguageQuery : Query<LanguageQuery.Data> {
     override fun rootField(): CompiledField =
         CompiledField
             .Builder("data", type = QueryType.type)
-            .selections(MeLanguagesQuery.instance.selections)
+            .selections(MeLanguagesQuery.selections)
             .build()
 
     override fun adapter(): Adapter<Data> = MeLanguagesDataAdapter.obj()
@@ -46,9 +45,11 @@ class LanguageQuery : Query<LanguageQuery.Data> {
     /**
      * me is required, but languages is nullable, and every Language field is nullable too.
      */
-    data class Data(val me: Me, val languages: List<Language>?) : Query.Data
+    data class Data(val me: Me, val languages: List<Language?>?) : Query.Data
 
     data class Me(val id: String, val language: String)
 
     data class Language(val name: String?, val id: String?, val locale: String?)
+
+    companion object
 }

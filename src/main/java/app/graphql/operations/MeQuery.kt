@@ -15,7 +15,7 @@ public class MeQuery() : Query<MeQuery.Data> {
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", QueryType.type)
-          .selections(CurrentUserQuery.instance.selections)
+          .selections(CurrentUserQuery.selections)
           .build()
 
   override fun name(): String = "Me"

@@ -15,7 +15,7 @@ public class MemberCapabilitiesQuery() : Query<MemberCapabilitiesQuery.Data> {
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", QueryType.type)
-          .selections(UserActionsQuery.instance.selections)
+          .selections(UserActionsQuery.selections)
           .build()
 
   override fun name(): String = "MemberCapabilities"

@@ -1,7 +1,7 @@
 package app.graphql.operations
 
 import app.adapter.MobileConfigAdapter
-import app.graphql.MobileConfigSelections
+import app.graphql.MobileConfigQuery as MobileConfigSelections
 import app.graphql.scalar.QueryType
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField
@@ -15,7 +15,7 @@ public class MobileConfigQuery() : Query<MobileConfigQuery.Data> {
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", QueryType.type)
-          .selections(MobileConfigSelections.instance.selections)
+          .selections(MobileConfigSelections.selections)
           .build()
 
   override fun name(): String = "MobileConfig"

@@ -2,7 +2,7 @@ package app.graphql.operations
 
 import app.adapter.ClientInfoAdapter
 import app.adapter.ReportUserActivityAdapter
-import app.graphql.ReportUserActivitySelections
+import app.graphql.ReportUserActivityMutation as ReportUserActivitySelections
 import app.graphql.scalar.MutationType
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField
@@ -33,7 +33,7 @@ public data class ReportUserActivityMutation(
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", MutationType.type)
-          .selections(ReportUserActivitySelections.instance.selections)
+          .selections(ReportUserActivitySelections.selections)
           .build()
 
   override fun name(): String = "ReportUserActivity"

@@ -2,7 +2,7 @@ package app.graphql.operations
 
 import app.adapter.UpdateMobileAppDataAdapter
 import app.adapter.UpdateMobileAppInputAdapter
-import app.graphql.UpdateMobileAppSelections
+import app.graphql.UpdateMobileAppMutation as UpdateMobileAppSelections
 import app.graphql.scalar.MobileAppInput
 import app.graphql.scalar.MutationType
 import com.apollographql.apollo3.api.Adapter

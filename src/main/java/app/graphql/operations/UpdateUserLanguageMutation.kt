@@ -2,7 +2,7 @@ package app.graphql.operations
 
 import app.adapter.LocaleInputAdapter
 import app.adapter.UpdateUserLanguageDataAdapter
-import app.graphql.UpdateUserLanguageSelections
+import app.graphql.UpdateUserLanguageMutation as UpdateUserLanguageSelections
 import app.graphql.scalar.MutationType
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CompiledField

@@ -37,8 +37,8 @@ object ApplicationTypesQuery {
         get() = applicationQueryFields
 
     private val switchableRoleFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("id", IdSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build()
+        CompiledField.Builder("id", IdSchema.idType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build()
     )
 
     /**
@@ -46,9 +46,9 @@ object ApplicationTypesQuery {
      * null; reportId may not.
      */
     private val reportFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("type", PageTypeEnum.type).build(),
-        CompiledField.Builder("reportId", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("schemaId", StringSchema.type).build()
+        CompiledField.Builder("type", PageTypeEnum.pageTypeEnum).build(),
+        CompiledField.Builder("reportId", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("schemaId", StringSchema.stringType).build()
     )
 
     /**
@@ -56,9 +56,9 @@ object ApplicationTypesQuery {
      * fragment applies to each page.
      */
     private val pageNodeFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
         CompiledFragment.Builder(
             "ExperienceProgramPage",
             listOf("ExperienceProgramPage")
@@ -69,7 +69,7 @@ object ApplicationTypesQuery {
      * Both the pages list and each page in it are declared non-null.
      */
     private val pageNodes: List<CompiledSelection> = listOf(
-        CompiledField.Builder("nodes", IPageSchema.type.notNull().list().notNull())
+        CompiledField.Builder("nodes", IPageSchema.iPageType.notNull().list().notNull())
             .selections(pageNodeFields).build()
     )
 
@@ -77,19 +77,19 @@ object ApplicationTypesQuery {
      * icon is the only nullable field of a tab.
      */
     private val navigationNodeFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("icon", StringSchema.type).build(),
-        CompiledField.Builder("pages", PageConnectionSchema.type.notNull()).selections(pageNodes).build()
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("icon", StringSchema.stringType).build(),
+        CompiledField.Builder("pages", PageConnectionSchema.pageConnectionType.notNull()).selections(pageNodes).build()
     )
 
     private val navigationNodes: List<CompiledSelection> = listOf(
-        CompiledField.Builder("nodes", TabSchema.type.notNull().list().notNull())
+        CompiledField.Builder("nodes", TabSchema.tabType.notNull().list().notNull())
             .selections(navigationNodeFields).build()
     )
 
     private val navigationFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("navigation", TabConnectionSchema.type.notNull()).selections(
+        CompiledField.Builder("navigation", TabConnectionSchema.tabConnectionType.notNull()).selections(
             navigationNodes
         ).build()
     )
@@ -100,11 +100,11 @@ object ApplicationTypesQuery {
      * null.
      */
     private val applicationNodeFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("uuid", IdSchema.type).build(),
-        CompiledField.Builder("switchableRoles", RoleSchema.type.notNull().list().notNull()).selections(
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("uuid", IdSchema.idType).build(),
+        CompiledField.Builder("switchableRoles", RoleSchema.roleType.notNull().list().notNull()).selections(
             switchableRoleFields
         ).build(),
         CompiledFragment.Builder(
@@ -117,14 +117,14 @@ object ApplicationTypesQuery {
     )
 
     private val applicationsFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("applicationType", ApplicationTypeEnum.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("iconTag", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("applications", IApplicationSchema.type.notNull().list().notNull()).selections(
+        CompiledField.Builder("applicationType", ApplicationTypeEnum.applicationTypeEnum.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("iconTag", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("applications", IApplicationSchema.iApplicationType.notNull().list().notNull()).selections(
             applicationNodeFields
         ).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     /**
@@ -132,31 +132,31 @@ object ApplicationTypesQuery {
      * set.
      */
     private val pageInfoFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("endCursor", IdSchema.type).build(),
-        CompiledField.Builder("hasNextPage", BooleanSchema.type.notNull()).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("endCursor", IdSchema.idType).build(),
+        CompiledField.Builder("hasNextPage", BooleanSchema.booleanType.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     private val applicationConnectionFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("nodes", ApplicationTypeContainerSchema.type.notNull().list().notNull())
+        CompiledField.Builder("nodes", ApplicationTypeContainerSchema.applicationTypeContainer.notNull().list().notNull())
             .selections(applicationsFields).build(),
-        CompiledField.Builder("pageInfo", PageInfoSchema.type.notNull()).selections(pageInfoFields).build(),
-        CompiledField.Builder("totalCount", IntSchema.type.notNull()).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("pageInfo", PageInfoSchema.pageInfoType.notNull()).selections(pageInfoFields).build(),
+        CompiledField.Builder("totalCount", IntSchema.intType.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     private val rootApplicationFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("uuid", IdSchema.type).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("uuid", IdSchema.idType).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     /**
      * Only the number of matching programs is selected, not the programs themselves.
      */
     private val programsTotalCountFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("totalCount", IntSchema.type.notNull()).build()
+        CompiledField.Builder("totalCount", IntSchema.intType.notNull()).build()
     )
 
     /**
@@ -164,17 +164,17 @@ object ApplicationTypesQuery {
      * from the operation variable named programs, which each execution has to supply.
      */
     private val applicationQueryFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("applicationTypes", ApplicationTypeConnectionSchema.type.notNull())
+        CompiledField.Builder("applicationTypes", ApplicationTypeConnectionSchema.applicationTypeConnection.notNull())
             .arguments(listOf(CompiledArgument(
                 "target",
                 "MOBILE"
             ))).selections(applicationConnectionFields).build(),
-        CompiledField.Builder("rootApplication", IApplicationSchema.type.notNull())
+        CompiledField.Builder("rootApplication", IApplicationSchema.iApplicationType.notNull())
             .arguments(listOf(CompiledArgument(
                 "target",
                 "MOBILE"
             ))).selections(rootApplicationFields).build(),
-        CompiledField.Builder("programs", ProgramConnectionSchema.type.notNull())
+        CompiledField.Builder("programs", ProgramConnectionSchema.programConnectionType.notNull())
             .arguments(listOf(CompiledArgument(
                 "types",
                 CompiledVariable("programs")

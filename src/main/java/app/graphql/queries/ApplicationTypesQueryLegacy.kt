@@ -36,8 +36,8 @@ object ApplicationTypesQueryLegacy {
         get() = applicationQueryFields
 
     private val switchableRoleFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("id", IdSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build()
+        CompiledField.Builder("id", IdSchema.idType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build()
     )
 
     /**
@@ -45,8 +45,8 @@ object ApplicationTypesQueryLegacy {
      * always present.
      */
     private val reportFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("type", PageTypeEnum.type).build(),
-        CompiledField.Builder("reportId", StringSchema.type.notNull()).build()
+        CompiledField.Builder("type", PageTypeEnum.pageTypeEnum).build(),
+        CompiledField.Builder("reportId", StringSchema.stringType.notNull()).build()
     )
 
     /**
@@ -54,9 +54,9 @@ object ApplicationTypesQueryLegacy {
      * are present for a page.
      */
     private val pageNodeFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
         CompiledFragment.Builder(
             "ExperienceProgramPage",
             listOf("ExperienceProgramPage")
@@ -67,7 +67,7 @@ object ApplicationTypesQueryLegacy {
      * The list and its elements are both declared non-null.
      */
     private val pageNodes: List<CompiledSelection> = listOf(
-        CompiledField.Builder("nodes", IPageSchema.type.notNull().list().notNull())
+        CompiledField.Builder("nodes", IPageSchema.iPageType.notNull().list().notNull())
             .selections(pageNodeFields).build()
     )
 
@@ -75,19 +75,19 @@ object ApplicationTypesQueryLegacy {
      * Among tab fields only icon may be null.
      */
     private val navigationNodeFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("icon", StringSchema.type).build(),
-        CompiledField.Builder("pages", PageConnectionSchema.type.notNull()).selections(pageNodes).build()
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("icon", StringSchema.stringType).build(),
+        CompiledField.Builder("pages", PageConnectionSchema.pageConnectionType.notNull()).selections(pageNodes).build()
     )
 
     private val navigationNodes: List<CompiledSelection> = listOf(
-        CompiledField.Builder("nodes", TabSchema.type.notNull().list().notNull())
+        CompiledField.Builder("nodes", TabSchema.tabType.notNull().list().notNull())
             .selections(navigationNodeFields).build()
     )
 
     private val navigationFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("navigation", TabConnectionSchema.type.notNull()).selections(
+        CompiledField.Builder("navigation", TabConnectionSchema.tabConnectionType.notNull()).selections(
             navigationNodes
         ).build()
     )
@@ -97,11 +97,11 @@ object ApplicationTypesQueryLegacy {
      * matched by __typename. Any other application has no navigation. uuid is nullable.
      */
     private val applicationNodeFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("uuid", IdSchema.type).build(),
-        CompiledField.Builder("switchableRoles", RoleSchema.type.notNull().list().notNull()).selections(
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("uuid", IdSchema.idType).build(),
+        CompiledField.Builder("switchableRoles", RoleSchema.roleType.notNull().list().notNull()).selections(
             switchableRoleFields
         ).build(),
         CompiledFragment.Builder(
@@ -114,14 +114,14 @@ object ApplicationTypesQueryLegacy {
     )
 
     private val applicationsFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("applicationType", ApplicationTypeEnum.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("iconTag", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("applications", IApplicationSchema.type.notNull().list().notNull()).selections(
+        CompiledField.Builder("applicationType", ApplicationTypeEnum.applicationTypeEnum.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("iconTag", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("applications", IApplicationSchema.iApplicationType.notNull().list().notNull()).selections(
             applicationNodeFields
         ).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     /**
@@ -129,31 +129,31 @@ object ApplicationTypesQueryLegacy {
      * is.
      */
     private val pageInfoFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("endCursor", IdSchema.type).build(),
-        CompiledField.Builder("hasNextPage", BooleanSchema.type.notNull()).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("endCursor", IdSchema.idType).build(),
+        CompiledField.Builder("hasNextPage", BooleanSchema.booleanType.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     private val applicationConnectionFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("nodes", ApplicationTypeContainerSchema.type.notNull().list().notNull())
+        CompiledField.Builder("nodes", ApplicationTypeContainerSchema.applicationTypeContainer.notNull().list().notNull())
             .selections(applicationsFields).build(),
-        CompiledField.Builder("pageInfo", PageInfoSchema.type.notNull()).selections(pageInfoFields).build(),
-        CompiledField.Builder("totalCount", IntSchema.type.notNull()).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("pageInfo", PageInfoSchema.pageInfoType.notNull()).selections(pageInfoFields).build(),
+        CompiledField.Builder("totalCount", IntSchema.intType.notNull()).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     private val rootApplicationFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("id", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("name", StringSchema.type.notNull()).build(),
-        CompiledField.Builder("uuid", IdSchema.type).build(),
-        CompiledField.Builder("__typename", StringSchema.type.notNull()).build()
+        CompiledField.Builder("id", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("name", StringSchema.stringType.notNull()).build(),
+        CompiledField.Builder("uuid", IdSchema.idType).build(),
+        CompiledField.Builder("__typename", StringSchema.stringType.notNull()).build()
     )
 
     /**
      * Selects just the count of programs matching the types variable.
      */
     private val programsTotalCountFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("totalCount", IntSchema.type.notNull()).build()
+        CompiledField.Builder("totalCount", IntSchema.intType.notNull()).build()
     )
 
     /**
@@ -161,17 +161,17 @@ object ApplicationTypesQueryLegacy {
      * the operation variable programs, which must be provided on every execution.
      */
     private val applicationQueryFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("applicationTypes", ApplicationTypeConnectionSchema.type.notNull())
+        CompiledField.Builder("applicationTypes", ApplicationTypeConnectionSchema.applicationTypeConnection.notNull())
             .arguments(listOf(CompiledArgument(
                 "target",
                 "MOBILE"
             ))).selections(applicationConnectionFields).build(),
-        CompiledField.Builder("rootApplication", IApplicationSchema.type.notNull())
+        CompiledField.Builder("rootApplication", IApplicationSchema.iApplicationType.notNull())
             .arguments(listOf(CompiledArgument(
                 "target",
                 "MOBILE"
             ))).selections(rootApplicationFields).build(),
-        CompiledField.Builder("programs", ProgramConnectionSchema.type.notNull())
+        CompiledField.Builder("programs", ProgramConnectionSchema.programConnectionType.notNull())
             .arguments(listOf(CompiledArgument(
                 "types",
                 CompiledVariable("programs")

@@ -12,6 +12,6 @@ object UnseenMessagesCountQuery {
      * The count is nullable, so callers must handle a missing value separately.
      */
     private val unseenMessagesCountFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("userMessagesUnseenCount", IntSchema.type).build()
+        CompiledField.Builder("userMessagesUnseenCount", IntSchema.intType).build()
     )
 }

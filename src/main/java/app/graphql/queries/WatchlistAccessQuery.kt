@@ -11,7 +11,7 @@ object WatchlistAccessQuery {
         get() = watchlistFields
 
     private val watchlistAccessFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("hasAccess", BooleanSchema.type.notNull()).build()
+        CompiledField.Builder("hasAccess", BooleanSchema.booleanType.notNull()).build()
     )
 
     /**
@@ -19,7 +19,7 @@ object WatchlistAccessQuery {
      * always set.
      */
     private val watchlistFields: List<CompiledSelection> = listOf(
-        CompiledField.Builder("watchlist", WatchlistNodeSchema.type).selections(
+        CompiledField.Builder("watchlist", WatchlistNodeSchema.watchlistNodeType).selections(
             watchlistAccessFields
         ).build()
     )

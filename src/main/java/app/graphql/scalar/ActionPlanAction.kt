@@ -1,6 +1,6 @@
 package app.graphql.scalar
 
-import app.graphql.EnumType
+import com.apollographql.apollo3.api.EnumType
 
 // An enum
 public enum class ActionPlanAction(public val rawValue: String) {

@@ -1,15 +1,15 @@
 package app.graphql.scalar
 
-import app.graphql.ScalarType
+import com.apollographql.apollo3.api.CustomScalarType
 
 public class BooleanType {
     public companion object {
         /**
          * The GraphQL Boolean scalar maps to kotlin.Boolean values.
          */
-        public val type: ScalarType = ScalarType(
+        public val type: CustomScalarType = CustomScalarType(
           name = "Boolean",
-          kotlinName = "kotlin.Boolean"
+          className = "kotlin.Boolean"
         )
     }
 }

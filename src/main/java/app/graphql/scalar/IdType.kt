@@ -1,12 +1,12 @@
 package app.graphql.scalar
 
-import app.graphql.ScalarType
+import com.apollographql.apollo3.api.CustomScalarType
 
 public class IdType {
     public companion object {
         /**
          * ID values are carried as kotlin.String, even when they look numeric.
          */
-        public val type: ScalarType = ScalarType("ID", "kotlin.String")
+        public val type: CustomScalarType = CustomScalarType("ID", "kotlin.String")
     }
 }

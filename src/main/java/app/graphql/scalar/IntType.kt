@@ -1,12 +1,12 @@
 package app.graphql.scalar
 
-import app.graphql.ScalarType
+import com.apollographql.apollo3.api.CustomScalarType
 
 public class IntType {
     public companion object {
         /**
          * GraphQL Int maps to kotlin.Int, which is a signed 32-bit range.
          */
-        public val type: ScalarType = ScalarType("Int", "kotlin.Int")
+        public val type: CustomScalarType = CustomScalarType("Int", "kotlin.Int")
     }
 }

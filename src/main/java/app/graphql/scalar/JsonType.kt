@@ -1,6 +1,6 @@
 package app.graphql.scalar
 
-import app.graphql.ScalarType
+import com.apollographql.apollo3.api.CustomScalarType
 
 // A custom scalar
 public class JsonType {
@@ -8,9 +8,9 @@ public class JsonType {
         /**
          * kotlinName names the Kotlin class that values of this custom scalar map to.
          */
-        public val type: ScalarType = ScalarType(
+        public val type: CustomScalarType = CustomScalarType(
             name = "JSON",
-            kotlinName = "com.nordebex.graphql.JsonMap",
+            className = "com.nordebex.graphql.JsonMap",
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.graphql.scalar
 
-import app.graphql.ObjectType
+import com.apollographql.apollo3.api.ObjectType
 
 // An object type
 public class MeType {

@@ -2,6 +2,6 @@ package app.graphql.scalar
 
 // An input type
 public data class MobileAppInput(
-  public val badgeCount: app.graphql.Optional<Int?> = app.graphql.Optional.Absent,
-  public val notificationsEnabled: app.graphql.Optional<Boolean?> = app.graphql.Optional.Absent
+  public val badgeCount: com.apollographql.apollo3.api.Optional<Int?> = com.apollographql.apollo3.api.Optional.Absent,
+  public val notificationsEnabled: com.apollographql.apollo3.api.Optional<Boolean?> = com.apollographql.apollo3.api.Optional.Absent
 )

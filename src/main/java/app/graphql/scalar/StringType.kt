@@ -1,12 +1,12 @@
 package app.graphql.scalar
 
-import app.graphql.ScalarType
+import com.apollographql.apollo3.api.CustomScalarType
 
 public class StringType {
     public companion object {
         /**
          * The GraphQL String scalar maps directly to kotlin.String values.
          */
-        public val type: ScalarType = ScalarType("String", "kotlin.String")
+        public val type: CustomScalarType = CustomScalarType("String", "kotlin.String")
     }
 }

@@ -42,7 +42,7 @@ class DefaultApplicationGroupCollectionInteractor(
                 // the other and reaches runCatching.
                 val applicationsQuery = async {
                     apolloManager
-                        .getQueryService()
+                        .queryService
                         .query(GetApplicationsQuery(listOf(AppDistributionType.Adhoc.apiValue)))
                         .withDefaults()
                         .execute()
@@ -50,7 +50,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
                 val actionPlanQuery = async {
                     apolloManager
-                        .getService()
+                        .service
                         .query(ActionPlanQuery())
                         .withDefaults()
                         .execute()
@@ -69,7 +69,7 @@ class DefaultApplicationGroupCollectionInteractor(
                     } == true) {
                     // The server does not know schemaId, so the applications are queried again without it
                     val responseWithoutSchemaId = apolloManager
-                        .getQueryService()
+                        .queryService
                         .query(GetApplicationsWithoutSchemaIdQuery(listOf(AppDistributionType.Adhoc.apiValue)))
                         .withDefaults()
                         .execute()
@@ -293,7 +293,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
         val groups = mutableListOf<ApplicationGroup?>()
 
-        val applicationTypes = response.applicationsTypes.applicationTypes
+        val applicationTypes = response.applicationTypes.nodes
 
         for (applicationsType in applicationTypes) {
             if (applicationsType.applicationType in validProgramTypes)
@@ -302,7 +302,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
         // The action plans type is not in validProgramTypes, so it is added only here, and only
         // when the user may view action plans.
-        if (response2.me.actions.contains(ActionPlanAction.VIEW_ACTION_PLANS)) {
+        if (response2.me.actionPlanActions.contains(ActionPlanAction.VIEW_ACTION_PLANS)) {
             groups += applicationTypes.firstOrNull { it.applicationType == ApplicationTypeEnum.ACTION_PLANS }
                 ?.programGroup(role = role, optionalTabs = optionalTabs)
         }
@@ -350,11 +350,11 @@ class DefaultApplicationGroupCollectionInteractor(
         return groups.filterNotNull()
     }
 
-    private fun GetApplicationsQuery.ApplicationsType.programGroup(
+    private fun GetApplicationsQuery.Node.programGroup(
         role: Role,
         optionalTabs: OptionalTabs,
     ): ApplicationGroup? {
-        val groupType = ProgramCategory.resolve(this.applicationType.type) ?: return null
+        val groupType = ProgramCategory.resolve(this.applicationType.getValue()) ?: return null
         // A blank iconTag falls back to the default logo.
         val icon: IconSource =
             if (!this.iconTag.isBlank()) TagIconSource.from(this.iconTag)
@@ -363,7 +363,7 @@ class DefaultApplicationGroupCollectionInteractor(
         return ApplicationGroup(
             id = groupType.key,
             type = groupType,
-            applications = this.applications2
+            applications = this.applications
                 .mapNotNull { application2 ->
                     buildLegacyApplication(application2, groupType, icon, label, role, optionalTabs)
                 },
@@ -385,7 +385,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
         val groups = mutableListOf<ApplicationGroup?>()
 
-        val applicationTypes = response.applicationsTypes.applicationTypes
+        val applicationTypes = response.applicationTypes.nodes
 
         for (applicationsType in applicationTypes) {
             if (applicationsType.applicationType in validProgramTypes) {
@@ -398,7 +398,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
         // The action plans type is not in validProgramTypes, so it is added only here, and only
         // when the user may view action plans.
-        if (response2.me.actions.contains(ActionPlanAction.VIEW_ACTION_PLANS)) {
+        if (response2.me.actionPlanActions.contains(ActionPlanAction.VIEW_ACTION_PLANS)) {
             groups += applicationTypes.firstOrNull { it.applicationType == ApplicationTypeEnum.ACTION_PLANS }
                 ?.programGroup(role = role, optionalTabs = optionalTabs)
         }
@@ -442,11 +442,11 @@ class DefaultApplicationGroupCollectionInteractor(
         return groups.filterNotNull()
     }
 
-    private fun GetApplicationsWithoutSchemaIdQuery.ApplicationsType.programGroup(
+    private fun GetApplicationsWithoutSchemaIdQuery.Node.programGroup(
         role: Role,
         optionalTabs: OptionalTabs,
     ): ApplicationGroup? {
-        val groupType = ProgramCategory.resolve(this.applicationType.type) ?: return null
+        val groupType = ProgramCategory.resolve(this.applicationType.getValue()) ?: return null
         val icon: IconSource =
             if (!this.iconTag.isBlank()) TagIconSource.from(this.iconTag)
             else VectorIconSource(R.drawable.alchemy_alchemylogo)
@@ -464,22 +464,22 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     private fun buildApplication(
-        application2: GetApplicationsWithoutSchemaIdQuery.Application2,
+        application2: GetApplicationsWithoutSchemaIdQuery.Application,
         groupType: ProgramCategory,
         groupIcon: IconSource,
         groupLabel: Label,
         role: Role,
         optionalTabs: OptionalTabs,
     ): Application2? {
-        val navigation = application2.onNavigableApplication ?: return null
+        val navigation = application2.onINavigationableApplication ?: return null
         // The requested role is always added, so verify's role check passes for it even when it is
         // not among switchableRoles.
         val roles = application2.switchableRoles.map { Role(it.id, it.name) }.toSet() + role
         val defaultTabs = optionalTabs.defaultTabs(groupType)
-        val nodes = navigation.navigation.navigationNodes
+        val nodes = navigation.navigation.nodes
         // Only the first page of each node decides its type. A node whose first page is not an
         // experience program page adds nothing to pageTypes.
-        val pageTypes = nodes.mapNotNull { node -> node.pages.items[0].onExperienceProgramPage?.type }
+        val pageTypes = nodes.mapNotNull { node -> node.pages.nodes[0].onExperienceProgramPage?.type }
         val dashboardIndex = pageTypes.indexOfFirst { it == PageTypeEnum.DASHBOARD }
         val systemReportIndex = pageTypes.indexOfFirst { it == PageTypeEnum.SYSTEM_REPORT }
         // Only the dashboard and system report tabs are shown, in the order they come in
@@ -505,7 +505,7 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     private fun buildLegacyApplication(
-        application2: GetApplicationsQuery.Application2,
+        application2: GetApplicationsQuery.Application,
         groupType: ProgramCategory,
         groupIcon: IconSource,
         groupLabel: Label,
@@ -513,7 +513,7 @@ class DefaultApplicationGroupCollectionInteractor(
         optionalTabs: OptionalTabs,
     ): Application2? {
         // Applications without navigation return null and are dropped by the caller's mapNotNull.
-        val navigation = application2.onNavigableApplication ?: return null
+        val navigation = application2.onINavigationableApplication ?: return null
 
         val switchableRoles = application2.switchableRoles.map { Role(it.id, it.name) }.toSet()
         val roles = switchableRoles + role // And here role gets added by default
@@ -524,7 +524,7 @@ class DefaultApplicationGroupCollectionInteractor(
             id = application2.uuid ?: application2.id,
             label = legacyAppTitle(application2, groupType, groupLabel),
             roles = roles,
-            tabs = navigation.navigation.navigationNodes
+            tabs = navigation.navigation.nodes
                 .map { node ->
                     buildLegacyTab(node, groupType, groupIcon, groupLabel)
                 }.filterNot { it.startAction == ReportType2.VoicesDashboard } + optionalTabs.defaultTabs(
@@ -534,7 +534,7 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     private fun legacyAppTitle(
-        application2: GetApplicationsQuery.Application2,
+        application2: GetApplicationsQuery.Application,
         groupType: ProgramCategory,
         groupLabel: Label,
     ) = when (groupType) {
@@ -546,7 +546,7 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     private fun appTitle(
-        application2: GetApplicationsWithoutSchemaIdQuery.Application2,
+        application2: GetApplicationsWithoutSchemaIdQuery.Application,
         groupType: ProgramCategory,
         groupLabel: Label,
     ) = when (groupType) {
@@ -556,7 +556,7 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     private fun buildLegacyTab(
-        node: GetApplicationsQuery.NavigationNode,
+        node: GetApplicationsQuery.Node1,
         groupType: ProgramCategory,
         groupIcon: IconSource,
         groupLabel: Label,
@@ -564,7 +564,7 @@ class DefaultApplicationGroupCollectionInteractor(
         id = node.id,
         label = legacyTabTitle(node, groupType, groupLabel),
         icons = node.resolveLegacyTabIcon(groupIcon),
-        pages = node.pages.items.map { page2 ->
+        pages = node.pages.nodes.map { page2 ->
             val page = page2.onExperienceProgramPage
             ApplicationTabPage(
                 id = page2.id,
@@ -585,7 +585,7 @@ class DefaultApplicationGroupCollectionInteractor(
         id = id,
         label = tabTitle(groupType, groupLabel),
         icons = resolveTabIcon(groupIcon),
-        pages = pages.items.map { page2 ->
+        pages = pages.nodes.map { page2 ->
             val page = page2.onExperienceProgramPage
             // schemaId stays null here because this query does not fetch it.
             ApplicationTabPage(
@@ -600,7 +600,7 @@ class DefaultApplicationGroupCollectionInteractor(
     )
 
     private fun legacyTabTitle(
-        node: GetApplicationsQuery.NavigationNode,
+        node: GetApplicationsQuery.Node1,
         groupType: ProgramCategory,
         groupLabel: Label,
     ) =
@@ -631,7 +631,7 @@ class DefaultApplicationGroupCollectionInteractor(
         return this.iconForTab() ?: TabItemIcons(groupIcon, groupIcon)
     }
 
-    private fun GetApplicationsQuery.NavigationNode.resolveLegacyTabIcon(groupIcon: IconSource): TabItemIcons {
+    private fun GetApplicationsQuery.Node1.resolveLegacyTabIcon(groupIcon: IconSource): TabItemIcons {
         val tag = icon
         if (!tag.isNullOrBlank()) {
             val source = TagIconSource.from(tag)
@@ -738,7 +738,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
     private fun GetApplicationsWithoutSchemaIdQuery.Node1.iconForTab(): TabItemIcons? {
         val f = { r: Int -> VectorIconSource(r) }
-        return when (this.pages.items.firstOrNull()?.onExperienceProgramPage?.type) {
+        return when (this.pages.nodes.firstOrNull()?.onExperienceProgramPage?.type) {
             PageTypeEnum.SYSTEM_REPORT -> TabItemIcons(
                 f(R.drawable.alchemy_generalfeedbacksignalicon),
                 f(R.drawable.alchemy_generalfeedbacksignaloutlineicon)
@@ -750,9 +750,9 @@ class DefaultApplicationGroupCollectionInteractor(
         }
     }
 
-    private fun GetApplicationsQuery.NavigationNode.iconForLegacyTab(): TabItemIcons? {
+    private fun GetApplicationsQuery.Node1.iconForLegacyTab(): TabItemIcons? {
         val f = { r: Int -> VectorIconSource(r) }
-        return when (this.pages.items.firstOrNull()?.onExperienceProgramPage?.type) {
+        return when (this.pages.nodes.firstOrNull()?.onExperienceProgramPage?.type) {
             PageTypeEnum.SYSTEM_REPORT -> TabItemIcons(
                 f(R.drawable.alchemy_generalfeedbacksignalicon),
                 f(R.drawable.alchemy_generalfeedbacksignaloutlineicon)

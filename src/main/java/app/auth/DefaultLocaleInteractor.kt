@@ -67,7 +67,7 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
             if (state.availableLanguages.isNotEmpty()) {
                 // If the user's stored locale is not in the list, the first available language is
                 // used.
-                val language = state.availableLanguages.firstOrNull { it.id == me.me.locale }
+                val language = state.availableLanguages.firstOrNull { it.id == me.me.language }
                     ?: state.availableLanguages.first()
                 state.language = language
                 state.staticTranslations = fetchStaticTranslations(state.language)

@@ -50,7 +50,7 @@ internal class DefaultNotifierRegistrationInteractor(
 
         return try {
             val result = ApolloCalls
-                .wrap(apolloManager.getService().mutation(UpdateNotifierRegistrationMutation(mobileDeviceUpdateInput)))
+                .wrap(apolloManager.service.mutation(UpdateNotifierRegistrationMutation(mobileDeviceUpdateInput)))
                 .execute()
 
             // A response without an id is treated as a failure. The catch below then returns
@@ -123,7 +123,7 @@ internal class DefaultNotifierRegistrationInteractor(
         return try {
             // dataAssertNoErrors throws on GraphQL errors, so settings only change once the server
             // accepted the delete.
-            ApolloCalls.wrap(apolloManager.getService().mutation(DeleteNotifierRegistrationMutation(token)))
+            ApolloCalls.wrap(apolloManager.service.mutation(DeleteNotifierRegistrationMutation(token)))
                 .execute()
                 .dataAssertNoErrors
 
@@ -147,7 +147,7 @@ internal class DefaultNotifierRegistrationInteractor(
 
         return try {
             val result = ApolloCalls
-                .wrap(apolloManager.getService().mutation(CreateNotifierRegistrationMutation(mobileDeviceInput)))
+                .wrap(apolloManager.service.mutation(CreateNotifierRegistrationMutation(mobileDeviceInput)))
                 .execute()
 
             val id = result.dataAssertNoErrors.createMobileDevice?.id ?: throw NotifierResponseMissingException()

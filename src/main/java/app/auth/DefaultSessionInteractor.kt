@@ -50,7 +50,7 @@ internal class DefaultSessionInteractor(
 
     private fun applyAuthPolicy(
         credentials: LocalCredentials,
-        mobileApp: AppDataQuery.AppDataData.MobileApp,
+        mobileApp: AppDataQuery.MobileApp,
     ): LocalCredentials =
         credentials.copy(
             status =
@@ -175,7 +175,7 @@ internal class DefaultSessionInteractor(
                 .await()
                 .data
                 ?.mobileApp
-                ?.also { mobileApp: AppDataQuery.AppDataData.MobileApp ->
+                ?.also { mobileApp: AppDataQuery.MobileApp ->
                     session.controller = applyAuthPolicy(session.router, mobileApp)
                 }
         }.processResult()

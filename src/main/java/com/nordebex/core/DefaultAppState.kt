@@ -139,7 +139,7 @@ class DefaultAppState(
     init {
         // Inside init, `session` is the constructor parameter, not the delegated property declared
         // below, so the token provider always reads the holder passed in at construction.
-        apolloManager.setTokenProvider { session.accessToken() }
+        apolloManager.setRefreshTokenAction { forceRefresh -> session.fetchToken(forceRefresh) }
     }
 
     private val sessionState = MutableObservableValue.of(session)
@@ -243,7 +243,7 @@ class DefaultAppState(
 
         // The first distinctUntilChanged drops repeated discovery values. transformLatest skips a
         // null discovery or server, so the last URL stays in place. The second
-        // distinctUntilChanged avoids calling setServerUrl again with an equal server.
+        // distinctUntilChanged avoids calling setBaseUrl again with an equal server.
         session.discoveryFlow
             .distinctUntilChanged()
             .transformLatest { discovery -> discovery?.expressServer?.let { emit(it) } }
@@ -268,7 +268,7 @@ class DefaultAppState(
 
         debugSettings.endpointOverrideFlow
             .bindTo(owner)
-            .onEach { endpoint -> apolloManager.setEndpointOverride(endpoint) }
+            .onEach { endpoint -> apolloManager.setServiceVersionOverride(endpoint) }
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
@@ -494,7 +494,7 @@ class DefaultAppState(
         if (isSessionStale()) {
             // The cache is cleared before validating, so validation does not reuse cached
             // responses.
-            apolloManager.clearCache()
+            apolloManager.clearCaches()
             session.validate()
         }
     }
@@ -586,12 +586,12 @@ class DefaultAppState(
 
     private fun onExpressServerDiscovered(expressServer: ExpressServer) {
         AppLogger.log("AppState: onExpressServerDiscovered")
-        apolloManager.setServerUrl(expressServer.url)
+        apolloManager.setBaseUrl(expressServer.url)
     }
 
     private fun onFalkorFlagToggled(isEnabled: Boolean) {
         AppLogger.log("AppState: onFalkorFlagToggled")
-        apolloManager.setFalkorEnabled(isEnabled)
+        apolloManager.setWebAppEnabled(isEnabled)
     }
 
     private suspend fun onForegroundTransitionStarted() {
@@ -679,7 +679,7 @@ class DefaultAppState(
 
     private suspend fun onLogoutFinished() {
         AppLogger.log("AppState: onLogoutFinished")
-        apolloManager.clearCache()
+        apolloManager.clearCaches()
         coroutineScope {
             sequenceOf(
                 session,
@@ -833,7 +833,7 @@ class DefaultAppState(
             ReactBridge.instance.setActiveRole(newRole)
             return
         }
-        apolloManager.clearCache()
+        apolloManager.clearCaches()
         // Setting Restored here also meets the fetch condition combined in subscribe while the
         // session is authenticated.
         status = AppInteractiveStatus.Restored

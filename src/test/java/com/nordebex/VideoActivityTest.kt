@@ -1,0 +1,71 @@
+package com.nordebex
+
+import android.app.Activity
+import android.media.MediaPlayer
+import android.widget.ImageButton
+import android.widget.SeekBar
+import android.widget.VideoView
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReadableMap
+import com.zalbetia.mobile.vf.R
+import host.ReactTestApp
+import host.TestReactContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ReactTestApp::class)
+class VideoActivityTest {
+    @Test
+    fun fullscreenPlayerIsStartedControlledAndReportsItsExit() {
+        val app = RuntimeEnvironment.getApplication() as ReactTestApp
+        val react = TestReactContext(app)
+        app.setCurrentReactContext(react)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        react.onHostResume(caller)
+
+        BridgeModule(react).showFullscreen("https://media.example/v.mp4", JavaOnlyMap.of("Authorization", "Bearer t"), 30)
+
+        val intent = shadowOf(caller).nextStartedActivity
+        assertEquals(VideoActivity::class.java.name, intent.component!!.className)
+        assertEquals("https://media.example/v.mp4", intent.getStringExtra("VIDEO_URL"))
+        assertEquals(mapOf("Authorization" to "Bearer t"), intent.getSerializableExtra("VIDEO_HEADERS"))
+
+        val activity = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        val view = activity.requireViewById<VideoView>(R.id.videoView)
+        val video = shadowOf(view)
+        assertEquals("https://media.example/v.mp4", ReflectionHelpers.getField<Any>(view, "mUri").toString())
+        assertEquals(mapOf("Authorization" to "Bearer t"), ReflectionHelpers.getField<Any>(view, "mHeaders"))
+        video.onPreparedListener.onPrepared(MediaPlayer())
+        assertEquals("starts at the given position", 30_000, view.currentPosition)
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+
+        activity.requireViewById<ImageButton>(R.id.playPauseButton).performClick()
+        assertEquals(ShadowVideoView.PAUSE, video.currentVideoState)
+        activity.requireViewById<ImageButton>(R.id.playPauseButton).performClick()
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+
+        val volume = activity.requireViewById<ImageButton>(R.id.volumeToggleButton)
+        volume.performClick()
+        assertEquals("volumeOff", volume.tag)
+
+        val bar = activity.requireViewById<SeekBar>(R.id.progressBar)
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 5_000, true)
+        assertEquals(5_000, view.currentPosition)
+
+        activity.requireViewById<ImageButton>(R.id.exitFullScreenButton).performClick()
+        assertTrue(activity.isFinishing)
+        val (name, body) = react.events.single()
+        assertEquals("onExitFullScreen", name)
+        assertEquals(mapOf("END_POSITION" to 0.0, "PLAYBACK_STATE" to true), (body as ReadableMap).toHashMap())
+    }
+}

@@ -7,6 +7,9 @@ import android.view.Choreographer
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 object MainFrameScheduler {
@@ -14,8 +17,8 @@ object MainFrameScheduler {
      * Null if building the async main handler throws. The failure does not break object
      * initialisation.
      */
-    private val mainDispatcher: MainDispatcher? = runCatching {
-        HandlerContext(createHandler(Looper.getMainLooper(), async = true))
+    private val mainDispatcher: HandlerDispatcher? = runCatching {
+        createHandler(Looper.getMainLooper(), async = true).asCoroutineDispatcher()
     }.getOrNull()
 
     /**
@@ -25,7 +28,7 @@ object MainFrameScheduler {
     @Volatile
     private var choreographer: Choreographer? = null
 
-    fun createDispatcher(main: Handler, name: String?): MainDispatcher = HandlerContext(main, name)
+    fun createDispatcher(main: Handler, name: String?): HandlerDispatcher = main.asCoroutineDispatcher(name)
 
     @Suppress("DiscouragedPrivateApi")
     fun createHandler(looper: Looper, async: Boolean): Handler = if (!async || Build.VERSION.SDK_INT < 16) {
@@ -67,6 +70,7 @@ object MainFrameScheduler {
         }
     }
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     private fun postFrame(
         choreographer: Choreographer,
         continuation: CancellableContinuation<Long>,

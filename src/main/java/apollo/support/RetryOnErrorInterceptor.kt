@@ -39,9 +39,10 @@ class RetryOnErrorInterceptor(
                                 > error: $e
                             """.trimIndent()
                         )
-                        // refresh the token on 401, otherwise back off before retrying
+                        // refresh the token on 401, otherwise back off before retrying; a query's
+                        // 401 arrives as the cause of the normalized cache's composite exception
                         when {
-                            e is ApolloHttpException && e.statusCode == 401 -> {
+                            (e as? ApolloHttpException ?: e.cause as? ApolloHttpException)?.statusCode == 401 -> {
                                 // A null token ends the operation with the 401 as cause instead of
                                 // retrying.
                                 refreshTokenAction() ?: throw ApolloException("Failed to force token refresh", e)

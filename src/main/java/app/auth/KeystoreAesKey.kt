@@ -70,8 +70,19 @@ internal class KeystoreAesKey private constructor(
     /**
      * Returns null if no entry exists under the alias.
      */
-    @Throws(KeyStoreException::class, NoSuchAlgorithmException::class, UnrecoverableKeyException::class)
-    override fun getKey(): Key = keyStore.getKey(keyAlias, null)
+    @get:Throws(KeyStoreException::class, NoSuchAlgorithmException::class, UnrecoverableKeyException::class)
+    override val key: Key get() = keyStore.getKey(keyAlias, null)
+
+    /**
+     * Deletes the key under the alias; data encrypted with it can't be read afterwards.
+     */
+    override fun clearState() {
+        try {
+            keyStore.deleteEntry(keyAlias)
+        } catch (exception: Exception) {
+            throw AESCipherKey.EvictionFailedException()
+        }
+    }
 
     override fun persist(): Result<Unit> = runCatching {
         

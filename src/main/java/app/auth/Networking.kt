@@ -12,7 +12,7 @@ import okhttp3.Response
 public interface Networking {
 
     public val httpClient: OkHttpClient
-        get() = PinnedOkHttpClientFactory.defaultClient()
+        get() = PinnedOkHttpClientFactory.getDefaultClient()
 
     public suspend fun send(request: Request, maxRetries: Int = 0): Result<Response> {
         val conditionRequestErrors = mutableListOf<Throwable>()

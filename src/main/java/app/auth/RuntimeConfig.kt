@@ -15,7 +15,7 @@ import org.json.JSONObject
 class RuntimeConfig : StateSink<Unit>, Reloadable {
     init {
         // Runs once per instance, before push or reload.
-        StoreConfig.defaultConfig()
+        StoreConfig.getDefault()
     }
 
     /** Cached allowed roles pattern regex. */
@@ -26,7 +26,7 @@ class RuntimeConfig : StateSink<Unit>, Reloadable {
     private var forceRemoveTargets: Set<String> = emptySet()
 
     private var fetchInProgress = false
-    private val lastUpdatedState = StateProperty.create<Instant?>(null)
+    private val lastUpdatedState = StateDelegate.create<Instant?>(null)
     private var lastUpdated: Instant? by lastUpdatedState
 
     // region StateSink<Unit>
@@ -108,8 +108,8 @@ class RuntimeConfig : StateSink<Unit>, Reloadable {
         StoreConfig(
             targetVersion = config.getString(KEY_FORCE_UPDATE_TARGET_VERSION),
             storeUrl = config.getString(KEY_FORCE_UPDATE_APP_STORE_URL),
-            updateRequired = config.getString(KEY_FORCE_UPDATE_REQUIRED) == "yes",
-            targetCompanies = config.getString(KEY_FORCE_UPDATE_TARGET_COMPANIES),
+            enabled = config.getString(KEY_FORCE_UPDATE_REQUIRED) == "yes",
+            targetCompanyIdentifierPattern = config.getString(KEY_FORCE_UPDATE_TARGET_COMPANIES),
         )
 
         // Compile allowed roles pattern regex

@@ -1,6 +1,7 @@
 package app.auth
 
 import android.app.Application
+import app.logging.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -9,23 +10,23 @@ import kotlinx.coroutines.launch
  */
 class RuntimeConfig2(application: Application) {
 
-    val storage = AppStorage(application)
+    val storage = EnvConfig(application)
 
     val remoteConfig = RuntimeConfig()
 
     companion object : StateSink<Pair<Application, CoroutineScope>> {
-        // Reading this before configure runs throws UninitializedPropertyAccessException.
+        // Reading this before push runs throws UninitializedPropertyAccessException.
         lateinit var shared: RuntimeConfig2
             private set
 
-        override fun configure(configuration: Pair<Application, CoroutineScope>) {
+        override fun push(configuration: Pair<Application, CoroutineScope>) {
             val (application, coroutineScope) = configuration
-            // Calling configure again replaces the shared instance.
+            // Calling push again replaces the shared instance.
             shared = RuntimeConfig2(application)
 
             // The remote config is configured before the reload is launched. A failed reload is
             // only logged.
-            shared.remoteConfig.configure(Unit)
+            shared.remoteConfig.push(Unit)
 
             coroutineScope.launch {
                 shared.remoteConfig.reload().onFailure { error ->

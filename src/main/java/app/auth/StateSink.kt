@@ -3,7 +3,10 @@ package app.auth
 interface StateSink<T> {
     fun push(value: T)
 
-    fun flush()
+    /**
+     * Does nothing unless an implementer overrides it.
+     */
+    fun flush() {}
 
     /**
      * Replace a value

@@ -6,7 +6,7 @@ package app.auth
  */
 interface Transformer<
 	in Input : Any,
-	out CipherResult : Any
+	out CipherResult
 	> {
 
 	fun transform(input: Input): CipherResult

@@ -63,9 +63,9 @@ object AppLogger : Timber.Tree(), StateSink<Context> {
         dispatchMessage(LogMessage(LogLevel.INFO, message))
     }
 
-    fun logMetric(tag: String, name: String, value: Long) {
+    fun logMetric(label: String, name: String, durationMs: Long) {
         // Negative values are clamped, e.g. -5 is logged as 0.
-        allLogWriters.forEach { writer -> writer.logMetric(tag, name, value.coerceAtLeast(0)) }
+        allLogWriters.forEach { writer -> writer.logMetric(label, name, durationMs.coerceAtLeast(0)) }
     }
 
     fun addContext(entries: Map<String, String>) {
@@ -74,9 +74,9 @@ object AppLogger : Timber.Tree(), StateSink<Context> {
         allLogWriters.forEach { writer -> writer.setContext(context) }
     }
 
-    fun reset() {
+    override fun flush() {
         allLogWriters.forEach { writer -> writer.reset() }
-        // This rebuilds device context with a new frSessionId, so each reset starts a new session
+        // This rebuilds device context with a new frSessionId, so each flush starts a new session
         // id.
         resetContext()
     }
@@ -103,7 +103,7 @@ object AppLogger : Timber.Tree(), StateSink<Context> {
         // Cleared first so the merge in addContext keeps nothing from before the reset.
         context = emptyMap()
 
-        val deviceInfo = DeviceInfo.getInstance()
+        val deviceInfo = DeviceInfo.shared
         addContext(
                 mapOf(
                         "apiLevel" to deviceInfo.osVersion,

@@ -12,5 +12,5 @@ data class LogEvent(
      * when label is empty, giving "frMeTab".
      */
     val displayLabel: String
-        get() { return "${screen.value} ${label.toLowerCase(Locale.ROOT)}".trim() }
+        get() { return "${screen.value} ${label.lowercase(Locale.ROOT)}".trim() }
 }

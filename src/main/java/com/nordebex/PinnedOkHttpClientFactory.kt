@@ -1,13 +1,13 @@
 package com.nordebex
 
 import android.content.Context
-import auth.ClientConfig
+import app.auth.HttpClientConfiguration
 import app.auth.StateSink
-import bridge.applyConfiguration
-import bridge.decodeWithKey
+import app.bridge.applyConfiguration
+import app.bridge.decodeWithKey
 import com.facebook.react.modules.network.OkHttpClientFactory
 import com.zalbetia.mobile.vf.R
-import cookies.CookieJarImpl
+import com.facebook.react.modules.network.ReactCookieJarContainer
 import cookies.CookieJarSecondary
 import java.security.KeyStore
 import java.util.Properties
@@ -77,7 +77,7 @@ class PinnedOkHttpClientFactory(private val context: Context) : OkHttpClientFact
                 properties.getProperty("keystore")
             // A missing "keystore" property gives null, which fails here before the truststore is
             // opened.
-            val truststorePassword: String = decodeWithKey(encodedKey)
+            val truststorePassword: String = encodedKey.decodeWithKey(0)
 
             val trustStore = KeyStore.getInstance("BKS")
             resources.openRawResource(R.raw.truststore).use { stream ->
@@ -99,11 +99,11 @@ class PinnedOkHttpClientFactory(private val context: Context) : OkHttpClientFact
 
         /**
          * Each push builds a new client and replaces the shared one, which uses CookieJarSecondary
-         * rather than CookieJarImpl.
+         * rather than React Native's cookie jar.
          */
         override fun push(configuration: Pair<Context, Boolean>) {
             default = buildClientBuilder(configuration.first, configuration.second)
-                .applyConfiguration(ClientConfig.DEFAULT)
+                .applyConfiguration(HttpClientConfiguration.Default)
                 .cookieJar(CookieJarSecondary())
                 .build()
         }
@@ -113,7 +113,7 @@ class PinnedOkHttpClientFactory(private val context: Context) : OkHttpClientFact
         // A failed build is logged and yields null rather than throwing.
         return try {
             buildClientBuilder(context, true)
-                .cookieJar(CookieJarImpl())
+                .cookieJar(ReactCookieJarContainer())
                 .build()
         } catch (e: Exception) {
             AppLogger.logError("Failed to create OkHttpClient", e)

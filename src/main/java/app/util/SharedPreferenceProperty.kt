@@ -24,8 +24,7 @@ abstract class SharedPreferenceProperty<T>(
       writeValue(it, key, value)
     }.apply()
 
-  override val asFlow: FlowAsState<T>
-    get() = EntryFlowAdapter(this)
+  override fun asFlow(): FlowAsState<T> = EntryFlowAdapter(this)
 
   /**
    * A null key also triggers a reread. The marker emitted on start makes collectors get the
@@ -34,6 +33,6 @@ abstract class SharedPreferenceProperty<T>(
   fun flow() = sharedPrefs.keyFlow()
       .filter { it == null || it == key }
       .onStart { emit("Initial value") }
-      .distinctUntilChanged()
       .map { value }
+      .distinctUntilChanged()
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-fun SharedPreferences.stringPreference(key: String): StateDelegate<String> =
+fun SharedPreferences.stringPreference(key: String): StateDelegate<String?> =
     StringPreference(this, key)
 
 fun SharedPreferences.booleanPreference(key: String, defaultValue: Boolean): StateDelegate<Boolean> =
@@ -15,11 +15,11 @@ fun SharedPreferences.booleanPreference(key: String, defaultValue: Boolean): Sta
 fun <T : Enum<T>> SharedPreferences.enumPreference(key: String, parse: (String) -> T): StateDelegate<T> =
     EnumPreference(this, key, parse)
 
-private fun SharedPreferences.createKeyFlow(): Flow<String> = callbackFlow {
+private fun SharedPreferences.createKeyFlow(): Flow<String?> = callbackFlow {
     val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> trySend(key) }
     this@createKeyFlow.registerOnSharedPreferenceChangeListener(listener)
 
     awaitClose { unregisterOnSharedPreferenceChangeListener(listener) }
 }
 
-fun SharedPreferences.keyFlow(): Flow<String> = createKeyFlow()
+fun SharedPreferences.keyFlow(): Flow<String?> = createKeyFlow()

@@ -2,7 +2,7 @@ package app.util
 
 import android.content.SharedPreferences
 
-private class StringPreference(sharedPreferences: SharedPreferences, key: String) : SharedPreferenceProperty<String?>(sharedPreferences, key) {
+internal class StringPreference(sharedPreferences: SharedPreferences, key: String) : SharedPreferenceProperty<String?>(sharedPreferences, key) {
   /**
    * A missing key reads as null, and putString with null removes the key.
    */

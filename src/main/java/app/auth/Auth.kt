@@ -1,7 +1,7 @@
 package app.auth
 
 import android.content.Context
-import app.util.await
+import app.coroutines.deliverResult
 import com.zalbetia.auth.AccessTokenResolver
 import com.zalbetia.auth.AuthorizationResolver
 import com.zalbetia.auth.BrowserScheme
@@ -173,7 +173,7 @@ class Auth(private val context: android.content.Context) :
         // Clear the local auth state regardless of the logout request result
         mobileAuth.clearLocalAuthState(context)
 
-        logoutResult.await()
+        deliverResult(logoutResult)
     }
 
     private class TokenCallback(

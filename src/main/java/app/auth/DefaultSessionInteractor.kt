@@ -12,9 +12,9 @@ import app.logging.LogEvent
 import app.logging.ScreenName
 import app.util.connectivityManager
 import app.util.observableHasInternet
-import app.util.processResult
 import app.util.sha256
 import apollo.support.ApolloManager
+import app.coroutines.rethrowIfCancelled
 import com.zalbetia.auth.MMMobileAuthException
 import com.nordebex.core.AuthError
 import com.nordebex.core.DisplayState
@@ -177,7 +177,7 @@ internal class DefaultSessionInteractor(
                 ?.also { mobileApp: AppDataQuery.MobileApp ->
                     session.localCredentials = applyAuthPolicy(session.localCredentials, mobileApp)
                 }
-        }.processResult()
+        }.rethrowIfCancelled()
 
     override fun resetTransientState(session: PageBridge) {
         session.localCredentials = session.localCredentials.clearPin()
@@ -215,7 +215,7 @@ internal class DefaultSessionInteractor(
             // getOrThrow makes a loadStatus failure the result of this call.
             session.loadStatus().getOrThrow()
         }.also { session.setLoading(false) }
-            .processResult()
+            .rethrowIfCancelled()
 
     override fun setStatusIdle(session: PageBridge) {
         session.status = LoginState.Idle

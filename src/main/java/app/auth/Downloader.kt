@@ -211,7 +211,7 @@ internal class Downloader(
         tempDir.listFiles()?.forEach { it.deleteRecursively() }
     }
 
-    companion object : Configurable<Context> {
+    companion object : StateSink<Context> {
         lateinit var default: Downloader
             private set
 
@@ -220,7 +220,7 @@ internal class Downloader(
          *
          * Must be called before [default] is accessed.
          */
-        override fun configure(configuration: Context) {
+        override fun push(configuration: Context) {
             // getExternalFilesDir returns null when external storage is unavailable. In that case
             // default stays uninitialized, and reading it throws.
             val downloadsDirectory = configuration.getExternalFilesDir(null)?.resolve("downloads")

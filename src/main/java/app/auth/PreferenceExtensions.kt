@@ -9,7 +9,7 @@ import com.nordebex.core.SettingKey
  * Passes key.value, so preference names come from SettingKey instead of raw strings.
  */
 fun SharedPreferences.observeBoolean(key: SettingKey, defaultValue: Boolean) =
-    booleanPreference(this, key.value, defaultValue)
+    booleanPreference(key.value, defaultValue)
 
 fun SharedPreferences.observeString(key: SettingKey) =
-    stringPreference(this, key.value)
+    stringPreference(key.value)

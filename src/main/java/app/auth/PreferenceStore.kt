@@ -14,6 +14,8 @@ class PreferenceStore private constructor(private val preferences: SharedPrefere
      * A stored name matching no UiFramework value reads as Unset instead of failing.
      */
     private val platformNativeDebugState = preferences.enumPreference<UiFramework>(SettingKey.DefaultSettingKey.PlatformNativeDebugSetting.value) { key -> UiFramework.values().find { it.name == key} ?: UiFramework.Unset }
+    // The public setters below take the private accessors' JVM names, so these are renamed.
+    @set:JvmName("storePlatformNativeDebugSetting")
     private var platformNativeDebugSetting by platformNativeDebugState
     fun getPlatformNativeDebugSettingFlow() = platformNativeDebugState.asFlow()
 
@@ -21,6 +23,7 @@ class PreferenceStore private constructor(private val preferences: SharedPrefere
      * Reads true until a value is stored.
      */
     private val platformNativeEnabledState = preferences.observeBoolean(SettingKey.DefaultSettingKey.PlatformNativeEnabled, true)
+    @set:JvmName("storePlatformNativeEnabled")
     private var platformNativeEnabled by platformNativeEnabledState
     fun getPlatformNativeEnabledFlow() = platformNativeEnabledState.asFlow()
 
@@ -28,6 +31,7 @@ class PreferenceStore private constructor(private val preferences: SharedPrefere
      * Read by FileContainer.reloadUser; null means there is no user to restore.
      */
     private val lastUserDirectoryState = preferences.observeString(SettingKey.DefaultSettingKey.LastUserDirectory)
+    @set:JvmName("storeLastUserDirectory")
     private var lastUserDirectory: String? by lastUserDirectoryState
     fun getLastUserDirectory2() = lastUserDirectory
     fun setLastUserDirectory(arg: String?) {
@@ -35,6 +39,7 @@ class PreferenceStore private constructor(private val preferences: SharedPrefere
     }
 
     private val expressLookupState = preferences.observeString(SettingKey.DefaultSettingKey.ExpressLookupIdentifierUserInput)
+    @set:JvmName("storeExpressLookupIdentifierUserInput")
     private var expressLookupIdentifierUserInput by expressLookupState
     fun getExpressLookupIdentifierUserInput2(): String? {
         return expressLookupIdentifierUserInput
@@ -47,6 +52,7 @@ class PreferenceStore private constructor(private val preferences: SharedPrefere
      * Reads false until agreement is stored.
      */
     private val termsOfUseState = preferences.observeBoolean(SettingKey.DefaultSettingKey.TermsOfUseAgreed, false)
+    @set:JvmName("storeTermsOfUseAgreed")
     private var termsOfUseAgreed by termsOfUseState
     fun getTermsOfUseAgreedFlow() = termsOfUseState.asFlow()
     fun setTermsOfUseAgreed(flag: Boolean) {

@@ -299,19 +299,19 @@ class WebViewCoordinator(
                     if (it.startsWith("http")) {
                         launchCustomTab(act, url)
                     } else {
-                        AppLogger.log("unsupported href in navigateExternal ${message.href}")
+                        AppLogger.logInfo("unsupported href in navigateExternal ${message.href}")
                         // Non-http schemes go through onUriOpened, so they are either downloaded
                         // or opened.
                         onUriOpened(url)
                     }
                 }
-                    ?: AppLogger.log("url.scheme not found in navigateExternal ${message.href}")
+                    ?: AppLogger.logInfo("url.scheme not found in navigateExternal ${message.href}")
             }
 
             is HrefPayloadVariant -> {
                 MaxUrl.parse(message.href)?.let { payload ->
                     if (AppStateProvider.appState.repository.currentGroup == null) {
-                        AppLogger.log("cannot navigate to static page $this as application is null")
+                        AppLogger.logInfo("cannot navigate to static page $this as application is null")
                     } else {
                         coroutineScope.launch {
                             // A parsed URL without a static page leads to no navigation and no
@@ -324,7 +324,7 @@ class WebViewCoordinator(
                             }
                         }
                     }
-                } ?: AppLogger.log("unsupported href in navigate ${message.href}")
+                } ?: AppLogger.logInfo("unsupported href in navigate ${message.href}")
             }
         }
     }

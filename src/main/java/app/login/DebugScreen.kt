@@ -145,8 +145,8 @@ fun DebugSettingsScreen(
                 // Falls back to "Unknown" when there is no config or no lookup identifier. The two
                 // logger-context lines below fall back the same way when their key is absent.
                 DebugRow("Express Server", session.getConfig()?.getLookupIdentifier() ?: "Unknown")
-                DebugRow("Express Version", AppLogger.getContext()["expressVersion"] ?: "Unknown")
-                DebugRow("CS Version", AppLogger.getContext()["csVersion"] ?: "Unknown")
+                DebugRow("Express Version", AppLogger.context["expressVersion"] ?: "Unknown")
+                DebugRow("CS Version", AppLogger.context["csVersion"] ?: "Unknown")
             }
 
             DebugSection("Overrides") {

@@ -92,7 +92,7 @@ private fun HelpItemCard(
         modifier = Modifier
             .clickable {
                 // The screen name is logged on every tap, before either way of opening the link.
-                AppLogger.logScreen(name)
+                AppLogger.trackScreen(name)
                 // Without a handler the URL opens unchanged; only a given handler, such as
                 // OpenUrl, can rewrite it.
                 if (null != func) {

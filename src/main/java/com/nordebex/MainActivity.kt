@@ -44,7 +44,7 @@ class MainActivity : ReactBaseActivity() {
     private fun applyPreference(enabled: Boolean) {
         if (enabled) {
             clearReactHost()
-            AppStateProvider.configure(this)
+            AppStateProvider.push(this)
             this.showNativeFragment()
         } else {
             this.showReactFragment()
@@ -55,8 +55,8 @@ class MainActivity : ReactBaseActivity() {
     private fun observePlatformNativePreference() {
         // Only the Reporting product reads the stored preference. Every other product gets a
         // single false, so it stays on the React fragment.
-        val flow = if (RuntimeConfig2.requireInstance().storage.getProductType() == ProductType.Reporting)
-          PreferenceStore.requireInstance().getPlatformNativeEnabledFlow()
+        val flow = if (RuntimeConfig2.shared.storage.jsAppType == ProductType.Reporting)
+          PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
         else
           flowOf(false)
         // Collection runs only while resumed and restarts on each resume. distinctUntilChanged
@@ -78,7 +78,7 @@ class MainActivity : ReactBaseActivity() {
     }
 
     private fun resetPreferences() {
-        AppStateProvider.reset()
+        AppStateProvider.flush()
     }
 
     override fun replaceFragment(fragment: Fragment) {

@@ -78,14 +78,14 @@ class MainApplication : Application(), ReactApplication {
         super.onCreate()
         // This is configured first because MainActivity reads its storage to choose the product
         // type.
-        RuntimeConfig2.configure(this to cipher())
+        RuntimeConfig2.push(this to cipher())
         // The display is null when the service is missing or is not a DisplayManager.
-        DeviceInfo.configure(DeviceInfo.DeviceConfiguration(contentResolver, getSystemService(Context.DISPLAY_SERVICE)?.let { if (it is DisplayManager) it.getDisplay(Display.DEFAULT_DISPLAY) else null }))
-        AppLogger.configure(applicationContext)
-        PreferenceStore.configure(this)
-        FileContainer.configure(this)
-        Downloader.configure(this)
-        AESCipherKey.configure(this)
+        DeviceInfo.push(DeviceInfo.DeviceConfiguration(contentResolver, getSystemService(Context.DISPLAY_SERVICE)?.let { if (it is DisplayManager) it.getDisplay(Display.DEFAULT_DISPLAY) else null }))
+        AppLogger.push(applicationContext)
+        PreferenceStore.push(this)
+        FileContainer.push(this)
+        Downloader.push(this)
+        AESCipherKey.push(this)
         initReserved()
         // The last argument is split on commas into a set of three entries.
         MMMobileAuthPackage.init("mm3-vf",
@@ -98,8 +98,8 @@ class MainApplication : Application(), ReactApplication {
         MMBundleSwitcherModule.prepareBundles(this)
         registerActivityLifecycleCallbacks(OrientationActivityLifecycle.getInstance())
         SoLoader.init(this, false)
-        PinnedOkHttpClientFactory.initialize(this)
-        MDHandler.configure(this)
+        PinnedOkHttpClientFactory.configureDefault(this)
+        MDHandler.push(this)
     }
 
     private fun initReserved() {

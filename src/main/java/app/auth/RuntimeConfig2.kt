@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  */
 class RuntimeConfig2(application: Application) {
 
-    val storage = EnvConfig(application)
+    val storage = AppStorage(application)
 
     val remoteConfig = RuntimeConfig()
 

@@ -41,9 +41,11 @@ class StartupTest {
         RemoteConfigServer.template = mapOf("userRoleAllowPattern" to "^Manager")
         val launched = java.util.ArrayDeque<Runnable>()
         RuntimeConfig2.push(app to CoroutineScope(java.util.concurrent.Executor { launched.add(it) }.asCoroutineDispatcher()))
-        assertEquals(ProductType.Reporting, RuntimeConfig2.shared.storage.jsAppType)
-        assertEquals(ReleaseChannel.Dev, RuntimeConfig2.shared.storage.buildEnv)
-        assertEquals("vfmobile", RuntimeConfig2.shared.storage.customUrlScheme)
+        val storage = RuntimeConfig2.shared.storage
+        assertEquals(ProductType.Reporting, storage.getProductType())
+        assertEquals(ReleaseChannel.Dev, storage.releaseChannel)
+        assertEquals("vfmobile", storage.scheme)
+        assertEquals("mm3", storage.appInfo.name)
 
         DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, display()))
         assertEquals(DeviceInfo.FormFactor.Phone, DeviceInfo.shared.formFactor)

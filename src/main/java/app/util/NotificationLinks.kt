@@ -11,7 +11,7 @@ import org.json.JSONObject
 private const val FLATTEN_INTENT_KEY = "extra"
 private const val FCM_MESSAGE_ID_KEY = "google.message_id"
 
-fun Intent.parseExtraIntent(): LaunchOptions? {
+internal fun Intent.parseExtraIntent(): LaunchOptions? {
   val extraAsJson = getStringExtra(FLATTEN_INTENT_KEY)
   // A missing extra returns null, but a string that is not valid JSON throws JSONException.
   val jsonObject = extraAsJson?.let { JSONObject(extraAsJson) } ?: return null
@@ -23,7 +23,7 @@ fun Intent.parseExtraIntent(): LaunchOptions? {
   )
 }
 
-fun Intent.parseGoogleMessageIntent(): LaunchOptions? {
+internal fun Intent.parseGoogleMessageIntent(): LaunchOptions? {
   // Only intents carrying an FCM message id are handled; others return null.
   hasExtra(FCM_MESSAGE_ID_KEY).takeIf { it } ?: return null
   val url by stringExtraDelegate(this)
@@ -45,8 +45,8 @@ private fun resolveDestination(url: String?, notificationType: String?): LaunchO
   "EXPORT_FAILURE" -> {
     val notificationReference = url ?: return null
     LaunchOptions(
-        launchUrl = notificationReference,
-        launchKind = LaunchKind.Notification2(tab = "NOTIFICATIONS")
+        url = notificationReference,
+        kind = LaunchKind.Notification(type = "NOTIFICATIONS")
     )
   }
   else -> buildDeepLink(url, notificationType)
@@ -90,8 +90,8 @@ private fun buildDeepLink(url: String?, notificationType: String?): LaunchOption
   // A null notification type becomes an empty-string launch kind.
   return launchableUrl?.let {
     LaunchOptions(
-        launchUrl = launchableUrl,
-        launchKind = LaunchKind.Notification2(notificationType ?: "")
+        url = launchableUrl,
+        kind = LaunchKind.Notification(notificationType ?: "")
     )
   }
 }

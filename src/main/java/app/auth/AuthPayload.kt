@@ -1,0 +1,10 @@
+package app.auth
+
+import org.json.JSONObject
+
+/**
+ * A web-view message that carries a payload object.
+ */
+interface AuthPayload {
+    val payload: JSONObject
+}

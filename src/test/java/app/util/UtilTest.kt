@@ -3,6 +3,12 @@ package app.util
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.nordebex.util.Availability
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -10,7 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 
 @RunWith(RobolectricTestRunner::class)
 class UtilTest {
@@ -41,6 +49,34 @@ class UtilTest {
     fun anyIdComesOnlyFromIdpLinks() {
         assertEquals("abc", Intent(Intent.ACTION_VIEW, Uri.parse("app://idp/login?anyid=abc")).extractAnyId())
         assertNull(Intent(Intent.ACTION_VIEW, Uri.parse("app://other/login?anyid=abc")).extractAnyId())
+    }
+
+    @Test
+    fun internetFlowFollowsTheDefaultNetworkAfterItSettles() = runBlocking {
+        val manager = RuntimeEnvironment.getApplication().connectivityManager()
+        val seen = mutableListOf<Availability>()
+        val job = launch { manager.observableHasInternet().take(2).toList(seen) }
+        while (shadowOf(manager).networkCallbacks.isEmpty()) delay(10)
+        val callback = shadowOf(manager).networkCallbacks.first()
+        callback.onLost(ShadowNetwork.newInstance(1))
+        callback.onAvailable(ShadowNetwork.newInstance(1))
+        delay(700)
+        callback.onLost(ShadowNetwork.newInstance(1))
+        job.join()
+        assertEquals(listOf(Availability.Available, Availability.Unavailable), seen)
+    }
+
+    @Test
+    fun screenLifecycleFollowsRememberEvents() {
+        val calls = mutableListOf<String>()
+        val screen = object : ScreenLifecycle {
+            override fun onResume() { calls += "resume" }
+            override fun onPause() { calls += "pause" }
+        }
+        screen.onRemembered()
+        screen.onAbandoned()
+        screen.onForgotten()
+        assertEquals(listOf("resume", "pause"), calls)
     }
 
     @Test

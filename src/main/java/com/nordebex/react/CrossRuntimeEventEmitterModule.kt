@@ -17,11 +17,11 @@ internal class CrossRuntimeEventEmitterModule(reactContext: ReactApplicationCont
 
     private fun startObserving() {
         // Each start attaches a new JsEventEmitter. Stopping only detaches.
-        AuroraEventDispatcher.getInstance().attach(JsEventEmitter(reactApplicationContext))
+        AuroraEventDispatcher.getInstance().push(JsEventEmitter(reactApplicationContext))
     }
 
     private fun stopObserving() {
-        AuroraEventDispatcher.getInstance().detach()
+        AuroraEventDispatcher.getInstance().flush()
     }
 
     // Observing starts with the first listener and stops once no listeners are left.

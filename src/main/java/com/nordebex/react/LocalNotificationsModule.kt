@@ -1,9 +1,9 @@
 package com.nordebex.react
 
 import android.graphics.Color
-import bridge.getBooleanOrNull
-import bridge.getDoubleOrNull
-import bridge.getIntOrNull
+import app.bridge.getBooleanOrNull
+import app.bridge.getDoubleOrNull
+import app.bridge.getIntOrNull
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -11,12 +11,11 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.zalbetia.notifications.Notifications
 import com.nordebex.util.LocalNotificationsManager
-import interval.IntervalUnit
-import interval.Intervals
-import interval.RepeatInterval
 import app.logging.AppLogger
 import app.util.LocalNotification
-import time.Account
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.datetime.Instant
 
 class LocalNotificationsModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
@@ -84,7 +83,7 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
         }
         // The double is truncated to whole milliseconds before conversion.
         val fireDate = params.getDoubleOrNull("fireDate")?.let { millis ->
-            Account.fromMillis(millis.toLong())
+            Instant.fromEpochMilliseconds(millis.toLong())
         } ?: run {
             AppLogger.logDebug("Cannot schedule notification, fire date offset missing")
             promise.reject("notification/local-could-not-schedule", "Missing fire date offset")
@@ -92,10 +91,10 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
         }
         // An absent or unrecognised value gives a null repeatInterval. "week" is built as 7 days.
         val repeatInterval = when (params.getString("repeatInterval")) {
-            "minute" -> RepeatInterval.of(Intervals.ofUnits(1, IntervalUnit.MINUTES))
-            "hour" -> RepeatInterval.of(Intervals.ofUnits(1, IntervalUnit.HOURS))
-            "day" -> RepeatInterval.of(Intervals.ofUnits(1, IntervalUnit.DAYS))
-            "week" -> RepeatInterval.of(Intervals.ofUnits(7, IntervalUnit.DAYS))
+            "minute" -> 1.toDuration(DurationUnit.MINUTES)
+            "hour" -> 1.toDuration(DurationUnit.HOURS)
+            "day" -> 1.toDuration(DurationUnit.DAYS)
+            "week" -> 7.toDuration(DurationUnit.DAYS)
             else -> null
         }
         localNotifications.schedule(
@@ -105,10 +104,10 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
                 fireDate = fireDate,
                 repeatInterval = repeatInterval,
                 title = params.getString("title"),
-                message = params.getString("message"),
+                body = params.getString("message"),
                 icon = params.getString("icon"),
                 priority = params.getIntOrNull("priority"),
-                cancelable = params.getBooleanOrNull("autoCancel")
+                autoCancel = params.getBooleanOrNull("autoCancel")
             )
         )
         // The promise resolves only after schedule has returned, and it carries no value.

@@ -108,7 +108,7 @@ class LocalNotificationsManager(context: Context, private val notifications: Not
     fun schedule(notification: LocalNotification) {
         // A missing icon name, or one that resolves to 0, falls back to the app's default
         // notification icon.
-        val configurer = { builder: NotificationCompat.Builder ->
+        val configurer: (NotificationCompat.Builder) -> Unit = { builder ->
             builder.setContentTitle(notification.title)
             builder.setContentText(notification.body)
             builder.setSmallIcon(

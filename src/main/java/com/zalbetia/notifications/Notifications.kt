@@ -81,7 +81,7 @@ class Notifications(private val context: Context) {
     id: String = DEFAULT_CHANNEL_ID,
     name: String = DEFAULT_CHANNEL_NAME,
     importance: Int = NotificationManagerCompat.IMPORTANCE_DEFAULT,
-    builder: (NotificationChannelCompat.Builder) -> Unit = {}
+    builder: NotificationChannelCompat.Builder.() -> Unit = {}
   ) {
     Timber.d("Creating channel %s", id)
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.auth.SettingsHolder
+import app.auth.RuntimeConfig2
 import app.auth.StateSink
 import app.logging.AppLogger
 import com.zalbetia.digital.mobilesdk.MDExternalError
@@ -44,7 +44,7 @@ internal class MDHandler(
         ZalbetiaDigital.revertStopSDK()
         ZalbetiaDigital.init(
             application,
-            SettingsHolder.instance.storage.apiKey,
+            RuntimeConfig2.shared.storage.apiKey,
             object : MDResultCallback {
                 override fun onSuccess() {
                     state = HandlerState.Initialized
@@ -175,7 +175,8 @@ internal class MDHandler(
 
     private fun recordCrashTime() {
         val crashTime = Clock.System.now().toEpochMilliseconds()
-        preferences.edit(commit = false) {
+        // Written synchronously: the process may end as soon as this handler returns.
+        preferences.edit(commit = true) {
             putLong("lastCrashTimeStamp", crashTime)
         }
     }

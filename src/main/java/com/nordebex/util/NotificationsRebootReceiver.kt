@@ -9,7 +9,7 @@ import app.logging.AppLogger
 class NotificationsRebootReceiver : BroadcastReceiver() {
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     override fun onReceive(context: Context, intent: Intent) {
-        AppLogger.create(context)
+        AppLogger.push(context)
         // Reschedules the stored repeating notifications and removes stored entries that fail to
         // parse.
         LocalNotificationsManager(context).restoreAll()

@@ -93,6 +93,13 @@ internal class MDHandler(
         )
     }
 
+    /**
+     * Drops the configuration, so the next push (after a sign-out, say) is applied again.
+     */
+    override fun flush() {
+        if (state == HandlerState.Configured) state = HandlerState.Initialized
+    }
+
     private fun handleUncaught(
         thread: Thread,
         throwable: Throwable,
@@ -192,5 +199,10 @@ internal class MDHandler(
         override fun push(configuration: Application) {
             shared = MDHandler(configuration)
         }
+
+        /**
+         * The shared handler stays installed for the life of the process.
+         */
+        override fun flush() {}
     }
 }

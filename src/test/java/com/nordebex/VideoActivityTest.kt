@@ -1,11 +1,14 @@
 package com.nordebex
 
 import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.media.MediaPlayer
 import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.VideoView
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
 import com.zalbetia.mobile.vf.R
 import host.ReactTestApp
@@ -67,5 +70,17 @@ class VideoActivityTest {
         val (name, body) = react.events.single()
         assertEquals("onExitFullScreen", name)
         assertEquals(mapOf("END_POSITION" to 0.0, "PLAYBACK_STATE" to true), (body as ReadableMap).toHashMap())
+    }
+
+    @Test
+    fun eventsThatCantBeConvertedReachJsAsAnErrorAndNoneWithoutAnInstance() {
+        val react = TestReactContext(RuntimeEnvironment.getApplication())
+        BridgeModule.sendEvent(react, "onShare", Bundle().apply { putParcelable("intent", Intent()) })
+        BridgeModule.sendEvent(react, "onReady", null)
+        assertEquals(listOf("onShare", "onReady"), react.events.map { it.first })
+        assertTrue((react.events[0].second as ReadableMap).getString("error")!!.startsWith("Unsupported type"))
+        assertEquals(emptyMap<String, Any>(), (react.events[1].second as ReadableMap).toHashMap())
+
+        BridgeModule.sendEvent(ReactApplicationContext(RuntimeEnvironment.getApplication()), "onReady", null)
     }
 }

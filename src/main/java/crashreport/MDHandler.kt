@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.auth.SettingsHolder
+import app.auth.RuntimeConfig2
 import app.auth.StateSink
 import app.logging.AppLogger
 import com.zalbetia.digital.mobilesdk.MDExternalError
@@ -44,7 +44,7 @@ internal class MDHandler(
         ZalbetiaDigital.revertStopSDK()
         ZalbetiaDigital.init(
             application,
-            SettingsHolder.instance.storage.apiKey,
+            RuntimeConfig2.shared.storage.apiKey,
             object : MDResultCallback {
                 override fun onSuccess() {
                     state = HandlerState.Initialized
@@ -91,6 +91,13 @@ internal class MDHandler(
                 "activeRole" to config.currentRole.name,
             ),
         )
+    }
+
+    /**
+     * Drops the configuration, so the next push (after a sign-out, say) is applied again.
+     */
+    override fun flush() {
+        if (state == HandlerState.Configured) state = HandlerState.Initialized
     }
 
     private fun handleUncaught(
@@ -175,7 +182,8 @@ internal class MDHandler(
 
     private fun recordCrashTime() {
         val crashTime = Clock.System.now().toEpochMilliseconds()
-        preferences.edit(commit = false) {
+        // Written synchronously: the process may end as soon as this handler returns.
+        preferences.edit(commit = true) {
             putLong("lastCrashTimeStamp", crashTime)
         }
     }
@@ -191,5 +199,10 @@ internal class MDHandler(
         override fun push(configuration: Application) {
             shared = MDHandler(configuration)
         }
+
+        /**
+         * The shared handler stays installed for the life of the process.
+         */
+        override fun flush() {}
     }
 }

@@ -306,7 +306,7 @@ internal class DefaultSessionInteractor(
         AppLogger.addContext(
             mapOf(
                 "company" to companyId.lowercase(),
-                "authScheme" to storage.customUrlScheme,
+                "authScheme" to storage.scheme,
             ),
         )
 
@@ -319,8 +319,8 @@ internal class DefaultSessionInteractor(
                         LoginRequest(
                             expressServerUrl = it.url,
                             companyIdentifier = it.companyIdentifier,
-                            redirectURL = "${storage.customUrlScheme}://oauth/callback",
-                            clientId = storage.authClientId,
+                            redirectURL = "${storage.scheme}://oauth/callback",
+                            clientId = storage.clientId,
                             useLocalLogin = showSignIn,
                             prompt = if (autoSignIn) null else LoginRequest.LoginPrompt.Login,
                         ),

@@ -55,7 +55,7 @@ object CompanyHosts {
                 File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "hosts",
                 "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=company hosts",
                 "-ext", "SAN=$san", "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "loopback",
-            ).inheritIO().start().waitFor()
+            ).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor()
         }
         System.setProperty("javax.net.ssl.trustStore", store.path)
         System.setProperty("javax.net.ssl.trustStorePassword", "loopback")

@@ -1,6 +1,9 @@
 package app.auth
 
+import android.content.Context
 import android.hardware.biometrics.BiometricManager
+import android.hardware.display.DisplayManager
+import android.view.Display
 import androidx.fragment.app.FragmentActivity
 import apollo.support.ApolloManager
 import app.logging.AppLogger
@@ -10,9 +13,12 @@ import backend.BackendServer
 import com.nordebex.core.AuthError
 import com.nordebex.core.FeatureState
 import com.nordebex.core.SessionFailure
+import com.nordebex.util.DeviceInfo
+import com.google.firebase.FirebaseApp
 import com.zalbetia.auth.MMMobileAuth
 import java.net.HttpURLConnection
 import java.net.URL
+import keystore.AndroidKeyStoreProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -34,7 +40,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** LoggedOut is this code's name for the signed-in state (its names are inverted throughout). */
@@ -45,11 +52,16 @@ class SessionTest {
 
     @Before
     fun start() {
-        // The singletons MainApplication.onCreate configures, in its order.
+        // The singletons MainApplication.onCreate configures, in its order (Firebase starts first on a device).
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
         RuntimeConfig2.push(app to scope)
+        val display = (app.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)
+        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, display))
         AppLogger.push(app)
         PreferenceStore.push(app)
         FileContainer.push(app)
+        AndroidKeyStoreProvider.install()
         AESCipherKey.push(app)
         PinnedOkHttpClientFactory.push(app to false)
         CompanyHosts.installBrowser()
@@ -184,7 +196,7 @@ class SessionTest {
         signIn(session, "acme")
         session.setUserFlag("2468", true)
         session.validateUrl("1111")
-        shadowOf(app.getSystemService(BiometricManager::class.java)).apply {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
             setCanAuthenticate(true)
             setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         }

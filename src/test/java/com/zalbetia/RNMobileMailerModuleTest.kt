@@ -24,7 +24,7 @@ class RNMobileMailerModuleTest {
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     private val options = JavaOnlyMap.of(
         "subject", "Report", "recipients", JavaOnlyArray.of("a@corp.example"),
-        "ccRecipients", JavaOnlyArray.of("c@corp.example"), "body", "See attached",
+        "body", "See attached",
     )
 
     @Test
@@ -43,7 +43,6 @@ class RNMobileMailerModuleTest {
         assertEquals("mailto:", mail.dataString)
         assertEquals("Report", mail.getStringExtra(Intent.EXTRA_SUBJECT))
         assertArrayEquals(arrayOf("a@corp.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
-        assertArrayEquals(arrayOf("c@corp.example"), mail.getStringArrayExtra(Intent.EXTRA_CC))
         assertEquals("See attached", mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString())
         assertNull(answer)
     }

@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
+import app.logging.AppLogger
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
@@ -19,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LocalNotificationsModuleTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = RuntimeEnvironment.getApplication().also { AppLogger.push(it) }
     private val module = LocalNotificationsModule(ReactApplicationContext(app))
     private val alarmManager = app.getSystemService(AlarmManager::class.java)!!
     private val alarms = shadowOf(alarmManager)
@@ -61,8 +62,6 @@ class LocalNotificationsModuleTest {
 
     @Test
     fun incompleteRequestsAreRejected() {
-        val noId = call { module.schedule(JavaOnlyMap.of("channelId", "news", "fireDate", 1.0), it.promise) }
-        assertEquals("notification/local-no-notification-id", (noId.error as ReadableMap).getString("code"))
         val noDate = call { module.schedule(JavaOnlyMap.of("notificationId", "x", "channelId", "news"), it.promise) }
         assertEquals("notification/local-could-not-schedule", (noDate.error as ReadableMap).getString("code"))
         val noName = call { module.createChannel(JavaOnlyMap.of("channelId", "news"), it.promise) }

@@ -22,7 +22,7 @@ data class LocalNotification private constructor(
     val autoCancel: Boolean,
 ) : JsonSerializable<JSONObject> {
     // Missing priority and autoCancel fall back to 0 and true.
-    private constructor(
+    internal constructor(
         channelId: String,
         notificationId: Int,
         fireDate: Instant,

@@ -4,9 +4,6 @@ import android.content.pm.Signature
 import android.util.Base64
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.bridge.ShadowReactBridge
-import com.facebook.react.bridge.ShadowReadableNativeMap
-import com.facebook.react.bridge.ShadowWritableNativeMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -19,11 +16,9 @@ import java.security.MessageDigest
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** MMMobileAuth's React methods, called as the bridge calls them, against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowReactBridge::class, ShadowReadableNativeMap::class, ShadowWritableNativeMap::class])
 class MMMobileAuthModuleTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var host: SignInTestHost

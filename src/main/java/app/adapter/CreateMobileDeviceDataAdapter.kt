@@ -30,7 +30,7 @@ object CreateMobileDeviceDataAdapter: Adapter<CreateNotifierRegistrationMutation
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: CreateNotifierRegistrationMutation.Data) {
     writer.name("createMobileDevice")
-    // Same adapter chain as in b. Change both together so that written and read shapes match.
+    // Same adapter chain as in fromJson. Change both together so that written and read shapes match.
     MobileDeviceAdapter.obj().nullable().toJson(writer, customScalarAdapters, value.createMobileDevice)
   }
 }

@@ -10,7 +10,7 @@ import app.graphql.operations.ActionPlanQuery
 
 object MeDataAdapter: Adapter<ActionPlanQuery.Data> {
   /**
-   * Branch 0 in b reads the only entry, "me".
+   * Branch 0 in fromJson reads the only entry, "me".
    */
   private val fieldNames = listOf("me")
 

@@ -14,7 +14,7 @@ import app.graphql.scalar.ActionPlanAction
 /** User node that contains all the user-specific action plan actions. */
 object MeUserAdapter: Adapter<ActionPlanQuery.Me> {
   /**
-   * Index 0 is "id" and index 1 is "actionPlanActions". The when branches in b depend on this
+   * Index 0 is "id" and index 1 is "actionPlanActions". The when branches in fromJson depend on this
    * order.
    */
   private val fieldNames = listOf("id", "actionPlanActions")

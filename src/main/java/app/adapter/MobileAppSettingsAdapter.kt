@@ -13,7 +13,7 @@ import app.graphql.scalar.PinTouchId
 
 object MobileAppSettingsAdapter: Adapter<AppDataQuery.MobileApp> {
     /**
-     * Index 0 is "pinTouchId" and index 1 is "revalidationTimeout". Keep the branches in b in step
+     * Index 0 is "pinTouchId" and index 1 is "revalidationTimeout". Keep the branches in fromJson in step
      * with this order.
      */
     private val fieldNames = listOf("pinTouchId", "revalidationTimeout")

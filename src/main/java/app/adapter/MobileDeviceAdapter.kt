@@ -13,7 +13,7 @@ import app.graphql.scalar.MobilePlatform
 
 object MobileDeviceAdapter: Adapter<CreateNotifierRegistrationMutation.CreateMobileDevice> {
   /**
-   * Index 0 is "id", 1 is "token" and 2 is "platform". The branches in b use these positions.
+   * Index 0 is "id", 1 is "token" and 2 is "platform". The branches in fromJson use these positions.
    */
   private val fieldNames = listOf("id", "token", "platform")
 

@@ -13,7 +13,7 @@ import app.graphql.operations.StaticTranslationsQuery
 /** Nodes used for custom static translations */
 object StaticTranslationOverridesAdapter: Adapter<StaticTranslationsQuery.Data> {
   /**
-   * Positions in this list are the branch numbers in b: index 0 is "staticTranslationOverrides".
+   * Positions in this list are the branch numbers in fromJson: index 0 is "staticTranslationOverrides".
    * Add new names at the end or renumber the branches.
    */
   private val fieldNames = listOf("staticTranslationOverrides")
@@ -35,7 +35,7 @@ object StaticTranslationOverridesAdapter: Adapter<StaticTranslationsQuery.Data> 
 
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: StaticTranslationsQuery.Data) {
     writer.name("staticTranslationOverrides")
-    // Uses the same adapter chain as b. Change both together so that written and read shapes
+    // Uses the same adapter chain as fromJson. Change both together so that written and read shapes
     // match.
     TranslationOverrideAdapter.obj().nullable().list().nullable().toJson(writer, customScalarAdapters, value.staticTranslationOverrides)
   }

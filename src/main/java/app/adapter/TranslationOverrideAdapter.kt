@@ -11,7 +11,7 @@ import app.graphql.operations.StaticTranslationsQuery
 /** Node used for custom static overrides */
 object TranslationOverrideAdapter: Adapter<StaticTranslationsQuery.StaticTranslationOverride> {
   /**
-   * Branch numbers in b follow this order: 0 is "id" and 1 is "message". Reorder the branches
+   * Branch numbers in fromJson follow this order: 0 is "id" and 1 is "message". Reorder the branches
    * together with the list.
    */
   private val fieldNames = listOf("id", "message")

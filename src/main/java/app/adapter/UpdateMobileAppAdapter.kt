@@ -11,7 +11,7 @@ import app.graphql.operations.UpdateMobileAppMutation
 
 object UpdateMobileAppAdapter: Adapter<UpdateMobileAppMutation.UpdateMobileApp> {
   /**
-   * Index 0 is "id" and index 1 is "notificationsEnabled". The branches in b rely on this order.
+   * Index 0 is "id" and index 1 is "notificationsEnabled". The branches in fromJson rely on this order.
    */
   private val fieldNames = listOf("id", "notificationsEnabled")
 

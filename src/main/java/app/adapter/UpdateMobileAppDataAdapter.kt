@@ -11,7 +11,7 @@ import app.graphql.operations.UpdateMobileAppMutation
 
 object UpdateMobileAppDataAdapter: Adapter<UpdateMobileAppMutation.Data> {
   /**
-   * Index 0 is "updateMobileApp", the only branch handled in b.
+   * Index 0 is "updateMobileApp", the only branch handled in fromJson.
    */
   private val fieldNames = listOf("updateMobileApp")
 

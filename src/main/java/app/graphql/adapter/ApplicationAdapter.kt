@@ -81,7 +81,7 @@ object ApplicationAdapter :
     }
 
     /**
-     * Keep in step with the branch numbers in b and the keys written in a.
+     * Keep in step with the branch numbers in fromJson and the keys written in toJson.
      */
     private val RESPONSE_NAMES: List<String> = listOf("__typename", "id", "name", "uuid", "switchableRoles")
 }

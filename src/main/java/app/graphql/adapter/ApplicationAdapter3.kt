@@ -12,7 +12,7 @@ import app.applications.GetApplicationsWithoutSchemaIdQuery
 
 object ApplicationAdapter3: Adapter<GetApplicationsWithoutSchemaIdQuery.Node1> {
     /**
-     * Branch numbers in b follow this order.
+     * Branch numbers in fromJson follow this order.
      */
     private val FIELD_NAMES = listOf("id", "name", "icon", "pages")
 

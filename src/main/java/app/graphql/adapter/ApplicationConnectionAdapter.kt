@@ -57,7 +57,7 @@ object ApplicationConnectionAdapter :
     }
 
     /**
-     * Positions here are the branch numbers used in b.
+     * Positions here are the branch numbers used in fromJson.
      */
     private val RESPONSE_NAMES: List<String> = listOf("nodes", "pageInfo", "totalCount", "__typename")
 }

@@ -14,7 +14,7 @@ import app.schema.adapter.ApplicationTypeEnumAdapter
 
 object ApplicationTypeAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node> {
     /**
-     * __typename comes last here; the branch numbers in b follow this list's order.
+     * __typename comes last here; the branch numbers in fromJson follow this list's order.
      */
     private val FIELD_NAMES = listOf("applicationType", "name", "iconTag", "applications", "__typename")
 
@@ -31,7 +31,7 @@ object ApplicationTypeAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node>
                 0 -> applicationType = ApplicationTypeEnumAdapter.fromJson(reader, customScalarAdapters)
                 1 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
                 2 -> iconTag = StringAdapter.fromJson(reader, customScalarAdapters)
-                // Elements use EmployeeProgramAdapter.obj(true); a uses the same wrapping, so
+                // Elements use EmployeeProgramAdapter.obj(true); toJson uses the same wrapping, so
                 // change both together.
                 3 -> applications = EmployeeProgramAdapter.obj(true).list().fromJson(reader, customScalarAdapters)
                 4 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)

@@ -47,7 +47,7 @@ object ApplicationsDataAdapter : Adapter<Data> {
     }
 
     /**
-     * Reordering this list needs the branches in b renumbered to match.
+     * Reordering this list needs the branches in fromJson renumbered to match.
      */
     private val RESPONSE_NAMES: List<String> = listOf("applicationTypes", "rootApplication", "programs")
 }

@@ -38,7 +38,7 @@ object IdNameAdapter :
     }
 
     /**
-     * Index 0 is id and 1 is name, as the branches in b expect.
+     * Index 0 is id and 1 is name, as the branches in fromJson expect.
      */
     private val RESPONSE_NAMES: List<String> = listOf("id", "name")
 }

@@ -59,7 +59,7 @@ object PageItemAdapter : Adapter<Node2> {
     }
 
     /**
-     * Positions here are the branch numbers in b.
+     * Positions here are the branch numbers in fromJson.
      */
     private val RESPONSE_NAMES: List<String> = listOf("__typename", "id", "name")
 }

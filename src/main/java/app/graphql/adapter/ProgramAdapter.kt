@@ -51,7 +51,7 @@ object ProgramAdapter: Adapter<Node1> {
     }
 
     /**
-     * Positions here are the branch numbers in b.
+     * Positions here are the branch numbers in fromJson.
      */
     private val RESPONSE_NAMES: List<String> = listOf("id", "name", "icon", "pages")
 }

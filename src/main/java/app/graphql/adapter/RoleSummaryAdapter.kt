@@ -50,7 +50,7 @@ object RoleSummaryAdapter :
     }
 
     /**
-     * Order must match the branch numbers in b.
+     * Order must match the branch numbers in fromJson.
      */
     private val RESPONSE_NAMES: List<String> = listOf("id", "name", "uuid", "__typename")
 }

@@ -10,7 +10,7 @@ import app.applications.GetApplicationsWithoutSchemaIdQuery
 
 object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
     /**
-     * The when branches in b number fields by their position in this list, so reordering it means
+     * The when branches in fromJson number fields by their position in this list, so reordering it means
      * renumbering those branches.
      */
     private val FIELD_NAMES = listOf("applicationTypes", "rootApplication", "programs")
@@ -38,7 +38,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
     }
 
     /**
-     * Keys and adapters match those in b, so a written value reads back the same way.
+     * Keys and adapters match those in fromJson, so a written value reads back the same way.
      */
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Data) {
         writer.name("applicationTypes")

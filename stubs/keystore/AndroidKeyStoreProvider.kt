@@ -1,19 +1,29 @@
 // Stand-in for the Android keystore (the "AndroidKeyStore" security provider), a device feature
-// that Robolectric lacks: a plain java.security Provider with the KeyStore and the AES KeyGenerator
-// as app/auth/KeystoreAesKey.kt uses them. Keys are kept in this process's memory. Installed by the
-// tests (and the app's start) with AndroidKeyStoreProvider.install().
+// that Robolectric lacks: a plain java.security Provider with the KeyStore, the AES KeyGenerator
+// as app/auth/KeystoreAesKey.kt uses it, and the RSA KeyPairGenerator (a pair's public key comes
+// back as a bare certificate) as com/zalbetia/auth/MMKeyStoreManager.java uses it; its
+// "RSA/None/OAEP..." cipher is served by the BouncyCastle provider that Robolectric installs.
+// Keys are kept in this process's memory. Installed by the tests (and the app's start) with
+// AndroidKeyStoreProvider.install().
 package keystore
 
 import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
+import java.security.InvalidAlgorithmParameterException
 import java.security.Key
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.KeyPairGeneratorSpi
 import java.security.KeyStore
 import java.security.KeyStoreSpi
 import java.security.Provider
+import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.Security
+import java.security.SignatureException
 import java.security.cert.Certificate
+import java.security.cert.CertificateEncodingException
 import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
 import java.util.Date
@@ -27,10 +37,11 @@ class AndroidKeyStoreProvider : Provider(NAME, "1.0", "Stand-in for the Android 
     init {
         put("KeyStore.$NAME", Store::class.java.name)
         put("KeyGenerator.AES", AesGenerator::class.java.name)
+        put("KeyPairGenerator.RSA", RsaGenerator::class.java.name)
     }
 
     class Store : KeyStoreSpi() {
-        override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
+        override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias].let { if (it is KeyPair) it.private else it as Key? }
         override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
         override fun engineDeleteEntry(alias: String) {
             keys.remove(alias)
@@ -42,13 +53,13 @@ class AndroidKeyStoreProvider : Provider(NAME, "1.0", "Stand-in for the Android 
         override fun engineLoad(stream: InputStream?, password: CharArray?) {}
         override fun engineLoad(param: KeyStore.LoadStoreParameter?) {}
         override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-        override fun engineGetCertificate(alias: String): Certificate? = null
+        override fun engineGetCertificate(alias: String): Certificate? = (keys[alias] as? KeyPair)?.let { BareCertificate(it.public) }
         override fun engineGetCertificateAlias(cert: Certificate): String? = null
         override fun engineGetCreationDate(alias: String): Date? = null
         override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<Certificate>?) =
-            throw UnsupportedOperationException("keys are only made by the KeyGenerator")
+            throw UnsupportedOperationException("keys are only made by the key generators")
         override fun engineSetKeyEntry(alias: String, key: ByteArray, chain: Array<Certificate>?) =
-            throw UnsupportedOperationException("keys are only made by the KeyGenerator")
+            throw UnsupportedOperationException("keys are only made by the key generators")
         override fun engineSetCertificateEntry(alias: String, cert: Certificate) =
             throw UnsupportedOperationException("no certificates")
         override fun engineStore(stream: OutputStream?, password: CharArray?) =
@@ -73,12 +84,42 @@ class AndroidKeyStoreProvider : Provider(NAME, "1.0", "Stand-in for the Android 
         }
     }
 
+    /** Makes an RSA pair under the spec's alias, replacing any key already kept there. */
+    class RsaGenerator : KeyPairGeneratorSpi() {
+        private var spec: KeyGenParameterSpec? = null
+
+        override fun initialize(params: AlgorithmParameterSpec, random: SecureRandom?) {
+            spec = params as? KeyGenParameterSpec ?: throw InvalidAlgorithmParameterException("KeyGenParameterSpec required")
+        }
+        override fun initialize(keysize: Int, random: SecureRandom?) = throw IllegalStateException("KeyGenParameterSpec required")
+
+        override fun generateKeyPair(): KeyPair {
+            val spec = spec ?: throw IllegalStateException("not initialized")
+            val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(if (spec.keySize > 0) spec.keySize else 2048) }.generateKeyPair()
+            keys[spec.keystoreAlias] = pair
+            return pair
+        }
+    }
+
+    /** Only the public key of a kept pair, as getCertificate(alias).getPublicKey() reads it. */
+    class BareCertificate(private val key: PublicKey) : Certificate("X.509") {
+        override fun getPublicKey() = key
+        override fun getEncoded() = throw CertificateEncodingException("a stand-in certificate has no encoding")
+        override fun verify(key: PublicKey) = throw SignatureException("a stand-in certificate is unsigned")
+        override fun verify(key: PublicKey, sigProvider: String) = verify(key)
+        override fun toString() = "stand-in certificate for $key"
+    }
+
     companion object {
         const val NAME = "AndroidKeyStore"
-        private val keys = ConcurrentHashMap<String, SecretKey>()
+        /** A SecretKey or a KeyPair under each alias. */
+        private val keys = ConcurrentHashMap<String, Any>()
 
         fun install() {
-            if (Security.getProvider(NAME) == null) Security.addProvider(AndroidKeyStoreProvider())
+            // A provider left by another Robolectric sandbox knows other Android classes: replace it.
+            if (Security.getProvider(NAME)?.javaClass == AndroidKeyStoreProvider::class.java) return
+            Security.removeProvider(NAME)
+            Security.addProvider(AndroidKeyStoreProvider())
         }
     }
 }

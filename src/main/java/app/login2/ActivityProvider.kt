@@ -5,8 +5,8 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
-import e.f_2
-import e.g_2
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 
 /**
  * Static local with a throwing default, so reading it anywhere outside ProvideActivity fails at
@@ -24,8 +24,8 @@ fun ProvideActivity(
     // The activity also serves as the owner for the activity-level compose locals.
     CompositionLocalProvider(
         LocalActivity provides activity,
-        g_2 provides activity,
-        f_2 provides activity,
+        LocalOnBackPressedDispatcherOwner provides activity,
+        LocalActivityResultRegistryOwner provides activity,
         content = content
     )
 }

@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
-import app.text.Text
-import app.theme.LocalThemeConfig
+import app.login.StyledText
+import app.theme.getLocalThemeConfig
 import app.theme.colorToLong
 import com.zalbetia.mobile.vf.R
-import com.nordebex.views.TextRole
+import com.nordebex.views.TypographyStyle
 
 object ButtonPreviews {
     /**
@@ -21,30 +21,30 @@ object ButtonPreviews {
      * colour.
      */
     val yesButton: @Composable RowScope.() -> Unit = {
-        Text(
+        StyledText(
             text = stringResource(R.string.yes),
-            style = TextRole.ActionM,
-            color = colorToLong(LocalThemeConfig.current.palette.foreground.accent.value),
+            typography = TypographyStyle.ActionM,
+            color = colorToLong(getLocalThemeConfig().current.palette.foreground.accent.value),
         )
     }
 
     val noButton: @Composable RowScope.() -> Unit = {
-        Text(
+        StyledText(
             text = stringResource(R.string.no),
-            style = TextRole.ActionM,
+            typography = TypographyStyle.ActionM,
         )
     }
 
     val logOutText: @Composable () -> Unit = {
-        Text(
+        StyledText(
             text = stringResource(R.string.log_out_confirmation),
-            style = TextRole.BodyL,
+            typography = TypographyStyle.BodyL,
             textAlign = TextAlign.Center,
         )
     }
 
     val testLogoutButton: @Composable RowScope.() -> Unit = {
-        Text("Test Logout")
+        StyledText("Test Logout")
     }
 
     /**
@@ -56,7 +56,7 @@ object ButtonPreviews {
         LogoutDialog(state)
 
         Button(
-            onClick = state::showDialog,
+            onClick = state::show,
             modifier = Modifier.wrapContentSize(),
             content = testLogoutButton
         )

@@ -25,8 +25,8 @@ import androidx.compose.ui.zIndex
 import app.auth.StringResource
 import app.login.resolveStringComposable
 import com.zalbetia.mobile.vf.R
-import r1.p
-import u.i
+import androidx.compose.ui.semantics.onLongClick
+import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 
 /**
  * Shows items in a LazyColumn that can be reordered by dragging. onMove gets the dragged index and
@@ -115,7 +115,7 @@ private fun LazyItemScope.draggableItem(
                 }
             }
             .semantics(mergeDescendants = false) {
-                p(
+                onLongClick(
                     label = dragHandleDescription,
                     action = { false }
                 )
@@ -152,7 +152,7 @@ private fun Modifier.dragHandler(
 ): Modifier =
     this.pointerInput(key1 = Unit) {
         // Drag end and cancel both clear the drag, so no item keeps a stale offset.
-        i(
+        detectDragGesturesAfterLongPress(
             onDragStart = { offset ->
                 state.onDragStart(offset)
             },

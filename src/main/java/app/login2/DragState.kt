@@ -48,7 +48,7 @@ internal class DragState(
             .value
             ?: return
 
-        val position = if (vertical) pointer.h().y else pointer.h().x
+        val position = if (vertical) pointer.position.y else pointer.position.x
 
         val items =
             lazyListState

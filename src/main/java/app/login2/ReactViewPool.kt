@@ -19,7 +19,7 @@ val LocalReactViewPool: ProvidableCompositionLocal<ScreenDelegateRegistry>
 
 @Composable
 fun ReactViewPoolProvider(content: @Composable () -> Unit) {
-    val activity = ActivityProvider.localActivity.current
+    val activity = LocalActivity.current
     // Created once and kept across recompositions; it holds the activity read at first
     // composition.
     val registry = remember { ScreenDelegateRegistry(activity) }

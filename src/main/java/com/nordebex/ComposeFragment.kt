@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
-import ui.ProvideActivity
+import app.login2.ProvideActivity
 
 class ComposeFragment : Fragment() {
 

@@ -42,7 +42,7 @@ abstract class ReactBaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHa
      * onBundleSwitched reaches it.
      */
     private val reactInstanceListener: ReactInstanceManager.ReactInstanceEventListener = ReactInstanceManager.ReactInstanceEventListener { reactContext: ReactContext ->
-        reactContext.getNativeModule(MMBundleSwitcherModule::class.java).setDelegate(this)
+        reactContext.getNativeModule(MMBundleSwitcherModule::class.java)?.setDelegate(this)
     }
 
     /**
@@ -101,7 +101,7 @@ abstract class ReactBaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHa
         return (fragment != null && fragment.onKeyUp(keyCode, event)) || super.onKeyUp(keyCode, event)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (isAtLeast(LifecycleState.BEFORE_RESUME)) {
             reactInstanceManager.onNewIntent(intent)

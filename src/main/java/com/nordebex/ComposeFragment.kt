@@ -25,7 +25,7 @@ class ComposeFragment : Fragment() {
         // attached.
         return ComposeView(requireContext())
             .apply {
-                setViewCompositionStrategy(ViewCompositionStrategy.b_2)
+                setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 setContent {
                     ProvideActivity(requireActivity()) {
                         // Content is read from the shared holder when composition runs, not when

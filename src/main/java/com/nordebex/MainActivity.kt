@@ -68,7 +68,7 @@ class MainActivity : ReactBaseActivity() {
     }
 
     private fun showNativeFragment() {
-        val composeFragment = ComposeFragment.newInstance()
+        val composeFragment = ComposeFragment.createFragment()
         replaceFragment(composeFragment)
     }
 

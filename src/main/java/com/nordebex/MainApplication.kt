@@ -26,6 +26,8 @@ import com.nordebex.util.DeviceInfo
 import io.invertase.firebase.config.RNFirebaseRemoteConfigPackage
 import io.invertase.firebase.messaging.RNFirebaseMessagingPackage
 import io.invertase.firebase.notifications.RNFirebaseNotificationsPackage
+import io.invertase.firebase.perf.RNFirebasePerformancePackage
+import com.zalbetia.RNMobileMailerPackage
 import org.wonday.orientation.OrientationActivityLifecycle
 
 class MainApplication : Application(), ReactApplication {
@@ -52,9 +54,12 @@ class MainApplication : Application(), ReactApplication {
                 RNFirebaseMessagingPackage(),
                 RNFirebaseNotificationsPackage(),
                 RNFirebaseRemoteConfigPackage(),
-                RNFBPerfPackage(),
+                RNFirebasePerformancePackage(),
                 CrossRuntimeEventEmitterPackage(),
-                LocalNotificationsPackage()
+                LocalNotificationsPackage(),
+                AppModulesPackage(),
+                MMMobileAuthPackage(),
+                RNMobileMailerPackage()
             )
         }
 

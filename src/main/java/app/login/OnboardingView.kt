@@ -68,6 +68,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
     // Both buttons clear this first and are enabled only while it is true, so a second tap can
     // neither relaunch the permission request nor finish twice.
     var isDialogVisible by remember { mutableStateOf(true) }
+    val scope = rememberCoroutineScope()
 
     // Whatever status comes back, the listener is always set to Finished. Enabled additionally
     // calls logout before that.
@@ -121,8 +122,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
                 onClick = {
                     isDialogVisible = false
                     launcher.launch(null)
-                    // Created but never started
-                    suspend { user.completeOnboarding() }
+                    scope.launch { user.completeOnboarding() }
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = isDialogVisible,
@@ -135,8 +135,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
             TextButton(
                 onClick = {
                     isDialogVisible = false
-                    // Created but never started
-                    suspend { user.completeOnboarding() }
+                    scope.launch { user.completeOnboarding() }
                     session.setListener(DisplayState.Finished)
                 },
                 modifier = Modifier.fillMaxWidth(),

@@ -251,7 +251,7 @@ fun PinPrompt(session: Session) {
     val activity = LocalActivity.current as FragmentActivity
     val fingerprint = stringResource(R.string.fingerprint)
     val loginTitle = stringResource(R.string.fingerprint_login_title, fingerprint)
-    val loginSubtitle = stringResource(R.string.fingerprint_login_title, fingerprint)
+    val loginSubtitle = stringResource(R.string.fingerprint_login_subtitle, fingerprint)
     val loginButton = stringResource(R.string.cancel)
 
     // The Unit key runs the biometric prompt once per entry into composition, not on
@@ -273,9 +273,7 @@ fun PinPrompt(session: Session) {
     // returns early.
     LaunchedEffect(pin.size) {
         if (pin.size < 4) return@LaunchedEffect
-        // joinToString() with no arguments uses ", " as the separator, so digits 1, 2, 3, 4 are
-        // passed as "1, 2, 3, 4".
-        val result = session.verifyPin(pin.joinToString())
+        val result = session.verifyPin(pin.joinToString(""))
         val valid = result.first
         val remaining = result.second
         if (!valid) {
@@ -319,7 +317,7 @@ fun PinSetupScreen(session: Session, onSuccess: (() -> Unit)? = null) {
         else -> {
             // Joined the same way as the confirm entry, so the equality check in ConfirmPin
             // compares like formats.
-            val pinS = pin.joinToString()
+            val pinS = pin.joinToString("")
             ConfirmPin(pinS, session, onSuccess)
         }
     }
@@ -381,7 +379,7 @@ fun ConfirmPin(previousPin: String, session: Session, onSuccess: (() -> Unit)?) 
                     BiometricManager.BIOMETRIC_SUCCESS -> true
                     else -> false
                 }
-                val enteredPin = pin.joinToString()
+                val enteredPin = pin.joinToString("")
                 // On a match the list is not cleared, so the pad stays full while the dialog is
                 // open.
                 if (enteredPin == previousPin) {

@@ -39,11 +39,11 @@ object BiometryDialogComposables {
     }
 
     val deleteButtonContent: @Composable RowScope.() -> Unit = {
-        StyledText(stringResource(R.string.delete), color = MaterialTheme.colors.c())
+        StyledText(stringResource(R.string.delete), color = MaterialTheme.colors.primary)
     }
 
     val cancelButtonContent: @Composable RowScope.() -> Unit = {
-        StyledText(stringResource(R.string.cancel), color = MaterialTheme.colors.c())
+        StyledText(stringResource(R.string.cancel), color = MaterialTheme.colors.primary)
     }
 
     /**

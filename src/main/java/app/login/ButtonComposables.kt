@@ -1,22 +1,22 @@
 package app.login
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
-import f0.z1_2
-import u0.f_2
-import w.l0_2
-import w.n0_2
-import z0.c0_2
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 internal object ButtonComposables {
-    val primaryButtonLabel: @Composable (l0_2.() -> Unit) = {
-        StyledText("X", foregroundColor = c0_2.b.c())
+    val primaryButtonLabel: @Composable (RowScope.() -> Unit) = {
+        StyledText("X", color = Color.White)
     }
 
     /**
      * Shows the same text and colour as the primary label.
      */
-    val secondaryButtonLabel: @Composable (l0_2.() -> Unit) = {
-        StyledText("X", foregroundColor = c0_2.b.c())
+    val secondaryButtonLabel: @Composable (RowScope.() -> Unit) = {
+        StyledText("X", color = Color.White)
     }
 
     val dividerContent: @Composable () -> Unit = {
@@ -33,13 +33,8 @@ internal object ButtonComposables {
      * shared navigation defaults.
      */
     val placeholderContent: @Composable () -> Unit = {
-        z1_2.b(
-            modifier = n0_2.l(
-                f_2.O,
-                0.0f,
-                1,
-                null
-            ),
+        Surface(
+            modifier = Modifier.fillMaxWidth(),
             content = ButtonComposables.dividerContent
         )
     }

@@ -23,7 +23,7 @@ object OnboardingComposables {
         showText(
             style = TypographyStyle.ActionM,
             text = stringResource(R.string.skip),
-            accessibilityLabel = "fr:button:skip"
+            contentDescription = "fr:button:skip"
         )
     }
 
@@ -31,14 +31,14 @@ object OnboardingComposables {
         showText(
             style = TypographyStyle.ActionM,
             text = stringResource(R.string.not_now),
-            accessibilityLabel = "fr:button:notNow"
+            contentDescription = "fr:button:notNow"
         )
     }
 
     val beginButtonContent: @Composable RowScope.() -> Unit = {
         StyledText(
             text = stringResource(R.string.begin),
-            typographyStyle = TypographyStyle.ActionM,
+            typography = TypographyStyle.ActionM,
             modifier = Modifier.testTag("fr:button:begin").semantics {
                 // The same identifier is set as testTag and contentDescription, so keep both
                 // strings equal.
@@ -50,7 +50,7 @@ object OnboardingComposables {
     val notifyMeButtonContent: @Composable RowScope.() -> Unit = {
         StyledText(
             text = stringResource(R.string.notify_me),
-            typographyStyle = TypographyStyle.ActionM,
+            typography = TypographyStyle.ActionM,
             modifier = Modifier.testTag("fr:button:notifyMe").semantics {
                 contentDescription = "fr:button:notifyMe"
             }
@@ -65,8 +65,8 @@ object OnboardingComposables {
     val onboardingPage1Content: @Composable () -> Unit = {
         showFeatureItem(
             title = StringResource(R.string.onboarding_1_title),
-            description = StringResource(R.string.onboarding_1_text),
-            iconResId = 2131231347,
+            text = StringResource(R.string.onboarding_1_text),
+            image = 2131231347,
             contentDescription = "fr:Role-based Dashboards."
         )
     }
@@ -74,8 +74,8 @@ object OnboardingComposables {
     val onboardingPage2Content: @Composable () -> Unit = {
         showFeatureItem(
             title = StringResource(R.string.onboarding_2_title),
-            description = StringResource(R.string.onboarding_2_text),
-            iconResId = 2131231349,
+            text = StringResource(R.string.onboarding_2_text),
+            image = 2131231349,
             contentDescription = "fr:Feedback Stream."
         )
     }
@@ -86,8 +86,8 @@ object OnboardingComposables {
     val onboardingPage3Content: @Composable () -> Unit = {
         showFeatureItem(
             title = StringResource(R.string.onboarding_3_title),
-            description = StringResource(R.string.onboarding_3_text),
-            iconResId = 2131231346,
+            text = StringResource(R.string.onboarding_3_text),
+            image = 2131231346,
             contentDescription = "fr:Close the Loop."
         )
     }

@@ -38,7 +38,7 @@ import app.auth.AppSession
 import app.auth.Label
 import app.auth.Session2
 import app.auth.StringResource
-import app.notifications.notificationPermissionContract
+import notification.PermissionContracts
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.HorizontalPagerIndicator
@@ -47,8 +47,8 @@ import com.google.accompanist.pager.rememberPagerState
 import com.zalbetia.mobile.vf.R
 import com.zalbetia.notifications.Notifications
 import com.nordebex.core.DisplayState
-import com.nordebex.views.Spacing
-import com.nordebex.views.TextVariant
+import com.nordebex.views.SpacerSize
+import com.nordebex.views.TypographyStyle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
 
     // Whatever status comes back, the listener is always set to Finished. Enabled additionally
     // calls logout before that.
-    val launcher = rememberLauncherForActivityResult(notificationPermissionContract()) { status ->
+    val launcher = rememberLauncherForActivityResult(PermissionContracts.requestNotificationPermission()) { status ->
         if (status == Notifications.PermissionStatus.Enabled) {
             user.logout()
         }
@@ -102,7 +102,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
             modifier = Modifier
                 .background(MaterialTheme.colors.secondaryVariant)
                 .fillMaxWidth()
-                .spacing(Spacing.L),
+                .padded(SpacerSize.L),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             showHeader(
@@ -110,11 +110,11 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
                 contentDescription = "fr:Notification Center."
             )
 
-            VerticalSpacer(Spacing.M)
+            verticalSpacer(SpacerSize.M)
 
             showBody(StringResource(R.string.onboarding_4_text))
 
-            VerticalSpacer(Spacing.M)
+            verticalSpacer(SpacerSize.M)
 
             // The flag is cleared before launching, so the button is disabled for the whole time
             // the permission request is on screen.
@@ -129,7 +129,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
                 content = OnboardingComposables.notifyMeButtonContent
             )
 
-            VerticalSpacer(Spacing.XS)
+            verticalSpacer(SpacerSize.XS)
 
             // Finishes straight away without launching the permission request.
             TextButton(
@@ -159,13 +159,13 @@ private fun showPermissionCard(
             .background(MaterialTheme.colors.secondaryVariant)
             .fillMaxWidth()
             .height(150.dp)
-            .spacing(Spacing.L),
+            .padded(SpacerSize.L),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         showHeader(title, contentDescription)
-        VerticalSpacer(Spacing.M)
+        verticalSpacer(SpacerSize.M)
         showBody(text)
-        VerticalSpacer(Spacing.M)
+        verticalSpacer(SpacerSize.M)
     }
 }
 
@@ -182,7 +182,7 @@ private fun showIcon(drawableId: Int) {
 }
 
 @Composable
-private fun showFeatureItem(
+internal fun showFeatureItem(
     title: Label,
     text: Label,
     image: Int,
@@ -198,15 +198,15 @@ private fun showFeatureItem(
 @Composable
 private fun showBody(text: Label) {
     showText(
-        style = TextVariant.BodyM,
-        text = textOf(text),
+        style = TypographyStyle.BodyM,
+        text = text.resolveStringComposable(),
         textAlign = TextAlign.Center
     )
 }
 
 @Composable
-private fun showText(
-    style: TextVariant,
+internal fun showText(
+    style: TypographyStyle,
     text: String,
     contentDescription: String? = null,
     textAlign: TextAlign? = null
@@ -221,10 +221,10 @@ private fun showText(
     } else {
         Modifier
     }
-    ThemedText(
+    StyledText(
         text = text,
         modifier = modifier,
-        style = style,
+        typography = style,
         color = color,
         textAlign = textAlign
     )
@@ -236,8 +236,8 @@ private fun showHeader(
     contentDescription: String
 ) {
     showText(
-        style = TextVariant.HeaderL,
-        text = textOf(title),
+        style = TypographyStyle.HeaderL,
+        text = title.resolveStringComposable(),
         contentDescription = contentDescription,
         textAlign = TextAlign.Center
     )
@@ -247,29 +247,29 @@ private fun showHeader(
 @Composable
 private fun showWelcome(scope: CoroutineScope, pagerState: PagerState) {
     Column(
-        modifier = Modifier.fillMaxSize().spacing(Spacing.M),
+        modifier = Modifier.fillMaxSize().padded(SpacerSize.M),
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Column {
-            VerticalSpacer(Spacing.XXL)
+            verticalSpacer(SpacerSize.XXL)
             showText(
-                style = TextVariant.HeaderXL,
+                style = TypographyStyle.HeaderXL,
                 text = stringResource(R.string.onboarding_intro_title),
                 contentDescription = "fr:Welcome!."
             )
-            VerticalSpacer(Spacing.XXL)
+            verticalSpacer(SpacerSize.XXL)
             showText(
-                style = TextVariant.HeaderL,
+                style = TypographyStyle.HeaderL,
                 text = stringResource(R.string.onboarding_intro_text, "Example Feedback")
             )
-            VerticalSpacer(Spacing.XL)
+            verticalSpacer(SpacerSize.XL)
             for (string in bulletIds) {
                 showText(
-                    style = TextVariant.BulletM,
+                    style = TypographyStyle.BulletM,
                     text = " \u25a3 " + stringResource(string)
                 )
-                VerticalSpacer(Spacing.XS)
+                verticalSpacer(SpacerSize.XS)
             }
         }
         Column {
@@ -281,7 +281,7 @@ private fun showWelcome(scope: CoroutineScope, pagerState: PagerState) {
                     .fillMaxWidth(),
                 content = OnboardingComposables.beginButtonContent
             )
-            VerticalSpacer(Spacing.L)
+            verticalSpacer(SpacerSize.L)
             // This targets pageCount - 1, which is 4 here, so skipping still lands on the
             // notification choice rather than closing onboarding.
             TextButton(
@@ -346,7 +346,7 @@ fun showOnboardingPage(session: Session2, user: AppSession) {
         if (pagerState.currentPage != 0 && !isLastPage) {
             HorizontalPagerIndicator(
                 pagerState = pagerState,
-                modifier = Modifier.spacing(bottom = Spacing.M),
+                modifier = Modifier.paddingEdges(bottom = SpacerSize.M),
                 activeColor = MaterialTheme.colors.onBackground,
                 inactiveColor = MaterialTheme.colors.onPrimary
             )

@@ -30,7 +30,7 @@ class ComposeFragment : Fragment() {
                     ProvideActivity(requireActivity()) {
                         // Content is read from the shared holder when composition runs, not when
                         // the fragment is created.
-                        ComposableContentHolder.instance.content()
+                        ComposableContentHolder.instance.getContent()()
                     }
                 }
             }

@@ -118,7 +118,7 @@ class MainActivity : ReactBaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val uri: String? = intent?.extractAnyId()
         if (uri != null) {

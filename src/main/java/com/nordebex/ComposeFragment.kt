@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.fragment.app.Fragment
-import ui.ProvideActivity
+import app.login2.ProvideActivity
 
 class ComposeFragment : Fragment() {
 
@@ -25,12 +25,12 @@ class ComposeFragment : Fragment() {
         // attached.
         return ComposeView(requireContext())
             .apply {
-                setViewCompositionStrategy(ViewCompositionStrategy.b_2)
+                setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 setContent {
                     ProvideActivity(requireActivity()) {
                         // Content is read from the shared holder when composition runs, not when
                         // the fragment is created.
-                        ComposableContentHolder.instance.content()
+                        ComposableContentHolder.instance.getContent()()
                     }
                 }
             }

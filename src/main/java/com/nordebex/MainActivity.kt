@@ -68,7 +68,7 @@ class MainActivity : ReactBaseActivity() {
     }
 
     private fun showNativeFragment() {
-        val composeFragment = ComposeFragment.newInstance()
+        val composeFragment = ComposeFragment.createFragment()
         replaceFragment(composeFragment)
     }
 
@@ -118,7 +118,7 @@ class MainActivity : ReactBaseActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val uri: String? = intent?.extractAnyId()
         if (uri != null) {

@@ -3,30 +3,27 @@ package app.collections
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 /**
- * Base of the iterators over a [SnapshotStateMap]'s entries: holds the entry returned last and the
- * one to return next, and removes the last one from the map.
+ * The base of MapKeysIterator: Compose's own (StateMapMutableIterator) is private to its file.
+ * currentEntry() is the entry the next call to next() returns; advance() moves past it.
  */
-internal abstract class MapIterator<K, V>(val map: SnapshotStateMap<K, V>, val iterator: Iterator<Map.Entry<K, V>>) {
-    private var current: Map.Entry<K, V>? = null
-    private var next: Map.Entry<K, V>? = null
+internal abstract class MapIterator<K, V>(
+    private val map: SnapshotStateMap<K, V>,
+    private val iterator: Iterator<Map.Entry<K, V>>,
+) {
+    private var returned: Map.Entry<K, V>? = null
+    private var upcoming: Map.Entry<K, V>? = if (iterator.hasNext()) iterator.next() else null
 
-    init {
-        advance()
-    }
-
-    fun hasNext(): Boolean = next != null
-
-    fun remove() {
-        val entry = current ?: throw IllegalStateException()
-        map.remove(entry.key)
-        current = null
-    }
-
-    /** The entry the next call of next() returns, null once iteration is over. */
-    protected fun currentEntry(): Map.Entry<K, V>? = next
+    protected fun currentEntry(): Map.Entry<K, V>? = upcoming
 
     protected fun advance() {
-        current = next
-        next = if (iterator.hasNext()) iterator.next() else null
+        returned = upcoming
+        upcoming = if (iterator.hasNext()) iterator.next() else null
+    }
+
+    fun hasNext(): Boolean = upcoming != null
+
+    fun remove() {
+        map.remove((returned ?: throw IllegalStateException()).key)
+        returned = null
     }
 }

@@ -31,5 +31,4 @@ fun <T : Any> KClass<T>.toBoxedClass(): Class<T> {
     } as Class<T>)
 }
 
-@Suppress("unchecked_cast")
 fun <T : Any> Class<T>.toKClass(): KClass<T> = Reflection.getOrCreateKotlinClass(this) as KClass<T>

@@ -8,9 +8,9 @@ package app.auth
  * @param roles the roles for this app
  * @param tabs the tabs for this app
  */
-public data class Application(
+public data class Application2(
     override val id: String,
     public val label: Label,
     public val roles: Set<Role>,
     public val tabs: List<ApplicationTab>
-): Identifiable
+): Identifiable<String>

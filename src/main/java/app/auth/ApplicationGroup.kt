@@ -15,7 +15,7 @@ class ApplicationGroup(
     val icon: IconSource,
     /// The label to display
     val label: Label,
-) : Identifiable {
+) : Identifiable<String> {
 
     /**
      * Two groups are equal only when all five properties match. The applications lists are

@@ -1,7 +1,7 @@
 package app.auth
 
 import com.nordebex.core.ReportType
-import com.nordebex.core.PageSchema
+import com.nordebex.core.ReportSchema
 
 data class ApplicationTab(
     override val id: String,
@@ -10,7 +10,7 @@ data class ApplicationTab(
     val pages: List<ApplicationTabPage>,
     val localType: MenuItem?,
     val type : ReportType
-) : Identifiable {
+) : Identifiable<String> {
     /**
      * Type follows the first page, or NonExperience when pages is empty.
      */
@@ -24,7 +24,7 @@ data class ApplicationTab(
         label = label,
         icons = icons,
         pages = pages,
-        type = (pages.firstOrNull())?.type ?: ReportType.NonExperience,
+        type = (pages.firstOrNull())?.getType() ?: ReportType.NonExperience,
         localType = null
     )
 
@@ -41,7 +41,7 @@ data class ApplicationTab(
      * True exactly when url is non-null; keep both in sync.
      */
     val hasRoute: Boolean
-        get() = hasPageTitle || localType?.staticPath != null || pages.firstOrNull()?.staticUrlPath != null
+        get() = hasPageTitle || localType?.staticPath != null || pages.firstOrNull()?.getStaticUrlPath() != null
 
     /**
      * A non-empty reportId on the first page gives "pages/<first page id>", e.g. "pages/home";
@@ -51,14 +51,14 @@ data class ApplicationTab(
         get() = if (hasPageTitle) {
             "pages/${pages.first().id}"
         } else {
-            localType?.staticPath ?: pages.firstOrNull()?.staticUrlPath
+            localType?.staticPath ?: pages.firstOrNull()?.getStaticUrlPath()
         }
 
-    val startAction: PageSchema?
-        get() = pages.firstOrNull()?.schema
+    val startAction: ReportSchema?
+        get() = pages.firstOrNull()?.getSchema()
 
     private val hasPageTitle: Boolean
-        get() = !pages.firstOrNull()?.reportId.isNullOrEmpty()
+        get() = !pages.firstOrNull()?.getReportId().isNullOrEmpty()
 
     /**
      * On duplicate ids the earliest page wins.

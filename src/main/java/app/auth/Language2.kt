@@ -1,6 +1,6 @@
 package app.auth
 
-public class Language private constructor(public val name: String, public val localeTag: String, vararg aliasNames: String) : JsonSerializable<String> {
+public class Language2 private constructor(public val name: String, public val localeTag: String, vararg aliasNames: String) : JsonSerializable<String> {
 
     /**
      * Repeated aliases collapse into one entry.
@@ -56,34 +56,37 @@ public class Language private constructor(public val name: String, public val lo
          */
         private val languagesByNameLazy = lazy { all.associateBy { it.name } }
 
-        public val all: List<Language> by languagesLazy
+        public val all: List<Language2> by languagesLazy
 
-        public val byName: Map<String, Language> by languagesByNameLazy
+        public val byName: Map<String, Language2> by languagesByNameLazy
 
         /**
          * An unknown or renamed value gives null.
          */
-        public fun fromPersistedValue(persistedValue: String): Language? = byName[persistedValue]
+        public fun fromPersistedValue(persistedValue: String): Language2? = byName[persistedValue]
 
-        public val chinese: Language = Language("chinese", "zh", "zh")
-        public val chineseTaiwan: Language = Language("chineseTaiwan", "zh_tw", "zh_TW")
-        public val czech: Language = Language("czech", "cs", "cs")
-        public val danish: Language = Language("danish", "da", "da")
-        public val dutch: Language = Language("dutch", "nl", "nl")
-        public val english: Language = Language("english", "en", "en", "en_US")
-        public val englishUK: Language = Language("englishUK", "en_gb", "en_GB")
-        public val finnish: Language = Language("finnish", "fi", "fi")
-        public val french: Language = Language("french", "fr", "fr")
-        public val german: Language = Language("german", "de", "de")
-        public val italian: Language = Language("italian", "it", "it")
-        public val japanese: Language = Language("japanese", "ja", "ja")
-        public val korean: Language = Language("korean", "ko", "ko")
-        public val norwegian: Language = Language("norwegian", "no", "no", "nb", "nn")
-        public val polish: Language = Language("polish", "pl", "pl")
-        public val portuguese: Language = Language("portuguese", "pt", "pt")
-        public val russian: Language = Language("russian", "ru", "ru")
-        public val spanish: Language = Language("spanish", "es", "es")
-        public val swedish: Language = Language("swedish", "sv", "sv", "sv_SE")
-        public val turkish: Language = Language("turkish", "tr", "tr")
+        public val chinese: Language2 = Language2("chinese", "zh", "zh")
+        public val chineseTaiwan: Language2 = Language2("chineseTaiwan", "zh_tw", "zh_TW")
+        public val czech: Language2 = Language2("czech", "cs", "cs")
+        public val danish: Language2 = Language2("danish", "da", "da")
+        public val dutch: Language2 = Language2("dutch", "nl", "nl")
+        public val english: Language2 = Language2("english", "en", "en", "en_US")
+        public val englishUK: Language2 = Language2("englishUK", "en_gb", "en_GB")
+        public val finnish: Language2 = Language2("finnish", "fi", "fi")
+        public val french: Language2 = Language2("french", "fr", "fr")
+        public val german: Language2 = Language2("german", "de", "de")
+        public val italian: Language2 = Language2("italian", "it", "it")
+        public val japanese: Language2 = Language2("japanese", "ja", "ja")
+        public val korean: Language2 = Language2("korean", "ko", "ko")
+        public val norwegian: Language2 = Language2("norwegian", "no", "no", "nb", "nn")
+        public val polish: Language2 = Language2("polish", "pl", "pl")
+        public val portuguese: Language2 = Language2("portuguese", "pt", "pt")
+        public val russian: Language2 = Language2("russian", "ru", "ru")
+        public val spanish: Language2 = Language2("spanish", "es", "es")
+        public val swedish: Language2 = Language2("swedish", "sv", "sv", "sv_SE")
+        public val turkish: Language2 = Language2("turkish", "tr", "tr")
+
+        // The language of the default locale holder (DefaultLocale).
+        public val default: Language2 get() = english
     }
 }

@@ -18,7 +18,10 @@ public sealed class MenuItem(public val key: String, public val icons: TabItemIc
             ApplicationTabPage(
                 id = "${key}_PAGE",
                 label = label,
-                reportType = ReportType.Local,
+                type = ReportType.Local,
+                staticUrlPath = null,
+                reportId = null,
+                schema = null,
             )
         )
 

@@ -1,6 +1,6 @@
 package app.auth
 
-public class Role(override val id: String, public val name: String) : Identifiable {
+public class Role(override val id: String, public val name: String) : Identifiable<String> {
 
     /**
      * Only id counts, so roles with the same id but different names are equal.

@@ -4,5 +4,5 @@ interface ActionSource : AccountHolder {
     /**
      * Feature flags are exposed as observable state alongside the AccountHolder members.
      */
-    fun getFeatureFlags(): FlowAsState<FeatureFlagsValues>
+    fun asStateFlow(): FlowAsState<FeatureFlagsValues>
 }

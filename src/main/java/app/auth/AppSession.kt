@@ -3,23 +3,25 @@ package app.auth
 import com.zalbetia.notifications.Notifications
 import com.nordebex.core.UserIdentityState
 
-// Session state exposed as observable flows.
-interface AppSession : Identifiable, UserSession {
+/**
+ * The user's values that the app observes.
+ */
+interface AppSession : UserSession {
 
     /**
-     * Every session value is exposed as a FlowAsState.
+     * Every observed value is exposed as a FlowAsState.
      */
-    val locale: FlowAsState<String>
+    val idFlow: FlowAsState<String>
 
-    val userId: FlowAsState<String>
+    val firstnameFlow: FlowAsState<String>
 
-    val settingsValue: FlowAsState<UserIdentityState>
+    val lastnameFlow: FlowAsState<String>
 
-    val region: FlowAsState<String>
-    val environment: FlowAsState<String>
-    val versionCode: FlowAsState<Int>
-    val isNotificationsEnabled: FlowAsState<Boolean>
-    val permissionStatus: FlowAsState<Notifications.PermissionStatus>
-    val token: FlowAsState<String>
-    val state: FlowAsState<Role>
+    val companyNameFlow: FlowAsState<String>
+    val currentRoleFlow: FlowAsState<Role>
+    val unseenMessagesCountFlow: FlowAsState<Int>
+    val notificationStatusFlow: FlowAsState<Notifications.PermissionStatus>
+    val identificationStatusFlow: FlowAsState<UserIdentityState>
+    val maskedIdFlow: FlowAsState<String>
+    val hasWatchlistAccessFlow: FlowAsState<Boolean>
 }

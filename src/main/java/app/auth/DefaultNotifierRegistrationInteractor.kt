@@ -9,7 +9,6 @@ import app.graphql.scalar.MobileDeviceNewInput
 import app.graphql.scalar.MobileDeviceUpdateInput
 import app.graphql.scalar.MobilePlatform
 import app.logging.AppLogger
-import app.util.ApolloCalls
 import com.apollographql.apollo3.api.Optional.Present
 import com.zalbetia.notifications.CloudToken
 import com.zalbetia.notifications.Notifications
@@ -28,12 +27,12 @@ import kotlinx.coroutines.flow.onStart
 internal class DefaultNotifierRegistrationInteractor(
     context: Context,
     private val apolloManager: ApolloManager
-) : NotifierRegistrationInteractor {
+) : NotificationTokenRegistry {
 
     private val notifications = Notifications(context.applicationContext)
 
     override suspend fun update(token: CloudToken, settings: PushSettings): Boolean {
-        val oldToken = settings.token2
+        val oldToken = settings.token
         // The update mutation needs the previous serialized token, so there is nothing to update
         // without one.
         if (oldToken == null) {
@@ -49,18 +48,16 @@ internal class DefaultNotifierRegistrationInteractor(
         )
 
         return try {
-            val result = ApolloCalls
-                .wrap(apolloManager.service.mutation(UpdateNotifierRegistrationMutation(mobileDeviceUpdateInput)))
-                .execute()
+            val result = apolloManager.service.mutation(UpdateNotifierRegistrationMutation(mobileDeviceUpdateInput)).execute()
 
             // A response without an id is treated as a failure. The catch below then returns
             // false, and settings stay unchanged.
             val id = result.dataAssertNoErrors.updateMobileDevice?.id ?: throw NotifierResponseMissingException()
 
             // The stored token carries the id the server returned, in place of the one sent.
-            settings.token = newToken.copy(token = id)
+            settings.token = newToken.copy(registrationId = id)
             settings.isEnabled = true
-            settings.clearState()
+            settings.persistSafely()
             true
         } catch (e: Exception) {
             AppLogger.logError("Failed to update notifier registration", e)
@@ -72,7 +69,7 @@ internal class DefaultNotifierRegistrationInteractor(
         notifications.observableCloudToken
             .onStart { notifications.initIfNeeded() }
             .onEach { token ->
-                val isEnabled = settings.isEnabled && settings.token2?.cloudToken == token
+                val isEnabled = settings.isEnabled && settings.token?.cloudToken == token
                 if (!isEnabled) {
                     setCloudProviderToken(settings, token)
                 }
@@ -88,10 +85,10 @@ internal class DefaultNotifierRegistrationInteractor(
             // Checks for cancellation before each try, so a cancelled collector stops retrying
             // before another registration call.
             currentCoroutineContext().ensureActive()
-            val success = if (settings.usesWebApp()) {
-                settings.registerWebApp(token)
+            val success = if (settings.hasToken()) {
+                settings.uploadToken(token)
             } else {
-                settings.registerNative(token)
+                settings.validateToken(token)
             }
 
             if (!success) {
@@ -118,17 +115,16 @@ internal class DefaultNotifierRegistrationInteractor(
 
     override suspend fun disable(settings: PushSettings): Boolean {
         // With no stored token, no delete call is made.
-        val token = settings.token2?.serialize() ?: return false
+        val token = settings.token?.serialize() ?: return false
 
         return try {
             // dataAssertNoErrors throws on GraphQL errors, so settings only change once the server
             // accepted the delete.
-            ApolloCalls.wrap(apolloManager.service.mutation(DeleteNotifierRegistrationMutation(token)))
-                .execute()
+            apolloManager.service.mutation(DeleteNotifierRegistrationMutation(token)).execute()
                 .dataAssertNoErrors
 
             settings.isEnabled = false
-            settings.clearState()
+            settings.persistSafely()
             true
         } catch (e: Exception) {
             AppLogger.logError("Failed to disable notifier registration", e)
@@ -137,24 +133,22 @@ internal class DefaultNotifierRegistrationInteractor(
     }
 
     override suspend fun create(token: CloudToken, settings: PushSettings): Boolean {
-        val newToken = NotifierToken(token, packageName = "com.zalbetia.mobile.vf")
+        val newToken = NotifierToken(token, bundleId = "com.zalbetia.mobile.vf")
 
         val mobileDeviceInput = MobileDeviceNewInput(
             newToken.serialize(),
             Present(MobilePlatform.ANDROID),
-            deviceName = Present(DeviceInfo.getInstance().name)
+            label = Present(DeviceInfo.shared.name)
         )
 
         return try {
-            val result = ApolloCalls
-                .wrap(apolloManager.service.mutation(CreateNotifierRegistrationMutation(mobileDeviceInput)))
-                .execute()
+            val result = apolloManager.service.mutation(CreateNotifierRegistrationMutation(mobileDeviceInput)).execute()
 
             val id = result.dataAssertNoErrors.createMobileDevice?.id ?: throw NotifierResponseMissingException()
 
-            settings.token = newToken.copy(token = id)
+            settings.token = newToken.copy(registrationId = id)
             settings.isEnabled = true
-            settings.clearState()
+            settings.persistSafely()
             true
         } catch (e: Exception) {
             AppLogger.logError("Failed to create notifier registration", e)

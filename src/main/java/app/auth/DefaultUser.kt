@@ -2,11 +2,11 @@ package app.auth
 
 import android.content.Context
 import com.zalbetia.notifications.Notifications
-import com.nordebex.core.UserIdentificationStatus
+import com.nordebex.core.UserIdentityState
 import kotlinx.coroutines.CoroutineScope
 import apollo.support.ApolloManager
 import org.json.JSONObject
-import util.jsonOf
+import app.bridge.jsonOf
 
 /**
  * Holds the user's fields as observable state and hands each operation to the interactor, passing
@@ -46,9 +46,9 @@ class DefaultUser(
     private val companyNameState = StateDelegate.create("")
     override var companyName: String by companyNameState
 
-    private val primaryRoleState = StateDelegate.create(Role.empty)
+    private val primaryRoleState = StateDelegate.create(Role.EMPTY)
     override var primaryRole: Role by primaryRoleState
-    private val currentRoleState = StateDelegate.create(Role.empty)
+    private val currentRoleState = StateDelegate.create(Role.EMPTY)
     override var currentRole: Role by currentRoleState
 
     private val rolesState = StateDelegate.create<List<Role>>(emptyList())
@@ -59,8 +59,8 @@ class DefaultUser(
     override var notificationStatus: Notifications.PermissionStatus by notificationStatusState
 
     private val identificationStatusState =
-        StateDelegate.create<UserIdentificationStatus>(UserIdentificationStatus.Unknown)
-    override var identificationStatus: UserIdentificationStatus by identificationStatusState
+        StateDelegate.create(UserIdentityState.Unknown)
+    override var identificationStatus: UserIdentityState by identificationStatusState
     private val maskedIdState = StateDelegate.create("")
     override var maskedId: String by maskedIdState
     private val hasWatchlistAccessState = StateDelegate.create(false)
@@ -73,7 +73,7 @@ class DefaultUser(
     /**
      * Set once at construction and not backed by a state delegate, so it has no flow.
      */
-    override val guid: GuidState = GuidState.Guid(false)
+    override val space: LogoutScope = LogoutScope.User(false)
 
     /**
      * Each flow comes from the same state object that backs its property. Only some fields expose
@@ -93,14 +93,14 @@ class DefaultUser(
         get() = unseenMessagesCountState.asFlow()
     override val notificationStatusFlow: FlowAsState<Notifications.PermissionStatus>
         get() = notificationStatusState.asFlow()
-    override val identificationStatusFlow: FlowAsState<UserIdentificationStatus>
+    override val identificationStatusFlow: FlowAsState<UserIdentityState>
         get() = identificationStatusState.asFlow()
     override val maskedIdFlow: FlowAsState<String>
         get() = maskedIdState.asFlow()
     override val hasWatchlistAccessFlow: FlowAsState<Boolean>
         get() = hasWatchlistAccessState.asFlow()
 
-    override suspend fun refresh(): Result<Unit> = interactor.refresh(this)
+    override suspend fun reload(): Result<Unit> = interactor.refresh(this)
 
     override suspend fun refreshMemberCaps(): Result<Unit> = interactor.refreshMemberCaps(this)
 
@@ -129,7 +129,7 @@ class DefaultUser(
         interactor.sync()
     }
 
-    override suspend fun check(): Boolean = interactor.check(this)
+    override suspend fun checkEnabled(): Boolean = interactor.check(this)
 
     override suspend fun load() {
         interactor.load(this)
@@ -146,7 +146,7 @@ class DefaultUser(
      * hold.
      */
     override fun equals(other: Any?): Boolean =
-        this === other || other is User && id == other.id
+        this === other || other is UserSession && id == other.id
 
     /**
      * Kept in line with equals. Because id is a var, the hash changes whenever id is reassigned.

@@ -1,8 +1,7 @@
 package app.auth
 
 import app.graphql.operations.FeatureFlagsQuery
-import app.util.processResult
-import app.util.toAwaitable
+import app.coroutines.rethrowIfCancelled
 import apollo.support.ApolloManager
 
 class FeatureFlagsInteractor(
@@ -13,19 +12,19 @@ class FeatureFlagsInteractor(
         val result = try {
             val response = apolloManager.service.query(
                 FeatureFlagsQuery(),
-            ).toAwaitable().await()
+            ).execute()
 
             // The unchecked cast throws if data is null or of another type, and the catch below
             // turns that into a failure.
             val data = response.data as FeatureFlagsQuery.Data
             storageHandler.applyContainerState(
-                ContainerStateBox(data.mobileFeatureFlags),
+                FeatureFlagsValues(data.mobileFeatureFlags),
             )
             Result.success(Unit)
         } catch (e: Throwable) {
             Result.failure(e)
         }
         // Success and failure both go through processResult before being returned.
-        return processResult(result)
+        return result.rethrowIfCancelled()
     }
 }

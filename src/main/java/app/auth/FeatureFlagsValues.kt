@@ -18,7 +18,7 @@ data class FeatureFlagsValues(
    * A missing or non-Boolean value, such as the string "true", falls back to its default: false
    * for all flags except enableMobileEnhancedWebview, which defaults to true.
    */
-  constructor(ffMap: Map<String, Any> = emptyMap()) : this(
+  constructor(ffMap: Map<String, Any?> = emptyMap()) : this(
 
       ffMap["enableFalkorWebApiGateway"] as? Boolean ?: false,
       ffMap["enableMMFeedbackScreen"] as? Boolean ?: false,

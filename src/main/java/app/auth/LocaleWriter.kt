@@ -3,6 +3,6 @@ package app.auth
 /**
  * Combines read access with loading state; attach binds it to a StateHolder.
  */
-interface LocaleWriter : LocaleReader, LoadingState {
-    fun attach(stateHolder: StateHolder)
+interface LocaleWriter : DeviceHolder, LoadingState {
+    fun attach(stateHolder: MobileConfigValues)
 }

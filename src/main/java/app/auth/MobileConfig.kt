@@ -10,33 +10,40 @@ class MobileConfig(val interactor: MobileConfigInteractor) :
     WebViewStateProvider {
     // region Reloadable
 
-    override suspend fun reload(): Result<Unit> = interactor.refresh(this)
+    override suspend fun reload(): Result<Unit> = interactor.handle(this)
     // endregion
 
     // region WebViewStateProvider
 
-    private val valuesState = StateProperty.create(MobileConfigValues())
+    private val valuesState = StateDelegate.create(MobileConfigValues())
 
     /**
      * Backed by the same valuesState that stateFlow reads, so assignments here are what stateFlow
      * observes.
      */
-    override var values: MobileConfigValues by valuesState
+    override var mobileConfigValues: MobileConfigValues by valuesState
     // endregion
 
-    private val refreshingState = StateProperty.create(false)
+    private val refreshingState = StateDelegate.create(false)
 
     private var refreshing: Boolean by refreshingState
 
     // region constructors
 
     /** Convenience — build the interactor from [apolloManager]. */
-    constructor(apolloManager: ApolloManager) : this(DefaultMobileConfigInteractor(apolloManager))
+    constructor(apolloManager: ApolloManager) : this(MobileConfigInteractor(apolloManager))
     // endregion
 
     // region properties
 
-    override val stateFlow: FlowAsState<MobileConfigValues?>
-        get() = valuesState.asFlow()
+    override fun stateFlow(): FlowAsState<MobileConfigValues> = valuesState.asFlow()
+
+    override fun attach(stateHolder: MobileConfigValues) {
+        mobileConfigValues = stateHolder
+    }
+
+    override fun setLoading(isLoading: Boolean) {
+        refreshing = isLoading
+    }
     // endregion
 }

@@ -2,7 +2,6 @@ package app.auth
 
 import apollo.support.ApolloManager
 import app.coroutines.rethrowIfCancelled
-import app.coroutines.toDeferred
 import app.graphql.operations.MobileConfigQuery
 
 public class MobileConfigInteractor(private val apolloManager: ApolloManager) : ResponseHandler {
@@ -10,18 +9,18 @@ public class MobileConfigInteractor(private val apolloManager: ApolloManager) : 
         // Any failure of the query becomes a failed Result, except what rethrowIfCancelled lets
         // through.
         return runCatching {
-            val response = apolloManager.service.query(MobileConfigQuery()).toDeferred().await()
-            val mobileConfigData = response.data.mobileConfig
+            val response = apolloManager.service.query(MobileConfigQuery()).execute()
+            val mobileConfigData = response.dataAssertNoErrors.mobileConfig
             // With no mobileConfig, nothing is bound and the result is still a success.
             if (mobileConfigData != null) {
-                stateWriter.bindState(
+                stateWriter.attach(
                     MobileConfigValues(
-                        mm3EnabledValue = mobileConfigData.isMM3Enabled,
-                        NAV4EnabledValue = mobileConfigData.isVoices2Enabled,
-                        SSOEnabledValue = mobileConfigData.isSSOEnabled,
-                        mobileHybridEnabledValue = mobileConfigData.isMobileHybridEnabled,
-                        externalLinksDisabledValue = mobileConfigData.isExternalLinksDisabled,
-                        textSelectionEnabledValue = mobileConfigData.isTextSelectionEnabled
+                        isMM3Enabled = mobileConfigData.isMM3Enabled,
+                        isVoices2Enabled = mobileConfigData.isVoices2Enabled,
+                        isSSOEnabled = mobileConfigData.isSSOEnabled,
+                        isMobileHybridEnabled = mobileConfigData.isMobileHybridEnabled,
+                        isExternalLinksDisabled = mobileConfigData.isExternalLinksDisabled,
+                        isTextSelectionEnabled = mobileConfigData.isTextSelectionEnabled
                     )
                 )
             }

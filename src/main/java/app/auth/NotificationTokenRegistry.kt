@@ -8,16 +8,16 @@ import com.zalbetia.notifications.CloudToken
 interface NotificationTokenRegistry {
     suspend fun isRegistered(settings: PushSettings): Boolean
 
-    suspend fun needsRefresh(settings: PushSettings): Boolean
+    suspend fun disable(settings: PushSettings): Boolean
 
-    suspend fun refresh(settings: PushSettings)
+    suspend fun registerWithCloudProvider(settings: PushSettings)
 
-    suspend fun register(
+    suspend fun create(
         cloudToken: CloudToken,
         settings: PushSettings,
     ): Boolean
 
-    suspend fun unregister(
+    suspend fun update(
         cloudToken: CloudToken,
         settings: PushSettings,
     ): Boolean

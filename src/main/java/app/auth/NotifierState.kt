@@ -25,38 +25,34 @@ class NotifierState(val interactor: NotificationTokenRegistry) : AsyncFlagSource
      */
     private val activeState = StateDelegate.create(false)
     private var active by activeState
-    override val isEnabled get() = active
-    override val observeEnabled get() = activeState.observe()
+    override var isEnabled: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
+    override fun observeEnabled(): FlowAsState<Boolean> = activeState.asFlow()
 
     /**
      * A null token means none is held, and hasToken returns false.
      */
-    private var token by StateDelegate.create<NotifierToken?>(null)
+    override var token: NotifierToken? by StateDelegate.create(null)
 
     override fun hasToken(): Boolean {
         return token != null
     }
 
-    override val space = LogoutScope.User(encrypted = false)
-
-    override fun setEnabled(enabled: Boolean) {
-        active = enabled
-    }
-
-    override fun setToken(newToken: NotifierToken?) {
-        token = newToken
-    }
+    override val space = LogoutScope.User(surviveLogout = false)
 
     override suspend fun refreshAsync() {
-        interactor.refresh(this)
+        interactor.registerWithCloudProvider(this)
     }
 
     override suspend fun validateToken(cloudToken: CloudToken): Boolean {
-        return interactor.register(cloudToken, this)
+        return interactor.create(cloudToken, this)
     }
 
     override suspend fun uploadToken(cloudToken: CloudToken): Boolean {
-        return interactor.unregister(cloudToken, this)
+        return interactor.update(cloudToken, this)
     }
 
     /**
@@ -71,7 +67,7 @@ class NotifierState(val interactor: NotificationTokenRegistry) : AsyncFlagSource
      * Returns the interactor's needsRefresh result for this state.
      */
     override suspend fun fetchActiveAsync(): Boolean {
-        return interactor.needsRefresh(this)
+        return interactor.disable(this)
     }
 
     /**

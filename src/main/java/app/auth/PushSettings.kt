@@ -7,5 +7,5 @@ import com.zalbetia.notifications.NotifierToken
  */
 interface PushSettings : NotifierContract {
     var isEnabled: Boolean
-    override var token: NotifierToken?
+    var token: NotifierToken?
 }

@@ -4,41 +4,38 @@ import com.zalbetia.notifications.Notifications
 import com.nordebex.core.UserIdentityState
 
 /**
- * Language choices are typed as Role here; the selected and the default language each have their
- * own setter.
+ * The user's values as the interactor writes them.
  */
-interface SettingsView : UserSession, LoadingState {
-    override val languages: List<Role>
+interface SettingsView : UserSession {
+    override var id: String
 
-    override val selectedLanguage: Role
+    override var username: String
 
-    fun setStatus(value: UserIdentityState)
+    override var firstname: String
 
-    fun setFeedbackUrl(value: String)
+    override var lastname: String
 
-    fun setLanguages(value: List<Role>)
+    override var companyIdentifier: String
 
-    fun setSelectedLanguage(value: Role)
+    override var companyName: String
 
-    fun setLoginToken(value: String)
+    override var primaryRole: Role
 
-    fun setDefaultLanguage(value: Role)
+    override var currentRole: Role
 
-    fun setBadgeCount(value: Int)
+    override var roles: List<Role>
 
-    fun setPrivacyUrl(value: String)
+    override var unseenMessagesCount: Int
 
-    fun setAppVersion(value: String)
+    override var notificationStatus: Notifications.PermissionStatus
 
-    fun setPermissionStatus(value: Notifications.PermissionStatus)
+    override var identificationStatus: UserIdentityState
 
-    fun setTitle(value: String)
+    override var maskedId: String
 
-    fun setSubtitle(value: String)
+    override var hasWatchlistAccess: Boolean
 
-    fun setUserName(value: String)
+    override var hasScorecardsAccess: Boolean
 
-    fun setDarkMode(value: Boolean)
-
-    fun setNotificationsEnabled(value: Boolean)
+    override var refreshing: Boolean
 }

@@ -1,28 +1,27 @@
 package app.auth
 
+/**
+ * The user's operations, each writing its results into the user it is given.
+ */
 interface SyncCoordinator {
 
-    /**
-     * register, unregister and bindItem are not suspending. fetchItems, loadItem and saveItem
-     * suspend and report failure through Result.
-     */
-    fun register(view: SettingsView)
+    fun attach(user: SettingsView)
 
-    suspend fun fetchItems(view: SettingsView): Result<Unit>
+    suspend fun refresh(user: SettingsView): Result<Unit>
 
-    suspend fun clearAll()
+    suspend fun sync()
 
-    suspend fun updateItem(view: SettingsView)
+    suspend fun load(user: SettingsView)
 
-    suspend fun isItemValid(view: SettingsView): Boolean
+    suspend fun check(user: SettingsView): Boolean
 
-    suspend fun sendItem(identifier: String, value: String, view: SettingsView)
+    suspend fun update(first: String, second: String, user: SettingsView)
 
-    fun unregister(view: SettingsView)
+    fun detach(user: SettingsView)
 
-    suspend fun loadItem(view: SettingsView): Result<Unit>
+    suspend fun refreshMemberCaps(user: SettingsView): Result<Unit>
 
-    suspend fun saveItem(view: SettingsView): Result<Unit>
+    suspend fun refreshNotificationStatus(user: SettingsView): Result<Unit>
 
-    fun bindItem(user: User, view: SettingsView)
+    fun switchRole(role: Role, user: SettingsView)
 }

@@ -1,36 +1,65 @@
 package app.auth
 
+import com.zalbetia.notifications.Notifications
+import com.nordebex.core.UserIdentityState
+
 /**
- * Logout has both a blocking form and a suspending form, logoutAsync.
+ * The signed-in user as read by the app: profile, roles, capabilities and notification status,
+ * with the operations that refresh them. Reload fetches the profile, checkEnabled restores it.
  */
-interface UserSession : Identifiable,
+interface UserSession : Identifiable<String>,
     Reloadable,
     AsyncFlagSource,
     app.auth.EncryptedPersistable {
 
-    val userName: String
+    val username: String
 
-    fun refresh()
+    val firstname: String
 
-    fun logout()
+    val lastname: String
 
-    suspend fun changePassword(oldPassword: String, newPassword: String)
+    val companyIdentifier: String
 
-    var currentUser: User
+    val companyName: String
 
-    val companyIdentifier2: String
+    val primaryRole: Role
 
-    suspend fun fetchProfile()
+    val currentRole: Role
 
-    suspend fun loadSettings(): Result<Unit>
+    val roles: List<Role>
 
-    suspend fun refreshSettings(): Result<Unit>
+    val unseenMessagesCount: Int
 
-    val users: List<User>
+    val notificationStatus: Notifications.PermissionStatus
 
-    val defaultUser: User
+    val identificationStatus: UserIdentityState
 
-    val isLoggedIn: Boolean
+    val maskedId: String
 
-    suspend fun logoutAsync()
+    val hasWatchlistAccess: Boolean
+
+    val hasScorecardsAccess: Boolean
+
+    val refreshing: Boolean
+
+    suspend fun refreshMemberCaps(): Result<Unit>
+
+    suspend fun refreshNotificationStatus(): Result<Unit>
+
+    /** Starts the unseen-message polling. */
+    fun attach()
+
+    /** Stops the unseen-message polling. */
+    fun detach()
+
+    /** Reports the user's activity on a tab with a description. */
+    suspend fun update(first: String, second: String)
+
+    fun switchRole(role: Role)
+
+    /** Clears the stored user. */
+    suspend fun sync()
+
+    /** Saves the current role. */
+    suspend fun load()
 }

@@ -5,5 +5,5 @@ package app.auth
  */
 interface CipherKeyProvider : LocaleSession {
 
-	override fun observeLanguage(): FlowAsState<Language>
+	fun observeLanguage(): FlowAsState<Language>
 }

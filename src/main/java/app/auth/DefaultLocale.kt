@@ -14,7 +14,7 @@ class DefaultLocale(
     val interactor: RemoteSessionApi,
 ) : LocaleState, CipherKeyProvider {
 
-    override val space: LogoutScope = LogoutScope.Global(cleanDomainData = false)
+    override val space: LogoutScope = LogoutScope.Global(ephemeral = false)
 
     private val _availableLanguages: StateDelegate<List<Language>> = StateDelegate.create(emptyList())
     override var availableLanguages: List<Language> by _availableLanguages
@@ -24,27 +24,31 @@ class DefaultLocale(
      */
     private val _language: StateDelegate<Language> = StateDelegate.create(
         Language(
+            id = "",
             name = "English",
-            localizedName = "English",
-            languageCode = LanguageCode.english,
+            tag = Language2.english,
         ),
     )
     override var language: Language by _language
 
     private val _refreshing: StateDelegate<Boolean> = StateDelegate.create(false)
-    override var refreshing: Boolean by _refreshing
+    var refreshing: Boolean by _refreshing
+        private set
+
+    override fun setLoading(isLoading: Boolean) {
+        refreshing = isLoading
+    }
 
     private val _staticTranslations: StateDelegate<Map<String, String>> =
         StateDelegate.create(emptyMap())
     override var staticTranslations: Map<String, String> by _staticTranslations
 
-    override val languageFlow: FlowAsState<Language>
-        get() = _language.asFlow()
+    override fun observeLanguage(): FlowAsState<Language> = _language.asFlow()
 
-    override suspend fun reload(): Result<Unit> = interactor.fetchSessionData(this)
+    override suspend fun reload(): Result<Unit> = interactor.refresh(this)
 
     override suspend fun setLanguageAsync(language: Language): Result<Unit> {
-        return interactor.updateLanguage(language, this)
+        return interactor.setLanguage(language, this)
     }
 
     override suspend fun checkEnabled(): Boolean = interactor.checkSessionValid(this)
@@ -72,13 +76,13 @@ class DefaultLocale(
     /**
      * A new cold flow per call; nothing is collected until a caller collects it.
      */
-    override fun subscribeToLocalization(key: String): Flow<String> = LocalizationFlow(
+    override fun getSuggestions(key: String): Flow<String> = LocalizationFlow(
         source = _staticTranslations.asFlow(),
         translate = ::translate,
         key = key,
     )
 
-    fun translate(key: String): String = interactor.localizedText(key, this)
+    fun translate(key: String): String = interactor.translate(key, this) ?: key
 
     /**
      * Builds the default interactor from an ApolloManager.

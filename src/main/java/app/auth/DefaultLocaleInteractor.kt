@@ -4,8 +4,7 @@ import app.graphql.operations.LanguageQuery
 import app.graphql.operations.StaticTranslationsQuery
 import app.graphql.operations.UpdateUserLanguageMutation
 import app.logging.AppLogger
-import app.util.ensureNotCancelled
-import app.util.withDefaults
+import app.coroutines.rethrowIfCancelled
 import apollo.support.ApolloManager
 
 /**
@@ -16,13 +15,13 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
 
     private suspend fun fetchStaticTranslations(language: Language): Map<String, String> {
         return runCatching {
-            apolloManager.service.query(StaticTranslationsQuery(language.id)).withDefaults().execute()
+            apolloManager.service.query(StaticTranslationsQuery(language.id)).execute()
                 .dataAssertNoErrors.staticTranslationOverrides
                 .orEmpty()
                 .filterNotNull()
                 .filter { !it.id.isNullOrEmpty() && !it.message.isNullOrEmpty() }
                 .associate { it.id!! to it.message!! }
-        }.ensureNotCancelled().onFailure {
+        }.rethrowIfCancelled().onFailure {
             AppLogger.logError("Locale: error while fetching translations", it)
             return emptyMap()
         }.getOrDefault(emptyMap())
@@ -33,13 +32,13 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
         apolloManager.service.mutation(UpdateUserLanguageMutation(language.id)).execute().dataAssertNoErrors
         state.language = language
         state.staticTranslations = fetchStaticTranslations(language)
-        state.resetToDefaults()
+        state.persistSafely()
     }
 
     override suspend fun refresh(state: LocaleState): Result<Unit> {
         val result = runCatching {
             state.setLoading(true)
-            val me = apolloManager.service.query(LanguageQuery()).withDefaults().execute().dataAssertNoErrors
+            val me = apolloManager.service.query(LanguageQuery()).execute().dataAssertNoErrors
             // Maps every alias code to its language; if two languages share an alias, the later
             // one wins.
             val languageCodes = Language2.all
@@ -59,7 +58,7 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
                     Language(
                         id = language.id!!,
                         name = language.name.orEmpty(),
-                        locale = language.locale.toLanguage2(),
+                        tag = language.locale.toLanguage2(),
                     )
                 }
             // Keep the current list when the backend returns none
@@ -72,19 +71,19 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
                 state.language = language
                 state.staticTranslations = fetchStaticTranslations(state.language)
             }
-            state.resetToDefaults()
+            state.persistSafely()
         }
         // This runs after both success and failure, because runCatching has already captured any
         // exception.
         state.setLoading(false)
-        return result.ensureNotCancelled()
+        return result.rethrowIfCancelled()
     }
 
     override suspend fun checkSessionValid(state: LocaleState): Boolean {
         // Returns true only when the stored JSON holds a parsable "language" object, and restores
         // that language as a side effect.
-        state.jsonValue?.let { value ->
-            value.optJSONObject("language")?.let { Language.fromJson(it) }?.let { language ->
+        state.valueJson?.let { value ->
+            value.optJSONObject("language")?.let { Language.parse(it) }?.let { language ->
                 state.language = language
                 return true
             }

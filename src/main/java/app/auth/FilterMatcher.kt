@@ -1,10 +1,10 @@
 package app.auth
 
 interface FilterMatcher {
-    fun matchesFilter(target: FilterTarget): Boolean
+    fun matchesFilter(target: FilterSettings): Boolean
     /**
      * Takes the same key/value pair set that FilterSettings2 stores.
      */
-    fun applyFilters(filters: Set<Pair<String, String>>, target: FilterTarget)
+    fun applyFilters(filters: Set<Pair<String, String>>, target: FilterSettings)
 
 }

@@ -7,7 +7,5 @@ public interface FilterSettings : FilterSettings2 {
     /**
      * Each filter is a pair of strings; the Set holds no duplicate pairs.
      */
-    override val filters: Set<Pair<String, String>>
-
-    public fun setFilters2(filters: Set<Pair<String, String>>)
+    override var filters: Set<Pair<String, String>>
 }

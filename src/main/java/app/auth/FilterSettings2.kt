@@ -4,6 +4,6 @@ interface FilterSettings2: AsyncFlagSource, EncryptedPersistable {
     /**
      * Filters are key/value pairs; as a set, duplicate pairs collapse into one.
      */
-    fun getFilters(): Set<Pair<String, String>>
-    fun setFilters(filters: Set<Pair<String, String>>)
+    val filters: Set<Pair<String, String>>
+    fun updateFilters(filters: Set<Pair<String, String>>)
 }

@@ -12,10 +12,10 @@ class FilterState(
     constructor() : this(WebViewFilterSync())
 
     private val filtersState = StateDelegate.create<Set<Pair<String, String>>>(emptySet())
-    override var filters by filtersState
+    override var filters: Set<Pair<String, String>> by filtersState
     override val space = LogoutScope.User(false)
 
-    override fun observeFilters() = filtersState.observe()
+    override fun observeFilters(): FlowAsState<Set<Pair<String, String>>> = filtersState.asFlow()
 
     override suspend fun checkEnabled(): Boolean {
         return interactor.matchesFilter(this)

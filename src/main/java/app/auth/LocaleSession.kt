@@ -11,8 +11,8 @@ interface LocaleSession : Reloadable,
 
     suspend fun setLanguageAsync(value: Language): Result<Unit>
 
-    fun getSupportedLanguages(): List<Language>
+    val availableLanguages: List<Language>
 
-    fun getTranslations(): Map<String, String>
+    val staticTranslations: Map<String, String>
 
 }

@@ -4,8 +4,8 @@ interface RemoteSessionApi {
     /**
      * The current state may be null, and the outcome is reported through Result.
      */
-    suspend fun fetchSessionData(current: LocaleState?): Result<Unit>
-    fun translate(item: String, runtime: LocaleSession): String
-    suspend fun checkSessionValid(current: LocaleState?): Boolean
-    suspend fun updateLanguage(lang: Language, current: LocaleState?): Result<Unit>
+    suspend fun refresh(state: LocaleState): Result<Unit>
+    fun translate(key: String, locale: LocaleSession): String?
+    suspend fun checkSessionValid(state: LocaleState): Boolean
+    suspend fun setLanguage(language: Language, state: LocaleState): Result<Unit>
 }

@@ -35,21 +35,25 @@ class ServiceSettings: DeveloperSettings, EncryptedPersistable {
 
 
     /**
-     * Each setter calls clearState after writing, so restore triggers it three times.
+     * Each setter persists after writing, so restore triggers it three times.
      */
-    override fun setAccessToken(token: String) {
-        compositionServiceVersionState.value = token
-        clearState()
-    }
+    override var accessToken: String?
+        get() = compositionServiceVersionState.value
+        set(token) {
+            compositionServiceVersionState.value = token.orEmpty()
+            persistSafely()
+        }
 
-    override fun setRefreshToken(token: String) {
-        maxVersionOverrideState.value = token
-        clearState()
-    }
+    override var refreshToken: String?
+        get() = maxVersionOverrideState.value
+        set(token) {
+            maxVersionOverrideState.value = token.orEmpty()
+            persistSafely()
+        }
 
     override fun setEnhancedFlag(flag: Boolean) {
         certificatePinningState.value = flag
-        clearState()
+        persistSafely()
     }
 
     /**
@@ -62,12 +66,12 @@ class ServiceSettings: DeveloperSettings, EncryptedPersistable {
     )
 
     // Restores the settings from the persisted JSON; false when nothing was stored
-    override suspend fun restore(): Boolean {
-        val persisted = readPersisted() ?: return false
+    override suspend fun checkEnabled(): Boolean {
+        val persisted = valueJson ?: return false
         // optString gives an empty string for a missing key; a missing pinning flag restores as
         // true.
-        setAccessToken(persisted.optString("compositionServiceVersion"))
-        setRefreshToken(persisted.optString("maxApplicationVersionOverride"))
+        accessToken = persisted.optString("compositionServiceVersion")
+        refreshToken = persisted.optString("maxApplicationVersionOverride")
         setEnhancedFlag(persisted.optBoolean("certificatePinningEnabled", true))
         return true
     }
@@ -78,7 +82,7 @@ class ServiceSettings: DeveloperSettings, EncryptedPersistable {
 
     override fun getRefreshingFlow(): FlowAsState<Boolean> = certificatePinningFlowSource.asFlow()
 
-    override fun getSpace(): LogoutScope = filterState
+    override val space: LogoutScope get() = filterState
 
     companion object {}
 }

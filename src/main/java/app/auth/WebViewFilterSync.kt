@@ -12,7 +12,7 @@ class WebViewFilterSync : FilterMatcher {
 		// Returns false when there is no JSON or no "filters" array. Non-object entries are
 		// skipped, duplicate pairs collapse, and a missing "name" or "value" throws.
 		return webViewData
-			.toJson()
+			.valueJson
 			?.optJSONArray("filters")
 			?.run {
 				(0 until length())
@@ -22,7 +22,7 @@ class WebViewFilterSync : FilterMatcher {
 					.map { filter ->
 						filter.getString("name") to filter.getString("value")
 					}.toSet()
-					.let(webViewData::setFilters2)
+					.let { webViewData.filters = it }
 				true
 			} ?: false
 	}
@@ -33,8 +33,8 @@ class WebViewFilterSync : FilterMatcher {
 	) {
 		// Only notifies when the set actually changes.
 		if (newFilters != webViewData.filters) {
-			webViewData.setFilters2(newFilters)
-			webViewData.notifyChanged()
+			webViewData.filters = newFilters
+			webViewData.persistSafely()
 		}
 	}
 }

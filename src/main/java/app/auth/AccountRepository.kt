@@ -5,10 +5,10 @@ package app.auth
  * Result.
  */
 interface AccountRepository {
-    suspend fun authenticate(
-        _role: Role,
-        _optionalTabs: OptionalTabs,
-        settings: ClientSettings
+    suspend fun fetchApplications(
+        role: Role,
+        optionalTabs: OptionalTabs,
+        clientSettings: ClientSettings
     ): Result<Unit>
 
     suspend fun logout(settings: ClientSettings)
@@ -16,7 +16,7 @@ interface AccountRepository {
     suspend fun isValid(settings: ClientSettings): Boolean
 
     suspend fun save(
-        appTab: ApplicationTab,
+        appTab: ApplicationTab?,
         settings: ClientSettings
     )
 

@@ -1,31 +1,30 @@
 package app.auth
 
 /**
- * Implementations must satisfy EncryptedPersistable and AsyncFlagSource as well as these members.
+ * The application groups as read by the app: the groups, the selected group / application / tab,
+ * the tab order per application and role, and the recent applications per role.
  */
 interface AppRepository : EncryptedPersistable, AsyncFlagSource {
+    /** Recent application ids per role id, the current one first. */
+    val headers: Map<String, List<String>>
+    val selectedApplicationGroupId: String?
+    val selectedApplicationId: String?
+    val selectedApplicationTabId: String?
+    val rootApplicationId: String?
+    val applicationGroups: List<ApplicationGroup>
+    val selectedApplicationGroup: ApplicationGroup?
+    val selectedApplication: Application2?
+    val selectedApplicationTab: ApplicationTab?
+    val applicationTabOrder: Map<ApplicationRoleKey, List<String>>
+    val refreshing: Boolean
 
-    fun getHeaders(): Map<String, List<String>>
-
-    fun getPendingList(local: Role): List<AppSelection>
-
-    fun getCurrentState(): ApplicationTab
-
-    fun listApplications(category: Application2, local: Role): List<ApplicationTab>
-
-    fun getGroupedTargets(): Map<ApplicationRoleKey, List<String>>
-
-    fun getCurrentGroup(): Application2
-
-    suspend fun applyUpdate(items: MenuItem)
-
-    suspend fun performRequest(items: Role, optionalItems: OptionalTabs): Result<Unit>
-
-    suspend fun saveApplication(application: ApplicationTab)
-
+    /** The recent applications of the role, without the current one. */
+    fun getPendingList(role: Role): List<AppSelection>
+    fun getApplicationTabs(application: Application2, role: Role): List<ApplicationTab>
+    suspend fun applyUpdate(menuItem: MenuItem)
+    suspend fun fetchApplications(role: Role, optionalTabs: OptionalTabs): Result<Unit>
+    suspend fun saveApplication(tab: ApplicationTab)
     suspend fun refreshCaches()
-
-    suspend fun submitApplication(newApp: ApplicationGroup, old: Application2, selected: ApplicationTab, category: Role): Boolean
-    fun getGroups(): List<ApplicationGroup>
-    suspend fun syncApplications(applications: List<ApplicationTab>, submitGroup: Application2, changeRequest: Role): Boolean
+    suspend fun submitApplication(applicationGroup: ApplicationGroup, application: Application2, tab: ApplicationTab, role: Role): Boolean
+    suspend fun syncApplications(list: List<ApplicationTab>, application: Application2, role: Role): Boolean
 }

@@ -18,7 +18,7 @@ class DefaultApplicationGroupCollection(
     /**
      * Creates the collection with the default interactor for the given [ApolloManager].
      */
-    constructor(apolloManager: ApolloManager) : this(DefaultAccountRepository(apolloManager))
+    constructor(apolloManager: ApolloManager) : this(DefaultApplicationGroupCollectionInteractor(apolloManager))
 
     /**
      * The identifier of the selected application group.
@@ -46,27 +46,27 @@ class DefaultApplicationGroupCollection(
      *
      * @return A [FlowAsState] of the selected application.
      */
-    override fun observeAccountState() = selectedApplicationState.observe()
+    override fun observeAccountState() = selectedApplicationState.asFlow()
 
     override val space = LogoutScope.User(true)
 
     /**
      * Each state starts empty, null or false and backs one delegated property below; assigning
      * that property is what the matching observe function emits. The identifier strings, headers
-     * and appVersion are plain fields, so changing them notifies no one, and nothing here keeps an
+     * and rootApplicationId are plain fields, so changing them notifies no one, and nothing here keeps an
      * identifier in step with its selected object.
      */
-    private val applicationGroupsState = StateProperty.of(emptyList<ApplicationGroup>())
+    private val applicationGroupsState = StateDelegate.create(emptyList<ApplicationGroup>())
 
-    private val applicationTabOrderState = StateProperty.of(emptyMap<ApplicationRoleKey, List<String>>())
+    private val applicationTabOrderState = StateDelegate.create(emptyMap<ApplicationRoleKey, List<String>>())
 
-    private val selectedApplicationGroupState = StateProperty.of<ApplicationGroup?>(null)
+    private val selectedApplicationGroupState = StateDelegate.create<ApplicationGroup?>(null)
 
-    private val selectedApplicationState = StateProperty.of<Application?>(null)
+    private val selectedApplicationState = StateDelegate.create<Application2?>(null)
 
-    private val selectedApplicationTabState = StateProperty.of<ApplicationTab?>(null)
+    private val selectedApplicationTabState = StateDelegate.create<ApplicationTab?>(null)
 
-    private val refreshingState = StateProperty.of(false)
+    private val refreshingState = StateDelegate.create(false)
 
     /**
      * Submits the selection of [applicationGroup], [application] and [tab] to the interactor.
@@ -80,9 +80,9 @@ class DefaultApplicationGroupCollection(
      */
     override suspend fun submitApplication(
         applicationGroup: ApplicationGroup,
-        application: Application,
+        application: Application2,
         tab: ApplicationTab,
-        role: Role?,
+        role: Role,
     ): Boolean {
         // The Boolean comes straight from the interactor; this class adds no check of its own.
         return interactor.verify(applicationGroup, application, tab, role, this)
@@ -98,8 +98,8 @@ class DefaultApplicationGroupCollection(
      */
     override suspend fun syncApplications(
         list: List<ApplicationTab>,
-        application: Application,
-        role: Role?,
+        application: Application2,
+        role: Role,
     ): Boolean {
         return interactor.saveAll(list, application, role, this)
     }
@@ -107,14 +107,14 @@ class DefaultApplicationGroupCollection(
     /**
      * The selected application.
      */
-    override var selectedApplication: Application? by selectedApplicationState
+    override var selectedApplication: Application2? by selectedApplicationState
 
     /**
      * Observes the application tab order.
      *
      * @return A [FlowAsState] of the application tab order.
      */
-    override fun observeRoleMap() = applicationTabOrderState.observe()
+    override fun observeRoleMap() = applicationTabOrderState.asFlow()
 
     /**
      * The identifier of the selected application tab.
@@ -136,7 +136,7 @@ class DefaultApplicationGroupCollection(
      *
      * @return A [FlowAsState] of the refreshing flag.
      */
-    override fun observeReady() = refreshingState.observe()
+    override fun observeReady() = refreshingState.asFlow()
 
     /**
      * The selected application group.
@@ -146,7 +146,7 @@ class DefaultApplicationGroupCollection(
     /**
      * The application version name.
      */
-    override var appVersion: String? = null
+    override var rootApplicationId: String? = null
 
     /**
      * The available application groups.
@@ -158,7 +158,7 @@ class DefaultApplicationGroupCollection(
      *
      * @return A [FlowAsState] of the selected application group.
      */
-    override fun observeConfig() = selectedApplicationGroupState.observe()
+    override fun observeConfig() = selectedApplicationGroupState.asFlow()
 
     /**
      * Saves the given application tab.
@@ -171,8 +171,8 @@ class DefaultApplicationGroupCollection(
         return interactor.listItems(role, this)
     }
 
-    override fun getApplicationTabs(application: Application, role: Role): List<ApplicationTab> {
-        return interactor.getApplicationTabs(application, role, this)
+    override fun getApplicationTabs(application: Application2, role: Role): List<ApplicationTab> {
+        return interactor.fetchList(application, role, this)
     }
 
     /**
@@ -188,19 +188,19 @@ class DefaultApplicationGroupCollection(
         return interactor
     }
 
-    override fun observeConfigList() = applicationGroupsState.observe()
+    override fun observeConfigList() = applicationGroupsState.asFlow()
 
-    override fun observeSettings() = selectedApplicationTabState.observe()
+    override fun observeSettings() = selectedApplicationTabState.asFlow()
 
     override suspend fun fetchApplications(
-        role: Role?,
-        optionalTabs: OptionalTabs?,
+        role: Role,
+        optionalTabs: OptionalTabs,
     ): Result<Unit> = interactor.fetchApplications(role, optionalTabs, this)
 
     /**
      * Only the three identifiers, the tab order and headers are written; selected objects, groups,
-     * appVersion and refreshing are left out. Headers become "recentApplications", one object per
-     * group, e.g. {"g1": ["a","b"]} gives [{"group":"g1","app":["a","b"]}]. Tab-order keys are
+     * the root application and refreshing are left out. Headers become "recentApplications", one
+     * array per role id, e.g. {"r1": ["a","b"]}, as restore reads them. Tab-order keys are
      * replaced by each key's toJson() form.
      */
     override fun toJson(): JSONObject {
@@ -209,9 +209,7 @@ class DefaultApplicationGroupCollection(
             "selectedApplicationId" to selectedApplicationId,
             "selectedApplicationTabId" to selectedApplicationTabId,
             "applicationTabOrder" to JSONObject(applicationTabOrder.mapKeys { it.key.toJson() }),
-            "recentApplications" to JSONArray(
-                headers.map { JSONObject(mapOf("group" to it.key, "app" to it.value)) },
-            ),
+            "recentApplications" to JSONObject(headers.mapValues { JSONArray(it.value) }),
         )
     }
 

@@ -5,8 +5,7 @@ import app.applications.GetApplicationsWithoutSchemaIdQuery
 import app.graphql.operations.ActionPlanQuery
 import app.graphql.scalar.ActionPlanAction
 import app.logging.AppLogger
-import app.network.handled
-import app.network.withDefaults
+import app.coroutines.rethrowIfCancelled
 import app.schema.ApplicationTypeEnum
 import app.schema.PageTypeEnum
 import apollo.support.ApolloManager
@@ -15,7 +14,7 @@ import com.nordebex.core.AppDistributionType
 import com.nordebex.core.NotificationSection
 import com.nordebex.core.ProgramCategory
 import com.nordebex.core.ReportType
-import com.nordebex.core.ReportType2
+import com.nordebex.core.ReportSchema
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
@@ -24,10 +23,10 @@ class DefaultApplicationGroupCollectionInteractor(
 ) : AccountRepository {
 
     override suspend fun logout(clientSettings: ClientSettings) {
-        clientSettings.setUserToken(null)
-        clientSettings.setEndpoint(null)
-        clientSettings.setAppVersion(null)
-        clientSettings.persistChanges()
+        clientSettings.selectedApplicationGroupId = null
+        clientSettings.selectedApplicationId = null
+        clientSettings.selectedApplicationTabId = null
+        clientSettings.persistSafely()
     }
 
     override suspend fun fetchApplications(
@@ -36,7 +35,7 @@ class DefaultApplicationGroupCollectionInteractor(
         clientSettings: ClientSettings,
     ): Result<Unit> {
         return runCatching {
-            clientSettings.setEnabled(true)
+            clientSettings.refreshing = true
             coroutineScope {
                 // Both queries start concurrently. Inside coroutineScope a failure in one cancels
                 // the other and reaches runCatching.
@@ -44,7 +43,6 @@ class DefaultApplicationGroupCollectionInteractor(
                     apolloManager
                         .queryService
                         .query(GetApplicationsQuery(listOf(AppDistributionType.Adhoc.apiValue)))
-                        .withDefaults()
                         .execute()
                 }
 
@@ -52,7 +50,6 @@ class DefaultApplicationGroupCollectionInteractor(
                     apolloManager
                         .service
                         .query(ActionPlanQuery())
-                        .withDefaults()
                         .execute()
                 }
 
@@ -71,7 +68,6 @@ class DefaultApplicationGroupCollectionInteractor(
                     val responseWithoutSchemaId = apolloManager
                         .queryService
                         .query(GetApplicationsWithoutSchemaIdQuery(listOf(AppDistributionType.Adhoc.apiValue)))
-                        .withDefaults()
                         .execute()
                         .dataAssertNoErrors
                     groups = buildGroups(
@@ -92,8 +88,8 @@ class DefaultApplicationGroupCollectionInteractor(
                     rootApplication = data.rootApplication.id
                 }
 
-                clientSettings.setEntries(groups)
-                clientSettings.setRootApplication(rootApplication)
+                clientSettings.applicationGroups = groups
+                clientSettings.rootApplicationId = rootApplication
 
                 // restoreSelection has to run before updateTabOrder, which returns early when no
                 // current application is set.
@@ -103,8 +99,8 @@ class DefaultApplicationGroupCollectionInteractor(
         }.also {
             // Runs on success and on failure, so the enabled flag set at the start is cleared
             // either way.
-            clientSettings.setEnabled(false)
-        }.handled()
+            clientSettings.refreshing = false
+        }.rethrowIfCancelled()
     }
 
     override suspend fun verify(
@@ -116,7 +112,7 @@ class DefaultApplicationGroupCollectionInteractor(
     ): Boolean {
         // Group, app and tab are looked up again by id in the current settings, and only the found
         // objects are used from here on.
-        val updatedGroup = clientSettings.groups.firstOrNull { it.id == group.id } ?: run {
+        val updatedGroup = clientSettings.applicationGroups.firstOrNull { it.id == group.id } ?: run {
             AppLogger.logWarning("ApplicationGroupCollection: cannot switch to application ${app.label} because group ${group.label} doesn't exist")
             return false
         }
@@ -136,12 +132,12 @@ class DefaultApplicationGroupCollectionInteractor(
 
         // Settings change only after the group, app, role access and tab checks all pass. A failed
         // check returns false and leaves the selection as it was.
-        clientSettings.setUserToken(updatedGroup.id)
-        clientSettings.setEndpoint(updatedApp.id)
-        clientSettings.setAppVersion(updatedTab.id)
+        clientSettings.selectedApplicationGroupId = updatedGroup.id
+        clientSettings.selectedApplicationId = updatedApp.id
+        clientSettings.selectedApplicationTabId = updatedTab.id
         clientSettings.restoreSelection()
         clientSettings.updateTabOrder(role)
-        clientSettings.persistChanges()
+        clientSettings.persistSafely()
         return true
     }
 
@@ -159,16 +155,16 @@ class DefaultApplicationGroupCollectionInteractor(
         }
 
         val key = ApplicationRoleKey(app.id, role.id)
-        val collection = clientSettings.cookies
+        val collection = clientSettings.applicationTabOrder
         // Map plus replaces any earlier order stored for the same application and role.
         val newCollection = collection + (key to tabs.map { it.id })
-        clientSettings.cookies = newCollection
-        clientSettings.persistChanges()
+        clientSettings.applicationTabOrder = newCollection
+        clientSettings.persistSafely()
         return true
     }
 
     override suspend fun isValid(clientSettings: ClientSettings): Boolean {
-        val json = clientSettings.storedJson() ?: return false
+        val json = clientSettings.valueJson ?: return false
         val map = json
             .optJSONObject("applicationTabOrder")
             ?.let { obj ->
@@ -192,12 +188,12 @@ class DefaultApplicationGroupCollectionInteractor(
 
         // The stored tab order replaces the current one entirely; without applicationTabOrder it
         // becomes an empty map.
-        clientSettings.cookies = map ?: emptyMap()
+        clientSettings.applicationTabOrder = map ?: emptyMap()
         // optString yields an empty string for a missing key, so a missing or blank id becomes
         // null and restoreSelection falls back to its defaults.
-        clientSettings.setUserToken(json.optString("selectedApplicationGroupId").takeIf { it.isNotBlank() })
-        clientSettings.setEndpoint(json.optString("selectedApplicationId").takeIf { it.isNotBlank() })
-        clientSettings.setAppVersion(json.optString("selectedApplicationTabId").takeIf { it.isNotBlank() })
+        clientSettings.selectedApplicationGroupId = json.optString("selectedApplicationGroupId").takeIf { it.isNotBlank() }
+        clientSettings.selectedApplicationId = json.optString("selectedApplicationId").takeIf { it.isNotBlank() }
+        clientSettings.selectedApplicationTabId = json.optString("selectedApplicationTabId").takeIf { it.isNotBlank() }
         clientSettings.restoreSelection()
         // Unlike the tab order, every value here must be an array, since getJSONArray throws
         // otherwise. Without recentApplications, headers keep their current value.
@@ -227,7 +223,7 @@ class DefaultApplicationGroupCollectionInteractor(
         // A cached order is used only when it has as many ids as the app has tabs and every id
         // still matches a tab. Example: with 4 tabs, a cached order of 4 ids where one tab was
         // removed resolves to only 3, so the default order is used instead.
-        val cachedOrder = collection.groupedTargets[ApplicationRoleKey(application.id, role.id)]
+        val cachedOrder = collection.applicationTabOrder[ApplicationRoleKey(application.id, role.id)]
             ?.takeIf { it.size == allTabs.size }
             ?: return moveSpecialTabs(application.tabs)
 
@@ -242,7 +238,7 @@ class DefaultApplicationGroupCollectionInteractor(
      */
     override suspend fun update(menuItem: MenuItem, clientSettings: ClientSettings) {
         save(
-            clientSettings.currentApplication?.tabs?.firstOrNull { it.id == menuItem.key },
+            clientSettings.selectedApplication?.tabs?.firstOrNull { it.id == menuItem.key },
             clientSettings
         )
     }
@@ -250,14 +246,14 @@ class DefaultApplicationGroupCollectionInteractor(
     override suspend fun save(tab: ApplicationTab?, clientSettings: ClientSettings) {
         // A null tab, or one not in the current application, clears the stored tab id, and
         // restoreSelection then selects the first tab.
-        val selectedTab = clientSettings.currentApplication?.tabs?.firstOrNull { it.id == tab?.id }
-        clientSettings.setAppVersion(selectedTab?.id)
+        val selectedTab = clientSettings.selectedApplication?.tabs?.firstOrNull { it.id == tab?.id }
+        clientSettings.selectedApplicationTabId = selectedTab?.id
         clientSettings.restoreSelection()
-        clientSettings.persistChanges()
+        clientSettings.persistSafely()
     }
 
     override fun listItems(role: Role, applicationGroupCollection: SessionStateSource): List<AppSelection> {
-        val groups = applicationGroupCollection.groups
+        val groups = applicationGroupCollection.applicationGroups
         val collection = applicationGroupCollection.headers
         return collection[role.id]
             ?.asSequence()
@@ -330,10 +326,10 @@ class DefaultApplicationGroupCollectionInteractor(
                                     ApplicationTabPage(
                                         id = "adhoc-page",
                                         label = StringResource(R.string.ad_hoc),
-                                        startAction = ReportType.NonExperience,
-                                        baseUrl = "/static/quickReports",
+                                        type = ReportType.NonExperience,
+                                        staticUrlPath = "/static/quickReports",
                                         reportId = null,
-                                        schemaId = null,
+                                        schema = null,
                                     )
                                 ),
                             )
@@ -354,10 +350,10 @@ class DefaultApplicationGroupCollectionInteractor(
         role: Role,
         optionalTabs: OptionalTabs,
     ): ApplicationGroup? {
-        val groupType = ProgramCategory.resolve(this.applicationType.getValue()) ?: return null
+        val groupType = ProgramCategory.fromKey(this.applicationType.getValue()) ?: return null
         // A blank iconTag falls back to the default logo.
         val icon: IconSource =
-            if (!this.iconTag.isBlank()) TagIconSource.from(this.iconTag)
+            if (!this.iconTag.isBlank()) AlchemyId.fromName(this.iconTag)
             else VectorIconSource(R.drawable.alchemy_alchemylogo)
         val label = ConstantLocalizableString(this.name)
         return ApplicationGroup(
@@ -424,10 +420,10 @@ class DefaultApplicationGroupCollectionInteractor(
                                     ApplicationTabPage(
                                         id = "adhoc-page",
                                         label = StringResource(R.string.ad_hoc),
-                                        startAction = ReportType.NonExperience,
-                                        baseUrl = "/static/quickReports",
+                                        type = ReportType.NonExperience,
+                                        staticUrlPath = "/static/quickReports",
                                         reportId = null,
-                                        schemaId = null,
+                                        schema = null,
                                     )
                                 )
                             )
@@ -446,9 +442,9 @@ class DefaultApplicationGroupCollectionInteractor(
         role: Role,
         optionalTabs: OptionalTabs,
     ): ApplicationGroup? {
-        val groupType = ProgramCategory.resolve(this.applicationType.getValue()) ?: return null
+        val groupType = ProgramCategory.fromKey(this.applicationType.getValue()) ?: return null
         val icon: IconSource =
-            if (!this.iconTag.isBlank()) TagIconSource.from(this.iconTag)
+            if (!this.iconTag.isBlank()) AlchemyId.fromName(this.iconTag)
             else VectorIconSource(R.drawable.alchemy_alchemylogo)
         val label = ConstantLocalizableString(this.name)
         return ApplicationGroup(
@@ -479,7 +475,7 @@ class DefaultApplicationGroupCollectionInteractor(
         val nodes = navigation.navigation.nodes
         // Only the first page of each node decides its type. A node whose first page is not an
         // experience program page adds nothing to pageTypes.
-        val pageTypes = nodes.mapNotNull { node -> node.pages.nodes[0].onExperienceProgramPage?.type }
+        val pageTypes = nodes.mapNotNull { node -> node.pages.nodes.firstOrNull()?.onExperienceProgramPage?.type }
         val dashboardIndex = pageTypes.indexOfFirst { it == PageTypeEnum.DASHBOARD }
         val systemReportIndex = pageTypes.indexOfFirst { it == PageTypeEnum.SYSTEM_REPORT }
         // Only the dashboard and system report tabs are shown, in the order they come in
@@ -527,7 +523,7 @@ class DefaultApplicationGroupCollectionInteractor(
             tabs = navigation.navigation.nodes
                 .map { node ->
                     buildLegacyTab(node, groupType, groupIcon, groupLabel)
-                }.filterNot { it.startAction == ReportType2.VoicesDashboard } + optionalTabs.defaultTabs(
+                }.filterNot { it.startAction == ReportSchema.VoicesDashboard } + optionalTabs.defaultTabs(
                 groupType
             )
         )
@@ -569,10 +565,10 @@ class DefaultApplicationGroupCollectionInteractor(
             ApplicationTabPage(
                 id = page2.id,
                 label = ConstantLocalizableString(page2.name),
-                startAction = ReportType.resolve(page?.type),
-                baseUrl = groupType.baseUrl,
+                type = ReportType.resolve(page?.type),
+                staticUrlPath = groupType.baseUrl,
                 reportId = page?.reportId,
-                schemaId = page?.schemaId?.let { ReportType2.resolve(it) }
+                schema = page?.schemaId?.let { ReportSchema.fromGuid(it) }
             )
         },
     )
@@ -591,10 +587,10 @@ class DefaultApplicationGroupCollectionInteractor(
             ApplicationTabPage(
                 id = page2.id,
                 label = ConstantLocalizableString(page2.name),
-                startAction = ReportType.resolve(page?.type),
-                baseUrl = groupType.baseUrl,
+                type = ReportType.resolve(page?.type),
+                staticUrlPath = groupType.baseUrl,
                 reportId = page?.reportId,
-                schemaId = null,
+                schema = null,
             )
         },
     )
@@ -625,7 +621,7 @@ class DefaultApplicationGroupCollectionInteractor(
     private fun GetApplicationsWithoutSchemaIdQuery.Node1.resolveTabIcon(groupIcon: IconSource): TabItemIcons {
         val tag = icon
         if (!tag.isNullOrBlank()) {
-            val source = TagIconSource.from(tag)
+            val source = AlchemyId.fromName(tag)
             return TabItemIcons(source, source)
         }
         return this.iconForTab() ?: TabItemIcons(groupIcon, groupIcon)
@@ -634,7 +630,7 @@ class DefaultApplicationGroupCollectionInteractor(
     private fun GetApplicationsQuery.Node1.resolveLegacyTabIcon(groupIcon: IconSource): TabItemIcons {
         val tag = icon
         if (!tag.isNullOrBlank()) {
-            val source = TagIconSource.from(tag)
+            val source = AlchemyId.fromName(tag)
             return TabItemIcons(source, source)
         }
         return this.iconForLegacyTab() ?: TabItemIcons(groupIcon, groupIcon)
@@ -663,40 +659,40 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     private fun ClientSettings.restoreSelection() {
-        val groups = this.groups
+        val groups = this.applicationGroups
         // The group is chosen by its stored id, then by holding the root application, then as the
         // first ExperiencePrograms group, and is otherwise null. The app falls back from its
         // stored id to the root application to the first app. The tab falls back from its stored
         // id to the first tab.
-        val group = groups.firstOrNull { it.id == this.selectedGroupId }
+        val group = groups.firstOrNull { it.id == this.selectedApplicationGroupId }
             ?: groups.firstOrNull { collection ->
                 collection.applications.any { it.id == this.rootApplicationId }
             }
             ?: groups.firstOrNull { it.type == ProgramCategory.ExperiencePrograms }
-        this.selectedGroup = group
-        val app = this.selectedGroup?.applications?.let { applications ->
-            applications.firstOrNull { it.id == selectedAppId }
+        this.selectedApplicationGroup = group
+        val app = this.selectedApplicationGroup?.applications?.let { applications ->
+            applications.firstOrNull { it.id == selectedApplicationId }
                 ?: applications.firstOrNull { it.id == rootApplicationId }
                 ?: applications.firstOrNull()
         }
-        this.currentApplication = app
-        this.setListener2(
-            this.currentApplication?.tabs?.let { tabs ->
-                tabs.firstOrNull { it.id == this.selectedTabId } ?: tabs.firstOrNull()
+        this.selectedApplication = app
+        this.selectedApplicationTab = (
+            this.selectedApplication?.tabs?.let { tabs ->
+                tabs.firstOrNull { it.id == this.selectedApplicationTabId } ?: tabs.firstOrNull()
             }
         )
     }
 
     private fun ClientSettings.updateTabOrder(role: Role) {
-        val currentApp = this.currentApplication?.id ?: return
+        val currentApp = this.selectedApplication?.id ?: return
         val cookies = this.headers
         val roleCollection = cookies[role.id]
-            ?: if (groups.size > 1) {
-                groups.mapNotNull { group ->
+            ?: if (applicationGroups.size > 1) {
+                applicationGroups.mapNotNull { group ->
                     group.applications.firstOrNull { it.roles.contains(role) }?.id
                 }
             } else {
-                groups.first().applications
+                applicationGroups.first().applications
                     .asSequence()
                     .filter { it.roles.contains(role) }
                     .map(Application2::id)
@@ -729,8 +725,8 @@ class DefaultApplicationGroupCollectionInteractor(
             // Notifications and scorecards tabs are added only for experience programs. More is
             // added for every category and always last.
             if (groupType == ProgramCategory.ExperiencePrograms) {
-                if (isNotifications()) add(MenuItem.NotificationsMenuItem(NotificationSection.List))
-                if (isScorecards()) add(MenuItem.ScorecardsMenuItem)
+                if (notifications) add(MenuItem.NotificationsMenuItem(NotificationSection.List))
+                if (scorecards) add(MenuItem.ScorecardsMenuItem)
             }
             add(MenuItem.MoreMenuItem)
         }.map { ApplicationTab(it) }

@@ -1,13 +1,13 @@
 package app.auth
 
+/**
+ * The application groups as the app observes them.
+ */
 interface SessionStateSource : AppRepository {
     fun observeReady(): FlowAsState<Boolean>
-    fun observeConfig(): FlowAsState<ApplicationGroup>
+    fun observeConfig(): FlowAsState<ApplicationGroup?>
     fun observeConfigList(): FlowAsState<List<ApplicationGroup>>
-    fun observeSettings(): FlowAsState<ApplicationTab>
-    fun observeAccountState(): FlowAsState<ApplicationState>
-    /**
-     * Keys are ApplicationRoleKey values, which are persisted in "applicationId::roleId" form.
-     */
+    fun observeSettings(): FlowAsState<ApplicationTab?>
+    fun observeAccountState(): FlowAsState<Application2?>
     fun observeRoleMap(): FlowAsState<Map<ApplicationRoleKey, List<String>>>
 }

@@ -49,7 +49,7 @@ object AppStateProvider : StateSink<Context> {
 
             // start runs on the background scope, so push returns without waiting for it.
             backgroundScope.launch {
-                it.start()
+                it.checkEnabled()
             }
         }
     }
@@ -66,7 +66,7 @@ object AppStateProvider : StateSink<Context> {
     /**
      * Shared state flow.
      */
-    val sharedFlow: FlowAsState<AppStateView?>
+    val sharedFlow: FlowAsState<DefaultAppState?>
         get() = sharedState.asFlow()
 
     @Suppress("LateinitUsage")
@@ -75,7 +75,7 @@ object AppStateProvider : StateSink<Context> {
     private lateinit var backgroundScope: CoroutineScope
 
     @SuppressLint("StaticFieldLeak")
-    private val sharedState = StateProperty.create<DefaultAppState?>(null)
+    private val sharedState = StateDelegate.create<DefaultAppState?>(null)
 
     private var shared: DefaultAppState? by sharedState
     // endregion

@@ -6,11 +6,13 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.zalbetia.notifications.Notifications
-import com.nordebex.HttpClientProvider
-import com.nordebex.react.ReactBridge
+import com.nordebex.PinnedOkHttpClientFactory
+import com.nordebex.react.AuroraEventDispatcher
 import com.nordebex.util.Availability
 import com.nordebex.util.CompositeException
 import com.nordebex.util.DeviceInfo
+import crashreport.MDHandler
+import crashreport.MDHandlerConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -22,7 +24,10 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -36,45 +41,41 @@ import app.logging.AppLogger
 import flows.addTo
 import flows.bindTo
 import flows.zipWithPrevious
-import intercept.DigitalInterceptConfiguration
-import intercept.DigitalInterceptManager
 import apollo.support.ApolloManager
-import appstate.AppCaches
-import appstate.AppEnvironment
-import appstate.AppNavigationOptions
-import app.auth.AppStateProvider
-import appstate.Clearable
+import app.auth.ActionSource
+import app.auth.AppSession
+import app.auth.AppState
+import app.auth.AsyncFlagSource
+import app.auth.AuthenticatedHost
+import app.auth.BooleanStateProvider
+import app.auth.CipherKeyProvider
 import app.auth.ContainerModeConfiguration
-import appstate.ContainerModeManager
-import appstate.DefaultObservableApplicationGroupCollection
-import appstate.DefaultObservableDebugSettings
-import appstate.DefaultObservableFeatureFlags
-import appstate.DefaultObservableLocale
-import appstate.DefaultObservableMobileConfig
-import appstate.DefaultObservableNotifierRegistration
-import appstate.DefaultObservableSession
-import appstate.DefaultObservableUser
-import appstate.DefaultObservableWebViewData
-import app.auth.ExpressServer
+import app.auth.DefaultApplicationGroupCollection
+import app.auth.DefaultLocale
+import app.auth.DefaultSession
+import app.auth.DefaultUser
+import app.auth.ExpressServerConfig
+import app.auth.FeatureFlags
+import app.auth.FileContainer
+import app.auth.FilterState
+import app.auth.FlowAsState
 import app.auth.Language
 import app.auth.LifecycleListener
+import app.auth.LoginState
 import app.auth.MobileConfig
-import appstate.MutableObservableValue
-import appstate.ObservableApplicationGroupCollection
-import appstate.ObservableDebugSettings
-import appstate.ObservableFeatureFlags
-import appstate.ObservableLocale
-import appstate.ObservableMobileConfig
-import appstate.ObservableNotifierRegistration
-import appstate.ObservableSession
-import appstate.ObservableUser
-import appstate.ObservableValue
-import appstate.ObservableWebViewData
-import app.auth.Reloadable
-import appstate.Restorable
+import app.auth.MobileConfigValues
+import app.auth.NotifierState
+import app.auth.OptionalTabs
+import app.auth.PersistableState
+import app.auth.PreferenceStore
 import app.auth.Role
-import appstate.SessionStatus
-import appstate.UserFilePersistenceManager
+import app.auth.RuntimeConfig2
+import app.auth.ServiceSettings
+import app.auth.Session2
+import app.auth.SessionStateSource
+import app.auth.StateDelegate
+import app.auth.UserFlows
+import app.auth.WebViewStateProvider
 
 /**
  * Application state in single repository
@@ -84,19 +85,18 @@ class DefaultAppState(
     private val mainScope: CoroutineScope,
     private val backgroundScope: CoroutineScope,
     private val apolloManager: ApolloManager,
-    session: ObservableSession,
-    user: ObservableUser,
-    notifierRegistration: ObservableNotifierRegistration,
-    applicationGroupCollection: ObservableApplicationGroupCollection,
-    mobileConfig: ObservableMobileConfig,
-    featureFlags: ObservableFeatureFlags,
-    debugSettings: ObservableDebugSettings,
-    locale: ObservableLocale,
-    webViewData: ObservableWebViewData
-) : AppStateProvider, // [AppStateProvider]
-    Reloadable<Unit>,  // [Reloadable] for app configuration
+    session: Session2,
+    user: AppSession,
+    notifierRegistration: BooleanStateProvider,
+    applicationGroupCollection: SessionStateSource,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: ActionSource,
+    debugSettings: UserFlows,
+    locale: CipherKeyProvider,
+    webViewData: AuthenticatedHost
+) : AppState, // [AppState] the holders as the screens read them, push / flush for app configuration
     LifecycleEventObserver, // [LifecycleEventObserver] for app process lifecycle
-    Restorable,
+    AsyncFlagSource,
     LifecycleListener {
     /**
      * Builds one ApolloManager that every state holder and the token provider share.
@@ -125,15 +125,15 @@ class DefaultAppState(
         mainScope,
         backgroundScope,
         apolloManager,
-        DefaultObservableSession(context, backgroundScope, apolloManager),
-        DefaultObservableUser(context, apolloManager, backgroundScope),
-        DefaultObservableNotifierRegistration(context, apolloManager),
-        DefaultObservableApplicationGroupCollection(apolloManager),
-        DefaultObservableMobileConfig(apolloManager),
-        DefaultObservableFeatureFlags(apolloManager),
-        DefaultObservableDebugSettings(),
-        DefaultObservableLocale(apolloManager),
-        DefaultObservableWebViewData(),
+        DefaultSession(context, backgroundScope, apolloManager),
+        DefaultUser(context, apolloManager, backgroundScope),
+        NotifierState(context, apolloManager),
+        DefaultApplicationGroupCollection(apolloManager),
+        MobileConfig(apolloManager),
+        FeatureFlags(apolloManager),
+        ServiceSettings(),
+        DefaultLocale(apolloManager),
+        FilterState(),
     )
 
     init {
@@ -142,40 +142,56 @@ class DefaultAppState(
         apolloManager.setRefreshTokenAction { forceRefresh -> session.fetchToken(forceRefresh) }
     }
 
-    private val sessionState = MutableObservableValue.of(session)
-    override val session: ObservableSession by sessionState
-    private val userState = MutableObservableValue.of(user)
-    override val user: ObservableUser by userState
-    private val notifierRegistrationState = MutableObservableValue.of(notifierRegistration)
-    override val notifierRegistration: ObservableNotifierRegistration by notifierRegistrationState
-    private val applicationGroupCollectionState = MutableObservableValue.of(applicationGroupCollection)
-    override val applicationGroupCollection: ObservableApplicationGroupCollection by applicationGroupCollectionState
-    private val mobileConfigState = MutableObservableValue.of(mobileConfig)
-    override val mobileConfig: ObservableMobileConfig by mobileConfigState
-    private val featureFlagsState = MutableObservableValue.of(featureFlags)
-    override val featureFlags: ObservableFeatureFlags by featureFlagsState
-    private val debugSettingsState = MutableObservableValue.of(debugSettings)
-    override val debugSettings: ObservableDebugSettings by debugSettingsState
-    private val localeState = MutableObservableValue.of(locale)
-    override val locale: ObservableLocale by localeState
-    private val webViewDataState = MutableObservableValue.of(webViewData)
-    override val webViewData: ObservableWebViewData by webViewDataState
+    private val sessionState = StateDelegate.create(session)
+    val session: Session2 by sessionState
+    private val userState = StateDelegate.create(user)
+    val user: AppSession by userState
+    private val notifierRegistrationState = StateDelegate.create(notifierRegistration)
+    val notifierRegistration: BooleanStateProvider by notifierRegistrationState
+    private val applicationGroupCollectionState = StateDelegate.create(applicationGroupCollection)
+    val applicationGroupCollection: SessionStateSource by applicationGroupCollectionState
+    private val mobileConfigState = StateDelegate.create(mobileConfig)
+    val mobileConfig: WebViewStateProvider by mobileConfigState
+    private val featureFlagsState = StateDelegate.create(featureFlags)
+    val featureFlags: ActionSource by featureFlagsState
+    private val debugSettingsState = StateDelegate.create(debugSettings)
+    val debugSettings: UserFlows by debugSettingsState
+    private val localeState = StateDelegate.create(locale)
+    val locale: CipherKeyProvider by localeState
+    private val webViewDataState = StateDelegate.create(webViewData)
+    val webViewData: AuthenticatedHost by webViewDataState
 
     /**
-     * Statuses are compared with < elsewhere, so the declaration order of AppInteractiveStatus
+     * Statuses are compared with < elsewhere, so the declaration order of RestoreState
      * constants is part of the logic.
      */
-    private val statusState = MutableObservableValue.of(AppInteractiveStatus.Unconfigured)
-    var status: AppInteractiveStatus by statusState
+    private val statusState = StateDelegate.create(RestoreState.Unconfigured)
+    var status: RestoreState by statusState
 
-    override val statusFlow: ObservableValue<AppInteractiveStatus> get() = statusState.asObservable()
+    val statusFlow: FlowAsState<RestoreState> get() = statusState.asFlow()
+
+    // The holders under the names the screens use
+    override val navigation: Session2 get() = session
+    override val footer: AppSession get() = user
+    override val state: BooleanStateProvider get() = notifierRegistration
+    override val session2: SessionStateSource get() = applicationGroupCollection
+    override val sidebar: WebViewStateProvider get() = mobileConfig
+    override val header: ActionSource get() = featureFlags
+    override val menu: UserFlows get() = debugSettings
+    override val tabs: CipherKeyProvider get() = locale
+    override val router: AuthenticatedHost get() = webViewData
+    override val repository: SessionStateSource get() = applicationGroupCollection
+    override val pageBridge: Session2 get() = session
+    override val persist: Session2 get() = session
+
+    override fun observeEntitlements(): FlowAsState<RestoreState> = statusFlow
 
     private val subscriptions = mutableSetOf<Job>()
 
-    private val digitalInterceptManager: DigitalInterceptManager
-        get() = DigitalInterceptManager.instance
+    private val digitalInterceptManager: MDHandler
+        get() = MDHandler.shared
 
-    override fun unsubscribe() {
+    override fun onPause() {
         // state classes
         sequenceOf(
             session,
@@ -187,7 +203,7 @@ class DefaultAppState(
             applicationGroupCollection,
             notifierRegistration,
             webViewData
-        ).filterIsInstance<LifecycleListener>().forEach(LifecycleListener::unsubscribe)
+        ).filterIsInstance<LifecycleListener>().forEach(LifecycleListener::onPause)
 
         // onEach returns the same set, so every job is cancelled before the set is emptied for the
         // next subscribe.
@@ -200,23 +216,23 @@ class DefaultAppState(
         }
     }
 
-    override fun configure(configuration: Unit) {
-        AppLogger.log("AppState: configure")
+    override fun push(value: Unit) {
+        AppLogger.logInfo("AppState: configure")
         // A second configure only logs a warning, so subscriptions are never doubled.
-        if (status < AppInteractiveStatus.Configured) {
+        if (status < RestoreState.Configured) {
             AppLogger.flush()
-            subscribe()
-            status = AppInteractiveStatus.Configured
+            onResume()
+            status = RestoreState.Configured
         } else {
             AppLogger.logWarning("AppState: already configured")
         }
     }
 
-    override fun unconfigure() {
+    override fun flush() {
         try {
-            AppLogger.log("AppState: unconfigure")
+            AppLogger.logInfo("AppState: unconfigure")
             // unsubscribe lifecycle listener
-            unsubscribe()
+            onPause()
 
             // state classes
             sequenceOf(
@@ -229,44 +245,45 @@ class DefaultAppState(
                 applicationGroupCollection,
                 notifierRegistration,
                 webViewData
-            ).filterIsInstance<LifecycleListener>().forEach(LifecycleListener::unsubscribe)
+            ).filterIsInstance<LifecycleListener>().forEach(LifecycleListener::onPause)
         } finally {
             // In finally, so status returns to Unconfigured even if an unsubscribe throws, and
             // configure can run again.
-            status = AppInteractiveStatus.Unconfigured
+            status = RestoreState.Unconfigured
         }
     }
 
     @OptIn(ExperimentalCoroutinesApi::class)
-    override fun subscribe() {
+    override fun onResume() {
         val owner = ProcessLifecycleOwner.get()
 
         // The first distinctUntilChanged drops repeated discovery values. transformLatest skips a
         // null discovery or server, so the last URL stays in place. The second
         // distinctUntilChanged avoids calling setBaseUrl again with an equal server.
-        session.discoveryFlow
+        session.getUserProfile()
             .distinctUntilChanged()
-            .transformLatest { discovery -> discovery?.expressServer?.let { emit(it) } }
+            .flatMapLatest { expressServer -> expressServer?.discoveryResultFlow ?: emptyFlow() }
+            .transformLatest { discovery -> discovery?.let { emit(it) } }
             .distinctUntilChanged()
             .bindTo(owner)
             .onEach(::onExpressServerDiscovered)
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        featureFlags.values
-            .map { it.isFalkorEnabled }
+        featureFlags.asStateFlow()
+            .map { it.enableFalkorWebApiGateway }
             .bindTo(owner)
             .onEach(::onFalkorFlagToggled)
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        debugSettings.certificatePinningFlow
+        debugSettings.getRefreshingFlow()
             .bindTo(owner)
             .onEach(::onCertificatePinningToggled)
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        debugSettings.endpointOverrideFlow
+        debugSettings.getUsernameFlow()
             .bindTo(owner)
             .onEach { endpoint -> apolloManager.setServiceVersionOverride(endpoint) }
             .launchIn(backgroundScope)
@@ -274,9 +291,9 @@ class DefaultAppState(
 
         // combine emits nothing until all three sources have emitted at least once.
         combine(
-            featureFlags.values.map { it.isContainerModeEnabled },
-            mobileConfig.values.map { it.isContainerModeEnabled },
-            debugSettings.containerModeOverrideFlow
+            featureFlags.asStateFlow().map { it.enableMobileEnhancedWebview },
+            mobileConfig.stateFlow().map { it.isMobileHybridEnabled },
+            debugSettings.getNotificationStatusFlow()
         ) { isFeatureFlagEnabled, isMobileConfigEnabled, override ->
             ContainerModeConfiguration(isFeatureFlagEnabled, isMobileConfigEnabled, override)
         }
@@ -291,11 +308,11 @@ class DefaultAppState(
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        user.activeRoleFlow
+        user.currentRoleFlow
             .bindTo(owner)
             .zipWithPrevious()
-            .filter { (previousRole, newRole) -> previousRole != newRole }
-            .onEach { (previousRole, newRole) -> onUserRoleChanged(previousRole, newRole) }
+            .filter { (previousRole, newRole) -> previousRole != null && previousRole != newRole }
+            .onEach { (previousRole, newRole) -> onUserRoleChanged(previousRole ?: Role.EMPTY, newRole) }
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
@@ -305,7 +322,8 @@ class DefaultAppState(
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        UserFilePersistenceManager.currentFlow
+        FileContainer.getContainerHolderRef()
+            .filterNotNull()
             .distinctUntilChanged()
             .bindTo(owner)
             .onEach(::onUserFilePersistenceManagerReceived)
@@ -316,7 +334,7 @@ class DefaultAppState(
             .bindTo(owner)
             .zipWithPrevious()
             .filter { (previous, current) ->
-                previous < AppInteractiveStatus.Restored && current == AppInteractiveStatus.Restored
+                (previous == null || previous < RestoreState.Restored) && current == RestoreState.Restored
             }
             .onEach { onRestoreFinished() }
             .launchIn(backgroundScope)
@@ -325,9 +343,9 @@ class DefaultAppState(
         // fetch fresh data once the state is restored and the session is authenticated
         combine(
             statusFlow.zipWithPrevious(),
-            session.statusFlow.map { it == SessionStatus.Authenticated }
+            session.getConfig().map { it == LoginState.LoggedOut }
         ) { (_, current), isAuthenticated ->
-            current == AppInteractiveStatus.Restored && isAuthenticated
+            current == RestoreState.Restored && isAuthenticated
         }
             .bindTo(owner)
             .onEach { shouldFetch ->
@@ -339,8 +357,8 @@ class DefaultAppState(
             .addTo(subscriptions)
 
         combine(
-            featureFlags.values.map { it.isDigitalInterceptEnabled },
-            user.userIdFlow
+            featureFlags.asStateFlow().map { it.enableMMFeedbackScreen },
+            user.idFlow
         ) { isEnabled, userId -> isEnabled to userId }
             .bindTo(owner)
             .onEach { (isEnabled, userId) -> onDigitalInterceptToggled(isEnabled, userId) }
@@ -352,29 +370,29 @@ class DefaultAppState(
             owner.lifecycle.addObserver(this@DefaultAppState)
         }
 
-        locale.languageFlow
+        locale.observeLanguage()
             .bindTo(owner)
             .zipWithPrevious()
-            .filter { (previous, current) -> previous != current }
-            .onEach { (previous, current) -> onLanguageChanged(previous, current) }
+            .filter { (previous, current) -> previous != null && previous != current }
+            .onEach { (previous, current) -> onLanguageChanged(previous ?: current, current) }
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        session.statusFlow
+        session.getConfig()
             .bindTo(owner)
             .zipWithPrevious()
             .onEach { (previous, current) -> onSessionStatusChanged(previous, current) }
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        session.internetStatusFlow
+        session.getNetworkState()
             .bindTo(owner)
             .zipWithPrevious()
             .onEach { (previous, current) -> onInternetStatusChanged(previous, current) }
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        mobileConfig.values
+        mobileConfig.stateFlow()
             .bindTo(owner)
             .onEach(::onMobileConfigReceived)
             .launchIn(backgroundScope)
@@ -382,15 +400,15 @@ class DefaultAppState(
 
         // observe the notification permission only while it is relevant
         combine(
-            session.statusFlow,
-            session.foregroundFlow,
-            user.notificationsAvailableFlow
-        ) { sessionStatus, isInForeground, areNotificationsAvailable ->
-            sessionStatus == SessionStatus.Authenticated && isInForeground && areNotificationsAvailable
+            session.getConfig(),
+            session.getCookies(),
+            featureFlags.asStateFlow().map { it.enableNotificationSidebar }
+        ) { sessionStatus, onboardingStatus, areNotificationsAvailable ->
+            sessionStatus == LoginState.LoggedOut && onboardingStatus == DisplayState.Finished && areNotificationsAvailable
         }
             .transformLatest { shouldObserve ->
                 if (shouldObserve) {
-                    emitAll(user.notificationPermissionFlow)
+                    emitAll(user.notificationStatusFlow)
                 }
             }
             .catch { error -> AppLogger.logError("AppState: notification permission flow failed", error) }
@@ -410,20 +428,20 @@ class DefaultAppState(
             applicationGroupCollection,
             notifierRegistration,
             webViewData
-        ).filterIsInstance<LifecycleListener>().forEach(LifecycleListener::subscribe)
+        ).filterIsInstance<LifecycleListener>().forEach(LifecycleListener::onResume)
     }
 
     /**
      * Restores all state holders
      */
-    override suspend fun restore(): Boolean {
-        AppLogger.log("AppState: restore")
-        UserFilePersistenceManager.initialize()
+    override suspend fun checkEnabled(): Boolean {
+        AppLogger.logInfo("AppState: restore")
+        FileContainer.reloadUser()
 
         // debugSettings and session finish restoring before the others start, and they are removed
         // from the parallel set below so they are not restored twice.
-        debugSettings.restore()
-        session.restore()
+        debugSettings.checkEnabled()
+        session.checkEnabled()
 
         val restorables = sequenceOf(
             session,
@@ -435,33 +453,33 @@ class DefaultAppState(
             applicationGroupCollection,
             notifierRegistration,
             webViewData
-        ).filterIsInstance<Restorable>() - session - debugSettings
+        ).filterIsInstance<AsyncFlagSource>() - session - debugSettings
 
         // All remaining holders restore in parallel, and the result is true only if every one
         // returns true. If one throws, coroutineScope cancels the rest and rethrows, and status is
         // not set to Restored.
         val isRestored = coroutineScope {
-            restorables.map { async { it.restore() } }.toList().awaitAll().all { it }
+            restorables.map { async { it.checkEnabled() } }.toList().awaitAll().all { it }
         }
 
         // Restored is set even when some holder returned false. The caller learns of that only
         // through the return value.
-        status = AppInteractiveStatus.Restored
+        status = RestoreState.Restored
         return isRestored
     }
 
     /**
-     * Set loaded successfully
+     * Set loaded successfully, so fresh data is fetched again (the retry after Corrupted)
      */
-    override fun markRestored() {
-        status = AppInteractiveStatus.Restored
+    override fun refresh() {
+        status = RestoreState.Restored
     }
 
     /**
      * Some errors during load
      */
-    override fun markCorrupted() {
-        status = AppInteractiveStatus.Corrupted
+    override fun reset() {
+        status = RestoreState.Corrupted
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -479,14 +497,14 @@ class DefaultAppState(
 
     private fun configureDigitalIntercept(
         companyName: String,
-        userId: String,
+        companyId: String,
         activeRole: Role,
         primaryRole: Role,
         isEnabled: Boolean,
         loginTime: Instant
     ) {
-        digitalInterceptManager.configure(
-            DigitalInterceptConfiguration(companyName, userId, activeRole, primaryRole, isEnabled, loginTime)
+        digitalInterceptManager.push(
+            MDHandlerConfig(companyId, companyName, activeRole, primaryRole, isEnabled, loginTime)
         )
     }
 
@@ -495,32 +513,32 @@ class DefaultAppState(
             // The cache is cleared before validating, so validation does not reuse cached
             // responses.
             apolloManager.clearCaches()
-            session.validate()
+            session.startLogout()
         }
     }
 
     private suspend fun fetchFreshData() {
-        AppLogger.log("AppState: fetchFreshData")
+        AppLogger.logInfo("AppState: fetchFreshData")
         val results = coroutineScope {
             // The dependent tasks await their prerequisites but ignore their Result, so
             // notifierRegistration and applicationGroupCollection still refresh after a failed
             // user or feature-flag refresh. Only a thrown exception stops them.
             val tasks = mutableListOf<Deferred<Result<Unit>>>()
-            val userTask = async { user.refresh() }
+            val userTask = async { user.reload() }
             tasks.add(userTask)
-            val featureFlagsTask = async { featureFlags.refresh() }
+            val featureFlagsTask = async { featureFlags.reload() }
             tasks.add(featureFlagsTask)
-            tasks.add(async { mobileConfig.refresh() })
-            tasks.add(async { locale.refresh() })
-            tasks.add(async { webViewData.refresh() })
+            tasks.add(async { mobileConfig.reload() })
+            tasks.add(async { locale.reload() })
             tasks.add(async {
                 userTask.await()
-                notifierRegistration.refresh()
+                registerPushDevice()
+                Result.success(Unit)
             })
             tasks.add(async {
                 featureFlagsTask.await()
                 userTask.await()
-                applicationGroupCollection.refresh()
+                applicationGroupCollection.fetchApplications(user.currentRole, navigationOptions())
             })
             tasks.awaitAll()
         }
@@ -531,78 +549,78 @@ class DefaultAppState(
             val error = errors.singleOrNull()
                 ?: CompositeException("Multiple errors occurred during bootstrap", errors)
             AppLogger.logError("fetchFreshData: one or more tasks failed", error)
-            AppInteractiveStatus.Corrupted
+            RestoreState.Corrupted
         } else {
-            AppInteractiveStatus.Refreshed
+            RestoreState.Refreshed
         }
         status = newStatus
     }
 
     private suspend fun onBackgroundTransitionFinished() {
-        AppLogger.log("AppState: onBackgroundTransitionFinished")
-        session.onEnterBackground()
-        user.onEnterBackground()
-        session.persist()
+        AppLogger.logInfo("AppState: onBackgroundTransitionFinished")
+        session.refreshToken()
+        user.detach()
+        session.persistSafely()
     }
 
     private fun onCertificatePinningToggled(isEnabled: Boolean) {
-        AppLogger.log("AppState: onCertificatePinningToggled")
-        HttpClientProvider.reconfigure(context.applicationContext to isEnabled)
+        AppLogger.logInfo("AppState: onCertificatePinningToggled")
+        PinnedOkHttpClientFactory.push(context.applicationContext to isEnabled)
     }
 
     private fun onContainerModeConfigurationReceived(configuration: ContainerModeConfiguration) {
-        AppLogger.log("AppState: onContainerModeConfigurationReceived [$configuration]")
-        val isEnabledByConfiguration = configuration.isFeatureFlagEnabled && configuration.isMobileConfigEnabled
-        val containerModeManager = ContainerModeManager.instance
+        AppLogger.logInfo("AppState: onContainerModeConfigurationReceived [$configuration]")
+        val isEnabledByConfiguration = configuration.enhancedWebViewFeatureFlag && configuration.hybridEnabled
+        val containerModeManager = PreferenceStore.getSharedInstance()
         // Only non-Store builds honour the debug override. For example, flag true, mobile config
         // false and override PlatformNative gives true outside Store but false in Store.
-        val isEnabled = if (AppEnvironment.instance.configuration.distribution != Distribution.Store) {
-            when (configuration.override) {
-                ContainerModeOverride.PlatformNative -> true
-                ContainerModeOverride.React -> false
-                ContainerModeOverride.Unset -> isEnabledByConfiguration
+        val isEnabled = if (RuntimeConfig2.shared.storage.buildEnv != ReleaseChannel.Store) {
+            when (configuration.platformNativeDebugSetting) {
+                UiFramework.PlatformNative -> true
+                UiFramework.React -> false
+                UiFramework.Unset -> isEnabledByConfiguration
             }
         } else {
             isEnabledByConfiguration
         }
-        containerModeManager.setEnabled(isEnabled)
+        containerModeManager.setPlatformNativeEnabled(isEnabled)
     }
 
     private fun onDigitalInterceptToggled(isEnabled: Boolean, userId: String) {
-        AppLogger.log("AppState: onDigitalInterceptToggled")
+        AppLogger.logInfo("AppState: onDigitalInterceptToggled")
         // An empty user id means there is no user to configure the intercept for.
         if (userId.isEmpty()) {
             return
         }
         configureDigitalIntercept(
             user.companyName,
-            user.userId,
-            user.activeRole,
+            user.companyIdentifier,
+            user.currentRole,
             user.primaryRole,
             isEnabled,
-            session.loginTime
+            session.getAccount()
         )
     }
 
-    private fun onExpressServerDiscovered(expressServer: ExpressServer) {
-        AppLogger.log("AppState: onExpressServerDiscovered")
+    private fun onExpressServerDiscovered(expressServer: ExpressServerConfig) {
+        AppLogger.logInfo("AppState: onExpressServerDiscovered")
         apolloManager.setBaseUrl(expressServer.url)
     }
 
     private fun onFalkorFlagToggled(isEnabled: Boolean) {
-        AppLogger.log("AppState: onFalkorFlagToggled")
+        AppLogger.logInfo("AppState: onFalkorFlagToggled")
         apolloManager.setWebAppEnabled(isEnabled)
     }
 
     private suspend fun onForegroundTransitionStarted() {
-        AppLogger.log("AppState: onForegroundTransitionStarted")
+        AppLogger.logInfo("AppState: onForegroundTransitionStarted")
         refreshSessionIfStale()
         // The status is read after the stale check may have revalidated the session.
-        if (session.status != SessionStatus.Authenticated) {
+        if (session.status != LoginState.LoggedOut) {
             return
         }
-        user.onEnterForeground()
-        session.onEnterForeground()
+        user.attach()
+        session.sync()
         // A notification status failure is only logged and leaves status unchanged.
         val error = user.refreshNotificationStatus().exceptionOrNull()
         if (error != null) {
@@ -610,35 +628,35 @@ class DefaultAppState(
         }
     }
 
-    private suspend fun onInternetStatusChanged(previous: Availability, current: Availability) {
-        AppLogger.log("AppState: onInternetStatusChanged")
+    private suspend fun onInternetStatusChanged(previous: Availability?, current: Availability) {
+        AppLogger.logInfo("AppState: onInternetStatusChanged")
         // Acts only on an Unavailable to Available step. Any other pair returns early.
         if (previous != Availability.Unavailable || current != Availability.Available) {
             return
         }
-        val error = session.refresh().exceptionOrNull()
+        val error = session.reload().exceptionOrNull()
         if (error != null) {
             AppLogger.logError("onInternetStatusChanged: error while refreshing session", error)
-            status = AppInteractiveStatus.Corrupted
+            status = RestoreState.Corrupted
         }
     }
 
     private suspend fun onLanguageChanged(previous: Language, current: Language) {
-        AppLogger.log("AppState: onLanguageChanged")
+        AppLogger.logInfo("AppState: onLanguageChanged")
         if (current == previous) {
             return
         }
         // Logging attributes and the bridge follow the language even when signed out. Data refresh
         // needs an authenticated session.
-        AppLogger.setAttributes(mapOf("language" to current.code))
-        ReactBridge.instance.setLanguages(current.configuration.localeTags.toList())
-        if (session.status != SessionStatus.Authenticated) {
+        AppLogger.addContext(mapOf("language" to current.tag.localeTag))
+        AuroraEventDispatcher.getInstance().sendLanguageChange(current.tag.aliases.toList())
+        if (session.status != LoginState.LoggedOut) {
             return
         }
         val results = coroutineScope {
             awaitAll(
-                async { user.refresh() },
-                async { applicationGroupCollection.refresh() }
+                async { user.reload() },
+                async { applicationGroupCollection.fetchApplications(user.currentRole, navigationOptions()) }
             )
         }
         val errors = results.mapNotNull { it.exceptionOrNull() }
@@ -646,39 +664,38 @@ class DefaultAppState(
             val error = errors.singleOrNull()
                 ?: CompositeException("Multiple errors occurred during language change", errors)
             AppLogger.logError("onLanguageChanged: failed to refresh data after language change", error)
-            status = AppInteractiveStatus.Corrupted
+            status = RestoreState.Corrupted
         }
     }
 
     private suspend fun onLoginFinished() {
-        AppLogger.log("AppState: onLoginFinished")
+        AppLogger.logInfo("AppState: onLoginFinished")
         // Without an access token the login side effects are skipped.
-        if (session.accessToken() == null) {
+        if (session.fetchToken() == null) {
             return
         }
-        val deviceInfo = DeviceInfo.current()
-        val companyName = session.discovery?.expressServer?.companyName ?: "unknown"
-        AppLogger.setAttributes(
+        val deviceInfo = DeviceInfo.shared
+        val companyName = session.expressServer?.discoveryResult?.companyIdentifier ?: "unknown"
+        AppLogger.addContext(
             mapOf(
-                "apiLevel" to deviceInfo.apiLevel,
-                "appName" to deviceInfo.appName,
+                "apiLevel" to deviceInfo.osVersion,
+                "appName" to deviceInfo.productName,
                 "appVersion" to deviceInfo.appVersion,
-                "authScheme" to (AppEnvironment.instance.configuration.authScheme ?: ""),
-                "bundleId" to "fr-${deviceInfo.bundleId}",
+                "authScheme" to RuntimeConfig2.shared.storage.customUrlScheme,
+                "bundleId" to "fr-${deviceInfo.packageName}",
                 "company" to companyName.lowercase(),
-                "deviceInfo" to deviceInfo.description,
-                "tablet" to (deviceInfo.deviceType == DeviceInfo.DeviceType.Tablet).toString(),
-                "versions" to deviceInfo.versions,
+                "deviceInfo" to deviceInfo.model,
+                "tablet" to (deviceInfo.formFactor == DeviceInfo.FormFactor.Tablet).toString(),
+                "versions" to deviceInfo.versionName,
             )
         )
-        // coroutineScope makes this wait until registration finishes.
-        coroutineScope {
-            launch { notifierRegistration.register() }
-        }
+        // The registration follows the push token for as long as the app state lives, so it runs
+        // beside the session-status handling instead of holding it up.
+        registerPushDevice()
     }
 
     private suspend fun onLogoutFinished() {
-        AppLogger.log("AppState: onLogoutFinished")
+        AppLogger.logInfo("AppState: onLogoutFinished")
         apolloManager.clearCaches()
         coroutineScope {
             sequenceOf(
@@ -692,59 +709,62 @@ class DefaultAppState(
                 notifierRegistration,
                 webViewData
             )
-                .filterIsInstance<Clearable>()
-                .filter { it !is ObservableDebugSettings }
-                .forEach { clearable -> launch { clearable.clear() } }
+                .filterIsInstance<PersistableState>()
+                .filter { it !is UserFlows }
+                .forEach { clearable -> launch { clearable.clearState() } }
         }
         // File state is reset only after every holder has finished clearing.
-        UserFilePersistenceManager.reset()
-        AppCaches.clear(context)
+        FileContainer.resetContainers()
+        FileContainer.getCacheContainer().clearContents()
     }
 
     private suspend fun onLogoutStarted() {
-        AppLogger.log("AppState: onLogoutStarted")
+        AppLogger.logInfo("AppState: onLogoutStarted")
         // The four steps run in parallel. completeLogout waits for all of them, and a failure in
         // one cancels the rest and skips completeLogout.
         coroutineScope {
-            launch { notifierRegistration.unregister() }
-            launch { applicationGroupCollection.reset() }
-            launch { session.persist() }
-            launch { DigitalInterceptManager.instance.reset() }
+            launch { pushRegistration?.cancel(); notifierRegistration.fetchActiveAsync() }
+            launch { applicationGroupCollection.refreshCaches() }
+            launch { session.persistSafely() }
+            launch { digitalInterceptManager.flush() }
         }
-        session.completeLogout()
+        session.clearSession()
     }
 
-    private fun onMobileConfigReceived(config: MobileConfig) {
-        AppLogger.setAttributes(
+    private fun onMobileConfigReceived(config: MobileConfigValues) {
+        AppLogger.addContext(
             mapOf(
-                "hybridMode" to config.hybridMode.toString(),
+                "hybridMode" to config.isMobileHybridEnabled.toString(),
                 "isMM3Enabled" to config.isMM3Enabled.toString(),
                 "isVoices2Enabled" to config.isVoices2Enabled.toString(),
                 "isSSOEnabled" to config.isSSOEnabled.toString(),
-                "isExternalLinkDisabled" to config.isExternalLinkDisabled.toString(),
+                "isExternalLinkDisabled" to config.isExternalLinksDisabled.toString(),
             )
         )
-        session.setSsoEnabled(config.isSSOEnabled)
+        session.setSilent(config.isSSOEnabled)
     }
 
     private suspend fun onUserNotificationStatusChanged(permissionStatus: Notifications.PermissionStatus) {
-        AppLogger.log("AppState: onUserNotificationStatusChanged")
+        AppLogger.logInfo("AppState: onUserNotificationStatusChanged")
         when (permissionStatus) {
             // Any status other than Enabled unregisters.
-            Notifications.PermissionStatus.Enabled -> notifierRegistration.register()
-            else -> notifierRegistration.unregister()
+            Notifications.PermissionStatus.Enabled -> registerPushDevice()
+            else -> {
+                pushRegistration?.cancel()
+                notifierRegistration.fetchActiveAsync()
+            }
         }
     }
 
     private suspend fun onRestoreFinished() {
-        AppLogger.log("AppState: onRestoreFinished")
-        session.validate()
-        session.onRestored()
+        AppLogger.logInfo("AppState: onRestoreFinished")
+        refreshSessionIfStale()
+        session.checkLogin()
     }
 
-    private suspend fun onSessionStatusChanged(previous: SessionStatus, current: SessionStatus) {
-        AppLogger.log("AppState: onSessionStatusChanged")
-        val authenticated = SessionStatus.Authenticated
+    private suspend fun onSessionStatusChanged(previous: LoginState?, current: LoginState) {
+        AppLogger.logInfo("AppState: onSessionStatusChanged")
+        val authenticated = LoginState.LoggedOut
         // The login check runs first, so a LoggingOut to Authenticated step counts as a login and
         // onLogoutFinished is skipped.
         if (previous != authenticated && current == authenticated) {
@@ -753,66 +773,66 @@ class DefaultAppState(
         }
         // LoggingOut is matched by type with `is`, so changes between two LoggingOut values start
         // no second logout.
-        val wasLoggingOut = previous is SessionStatus.LoggingOut
-        if (!wasLoggingOut && current is SessionStatus.LoggingOut) {
+        val wasLoggingOut = previous is LoginState.LogoutInProgress
+        if (!wasLoggingOut && current is LoginState.LogoutInProgress) {
             onLogoutStarted()
             return
         }
-        if (wasLoggingOut && current !is SessionStatus.LoggingOut) {
+        if (wasLoggingOut && current !is LoginState.LogoutInProgress) {
             onLogoutFinished()
         }
     }
 
     private fun willEnterBackgroundOrTerminate() {
-        AppLogger.log("AppState: willEnterBackgroundOrTerminate")
-        session.persist()
+        AppLogger.logInfo("AppState: willEnterBackgroundOrTerminate")
+        session.persistSafely()
     }
 
-    private suspend fun onUserFilePersistenceManagerReceived(manager: UserFilePersistenceManager) {
-        AppLogger.log("AppState: onUserFilePersistenceManagerReceived")
+    private suspend fun onUserFilePersistenceManagerReceived(manager: FileContainer) {
+        AppLogger.logInfo("AppState: onUserFilePersistenceManagerReceived")
         // Before Restored these holders are still restored by restore(), so doing it here would
         // repeat work.
-        if (status < AppInteractiveStatus.Restored) {
+        if (status < RestoreState.Restored) {
             return
         }
-        applicationGroupCollection.restore()
+        applicationGroupCollection.checkEnabled()
         coroutineScope {
-            launch { webViewData.restore() }
+            launch { webViewData.checkEnabled() }
         }
     }
 
-    private suspend fun onUserIdentificationStatusReceived(identificationStatus: IdentificationStatus) {
-        AppLogger.log("AppState: onUserIdentificationStatusReceived")
+    private suspend fun onUserIdentificationStatusReceived(identificationStatus: UserIdentityState) {
+        AppLogger.logInfo("AppState: onUserIdentificationStatusReceived")
         // An unidentified user is logged out only while online, so a check that fails offline
         // keeps the session.
-        if (identificationStatus == IdentificationStatus.Unidentified &&
+        if (identificationStatus == UserIdentityState.Unidentified &&
             session.internetStatus == Availability.Available
         ) {
-            session.logout(LogoutReason.UserIdentificationFailed)
+            session.startLogout(SessionFailure.UserIdentificationFailed)
         }
     }
 
     private fun onUserMaskedIdReceived(maskedId: String) {
-        AppLogger.log("AppState: onUserMaskedIdReceived")
+        AppLogger.logInfo("AppState: onUserMaskedIdReceived")
         if (maskedId.isBlank()) {
             return
         }
-        val previousManager = UserFilePersistenceManager.current
-        UserFilePersistenceManager.setMaskedId(maskedId)
-        // The previous manager is closed only when setMaskedId actually replaced it. A blank id
+        val previousManager = FileContainer.getCurrentContainer()
+        FileContainer.switchUser(maskedId)
+        // The previous manager is closed only when switchUser actually replaced it. A blank id
         // changes nothing.
-        if (previousManager == UserFilePersistenceManager.current) {
+        if (previousManager == FileContainer.getCurrentContainer()) {
             return
         }
-        previousManager.close()
+        previousManager.flush()
     }
 
     private suspend fun onUserRoleChanged(previousRole: Role, newRole: Role) {
-        AppLogger.log("AppState: onUserRoleChanged")
+        AppLogger.logInfo("AppState: onUserRoleChanged")
         apolloManager.setRoleId(newRole.id)
-        val companyName: CharSequence = session.discovery?.expressServer?.companyName ?: user.companyName
+        val companyName: String = session.expressServer?.discoveryResult?.companyIdentifier ?: user.companyName
         if (companyName.isNotEmpty()) {
-            AppLogger.setAttributes(
+            AppLogger.addContext(
                 mapOf(
                     "company" to companyName,
                     "primaryRole" to user.primaryRole.name,
@@ -821,58 +841,75 @@ class DefaultAppState(
             )
         }
         // the first role of a session only configures the digital intercept
-        if (previousRole == Role.Empty) {
+        if (previousRole == Role.EMPTY) {
             configureDigitalIntercept(
                 user.companyName,
-                user.userId,
+                user.companyIdentifier,
                 newRole,
                 user.primaryRole,
-                featureFlags.current.isDigitalInterceptEnabled,
-                session.loginTime
+                featureFlags.featureFlags.enableMMFeedbackScreen,
+                session.getAccount()
             )
-            ReactBridge.instance.setActiveRole(newRole)
+            AuroraEventDispatcher.getInstance().sendRoleChange(newRole)
             return
         }
         apolloManager.clearCaches()
         // Setting Restored here also meets the fetch condition combined in subscribe while the
         // session is authenticated.
-        status = AppInteractiveStatus.Restored
-        val capabilitiesError = user.refreshMemberCapabilities().exceptionOrNull()
+        status = RestoreState.Restored
+        val capabilitiesError = user.refreshMemberCaps().exceptionOrNull()
         if (capabilitiesError != null) {
             AppLogger.logError("onUserRoleChanged: error while refreshing member caps", capabilitiesError)
-            status = AppInteractiveStatus.Corrupted
+            status = RestoreState.Corrupted
             return
         }
-        val navigationOptions = AppNavigationOptions(
-            featureFlags.current.navigationVariant,
-            featureFlags.current.isNavigationCustomizationEnabled && user.canCustomizeNavigation
-        )
+        val navigationOptions = navigationOptions()
         // The collection is emptied before the new role's navigation is fetched. If that fetch
         // fails, it stays empty and the state is Corrupted.
-        applicationGroupCollection.reset()
+        applicationGroupCollection.refreshCaches()
         val navigationError = applicationGroupCollection
-            .refreshAppNavigation(user.activeRole, navigationOptions)
+            .fetchApplications(user.currentRole, navigationOptions)
             .exceptionOrNull()
         if (navigationError != null) {
             AppLogger.logError("onUserRoleChanged: error while refreshing app nav", navigationError)
-            status = AppInteractiveStatus.Corrupted
+            status = RestoreState.Corrupted
             return
         }
-        status = AppInteractiveStatus.Refreshed
+        status = RestoreState.Refreshed
         configureDigitalIntercept(
             user.companyName,
-            user.userId,
+            user.companyIdentifier,
             newRole,
             user.primaryRole,
-            featureFlags.current.isDigitalInterceptEnabled,
-            session.loginTime
+            featureFlags.featureFlags.enableMMFeedbackScreen,
+            session.getAccount()
         )
-        ReactBridge.instance.setActiveRole(newRole)
+        AuroraEventDispatcher.getInstance().sendRoleChange(newRole)
     }
+
+    private var pushRegistration: Job? = null
+
+    /**
+     * Registers the push token with the server and follows it when the service hands over a new
+     * one; one registration runs at a time.
+     */
+    private fun registerPushDevice() {
+        if (pushRegistration?.isActive == true) return
+        pushRegistration = backgroundScope.launch { notifierRegistration.refreshAsync() }.addTo(subscriptions)
+    }
+
+    /**
+     * The optional tabs: notifications with the notification sidebar flag, scorecards when the
+     * user has access to them.
+     */
+    private fun navigationOptions() = OptionalTabs(
+        notifications = featureFlags.featureFlags.enableNotificationSidebar,
+        scorecards = user.hasScorecardsAccess,
+    )
 
     // a session is stale when it was last active longer ago than the threshold
     private fun isSessionStale(): Boolean {
-        val lastActive = session.lastActiveInstant ?: return false
+        val lastActive = session.getAccountProfile() ?: return false
         // Strictly greater than the threshold: last active 31 days ago is stale, exactly 30 is
         // not. A missing instant is never stale.
         return Clock.System.now() - lastActive > SESSION_STALE_THRESHOLD

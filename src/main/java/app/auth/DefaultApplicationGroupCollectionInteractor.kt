@@ -179,7 +179,7 @@ class DefaultApplicationGroupCollectionInteractor(
                                 obj.optJSONArray(key)
                                     ?.let { arr -> (0 until arr.length()).map { arr.get(it) } }
                                     ?.filterIsInstance<String>()
-                                    ?: emptyList()
+                                    ?: emptyList<String>()
                             )
                         }
                     }

@@ -574,7 +574,7 @@ class DefaultAppState(
         val containerModeManager = PreferenceStore.getSharedInstance()
         // Only non-Store builds honour the debug override. For example, flag true, mobile config
         // false and override PlatformNative gives true outside Store but false in Store.
-        val isEnabled = if (RuntimeConfig2.shared.storage.buildEnv != ReleaseChannel.Store) {
+        val isEnabled = if (RuntimeConfig2.shared.storage.releaseChannel != ReleaseChannel.Store) {
             when (configuration.platformNativeDebugSetting) {
                 UiFramework.PlatformNative -> true
                 UiFramework.React -> false
@@ -681,7 +681,7 @@ class DefaultAppState(
                 "apiLevel" to deviceInfo.osVersion,
                 "appName" to deviceInfo.productName,
                 "appVersion" to deviceInfo.appVersion,
-                "authScheme" to RuntimeConfig2.shared.storage.customUrlScheme,
+                "authScheme" to RuntimeConfig2.shared.storage.scheme,
                 "bundleId" to "fr-${deviceInfo.packageName}",
                 "company" to companyName.lowercase(),
                 "deviceInfo" to deviceInfo.model,

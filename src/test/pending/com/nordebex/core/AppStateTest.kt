@@ -1,0 +1,186 @@
+package com.nordebex.core
+
+import apollo.support.ApolloManager
+import app.auth.ApplicationTab
+import app.auth.DefaultApplicationGroupCollection
+import app.auth.DefaultLocale
+import app.auth.DefaultSession
+import app.auth.DefaultUser
+import app.auth.FeatureFlags
+import app.auth.FileContainer
+import app.auth.FilterState
+import app.auth.LoginState
+import app.auth.MenuItem
+import app.auth.MobileConfig
+import app.auth.NotifierState
+import app.auth.OptionalTabs
+import app.auth.PreferenceStore
+import app.auth.Role
+import app.auth.RuntimeConfig2
+import app.auth.ServiceSettings
+import app.logging.AppLogger
+import backend.BackendServer
+import keystore.AndroidKeyStoreProvider
+import com.google.firebase.FirebaseApp
+import com.nordebex.PinnedOkHttpClientFactory
+import com.nordebex.util.DeviceInfo
+import com.sun.net.httpserver.HttpServer
+import com.zalbetia.notifications.PushMessagingService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The app state and its holders against the backend stand-in (LoggedOut is this code's signed-in state). */
+@RunWith(RobolectricTestRunner::class)
+class AppStateTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private var accepted = true
+    private val backend = BackendServer { accepted }
+    private lateinit var server: HttpServer
+    private lateinit var apollo: ApolloManager
+
+    @Before
+    fun start() {
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
+        AndroidKeyStoreProvider.install()
+        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
+        AppLogger.push(app)
+        RuntimeConfig2.push(app to scope)
+        PreferenceStore.push(app)
+        FileContainer.push(app)
+        AESCipherKey.push(app)
+        PinnedOkHttpClientFactory.push(app to false)
+        server = backend.start()
+        apollo = ApolloManager()
+        apollo.setBaseUrl("http://127.0.0.1:${server.address.port}/".toHttpUrl())
+        apollo.setRefreshTokenAction { "token" }
+    }
+
+    @After
+    fun stop() {
+        server.stop(0)
+        scope.cancel()
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        repeat(200) { if (check()) return; Thread.sleep(50) }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun appState(session: DefaultSession) = DefaultAppState(
+        app, scope, scope, apollo, session, DefaultUser(app, apollo, scope), NotifierState(app, apollo),
+        DefaultApplicationGroupCollection(apollo), MobileConfig(apollo), FeatureFlags(apollo), ServiceSettings(),
+        DefaultLocale(apollo), FilterState(),
+    ).also { apollo.setRefreshTokenAction { "token" } }
+
+    @Test
+    fun signedInStateIsRestoredThenRefreshedAFailedFetchIsCorruptedAndTheRetryFetchesAgain() {
+        val session = DefaultSession(app, scope, apollo).apply { status = LoginState.LoggedOut }
+        accepted = false
+        val state = appState(session)
+        state.push(Unit)
+        assertEquals(RestoreState.Configured, state.status)
+        runBlocking { state.checkEnabled() }
+        waitFor("Corrupted") { state.status == RestoreState.Corrupted }
+
+        accepted = true
+        state.refresh()
+        waitFor("Refreshed") { state.status == RestoreState.Refreshed }
+        assertEquals("Manager", state.footer.currentRole.name)
+        assertTrue(state.session2.applicationGroups.isNotEmpty())
+        // The role the user data set reaches every request as the role header.
+        waitFor("role header") { backend.received.last().headers["x-zalbetia-active-role-id"] == "r1" }
+
+        state.flush()
+        assertEquals(RestoreState.Unconfigured, state.status)
+    }
+
+    @Test
+    fun configAndFlagsReachTheContainerModeAndTheWebAppPathAndTheServiceVersionTheHeader() {
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        backend.mobileConfig["isMobileHybridEnabled"] = false
+        runBlocking { state.sidebar.reload() }.getOrThrow()
+        val nativeEnabled = PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
+        waitFor("React container") { runBlocking { !nativeEnabled.first() } }
+
+        backend.featureFlags["enableFalkorWebApiGateway"] = true
+        runBlocking { state.header.reload() }.getOrThrow()
+        (state.menu as ServiceSettings).accessToken = "v2"
+        waitFor("web-app path") {
+            runBlocking { state.tabs.reload() }
+            backend.received.last().run { path.startsWith("/web-app-api/") && headers["x-zalbetia-service-version"] == "v2" }
+        }
+        state.flush()
+    }
+
+    @Test
+    fun groupsTabsSelectionTabOrderAndRecentApplicationsAreSavedAndRestored() {
+        backend.schemaIdSupported = false
+        val role = Role("r1", "Manager")
+        val groups = DefaultApplicationGroupCollection(apollo)
+        runBlocking { groups.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
+        assertEquals(listOf(ProgramCategory.ExperiencePrograms, ProgramCategory.Adhoc),
+            groups.applicationGroups.map { it.type })
+        val app1 = groups.selectedApplication!!
+        val tabs = groups.getApplicationTabs(app1, role)
+        assertEquals(listOf("t1", "t2", "NOTIFICATIONS", "SCORECARDS", "MORE"), tabs.map(ApplicationTab::id))
+
+        val reordered = listOf(tabs[1], tabs[0]) + tabs.drop(2)
+        assertTrue(runBlocking { groups.syncApplications(reordered, app1, role) })
+        runBlocking { groups.saveApplication(tabs[1]) }
+        val adhoc = groups.applicationGroups.last()
+        assertTrue(runBlocking { groups.submitApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], role) })
+
+        val restored = DefaultApplicationGroupCollection(apollo)
+        assertTrue(runBlocking { restored.checkEnabled() })
+        runBlocking { restored.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
+        assertEquals("adhoc-application", restored.selectedApplication!!.id)
+        assertEquals(listOf("t2", "t1"), restored.getApplicationTabs(app1, role).take(2).map(ApplicationTab::id))
+        assertEquals(listOf("adhoc-application", "a1"), restored.headers["r1"]!!.take(2))
+        assertEquals("a1", restored.getPendingList(role).first().app.id)
+        assertEquals(MenuItem.MoreMenuItem, tabs.last().localType)
+    }
+
+    @Test
+    fun languagesTranslationsAndTheLanguageChange() {
+        val locale = DefaultLocale(apollo)
+        runBlocking { locale.reload() }.getOrThrow()
+        assertEquals(listOf("English", "Deutsch"), locale.availableLanguages.map { it.name })
+        assertEquals("Home", locale.staticTranslations["home.title"])
+        runBlocking { locale.setLanguageAsync(locale.availableLanguages[1]) }.getOrThrow()
+        assertEquals("Startseite", locale.translate("home.title"))
+
+        val restored = DefaultLocale(apollo)
+        assertTrue(runBlocking { restored.checkEnabled() })
+        assertEquals("Deutsch", restored.language.name)
+    }
+
+    @Test
+    fun pushTokenIsRegisteredANewTokenUpdatesItAndLogoutRemovesIt() {
+        val registration = NotifierState(app, apollo)
+        PushMessagingService().onNewToken("tok1")
+        val job = scope.launch { registration.refreshAsync() }
+        waitFor("created device") { backend.devices.singleOrNull()?.token?.contains("tok1") == true }
+        PushMessagingService().onNewToken("tok2")
+        waitFor("updated device") { backend.devices.singleOrNull()?.token?.contains("tok2") == true }
+        job.cancel()
+        assertTrue(runBlocking { registration.fetchActiveAsync() })
+        assertTrue(backend.devices.isEmpty())
+    }
+}

@@ -152,8 +152,8 @@ class AppStateTest {
         runBlocking { restored.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
         assertEquals("adhoc-application", restored.selectedApplication!!.id)
         assertEquals(listOf("t2", "t1"), restored.getApplicationTabs(app1, role).take(2).map(ApplicationTab::id))
-        assertEquals(listOf("adhoc-application", "a1"), restored.headers["r1"]!!.take(2))
-        assertEquals("a1", restored.getPendingList(role).first().app.id)
+        assertEquals(listOf("adhoc-application", app1.id), restored.headers["r1"]!!.take(2))
+        assertEquals(app1.id, restored.getPendingList(role).first().app.id)
         assertEquals(MenuItem.MoreMenuItem, tabs.last().localType)
     }
 

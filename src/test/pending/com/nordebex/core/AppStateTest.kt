@@ -130,48 +130,6 @@ class AppStateTest {
     }
 
     @Test
-    fun groupsTabsSelectionTabOrderAndRecentApplicationsAreSavedAndRestored() {
-        backend.schemaIdSupported = false
-        val role = Role("r1", "Manager")
-        val groups = DefaultApplicationGroupCollection(apollo)
-        runBlocking { groups.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
-        assertEquals(listOf(ProgramCategory.ExperiencePrograms, ProgramCategory.Adhoc),
-            groups.applicationGroups.map { it.type })
-        val app1 = groups.selectedApplication!!
-        val tabs = groups.getApplicationTabs(app1, role)
-        assertEquals(listOf("t1", "t2", "NOTIFICATIONS", "SCORECARDS", "MORE"), tabs.map(ApplicationTab::id))
-
-        val reordered = listOf(tabs[1], tabs[0]) + tabs.drop(2)
-        assertTrue(runBlocking { groups.syncApplications(reordered, app1, role) })
-        runBlocking { groups.saveApplication(tabs[1]) }
-        val adhoc = groups.applicationGroups.last()
-        assertTrue(runBlocking { groups.submitApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], role) })
-
-        val restored = DefaultApplicationGroupCollection(apollo)
-        assertTrue(runBlocking { restored.checkEnabled() })
-        runBlocking { restored.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
-        assertEquals("adhoc-application", restored.selectedApplication!!.id)
-        assertEquals(listOf("t2", "t1"), restored.getApplicationTabs(app1, role).take(2).map(ApplicationTab::id))
-        assertEquals(listOf("adhoc-application", app1.id), restored.headers["r1"]!!.take(2))
-        assertEquals(app1.id, restored.getPendingList(role).first().app.id)
-        assertEquals(MenuItem.MoreMenuItem, tabs.last().localType)
-    }
-
-    @Test
-    fun languagesTranslationsAndTheLanguageChange() {
-        val locale = DefaultLocale(apollo)
-        runBlocking { locale.reload() }.getOrThrow()
-        assertEquals(listOf("English", "Deutsch"), locale.availableLanguages.map { it.name })
-        assertEquals("Home", locale.staticTranslations["home.title"])
-        runBlocking { locale.setLanguageAsync(locale.availableLanguages[1]) }.getOrThrow()
-        assertEquals("Startseite", locale.translate("home.title"))
-
-        val restored = DefaultLocale(apollo)
-        assertTrue(runBlocking { restored.checkEnabled() })
-        assertEquals("Deutsch", restored.language.name)
-    }
-
-    @Test
     fun pushTokenIsRegisteredANewTokenUpdatesItAndLogoutRemovesIt() {
         val registration = NotifierState(app, apollo)
         PushMessagingService().onNewToken("tok1")

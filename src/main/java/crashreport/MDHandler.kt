@@ -44,7 +44,7 @@ internal class MDHandler(
         ZalbetiaDigital.revertStopSDK()
         ZalbetiaDigital.init(
             application,
-            RuntimeConfig2.shared.storage.digitalApiKey,
+            RuntimeConfig2.shared.storage.apiKey,
             object : MDResultCallback {
                 override fun onSuccess() {
                     state = HandlerState.Initialized

@@ -1,0 +1,17 @@
+package app.auth
+
+/**
+ * The app state as the screens, the web-view coordinator and the downloader read it: the holders,
+ * the restore status with its retry (refresh) and failure (reset), configured with push / flush.
+ */
+interface AppState : EntitlementSource, StateSink<Unit> {
+    val repository: SessionStateSource
+
+    val pageBridge: Session2
+
+    val persist: Session2
+
+    companion object {
+        val default: AppState get() = AppStateProvider.appState
+    }
+}

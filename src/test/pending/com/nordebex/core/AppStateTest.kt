@@ -42,6 +42,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.os.Bundle
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowRestrictionsManager
+import android.content.RestrictionsManager
 
 /** The app state and its holders against the backend stand-in (LoggedOut is this code's signed-in state). */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +59,8 @@ class AppStateTest {
 
     @Before
     fun start() {
+        // A device always has managed restrictions, empty when none are set.
+        Shadow.extract<ShadowRestrictionsManager>(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(app)
         AndroidKeyStoreProvider.install()

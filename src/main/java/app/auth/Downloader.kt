@@ -17,6 +17,7 @@ import java.util.UUID
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -76,7 +77,7 @@ internal class Downloader(
             return@withContext Result.success(
                 DownloadedFileMetadata(
                     filename = it.name,
-                    uri = getShareUri(it, context),
+                    fileUri = getShareUri(it, context),
                 )
             )
         }
@@ -161,7 +162,7 @@ internal class Downloader(
 
                     DownloadedFileMetadata(
                         filename = file.name,
-                        uri = getShareUri(file, context),
+                        fileUri = getShareUri(file, context),
                         mimeType = body.contentType()
                     )
                 }
@@ -183,7 +184,7 @@ internal class Downloader(
 
         if (withAuth) {
             // A missing or blank token means no Authorization header is sent.
-            AppState.default.persist.accessToken()?.takeIf(String::isNotBlank)?.let { token ->
+            AppState.default.persist.getAccessToken().first()?.takeIf(String::isNotBlank)?.let { token ->
                 header("Authorization", "Bearer $token")
             }
         }

@@ -30,7 +30,7 @@ import io.invertase.firebase.perf.RNFirebasePerformancePackage
 import com.zalbetia.RNMobileMailerPackage
 import org.wonday.orientation.OrientationActivityLifecycle
 
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
 
     /**
      * Developer support is always off, so the bundle comes from getJSBundleFile.

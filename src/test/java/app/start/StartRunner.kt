@@ -18,7 +18,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.zalbetia.auth.SignInTestHost
 import java.io.File
 import java.time.Duration
-import keystore.AndroidKeyStoreProvider
+import host.HostedMainApplication
 import net.openid.appauth.AuthorizationManagementActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,23 +28,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.Config
 
 /**
  * The start: `mvn -q test -Dtest=StartRunner -Dsteps=start/example.steps`. The host's part is done
- * before the app is created (keystore, browser and sign-in stand-in); then the launcher activity of
+ * before the app's onCreate (HostedMainApplication; the browser through the sign-in stand-in); then the launcher activity of
  * the manifest is started as a user's tap would, and the steps file is carried out. After each step
  * the texts on screen are printed and the screen is written to target/start/NN.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = HostedMainApplication::class)
 class StartRunner {
     @Test
     fun start() {
-        AndroidKeyStoreProvider.install()
         val app = RuntimeEnvironment.getApplication()
-        app.applicationInfo.nativeLibraryDir = app.filesDir.path
         val signIn = SignInTestHost(3600)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

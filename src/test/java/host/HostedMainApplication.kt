@@ -1,0 +1,22 @@
+package host
+
+import android.content.RestrictionsManager
+import android.os.Bundle
+import com.google.firebase.FirebaseApp
+import com.nordebex.MainApplication
+import keystore.AndroidKeyStoreProvider
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The manifest's MainApplication as a device starts it: the host's part (Firebase's init provider,
+ * the keystore, the native library folder, empty managed restrictions) is done before its onCreate.
+ */
+class HostedMainApplication : MainApplication() {
+    override fun onCreate() {
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this)
+        AndroidKeyStoreProvider.install()
+        applicationInfo.nativeLibraryDir = filesDir.path
+        shadowOf(getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+        super.onCreate()
+    }
+}

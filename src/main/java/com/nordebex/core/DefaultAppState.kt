@@ -556,19 +556,19 @@ class DefaultAppState(
         status = newStatus
     }
 
-    private suspend fun onBackgroundTransitionFinished() {
+    internal suspend fun onBackgroundTransitionFinished() {
         AppLogger.logInfo("AppState: onBackgroundTransitionFinished")
         session.refreshToken()
         user.detach()
         session.persistSafely()
     }
 
-    private fun onCertificatePinningToggled(isEnabled: Boolean) {
+    internal fun onCertificatePinningToggled(isEnabled: Boolean) {
         AppLogger.logInfo("AppState: onCertificatePinningToggled")
         PinnedOkHttpClientFactory.push(context.applicationContext to isEnabled)
     }
 
-    private fun onContainerModeConfigurationReceived(configuration: ContainerModeConfiguration) {
+    internal fun onContainerModeConfigurationReceived(configuration: ContainerModeConfiguration) {
         AppLogger.logInfo("AppState: onContainerModeConfigurationReceived [$configuration]")
         val isEnabledByConfiguration = configuration.enhancedWebViewFeatureFlag && configuration.hybridEnabled
         val containerModeManager = PreferenceStore.getSharedInstance()
@@ -602,17 +602,17 @@ class DefaultAppState(
         )
     }
 
-    private fun onExpressServerDiscovered(expressServer: ExpressServerConfig) {
+    internal fun onExpressServerDiscovered(expressServer: ExpressServerConfig) {
         AppLogger.logInfo("AppState: onExpressServerDiscovered")
         apolloManager.setBaseUrl(expressServer.url)
     }
 
-    private fun onFalkorFlagToggled(isEnabled: Boolean) {
+    internal fun onFalkorFlagToggled(isEnabled: Boolean) {
         AppLogger.logInfo("AppState: onFalkorFlagToggled")
         apolloManager.setWebAppEnabled(isEnabled)
     }
 
-    private suspend fun onForegroundTransitionStarted() {
+    internal suspend fun onForegroundTransitionStarted() {
         AppLogger.logInfo("AppState: onForegroundTransitionStarted")
         refreshSessionIfStale()
         // The status is read after the stale check may have revalidated the session.
@@ -731,7 +731,7 @@ class DefaultAppState(
         session.clearSession()
     }
 
-    private fun onMobileConfigReceived(config: MobileConfigValues) {
+    internal fun onMobileConfigReceived(config: MobileConfigValues) {
         AppLogger.addContext(
             mapOf(
                 "hybridMode" to config.isMobileHybridEnabled.toString(),
@@ -744,7 +744,7 @@ class DefaultAppState(
         session.setSilent(config.isSSOEnabled)
     }
 
-    private suspend fun onUserNotificationStatusChanged(permissionStatus: Notifications.PermissionStatus) {
+    internal suspend fun onUserNotificationStatusChanged(permissionStatus: Notifications.PermissionStatus) {
         AppLogger.logInfo("AppState: onUserNotificationStatusChanged")
         when (permissionStatus) {
             // Any status other than Enabled unregisters.
@@ -783,12 +783,12 @@ class DefaultAppState(
         }
     }
 
-    private fun willEnterBackgroundOrTerminate() {
+    internal fun willEnterBackgroundOrTerminate() {
         AppLogger.logInfo("AppState: willEnterBackgroundOrTerminate")
         session.persistSafely()
     }
 
-    private suspend fun onUserFilePersistenceManagerReceived(manager: FileContainer) {
+    internal suspend fun onUserFilePersistenceManagerReceived(manager: FileContainer) {
         AppLogger.logInfo("AppState: onUserFilePersistenceManagerReceived")
         // Before Restored these holders are still restored by restore(), so doing it here would
         // repeat work.
@@ -801,7 +801,7 @@ class DefaultAppState(
         }
     }
 
-    private suspend fun onUserIdentificationStatusReceived(identificationStatus: UserIdentityState) {
+    internal suspend fun onUserIdentificationStatusReceived(identificationStatus: UserIdentityState) {
         AppLogger.logInfo("AppState: onUserIdentificationStatusReceived")
         // An unidentified user is logged out only while online, so a check that fails offline
         // keeps the session.
@@ -812,7 +812,7 @@ class DefaultAppState(
         }
     }
 
-    private fun onUserMaskedIdReceived(maskedId: String) {
+    internal fun onUserMaskedIdReceived(maskedId: String) {
         AppLogger.logInfo("AppState: onUserMaskedIdReceived")
         if (maskedId.isBlank()) {
             return
@@ -893,7 +893,7 @@ class DefaultAppState(
      * Registers the push token with the server and follows it when the service hands over a new
      * one; one registration runs at a time.
      */
-    private fun registerPushDevice() {
+    internal fun registerPushDevice() {
         if (pushRegistration?.isActive == true) return
         pushRegistration = backgroundScope.launch { notifierRegistration.refreshAsync() }.addTo(subscriptions)
     }

@@ -9,5 +9,5 @@ object LoggedOutStatePredicate : (SpaceProvider) -> Boolean {
      * Any UserScoped matches, whatever its argument, unlike the equality in NotLoggedInPredicate.
      */
     override fun invoke(it: SpaceProvider): Boolean =
-        it.space is LogoutScope.UserScoped
+        it.space is LogoutScope.User
 }

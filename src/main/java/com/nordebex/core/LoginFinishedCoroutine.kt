@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * other two running.
  */
 fun CoroutineScope.LoginFinishedCoroutine(state: DefaultAppState): Job {
-    launch { LoginFinishedSyncContinuation(state) }
-    launch { LoginFinishedTaskContinuation(state) }
+    launch { state.LoginFinishedSyncContinuation() }
+    launch { state.LoginFinishedTaskContinuation() }
     return launch { LoginSyncCoroutine(state) }
 }

@@ -3,6 +3,6 @@ package com.nordebex.core
 /**
  * The caller resumes only after session.sync returns, since this suspends on it.
  */
-private suspend fun DefaultAppState.LoginFinishedTaskContinuation() {
+internal suspend fun DefaultAppState.LoginFinishedTaskContinuation() {
     session.sync()
 }

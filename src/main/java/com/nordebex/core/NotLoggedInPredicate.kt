@@ -9,5 +9,5 @@ object NotLoggedInPredicate : (SpaceProvider) -> Boolean {
      * Uses equality with UserScoped(false), so other UserScoped values give false.
      */
     override fun invoke(it: SpaceProvider): Boolean =
-        it.space == LogoutScope.UserScoped(false)
+        it.space == LogoutScope.User(false)
 }

@@ -5,4 +5,4 @@ import app.auth.SpaceProvider
 /**
  * Calls start synchronously; the caller provides any coroutine around it.
  */
-fun PersistenceManagerStartCoroutine(space: SpaceProvider) = space.start()
+suspend fun PersistenceManagerStartCoroutine(space: SpaceProvider) = space.start()

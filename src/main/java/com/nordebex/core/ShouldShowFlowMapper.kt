@@ -9,4 +9,4 @@ import kotlinx.coroutines.flow.map
  */
 private class ShouldShowFlowMapper(
     private val upstream: Flow<FeatureFlagsValues>,
-) : Flow<Boolean> by upstream.map(FeatureFlagsValues::enableMMFeedbackScreen)
+) : Flow<Boolean> by upstream.map({ it.enableMMFeedbackScreen })

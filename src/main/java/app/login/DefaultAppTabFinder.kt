@@ -2,8 +2,8 @@ package app.login
 
 import androidx.compose.runtime.State
 import app.auth.ApplicationGroup
-import app.auth.MenuItem
-import app.auth.UserSession
+import app.auth.ApplicationTab as MenuItem
+import app.auth.Application2 as UserSession
 
 /**
  * Finds the first application and tab pair in any group whose ids match both. This can return

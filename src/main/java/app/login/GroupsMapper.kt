@@ -1,7 +1,7 @@
 package app.login
 
 import app.auth.ApplicationGroup
-import app.auth.UserSession
+import app.auth.Application2 as UserSession
 
 /**
  * Returns the applications of one group, for flatMap over groups.

@@ -17,9 +17,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.lazy.GridCells
+import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.ButtonDefaults
@@ -342,7 +343,7 @@ private fun AppsScreen(
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun RecentAppsSection(
-    currentGroup: ApplicationGroup,
+    currentGroup: ApplicationGroup?,
     recentApplications: List<RecentApplication>,
     onOpenCustomization: () -> Unit,
     modifier: Modifier = Modifier,
@@ -365,13 +366,13 @@ private fun RecentAppsSection(
                 }
             }
             LazyVerticalGrid(
-                cells = GridCells.Fixed(if (isLandscape(LocalConfiguration.current)) 3 else 2),
+                columns = GridCells.Fixed(if (isLandscape(LocalConfiguration.current)) 3 else 2),
                 contentPadding = PaddingValues(bottom = 12.dp)
             ) {
                 // The current group's icon always takes the first cell, so the grid holds one more
                 // cell than there are recent applications.
                 item {
-                    ApplicationGroupIcon(currentGroup.icon, currentGroup.iconBackground(), currentGroup.iconTint())
+                    currentGroup?.run { ApplicationGroupIcon(icon, iconBackground(), iconTint()) }
                 }
                 items(recentApplications) { recentApplication ->
                     val (group, app) = recentApplication
@@ -471,7 +472,7 @@ private fun AccountSettings(
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
-                    val language by locale.language.observeAsState()
+                    val language by locale.observeLanguage().asState()
                     AuroraText(
                         language.displayName,
                         style = TextVariant.CaptionM,
@@ -484,3 +485,44 @@ private fun AccountSettings(
         }
     }
 }
+
+// The older drawer-content copies (MenuBoxContent, Recent*, ItemListContent, NavigationComposables)
+// call the pieces above under these names.
+
+@Composable
+internal fun showTabButton(tab: ApplicationTab, appSession: AppSession, userFlows: UserFlows, onTabClick: (ApplicationTab) -> Unit) =
+    tabButton(tab, appSession, userFlows, onTabClick)
+
+@Composable
+internal fun showActionCard(group: ApplicationGroup, app: Application2, border: BorderStroke?, onTabClick: () -> Unit) =
+    ActionCard(group, app, border, onTabClick)
+
+@Composable
+internal fun showUserCard(group: ApplicationGroup, app: Application2) = HighlightedActionCard(group, app)
+
+@Composable
+internal fun showAccountSettings(user: AppSession, role: Role, locale: CipherKeyProvider, notifierRegistration: BooleanStateProvider, topPadding: Dp, horizontalPadding: Dp) =
+    AccountSettings(user, role, locale, notifierRegistration, topPadding, horizontalPadding)
+
+@Composable
+internal fun showAppsScreen(applicationGroupCollection: SessionStateSource, user: AppSession, modifier: Modifier, horizontalPadding: Dp, onOpenCustomization: () -> Unit) =
+    AppsScreen(applicationGroupCollection, user, modifier, horizontalPadding, onOpenCustomization)
+
+@Composable
+internal fun showRecentAppsSection(
+    currentGroup: ApplicationGroup?,
+    recentApplications: List<RecentApplication>,
+    onOpenCustomization: () -> Unit,
+    modifier: Modifier = Modifier,
+    onTabClick: (RecentApplication) -> Unit,
+) = RecentAppsSection(currentGroup, recentApplications, onOpenCustomization, modifier, onTabClick = onTabClick)
+
+@Composable
+internal fun TabsPanel(
+    apps: List<ApplicationTab>,
+    appSession: AppSession,
+    onItemSelected: (ApplicationTab) -> Unit,
+    session2: Session2,
+    userFlows: UserFlows,
+    onItemDismissed: () -> Unit,
+) = TabsPanel(apps, appSession, onItemSelected, session2, userFlows, onReorderTabs = onItemDismissed)

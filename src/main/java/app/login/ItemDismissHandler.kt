@@ -1,6 +1,6 @@
 package app.login
 
-import f0.f_2
+import androidx.compose.material.DrawerState as f_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

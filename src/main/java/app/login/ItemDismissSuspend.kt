@@ -1,8 +1,8 @@
 package app.login
 
-import f0.f_2
+import androidx.compose.material.DrawerState as f_2
 
 /**
  * Suspending wrapper so L can be launched from a plain callback.
  */
-internal suspend fun itemDismissSuspend(viewModel: f_2) = viewModel.L()
+internal suspend fun itemDismissSuspend(viewModel: f_2) = viewModel.close()

@@ -2,8 +2,8 @@ package app.login
 
 import androidx.compose.runtime.Composable
 import app.auth.AppSelection
-import j0.Composer
-import x.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.foundation.lazy.LazyItemScope
 
 /**
  * Renders one row of a lazy list by position, binding the row's click to that row's item.
@@ -12,6 +12,7 @@ internal class ItemListContent(
     private val list: List<AppSelection>,
     private val onClick: (AppSelection) -> Unit
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+    @JvmName("drawRow")
     @Composable
     operator fun invoke(
         scope: LazyItemScope,
@@ -30,6 +31,6 @@ internal class ItemListContent(
      * The composer and change flags are not used; this only forwards scope and index.
      */
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        invoke(scope = scope, index = index)
+        itemListRow(this, scope, index, composer, changed)
     }
 }

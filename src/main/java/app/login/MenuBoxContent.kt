@@ -21,7 +21,7 @@ import app.auth.Session2
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.bridge.isLandscape
-import f0.f_2
+import androidx.compose.material.DrawerState as f_2
 import kotlinx.coroutines.CoroutineScope
 
 @Composable

@@ -2,7 +2,7 @@ package app.login
 
 import android.content.Context
 import app.auth.AppSession
-import app.auth.MenuItem
+import app.auth.Application2 as MenuItem
 import app.auth.SessionStateSource
 import app.auth.reportActivity
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,6 +17,6 @@ internal class NavigationCollector(
     private val context: Context
 ) : FlowCollector<MenuItem?> {
     override suspend fun emit(value: MenuItem?) {
-        reportActivity(user, applicationGroupCollection, null, context)
+        reportActivity(user, applicationGroupCollection, "", context)
     }
 }

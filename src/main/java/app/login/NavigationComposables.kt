@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Surface
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -41,7 +43,7 @@ object NavigationComposables {
      */
     val navBadgeContent: @Composable BoxScope.() -> Unit = {
         Icon(
-            imageVector = h0.d_2.a(g0.a_2.a_3.a),
+            imageVector = Icons.Filled.Info,
             contentDescription = null
         )
     }
@@ -65,7 +67,7 @@ object NavigationComposables {
      */
     val emptyStateCardContent: @Composable () -> Unit = {
         Surface(
-            color = MaterialTheme.colors.c(),
+            color = MaterialTheme.colors.onPrimary,
             content = emptyStateContent
         )
     }

@@ -15,7 +15,9 @@ import androidx.compose.ui.window.PopupProperties
 import androidx.compose.ui.window.SecureFlagPolicy
 import com.nordebex.views.PopupAlignment
 import kotlin.math.roundToInt
-import w.z
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.platform.LocalWindowInfo
 
 @Composable
 fun showMessagePopup(
@@ -32,7 +34,7 @@ fun showMessagePopup(
   // SecureOn keeps the popup window out of screenshots and non-secure displays; SecureOff is
   // chosen only when the check returns true.
   val secureFlag =
-    if (androidx.compose.ui.platform.n0_2.o().current.a()) SecureFlagPolicy.SecureOff else SecureFlagPolicy.SecureOn
+    if (LocalWindowInfo.current.isWindowFocused) SecureFlagPolicy.SecureOff else SecureFlagPolicy.SecureOn
   // Non-focusable, so focus and key input stay with the screen underneath.
   Popup(
     popupPositionProvider = popupPositionProvider,
@@ -45,18 +47,18 @@ fun showMessagePopup(
   ) {
     surfaceBox(
       alignment = popupAlignment,
-      color = MaterialTheme.colors.j(),
+      color = MaterialTheme.colors.primary,
       cornerRadius = 20.dp,
       elevation = 8.dp,
       offset = DpOffset(20.dp, 10.dp),
       modifier = Modifier
-        .z(max = 300.dp),
+        .widthIn(max = 300.dp),
       xOffsetPx = popupPositionProvider.popupOffset
     ) {
       StyledText(
         message,
-        color = MaterialTheme.colors.c(),
-        textAlign = TextAlign.f(),
+        color = MaterialTheme.colors.onPrimary,
+        textAlign = TextAlign.Center,
       )
     }
   }
@@ -69,7 +71,7 @@ fun showMessagePopup(
  */
 fun calculatePopupPosition(coords: LayoutCoordinates, orientation: PopupAlignment): IntOffset {
   val popupOffsetWidth = coords.size.width / 2
-  val topLeftInWindow = l1.p_2.e(coords)
+  val topLeftInWindow = coords.positionInWindow()
 
   // Center the popup horizontally on the anchor layout.
   val windowOffset =

@@ -14,4 +14,4 @@ internal suspend fun recentApplicationsSuspend(
     group: ApplicationGroup,
     application: Application2,
     tab: ApplicationTab,
-    session:AppSession) = source.submitApplication(group, application, tab, session.role)
+    session:AppSession) = source.submitApplication(group, application, tab, session.currentRole)

@@ -30,3 +30,6 @@ fun createScreenProps(screen: Screen, screenProps: Bundle) =
 fun ReactDelegate.unmountDelegate() {
   reactRootView?.unmountReactApplication()
 }
+
+@JvmName("unmountReactDelegate")
+fun unmountDelegate(delegate: ReactDelegate) = delegate.unmountDelegate()

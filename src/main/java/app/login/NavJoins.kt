@@ -1,0 +1,221 @@
+package app.login
+
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.Badge
+import androidx.compose.material.BadgedBox
+import androidx.compose.material.LocalContentAlpha
+import androidx.compose.material.LocalContentColor
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.State
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.IntOffset
+import app.auth.AppRepository
+import app.auth.AppSession
+import app.auth.AppSelection
+import app.auth.AppState
+import app.auth.AppStateProvider
+import app.auth.Application2
+import app.auth.ApplicationGroup
+import app.auth.ApplicationTab
+import app.auth.BooleanStateProvider
+import app.auth.IconSource
+import app.auth.Label
+import app.auth.MenuItem
+import app.auth.Role
+import app.auth.Session2
+import app.auth.SessionStateSource
+import app.auth.TabItemIcons
+import app.auth.UserFlows
+import app.auth.UserSession
+import app.auth.VectorIconSource
+import com.nordebex.views.PopupAlignment
+import com.nordebex.views.SpacerSize
+import com.nordebex.views.TypographyStyle
+import com.zalbetia.notifications.Notifications
+
+// The names the navigation screens (home screen, drawer copies, switcher, tabs) call, joined to the
+// pieces and members that hold them.
+
+@Composable
+fun AuroraText(
+    text: String,
+    modifier: Modifier = Modifier,
+    style: TypographyStyle? = TypographyStyle.BodyM,
+    fontWeight: FontWeight? = null,
+    textAlign: TextAlign? = null,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE,
+) = StyledText(text, modifier, style, fontWeight = fontWeight, textAlign = textAlign, overflow = overflow, maxLines = maxLines)
+
+@Composable
+fun StyledText(text: String, styleName: TypographyStyle?, modifier: Modifier = Modifier, textAlign: TextAlign? = null) =
+    StyledText(text, modifier, styleName, textAlign = textAlign)
+
+@Composable
+fun textResource(label: Label): String = label.resolveStringComposable()
+
+@Composable
+fun Gap(size: SpacerSize) = verticalSpacer(size)
+
+fun Modifier.paddingHorizontal(horizontal: SpacerSize): Modifier = paddingHorizontalVertical(horizontal = horizontal)
+
+/** A screen with a title bar and the given actions in it. */
+@Composable
+fun ScreenWithTopBar(title: Label, actions: @Composable RowScope.() -> Unit = {}, content: @Composable () -> Unit) =
+    ScaffoldScreen(title, buttons = actions, content = content)
+
+@Composable
+fun TutorialCallout(placement: PopupAlignment, onDismiss: () -> Unit, anchor: IntOffset, text: String) =
+    showMessagePopup(placement, onDismiss, anchor, text)
+
+fun calloutAnchorOf(coords: LayoutCoordinates, placement: PopupAlignment): IntOffset = calculatePopupPosition(coords, placement)
+
+@Composable
+fun ApplicationGroupIcon(icon: IconSource, background: Color, tint: Color) = ApplicationIcon(icon, tint, background)
+
+fun ApplicationGroup.iconBackground(): Color = groupBackground()
+
+fun ApplicationGroup.iconTint(): Color = groupTint()
+
+@Composable
+fun ApplicationIconContent(icon: IconSource, contentDescription: String?, modifier: Modifier, tint: Color) =
+    drawIcon(icon, contentDescription, modifier, tint)
+
+object IconView {
+    @Composable
+    fun drawIcon(
+        icon: IconSource,
+        contentDescription: String?,
+        modifier: Modifier = Modifier,
+        tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
+    ) = app.login.drawIcon(icon, contentDescription, modifier, tint)
+}
+
+val VectorIconSource.drawableId: Int get() = resId
+
+val TabItemIcons.source: IconSource get() = active
+
+val Application2.title: Label get() = label
+
+val AppSelection.groupRef: ApplicationGroup get() = group
+
+// Badges: a tab's icon with a short text over it, e.g. the unseen messages of the notifications tab.
+
+@Composable
+fun TabBadgedBox(badge: String?, content: @Composable BoxScope.() -> Unit) =
+    BadgedBox(badge = { if (badge != null) Badge { Text(badge) } }, content = content)
+
+@Composable
+fun TabBadgedIcon(badge: String?, content: @Composable BoxScope.() -> Unit) = TabBadgedBox(badge, content)
+
+@Composable
+fun BoxWithNavigationBadge(badge: String?, content: @Composable BoxScope.() -> Unit) = TabBadgedBox(badge, content)
+
+@Composable
+fun getPermissionStatus(status: State<Notifications.PermissionStatus>): Notifications.PermissionStatus = status.value
+
+/**
+ * The notifications tab counts the unseen messages (when [showCount] and it isn't [selected]); the
+ * menu tab shows "!" while notifications aren't allowed.
+ */
+@Composable
+fun rememberTabBadge(
+    tab: ApplicationTab,
+    selected: Boolean,
+    user: AppSession,
+    @Suppress("UNUSED_PARAMETER") debugSettings: UserFlows,
+    showCount: Boolean,
+): String? {
+    val unseen by user.unseenMessagesCountFlow.asState()
+    val permission by user.notificationStatusFlow.asState()
+    return when (tab.localType) {
+        is MenuItem.NotificationsMenuItem -> if (showCount && !selected && unseen > 0) unseen.toString() else null
+        MenuItem.MoreMenuItem -> if (permission != Notifications.PermissionStatus.Enabled) "!" else null
+        else -> null
+    }
+}
+
+@Composable
+fun TabIcon(tab: ApplicationTab, selected: Boolean = true) =
+    drawIcon(if (selected) tab.icons.active else tab.icons.inactive, null)
+
+// The holders' members under the names the screens read.
+
+val AppSession.role get() = currentRoleFlow
+
+val AppSession.notificationPermission get() = notificationStatusFlow
+
+/** The line under the user's name: the name the user signs in with, set with the names on each refresh. */
+val AppSession.email: SignInName get() = SignInName(this)
+
+class SignInName(private val user: AppSession) {
+    @Composable
+    fun observeAsState(): State<String> {
+        user.firstnameFlow.asState()
+        return rememberUpdatedState(user.username)
+    }
+}
+
+/** The role the user works in, which an application switch is made for. */
+val UserSession.headers: Role get() = currentRole
+
+val SessionStateSource.applicationIdsByRole get() = observeRoleMap()
+
+fun SessionStateSource.tabsFor(application: Application2, role: Role): List<ApplicationTab> =
+    getApplicationTabs(application, role)
+
+fun SessionStateSource.recentApplications(role: Role): List<AppSelection> = getPendingList(role)
+
+suspend fun SessionStateSource.open(group: ApplicationGroup, application: Application2, tab: ApplicationTab, user: AppSession) =
+    submitApplication(group, application, tab, user.currentRole)
+
+val SessionStateSource.current: Application2 get() = selectedApplication!!
+
+val SessionStateSource.groups: List<ApplicationGroup> get() = applicationGroups
+
+/** The selected application, whose tabs are the ones the tab bar shows. */
+fun AppRepository.getCurrentGroup(): Application2? = selectedApplication
+
+fun AppRepository.getCurrentState(): ApplicationTab? = selectedApplicationTab
+
+val Session2.onboarding get() = getTokens()
+
+val app.auth.TutorialCallouts.reorderTabsShown get() = reorderTabsButton
+
+fun Session2.markReorderTabsOnboardingSeen(menuTabButton: Boolean, reorderTabsButton: Boolean) =
+    applyFlags(menuTabButton, reorderTabsButton)
+
+val BooleanStateProvider.isRegistered get() = observeEnabled()
+
+val app.auth.Language.displayName: String get() = name
+
+fun AppStateProvider.getAppState(): AppState = appState
+
+/** A navigation the graph can't take leaves the app state corrupted, which offers retry and logout. */
+fun AppState.handleNavigationFailure() = reset()
+
+@Composable
+fun StyledText(text: String, typographyStyle: TypographyStyle?) = StyledText(text, Modifier, typographyStyle)
+
+@Composable
+fun Button(text: String, testTag: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) =
+    TestTaggedButton(text, testTag, modifier, enabled, onClick)
+
+/**
+ * ItemListContent's row as the Compose runtime calls a composable lambda: with the composer and its
+ * change flags after the arguments.
+ */
+@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+internal val itemListRow = (@Composable { content: ItemListContent, scope: LazyItemScope, index: Int -> content(scope, index) })
+    as (ItemListContent, LazyItemScope, Int, Composer, Int) -> Unit

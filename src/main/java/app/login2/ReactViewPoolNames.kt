@@ -1,0 +1,3 @@
+package app.login2
+
+val reactViewPool get() = LocalReactViewPool

@@ -1,0 +1,17 @@
+package com.nordebex.views
+
+/** Where a popup sits against its anchor: above it (Top) or below it (Bottom). */
+enum class VerticalPosition { Top, Bottom }
+
+typealias PopupAlignment = VerticalPosition
+
+typealias Placement = VerticalPosition
+
+// The spacing steps and text styles under the names the navigation screens use.
+typealias Spacing = SpacerSize
+
+typealias Dimension = SpacerSize
+
+typealias TextVariant = TypographyStyle
+
+typealias TextStyleName = TypographyStyle

@@ -1,0 +1,5 @@
+package components
+
+import app.login2.LocalReactViewPool
+
+val reactViewPoolLocal get() = LocalReactViewPool

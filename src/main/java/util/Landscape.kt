@@ -1,0 +1,5 @@
+package util
+
+import android.content.res.Configuration
+
+fun isLandscape(configuration: Configuration): Boolean = app.bridge.isLandscape(configuration)

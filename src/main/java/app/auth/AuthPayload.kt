@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * A web-view message that carries a payload object.
  */
-interface AuthPayload {
+interface AuthPayload : WebViewMessage {
     val payload: JSONObject
 }

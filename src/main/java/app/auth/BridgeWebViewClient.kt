@@ -10,13 +10,13 @@ import kotlinx.coroutines.launch
 
 /**
  * WebViewClient that clears the history after each page load, retries a main frame load that failed
- * with 401 after forcing an access token refresh, and hands main frame urls it does not accept to the [navigator].
+ * with 401 after forcing an access token refresh, and hands main frame urls it does not accept to the [coordinator].
  */
-internal class BridgeWebViewClient(
+class BridgeWebViewClient(
     bridge: WebViewBridge,
-    private val session: Session2,
+    private val session: Session,
     private val scope: CoroutineScope,
-    private val navigator: WebNavigationHandler
+    private val coordinator: WebNavigationHandler
 ) : BrowserViewClient() {
 
     override fun onPageFinished(view: WebView, url: String) {
@@ -35,8 +35,8 @@ internal class BridgeWebViewClient(
             scope.launch {
                 // This runs after the callback has returned, so any fallback super call happens
                 // later; a null token means the forced refresh failed.
-                if (session.fetchToken(forceCheck = true) != null)
-                    controller().reload()
+                if (session.fetchToken(forceRefresh = true) != null)
+                    navigator.reload()
                 else {
                     AppLogger.logWarning("MAXWebViewClient: failed to forcefully refresh access token")
                     super.onReceivedHttpError(view, request, errorResponse)
@@ -55,8 +55,8 @@ internal class BridgeWebViewClient(
 
             // A main frame url the navigator declines is handed to it, and returning true cancels
             // the load; subframe requests always reach super.
-            if (!navigator.shouldOverrideUri(url)) {
-                navigator.onUriOpened(url)
+            if (!coordinator.shouldOverrideUri(url)) {
+                coordinator.onUriOpened(url)
                 return true
             }
         }

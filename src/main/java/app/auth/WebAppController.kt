@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 class WebAppController(
     private val delegate: WebViewCoordinator,
     private val bridge: WebViewBridge,
-    session: Session2,
+    session: Session,
     coroutineScope: CoroutineScope,
     launcher: ActivityResultLauncher<MultiplePermissionsContract.PermissionInput>
 ) {
@@ -40,3 +40,8 @@ class WebAppController(
         delegate.attachBridge(bridge)
     }
 }
+
+/** The WebView client, chrome client and attach as the web tab names them. */
+fun WebAppController.getClient() = navigator
+fun WebAppController.getChromeClient() = launcher
+fun WebAppController.onWebViewCreated(activity: Activity, webView: WebView) = attach(activity, webView)

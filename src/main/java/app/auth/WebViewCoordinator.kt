@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
-import androidx.core.app.v_2
+import androidx.core.app.ShareCompat
 import app.bridge.WebViewExtensions
 import app.logging.AppLogger
 import app.login.navigateToForwardByEmail
 import app.login2.navigateToModal
-import app.nav.NavController
+import androidx.navigation.NavController
 import app.util.launchCustomTab
 import app.util.openUri
 import com.nordebex.core.HrefPayload
@@ -154,7 +154,7 @@ class WebViewCoordinator(
             if (uri.pathSegments.contains("downloads")) {
                 downloadAttachment(uri)
             } else {
-                openUri(it, uri)
+                it.openUri(uri)
             }
         }
     }
@@ -263,12 +263,12 @@ class WebViewCoordinator(
                                         val fileMediaType = result.mimeType
                                         AppLogger.logInfo("exportAction>> SHARE FILE [$fileName] URI [$fileUri] MIME [$fileMediaType]")
 
-                                        val share = v_2(it)
-                                            .d(fname)
-                                            .g(url.toString())
-                                            .f(fname)
-                                            .e(fileUri)
-                                            .h(fileMediaType.toString()).c()
+                                        val share = ShareCompat.IntentBuilder(it)
+                                            .setSubject(fname)
+                                            .setText(url.toString())
+                                            .setChooserTitle(fname)
+                                            .setStream(fileUri)
+                                            .setType(fileMediaType.toString()).intent
 
                                         val sender =
                                             SharedItemReceiver.createReceiverIntentSender(
@@ -297,7 +297,7 @@ class WebViewCoordinator(
                 } else url.scheme?.let {
                     // The "http" prefix also covers https.
                     if (it.startsWith("http")) {
-                        launchCustomTab(act, url)
+                        act.launchCustomTab(url)
                     } else {
                         AppLogger.logInfo("unsupported href in navigateExternal ${message.href}")
                         // Non-http schemes go through onUriOpened, so they are either downloaded

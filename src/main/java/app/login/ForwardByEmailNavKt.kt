@@ -8,7 +8,8 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import app.auth.AppSession
-import app.bridge.StringCodec
+import app.bridge.decodeWithKey
+import app.bridge.encodeWithKey
 import app.logging.ScreenName
 import app.util.screenBreadcrumb
 import com.nordebex.react.Screen
@@ -28,7 +29,7 @@ fun NavGraphBuilder.registerForwardByEmail(user: AppSession) {
 		val encryptedJson = backStackEntry.arguments?.getString("forwardProps")
 		// With no argument, nothing is rendered.
 		val forwardJson = if (backStackEntry.arguments != null && encryptedJson != null) {
-			StringCodec.decodeWithKey(encryptedJson, 8)
+			encryptedJson.decodeWithKey(8)
 		} else null
 
 		// Render nothing if data is missing
@@ -59,5 +60,8 @@ fun NavGraphBuilder.registerForwardByEmail(user: AppSession) {
  */
 fun NavController.navigateToForwardByEmail(data: JSONObject) {
 	// Key 8 must match the decodeWithKey call in registerForwardByEmail.
-	navigate("forwardByEmail/${StringCodec.encodeWithKey(data.toString(), 8)}")
+	navigate("forwardByEmail/${data.toString().encodeWithKey(8)}")
 }
+
+/** The form WebViewCoordinator calls. */
+fun navigateToForwardByEmail(controller: NavController, data: JSONObject) = controller.navigateToForwardByEmail(data)

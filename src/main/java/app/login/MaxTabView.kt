@@ -24,29 +24,30 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
-import app.auth.Application
+import app.auth.Application2 as Application
 import app.auth.ApplicationTab
 import app.auth.AuthenticatedHost
 import app.auth.MobileConfigValues
+import app.auth.WebViewStateProvider
 import app.auth.Session
 import app.auth.SessionSource
 import app.auth.SessionStateSource
-import app.auth.SettingsHolder
+import app.auth.RuntimeConfig2
 import app.auth.UserFlows
 import app.auth.UserSession
 import app.auth.WebAppController
 import app.auth.WebViewBridge
 import app.auth.WebViewCoordinator
-import app.auth.handleLoadedUrl
-import app.locals.LocalActivity
+import app.auth.reportActivity as handleLoadedUrl
+import app.login2.LocalActivity
 import app.locals.LocalWebViewStates
 import app.util.MultiplePermissionsContract
 import app.web.WebRequest
 import app.web.queryParameterPairs
 import com.zalbetia.mobile.vf.R
-import com.nordebex.core.Distribution
-import com.nordebex.util.Connectivity
-import com.nordebex.views.Spacing
+import com.nordebex.core.ReleaseChannel
+import com.nordebex.util.Availability as Connectivity
+import com.nordebex.views.SpacerSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -74,7 +75,7 @@ fun MAXWebView(
     session: Session,
     user: UserSession,
     applicationGroupCollection: SessionStateSource,
-    mobileConfig: MobileConfigValues,
+    mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
     navController: NavController,
     coroutineScope: CoroutineScope,
@@ -98,7 +99,7 @@ fun MAXWebViewContent(
     session: Session,
     user: UserSession,
     applicationGroupCollection: SessionStateSource,
-    mobileConfig: MobileConfigValues,
+    mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
     navController: NavController,
     filters: MutableMap<String, FilterSettings>? = null,
@@ -108,8 +109,8 @@ fun MAXWebViewContent(
     val accessToken by session.rememberAccessToken()
     val context = LocalContext.current
 
-    val textSelectionEnabled = mobileConfig.getConfigFlow().collectAsState().value.isTextSelectionEnabled()
-    val reportingVersion by debugSettings.getUsernameFlow().collectAsState()
+    val textSelectionEnabled = mobileConfig.stateFlow().asState().value.isTextSelectionEnabled
+    val reportingVersion by debugSettings.getUsernameFlow().asState()
 
     val headers = remember(accessToken, textSelectionEnabled, reportingVersion) {
         val baseHeaders = mapOf(
@@ -119,7 +120,7 @@ fun MAXWebViewContent(
         // With no token there are no headers at all, and the page is not shown until one arrives.
         if (accessToken == null) {
             null
-        } else if (SettingsHolder.instance.getStorage().getDistribution() != Distribution.Store && !reportingVersion.isBlank()) {
+        } else if (RuntimeConfig2.shared.storage.releaseChannel != ReleaseChannel.Store && !reportingVersion.isBlank()) {
             baseHeaders + ("x-zalbetia-reporting-application-version" to reportingVersion)
         } else {
             baseHeaders
@@ -152,7 +153,7 @@ fun MAXWebViewContent(
     }
 
     val activity = LocalActivity.current
-    val currentFilters = authHost?.getFiltersFlow()?.collectAsState()
+    val currentFilters = authHost?.observeFilters()?.asState()
 
     // Hand the selected files to the chrome client
     LaunchedEffect(fileUris) {
@@ -222,7 +223,7 @@ fun MAXWebViewContent(
                     webViewSettings.state.httpErrors.any { it.request.isForMainFrame }
             }
         }
-        val connectivity by session.getConnectivityFlow().collectAsState()
+        val connectivity by session.getConnectivityFlow().asState()
 
         Box {
             WebViewContainer(
@@ -250,10 +251,10 @@ fun MAXWebViewContent(
                     R.string.internet_unavailable_title,
                     if (lastConnectivity == Connectivity.Unavailable) R.string.internet_unavailable_description else R.string.generic_error
                 ) {
-                    ActionButton(
+                    TestTaggedButton(
                         stringResource(R.string.refresh),
                         "button:refresh",
-                        Modifier.width(300.dp).spacedPadding(top = Spacing.XXL),
+                        Modifier.width(300.dp).paddingEdges(top = SpacerSize.XXL),
                         connectivity != Connectivity.Unavailable,
                         navigator::reload
                     )
@@ -323,7 +324,7 @@ fun HttpUrl.Builder.addMobileQueryParams(
 ): HttpUrl.Builder {
     return addQueryParameter("mobileHybrid", "true")
         .addQueryParameter("applicationId", application.id)
-        .addQueryParameter("mobileAppType", SettingsHolder.instance.getStorage().getRemoteConfig().mobileAppType)
+        .addQueryParameter("mobileAppType", RuntimeConfig2.shared.storage.appInfo.name)
         .addQueryParameter("roleId", roleId)
 }
 

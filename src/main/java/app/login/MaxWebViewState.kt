@@ -3,7 +3,7 @@ package app.login
 /**
  * Equality compares both fields, so null filters are not equal to an empty set.
  */
-internal data class MaxWebViewState(
+data class MaxWebViewState(
     val webViewState: WebViewState,
     val filters: Set<Pair<String, String>>?,
 )

@@ -19,24 +19,24 @@ class WebViewState(
     /** Content being displayed. */
     var webContent: WebContentSource by mutableStateOf(webContent)
         /**
-         * Setters are private, so outside code can change state only through the update functions
-         * below.
+         * Setters are internal, so only this module's WebView clients and the update functions below
+         * change the state.
          */
-        private set
+        internal set
 
     /** Current loading state. */
     var pageState: LoadState by mutableStateOf<LoadState>(LoadState.Idle)
         /**
          * Starts as Idle, so isContentLoaded is already true before any load begins.
          */
-        private set
+        internal set
 
     /** Page title from WebView. */
     var pageTitle: String? by mutableStateOf<String?>(null)
         /**
          * Stays null until a title is supplied, and callers may set it back to null.
          */
-        private set
+        internal set
 
     /** Favicon bitmap. */
     var faviconState: Bitmap? by mutableStateOf<Bitmap?>(null)

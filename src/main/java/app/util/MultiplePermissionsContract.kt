@@ -9,12 +9,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 /**
  * Opens one or several documents of the given MIME types, depending on [Input.multiple].
  */
-internal object MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsContract.Input, List<Uri>>() {
+object MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsContract.PermissionInput, List<Uri>>() {
 
   private val singleContract = ActivityResultContracts.OpenDocument()
   private val multipleContract = ActivityResultContracts.OpenMultipleDocuments()
 
-  override fun createIntent(context: Context, input: Input): Intent {
+  override fun createIntent(context: Context, input: PermissionInput): Intent {
     val multiple = input.multiple
     val types = input.types
     val contract = if (multiple) multipleContract else singleContract
@@ -28,7 +28,7 @@ internal object MultiplePermissionsContract : ActivityResultContract<MultiplePer
     return multipleContract.parseResult(resultCode, intent)
   }
 
-  data class Input(
+  data class PermissionInput(
     val multiple: Boolean,
     val types: Collection<String>
   )

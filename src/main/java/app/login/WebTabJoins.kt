@@ -1,0 +1,41 @@
+package app.login
+
+import android.net.Uri
+import app.auth.ApplicationTab
+import app.auth.ExpressServer
+import app.auth.ExpressServerConfig
+import app.auth.FileChooserChromeClient
+import app.auth.FlowAsState
+import app.auth.Role
+import app.auth.Session
+import app.auth.Session2
+import app.auth.UserSession
+import app.auth.WebViewBridge
+import com.nordebex.util.Availability
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.filterNotNull
+
+// The web tab's names for members that stand under other names. The app's session is a Session2
+// (DefaultSession); the tab views receive it as a Session.
+
+fun Session.getAccessTokenUpdates(): Flow<String?> = (this as Session2).getAccessToken()
+suspend fun Session.getAccessToken(): String? = fetchToken()
+fun Session.getClientFlow(): Flow<ExpressServer?> = (this as Session2).getUserProfile()
+fun Session.getConnectivityFlow(): FlowAsState<Availability> = (this as Session2).getNetworkState()
+fun Session.getClient(): ExpressServer? = expressServer
+
+/** The server's discovery results, once there is one. */
+fun ExpressServer?.getIdentifierFlow(): Flow<ExpressServerConfig> =
+    this?.discoveryResultFlow?.filterNotNull() ?: emptyFlow()
+fun ExpressServer.lookupIdentifier(): ExpressServerConfig? = discoveryResult
+
+fun ApplicationTab.getUrl(): String? = url
+
+/** The role the user acts in. */
+@JvmName("currentRoleOf")
+fun UserSession.getDefaultUser(): Role = currentRole
+val UserSession.defaultUser: Role get() = currentRole
+
+fun FileChooserChromeClient.onFilesSelected(files: List<Uri>) = onFilesChosen(files)
+fun WebViewBridge.loadUrl(url: String) = navigate(url)

@@ -2,12 +2,12 @@ package app.login
 
 import app.logging.AppLogger
 import app.logging.ScreenName
-import f0.f_2
+import androidx.compose.material.DrawerState
 
 /**
  * Logged before K is called, so the cancel event is recorded even if K throws.
  */
-internal suspend fun cancelReorderSuspend(viewModel: f_2) {
+internal suspend fun cancelReorderSuspend(viewModel: DrawerState) {
     AppLogger.trackScreen(ScreenName.REORDER_TAB_SCREEN, "[cancel]")
-    viewModel.K()
+    viewModel.close()
 }

@@ -38,14 +38,15 @@ import app.auth.ActionSource
 import app.auth.ConstantLocalizableString
 import app.auth.Session2
 import app.auth.SessionStore
+import app.auth.UserFlows
 import app.auth.WebViewStateProvider
 import app.logging.AppLogger
 import app.theme.LocalAppTheme
 import app.theme.toColor
 import app.util.toTitle
-import app.auth.Label
-import com.nordebex.views.Spacing
-import com.nordebex.views.TypeStyle
+import com.nordebex.core.UiFramework as Label
+import com.nordebex.views.SpacerSize as Spacing
+import com.nordebex.views.TypographyStyle as TypeStyle
 
 /**
  * One settings row, with the label on the left and caller-supplied controls pushed to the right.
@@ -101,7 +102,7 @@ fun DebugSection(label: String, items: @Composable ColumnScope.() -> Unit) {
  */
 @Composable
 fun DebugSettingsScreen(
-    debugSettings: SessionStore,
+    debugSettings: UserFlows,
     featureFlags: ActionSource,
     mobileConfig: WebViewStateProvider,
     session: Session2,
@@ -144,7 +145,7 @@ fun DebugSettingsScreen(
                 DebugRow("Container Mode", "Platform Native")
                 // Falls back to "Unknown" when there is no config or no lookup identifier. The two
                 // logger-context lines below fall back the same way when their key is absent.
-                DebugRow("Express Server", session.getConfig()?.getLookupIdentifier() ?: "Unknown")
+                DebugRow("Express Server", session.expressServer?.lookupIdentifier ?: "Unknown")
                 DebugRow("Express Version", AppLogger.context["expressVersion"] ?: "Unknown")
                 DebugRow("CS Version", AppLogger.context["csVersion"] ?: "Unknown")
             }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Divider
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -32,7 +33,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 
 @Composable
 fun ContactSupportScreen() {
-    AlertDialog(title = StringResource(id = R.string.contact_support), content = {
+    AlertDialog(title = StringResource(R.string.contact_support), content = {
         HelpList {
             HelpItem(
                 stringResource(id = R.string.general_help),
@@ -119,7 +120,7 @@ private fun HelpListLayout(
     // The outer box fills the screen with the theme's primary background behind the list.
     Box(
         modifier = Modifier
-            .background(colorToLong(getLocalThemeConfig().current.theme.colors.background.primary))
+            .background(colorToLong(getLocalThemeConfig().current.palette.background.page.base))
             .fillMaxSize(),
         contentAlignment = Alignment.CenterStart
     ) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
 import app.logging.AppLogger
-import components.ContentWithDivider
+import app.login2.ContentWithDivider
 import com.zalbetia.mobile.vf.R
 import com.nordebex.util.Availability
 import app.auth.Language
@@ -45,7 +45,7 @@ fun LanguageSelectionView(
     // language makes shouldExit false again, which unblocks the list and back.
     LaunchedEffect(shouldExit.value) {
         if (shouldExit.value) {
-            val result = locale.setLanguageAsync(currentLanguage.value)
+            val result = locale.setLanguageAsync(currentLanguage.value!!)
             val error = result.exceptionOrNull()
             if (error == null) {
                 // Only close the dialog after the language was saved.
@@ -64,16 +64,16 @@ fun LanguageSelectionView(
     }
 
     AlertDialog(title = StringResource(R.string.language_selection_header)) {
-        ContentWithDivider(interactionsBlocked = shouldExit.value) {
+        ContentWithDivider(showDivider = shouldExit.value) {
             // Keyed on the state holder, which remember keeps stable, so the lambda is created
             // once.
             val updateSelection = remember(currentLanguage) { { it: Language -> currentLanguage.value = it } }
             radioList(
-                options = supportedLanguages,
+                items = supportedLanguages,
                 selectedItem = currentLanguage.value,
-                updateSelection = updateSelection,
-                enableButtons = networkState.value != Availability.Unavailable,
-                content = RadioListComposables.getRadioListContent()
+                onItemSelected = updateSelection,
+                enabled = networkState.value != Availability.Unavailable,
+                itemContent = RadioListComposables.radioListContent
             )
         }
     }

@@ -56,23 +56,28 @@ import app.auth.NotifierContract
 import app.auth.Session
 import app.auth.Session2
 import app.auth.StringResource
+import app.auth.AppSession
+import app.auth.BooleanStateProvider
+import app.auth.RuntimeConfig2
+import app.auth.SessionStateSource
+import app.auth.WebViewStateProvider
 import app.login2.LogoutDialog
-import app.login2.ScaffoldScreen
+import app.login2.ContentWithDivider
 import app.login2.rememberLogoutState
 import app.theme.LocalThemeConfig
 import app.theme.toColor
 import app.util.capitalizeWords
-import com.zalbetia.mobile.vf.BuildConfig
+import com.nordebex.BuildConfig
 import com.zalbetia.mobile.vf.R
 import com.nordebex.util.Availability
-import com.nordebex.views.Spacing
-import com.nordebex.views.TextVariant
+import com.nordebex.views.SpacerSize as Spacing
+import com.nordebex.views.TypographyStyle as TextVariant
 import crashreport.FormState
 import crashreport.MDHandler
 import kotlinx.coroutines.launch
 
 @Composable
-fun UserCard(user: Session) {
+fun UserCard(user: AppSession) {
     val firstName = user.firstName.observeAsState()
     val lastName = user.lastName.observeAsState()
     // trim drops the joining space when one name is empty. For example, "" and "Smith" give
@@ -119,12 +124,12 @@ private fun readTitle(state: State<String>): String {
 fun MeView(
     navController: NavController,
     session: Session2,
-    user: Session,
+    user: AppSession,
     locale: LocaleSession,
-    mobileConfig: MobileConfigValues,
-    featureFlags: FeatureFlagsValues,
-    applicationGroupCollection: AppRepository,
-    notifierRegistration: NotifierContract,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: FeatureFlags,
+    applicationGroupCollection: SessionStateSource,
+    notifierRegistration: BooleanStateProvider,
     drawerState: DrawerState
 ) {
     val context = LocalContext.current
@@ -180,8 +185,8 @@ fun MeView(
     LogoutDialog(state = logoutState)
 
     // Busy while logging out or while the feedback form is in use
-    ScaffoldScreen(logoutState.isInProgress || readDigitalState(digitalState) != FormState.NotShown) {
-        StyledText(title = StringResource(R.string.settings), elevation = Dp.Hairline) {
+    ContentWithDivider(logoutState.isInProgress || readDigitalState(digitalState) != FormState.NotShown) {
+        ScaffoldScreen(title = StringResource(R.string.settings), elevation = Dp.Hairline) {
             Column {
                 UserCard(user = user)
                 SettingsScreen(
@@ -276,12 +281,12 @@ fun SettingsEntry(
 @Composable
 fun SettingsScreen(
     session: Session2,
-    user: Session,
+    user: AppSession,
     locale: LocaleSession,
-    mobileConfig: MobileConfigValues,
-    featureFlags: FeatureFlagsValues,
-    applicationGroupCollection: AppRepository,
-    notifierRegistration: NotifierContract,
+    mobileConfig: WebViewStateProvider,
+    featureFlags: FeatureFlags,
+    applicationGroupCollection: SessionStateSource,
+    notifierRegistration: BooleanStateProvider,
     showDebugSettings: Boolean,
     onReorderTabs: () -> Unit,
     onOpenFeedbackForm: () -> Unit,
@@ -295,7 +300,7 @@ fun SettingsScreen(
 
     val isMM3Enabled = readMobileConfig(mobileConfig.config.observeAsState()).isMM3Enabled
     val feedbackEnabled = readFeatureFlags(featureFlags.flags.observeAsState()).feedbackEnabled
-    val localCredentials = session.localCredentials.observeAsState()
+    val localCredentials = session.observeLocalCredentials().observeAsState()
     val userGroups = applicationGroupCollection.currentGroup.observeAsState()
     // Any availability other than Unavailable counts as connected. Roles, notifications and
     // language are disabled only when the network is known to be down.
@@ -312,9 +317,9 @@ fun SettingsScreen(
             icon = R.drawable.alchemy_useradminicon,
             label = StringResource(R.string.user_roles)
         ) {
-            val currentRole = user.currentRole.observeAsState().value
+            val currentRole = user.currentRoleFlow.observeAsState().value
             // Switching roles is only offered when there is more than one
-            val onRolesClick: (() -> Unit)? = if (user.roles.size > 1) ({ navigateTo("roles") }) else null
+            val onRolesClick: (() -> Unit)? = if (user.roles.size > 1) ({ navigateTo("UserRoles") }) else null
             SettingsItem(
                 id = "roles",
                 label = currentRole.name,
@@ -354,7 +359,7 @@ fun SettingsScreen(
                 content = {
                     Switch(checked = notifierRegistration.isRegistered(user), onCheckedChange = null)
                 },
-                onClick = { navigateTo("notifications") }
+                onClick = { navigateTo("NotificationView") }
             )
             Divider(color = dividerColor)
 
@@ -379,7 +384,7 @@ fun SettingsScreen(
                 label = stringResource(R.string.language),
                 enabled = isConnected,
                 content = { AppText(text = locale.displayName) },
-                onClick = { navigateTo("language") }
+                onClick = { navigateTo("LanguageView") }
             )
 
             if (showDebugSettings) {
@@ -387,7 +392,7 @@ fun SettingsScreen(
                 SettingsItem(
                     id = "debugSettings",
                     label = "Debug Settings & Admin Tools",
-                    onClick = { navigateTo("debugSettings") }
+                    onClick = { navigateTo("DebugSettings") }
                 )
             }
         }
@@ -413,7 +418,7 @@ fun SettingsScreen(
                 SettingsEntry(
                     id = "help",
                     label = stringResource(R.string.contact_support),
-                    onClick = { navigateTo("help") }
+                    onClick = { navigateTo("HelpView") }
                 )
                 Divider(color = dividerColor)
             }
@@ -441,11 +446,11 @@ fun SettingsScreen(
     }
 }
 
-private fun readMobileConfig(state: State<MobileConfig>): MobileConfig {
+private fun readMobileConfig(state: State<MobileConfigValues>): MobileConfigValues {
     return state.value
 }
 
-private fun readFeatureFlags(state: State<FeatureFlags>): FeatureFlags {
+private fun readFeatureFlags(state: State<FeatureFlagsValues>): FeatureFlagsValues {
     return state.value
 }
 
@@ -506,8 +511,8 @@ fun rememberDigitalState(enabled: Boolean): State<FormState> {
         if (enabled) {
             // The form key is read again each time enabled becomes true, so every request observes
             // the key that is stored at that moment.
-            val formKey = AccountHolder.getInstance().getStorage().getFormKey()
-            MDHandler.getInstance().observeForm(formKey)
+            val formKey = RuntimeConfig2.shared.storage.formKey
+            MDHandler.shared.showForm(formKey)
                 .collect { formState ->
                     value = formState
                 }

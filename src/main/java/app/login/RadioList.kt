@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.auth.Identifiable
-import com.nordebex.views.Spacing
+import com.nordebex.views.SpacerSize as Spacing
 
 @Composable
 @Suppress("LongMethod")

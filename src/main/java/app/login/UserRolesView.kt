@@ -62,12 +62,12 @@ internal object UserRolesView {
         )
         // The divider appears only once a different role is picked.
         AlertDialog(
-            title = StringResource(id = R.string.user_roles),
-            confirmButton = { ContentWithDivider(
-                isDividerVisible = hasSelectionChanged.value,
-                secondItem = {
+            title = StringResource(R.string.user_roles),
+            content = { ContentWithDivider(
+                showDivider = hasSelectionChanged.value,
+                content = {
                     val selectedRole1 = selectedRole.value
-                    RadioList.radioList(
+                    radioList(
                         items = groups,
                         selectedItem = selectedRole1,
                         onItemSelected = remember(selectedRole)
@@ -77,7 +77,7 @@ internal object UserRolesView {
                                 selectedRole.value = role
                             }
                         },
-                        isEnabled = networkState.value != Availability.Unavailable,
+                        enabled = networkState.value != Availability.Unavailable,
                         itemContent = RadioListComposables2.radioItemContent
                     )
                 }

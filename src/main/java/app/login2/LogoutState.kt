@@ -9,6 +9,10 @@ class LogoutState(private val logoutHandler: State<() -> Unit>) {
 
     private var visible: Boolean by mutableStateOf(false)
 
+    /** Set once the user confirms; the screen stays busy until the logout takes it away. */
+    var isInProgress: Boolean by mutableStateOf(false)
+        private set
+
     val isVisible: Boolean
         get() = visible
 
@@ -16,6 +20,7 @@ class LogoutState(private val logoutHandler: State<() -> Unit>) {
      * Runs the handler before hiding; if the handler throws, the dialog stays visible.
      */
     fun performLogout() {
+        isInProgress = true
         logoutHandler.value()
         dismiss()
     }

@@ -19,7 +19,8 @@ import kotlinx.serialization.json.Json
  * Reading this outside an AppTheme provider, or before the theme has loaded, throws instead of
  * returning a default.
  */
-private val LocalThemeConfig =
+@get:JvmName("themeConfigLocal")
+val LocalThemeConfig =
     staticCompositionLocalOf<ThemeConfig> { throw IllegalStateException("Theme not initialized") }
 
 fun getLocalThemeConfig(): ProvidableCompositionLocal<ThemeConfig> {

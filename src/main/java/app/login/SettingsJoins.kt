@@ -1,0 +1,195 @@
+package app.login
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import app.auth.ActionSource
+import app.auth.AppRepository
+import app.auth.AppSession
+import app.auth.BooleanStateProvider
+import app.auth.FeatureFlagsValues
+import app.auth.FlowAsState
+import app.auth.Label
+import app.auth.LocalCredentials
+import app.auth.LocaleSession
+import app.auth.MobileConfigValues
+import app.auth.PageBridge
+import app.auth.Role
+import app.auth.Session2
+import app.auth.SessionStateSource
+import app.auth.UserFlows
+import app.auth.WebViewStateProvider
+import app.auth.reportActivity
+import app.logging.AppLogger
+import app.logging.ScreenName
+import app.browser.BrowserLauncher
+import com.nordebex.core.FeatureState
+import com.nordebex.core.UserAction
+import com.nordebex.util.LinkTarget
+import com.nordebex.views.SpacerSize
+import com.nordebex.views.TypographyStyle
+
+// The names the settings screens (MeView, roles, language, notifications, debug) call, joined to
+// the members and pieces that hold them.
+
+/** A holder's flow as Compose state; the screens read it under both names. */
+@Composable
+fun <T> FlowAsState<T>.observeAsState(): State<T> = asState()
+
+@Composable
+fun <T> FlowAsState<T>.collectAsState(): State<T> = asState()
+
+@Composable
+fun resolveStringComposable(label: Label): String = label.resolveStringComposable()
+
+@Composable
+fun resolveText(label: Label): String = label.resolveStringComposable()
+
+@Composable
+fun AppText(
+    text: String,
+    modifier: Modifier = Modifier,
+    style: TypographyStyle? = TypographyStyle.BodyM,
+    color: Color = Color.Unspecified,
+) = StyledText(text, modifier, style, color)
+
+@Composable
+fun TextComposable(
+    text: String,
+    modifier: Modifier = Modifier,
+    style: TypographyStyle? = TypographyStyle.BodyM,
+    color: Color = Color.Unspecified,
+) = StyledText(text, modifier, style, color)
+
+@Composable
+fun VerticalSpacer(type: SpacerSize) = verticalSpacer(type)
+
+@Composable
+fun HorizontalSpacer(type: SpacerSize) = horizontalSpacer(type)
+
+@Composable
+fun Spacer(type: SpacerSize) = verticalSpacer(type)
+
+/** A pushed screen with a title bar and a back arrow. */
+@Composable
+fun TitledScreen(title: Label, content: @Composable () -> Unit) = AlertDialog(title, content = content)
+
+fun Modifier.padding(all: SpacerSize): Modifier = padded(all)
+
+fun Modifier.padding(horizontal: SpacerSize = SpacerSize.None, vertical: SpacerSize = SpacerSize.None): Modifier =
+    paddingHorizontalVertical(horizontal, vertical)
+
+fun Modifier.padding(
+    start: SpacerSize = SpacerSize.None,
+    top: SpacerSize = SpacerSize.None,
+    end: SpacerSize = SpacerSize.None,
+    bottom: SpacerSize = SpacerSize.None,
+): Modifier = paddingEdges(start, top, end, bottom)
+
+fun Modifier.withPadding(all: SpacerSize): Modifier = padded(all)
+
+fun Modifier.spacedPadding(all: SpacerSize): Modifier = padded(all)
+
+fun Modifier.sideSpacedPadding(top: SpacerSize = SpacerSize.None, bottom: SpacerSize = SpacerSize.None): Modifier =
+    paddingEdges(top = top, bottom = bottom)
+
+fun Modifier.symmetricSpacedPadding(horizontal: SpacerSize, vertical: SpacerSize): Modifier =
+    paddingHorizontalVertical(horizontal, vertical)
+
+fun Modifier.spacingPadding(horizontal: SpacerSize = SpacerSize.None, vertical: SpacerSize = SpacerSize.None): Modifier =
+    paddingHorizontalVertical(horizontal, vertical)
+
+// The session, user and holders under the names the screens read.
+
+val Session2.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
+
+val Session2.userProfile get() = getUserProfile()
+
+val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
+
+val AppSession.lastName: FlowAsState<String> get() = lastnameFlow
+
+/** The line under the user's name on the settings card: the company. */
+val AppSession.title: FlowAsState<String> get() = companyNameFlow
+
+val AppSession.permissionStatus get() = notificationStatusFlow
+
+/** The role the user works in, and the roles to pick from; setting it switches the role. */
+val AppSession.defaultUser: Role get() = currentRole
+
+val AppSession.groups: List<Role> get() = roles
+
+var AppSession.currentUser: Role
+    get() = currentRole
+    set(value) = switchRole(value)
+
+val SessionStateSource.currentGroup get() = observeConfig()
+
+val WebViewStateProvider.config: FlowAsState<MobileConfigValues> get() = stateFlow()
+
+val ActionSource.flags: FlowAsState<FeatureFlagsValues> get() = asStateFlow()
+
+fun ActionSource.getFlag(): FeatureFlagsValues = featureFlags
+
+val FeatureFlagsValues.feedbackEnabled get() = enableMMFeedbackScreen
+val FeatureFlagsValues.feedbackScreen get() = enableMMFeedbackScreen
+val FeatureFlagsValues.enhancedWebview get() = enableMobileEnhancedWebview
+val FeatureFlagsValues.falkorWebApiGateway get() = enableFalkorWebApiGateway
+val FeatureFlagsValues.customizableScoreOverTime get() = enableMobileCustomizableScoreOverTime
+val FeatureFlagsValues.scorecardsMinMax get() = enableMobileScorecardsMinMax
+val FeatureFlagsValues.notificationSidebar get() = enableNotificationSidebar
+val FeatureFlagsValues.voicesFilters get() = enableMobileVoicesFilters
+val FeatureFlagsValues.voicesMm3Link get() = enableVoicesMM3Link
+
+val FlowAsState<MobileConfigValues>.hybridMobileConfig: Boolean @Composable get() = asState().value.isMobileHybridEnabled
+val FlowAsState<MobileConfigValues>.disableExternalLinks: Boolean @Composable get() = asState().value.isExternalLinksDisabled
+val FlowAsState<MobileConfigValues>.allowTextSelection: Boolean @Composable get() = asState().value.isTextSelectionEnabled
+val FlowAsState<MobileConfigValues>.ssoLogin: Boolean @Composable get() = asState().value.isSSOEnabled
+
+/** The PIN row shows while the PIN feature is on for the company; its switch while a PIN is set. */
+val LocalCredentials.isPinAvailable get() = isEnabled()
+
+val LocalCredentials.isPinEnabled get() = hasPin()
+
+@Composable
+fun BooleanStateProvider.isRegistered(@Suppress("UNUSED_PARAMETER") user: AppSession): Boolean =
+    observeEnabled().asState().value
+
+val LocaleSession.displayName: String get() = language?.name.orEmpty()
+
+val LocaleSession.supportedLanguages get() = availableLanguages
+
+fun UserFlows.getAccessToken(): String = accessToken.orEmpty()
+fun UserFlows.setAccessToken(value: String) { accessToken = value }
+fun UserFlows.getRefreshToken(): String = refreshToken.orEmpty()
+fun UserFlows.setRefreshToken(value: String) { refreshToken = value }
+fun UserFlows.getNativeDebugSetting() = getNotificationStatusFlow()
+fun UserFlows.getEnhancedFlag() = getRefreshingFlow()
+
+/** Reports the logout as the user's activity, then logs out (the server revokes the token). */
+suspend fun Session2.logOut(user: AppSession, applicationGroupCollection: AppRepository, context: Context) {
+    reportActivity(user, applicationGroupCollection, UserAction.Logout.label, context)
+    startLogout()
+}
+
+/**
+ * Turning the PIN on makes it required, so the signed-in container asks to set one up; turning it
+ * off makes it optional and clears the one set.
+ */
+fun Session2.setPinEnabled(enabled: Boolean) {
+    val bridge = this as PageBridge
+    bridge.localCredentials =
+        if (enabled) localCredentials.copy(status = FeatureState.Required)
+        else localCredentials.clearPin().copy(status = FeatureState.Optional)
+    bridge.persistSafely()
+}
+
+fun openPrivacyPolicy(context: Context) {
+    AppLogger.trackScreen(ScreenName.PRIVACY_POLICY_LINK)
+    BrowserLauncher.launch(context, LinkTarget.Privacy.url)
+}
+
+/** The tabs of a group's applications; the settings offer reordering when there are more than two. */
+val app.auth.ApplicationGroup.tabs get() = applications.flatMap { it.tabs }

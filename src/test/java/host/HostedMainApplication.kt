@@ -9,7 +9,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The manifest's MainApplication as a device starts it: the host's part (Firebase's init provider,
- * the keystore, the native library folder, empty managed restrictions) is done before its onCreate.
+ * the keystore, the native library folder, empty managed restrictions, the process's crash handler,
+ * which logs the crash) is done before its onCreate.
  */
 class HostedMainApplication : MainApplication() {
     override fun onCreate() {
@@ -17,6 +18,7 @@ class HostedMainApplication : MainApplication() {
         AndroidKeyStoreProvider.install()
         applicationInfo.nativeLibraryDir = filesDir.path
         shadowOf(getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> System.err.println("crash in $thread: ${e.stackTraceToString()}") }
         super.onCreate()
     }
 }

@@ -11,8 +11,7 @@ import app.auth.Session2
 import app.auth.SessionStateSource
 import com.nordebex.views.SpacerSize
 
-// Names the navigation screens share with the settings screens (the same joins stand in the
-// settings branch's SettingsJoins.kt; one copy stays when both are merged).
+// Names the navigation screens share with the settings screens.
 
 /** A holder's flow as Compose state; the screens read it under both names. */
 @Composable

@@ -34,19 +34,6 @@ import com.nordebex.views.TypographyStyle
 // The names the settings screens (MeView, roles, language, notifications, debug) call, joined to
 // the members and pieces that hold them.
 
-/** A holder's flow as Compose state; the screens read it under both names. */
-@Composable
-fun <T> FlowAsState<T>.observeAsState(): State<T> = asState()
-
-@Composable
-fun <T> FlowAsState<T>.collectAsState(): State<T> = asState()
-
-@Composable
-fun resolveStringComposable(label: Label): String = label.resolveStringComposable()
-
-@Composable
-fun resolveText(label: Label): String = label.resolveStringComposable()
-
 @Composable
 fun AppText(
     text: String,
@@ -76,8 +63,6 @@ fun Spacer(type: SpacerSize) = verticalSpacer(type)
 @Composable
 fun TitledScreen(title: Label, content: @Composable () -> Unit) = AlertDialog(title, content = content)
 
-fun Modifier.padding(all: SpacerSize): Modifier = padded(all)
-
 fun Modifier.padding(horizontal: SpacerSize = SpacerSize.None, vertical: SpacerSize = SpacerSize.None): Modifier =
     paddingHorizontalVertical(horizontal, vertical)
 
@@ -98,34 +83,20 @@ fun Modifier.sideSpacedPadding(top: SpacerSize = SpacerSize.None, bottom: Spacer
 fun Modifier.symmetricSpacedPadding(horizontal: SpacerSize, vertical: SpacerSize): Modifier =
     paddingHorizontalVertical(horizontal, vertical)
 
-fun Modifier.spacingPadding(horizontal: SpacerSize = SpacerSize.None, vertical: SpacerSize = SpacerSize.None): Modifier =
-    paddingHorizontalVertical(horizontal, vertical)
-
 // The session, user and holders under the names the screens read.
-
-val Session2.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
-
-val Session2.userProfile get() = getUserProfile()
-
-val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
-
-val AppSession.lastName: FlowAsState<String> get() = lastnameFlow
 
 /** The line under the user's name on the settings card: the company. */
 val AppSession.title: FlowAsState<String> get() = companyNameFlow
 
 val AppSession.permissionStatus get() = notificationStatusFlow
 
-/** The role the user works in, and the roles to pick from; setting it switches the role. */
-val AppSession.defaultUser: Role get() = currentRole
 
+/** The roles to pick from; setting the current one switches the role. */
 val AppSession.groups: List<Role> get() = roles
 
 var AppSession.currentUser: Role
     get() = currentRole
     set(value) = switchRole(value)
-
-val SessionStateSource.currentGroup get() = observeConfig()
 
 val WebViewStateProvider.config: FlowAsState<MobileConfigValues> get() = stateFlow()
 

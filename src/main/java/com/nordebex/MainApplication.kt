@@ -81,12 +81,12 @@ open class MainApplication : Application(), ReactApplication {
 
     override fun onCreate() {
         super.onCreate()
+        AppLogger.push(applicationContext)
         // This is configured first because MainActivity reads its storage to choose the product
         // type.
         RuntimeConfig2.push(this to cipher())
         // The display is null when the service is missing or is not a DisplayManager.
         DeviceInfo.push(DeviceInfo.DeviceConfiguration(contentResolver, getSystemService(Context.DISPLAY_SERVICE)?.let { if (it is DisplayManager) it.getDisplay(Display.DEFAULT_DISPLAY) else null }))
-        AppLogger.push(applicationContext)
         PreferenceStore.push(this)
         FileContainer.push(this)
         Downloader.push(this)

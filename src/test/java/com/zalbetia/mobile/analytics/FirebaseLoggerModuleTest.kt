@@ -28,6 +28,7 @@ class FirebaseLoggerModuleTest {
 
     @Test
     fun methodsReachTheLogger() {
+        FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(app)
         val module = FirebaseLoggerModule(ReactApplicationContext(app))
         module.initialize()

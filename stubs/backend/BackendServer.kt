@@ -110,12 +110,12 @@ class BackendServer(private val acceptsToken: (String) -> Boolean) {
             }
             "UpdateNotifierRegistration" -> {
                 val input = variables.getJSONObject("device")
-                val device = devices.firstOrNull { it.token == input.getString("oldToken") }
+                val device = deviceFor(input.getString("oldToken"))
                     ?: throw IllegalArgumentException("No device with that token")
                 device.token = input.getString("newToken")
                 data.put("updateMobileDevice", device.json())
             }
-            "DeleteNotifierRegistration" -> data.put("removeMobileDevice", devices.removeAll { it.id == variables.getString("deviceId") })
+            "DeleteNotifierRegistration" -> data.put("removeMobileDevice", devices.remove(deviceFor(variables.getString("deviceId"))))
             "FeatureFlags" -> data.put("mobileFeatureFlags", JSONObject(featureFlags.toMap()))
             "Language" -> data.put("me", JSONObject().put("id", userId).put("language", userLanguageId))
                 .put("languages", JSONArray(languages.map { JSONObject().put("name", it.name).put("id", it.id).put("locale", it.locale) }))
@@ -186,6 +186,9 @@ class BackendServer(private val acceptsToken: (String) -> Boolean) {
                 .put("type", page.type).put("reportId", page.reportId)
                 .apply { if (withSchemaId) put("schemaId", page.schemaId ?: JSONObject.NULL) }
         })))
+
+    /** A device by its id, its token, or the registration id that the tokens sent after its creation carry (provider;;id;;token;;bundle). */
+    private fun deviceFor(key: String) = devices.firstOrNull { it.id == key || it.token == key || it.id == key.split(";;").getOrNull(1) }
 
     private fun Device.json() = JSONObject().put("id", id).put("token", token).put("platform", platform ?: JSONObject.NULL)
 

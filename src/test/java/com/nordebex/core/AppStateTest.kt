@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer
 import com.zalbetia.notifications.PushMessagingService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -42,7 +43,23 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.content.Context
+import android.net.Uri
 import android.os.Bundle
+import crashreport.MDHandler
+import app.auth.CompanyInfo
+import app.auth.ExpressServer
+import com.zalbetia.auth.MMMobileAuth
+import com.zalbetia.auth.MMMobileAuthStore
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.GrantTypeValues
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowRestrictionsManager
 import android.content.RestrictionsManager
@@ -52,13 +69,18 @@ import android.content.RestrictionsManager
 class AppStateTest {
     private val app = RuntimeEnvironment.getApplication()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val mainScope = MainScope()
     private var accepted = true
     private val backend = BackendServer { accepted }
     private lateinit var server: HttpServer
     private lateinit var apollo: ApolloManager
+    private val before = Thread.getDefaultUncaughtExceptionHandler()
+    private val uncaught = mutableListOf<Throwable>()
 
     @Before
     fun start() {
+        // Crashlytics' default handler would end the JVM; an uncaught exception fails the test instead.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
         // A device always has managed restrictions, empty when none are set.
         Shadow.extract<ShadowRestrictionsManager>(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
         FirebaseApp.clearInstancesForTest()
@@ -71,6 +93,7 @@ class AppStateTest {
         FileContainer.push(app)
         AESCipherKey.push(app)
         PinnedOkHttpClientFactory.push(app to false)
+        MDHandler.push(app)
         server = backend.start()
         apollo = ApolloManager()
         apollo.setBaseUrl("http://127.0.0.1:${server.address.port}/".toHttpUrl())
@@ -80,28 +103,44 @@ class AppStateTest {
     @After
     fun stop() {
         server.stop(0)
+        MMMobileAuth.getInstance().clearLocalAuthState(app)
         scope.cancel()
+        mainScope.cancel()
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     private fun waitFor(what: String, check: () -> Boolean) {
-        repeat(200) { if (check()) return; Thread.sleep(50) }
+        repeat(200) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(50) }
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** What a sign-in leaves: an authorized AuthState and the company server (here the stand-in) stored. */
+    private fun storeSignedInSession() {
+        val base = "http://127.0.0.1:${server.address.port}/"
+        val config = AuthorizationServiceConfiguration(Uri.parse("${base}oauth/acme/authorize"), Uri.parse("${base}oauth/acme/token"))
+        val request = TokenRequest.Builder(config, "client").setGrantType(GrantTypeValues.REFRESH_TOKEN).setRefreshToken("refresh").build()
+        val auth = AuthState(config).apply { update(TokenResponse.Builder(request).setAccessToken("token").setTokenType("Bearer").build(), null) }
+        ReflectionHelpers.callInstanceMethod<Unit>(MMMobileAuthStore.getInstance(), "setLocalAuthState",
+            ClassParameter.from(Context::class.java, app), ClassParameter.from(AuthState::class.java, auth))
+        ExpressServer("acme").applyLink(CompanyInfo(base, "acme"))
+    }
+
     private fun appState(session: DefaultSession) = DefaultAppState(
-        app, scope, scope, apollo, session, DefaultUser(app, apollo, scope), NotifierState(app, apollo),
+        app, mainScope, scope, apollo, session, DefaultUser(app, apollo, scope), NotifierState(app, apollo),
         DefaultApplicationGroupCollection(apollo), MobileConfig(apollo), FeatureFlags(apollo), ServiceSettings(),
         DefaultLocale(apollo), FilterState(),
     ).also { apollo.setRefreshTokenAction { "token" } }
 
     @Test
     fun signedInStateIsRestoredThenRefreshedAFailedFetchIsCorruptedAndTheRetryFetchesAgain() {
-        val session = DefaultSession(app, scope, apollo).apply { status = LoginState.LoggedOut }
+        storeSignedInSession()
         accepted = false
-        val state = appState(session)
+        val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
         assertEquals(RestoreState.Configured, state.status)
         runBlocking { state.checkEnabled() }
+        assertEquals(LoginState.LoggedOut, state.navigation.status)
         waitFor("Corrupted") { state.status == RestoreState.Corrupted }
 
         accepted = true

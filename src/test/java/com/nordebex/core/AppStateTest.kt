@@ -46,6 +46,14 @@ import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import app.auth.reportActivity
+import com.facebook.react.bridge.ReadableMap
+import com.nordebex.react.AuroraEventDispatcher
+import com.nordebex.react.EventSink
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.datetime.Clock
+import kotlin.time.Duration.Companion.days
+import org.junit.Assert.assertNull
 import crashreport.MDHandler
 import app.auth.CompanyInfo
 import app.auth.ExpressServer
@@ -63,6 +71,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowRestrictionsManager
 import android.content.RestrictionsManager
+
+private const val ROLE = "x-zalbetia-active-role-id"
 
 /** The app state and its holders against the backend stand-in (LoggedOut is this code's signed-in state). */
 @RunWith(RobolectricTestRunner::class)
@@ -148,11 +158,80 @@ class AppStateTest {
         waitFor("Refreshed") { state.status == RestoreState.Refreshed }
         assertEquals("Manager", state.footer.currentRole.name)
         assertTrue(state.session2.applicationGroups.isNotEmpty())
-        // The role the user data set reaches every request as the role header.
-        waitFor("role header") { backend.received.last().headers["x-zalbetia-active-role-id"] == "r1" }
+        // The role the user data set reaches the next request as the role header.
+        runBlocking { state.tabs.reload() }.getOrThrow()
+        assertEquals("r1", backend.received.last().headers[ROLE])
 
         state.flush()
         assertEquals(RestoreState.Unconfigured, state.status)
+    }
+
+    /** A stored signed-in session restored and refreshed from the stand-in, with a push token handed over. */
+    private fun refreshedState(): DefaultAppState {
+        storeSignedInSession()
+        PushMessagingService().onNewToken("tok1")
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        runBlocking { state.checkEnabled() }
+        waitFor("Refreshed") { state.status == RestoreState.Refreshed }
+        return state
+    }
+
+    @Test
+    fun rolesComeFromTheServerASwitchSetsTheRoleHeaderTellsReactAndRefreshesTheNavigationAndActivityIsReported() {
+        val events = CopyOnWriteArrayList<Pair<String, Any?>>()
+        AuroraEventDispatcher.getInstance().run {
+            clearPendingEvents()
+            push(object : EventSink { override fun emit(name: String, body: Any?) { events += name to body } })
+        }
+        val state = refreshedState()
+        val user = state.footer
+        assertEquals(listOf("Manager", "Analyst"), user.roles.map { it.name })
+        assertEquals("Manager", user.currentRole.name)
+
+        user.switchRole(user.roles[1])
+        waitFor("the new role's navigation") {
+            backend.received.any { it.operationName.orEmpty().startsWith("getApplications") && it.headers[ROLE] == "r2" }
+        }
+        waitFor("role event") { events.any { (name, body) -> name == "onRoleChange" && (body as ReadableMap).getString("name") == "Analyst" } }
+        runBlocking { state.tabs.reload() }.getOrThrow()
+        assertEquals("r2", backend.received.last().headers[ROLE])
+
+        runBlocking { reportActivity(user, state.repository, "opened", app) }
+        assertEquals(1, backend.userActivities.size)
+        AuroraEventDispatcher.getInstance().flush()
+        state.flush()
+    }
+
+    @Test
+    fun logoutFinishingClearsTheUsersDataCachesAndDeviceAndKeepsTheDebugSettings() {
+        val state = refreshedState()
+        waitFor("device") { backend.devices.isNotEmpty() }
+        val settingsFile = (state.menu as ServiceSettings).apply { accessToken = "v2" }.file
+        runBlocking { state.footer.load() }
+        val userFile = (state.footer as DefaultUser).file
+        assertTrue(userFile.path.contains("/data/u1/") && userFile.exists())
+        val cached = FileContainer.getCacheContainer().getDirectory().resolve("cached").apply { writeText("x") }
+
+        runBlocking { state.navigation.startLogout(null) }
+        waitFor("user data and cache cleared") { !userFile.exists() && !cached.exists() }
+        assertEquals(LoginState.Idle, state.navigation.status)
+        assertTrue(backend.devices.isEmpty())
+        // The debug settings stay in the user's folder, for the user's next sign-in.
+        assertTrue(settingsFile.exists())
+        state.flush()
+    }
+
+    @Test
+    fun aSessionUnusedForMoreThan30DaysIsLoggedOutOnStart() {
+        storeSignedInSession()
+        DefaultSession(app, scope, apollo).apply { setLoadListener(Clock.System.now() - 31.days) }.persist().getOrThrow()
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        runBlocking { state.checkEnabled() }
+        waitFor("logged out") { state.navigation.status == LoginState.Idle }
+        assertNull(MMMobileAuth.getInstance().getLocalAuthState(app))
+        state.flush()
     }
 
     @Test

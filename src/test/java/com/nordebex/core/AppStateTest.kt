@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import app.auth.reportActivity
 import com.facebook.react.bridge.ReadableMap
 import com.nordebex.react.AuroraEventDispatcher
@@ -101,6 +102,8 @@ class AppStateTest {
         RuntimeConfig2.push(app to scope)
         PreferenceStore.push(app)
         FileContainer.push(app)
+        // The user's folder is process-wide; a test starts with none, as a fresh install does.
+        FileContainer.resetContainers()
         AESCipherKey.push(app)
         PinnedOkHttpClientFactory.push(app to false)
         MDHandler.push(app)
@@ -184,6 +187,8 @@ class AppStateTest {
             clearPendingEvents()
             push(object : EventSink { override fun emit(name: String, body: Any?) { events += name to body } })
         }
+        backend.featureFlags["enableMMFeedbackScreen"] = true
+        ZalbetiaDigital.disableIntercept()
         val state = refreshedState()
         val user = state.footer
         assertEquals(listOf("Manager", "Analyst"), user.roles.map { it.name })
@@ -196,6 +201,8 @@ class AppStateTest {
         waitFor("role event") { events.any { (name, body) -> name == "onRoleChange" && (body as ReadableMap).getString("name") == "Analyst" } }
         runBlocking { state.tabs.reload() }.getOrThrow()
         assertEquals("r2", backend.received.last().headers[ROLE])
+        // The feedback flag reaches the feedback SDK with the new role's configuration.
+        waitFor("feedback intercept") { ReflectionHelpers.getStaticField<Boolean>(ZalbetiaDigital::class.java, "interceptEnabled") }
 
         runBlocking { reportActivity(user, state.repository, "opened", app) }
         assertEquals(1, backend.userActivities.size)
@@ -242,10 +249,20 @@ class AppStateTest {
         runBlocking { state.sidebar.reload() }.getOrThrow()
         val nativeEnabled = PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
         waitFor("React container") { runBlocking { !nativeEnabled.first() } }
+        // The debug switch overrides the configuration outside store builds.
+        val settings = state.menu as ServiceSettings
+        settings.setNativeDebugSetting(UiFramework.PlatformNative)
+        waitFor("native container") { runBlocking { nativeEnabled.first() } }
+        settings.setNativeDebugSetting(UiFramework.Unset)
+        // The certificate-pinning toggle rebuilds the shared client.
+        settings.setEnhancedFlag(false)
+        waitFor("unpinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isEmpty() }
+        settings.setEnhancedFlag(true)
+        waitFor("pinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isNotEmpty() }
 
         backend.featureFlags["enableFalkorWebApiGateway"] = true
         runBlocking { state.header.reload() }.getOrThrow()
-        (state.menu as ServiceSettings).accessToken = "v2"
+        settings.accessToken = "v2"
         waitFor("web-app path") {
             runBlocking { state.tabs.reload() }
             backend.received.last().run { path.startsWith("/web-app-api/") && headers["x-zalbetia-service-version"] == "v2" }

@@ -1,0 +1,285 @@
+package com.nordebex.core
+
+import apollo.support.ApolloManager
+import app.auth.ApplicationTab
+import app.auth.DefaultApplicationGroupCollection
+import app.auth.DefaultLocale
+import app.auth.DefaultSession
+import app.auth.DefaultUser
+import app.auth.FeatureFlags
+import app.auth.FileContainer
+import app.auth.FilterState
+import app.auth.LoginState
+import app.auth.MenuItem
+import app.auth.MobileConfig
+import app.auth.NotifierState
+import app.auth.OptionalTabs
+import app.auth.PreferenceStore
+import app.auth.Role
+import app.auth.RuntimeConfig2
+import app.auth.ServiceSettings
+import app.logging.AppLogger
+import backend.BackendServer
+import keystore.AndroidKeyStoreProvider
+import com.google.firebase.FirebaseApp
+import com.nordebex.PinnedOkHttpClientFactory
+import com.nordebex.util.DeviceInfo
+import com.sun.net.httpserver.HttpServer
+import com.zalbetia.notifications.PushMessagingService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
+import app.auth.reportActivity
+import com.facebook.react.bridge.ReadableMap
+import com.nordebex.react.AuroraEventDispatcher
+import com.nordebex.react.EventSink
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.datetime.Clock
+import kotlin.time.Duration.Companion.days
+import org.junit.Assert.assertNull
+import crashreport.MDHandler
+import app.auth.CompanyInfo
+import app.auth.ExpressServer
+import com.zalbetia.auth.MMMobileAuth
+import com.zalbetia.auth.MMMobileAuthStore
+import net.openid.appauth.AuthState
+import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.GrantTypeValues
+import net.openid.appauth.TokenRequest
+import net.openid.appauth.TokenResponse
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowRestrictionsManager
+import android.content.RestrictionsManager
+
+private const val ROLE = "x-zalbetia-active-role-id"
+
+/** The app state and its holders against the backend stand-in (LoggedOut is this code's signed-in state). */
+@RunWith(RobolectricTestRunner::class)
+class AppStateTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val mainScope = MainScope()
+    private var accepted = true
+    private val backend = BackendServer { accepted }
+    private lateinit var server: HttpServer
+    private lateinit var apollo: ApolloManager
+    private val before = Thread.getDefaultUncaughtExceptionHandler()
+    private val uncaught = mutableListOf<Throwable>()
+
+    @Before
+    fun start() {
+        // Crashlytics' default handler would end the JVM; an uncaught exception fails the test instead.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        // A device always has managed restrictions, empty when none are set.
+        Shadow.extract<ShadowRestrictionsManager>(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
+        AndroidKeyStoreProvider.install()
+        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
+        AppLogger.push(app)
+        RuntimeConfig2.push(app to scope)
+        PreferenceStore.push(app)
+        FileContainer.push(app)
+        // The user's folder is process-wide; a test starts with none, as a fresh install does.
+        FileContainer.resetContainers()
+        AESCipherKey.push(app)
+        PinnedOkHttpClientFactory.push(app to false)
+        MDHandler.push(app)
+        server = backend.start()
+        apollo = ApolloManager()
+        apollo.setBaseUrl("http://127.0.0.1:${server.address.port}/".toHttpUrl())
+        apollo.setRefreshTokenAction { "token" }
+    }
+
+    @After
+    fun stop() {
+        server.stop(0)
+        MMMobileAuth.getInstance().clearLocalAuthState(app)
+        scope.cancel()
+        mainScope.cancel()
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        assertEquals(emptyList<Throwable>(), uncaught)
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        repeat(200) { shadowOf(Looper.getMainLooper()).idle(); if (check()) return; Thread.sleep(50) }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** What a sign-in leaves: an authorized AuthState and the company server (here the stand-in) stored. */
+    private fun storeSignedInSession() {
+        val base = "http://127.0.0.1:${server.address.port}/"
+        val config = AuthorizationServiceConfiguration(Uri.parse("${base}oauth/acme/authorize"), Uri.parse("${base}oauth/acme/token"))
+        val request = TokenRequest.Builder(config, "client").setGrantType(GrantTypeValues.REFRESH_TOKEN).setRefreshToken("refresh").build()
+        val auth = AuthState(config).apply { update(TokenResponse.Builder(request).setAccessToken("token").setTokenType("Bearer").build(), null) }
+        ReflectionHelpers.callInstanceMethod<Unit>(MMMobileAuthStore.getInstance(), "setLocalAuthState",
+            ClassParameter.from(Context::class.java, app), ClassParameter.from(AuthState::class.java, auth))
+        ExpressServer("acme").applyLink(CompanyInfo(base, "acme"))
+    }
+
+    private fun appState(session: DefaultSession) = DefaultAppState(
+        app, mainScope, scope, apollo, session, DefaultUser(app, apollo, scope), NotifierState(app, apollo),
+        DefaultApplicationGroupCollection(apollo), MobileConfig(apollo), FeatureFlags(apollo), ServiceSettings(),
+        DefaultLocale(apollo), FilterState(),
+    ).also { apollo.setRefreshTokenAction { "token" } }
+
+    @Test
+    fun signedInStateIsRestoredThenRefreshedAFailedFetchIsCorruptedAndTheRetryFetchesAgain() {
+        storeSignedInSession()
+        accepted = false
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        assertEquals(RestoreState.Configured, state.status)
+        runBlocking { state.checkEnabled() }
+        assertEquals(LoginState.LoggedOut, state.navigation.status)
+        waitFor("Corrupted") { state.status == RestoreState.Corrupted }
+
+        accepted = true
+        state.refresh()
+        waitFor("Refreshed") { state.status == RestoreState.Refreshed }
+        assertEquals("Manager", state.footer.currentRole.name)
+        assertTrue(state.session2.applicationGroups.isNotEmpty())
+        // The role the user data set reaches the next request as the role header.
+        runBlocking { state.tabs.reload() }.getOrThrow()
+        assertEquals("r1", backend.received.last().headers[ROLE])
+
+        state.flush()
+        assertEquals(RestoreState.Unconfigured, state.status)
+    }
+
+    /** A stored signed-in session restored and refreshed from the stand-in, with a push token handed over. */
+    private fun refreshedState(): DefaultAppState {
+        storeSignedInSession()
+        PushMessagingService().onNewToken("tok1")
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        runBlocking { state.checkEnabled() }
+        waitFor("Refreshed") { state.status == RestoreState.Refreshed }
+        return state
+    }
+
+    @Test
+    fun rolesComeFromTheServerASwitchSetsTheRoleHeaderTellsReactAndRefreshesTheNavigationAndActivityIsReported() {
+        val events = CopyOnWriteArrayList<Pair<String, Any?>>()
+        AuroraEventDispatcher.getInstance().run {
+            clearPendingEvents()
+            push(object : EventSink { override fun emit(name: String, body: Any?) { events += name to body } })
+        }
+        backend.featureFlags["enableMMFeedbackScreen"] = true
+        ZalbetiaDigital.disableIntercept()
+        val state = refreshedState()
+        val user = state.footer
+        assertEquals(listOf("Manager", "Analyst"), user.roles.map { it.name })
+        assertEquals("Manager", user.currentRole.name)
+
+        user.switchRole(user.roles[1])
+        waitFor("the new role's navigation") {
+            backend.received.any { it.operationName.orEmpty().startsWith("getApplications") && it.headers[ROLE] == "r2" }
+        }
+        waitFor("role event") { events.any { (name, body) -> name == "onRoleChange" && (body as ReadableMap).getString("name") == "Analyst" } }
+        runBlocking { state.tabs.reload() }.getOrThrow()
+        assertEquals("r2", backend.received.last().headers[ROLE])
+        // The feedback flag reaches the feedback SDK with the new role's configuration.
+        waitFor("feedback intercept") { ReflectionHelpers.getStaticField<Boolean>(ZalbetiaDigital::class.java, "interceptEnabled") }
+
+        runBlocking { reportActivity(user, state.repository, "opened", app) }
+        assertEquals(1, backend.userActivities.size)
+        AuroraEventDispatcher.getInstance().flush()
+        state.flush()
+    }
+
+    @Test
+    fun logoutFinishingClearsTheUsersDataCachesAndDeviceAndKeepsTheDebugSettings() {
+        val state = refreshedState()
+        waitFor("device") { backend.devices.isNotEmpty() }
+        val settingsFile = (state.menu as ServiceSettings).apply { accessToken = "v2" }.file
+        runBlocking { state.footer.load() }
+        val userFile = (state.footer as DefaultUser).file
+        assertTrue(userFile.path.contains("/data/u1/") && userFile.exists())
+        val cached = FileContainer.getCacheContainer().getDirectory().resolve("cached").apply { writeText("x") }
+
+        runBlocking { state.navigation.startLogout(null) }
+        waitFor("user data and cache cleared") { !userFile.exists() && !cached.exists() }
+        assertEquals(LoginState.Idle, state.navigation.status)
+        assertTrue(backend.devices.isEmpty())
+        // The debug settings stay in the user's folder, for the user's next sign-in.
+        assertTrue(settingsFile.exists())
+        state.flush()
+    }
+
+    @Test
+    fun aSessionUnusedForMoreThan30DaysIsLoggedOutOnStart() {
+        storeSignedInSession()
+        DefaultSession(app, scope, apollo).apply { setLoadListener(Clock.System.now() - 31.days) }.persist().getOrThrow()
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        runBlocking { state.checkEnabled() }
+        waitFor("logged out") { state.navigation.status == LoginState.Idle }
+        assertNull(MMMobileAuth.getInstance().getLocalAuthState(app))
+        state.flush()
+    }
+
+    @Test
+    fun configAndFlagsReachTheContainerModeAndTheWebAppPathAndTheServiceVersionTheHeader() {
+        val state = appState(DefaultSession(app, scope, apollo))
+        state.push(Unit)
+        backend.mobileConfig["isMobileHybridEnabled"] = false
+        runBlocking { state.sidebar.reload() }.getOrThrow()
+        val nativeEnabled = PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
+        waitFor("React container") { runBlocking { !nativeEnabled.first() } }
+        // The debug switch overrides the configuration outside store builds.
+        val settings = state.menu as ServiceSettings
+        settings.setNativeDebugSetting(UiFramework.PlatformNative)
+        waitFor("native container") { runBlocking { nativeEnabled.first() } }
+        settings.setNativeDebugSetting(UiFramework.Unset)
+        // The certificate-pinning toggle rebuilds the shared client.
+        settings.setEnhancedFlag(false)
+        waitFor("unpinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isEmpty() }
+        settings.setEnhancedFlag(true)
+        waitFor("pinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isNotEmpty() }
+
+        backend.featureFlags["enableFalkorWebApiGateway"] = true
+        runBlocking { state.header.reload() }.getOrThrow()
+        settings.accessToken = "v2"
+        waitFor("web-app path") {
+            runBlocking { state.tabs.reload() }
+            backend.received.last().run { path.startsWith("/web-app-api/") && headers["x-zalbetia-service-version"] == "v2" }
+        }
+        state.flush()
+    }
+
+    @Test
+    fun pushTokenIsRegisteredANewTokenUpdatesItAndLogoutRemovesIt() {
+        val registration = NotifierState(app, apollo)
+        PushMessagingService().onNewToken("tok1")
+        val job = scope.launch { registration.refreshAsync() }
+        waitFor("created device") { backend.devices.singleOrNull()?.token?.contains("tok1") == true }
+        PushMessagingService().onNewToken("tok2")
+        waitFor("updated device") { backend.devices.singleOrNull()?.token?.contains("tok2") == true }
+        job.cancel()
+        assertTrue(runBlocking { registration.fetchActiveAsync() })
+        assertTrue(backend.devices.isEmpty())
+    }
+}

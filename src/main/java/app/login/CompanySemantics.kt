@@ -1,10 +1,13 @@
 package app.login
 
-internal object CompanySemantics : (r1.v_2) -> Unit {
-    override fun invoke(p1: r1.v_2) = describeSemantics(p1)
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
 
-    private fun describeSemantics(it: r1.v_2) {
+internal object CompanySemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(p1: SemanticsPropertyReceiver) = describeSemantics(p1)
+
+    private fun describeSemantics(it: SemanticsPropertyReceiver) {
         // Passes a fixed English string rather than a string resource.
-        r1.t_2.B(it, "Company")
+        it.contentDescription = "Company"
     }
 }

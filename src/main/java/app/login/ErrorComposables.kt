@@ -2,13 +2,13 @@ package app.login
 
 import androidx.compose.runtime.Composable
 import com.zalbetia.mobile.vf.R
-import w.l_2
+import androidx.compose.foundation.layout.ColumnScope
 
 internal object ErrorComposables {
     /**
      * Contributes nothing to the scaffold slot it fills.
      */
-    val scaffoldContent: @Composable l_2.() -> Unit = {}
+    val scaffoldContent: @Composable ColumnScope.() -> Unit = {}
 
     val internetErrorContent: @Composable () -> Unit = {
         ErrorView(

@@ -33,8 +33,8 @@ object HttpErrorContent {
     StyledText(
       text = "!",
       textStyle = TypographyStyle.BodyM,
-      fontWeight = FontWeight.a(),
-      color = MaterialTheme.colors.g()
+      fontWeight = FontWeight.Bold,
+      color = MaterialTheme.colors.onError
     )
   }
 }

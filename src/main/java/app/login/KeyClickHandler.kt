@@ -1,16 +1,18 @@
 package app.login
 
 import android.view.KeyEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.key
 
-internal class KeyClickHandler(private val action: () -> Unit) : (h1.b_2) -> Boolean {
-    override fun invoke(it: h1.b_2): Boolean {
-        return onKeyEvent(it.f())
+internal class KeyClickHandler(private val action: () -> Unit) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
+    override fun invoke(it: androidx.compose.ui.input.key.KeyEvent): Boolean {
+        return onKeyEvent(it.nativeKeyEvent)
     }
 
     private fun onKeyEvent(it: KeyEvent): Boolean {
         val result = when {
             // Runs the action and consumes the event only for the one matched key.
-            h1.a_2.l(h1.d_2.a(it), h1.a_2.a.g()) -> {
+            androidx.compose.ui.input.key.KeyEvent(it).key == Key.Enter -> {
                 action()
                 true
             }

@@ -8,6 +8,10 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.res.stringResource
@@ -20,8 +24,8 @@ import com.nordebex.views.TypographyStyle
  * Callers own these states and read the screen's results back from them.
  */
 internal class LoginContent(
-    private val loginState: MutableState<x0.c_2>,
-    private val username: MutableState<y1.a0_2>,
+    private val loginState: MutableState<FocusDirection>,
+    private val username: MutableState<TextFieldValue>,
     private val nextFlag: MutableState<Boolean>,
     private val companyChecked: MutableState<Boolean>
 ) {
@@ -34,15 +38,15 @@ internal class LoginContent(
                 .padding(horizontal = 50.dp, vertical = 10.dp)
                 .onKeyEvent(remember(loginState) { TextFieldKeyHandler(loginState) })
                 .fillMaxWidth(),
-            verticalArrangement = w.c_2.a.e(),
-            horizontalAlignment = u0.a_2.a.h()
+            verticalArrangement = Arrangement.SpaceBetween,
+            horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Only this inner column scrolls. The region buttons stay outside it, below the
             // scrolling part.
             Column(
                 modifier = Modifier.verticalScroll(rememberScrollState()),
-                verticalArrangement = w.c_2.a.h(),
-                horizontalAlignment = u0.a_2.a.h()
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 CompanyLogo()
                 StyledText(
@@ -60,7 +64,7 @@ internal class LoginContent(
                 // Enabled once the name has non-whitespace text. An empty or blank name keeps it
                 // disabled.
                 NextButton(
-                    enable = getUsernameText(username).h().isNotBlank(),
+                    enable = getUsernameText(username).text.isNotBlank(),
                     isLoading = isNextFlag(nextFlag),
                     onClick = remember(nextFlag) { SetTrueAction(nextFlag) }
                 )

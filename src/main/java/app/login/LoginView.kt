@@ -80,6 +80,7 @@ import app.auth.AppSettings
 import app.auth.ExpressServer
 import app.auth.LoginState
 import app.auth.Session2
+import app.auth.RuntimeConfig2
 import app.login2.IDPAutoLoginEffect
 import app.theme.LocalAppTheme
 import app.theme.toColor
@@ -241,7 +242,7 @@ fun CompanyLogo() {
 }
 
 // Matches tabs and newlines
-private val tabsAndNewlines =
+internal val tabsAndNewlines =
     Regex("[\t\n]")
 
 @OptIn(ExperimentalComposeUiApi::class)
@@ -438,7 +439,7 @@ fun LoginView(session: Session2) {
     // empty. The cursor starts at the end of the text.
     var userText by remember {
         val lastUser = serverInfo?.userIdentifier ?: ""
-        val initialText = if (lastUser.isEmpty()) ExpressServer.instance.settings.companyId else lastUser
+        val initialText = if (lastUser.isEmpty()) RuntimeConfig2.shared.storage.env.getCompanyIdentifier() else lastUser
         mutableStateOf(TextFieldValue(initialText, TextRange(initialText.length)))
     }
 

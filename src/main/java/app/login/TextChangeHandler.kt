@@ -1,13 +1,14 @@
 package app.login
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
 
-internal class TextChangeHandler(private val username: MutableState<y1.a0_2>) : (y1.a0_2) -> Unit {
-    override fun invoke(it: y1.a0_2) = onTextChanged(it)
+internal class TextChangeHandler(private val username: MutableState<TextFieldValue>) : (TextFieldValue) -> Unit {
+    override fun invoke(it: TextFieldValue) = onTextChanged(it)
 
-    private fun onTextChanged(it: y1.a0_2) {
+    private fun onTextChanged(it: TextFieldValue) {
         // Filters on every change, so pasted text is stripped too, not only typed characters.
-        val newText = it.h().replace(COMPANY_INPUT_FILTER, "")
-        username.updateUsername(y1.a0_2.c(it, newText, 0L, null, 6, null))
+        val newText = it.text.replace(COMPANY_INPUT_FILTER, "")
+        username.updateUsername(it.copy(text = newText))
     }
 }

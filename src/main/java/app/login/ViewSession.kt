@@ -11,12 +11,12 @@ import org.json.JSONObject
  * toJson and getStateFlow throw IllegalStateException when called. reload always succeeds, and
  * checkEnabled defaults to false.
  */
-internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, JsonSerializable {
+internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, JsonSerializable<JSONObject> {
     override fun toJson(): JSONObject {
         error("Not needed")
     }
 
-    override fun getStateFlow(): LogoutScope {
+    override val space: LogoutScope get() {
         error("Not needed")
     }
 

@@ -74,7 +74,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
     // calls logout before that.
     val launcher = rememberLauncherForActivityResult(PermissionContracts.requestNotificationPermission()) { status ->
         if (status == Notifications.PermissionStatus.Enabled) {
-            user.logout()
+            scope.launch { user.refreshNotificationStatus() }
         }
         session.setListener(DisplayState.Finished)
     }

@@ -9,6 +9,7 @@ import androidx.compose.material.LocalContentColor
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
@@ -216,6 +217,9 @@ fun Button(text: String, testTag: String, modifier: Modifier = Modifier, enabled
  * ItemListContent's row as the Compose runtime calls a composable lambda: with the composer and its
  * change flags after the arguments.
  */
-@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-internal val itemListRow = (@Composable { content: ItemListContent, scope: LazyItemScope, index: Int -> content(scope, index) })
-    as (ItemListContent, LazyItemScope, Int, Composer, Int) -> Unit
+private val itemListRowContent: @Composable (ItemListContent, LazyItemScope, Int) -> Unit =
+    { content, scope, index -> content(scope, index) }
+
+internal fun itemListRow(content: ItemListContent, scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
+    (itemListRowContent as ComposableLambda).invoke(content, scope, index, composer, changed)
+}

@@ -1,0 +1,161 @@
+package app.login
+
+import android.content.RestrictionsManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Recomposer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import java.time.Duration
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
+import org.robolectric.Robolectric
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import apollo.support.ApolloManager
+import app.auth.AppStateProvider
+import app.auth.DefaultApplicationGroupCollection
+import app.auth.DefaultLocale
+import app.auth.DefaultSession
+import app.auth.DefaultUser
+import app.auth.FileContainer
+import app.auth.NotifierState
+import app.auth.OptionalTabs
+import app.auth.PreferenceStore
+import app.auth.RuntimeConfig2
+import app.auth.ServiceSettings
+import app.logging.AppLogger
+import backend.BackendServer
+import com.google.firebase.FirebaseApp
+import com.nordebex.PinnedOkHttpClientFactory
+import com.nordebex.core.AESCipherKey
+import com.nordebex.util.DeviceInfo
+import keystore.AndroidKeyStoreProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The signed-in holders as DefaultAppState builds them (one ApolloManager), against the backend
+ * stand-in, with the user and the applications of the user's role fetched.
+ */
+class NavFixture(configure: BackendServer.() -> Unit = {}) {
+    val app = RuntimeEnvironment.getApplication()
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    val backend = BackendServer { true }
+    private val server = run {
+        FirebaseApp.clearInstancesForTest()
+        FirebaseApp.initializeApp(app)
+        // Crashlytics' handler ends the process under Robolectric; a failure on another thread is printed instead.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
+        AndroidKeyStoreProvider.install()
+        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
+        AppLogger.push(app)
+        RuntimeConfig2.push(app to scope)
+        PreferenceStore.push(app)
+        FileContainer.push(app)
+        AESCipherKey.push(app)
+        PinnedOkHttpClientFactory.push(app to false)
+        backend.start()
+    }
+    val apollo = ApolloManager().apply {
+        setBaseUrl("http://127.0.0.1:${server.address.port}/".toHttpUrl())
+        setRefreshTokenAction { "token" }
+    }
+    val session = DefaultSession(app, scope, apollo)
+    val user = DefaultUser(app, apollo, scope)
+    val notifier = NotifierState(app, apollo)
+    val groups = DefaultApplicationGroupCollection(apollo)
+    val debugSettings = ServiceSettings()
+    val locale = DefaultLocale(apollo)
+
+    init {
+        backend.configure()
+        runBlocking {
+            user.reload().getOrThrow()
+            groups.fetchApplications(user.currentRole, OptionalTabs(notifications = true, scorecards = true)).getOrThrow()
+        }
+    }
+
+    fun stop() {
+        server.stop(0)
+        scope.cancel()
+        AppStateProvider.flush()
+    }
+}
+
+/**
+ * Composes [content] in an activity and reads every window the app shows (popups are windows of
+ * their own). Infinite animations (the popup's position polling) wait forever instead of spinning
+ * Robolectric's looper.
+ */
+class WindowsHost(content: @Composable () -> Unit) {
+    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private val context = AndroidUiDispatcher.Main + object : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+    }
+    private val recomposer = Recomposer(context)
+
+    init {
+        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
+        activity.setContentView(ComposeView(activity).apply {
+            setParentCompositionContext(recomposer)
+            setContent(content)
+        })
+    }
+
+    fun texts(): List<String> = rootNodes().flatMap { root ->
+        root.walk().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+    }
+
+    /** Taps the innermost clickable node that holds [text]. */
+    fun click(text: String) {
+        fun SemanticsNode.holds() = walk().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        fun SemanticsNode.clickable() = config.getOrNull(SemanticsActions.OnClick) != null
+        rootNodes().flatMap { it.walk() }.last { it.clickable() && it.holds() }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+    /** Runs frames until [done] holds; fails after about five seconds. */
+    fun waitUntil(done: () -> Boolean) {
+        repeat(250) {
+            idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        error("timed out; on screen: ${texts()}")
+    }
+
+    fun close() = recomposer.cancel()
+}
+
+private fun SemanticsNode.walk(): List<SemanticsNode> = listOf(this) + children.flatMap { it.walk() }
+
+@Suppress("UNCHECKED_CAST")
+private fun rootNodes(): List<SemanticsNode> {
+    val global = Class.forName("android.view.WindowManagerGlobal")
+    val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
+    return views.flatMap { it.composeRoots() }.map { it.semanticsOwner.unmergedRootSemanticsNode }
+}
+
+private fun View.composeRoots(): List<RootForTest> = when {
+    this is RootForTest -> listOf(this)
+    this is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).composeRoots() }
+    else -> emptyList()
+}

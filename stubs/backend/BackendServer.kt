@@ -5,7 +5,8 @@
  * each operation the app sends, by its operationName, from the state below and the request's
  * variables: registered devices, the user's language, translations, mobile-app settings,
  * applications with their tabs and pages, messages. Requests without an accepted bearer token get
- * HTTP 401. GraphQL errors come back with HTTP 200, as a GraphQL server sends them.
+ * HTTP 401. GraphQL errors come back with HTTP 200, as a GraphQL server sends them. Files that the
+ * web pages link to (attachments, dashboard exports) are served from [files] under /downloads/.
  */
 package backend
 
@@ -68,6 +69,27 @@ class BackendServer(private val acceptsToken: (String) -> Boolean) {
         server.createContext("/api-comp/reporting-mobile/graphql") { serve(it, compOperations) }
         server.createContext("/web-app-api/reporting-mobile/graphql") { serve(it, compOperations) }
         server.createContext("/api-comp/reporting-mobile/query") { serve(it, queryOperations) }
+        server.createContext("/downloads/") { download(it) }
+    }
+
+    /** The files under /downloads/, by name (the path's last segment). */
+    val files = mutableMapOf<String, ByteArray>()
+
+    private fun download(exchange: HttpExchange) = synchronized(this) {
+        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        val name = exchange.requestURI.path.substringAfterLast('/')
+        val bytes = files[name]
+        when {
+            token == null || !acceptsToken(token) -> exchange.reply(401, errors("Unauthorized"))
+            bytes == null -> exchange.reply(404, errors("No file $name"))
+            else -> {
+                exchange.responseHeaders.add("Content-Disposition", "attachment; filename=\"$name\"")
+                exchange.responseHeaders.add("Content-Type", "application/octet-stream")
+                val head = exchange.requestMethod == "HEAD"
+                exchange.sendResponseHeaders(200, if (head) -1 else bytes.size.toLong())
+                exchange.responseBody.use { if (!head) it.write(bytes) }
+            }
+        }
     }
 
     /** Starts a server on loopback at [port] (0: any free port) with both endpoints. */

@@ -40,8 +40,3 @@ class WebAppController(
         delegate.attachBridge(bridge)
     }
 }
-
-/** The WebView client, chrome client and attach as the web tab names them. */
-fun WebAppController.getClient() = navigator
-fun WebAppController.getChromeClient() = launcher
-fun WebAppController.onWebViewCreated(activity: Activity, webView: WebView) = attach(activity, webView)

@@ -64,4 +64,5 @@ fun NavController.navigateToForwardByEmail(data: JSONObject) {
 }
 
 /** The form WebViewCoordinator calls. */
+@JvmName("navigateControllerToForwardByEmail")
 fun navigateToForwardByEmail(controller: NavController, data: JSONObject) = controller.navigateToForwardByEmail(data)

@@ -1,6 +1,8 @@
 package app.login
 
+import android.app.Activity
 import android.net.Uri
+import android.webkit.WebView
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.width
@@ -345,3 +347,8 @@ fun HttpUrl.replaceFilterParams(
     filters.forEach { (name, value) -> builder.addEncodedQueryParameter(name, value) }
     return builder.build().toString()
 }
+
+/** The WebView client, chrome client and attach of [WebAppController] as the tab names them. */
+private fun WebAppController.getClient() = navigator
+private fun WebAppController.getChromeClient() = launcher
+private fun WebAppController.onWebViewCreated(activity: Activity, webView: WebView) = attach(activity, webView)

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
  * trusted through the JVM's default socket factory), a browser in the package manager, and the
  * browser step that opens the authorize URL and hands the redirect to the app's redirect activity.
  */
-class SignInTestHost(tokenLifetimeSeconds: Long, tls: Boolean = true) {
+class SignInTestHost(tokenLifetimeSeconds: Long, tls: Boolean = true, extra: (HttpServer) -> Unit = {}) {
     val server = SignInServer(tokenLifetimeSeconds)
     private val listener: HttpServer
     val base: String
@@ -55,6 +55,7 @@ class SignInTestHost(tokenLifetimeSeconds: Long, tls: Boolean = true) {
             httpsConfigurator = HttpsConfigurator(context)
         } else HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.register(listener)
+        extra(listener)
         listener.start()
         base = (if (tls) "https" else "http") + "://127.0.0.1:${listener.address.port}"
         installBrowser()

@@ -1,0 +1,53 @@
+package app.login
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import app.auth.AppSession
+import app.auth.FlowAsState
+import app.auth.Label
+import app.auth.Role
+import app.auth.Session2
+import app.auth.SessionStateSource
+import com.nordebex.views.SpacerSize
+
+// Names the navigation screens share with the settings screens.
+
+/** A holder's flow as Compose state; the screens read it under both names. */
+@Composable
+fun <T> FlowAsState<T>.observeAsState(): State<T> = asState()
+
+@Composable
+fun <T> FlowAsState<T>.collectAsState(): State<T> = asState()
+
+@Composable
+fun resolveStringComposable(label: Label): String = label.resolveStringComposable()
+
+@Composable
+fun resolveText(label: Label): String = label.resolveStringComposable()
+
+fun Modifier.padding(all: SpacerSize): Modifier = padded(all)
+
+fun Modifier.spacingPadding(
+    all: SpacerSize = SpacerSize.None,
+    horizontal: SpacerSize = all,
+    vertical: SpacerSize = all,
+    top: SpacerSize = vertical,
+    bottom: SpacerSize = vertical,
+    end: SpacerSize = horizontal,
+): Modifier = paddingEdges(horizontal, top, end, bottom)
+
+fun Modifier.spacing(top: SpacerSize = SpacerSize.None): Modifier = paddingEdges(top = top)
+
+val Session2.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
+
+val Session2.userProfile get() = getUserProfile()
+
+val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
+
+val AppSession.lastName: FlowAsState<String> get() = lastnameFlow
+
+/** The role the user works in. */
+val AppSession.defaultUser: Role get() = currentRole
+
+val SessionStateSource.currentGroup get() = observeConfig()

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import app.auth.AccountHolder
+import app.auth.ActionSource
 import app.auth.AppRepository
 import app.auth.ApplicationGroup
 import app.auth.FeatureFlags
@@ -127,7 +128,7 @@ fun MeView(
     user: AppSession,
     locale: LocaleSession,
     mobileConfig: WebViewStateProvider,
-    featureFlags: FeatureFlags,
+    featureFlags: ActionSource,
     applicationGroupCollection: SessionStateSource,
     notifierRegistration: BooleanStateProvider,
     drawerState: DrawerState
@@ -284,7 +285,7 @@ fun SettingsScreen(
     user: AppSession,
     locale: LocaleSession,
     mobileConfig: WebViewStateProvider,
-    featureFlags: FeatureFlags,
+    featureFlags: ActionSource,
     applicationGroupCollection: SessionStateSource,
     notifierRegistration: BooleanStateProvider,
     showDebugSettings: Boolean,

@@ -1,7 +1,6 @@
 package app.login
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import app.login2.AppStateScaffold
 import components.LoadingIndicator

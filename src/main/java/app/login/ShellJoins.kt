@@ -14,6 +14,13 @@ import com.nordebex.core.SessionFailure
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import app.auth.AppSession
+import app.auth.Downloader
+import app.auth.EntitlementSource
+import app.auth.ScreenHost
+import app.auth.Session2
+import app.auth.UserFlows
+import com.nordebex.theme.ColorCategories
+import com.nordebex.theme.ThemeConfig
 import com.nordebex.views.TypographyStyle
 
 // The names the root, onboarding, PIN and container screens call, joined to the members and
@@ -57,3 +64,28 @@ suspend fun Session.endSession(failure: SessionFailure) = startLogout(failure)
 
 /** Stores the new PIN, with biometric login on or off. */
 fun Session.savePin(pin: String, biometricEnabled: Boolean) = setUserFlag(pin, biometricEnabled)
+
+// The root: the app state's screens, the status bar colour, the retry.
+
+/** Retry after a failed restore: the state is reset and restored again. */
+fun ScreenHost.resetAndRefresh() {
+    reset()
+    refresh()
+}
+
+val ThemeConfig.theme get() = this
+
+/** The status bar takes the brand colour. */
+val ColorCategories.statusBar: String get() = branding.base
+
+internal fun Downloader.Companion.getInstance() = default
+
+/** An error screen of the signed-in part, with its session and debug settings at hand. */
+@Composable
+fun ErrorView(
+    @Suppress("UNUSED_PARAMETER") report: UserFlows,
+    @Suppress("UNUSED_PARAMETER") manager: Session2,
+    iconResId: Int,
+    titleResId: Int,
+    messageResId: Int,
+) = ErrorView(iconResId, titleResId, messageResId)

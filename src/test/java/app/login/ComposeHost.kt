@@ -14,14 +14,14 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Test helper: composes [content] in a Robolectric activity, reads the texts shown and taps tags. */
-class ComposeHost(content: @Composable () -> Unit) {
-    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+class ComposeHost(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java, content: @Composable () -> Unit) {
+    val activity: ComponentActivity = Robolectric.buildActivity(activityClass).setup().get()
     private val view = ComposeView(activity).also {
         activity.setContentView(it)
         it.setContent(content)
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    fun nodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             all += node

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowRestrictionsManager
+import org.robolectric.shadows.ShadowBiometricManager
+import android.hardware.biometrics.BiometricManager
 
 @RunWith(RobolectricTestRunner::class)
 class PinScreensTest {
@@ -82,6 +84,8 @@ class PinScreensTest {
     fun setupAsksTwiceRejectsAMismatchAndSavesTheDigitsThenLoginCountsDownTries() {
         val session = DefaultSession(app, scope, ApolloManager())
         session.localCredentials = session.localCredentials.copy(status = FeatureState.Required)
+        // A device without biometrics: the PIN is saved without the fingerprint offer.
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         var saved = false
         val setup = ComposeHost { PinSetupScreen(session) { saved = true } }
         setup.waitUntil { "Set up a PIN" in setup.texts() }

@@ -103,6 +103,8 @@ class WebTabTest {
     fun start() {
         FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(app)
+        // Crashlytics' handler ends the process under Robolectric.
+        Thread.setDefaultUncaughtExceptionHandler(null)
         AndroidKeyStoreProvider.install()
         shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
         System.setProperty("javax.net.ssl.trustStore", File(javaClass.getResource("/backend/loopback-tls.p12")!!.toURI()).path)
@@ -160,7 +162,9 @@ class WebTabTest {
                             MAXWebView(groups.selectedApplication!!, tab, session, user, groups, mobileConfig, debugSettings,
                                 nav, tabScope, filters)
                         }
-                        registerForwardByEmail(user)
+                        // The route registerForwardByEmail registers; its React screen needs the app's own
+                        // activity, which the forward-by-email route's tests host.
+                        composable("forwardByEmail/{forwardProps}") {}
                     }
                 }
             }

@@ -28,12 +28,12 @@ import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import app.auth.DebugSettings
 import app.auth.FeatureFlags
-import app.auth.MenuItem
-import app.auth.RuntimeConfig
-import app.auth.Session
+import app.auth.ApplicationTab as MenuItem
+import app.auth.RuntimeConfig2 as RuntimeConfig
+import app.auth.Session2 as Session
 import app.auth.SessionStateSource
 import app.auth.TabType
-import app.auth.UserSession
+import app.auth.Application2 as UserSession
 import app.auth.WebViewStateProvider
 import app.coroutines.awaitReady
 import app.logging.ScreenName
@@ -93,7 +93,7 @@ fun ApplicationNavigation(
     AppStateScaffold(navController, applicationGroupCollection, application, user, drawerState, session, debugSettings) {
         // Only the id of the current tab is used, and only as the initial tab when the graph is
         // first built for a given application list.
-        val currentTab by applicationGroupCollection.observeAccountState().collectAsState()
+        val currentTab by applicationGroupCollection.observeSettings().collectAsState()
         val navGraph = rememberApplicationNavGraph(
             application.id,
             currentTab?.id,
@@ -135,8 +135,8 @@ fun NavGraphBuilder.TabContentView(
     drawerState: DrawerState,
     coroutineScope: CoroutineScope
 ) {
-    when (tab.type) {
-        TabType.Me -> composableTab(application, tab) {
+    when (tab.localType) {
+        TabType.MoreMenuItem -> composableTab(application, tab) {
             ScreenBreadcrumb(ScreenName.ME_TAB)
             MeTabView(
                 navController,
@@ -150,11 +150,11 @@ fun NavGraphBuilder.TabContentView(
                 debugSettings
             )
         }
-        TabType.Scorecards -> composableTab(application, tab) {
+        TabType.ScorecardsMenuItem -> composableTab(application, tab) {
             ScreenBreadcrumb(ScreenName.SCORECARDS_RN_EMBEDDED_TAB)
             ScorecardsTabView(session, user)
         }
-        is TabType.Notifications -> composableTab(application, tab) {
+        is TabType.NotificationsMenuItem -> composableTab(application, tab) {
             ScreenBreadcrumb(ScreenName.NOTIFICATIONS_TAB)
             TabView(
                 application,
@@ -209,7 +209,7 @@ fun NavGraphBuilder.TabContentView(
     }
 }
 
-private fun createTabUri(application: UserSession, tabItem: MenuItem): Uri {
+internal fun createTabUri(application: UserSession, tabItem: MenuItem): Uri {
     return Uri.Builder()
         .scheme(RuntimeConfig.getInstance().storage.scheme)
         .authority(application.id)
@@ -229,7 +229,7 @@ fun NavGraphBuilder.composableTab(
     composable(
         tab.id,
         deepLinks = listOf(navDeepLink { uriPattern = createTabUri(application, tab).toString() }),
-        content = content
+        content = { content(it) }
     )
 }
 
@@ -383,3 +383,98 @@ fun NavGraphBuilder.settingsGraph(
         }
     }
 }
+
+// The screens and routes of the graph under the names it calls them by, pointed at the fullest form
+// of each; with the navigator's forms of the tab link and the graph's description.
+
+internal fun UserSession.createTabUri(tab: MenuItem): Uri = createTabUri(this, tab)
+
+internal fun NavGraph.getArgumentsString(): String = getArgumentsString(this)
+
+@Composable
+private fun MeTabView(
+    navController: NavController,
+    applicationGroupCollection: SessionStateSource,
+    application: UserSession,
+    user: AppSession,
+    locale: CipherKeyProvider,
+    notifierRegistration: BooleanStateProvider,
+    drawerState: DrawerState,
+    session: Session,
+    debugSettings: DebugSettings,
+) = HomeScreen(navController as androidx.navigation.NavHostController, applicationGroupCollection, application, user, locale,
+    notifierRegistration, drawerState, session, debugSettings)
+
+@Composable
+private fun ScorecardsTabView(session: Session, user: AppSession) = renderSession(session, user)
+
+@Composable
+private fun TabView(
+    application: UserSession,
+    tab: MenuItem,
+    session: Session,
+    user: AppSession,
+    applicationGroupCollection: SessionStateSource,
+    mobileConfig: WebViewStateProvider,
+    debugSettings: DebugSettings,
+    navController: NavController,
+    coroutineScope: CoroutineScope,
+    filters: app.auth.AuthenticatedHost?,
+) = MAXWebView(application, tab, session, user, applicationGroupCollection, mobileConfig, debugSettings, navController, coroutineScope, filters)
+
+@Composable
+private fun UserRolesView(session: Session, user: AppSession, applicationGroupCollection: SessionStateSource) =
+    UserRolesView.showUserRoles(session, user, applicationGroupCollection)
+
+@Composable
+private fun ApplicationsView(applicationGroupCollection: SessionStateSource, user: AppSession) =
+    ApplicationSwitcherView(applicationGroupCollection, user)
+
+@Composable
+private fun LanguageView(navController: NavController, session: Session, locale: CipherKeyProvider) =
+    LanguageSelectionView(navController, session, locale)
+
+@Composable
+private fun NotificationSettingsView(
+    navController: NavController,
+    user: AppSession,
+    session: Session,
+    applicationGroupCollection: SessionStateSource,
+    mobileConfig: WebViewStateProvider,
+    debugSettings: DebugSettings,
+    notifierRegistration: BooleanStateProvider,
+    application: UserSession,
+) = NotificationsScreen(navController, user, session, applicationGroupCollection, mobileConfig, debugSettings, notifierRegistration, application)
+
+@Composable
+private fun HelpView() = ContactSupportScreen()
+
+@Composable
+private fun SetupPinView(session: Session, onSuccess: () -> Unit) = PinSetupScreen(session, onSuccess)
+
+@Composable
+private fun DebugSettingsView(debugSettings: DebugSettings, featureFlags: FeatureFlags, mobileConfig: WebViewStateProvider, session: Session) =
+    DebugSettingsScreen(debugSettings, featureFlags, mobileConfig, session)
+
+private fun NavGraphBuilder.sessionRoutes(
+    navController: NavController,
+    session: Session,
+    user: AppSession,
+    applicationGroupCollection: SessionStateSource,
+    mobileConfig: WebViewStateProvider,
+    debugSettings: DebugSettings,
+) = registerModalRoute(navController, session, user, applicationGroupCollection, mobileConfig, debugSettings)
+
+private fun NavGraphBuilder.userRoutes(user: AppSession) = registerForwardByEmail(user)
+
+private fun SessionStateSource.observeApplicationGroups() = observeConfigList()
+
+private fun SessionStateSource.observeCurrentApplication() = observeAccountState()
+
+private val MenuItem.isWebView: Boolean get() = hasRoute
+
+private val MenuItem.kind get() = type
+
+private fun RuntimeConfig.Companion.getInstance() = shared
+
+private val app.auth.AppStorage.distribution get() = releaseChannel

@@ -1,6 +1,7 @@
 package app.login
 
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
@@ -18,7 +19,7 @@ import com.nordebex.core.MaxUrl
 import okhttp3.HttpUrl
 
 fun NavGraphBuilder.registerModalRoute(
-    navController: a3.l_2,
+    navController: NavController,
     session: ActiveSession,
     user: UserSession,
     applicationGroupCollection: SessionStateSource,
@@ -30,7 +31,7 @@ fun NavGraphBuilder.registerModalRoute(
         arguments = listOf(navArgument("url") { type = NavType.StringType }),
     ) { backStackEntry ->
         val encoded = backStackEntry.arguments?.getString("url")?.let {
-            CoreStringSession.encodeWithKey(it, 8)
+            CoreStringSession.decodeWithKey(it, 8)
         } ?: return@composable
         // Nothing renders until an account state is available.
         val account = applicationGroupCollection.observeAccountState().collectAsState().value ?: return@composable
@@ -40,7 +41,7 @@ fun NavGraphBuilder.registerModalRoute(
 
 @Composable
 fun ModalScreen(
-    navController: a3.l_2,
+    navController: NavController,
     application: Application2,
     session: ActiveSession,
     user: UserSession,
@@ -114,3 +115,24 @@ fun buildUrl(
 
     return builder.build()
 }
+
+// The link's parts and the session's server under the names the modal route reads.
+
+private fun MaxUrl.Companion.fromLink(link: String) = parse(link)
+
+private val ConstantLocalizableString.Companion.Empty get() = EMPTY
+
+private fun MaxUrl.getPageId() = pageId
+
+private fun MaxUrl.getReportId() = reportId
+
+private fun MaxUrl.getResponseId() = responseId
+
+private fun MaxUrl.getRoleId() = roleId
+
+/** The role the user works in, whose id a link without one opens with. */
+private fun UserSession.getDefaultUser() = currentRole
+
+private fun Session.getClient() = expressServer
+
+private fun app.auth.ExpressServer.getDiscoveryResult() = discoveryResult

@@ -16,6 +16,7 @@ import app.logging.AppLogger
 import app.logging.EventType
 import app.logging.LogEvent
 import app.logging.ScreenName
+import app.login.getCurrentGroup
 import app.util.NotificationLinks
 import com.nordebex.core.MaxUrl
 import com.nordebex.core.NotificationSection
@@ -63,7 +64,7 @@ fun DeepLinkHandler(
             is LaunchKind.External ->
                 AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.DEEP_LINK, target.getUrl()))
 
-            is LaunchKind.Notification2 ->
+            is LaunchKind.Notification ->
                 AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.PUSH_NOTIFICATIONS, kind.type))
         }
 
@@ -104,7 +105,7 @@ fun handleIntent(intent: Intent?) {
         intent
             ?.data
             ?.toString()
-            ?.let(LaunchOptions::parse)
+            ?.let(LaunchOptions.Companion::parse)
             ?: NotificationLinks.parseGoogleMessageIntent(intent ?: return)
             ?: NotificationLinks.parseExtraIntent(intent)
             ?: return
@@ -129,7 +130,7 @@ private suspend fun navigateToLink(
             ?.tabs
             ?.firstOrNull { it.type == ReportType.SystemReport }
             ?.id
-            ?: MenuItem.Defaults.fallback.key
+            ?: MenuItem.MoreMenuItem.key
 
         val menuItem = repo.getCurrentGroup()?.tabs?.find { it.id == tabId } ?: return
         repo.saveApplication(menuItem)
@@ -137,11 +138,11 @@ private suspend fun navigateToLink(
     }
 
     // Unparseable routes are only logged. Static pages switch the notifications menu, and any
-    // other route opens a modal path built from StringCodec.decodeWithKey with key 8.
+    // other route opens a modal path built from StringCodec.encodeWithKey with key 8.
     when (val maxUrl = MaxUrl.parse(route)) {
         null -> AppLogger.logWarning("unsupported deep link $route")
         else -> when (val notificationPage = maxUrl.staticPage) {
-            null -> router.navigate("modal/" + StringCodec.decodeWithKey(route, 8))
+            null -> router.navigate("modal/" + StringCodec.encodeWithKey(route, 8))
             else -> navigateToModal(notificationPage, repo)
         }
     }

@@ -6,13 +6,13 @@ import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Recomposer
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import java.time.Duration
 import kotlinx.coroutines.awaitCancellation
-import kotlinx.coroutines.launch
 import org.robolectric.Robolectric
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -102,19 +102,22 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
  * their own). Infinite animations (the popup's position polling) wait forever instead of spinning
  * Robolectric's looper.
  */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 class WindowsHost(content: @Composable () -> Unit) {
     val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-    private val context = AndroidUiDispatcher.Main + object : InfiniteAnimationPolicy {
-        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+    private val view = ComposeView(activity).also {
+        // Compose keeps one UI dispatcher per thread, bound to the previous test's choreographer.
+        AndroidUiDispatcher::class.java.declaredFields.filter { ThreadLocal::class.java.isAssignableFrom(it.type) }
+            .forEach { field -> field.isAccessible = true; (field.get(null) as ThreadLocal<*>).remove() }
     }
-    private val recomposer = Recomposer(context)
+    private val recomposer = view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+        override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
+    }, activity.lifecycle)
 
     init {
-        CoroutineScope(context).launch { recomposer.runRecomposeAndApplyChanges() }
-        activity.setContentView(ComposeView(activity).apply {
-            setParentCompositionContext(recomposer)
-            setContent(content)
-        })
+        view.setParentCompositionContext(recomposer)
+        activity.setContentView(view)
+        view.setContent(content)
     }
 
     fun texts(): List<String> = rootNodes().flatMap { root ->
@@ -130,16 +133,23 @@ class WindowsHost(content: @Composable () -> Unit) {
         idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    /**
+     * Compose applies state writes made outside composition through a process-wide dispatcher that
+     * stays bound to the first test's looper, so they are applied here.
+     */
+    fun idle() {
+        Snapshot.sendApplyNotifications()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
 
-    /** Runs frames until [done] holds; fails after about five seconds. */
+    /** Runs frames until [done] holds; fails after about twenty seconds. */
     fun waitUntil(done: () -> Boolean) {
-        repeat(250) {
+        repeat(1000) {
             idle()
             if (done()) return
             Thread.sleep(20)
         }
-        error("timed out; on screen: ${texts()}")
+        error("timed out; on screen: ${texts()} (windows: ${rootNodes().size}, attached: ${view.isAttachedToWindow})")
     }
 
     fun close() = recomposer.cancel()

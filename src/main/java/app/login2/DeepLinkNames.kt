@@ -1,0 +1,15 @@
+package app.login2
+
+import app.auth.ExpressServer
+import app.auth.Session2
+
+// The names DeepLinking reads, joined to the members that hold them.
+
+val Session2.userProfile get() = getUserProfile()
+
+/** The server's discovered configuration, whose landing URL links are resolved against. */
+val ExpressServer.configurations get() = discoveryResultFlow
+
+internal fun LaunchOptions.getKind() = kind
+
+internal fun LaunchOptions.getUrl() = url

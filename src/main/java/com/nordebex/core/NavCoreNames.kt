@@ -1,0 +1,5 @@
+package com.nordebex.core
+
+typealias TabKind = ReportType
+
+typealias Distribution = ReleaseChannel

@@ -32,7 +32,7 @@ import app.auth.ApplicationTab as MenuItem
 import app.auth.RuntimeConfig2 as RuntimeConfig
 import app.auth.Session2 as Session
 import app.auth.SessionStateSource
-import app.auth.TabType
+import app.auth.MenuItem as TabType
 import app.auth.Application2 as UserSession
 import app.auth.WebViewStateProvider
 import app.coroutines.awaitReady
@@ -387,8 +387,10 @@ fun NavGraphBuilder.settingsGraph(
 // The screens and routes of the graph under the names it calls them by, pointed at the fullest form
 // of each; with the navigator's forms of the tab link and the graph's description.
 
+@JvmName("tabUri")
 internal fun UserSession.createTabUri(tab: MenuItem): Uri = createTabUri(this, tab)
 
+@JvmName("argumentsString")
 internal fun NavGraph.getArgumentsString(): String = getArgumentsString(this)
 
 @Composable

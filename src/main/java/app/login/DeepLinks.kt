@@ -130,9 +130,5 @@ private fun MaxUrl.getResponseId() = responseId
 
 private fun MaxUrl.getRoleId() = roleId
 
-/** The role the user works in, whose id a link without one opens with. */
-private fun UserSession.getDefaultUser() = currentRole
-
-private fun Session.getClient() = expressServer
 
 private fun app.auth.ExpressServer.getDiscoveryResult() = discoveryResult

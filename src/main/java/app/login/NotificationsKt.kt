@@ -69,7 +69,7 @@ fun showNotificationSettings(
     val url = tenant
             .buildLandingUrl()
             .addPathSegment("static")
-            .addPathSegment(MaxUrl.Page.NotificationSubscriptions.path)
+            .addPathSegment(MaxUrl.NotificationPage.NotificationSubscriptions.path)
             .addMobileQueryParams(application, user.id)
             .addQueryParameter("hideNav", "true")
             .build()
@@ -109,7 +109,7 @@ fun NotificationStatus(enabled: Boolean) {
                 else LocalThemeConfig.current.colorCategories.interactive.primary).color.toColor()
             )
 
-            horizontalSpacer(spacing = Spacing.XS)
+            horizontalSpacer(Spacing.XS)
 
             StyledText(
                 text = stringResource(
@@ -118,7 +118,7 @@ fun NotificationStatus(enabled: Boolean) {
                     else
                         com.zalbetia.mobile.vf.R.string.notifications_off
                 ),
-                type = TypeStyle.HeaderM,
+                textStyle = TypeStyle.HeaderM,
                 fontWeight = FontWeight.Bold,
                 color = LocalThemeConfig.current.colorCategories.structural.text.toColor()
             )

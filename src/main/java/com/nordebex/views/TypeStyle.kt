@@ -1,0 +1,3 @@
+package com.nordebex.views
+
+typealias TypeStyle = TypographyStyle

@@ -114,7 +114,7 @@ fun HomeScreen(
     ScreenWithTopBar(
         title = StringResource(R.string.menu),
         actions = {
-            IconButton(onClick = { navController.popBackStack() }) {
+            IconButton(onClick = { navController.navigate("NotificationView") }) {
                 Icon(
                     imageVector = if (notificationPermission == Notifications.PermissionStatus.Enabled) {
                         Icons.Default.Notifications

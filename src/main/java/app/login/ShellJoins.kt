@@ -89,3 +89,9 @@ fun ErrorView(
     titleResId: Int,
     messageResId: Int,
 ) = ErrorView(iconResId, titleResId, messageResId)
+
+/** The root's state view, under the name the Compose content holder calls it by. */
+object AppStateView {
+    @Composable
+    fun renderAppState(appState: EntitlementSource) = app.login.renderAppState(appState)
+}

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HostedMainApplication::class)
+@Config(application = HostedMainApplication::class, shadows = [host.ShadowHermesExecutor::class])
 class StartRunner {
     @Test
     fun start() {

@@ -6,8 +6,6 @@ import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.snapshots.Snapshot
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.InfiniteAnimationPolicy
@@ -104,12 +102,8 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
  */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 class WindowsHost(content: @Composable () -> Unit) {
-    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-    private val view = ComposeView(activity).also {
-        // Compose keeps one UI dispatcher per thread, bound to the previous test's choreographer.
-        AndroidUiDispatcher::class.java.declaredFields.filter { ThreadLocal::class.java.isAssignableFrom(it.type) }
-            .forEach { field -> field.isAccessible = true; (field.get(null) as ThreadLocal<*>).remove() }
-    }
+    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).also { reviveMainUiDispatcher() }.setup().get()
+    private val view = ComposeView(activity)
     private val recomposer = view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
         override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
     }, activity.lifecycle)
@@ -133,14 +127,7 @@ class WindowsHost(content: @Composable () -> Unit) {
         idle()
     }
 
-    /**
-     * Compose applies state writes made outside composition through a process-wide dispatcher that
-     * stays bound to the first test's looper, so they are applied here.
-     */
-    fun idle() {
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
     /** Runs frames until [done] holds; fails after about twenty seconds. */
     fun waitUntil(done: () -> Boolean) {

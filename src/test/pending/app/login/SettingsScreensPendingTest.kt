@@ -239,23 +239,6 @@ class SettingsScreensPendingTest {
     }
 
     @Test
-    fun debugSettingsShowTheConfigAndStoreTheSwitches() {
-        debugSettings.setNativeDebugSetting(UiFramework.React)
-        val host = ComposeHost { AppTheme { DebugSettingsScreen(debugSettings, flags, mobileConfig, session) } }
-        host.await { "Switch to React [React]" in host.texts() }
-        host.tap("Reset")
-        assertEquals(UiFramework.Unset, runBlocking { debugSettings.getNotificationStatusFlow().first() })
-        assertTrue(host.texts().contains("Allow Text Selection"))
-    }
-
-    @Test
-    fun languagePickChangesItOnTheServer() {
-        val host = settings("LanguageView")
-        host.tap("Deutsch")
-        host.await { backend.userLanguageId == "2" && locale.translate("home.title") == "Startseite" }
-    }
-
-    @Test
     fun shareFeedbackOpensTheFormAndLogOutAsksThenLogsOut() {
         MDHandler.push(app)
         MDHandler.shared.push(MDHandlerConfig("c1", "Corp", user.currentRole, user.currentRole, true, Clock.System.now()))

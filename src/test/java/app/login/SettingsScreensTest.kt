@@ -19,7 +19,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import apollo.support.ApolloManager
-import com.nordebex.core.AESCipherKey
 import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
 import app.auth.DefaultSession
@@ -38,6 +37,7 @@ import app.theme.AppTheme
 import backend.BackendServer
 import com.google.firebase.FirebaseApp
 import com.nordebex.PinnedOkHttpClientFactory
+import com.nordebex.core.AESCipherKey
 import com.nordebex.core.FeatureState
 import com.nordebex.core.UiFramework
 import com.nordebex.util.DeviceInfo
@@ -242,4 +242,20 @@ class SettingsScreensTest {
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://mobilesupport.vendor.example/s/contactsupport"))
     }
 
+    @Test
+    fun debugSettingsShowTheConfigAndStoreTheSwitches() {
+        debugSettings.setNativeDebugSetting(UiFramework.React)
+        val host = ComposeHost { AppTheme { DebugSettingsScreen(debugSettings, flags, mobileConfig, session) } }
+        host.await { "Switch to React [React]" in host.texts() }
+        host.tap("Reset")
+        assertEquals(UiFramework.Unset, runBlocking { debugSettings.getNotificationStatusFlow().first() })
+        assertTrue(host.texts().contains("Allow Text Selection"))
+    }
+
+    @Test
+    fun languagePickChangesItOnTheServer() {
+        val host = settings("LanguageView")
+        host.tap("Deutsch")
+        host.await { backend.userLanguageId == "2" && locale.translate("home.title") == "Startseite" }
+    }
 }

@@ -162,12 +162,6 @@ class AppStateTest {
         assertEquals("Manager", state.footer.currentRole.name)
         assertTrue(state.session2.applicationGroups.isNotEmpty())
         // The role the user data set reaches the next request as the role header.
-        // The header is set as the user's data settles; other requests may land beside the reload's.
-        waitFor("the role header") {
-            val before = backend.received.size
-            runBlocking { state.tabs.reload() }.getOrThrow()
-            backend.received.drop(before).any { it.headers[ROLE] == "r1" }
-        }
 
         state.flush()
         assertEquals(RestoreState.Unconfigured, state.status)

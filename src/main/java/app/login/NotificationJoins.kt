@@ -1,13 +1,10 @@
 package app.login
 
-import app.auth.AppSession
 import com.nordebex.theme.ColorsConfig
 import com.nordebex.theme.ExpressiveColors
 import com.nordebex.theme.InteractiveColors
 import com.nordebex.theme.StructuralColors
 import com.nordebex.theme.ThemeConfig
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 // The theme's colours under the names the notification settings read them by.
 val ThemeConfig.colorCategories get() = colors
@@ -16,11 +13,6 @@ val InteractiveColors.primary get() = navigational
 val ColorsConfig.color get() = base
 val StructuralColors.text get() = typeBody
 val StructuralColors.icon get() = typeMeta
-
-/** Clears the stored user. */
-fun AppSession.logout() {
-    MainScope().launch { sync() }
-}
 
 /** The server's configuration, under the name the notification settings read it by. */
 val app.auth.ExpressServer.discoveryResult2 get() = discoveryResult

@@ -165,6 +165,7 @@ fun NotificationsScreen(
     var switchState by remember(notificationsEnabled.value) {
         mutableStateOf(notificationsEnabled.value)
     }
+    val turnOnNotifications = user.rememberNotificationsSwitch()
     TitledScreen(title = TextResource(com.zalbetia.mobile.vf.R.string.notifications)) {
         Column(modifier = Modifier.fillMaxSize().padding(Spacing.S)) {
             // Only three statuses render anything; any other value leaves the column empty.
@@ -201,9 +202,9 @@ fun NotificationsScreen(
                         { state ->
                             switchState = state
                             // Whatever value the switch reports, it is left checked and the user
-                            // is logged out, so this switch never shows an off state here.
+                            // turns notifications on, so this switch never shows an off state here.
                             if (!switchState) switchState = true
-                            user.logout()
+                            turnOnNotifications()
                         }
                     )
                 }

@@ -1,5 +1,6 @@
 package app.login
 
+import android.Manifest
 import android.content.Intent
 import android.content.RestrictionsManager
 import android.os.Bundle
@@ -8,9 +9,12 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.compose.material.DrawerValue
 import androidx.compose.material.rememberDrawerState
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,6 +27,8 @@ import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
 import app.auth.DefaultSession
 import app.auth.DefaultUser
+import app.auth.ExpressServer
+import app.auth.ExpressServerConfig
 import app.auth.FeatureFlags
 import app.auth.FileContainer
 import app.auth.LoginState
@@ -32,7 +38,9 @@ import app.auth.OptionalTabs
 import app.auth.PreferenceStore
 import app.auth.RuntimeConfig2
 import app.auth.ServiceSettings
+import app.auth.StateDelegate
 import app.logging.AppLogger
+import app.login2.ProvideActivity
 import app.theme.AppTheme
 import backend.BackendServer
 import com.google.firebase.FirebaseApp
@@ -43,6 +51,7 @@ import com.nordebex.core.UiFramework
 import com.nordebex.util.DeviceInfo
 import com.sun.net.httpserver.HttpServer
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
+import com.zalbetia.notifications.Notifications
 import crashreport.MDHandler
 import crashreport.MDHandlerConfig
 import keystore.AndroidKeyStoreProvider
@@ -56,7 +65,6 @@ import kotlinx.datetime.Clock
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +73,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** The settings screens with the holders the app builds, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,7 +142,7 @@ class SettingsScreensTest {
     private var nav: androidx.navigation.NavHostController? = null
 
     private fun settings(start: String = "Me") = ComposeHost {
-        AppTheme {
+        AppTheme { ProvideActivity(LocalContext.current as ComponentActivity) {
             val navController = rememberNavController().also { nav = it }
             val drawerState = rememberDrawerState(DrawerValue.Closed)
             NavHost(navController, startDestination = start) {
@@ -144,13 +153,17 @@ class SettingsScreensTest {
                 composable("LanguageView") { LanguageSelectionView(navController, session, locale) }
                 composable("HelpView") { HelpContent.helpContent(it) }
                 composable("DebugSettings") { DebugSettingsScreen(debugSettings, flags, mobileConfig, session) }
+                composable("NotificationView") {
+                    NotificationsScreen(navController, user, session, groups, mobileConfig, debugSettings, notifier, groups.selectedApplication!!)
+                }
                 reorderTabsRoute(navController, user, groups, drawerState)
             }
-        }
+        } }
     }
 
     /** The semantics of the screen and of any dialog shown over it. */
-    private fun ComposeHost.nodes(): List<SemanticsNode> {
+    /** Named apart from ComposeHost.nodes(), the main window only, which as a member would win over it. */
+    private fun ComposeHost.windowNodes(): List<SemanticsNode> {
         val all = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             all += node
@@ -166,12 +179,12 @@ class SettingsScreensTest {
         return all
     }
 
-    private fun ComposeHost.allTexts() = nodes().flatMap { node ->
+    private fun ComposeHost.allTexts() = windowNodes().flatMap { node ->
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
 
     private fun ComposeHost.node(text: String) =
-        nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        windowNodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
 
     /** Runs frames until [done] holds; the theme and the holders load on other threads, so this waits up to a minute. */
     private fun ComposeHost.await(done: () -> Boolean) {
@@ -195,7 +208,7 @@ class SettingsScreensTest {
 
     /** Toggles the one switch on screen that takes taps (the PIN switch; the notifications one shows only). */
     private fun ComposeHost.toggleSwitch() {
-        nodes().single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        windowNodes().single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
@@ -257,5 +270,67 @@ class SettingsScreensTest {
         val host = settings("LanguageView")
         host.tap("Deutsch")
         host.await { backend.userLanguageId == "2" && locale.translate("home.title") == "Startseite" }
+    }
+
+
+
+
+    @Test
+    fun reorderedTabsAreSavedForTheRoleAndCancelLeavesTheOrder() {
+        val host = settings("reorderTabs")
+        host.await { "Details" in host.texts() }
+        val overview = host.node("Overview").boundsInWindow
+        val details = host.node("Details").boundsInWindow
+        drag(host, overview.center.x, overview.center.y, details.center.y + 4)
+        host.tap("Save")
+        val app1 = groups.selectedApplication!!
+        host.await { groups.getApplicationTabs(app1, user.currentRole).first().id == "t2" }
+        assertEquals("MORE", groups.getApplicationTabs(app1, user.currentRole).last().id)
+        val restarted = DefaultApplicationGroupCollection(apollo).apply { runBlocking { checkEnabled() } }
+        assertEquals(groups.applicationTabOrder, restarted.applicationTabOrder)
+
+        val again = settings("reorderTabs")
+        again.await { "Details" in again.texts() }
+        drag(again, overview.center.x, overview.center.y, details.center.y + 4)
+        again.tap("Cancel")
+        assertEquals("t2", groups.getApplicationTabs(app1, user.currentRole).first().id)
+    }
+
+    private fun drag(host: ComposeHost, x: Float, fromY: Float, toY: Float) {
+        val view = host.activity.window.decorView
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, y: Float, at: Long) {
+            val event = MotionEvent.obtain(down, at, action, x, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, fromY, down)
+        // The long press times out on kotlinx's default delay, which keeps wall-clock time.
+        repeat(40) { host.idle(); Thread.sleep(20) }
+        val steps = 10
+        for (i in 1..steps) {
+            send(MotionEvent.ACTION_MOVE, fromY + (toY - fromY) * i / steps, SystemClock.uptimeMillis())
+            host.idle()
+        }
+        send(MotionEvent.ACTION_UP, toY, SystemClock.uptimeMillis())
+        host.idle()
+    }
+
+    @Test
+    fun shareFeedbackOpensTheFormAndLogOutAsksThenLogsOut() {
+        MDHandler.push(app)
+        MDHandler.shared.push(MDHandlerConfig("c1", "Corp", user.currentRole, user.currentRole, true, Clock.System.now()))
+        session.status = LoginState.LoggedOut
+        val host = settings()
+        ZalbetiaDigital.setActivity(host.activity)
+        host.tap("Share feedback")
+        // The form shows over the settings, which stay busy behind it.
+        host.await { host.windowNodes().any { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null } }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+
+        host.tap("Log out")
+        host.tap("Yes")
+        host.await { session.status is LoginState.LogoutInProgress }
+        assertTrue(backend.userActivities.any { it.toString().contains("Log out") })
     }
 }

@@ -276,6 +276,38 @@ class SettingsScreensTest {
 
 
     @Test
+    fun notificationsShowTheStatusLinkTheSystemSettingsTheSwitchTurnsThemOnAndTheSubscriptionsShow() {
+        val base = "http://127.0.0.1:${server.address.port}/"
+        session.expressServer = ExpressServer("${base}acme").also {
+            ReflectionHelpers.getField<StateDelegate<ExpressServerConfig?>>(it, "discoveryStateHolder").value =
+                ExpressServerConfig("acme", base.toHttpUrl(), false)
+        }
+        session.recentAccessToken = "token"
+        user.notificationStatus = Notifications.PermissionStatus.Unauthorized
+        val host = settings("NotificationView")
+        host.tap("Notifications are off")
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
+        assertEquals(app.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+
+        // Granted but off in the app: the switch turns them on and the server hears of it.
+        backend.mobileApps.getValue("mm3").notificationsEnabled = false
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        user.notificationStatus = Notifications.PermissionStatus.Disabled
+        host.await { "Notifications are off" !in host.allTexts() }
+        host.toggleSwitch()
+        host.await { "Notifications are on" in host.allTexts() && backend.mobileApps.getValue("mm3").notificationsEnabled == true }
+
+        notifier.isEnabled = true
+        fun web(view: View): WebView? = view as? WebView
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
+        host.await { web(host.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } != null }
+        val page = shadowOf(web(host.activity.window.decorView)).lastLoadedUrl.toHttpUrl()
+        assertTrue(page.encodedPath, page.encodedPath.endsWith("/static/notificationSubscriptions"))
+        assertEquals("true", page.queryParameter("hideNav"))
+    }
+
+    @Test
     fun reorderedTabsAreSavedForTheRoleAndCancelLeavesTheOrder() {
         val host = settings("reorderTabs")
         host.await { "Details" in host.texts() }

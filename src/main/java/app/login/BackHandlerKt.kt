@@ -20,7 +20,7 @@ import text.toDisplayText
 
 // Navigation icon that forwards clicks to the activity's back dispatcher.
 @Composable
-private fun BackHandlerEffect() {
+internal fun BackHandlerEffect() {
     // Throws IllegalStateException when no dispatcher owner is provided, so this icon must be
     // composed under an activity or another owner.
     val backDispatcher = checkNotNull(LocalOnBackPressedDispatcherOwner.current) {

@@ -20,7 +20,7 @@ object EmptyStateSource : ActionSource, ViewSession {
      */
     override fun persist(): Result<Unit> = Result.success(Unit)
 
-    override fun getSpace(): LogoutScope = super<ViewSession>.getSpace()
+    override val space: LogoutScope get() = super<ViewSession>.space
 
     override fun defaultState(): FeatureFlagsValues = FeatureFlagsValues()
 
@@ -35,4 +35,6 @@ object EmptyStateSource : ActionSource, ViewSession {
     override fun asStateFlow(): FlowAsState<FeatureFlagsValues> = StateDelegate.create(defaultState()).asFlow()
 
     override suspend fun checkEnabled(): Boolean = super<ViewSession>.checkEnabled()
+
+    override val featureFlags: FeatureFlagsValues get() = defaultState()
 }

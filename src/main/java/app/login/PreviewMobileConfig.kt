@@ -10,13 +10,13 @@ internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
     /**
      * Each read builds a new state and a new default config, so reads share nothing.
      */
-    override val space: FlowAsState<MobileConfigValues>
+    val configState: FlowAsState<MobileConfigValues>
         get() = StateDelegate(mobileConfig).space
 
     /**
      * Reports success without changing any value.
      */
-    override fun refresh(): Result<Unit> = Result.success(Unit)
+    fun refresh(): Result<Unit> = Result.success(Unit)
 
     override val mobileConfig: MobileConfigValues
         get() = MobileConfigValues()
@@ -26,4 +26,9 @@ internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
     override fun resetSession() = super<ViewSession>.resetSession()
 
     override fun dispose() {}
+
+    // The members of WebViewStateProvider, answered through the placeholder's own names above.
+    override fun stateFlow(): FlowAsState<MobileConfigValues> = configState
+
+    override val mobileConfigValues: MobileConfigValues get() = mobileConfig
 }

@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.emptyFlow
 import org.json.JSONObject
 
 internal object PreviewViewSession : ViewSession, CipherKeyProvider {
-    override fun getLanguage(): Language = Language(
+    override val language: Language get() = Language(
         id = "1",
-        label = "English",
+        name = "English",
         Language2.defaultValue()
     )
     /**
@@ -37,7 +37,18 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
     // Both supertypes may declare these, so the implementation is picked explicitly
     override fun getHistoryJson(): JSONObject? = super<ViewSession>.getHistoryJson()
 
-    override fun resetSession() = super<CipherKeyProvider>.resetSession()
+    override fun resetSession() = super<ViewSession>.resetSession()
 
-    override fun dispose() = super<CipherKeyProvider>.dispose()
+    override fun dispose() = super<ViewSession>.dispose()
+
+    // The members of LocaleSession, answered through the placeholder's own names above.
+    override val availableLanguages: List<Language> get() = getSupportedLanguages()
+
+    override val staticTranslations: Map<String, String> get() = getTranslations()
+
+    override fun getSuggestions(previewStyle: String): Flow<String?> = observeTranslation(previewStyle)
+
+    override fun persist(): Result<Unit> = super<ViewSession>.persist()
+
+    override fun clearState() = super<ViewSession>.clearState()
 }

@@ -91,7 +91,7 @@ internal object ScreenComposables {
         Box {
             ScreenWithTopBar(
                 title = StringResource(R.string.menu),
-                topBar = topBarScreenContent,
+                actions = topBarScreenContent,
                 content = helloWorldContent
             )
         }

@@ -1,5 +1,6 @@
 package app.login
 
+import kotlinx.datetime.Instant
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import app.auth.ExpressServer
@@ -19,13 +20,13 @@ import com.nordebex.util.Availability
  * value in a new state that never changes.
  */
 internal object StubLoginSession : Session2, ViewSession {
-    override fun clearSession() {
+    override suspend fun clearSession() {
     }
 
-    override suspend fun refresh() {
+    override fun refresh() {
     }
 
-    override fun checkLogin() {
+    override suspend fun checkLogin() {
     }
 
     override suspend fun login(
@@ -69,12 +70,12 @@ internal object StubLoginSession : Session2, ViewSession {
         return super.checkEnabled()
     }
 
-    override fun getAccount(): sa.c_2 {
-        return sa.c_2.b.b()
+    override fun getAccount(): Instant {
+        return Instant.DISTANT_PAST
     }
 
-    override fun getDefaultAccount(): sa.c_2 {
-        return sa.c_2.b.b()
+    override fun getDefaultAccount(): Instant {
+        return Instant.DISTANT_PAST
     }
 
     override suspend fun refreshToken() {
@@ -119,10 +120,10 @@ internal object StubLoginSession : Session2, ViewSession {
     }
 
     override fun createCredentials(): LocalCredentials {
-        // Each call returns new credentials with the same fixed salt.
+        // Each call returns new credentials with the same fixed PIN hash.
         return LocalCredentials(
-            featureState = FeatureState.Optional,
-            salt = "0123456789abcdef",
+            status = FeatureState.Optional,
+            pinSHA256 = "0123456789abcdef",
         )
     }
 
@@ -154,7 +155,7 @@ internal object StubLoginSession : Session2, ViewSession {
     }
 
     fun createSessionOptions(): TutorialCallouts {
-        return TutorialCallouts(autoLogin = true, isTourEnabled = true)
+        return TutorialCallouts(menuTabButton = true, reorderTabsButton = true)
     }
 
     override fun getToken2(): FlowAsState<TutorialCallouts> {
@@ -185,4 +186,45 @@ internal object StubLoginSession : Session2, ViewSession {
     override fun getNotificationsState(): FlowAsState<DisplayState> {
         return StateDelegate(getOnboardingStatus()).asFlow()
     }
+
+    // The members of Session and Session2, answered through the placeholder's own names above.
+    override val expressServer: ExpressServer? get() = getExpress()
+
+    override val localCredentials: LocalCredentials get() = createCredentials()
+
+    override val internetStatus: Availability get() = isAvailable2()
+
+    override fun getConfig(): FlowAsState<LoginState> = observeStatus()
+
+    override fun getUserProfile(): FlowAsState<ExpressServer?> = get_express()
+
+    override fun observeLocalCredentials(): FlowAsState<LocalCredentials> = getNavigationState()
+
+    override fun getNetworkState(): FlowAsState<Availability> = observeAvailability()
+
+    override fun getAccessToken(): FlowAsState<String?> = StateDelegate<String?>(getToken()).asFlow()
+
+    override fun getTokens(): FlowAsState<TutorialCallouts> = getToken2()
+
+    override fun getCookies(): FlowAsState<DisplayState> = getNotificationsState()
+
+    override fun getAccountProfile(): Instant = getDefaultAccount()
+
+    override fun validateUrl(pin: String): Pair<Boolean, Int> = verifyPin(pin)
+
+    override fun applyFlags(first: Boolean, second: Boolean) = updateFlags(first, second)
+
+    override suspend fun startLogout(failure: SessionFailure?) = startLogout()
+
+    override fun updateSessionTimestamp() {
+    }
+
+    override fun unlock() {
+    }
+
+    override suspend fun loadStatus(): Result<Unit> = Result.success(Unit)
+
+    override fun persist(): Result<Unit> = super<ViewSession>.persist()
+
+    override fun clearState() = super<ViewSession>.clearState()
 }

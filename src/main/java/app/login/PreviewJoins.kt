@@ -1,0 +1,98 @@
+package app.login
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import androidx.compose.runtime.Composable
+import app.auth.ActionSource
+import app.auth.AsyncFlagSource
+import app.auth.CipherKeyProvider
+import app.auth.FeatureAccess
+import app.auth.FlowAsState
+import app.auth.JsonSerializable
+import app.auth.Language
+import app.auth.Language2
+import app.auth.NudgeVisibilityPolicy
+import app.auth.Session2
+import app.auth.StateDelegate
+import app.auth.StateSnapshot
+import app.auth.TabsProvider
+import app.auth.UserFlows
+import com.nordebex.core.UiFramework
+import org.json.JSONObject
+
+/*
+ * Joins of the preview placeholders (Stub*, Preview*, EmptyStateSource, DefaultPlatformState,
+ * NavigationDefaults and the composables that use them) to the names they are called by.
+ */
+
+/** A state holder's value as the flow it is observed through. */
+internal val <T> StateDelegate<T>.space: FlowAsState<T> get() = asFlow()
+
+internal fun <T> StateDelegate.Companion.of(value: T): StateDelegate<T> = StateDelegate.create(value)
+
+internal fun <T> StateDelegate<T>.asObservable(): FlowAsState<T> = asFlow()
+
+internal fun Language2.Companion.defaultValue(): Language2 = Language2.default
+
+internal fun PreviewViewSession.getLanguage(): Language = language
+
+internal val NavigationComposables.instance: NavigationComposables get() = this
+
+/** The back arrow that forwards its click to the activity's back dispatcher. */
+@Composable
+fun InvokeBackHandler() = BackHandlerEffect()
+
+/** What DefaultPlatformState takes from its support: nothing is stored or read back. */
+internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFlagSource {
+    fun snapshot(): StateSnapshot = error("Not needed")
+
+    fun clearState() {}
+
+    override fun toJson(): JSONObject = error("Not needed")
+
+    override suspend fun checkEnabled(): Boolean = false
+}
+
+/** The placeholders of NavigationDefaults, under its names. */
+internal val StubFeatureAccess: FeatureAccess get() = StubSession
+internal val StubLaunchSequence: CipherKeyProvider get() = PreviewViewSession
+internal val StubNavigationHost: Session2 get() = StubLoginSession
+internal val StubTabsProvider: TabsProvider get() = PreviewMobileConfig
+internal val StubNudgeVisibilityPolicy: NudgeVisibilityPolicy get() = StubUserProfile
+internal val StubBottomBarState: ActionSource get() = EmptyStateSource
+
+/** The debug settings of the placeholders: DefaultPlatformState's fixed values; every change is ignored. */
+object StubBadgeState : UserFlows {
+    override fun getUsernameFlow(): FlowAsState<String> = DefaultPlatformState.usernameFlow
+    override fun getFirstnameFlow(): FlowAsState<String> = DefaultPlatformState.firstnameFlow
+    override fun getNotificationStatusFlow(): FlowAsState<UiFramework> = DefaultPlatformState.uiFrameworkFlow
+    override fun getRefreshingFlow(): FlowAsState<Boolean> = StateDelegate(false).asFlow()
+    override fun setNativeDebugSetting(nativeDebugSetting: UiFramework) = DefaultPlatformState.setUiFramework(nativeDebugSetting)
+    override var accessToken: String?
+        get() = null
+        set(_) {}
+    override var refreshToken: String?
+        get() = null
+        set(_) {}
+    override fun setEnhancedFlag(enhancedWebViewFlag: Boolean) {}
+    override suspend fun checkEnabled(): Boolean = DefaultPlatformState.checkEnabled()
+}
+
+/** The error screen in the form the placeholder composables call it. */
+@Composable
+fun ErrorView(
+    navBadgeState: StubBadgeState,
+    navigationHost: Session2,
+    @DrawableRes iconId: Int,
+    @StringRes titleId: Int,
+    @StringRes messageId: Int,
+) = ErrorView(report = navBadgeState, manager = navigationHost, iconResId = iconId, titleResId = titleId, messageResId = messageId)
+
+/** The debug screen in the form the placeholder composables call it. */
+@Composable
+fun DebugSettingsScreen(
+    navBadgeState: StubBadgeState,
+    bottomBarState: ActionSource,
+    tabsProvider: TabsProvider,
+    navigationHost: Session2,
+) = DebugSettingsScreen(debugSettings = navBadgeState, featureFlags = bottomBarState, mobileConfig = tabsProvider, session = navigationHost)

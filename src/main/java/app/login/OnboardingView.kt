@@ -71,7 +71,7 @@ private fun showNotificationCenter(session: Session2, user: AppSession) {
     val scope = rememberCoroutineScope()
 
     // Whatever status comes back, the listener is always set to Finished. Enabled additionally
-    // calls logout before that.
+    // reports the user's notification status before that.
     val launcher = rememberLauncherForActivityResult(PermissionContracts.requestNotificationPermission()) { status ->
         if (status == Notifications.PermissionStatus.Enabled) {
             scope.launch { user.refreshNotificationStatus() }

@@ -133,7 +133,7 @@ abstract class ReactBaseActivity : AppCompatActivity(), DefaultHardwareBackBtnHa
     }
 
     protected fun createReactFragment(): Fragment {
-        return ReactFragment.Builder().setComponentName("nordebex").build()
+        return ReactFragment.Builder().setComponentName("nordebex").setFabricEnabled(false).build()
     }
 
     fun setBackPressedHandler(callback: () -> Unit) {

@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """The Android part of the Maven build, run from the project root in generate-sources.
 
-1. Copies src/main/java, less the files in build/not-yet-compiled.txt, and the stand-ins of stubs/
-   into target/build-src, the one source root of the build.
+1. Copies src/main/java and the stand-ins of stubs/ into target/build-src, the one source root of
+   the build.
 2. Unpacks each AAR that target/aars holds: classes.jar and libs/*.jar into target/classes (so they
    are on every compile and test class path), res/, R.txt and the package of its manifest.
 3. Compiles the app's resources with all of the libraries' ones through Debian's aapt into the app's
@@ -20,11 +20,7 @@ ASSETS = os.path.join(ROOT, "src/main/assets")
 
 
 def copy_sources():
-    """src/main/java less the list, and the stand-ins of stubs/ (laid out by package)."""
-    skip = set()
-    listed = os.path.join(ROOT, "build/not-yet-compiled.txt")
-    if os.path.exists(listed):
-        skip = {l.strip() for l in open(listed) if l.strip() and not l.startswith("#")}
+    """src/main/java and the stand-ins of stubs/ (laid out by package)."""
     dst = os.path.join(T, "build-src")
     shutil.rmtree(dst, ignore_errors=True)
     os.makedirs(dst)
@@ -32,7 +28,7 @@ def copy_sources():
         for d, _, names in os.walk(src):
             for n in names:
                 rel = os.path.relpath(os.path.join(d, n), src)
-                if rel not in skip and n.endswith((".kt", ".java")):
+                if n.endswith((".kt", ".java")):
                     os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
                     shutil.copy2(os.path.join(src, rel), os.path.join(dst, rel))
 

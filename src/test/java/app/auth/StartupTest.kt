@@ -1,5 +1,3 @@
-// Replaces src/test/java/app/auth/StartupTest.kt once core's app/util preferences (BooleanPreference,
-// EnumPreference) are in and the files it names are off build/not-yet-compiled.txt (see the startup report).
 package app.auth
 
 import android.content.Context

@@ -21,6 +21,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** Taps the button around the node tagged [tag]. */
+internal fun ComposeHost.tap(tag: String) {
+    var node: SemanticsNode? = nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+    node.config[SemanticsActions.OnClick].action!!.invoke()
+    idle()
+}
+
 /** Issue 7 job 3: the onboarding pager as the signed-in container shows it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
@@ -30,14 +38,6 @@ class OnboardingTest {
     fun stop() = fixture.stop()
 
     private fun ComposeHost.shows(id: Int) = fixture.app.getString(id).let { text -> waitUntil { text in texts() } }
-
-    /** Taps the button around the node tagged [tag]. */
-    private fun ComposeHost.tap(tag: String) {
-        var node: SemanticsNode? = nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
-        while (node!!.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
-    }
 
     /** A finger's swipe from right to left across the screen. */
     private fun ComposeHost.swipeLeft() {

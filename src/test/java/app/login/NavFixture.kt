@@ -118,6 +118,9 @@ class WindowsHost(content: @Composable () -> Unit) {
         root.walk().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
     }
 
+    /** The node tagged [tag] in any window. */
+    fun tagged(tag: String): SemanticsNode = rootNodes().flatMap { it.walk() }.first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
     /** Taps the innermost clickable node that holds [text]. */
     fun click(text: String) {
         fun SemanticsNode.holds() = walk().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
@@ -127,7 +130,11 @@ class WindowsHost(content: @Composable () -> Unit) {
         idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    /** Runs a frame; content that appears inside a composed screen is measured (and so composed) at once. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        roots().forEach { it.measureAndLayoutForTest() }
+    }
 
     /** Runs frames until [done] holds; fails after about twenty seconds. */
     fun waitUntil(done: () -> Boolean) {
@@ -144,11 +151,13 @@ class WindowsHost(content: @Composable () -> Unit) {
 
 private fun SemanticsNode.walk(): List<SemanticsNode> = listOf(this) + children.flatMap { it.walk() }
 
+private fun rootNodes(): List<SemanticsNode> = roots().map { it.semanticsOwner.unmergedRootSemanticsNode }
+
 @Suppress("UNCHECKED_CAST")
-private fun rootNodes(): List<SemanticsNode> {
+private fun roots(): List<RootForTest> {
     val global = Class.forName("android.view.WindowManagerGlobal")
     val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
-    return views.flatMap { it.composeRoots() }.map { it.semanticsOwner.unmergedRootSemanticsNode }
+    return views.flatMap { it.composeRoots() }
 }
 
 private fun View.composeRoots(): List<RootForTest> = when {

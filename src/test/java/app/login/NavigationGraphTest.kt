@@ -1,0 +1,103 @@
+package app.login
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import app.auth.AppStateProvider
+import app.auth.FeatureFlags
+import app.auth.FilterState
+import app.auth.MenuItem
+import app.auth.MobileConfig
+import app.auth.StateDelegate
+import app.login2.ProvideActivity
+import app.theme.AppTheme
+import com.nordebex.core.DefaultAppState
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Job 1: the signed-in navigation (ApplicationNavigation, as AuthorizedView hosts it for the selected
+ * application) over the groups, applications and tabs the backend stand-in serves.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NavigationGraphTest {
+    private val fixture = NavFixture()
+    private val shared = ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(AppStateProvider::class.java, "sharedState")
+    private lateinit var host: WindowsHost
+
+    @After
+    fun stop() {
+        host.close()
+        shared.value = null
+        fixture.stop()
+    }
+
+    private fun open() = with(fixture) {
+        val mobileConfig = MobileConfig(apollo)
+        val featureFlags = FeatureFlags(apollo)
+        // The app state the drawer reads its holders from.
+        shared.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups, mobileConfig, featureFlags,
+            debugSettings, locale, FilterState())
+        host = WindowsHost {
+            ProvideActivity(LocalContext.current as ComponentActivity) {
+                AppTheme {
+                    groups.observeAccountState().collectAsState().value?.let {
+                        ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                    }
+                }
+            }
+        }
+    }
+
+    /** The tab the tab bar marks, which is the navigation's current route. */
+    private fun selected(tab: String) = host.tagged("tab:$tab").config.getOrElse(SemanticsProperties.Selected) { false }
+
+    private fun tab(id: String) = fixture.groups.selectedApplication!!.tabs.first { it.id == id }
+
+    @Test
+    fun serverApplicationsAndTabsBecomeTheGraphAndTheCurrentTabFollowsTheRoute() {
+        open()
+        with(fixture) {
+            host.waitUntil { "t1" == groups.selectedApplicationTab?.id && selected("t1") }
+            // The tab bar holds the application's tabs; the drawer lists the other application.
+            val texts = host.texts()
+            assertTrue(texts.toString(), texts.containsAll(listOf("Reports", "Overview", "Details", "Menu", "Ad hoc")))
+
+            // A tab picked in the tab bar becomes the current tab.
+            host.tagged("tab:t2").config[SemanticsActions.OnClick].action!!.invoke()
+            host.waitUntil { groups.selectedApplicationTab?.id == "t2" && selected("t2") }
+
+            // A tab the app selects (as the menu's tabs panel does) opens through its deep link.
+            runBlocking { groups.saveApplication(tab(MenuItem.MoreMenuItem.key)) }
+            host.waitUntil { selected(MenuItem.MoreMenuItem.key) && host.texts().count { it == "Alex Doe" } == 2 }
+
+            // Picking another application opens it on its tab.
+            val adhoc = groups.applicationGroups.last()
+            assertTrue(runBlocking { groups.submitApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], user.currentRole) })
+            host.waitUntil { selected("adhoc-tab") }
+            assertTrue(host.texts().toString(), "Ad hoc" in host.texts() && "Details" !in host.texts())
+        }
+    }
+
+    @Test
+    fun aNonTabRouteIsNoTabChoiceAndATabSelectedThereLeavesIt() {
+        open()
+        with(fixture) {
+            host.waitUntil { selected("t1") }
+            host.tagged("button:settings").config[SemanticsActions.OnClick].action!!.invoke()
+            host.waitUntil { !selected("t1") }
+            host.idle()
+            assertEquals("t1", groups.selectedApplicationTab?.id)
+
+            runBlocking { groups.saveApplication(tab("t2")) }
+            host.waitUntil { selected("t2") }
+        }
+    }
+}

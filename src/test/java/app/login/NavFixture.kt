@@ -18,7 +18,16 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import apollo.support.ApolloManager
+import androidx.compose.ui.platform.LocalContext
 import app.auth.AppStateProvider
+import app.auth.FeatureFlags
+import app.auth.FilterState
+import app.auth.MobileConfig
+import app.auth.StateDelegate
+import app.login2.ProvideActivity
+import app.theme.AppTheme
+import com.nordebex.core.DefaultAppState
+import org.robolectric.util.ReflectionHelpers
 import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
 import app.auth.DefaultSession
@@ -88,7 +97,31 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
         }
     }
 
+    private val sharedState = ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(
+        AppStateProvider::class.java, "sharedState")
+
+    /**
+     * The signed-in navigation as AuthorizedView hosts it for the selected application, with the app
+     * state (of these holders) that its drawer reads.
+     */
+    fun openNavigation(): WindowsHost {
+        val mobileConfig = MobileConfig(apollo)
+        val featureFlags = FeatureFlags(apollo)
+        sharedState.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups,
+            mobileConfig, featureFlags, debugSettings, locale, FilterState())
+        return WindowsHost {
+            ProvideActivity(LocalContext.current as ComponentActivity) {
+                AppTheme {
+                    groups.observeAccountState().collectAsState().value?.let {
+                        ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                    }
+                }
+            }
+        }
+    }
+
     fun stop() {
+        sharedState.value = null
         server.stop(0)
         scope.cancel()
         AppStateProvider.flush()
@@ -120,6 +153,9 @@ class WindowsHost(content: @Composable () -> Unit) {
 
     /** The node tagged [tag] in any window. */
     fun tagged(tag: String): SemanticsNode = rootNodes().flatMap { it.walk() }.first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** Whether the tab bar marks the tab [id], which is the navigation's current route. */
+    fun selected(id: String) = tagged("tab:$id").config.getOrElse(SemanticsProperties.Selected) { false }
 
     /** Taps the innermost clickable node that holds [text]. */
     fun click(text: String) {

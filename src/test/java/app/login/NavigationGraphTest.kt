@@ -1,18 +1,7 @@
 package app.login
 
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import app.auth.AppStateProvider
-import app.auth.FeatureFlags
-import app.auth.FilterState
 import app.auth.MenuItem
-import app.auth.MobileConfig
-import app.auth.StateDelegate
-import app.login2.ProvideActivity
-import app.theme.AppTheme
-import com.nordebex.core.DefaultAppState
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Job 1: the signed-in navigation (ApplicationNavigation, as AuthorizedView hosts it for the selected
@@ -29,35 +17,19 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class NavigationGraphTest {
     private val fixture = NavFixture()
-    private val shared = ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(AppStateProvider::class.java, "sharedState")
     private lateinit var host: WindowsHost
 
     @After
     fun stop() {
         host.close()
-        shared.value = null
         fixture.stop()
     }
 
-    private fun open() = with(fixture) {
-        val mobileConfig = MobileConfig(apollo)
-        val featureFlags = FeatureFlags(apollo)
-        // The app state the drawer reads its holders from.
-        shared.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups, mobileConfig, featureFlags,
-            debugSettings, locale, FilterState())
-        host = WindowsHost {
-            ProvideActivity(LocalContext.current as ComponentActivity) {
-                AppTheme {
-                    groups.observeAccountState().collectAsState().value?.let {
-                        ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
-                    }
-                }
-            }
-        }
+    private fun open() {
+        host = fixture.openNavigation()
     }
 
-    /** The tab the tab bar marks, which is the navigation's current route. */
-    private fun selected(tab: String) = host.tagged("tab:$tab").config.getOrElse(SemanticsProperties.Selected) { false }
+    private fun selected(tab: String) = host.selected(tab)
 
     private fun tab(id: String) = fixture.groups.selectedApplication!!.tabs.first { it.id == id }
 

@@ -1,0 +1,82 @@
+package app.login
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import app.auth.ExpressServer
+import app.auth.ExpressServerConfig
+import app.auth.MenuItem
+import app.auth.RuntimeConfig2
+import app.auth.StateDelegate
+import app.login2.handleIntent
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+
+/**
+ * Job 5: links and notifications handed to MainActivity (through the handler its onCreate and
+ * onNewIntent call) land, once the signed-in navigation runs, on their tab, page or modal.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkIntentTest {
+    private val fixture = NavFixture()
+    private lateinit var host: WindowsHost
+
+    @After
+    fun stop() {
+        host.close()
+        fixture.stop()
+    }
+
+    private fun webViews(view: View): List<WebView> = (view as? WebView)?.let { listOf(it) }
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { webViews(group.getChildAt(it)) } }.orEmpty()
+
+    @Suppress("UNCHECKED_CAST")
+    private fun loadedUrls(): List<String> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
+        return views.flatMap(::webViews).mapNotNull { shadowOf(it).lastLoadedUrl }
+    }
+
+    @Test
+    fun aNotificationALinkOfTheAppAndAPageLinkLandOnTheirTabAndModal() {
+        with(fixture) {
+            // A signed-in session: the server it discovered, and a token for its pages.
+            session.expressServer = ExpressServer("https://acme.example/acme").also {
+                ReflectionHelpers.getField<StateDelegate<ExpressServerConfig?>>(it, "discoveryStateHolder").value =
+                    ExpressServerConfig("acme", "https://acme.example/".toHttpUrl(), false)
+            }
+            session.recentAccessToken = "token"
+            // The notification that started the app is waiting when the navigation comes up.
+            Intent().putExtra("extra", JSONObject().put("notificationType", "EXPORT_READY_FOR_DOWNLOAD")
+                .put("url", "static/NotificationCenter").toString()).handleIntent()
+            host = openNavigation()
+            host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem && host.selected("NOTIFICATIONS") }
+
+            // A link of the app's own scheme opens the application's report tab.
+            Intent(Intent.ACTION_VIEW, Uri.parse("${RuntimeConfig2.shared.storage.scheme}://mm3/reports/rep2")).handleIntent()
+            host.waitUntil { groups.selectedApplicationTab?.id == "t2" && host.selected("t2") }
+
+            // A page link opens the page in the modal, over the tab, with the role it names.
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.example/acme/pages/p9?roleId=r2")).handleIntent()
+            host.waitUntil { loadedUrls().any { "/pages/p9" in it } }
+            val page = loadedUrls().first { "/pages/p9" in it }.toHttpUrl()
+            assertEquals("https://acme.example/api-comp/reporting/landing/acme/pages/p9", page.newBuilder().query(null).build().toString())
+            assertEquals("r2", page.queryParameter("roleId"))
+            assertEquals("true", page.queryParameter("hideNav"))
+            assertTrue(!host.selected("t2") && groups.selectedApplicationTab?.id == "t2")
+            // Back closes the modal.
+            host.activity.onBackPressedDispatcher.onBackPressed()
+            host.waitUntil { host.selected("t2") }
+        }
+    }
+}

@@ -2,14 +2,9 @@ package app.login
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import app.auth.ExpressServer
-import app.auth.ExpressServerConfig
 import app.auth.MenuItem
 import app.auth.RuntimeConfig2
-import app.auth.StateDelegate
 import app.login2.handleIntent
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.json.JSONObject
@@ -20,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 
 /**
  * Job 5: links and notifications handed to MainActivity (through the handler its onCreate and
@@ -37,25 +31,12 @@ class DeepLinkIntentTest {
         fixture.stop()
     }
 
-    private fun webViews(view: View): List<WebView> = (view as? WebView)?.let { listOf(it) }
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { webViews(group.getChildAt(it)) } }.orEmpty()
-
-    @Suppress("UNCHECKED_CAST")
-    private fun loadedUrls(): List<String> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
-        return views.flatMap(::webViews).mapNotNull { shadowOf(it).lastLoadedUrl }
-    }
+    private fun loadedUrls() = host.views(WebView::class.java).mapNotNull { shadowOf(it).lastLoadedUrl }
 
     @Test
     fun aNotificationALinkOfTheAppAndAPageLinkLandOnTheirTabAndModal() {
         with(fixture) {
-            // A signed-in session: the server it discovered, and a token for its pages.
-            session.expressServer = ExpressServer("https://acme.example/acme").also {
-                ReflectionHelpers.getField<StateDelegate<ExpressServerConfig?>>(it, "discoveryStateHolder").value =
-                    ExpressServerConfig("acme", "https://acme.example/".toHttpUrl(), false)
-            }
-            session.recentAccessToken = "token"
+            discovered()
             // The notification that started the app is waiting when the navigation comes up.
             Intent().putExtra("extra", JSONObject().put("notificationType", "EXPORT_READY_FOR_DOWNLOAD")
                 .put("url", "static/NotificationCenter").toString()).handleIntent()

@@ -25,6 +25,9 @@ import app.auth.FilterState
 import app.auth.MobileConfig
 import app.auth.StateDelegate
 import app.login2.ProvideActivity
+import app.login2.ReactViewPoolProvider
+import app.auth.ExpressServer
+import app.auth.ExpressServerConfig
 import app.theme.AppTheme
 import com.nordebex.core.DefaultAppState
 import org.robolectric.util.ReflectionHelpers
@@ -104,20 +107,31 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
      * The signed-in navigation as AuthorizedView hosts it for the selected application, with the app
      * state (of these holders) that its drawer reads.
      */
-    fun openNavigation(): WindowsHost {
+    fun openNavigation(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java): WindowsHost {
         val mobileConfig = MobileConfig(apollo)
         val featureFlags = FeatureFlags(apollo)
         sharedState.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups,
             mobileConfig, featureFlags, debugSettings, locale, FilterState())
-        return WindowsHost {
+        return WindowsHost(activityClass) {
             ProvideActivity(LocalContext.current as ComponentActivity) {
                 AppTheme {
-                    groups.observeAccountState().collectAsState().value?.let {
-                        ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                    ReactViewPoolProvider {
+                        groups.observeAccountState().collectAsState().value?.let {
+                            ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                        }
                     }
                 }
             }
         }
+    }
+
+    /** The server the session discovered at sign-in, and a token for its pages. */
+    fun discovered(base: String = "https://acme.example/") {
+        session.expressServer = ExpressServer("${base}acme").also {
+            ReflectionHelpers.getField<StateDelegate<ExpressServerConfig?>>(it, "discoveryStateHolder").value =
+                ExpressServerConfig("acme", base.toHttpUrl(), false)
+        }
+        session.recentAccessToken = "token"
     }
 
     fun stop() {
@@ -134,8 +148,8 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
  * Robolectric's looper.
  */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
-class WindowsHost(content: @Composable () -> Unit) {
-    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).also { reviveMainUiDispatcher() }.setup().get()
+class WindowsHost(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java, content: @Composable () -> Unit) {
+    val activity: ComponentActivity = Robolectric.buildActivity(activityClass).also { reviveMainUiDispatcher() }.setup().get()
     private val view = ComposeView(activity)
     private val recomposer = view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
         override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
@@ -153,6 +167,9 @@ class WindowsHost(content: @Composable () -> Unit) {
 
     /** The node tagged [tag] in any window. */
     fun tagged(tag: String): SemanticsNode = rootNodes().flatMap { it.walk() }.first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** The views of [type] in every window (a web page's WebView, a React screen's root view). */
+    fun <T : View> views(type: Class<T>): List<T> = windows().flatMap { it.tree() }.filterIsInstance(type)
 
     /** Whether the tab bar marks the tab [id], which is the navigation's current route. */
     fun selected(id: String) = tagged("tab:$id").config.getOrElse(SemanticsProperties.Selected) { false }
@@ -190,11 +207,14 @@ private fun SemanticsNode.walk(): List<SemanticsNode> = listOf(this) + children.
 private fun rootNodes(): List<SemanticsNode> = roots().map { it.semanticsOwner.unmergedRootSemanticsNode }
 
 @Suppress("UNCHECKED_CAST")
-private fun roots(): List<RootForTest> {
+private fun windows(): List<View> {
     val global = Class.forName("android.view.WindowManagerGlobal")
-    val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
-    return views.flatMap { it.composeRoots() }
+    return global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
 }
+
+private fun roots(): List<RootForTest> = windows().flatMap { it.composeRoots() }
+
+private fun View.tree(): List<View> = listOf(this) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } }).orEmpty()
 
 private fun View.composeRoots(): List<RootForTest> = when {
     this is RootForTest -> listOf(this)

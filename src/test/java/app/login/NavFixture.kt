@@ -18,7 +18,19 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import apollo.support.ApolloManager
+import androidx.compose.ui.platform.LocalContext
 import app.auth.AppStateProvider
+import app.auth.FeatureFlags
+import app.auth.FilterState
+import app.auth.MobileConfig
+import app.auth.StateDelegate
+import app.login2.ProvideActivity
+import app.login2.ReactViewPoolProvider
+import app.auth.ExpressServer
+import app.auth.ExpressServerConfig
+import app.theme.AppTheme
+import com.nordebex.core.DefaultAppState
+import org.robolectric.util.ReflectionHelpers
 import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
 import app.auth.DefaultSession
@@ -88,7 +100,42 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
         }
     }
 
+    private val sharedState = ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(
+        AppStateProvider::class.java, "sharedState")
+
+    /**
+     * The signed-in navigation as AuthorizedView hosts it for the selected application, with the app
+     * state (of these holders) that its drawer reads.
+     */
+    fun openNavigation(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java): WindowsHost {
+        val mobileConfig = MobileConfig(apollo)
+        val featureFlags = FeatureFlags(apollo)
+        sharedState.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups,
+            mobileConfig, featureFlags, debugSettings, locale, FilterState())
+        return WindowsHost(activityClass) {
+            ProvideActivity(LocalContext.current as ComponentActivity) {
+                AppTheme {
+                    ReactViewPoolProvider {
+                        groups.observeAccountState().collectAsState().value?.let {
+                            ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The server the session discovered at sign-in, and a token for its pages. */
+    fun discovered(base: String = "https://acme.example/") {
+        session.expressServer = ExpressServer("${base}acme").also {
+            ReflectionHelpers.getField<StateDelegate<ExpressServerConfig?>>(it, "discoveryStateHolder").value =
+                ExpressServerConfig("acme", base.toHttpUrl(), false)
+        }
+        session.recentAccessToken = "token"
+    }
+
     fun stop() {
+        sharedState.value = null
         server.stop(0)
         scope.cancel()
         AppStateProvider.flush()
@@ -101,8 +148,8 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
  * Robolectric's looper.
  */
 @OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
-class WindowsHost(content: @Composable () -> Unit) {
-    val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).also { reviveMainUiDispatcher() }.setup().get()
+class WindowsHost(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java, content: @Composable () -> Unit) {
+    val activity: ComponentActivity = Robolectric.buildActivity(activityClass).also { reviveMainUiDispatcher() }.setup().get()
     private val view = ComposeView(activity)
     private val recomposer = view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
         override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
@@ -118,6 +165,15 @@ class WindowsHost(content: @Composable () -> Unit) {
         root.walk().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
     }
 
+    /** The node tagged [tag] in any window. */
+    fun tagged(tag: String): SemanticsNode = rootNodes().flatMap { it.walk() }.first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+
+    /** The views of [type] in every window (a web page's WebView, a React screen's root view). */
+    fun <T : View> views(type: Class<T>): List<T> = windows().flatMap { it.tree() }.filterIsInstance(type)
+
+    /** Whether the tab bar marks the tab [id], which is the navigation's current route. */
+    fun selected(id: String) = tagged("tab:$id").config.getOrElse(SemanticsProperties.Selected) { false }
+
     /** Taps the innermost clickable node that holds [text]. */
     fun click(text: String) {
         fun SemanticsNode.holds() = walk().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
@@ -127,7 +183,11 @@ class WindowsHost(content: @Composable () -> Unit) {
         idle()
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    /** Runs a frame; content that appears inside a composed screen is measured (and so composed) at once. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        roots().forEach { it.measureAndLayoutForTest() }
+    }
 
     /** Runs frames until [done] holds; fails after about twenty seconds. */
     fun waitUntil(done: () -> Boolean) {
@@ -144,12 +204,17 @@ class WindowsHost(content: @Composable () -> Unit) {
 
 private fun SemanticsNode.walk(): List<SemanticsNode> = listOf(this) + children.flatMap { it.walk() }
 
+private fun rootNodes(): List<SemanticsNode> = roots().map { it.semanticsOwner.unmergedRootSemanticsNode }
+
 @Suppress("UNCHECKED_CAST")
-private fun rootNodes(): List<SemanticsNode> {
+private fun windows(): List<View> {
     val global = Class.forName("android.view.WindowManagerGlobal")
-    val views = global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
-    return views.flatMap { it.composeRoots() }.map { it.semanticsOwner.unmergedRootSemanticsNode }
+    return global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
 }
+
+private fun roots(): List<RootForTest> = windows().flatMap { it.composeRoots() }
+
+private fun View.tree(): List<View> = listOf(this) + ((this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } }).orEmpty()
 
 private fun View.composeRoots(): List<RootForTest> = when {
     this is RootForTest -> listOf(this)

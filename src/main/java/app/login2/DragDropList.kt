@@ -106,7 +106,7 @@ private fun LazyItemScope.draggableItem(
         Modifier
             .graphicsLayer {
                 // The first item is not moved up and the last one is not moved down
-                val isEnd = index == 0 && offset < 0 || index == state.visibleCount && offset > 0
+                val isEnd = index == 0 && offset < 0 || index == state.lazyListState.layoutInfo.totalItemsCount - 1 && offset > 0
                 if (!isEnd) {
                     if (state.vertical)
                         translationY = offset

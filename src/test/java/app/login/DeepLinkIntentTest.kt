@@ -60,4 +60,23 @@ class DeepLinkIntentTest {
             host.waitUntil { host.selected("t2") }
         }
     }
+
+    @Test
+    fun aPushOfAResponseOpensTheResponseModalWithItsIdApplicationAndTheUsersRole() {
+        with(fixture) {
+            discovered()
+            host = openNavigation()
+            host.waitUntil { host.selected("t1") }
+            // The push service's intent: its extras carry the link and the notification's type.
+            Intent().putExtra("google.message_id", "m1").putExtra("notificationType", "SURVEY_ACTIVITY")
+                .putExtra("url", "https://acme.example/acme/views/response?surveyid=s5&fi.region=north").handleIntent()
+            host.waitUntil { loadedUrls().any { "/views/response" in it } }
+            val page = loadedUrls().first { "/views/response" in it }.toHttpUrl()
+            assertEquals("s5", page.queryParameter("v.id"))
+            assertEquals(groups.selectedApplication!!.id, page.queryParameter("applicationId"))
+            assertEquals(null, page.queryParameter("surveyid"))
+            // A link without a role opens for the user's role.
+            assertEquals(user.currentRole.id, page.queryParameter("roleId"))
+        }
+    }
 }

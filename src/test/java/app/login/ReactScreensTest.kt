@@ -3,7 +3,10 @@ package app.login
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import app.auth.MenuItem
+import com.nordebex.util.Availability
 import app.auth.WebViewBridge
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactRootView
@@ -76,6 +79,25 @@ class ReactScreensTest {
             val forward = props("forwardByMail")!!
             assertEquals("Q3", forward.getString("subject"))
             assertEquals("Manager", forward.getString("activeRoleName"))
+        }
+    }
+
+    @Test
+    fun offlineTheScorecardsTabWaitsForTheConnectionAndARefresh() {
+        with(fixture) {
+            session.internetStatus = Availability.Unavailable
+            host = openNavigation(ReactHostActivity::class.java)
+            runBlocking { groups.saveApplication(groups.selectedApplication!!.tabs.first { it.localType == MenuItem.ScorecardsMenuItem }) }
+            val offline = app.getString(com.zalbetia.mobile.vf.R.string.internet_unavailable_title)
+            host.waitUntil { offline in host.texts() }
+            val refresh = host.tagged("button:refresh")
+            assertTrue(refresh.config.contains(SemanticsProperties.Disabled))
+            assertEquals(null, props("scorecards"))
+
+            session.internetStatus = Availability.Available
+            host.waitUntil { !host.tagged("button:refresh").config.contains(SemanticsProperties.Disabled) }
+            host.tagged("button:refresh").config[SemanticsActions.OnClick].action!!.invoke()
+            host.waitUntil { props("scorecards") != null }
         }
     }
 }

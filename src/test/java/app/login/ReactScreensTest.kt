@@ -3,10 +3,7 @@ package app.login
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import app.auth.MenuItem
-import com.nordebex.util.Availability
 import app.auth.WebViewBridge
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactRootView
@@ -50,9 +47,7 @@ class ReactScreensTest {
         fixture.stop()
     }
 
-    /** The solo screen's props of the React view showing [screen]. */
-    private fun props(screen: String): Bundle? = host.views(ReactRootView::class.java)
-        .mapNotNull { it.appProperties?.getBundle("soloScreen") }.firstOrNull { it.getString("name") == screen }
+    private fun props(screen: String) = host.props(screen)
 
     @Test
     fun scorecardsTabAndForwardByEmailRouteOpenReactViewsWithTheirProps() {
@@ -81,23 +76,8 @@ class ReactScreensTest {
             assertEquals("Manager", forward.getString("activeRoleName"))
         }
     }
-
-    @Test
-    fun offlineTheScorecardsTabWaitsForTheConnectionAndARefresh() {
-        with(fixture) {
-            session.internetStatus = Availability.Unavailable
-            host = openNavigation(ReactHostActivity::class.java)
-            runBlocking { groups.saveApplication(groups.selectedApplication!!.tabs.first { it.localType == MenuItem.ScorecardsMenuItem }) }
-            val offline = app.getString(com.zalbetia.mobile.vf.R.string.internet_unavailable_title)
-            host.waitUntil { offline in host.texts() }
-            val refresh = host.tagged("button:refresh")
-            assertTrue(refresh.config.contains(SemanticsProperties.Disabled))
-            assertEquals(null, props("scorecards"))
-
-            session.internetStatus = Availability.Available
-            host.waitUntil { !host.tagged("button:refresh").config.contains(SemanticsProperties.Disabled) }
-            host.tagged("button:refresh").config[SemanticsActions.OnClick].action!!.invoke()
-            host.waitUntil { props("scorecards") != null }
-        }
-    }
 }
+
+/** The solo screen's props of the React view showing [screen]. */
+internal fun WindowsHost.props(screen: String): Bundle? = views(ReactRootView::class.java)
+    .mapNotNull { it.appProperties?.getBundle("soloScreen") }.firstOrNull { it.getString("name") == screen }

@@ -47,9 +47,7 @@ class ReactScreensTest {
         fixture.stop()
     }
 
-    /** The solo screen's props of the React view showing [screen]. */
-    private fun props(screen: String): Bundle? = host.views(ReactRootView::class.java)
-        .mapNotNull { it.appProperties?.getBundle("soloScreen") }.firstOrNull { it.getString("name") == screen }
+    private fun props(screen: String) = host.props(screen)
 
     @Test
     fun scorecardsTabAndForwardByEmailRouteOpenReactViewsWithTheirProps() {
@@ -79,3 +77,7 @@ class ReactScreensTest {
         }
     }
 }
+
+/** The solo screen's props of the React view showing [screen]. */
+internal fun WindowsHost.props(screen: String): Bundle? = views(ReactRootView::class.java)
+    .mapNotNull { it.appProperties?.getBundle("soloScreen") }.firstOrNull { it.getString("name") == screen }

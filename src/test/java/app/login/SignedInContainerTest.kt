@@ -91,14 +91,21 @@ class SignedInContainerTest {
 
     private val state get() = AppStateProvider.appState as DefaultAppState
 
-    private fun WindowsHost.shows(id: Int) = app.getString(id).let { text -> waitUntil { text in texts() } }
+    private fun WindowsHost.shows(id: Int) = app.getString(id).let { text -> await { text in texts() } }
 
-    private fun WindowsHost.progressBars(): Int {
+    private fun WindowsHost.roots(): List<RootForTest> {
         fun View.roots(): List<RootForTest> = if (this is RootForTest) listOf(this)
             else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).roots() } }.orEmpty()
+        return activity.window.decorView.roots()
+    }
+
+    /** Waits for [done], laying out what changed as a device's next frame does before it draws. */
+    @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+    private fun WindowsHost.await(done: () -> Boolean) = waitUntil { roots().forEach { it.measureAndLayoutForTest() }; done() }
+
+    private fun WindowsHost.progressBars(): Int {
         fun SemanticsNode.walk(): List<SemanticsNode> = listOf(this) + children.flatMap { it.walk() }
-        return activity.window.decorView.roots().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.walk() }
-            .count { SemanticsProperties.ProgressBarRangeInfo in it.config }
+        return roots().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.walk() }.count { SemanticsProperties.ProgressBarRangeInfo in it.config }
     }
 
     /** The device's network going away, or coming back. */
@@ -109,7 +116,7 @@ class SignedInContainerTest {
     }
 
     @Test
-    fun loadingUntilRefreshedAndTheRetryScreenOnACorruptedRestore() {
+    fun loadingUntilRefreshedTheRetryScreenOnACorruptedRestoreThenOnboardingAndTheOfflineBar() {
         val host = launch { WindowsHost(it) }
         host.waitUntil { host.progressBars() == 1 }
         assertTrue(state.status < RestoreState.Refreshed)
@@ -122,7 +129,17 @@ class SignedInContainerTest {
 
         failing = false
         host.click(app.getString(R.string.error_action_retry))
-        host.waitUntil { state.status == RestoreState.Refreshed && app.getString(R.string.error_message) !in host.texts() }
+        host.shows(R.string.onboarding_intro_title)
+        host.click(app.getString(R.string.skip))
+        host.shows(R.string.not_now)
+        host.click(app.getString(R.string.not_now))
+        // The applications' navigation, in the signed-in shell; the offline bar over it while the network is gone.
+        host.await { "Overview" in host.texts() }
+        val online = host.progressBars()
+        network(false)
+        host.await { host.progressBars() == online + 1 }
+        network(true)
+        host.await { host.progressBars() == online }
     }
 
     @Test

@@ -117,7 +117,7 @@ class SignedInContainerTest {
 
     @Test
     fun loadingUntilRefreshedTheRetryScreenOnACorruptedRestoreThenOnboardingAndTheOfflineBar() {
-        val host = launch { WindowsHost(it) }
+        val host = launch { WindowsHost(content = it) }
         host.waitUntil { host.progressBars() == 1 }
         assertTrue(state.status < RestoreState.Refreshed)
         assertFalse(app.getString(R.string.error_action_retry) in host.texts())
@@ -145,7 +145,7 @@ class SignedInContainerTest {
     @Test
     fun corruptedRestoreRetriesByItselfWhenTheNetworkReturnsAndLogsOutAfterConfirming() {
         answering.countDown()
-        val host = launch { WindowsHost(it) }
+        val host = launch { WindowsHost(content = it) }
         host.shows(R.string.error_message)
         failing = false
         network(false)
@@ -166,7 +166,7 @@ class SignedInContainerTest {
         backend.mobileConfig["isVoices2Enabled"] = false
         failing = false
         answering.countDown()
-        val host = launch { WindowsHost(it) }
+        val host = launch { WindowsHost(content = it) }
         host.shows(R.string.no_access_to_mm3_voices2)
         host.shows(R.string.contact_admin_for_access_mm3_voices2)
         assertEquals(RestoreState.Refreshed, state.status)

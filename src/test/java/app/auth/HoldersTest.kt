@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import kotlinx.coroutines.flow.first
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -100,6 +101,8 @@ class HoldersTest {
         assertEquals("Home", locale.staticTranslations["home.title"])
         runBlocking { locale.setLanguageAsync(locale.availableLanguages[1]) }.getOrThrow()
         assertEquals("Startseite", locale.translate("home.title"))
+        // A key the server overrides nothing for gives none: the app's own string shows.
+        assertEquals(null, runBlocking { locale.getSuggestions("recent_applications").first() })
 
         val restored = DefaultLocale(apollo)
         assertTrue(runBlocking { restored.checkEnabled() })

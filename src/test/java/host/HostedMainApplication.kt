@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
  * the keystore, the native library folder, empty managed restrictions, the process's crash handler,
  * which logs the crash) is done before its onCreate.
  */
-class HostedMainApplication : MainApplication() {
+open class HostedMainApplication : MainApplication() {
     override fun onCreate() {
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this)
         AndroidKeyStoreProvider.install()

@@ -59,10 +59,10 @@ class DefaultLocale(
      */
     private class LocalizationFlow(
         private val source: Flow<Map<String, String>>,
-        private val translate: (String) -> String,
+        private val translate: (String) -> String?,
         private val key: String,
-    ) : Flow<String> {
-        override suspend fun collect(collector: FlowCollector<String>) {
+    ) : Flow<String?> {
+        override suspend fun collect(collector: FlowCollector<String?>) {
             source.collect(
                 object : FlowCollector<Map<String, String>> {
                     override suspend fun emit(value: Map<String, String>) {
@@ -76,13 +76,13 @@ class DefaultLocale(
     /**
      * A new cold flow per call; nothing is collected until a caller collects it.
      */
-    override fun getSuggestions(key: String): Flow<String> = LocalizationFlow(
+    override fun getSuggestions(key: String): Flow<String?> = LocalizationFlow(
         source = _staticTranslations.asFlow(),
         translate = ::translate,
         key = key,
     )
 
-    fun translate(key: String): String = interactor.translate(key, this) ?: key
+    fun translate(key: String): String? = interactor.translate(key, this)
 
     /**
      * Builds the default interactor from an ApolloManager.

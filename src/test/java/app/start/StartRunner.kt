@@ -6,8 +6,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -15,7 +17,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import com.zalbetia.auth.SignInTestHost
+import android.webkit.WebView
+import app.auth.CompanyHosts
 import java.io.File
 import java.time.Duration
 import host.HostedMainApplication
@@ -38,16 +41,15 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = HostedMainApplication::class, shadows = [host.ShadowHermesExecutor::class])
+@Config(application = StartApplication::class, shadows = [host.ShadowHermesExecutor::class])
 class StartRunner {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        val signIn = SignInTestHost(3600)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<Activity>
-        val screen = StartScreen(Robolectric.buildActivity(type, launch).setup()) { signIn.completeLogin() }
+        val screen = StartScreen(Robolectric.buildActivity(type, launch).setup()) { CompanyHosts.completeBrowserStep { true } }
         val out = File("target/start").apply { mkdirs() }
         screen.report(File(out, "00.png"), "start")
         File(System.getProperty("steps") ?: "start/example.steps").readLines()
@@ -56,7 +58,21 @@ class StartRunner {
                 screen.step(step)
                 screen.report(File(out, "%02d.png".format(i + 1)), step)
             }
-        signIn.stop()
+    }
+}
+
+/**
+ * The device's network, set up before the app's onCreate builds its HTTP client: the company "demo"
+ * has its server (the sign-in and backend stand-ins) at demo.api.zalbetia.com; other names don't resolve.
+ * Animations are off, as in the developer options (a spinner's frames would keep the looper running).
+ */
+class StartApplication : HostedMainApplication() {
+    override fun onCreate() {
+        Settings.Global.putFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        // A company whose configuration gives its users the app (Voices) access.
+        CompanyHosts.serve("demo.api.zalbetia.com").mobileConfig["isVoices2Enabled"] = true
+        CompanyHosts.installBrowser()
+        super.onCreate()
     }
 }
 
@@ -66,6 +82,7 @@ class StartRunner {
  */
 class StartScreen(private val controller: ActivityController<out Activity>, private val browser: () -> Unit) {
     private val activity get() = controller.get()
+    private val loaded = mutableSetOf<WebView>()
 
     fun step(line: String) {
         val verb = line.substringBefore(' ')
@@ -87,8 +104,12 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
 
     /** Runs the main looper (and the browser step of a sign-in) until [text] shows, or a while. */
     private fun settle(text: String?) {
-        repeat(if (text == null) 25 else 500) {
+        repeat(if (text == null) 25 else 1500) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            frame()
+            // The web engine's part: a page given inline (the terms) finishes loading.
+            views().filterIsInstance<WebView>().filter { loaded.add(it) && shadowOf(it).lastLoadDataWithBaseURL != null }
+                .forEach { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
             val next = shadowOf(activity.application).peekNextStartedActivity()
             if (next?.component?.className == AuthorizationManagementActivity::class.java.name) browser()
             if (text != null && texts().any { it.contains(text) }) return
@@ -99,13 +120,37 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
 
     fun report(png: File, step: String) {
         println("== $step\n" + texts().joinToString("\n") { "  $it" })
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        png.outputStream().use { frame().compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun views(view: View = activity.window.decorView): List<View> =
+    /**
+     * Draws the screen as the display does each frame: the activity's window and the dialogs and
+     * popups over it. (Under Robolectric nothing else draws, and a view that hasn't drawn since it
+     * was last invalidated asks for no new frame.)
+     */
+    private fun frame(): Bitmap {
+        val screen = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(screen.width.coerceAtLeast(1), screen.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows().forEach { window ->
+            val at = IntArray(2).also(window::getLocationOnScreen)
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        return bitmap
+    }
+
+    /** The activity's window and the windows over it (the host's browser-step activities aside). */
+    @Suppress("UNCHECKED_CAST")
+    private fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
+        global.getMethod("getWindowViews").invoke(global.getMethod("getInstance").invoke(null)) as List<View>
+    }.filter { it == activity.window.decorView || (it.layoutParams as WindowManager.LayoutParams).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
+
+    private fun views(): List<View> = windows().flatMap { views(it) }
+
+    private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun nodes(): List<SemanticsNode> = views().filterIsInstance<RootForTest>().flatMap { root ->

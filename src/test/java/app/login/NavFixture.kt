@@ -171,8 +171,9 @@ class WindowsHost(activityClass: Class<out ComponentActivity> = ComponentActivit
     /** The views of [type] in every window (a web page's WebView, a React screen's root view). */
     fun <T : View> views(type: Class<T>): List<T> = windows().flatMap { it.tree() }.filterIsInstance(type)
 
-    /** Whether the tab bar marks the tab [id], which is the navigation's current route. */
-    fun selected(id: String) = tagged("tab:$id").config.getOrElse(SemanticsProperties.Selected) { false }
+    /** Whether the tab bar (once shown) marks the tab [id], which is the navigation's current route. */
+    fun selected(id: String) = rootNodes().flatMap { it.walk() }
+        .any { it.config.getOrNull(SemanticsProperties.TestTag) == "tab:$id" && it.config.getOrElse(SemanticsProperties.Selected) { false } }
 
     /** Taps the innermost clickable node that holds [text]. */
     fun click(text: String) {

@@ -381,6 +381,7 @@ fun NavGraphBuilder.settingsGraph(
                 DebugSettingsView(debugSettings, featureFlags, mobileConfig, session)
             }
         }
+        reorderTabsRoute(navController, user, applicationGroupCollection, drawerState)
     }
 }
 

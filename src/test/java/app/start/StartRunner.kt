@@ -6,11 +6,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,6 +22,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import android.webkit.WebView
 import app.auth.CompanyHosts
+import com.zalbetia.notifications.PushMessagingService
 import java.io.File
 import java.time.Duration
 import host.HostedMainApplication
@@ -32,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The start: `mvn -q test -Dtest=StartRunner -Dsteps=start/example.steps`. The host's part is done
@@ -41,10 +46,13 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = StartApplication::class, shadows = [host.ShadowHermesExecutor::class])
+@Config(application = StartApplication::class, shadows = [host.ShadowHermesExecutor::class], qualifiers = "w360dp-h760dp")
 class StartRunner {
     @Test
     fun start() {
+        // Frames come at the display's interval, as on a device (a frame that asks for the next one,
+        // as a popup's position polling does, would otherwise run at once and hold up the clock).
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -73,12 +81,15 @@ class StartApplication : HostedMainApplication() {
         CompanyHosts.serve("demo.api.zalbetia.com").mobileConfig["isVoices2Enabled"] = true
         CompanyHosts.installBrowser()
         super.onCreate()
+        // Firebase hands the device's push token to the manifest's messaging service.
+        Robolectric.buildService(PushMessagingService::class.java).create().get()
+            .handleIntent(Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "start-device-token"))
     }
 }
 
 /**
  * Steps: `tap TEXT`, `tap #TAG`, `type #TAG TEXT` (or `type LABEL = TEXT`), `back`, `open URL`,
- * `wait TEXT`. A browser page the app opens for sign-in is answered by [browser].
+ * `swipe left`, `swipe right`, `wait TEXT`. A browser page the app opens for sign-in is answered by [browser].
  */
 class StartScreen(private val controller: ActivityController<out Activity>, private val browser: () -> Unit) {
     private val activity get() = controller.get()
@@ -96,6 +107,7 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
             }
             "back" -> activity.onBackPressedDispatcherCompat()
             "open" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
+            "swipe" -> swipe(if (arg == "left") 1 else -1)
             "wait" -> Unit
             else -> error("unknown step: $line")
         }
@@ -153,16 +165,20 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** The nodes on screen: a closed drawer's, laid out beside the window, are not. */
     private fun nodes(): List<SemanticsNode> = views().filterIsInstance<RootForTest>().flatMap { root ->
         fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
-        walk(root.semanticsOwner.unmergedRootSemanticsNode)
+        val window = (root as View).rootView.run { Rect(0f, 0f, width.toFloat(), height.toFloat()) }
+        walk(root.semanticsOwner.unmergedRootSemanticsNode).filter { it.boundsInWindow.overlaps(window) }
     }
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
 
+    /** The texts on screen, and the address of each web page shown. */
     fun texts(): List<String> =
-        views().filterIsInstance<TextView>().map { it.text.toString() } + nodes().flatMap { it.texts() }
+        views().filterIsInstance<TextView>().map { it.text.toString() } + nodes().flatMap { it.texts() } +
+            views().filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadedUrl?.let { url -> "[page $url]" } }
 
     /** The node tagged `#TAG`, or the innermost one showing TEXT, or the nearest actionable parent. */
     private fun node(target: String): SemanticsNode {
@@ -173,6 +189,17 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
         return generateSequence(found) { it.parent }.firstOrNull {
             SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config
         } ?: found
+    }
+
+    /** A finger's swipe across the middle of the screen: towards the left for [direction] 1, the right for -1. */
+    private fun swipe(direction: Int) {
+        val view = activity.window.decorView
+        val (width, y, start) = Triple(view.width.toFloat(), view.height / 2f, SystemClock.uptimeMillis())
+        fun send(action: Int, step: Int) = view.dispatchTouchEvent(
+            MotionEvent.obtain(start, start + step * 16L, action, width * (0.5f + direction * (0.4f - step * 0.08f)), y, 0))
+        send(MotionEvent.ACTION_DOWN, 0)
+        (1..10).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, 10)
     }
 
     private fun Activity.onBackPressedDispatcherCompat() {

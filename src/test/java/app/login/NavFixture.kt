@@ -91,6 +91,8 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
     val groups = DefaultApplicationGroupCollection(apollo)
     val debugSettings = ServiceSettings()
     val locale = DefaultLocale(apollo)
+    val mobileConfig = MobileConfig(apollo)
+    val featureFlags = FeatureFlags(apollo)
 
     init {
         backend.configure()
@@ -108,8 +110,6 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
      * state (of these holders) that its drawer reads.
      */
     fun openNavigation(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java): WindowsHost {
-        val mobileConfig = MobileConfig(apollo)
-        val featureFlags = FeatureFlags(apollo)
         sharedState.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups,
             mobileConfig, featureFlags, debugSettings, locale, FilterState())
         return WindowsHost(activityClass) {
@@ -161,25 +161,26 @@ class WindowsHost(activityClass: Class<out ComponentActivity> = ComponentActivit
         view.setContent(content)
     }
 
-    fun texts(): List<String> = rootNodes().flatMap { root ->
-        root.walk().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
-    }
+    /** The semantics nodes of every window. */
+    fun nodes(): List<SemanticsNode> = rootNodes().flatMap { it.walk() }
+
+    fun texts(): List<String> = nodes().flatMap { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** The node tagged [tag] in any window. */
-    fun tagged(tag: String): SemanticsNode = rootNodes().flatMap { it.walk() }.first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    fun tagged(tag: String): SemanticsNode = nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
 
     /** The views of [type] in every window (a web page's WebView, a React screen's root view). */
     fun <T : View> views(type: Class<T>): List<T> = windows().flatMap { it.tree() }.filterIsInstance(type)
 
     /** Whether the tab bar (once shown) marks the tab [id], which is the navigation's current route. */
-    fun selected(id: String) = rootNodes().flatMap { it.walk() }
+    fun selected(id: String) = nodes()
         .any { it.config.getOrNull(SemanticsProperties.TestTag) == "tab:$id" && it.config.getOrElse(SemanticsProperties.Selected) { false } }
 
     /** Taps the innermost clickable node that holds [text]. */
     fun click(text: String) {
         fun SemanticsNode.holds() = walk().any { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
         fun SemanticsNode.clickable() = config.getOrNull(SemanticsActions.OnClick) != null
-        rootNodes().flatMap { it.walk() }.last { it.clickable() && it.holds() }
+        nodes().last { it.clickable() && it.holds() }
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }

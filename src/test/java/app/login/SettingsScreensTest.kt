@@ -2,63 +2,23 @@ package app.login
 
 import android.Manifest
 import android.content.Intent
-import android.content.RestrictionsManager
-import android.os.Bundle
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.compose.material.DrawerValue
-import androidx.compose.material.rememberDrawerState
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import apollo.support.ApolloManager
 import app.auth.DefaultApplicationGroupCollection
-import app.auth.DefaultLocale
-import app.auth.DefaultSession
-import app.auth.DefaultUser
-import app.auth.ExpressServer
-import app.auth.ExpressServerConfig
-import app.auth.FeatureFlags
-import app.auth.FileContainer
 import app.auth.LoginState
-import app.auth.MobileConfig
-import app.auth.NotifierState
-import app.auth.OptionalTabs
-import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
-import app.auth.ServiceSettings
-import app.auth.StateDelegate
-import app.logging.AppLogger
-import app.login2.ProvideActivity
 import app.theme.AppTheme
-import backend.BackendServer
-import com.google.firebase.FirebaseApp
-import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.core.AESCipherKey
 import com.nordebex.core.FeatureState
 import com.nordebex.core.UiFramework
-import com.nordebex.util.DeviceInfo
-import com.sun.net.httpserver.HttpServer
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import com.zalbetia.notifications.Notifications
 import crashreport.MDHandler
 import crashreport.MDHandlerConfig
-import keystore.AndroidKeyStoreProvider
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
@@ -70,145 +30,87 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
 
-/** The settings screens with the holders the app builds, against the backend stand-in. */
+/**
+ * The settings screens in the app's signed-in navigation (the top bar's settings button, then each
+ * entry by the app's own routes), with the holders the app builds, against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-    private val backend = BackendServer { true }
-    private val before = Thread.getDefaultUncaughtExceptionHandler()
-    private lateinit var server: HttpServer
-    private lateinit var apollo: ApolloManager
-    private lateinit var session: DefaultSession
-    private lateinit var user: DefaultUser
-    private lateinit var groups: DefaultApplicationGroupCollection
-    private lateinit var locale: DefaultLocale
-    private lateinit var mobileConfig: MobileConfig
-    private lateinit var flags: FeatureFlags
-    private val debugSettings = ServiceSettings()
-    private lateinit var notifier: NotifierState
+    private val fixture = NavFixture {
+        featureFlags["enableMMFeedbackScreen"] = true
+        mobileConfig["isMM3Enabled"] = false
+    }
+    private val app = fixture.app
+    private val backend = fixture.backend
+    private val session = fixture.session
+    private val user = fixture.user
+    private val groups = fixture.groups
+    private lateinit var host: WindowsHost
 
     @Before
     fun start() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        AndroidKeyStoreProvider.install()
         // Animations end at once, as with animations off in the developer options: the busy
         // spinner of the settings would otherwise keep the looper's frames running.
         Settings.Global.putFloat(app.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
-        AppLogger.push(app)
-        RuntimeConfig2.push(app to scope)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.push(app to false)
-        server = backend.start()
-        apollo = ApolloManager()
-        apollo.setBaseUrl("http://127.0.0.1:${server.address.port}/".toHttpUrl())
-        apollo.setRefreshTokenAction { "token" }
-        backend.featureFlags["enableMMFeedbackScreen"] = true
-        backend.mobileConfig["isMM3Enabled"] = false
-        session = DefaultSession(app, scope, apollo)
-        user = DefaultUser(app, apollo, scope)
-        groups = DefaultApplicationGroupCollection(apollo)
-        locale = DefaultLocale(apollo)
-        mobileConfig = MobileConfig(apollo)
-        flags = FeatureFlags(apollo)
-        notifier = NotifierState(app, apollo)
         runBlocking {
-            user.reload().getOrThrow()
-            groups.fetchApplications(user.currentRole, OptionalTabs(notifications = true, scorecards = true)).getOrThrow()
-            locale.reload().getOrThrow()
-            mobileConfig.reload().getOrThrow()
-            flags.reload().getOrThrow()
+            fixture.locale.reload().getOrThrow()
+            fixture.mobileConfig.reload().getOrThrow()
+            fixture.featureFlags.reload().getOrThrow()
         }
     }
 
     @After
     fun stop() {
-        server.stop(0)
-        scope.cancel()
-        Thread.setDefaultUncaughtExceptionHandler(before)
+        if (::host.isInitialized) host.close()
+        fixture.stop()
     }
 
-    /** The settings as the signed-in navigation holds them: MeView first, its entries by route. */
-    private var nav: androidx.navigation.NavHostController? = null
-
-    private fun settings(start: String = "Me") = ComposeHost {
-        AppTheme { ProvideActivity(LocalContext.current as ComponentActivity) {
-            val navController = rememberNavController().also { nav = it }
-            val drawerState = rememberDrawerState(DrawerValue.Closed)
-            NavHost(navController, startDestination = start) {
-                composable("Me") {
-                    MeView(navController, session, user, locale, mobileConfig, flags, groups, notifier, drawerState)
-                }
-                composable("UserRoles") { UserRolesView.showUserRoles(session, user, groups) }
-                composable("LanguageView") { LanguageSelectionView(navController, session, locale) }
-                composable("HelpView") { HelpContent.helpContent(it) }
-                composable("DebugSettings") { DebugSettingsScreen(debugSettings, flags, mobileConfig, session) }
-                composable("NotificationView") {
-                    NotificationsScreen(navController, user, session, groups, mobileConfig, debugSettings, notifier, groups.selectedApplication!!)
-                }
-                reorderTabsRoute(navController, user, groups, drawerState)
-            }
-        } }
+    /** The app's navigation, opened on its settings as the top bar's settings button opens them. */
+    private fun settings(): WindowsHost {
+        host = fixture.openNavigation()
+        // The app state asks the session for its token, which a sign-in would have stored: the fixture's stands in.
+        fixture.apollo.setRefreshTokenAction { "token" }
+        host.waitUntil { host.selected("t1") }
+        host.tagged("button:settings").config[SemanticsActions.OnClick].action!!.invoke()
+        host.waitUntil { "3.17.7 (4270)" in host.texts() }
+        return host
     }
 
-    /** The semantics of the screen and of any dialog shown over it. */
-    /** Named apart from ComposeHost.nodes(), the main window only, which as a member would win over it. */
-    private fun ComposeHost.windowNodes(): List<SemanticsNode> {
-        val all = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) {
-            all += node
-            node.children.forEach(::walk)
-        }
-        fun roots(view: View): List<RootForTest> = when (view) {
-            is RootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        val windows = listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-        windows.flatMap(::roots).forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
-        return all
-    }
-
-    private fun ComposeHost.allTexts() = windowNodes().flatMap { node ->
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-    }
-
-    private fun ComposeHost.node(text: String) =
-        windowNodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
-
-    /** Runs frames until [done] holds; the theme and the holders load on other threads, so this waits up to a minute. */
-    private fun ComposeHost.await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < end) {
-            idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-        error("timed out; on screen: ${allTexts()}")
-    }
+    /**
+     * The node showing [text] that the user sees: the topmost on screen (the tab bar's lie below the
+     * screen's; a closed drawer's, laid out beside the window, and those scrolled out of view come last).
+     */
+    private fun WindowsHost.node(text: String) = nodes()
+        .filter { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+        .minBy { if (it.boundsInWindow.isEmpty) Float.MAX_VALUE else it.boundsInWindow.top }
 
     /** Taps the control that holds [text] (the text itself or the row around it). */
-    private fun ComposeHost.tap(text: String) {
-        await { text in allTexts() }
-        var node: SemanticsNode? = node(text)
+    private fun WindowsHost.tap(text: String) {
+        waitUntil { text in texts() }
+        click(node(text))
+    }
+
+    /** Taps the settings' entry [id] (its row), scrolled into view or not. */
+    private fun WindowsHost.entry(id: String) = click(tagged("title:$id"))
+
+    private fun WindowsHost.click(at: SemanticsNode) {
+        var node: SemanticsNode? = at
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
 
+    private fun WindowsHost.back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        waitUntil { "3.17.7 (4270)" in texts() }
+    }
+
     /** Toggles the one switch on screen that takes taps (the PIN switch; the notifications one shows only). */
-    private fun ComposeHost.toggleSwitch() {
-        windowNodes().single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
+    private fun WindowsHost.toggleSwitch() {
+        nodes().single { it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null }
             .config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }
@@ -216,37 +118,36 @@ class SettingsScreensTest {
     @Test
     fun meShowsTheUserVersionAndEntriesAndARolePickSwitchesTheRole() {
         val host = settings()
-        host.await { "Alex Doe" in host.texts() }
-        assertTrue(host.texts().containsAll(listOf("Example", "Manager", "Reorder", "Notifications", "English",
-            "Share feedback", "Contact support", "Log out", "3.17.7 (4270)")))
-        // Each entry opens the settings graph's destination of that name.
-        for ((entry, route) in listOf("Manager" to "UserRoles", "Language" to "LanguageView",
-                "Contact support" to "HelpView", "Reorder" to "reorderTabs")) {
-            val me = if (entry == "Manager") host else settings()
-            me.tap(entry)
-            assertEquals(route, nav!!.currentDestination!!.route)
+        assertTrue(host.texts().containsAll(listOf("Alex Doe", "Example", "Manager", "Reorder", "Notifications", "English",
+            "Share feedback", "Contact support", "Log out")))
+        // Each entry opens its screen in the app's settings graph.
+        for ((entry, shown) in listOf("language" to "Deutsch", "help" to "General help", "reorderTabs" to "Reorder tabs")) {
+            host.entry(entry)
+            host.waitUntil { shown in host.texts() }
+            host.back()
         }
 
-        val roles = settings("UserRoles")
-        roles.tap("Analyst")
-        roles.await { user.currentRole.id == "r2" }
+        host.entry("roles")
+        host.tap("Analyst")
+        host.waitUntil { user.currentRole.id == "r2" }
     }
 
     @Test
     fun pinSwitchTurnsThePinOffAndOn() {
         session.localCredentials = session.localCredentials.copy(status = FeatureState.Optional, pinSHA256 = "abc")
         val host = settings()
-        host.await { "Biometric login" in host.texts() }
+        host.waitUntil { "Biometric login" in host.texts() }
         host.toggleSwitch()
-        host.await { !session.localCredentials.hasPin() }
+        host.waitUntil { !session.localCredentials.hasPin() }
         assertEquals(FeatureState.Optional, session.localCredentials.status)
         host.toggleSwitch()
-        host.await { session.localCredentials.isLoginRequired }
+        host.waitUntil { session.localCredentials.isLoginRequired }
     }
 
     @Test
     fun helpEntriesOpenTheirLinksInTheBrowser() {
-        val host = settings("HelpView")
+        val host = settings()
+        host.entry("help")
         host.tap("General help")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -255,11 +156,13 @@ class SettingsScreensTest {
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://mobilesupport.vendor.example/s/contactsupport"))
     }
 
+    /** Debug settings have no entry in this build's settings (BuildConfig.DEBUG is off): the screen alone. */
     @Test
     fun debugSettingsShowTheConfigAndStoreTheSwitches() {
+        val debugSettings = fixture.debugSettings
         debugSettings.setNativeDebugSetting(UiFramework.React)
-        val host = ComposeHost { AppTheme { DebugSettingsScreen(debugSettings, flags, mobileConfig, session) } }
-        host.await { "Switch to React [React]" in host.texts() }
+        host = WindowsHost { AppTheme { DebugSettingsScreen(debugSettings, fixture.featureFlags, fixture.mobileConfig, session) } }
+        host.waitUntil { "Switch to React [React]" in host.texts() }
         host.tap("Reset")
         assertEquals(UiFramework.Unset, runBlocking { debugSettings.getNotificationStatusFlow().first() })
         assertTrue(host.texts().contains("Allow Text Selection"))
@@ -267,24 +170,18 @@ class SettingsScreensTest {
 
     @Test
     fun languagePickChangesItOnTheServer() {
-        val host = settings("LanguageView")
+        val host = settings()
+        host.entry("language")
         host.tap("Deutsch")
-        host.await { backend.userLanguageId == "2" && locale.translate("home.title") == "Startseite" }
+        host.waitUntil { backend.userLanguageId == "2" && fixture.locale.translate("home.title") == "Startseite" }
     }
-
-
-
 
     @Test
     fun notificationsShowTheStatusLinkTheSystemSettingsTheSwitchTurnsThemOnAndTheSubscriptionsShow() {
-        val base = "http://127.0.0.1:${server.address.port}/"
-        session.expressServer = ExpressServer("${base}acme").also {
-            ReflectionHelpers.getField<StateDelegate<ExpressServerConfig?>>(it, "discoveryStateHolder").value =
-                ExpressServerConfig("acme", base.toHttpUrl(), false)
-        }
-        session.recentAccessToken = "token"
+        fixture.discovered()
         user.notificationStatus = Notifications.PermissionStatus.Unauthorized
-        val host = settings("NotificationView")
+        val host = settings()
+        host.entry("notifications")
         host.tap("Notifications are off")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
@@ -294,41 +191,41 @@ class SettingsScreensTest {
         backend.mobileApps.getValue("mm3").notificationsEnabled = false
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         user.notificationStatus = Notifications.PermissionStatus.Disabled
-        host.await { "Notifications are off" !in host.allTexts() }
+        host.waitUntil { "Notifications are off" !in host.texts() }
         host.toggleSwitch()
-        host.await { "Notifications are on" in host.allTexts() && backend.mobileApps.getValue("mm3").notificationsEnabled == true }
+        host.waitUntil { "Notifications are on" in host.texts() && backend.mobileApps.getValue("mm3").notificationsEnabled == true }
 
-        notifier.isEnabled = true
-        fun web(view: View): WebView? = view as? WebView
-            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { web(g.getChildAt(it)) } }
-        host.await { web(host.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } != null }
-        val page = shadowOf(web(host.activity.window.decorView)).lastLoadedUrl.toHttpUrl()
+        fixture.notifier.isEnabled = true
+        host.waitUntil { host.views(WebView::class.java).any { shadowOf(it).lastLoadedUrl != null } }
+        val page = host.views(WebView::class.java).firstNotNullOf { shadowOf(it).lastLoadedUrl }.toHttpUrl()
         assertTrue(page.encodedPath, page.encodedPath.endsWith("/static/notificationSubscriptions"))
         assertEquals("true", page.queryParameter("hideNav"))
     }
 
     @Test
     fun reorderedTabsAreSavedForTheRoleAndCancelLeavesTheOrder() {
-        val host = settings("reorderTabs")
-        host.await { "Details" in host.texts() }
+        val host = settings()
+        host.entry("reorderTabs")
+        host.waitUntil { "Reorder tabs" in host.texts() }
         val overview = host.node("Overview").boundsInWindow
         val details = host.node("Details").boundsInWindow
         drag(host, overview.center.x, overview.center.y, details.center.y + 4)
         host.tap("Save")
         val app1 = groups.selectedApplication!!
-        host.await { groups.getApplicationTabs(app1, user.currentRole).first().id == "t2" }
+        host.waitUntil { groups.getApplicationTabs(app1, user.currentRole).first().id == "t2" }
         assertEquals("MORE", groups.getApplicationTabs(app1, user.currentRole).last().id)
-        val restarted = DefaultApplicationGroupCollection(apollo).apply { runBlocking { checkEnabled() } }
+        val restarted = DefaultApplicationGroupCollection(fixture.apollo).apply { runBlocking { checkEnabled() } }
         assertEquals(groups.applicationTabOrder, restarted.applicationTabOrder)
 
-        val again = settings("reorderTabs")
-        again.await { "Details" in again.texts() }
-        drag(again, overview.center.x, overview.center.y, details.center.y + 4)
-        again.tap("Cancel")
+        host.waitUntil { "3.17.7 (4270)" in host.texts() }
+        host.entry("reorderTabs")
+        host.waitUntil { "Reorder tabs" in host.texts() }
+        drag(host, overview.center.x, overview.center.y, details.center.y + 4)
+        host.tap("Cancel")
         assertEquals("t2", groups.getApplicationTabs(app1, user.currentRole).first().id)
     }
 
-    private fun drag(host: ComposeHost, x: Float, fromY: Float, toY: Float) {
+    private fun drag(host: WindowsHost, x: Float, fromY: Float, toY: Float) {
         val view = host.activity.window.decorView
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, y: Float, at: Long) {
@@ -355,14 +252,14 @@ class SettingsScreensTest {
         session.status = LoginState.LoggedOut
         val host = settings()
         ZalbetiaDigital.setActivity(host.activity)
-        host.tap("Share feedback")
+        host.entry("feedback")
         // The form shows over the settings, which stay busy behind it.
-        host.await { host.windowNodes().any { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null } }
+        host.waitUntil { host.nodes().any { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null } }
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
 
-        host.tap("Log out")
+        host.entry("logOut")
         host.tap("Yes")
-        host.await { session.status is LoginState.LogoutInProgress }
+        host.waitUntil { session.status is LoginState.LogoutInProgress }
         assertTrue(backend.userActivities.any { it.toString().contains("Log out") })
     }
 }

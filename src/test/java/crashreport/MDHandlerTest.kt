@@ -2,10 +2,8 @@ package crashreport
 
 import android.app.Activity
 import app.auth.Role
-import app.auth.RuntimeConfig2
 import app.util.cipher
-import app.logging.AppLogger
-import com.google.firebase.FirebaseApp
+import host.pushHolders
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import kotlin.time.Duration.Companion.days
 import kotlinx.coroutines.flow.take
@@ -31,12 +29,7 @@ class MDHandlerTest {
     // As on a device, a default handler (the one that ends the process) is in place.
     @Before
     fun setUp() {
-        // As at the start: Firebase (FirebaseInitProvider on a device), then the settings.
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        RuntimeConfig2.push(app to cipher())
-        AppLogger.push(app)
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn = e }
+        pushHolders(cipher()) { _, e -> handedOn = e }
     }
 
     @After

@@ -3,21 +3,14 @@ package apollo.support
 import app.auth.AESCipherResultParser
 import app.auth.FileContainer
 import app.auth.LogoutScope
-import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
-import app.logging.AppLogger
 import com.apollographql.apollo3.cache.normalized.api.CacheHeaders
 import com.apollographql.apollo3.cache.normalized.api.CacheKey
-import com.google.firebase.FirebaseApp
-import com.nordebex.PinnedOkHttpClientFactory
 import com.nordebex.core.AESCipherKey
-import com.nordebex.util.DeviceInfo
 import java.util.concurrent.Executor
-import keystore.AndroidKeyStoreProvider
+import host.pushHolders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import org.junit.Assert.assertNotSame
-import org.robolectric.RuntimeEnvironment
 import app.applications.GetApplicationsQuery
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 import app.applications.UserMessagesQuery
@@ -61,7 +54,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ApolloManagerTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val tokens = setOf("fresh")
     private val backend = BackendServer { it in tokens }
     private lateinit var http: HttpServer
@@ -69,17 +61,7 @@ class ApolloManagerTest {
 
     @Before
     fun setUp() {
-        // The start-up singletons the clients read, as MainApplication.onCreate sets them up.
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        AndroidKeyStoreProvider.install()
-        RuntimeConfig2.push(app to CoroutineScope(Executor { }.asCoroutineDispatcher()))
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
-        AppLogger.push(app)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.configureDefault(app)
+        pushHolders(CoroutineScope(Executor { }.asCoroutineDispatcher()))
         http = backend.start()
         manager = ApolloManager()
         manager.setBaseUrl("http://127.0.0.1:${http.address.port}/".toHttpUrl())

@@ -1,14 +1,9 @@
 package app.auth
 
 import apollo.support.ApolloManager
-import com.nordebex.core.AESCipherKey
 import com.nordebex.core.ProgramCategory
-import app.logging.AppLogger
 import backend.BackendServer
-import keystore.AndroidKeyStoreProvider
-import com.google.firebase.FirebaseApp
-import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.util.DeviceInfo
+import host.pushHolders
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,12 +19,10 @@ import kotlinx.coroutines.flow.first
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 /** The application-group and locale holders against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HoldersTest {
-    private val app = RuntimeEnvironment.getApplication()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private var accepted = true
     private val backend = BackendServer { accepted }
@@ -38,16 +31,7 @@ class HoldersTest {
 
     @Before
     fun start() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
-        AppLogger.push(app)
-        RuntimeConfig2.push(app to scope)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.push(app to false)
+        pushHolders(scope)
         server = backend.start()
         apollo = ApolloManager()
         apollo.setBaseUrl("http://127.0.0.1:${server.address.port}/".toHttpUrl())

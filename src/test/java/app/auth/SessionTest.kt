@@ -1,26 +1,16 @@
 package app.auth
 
-import android.content.Context
-import android.content.RestrictionsManager
-import android.os.Bundle
 import android.hardware.biometrics.BiometricManager
-import android.hardware.display.DisplayManager
-import android.view.Display
 import androidx.fragment.app.FragmentActivity
 import apollo.support.ApolloManager
-import app.logging.AppLogger
-import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.core.AESCipherKey
 import backend.BackendServer
 import com.nordebex.core.AuthError
 import com.nordebex.core.FeatureState
 import com.nordebex.core.SessionFailure
-import com.nordebex.util.DeviceInfo
-import com.google.firebase.FirebaseApp
 import com.zalbetia.auth.MMMobileAuth
 import java.net.HttpURLConnection
 import java.net.URL
-import keystore.AndroidKeyStoreProvider
+import host.pushHolders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -44,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
-import org.robolectric.shadows.ShadowRestrictionsManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
 /** LoggedOut is this code's name for the signed-in state (its names are inverted throughout). */
@@ -56,25 +45,10 @@ class SessionTest {
 
     @Before
     fun start() {
-        // The singletons MainApplication.onCreate configures, in its order (Firebase starts first on a device).
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        // Crashlytics' handler ends the process under Robolectric; a stray failure is printed instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-        // A device without managed configuration answers an empty bundle.
-        Shadow.extract<ShadowRestrictionsManager>(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
-        // Its remote-config reload runs once the main looper turns, after the pushes below.
-        RuntimeConfig2.push(app to CoroutineScope(Dispatchers.Main))
-        val display = (app.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, display))
-        AppLogger.push(app)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AndroidKeyStoreProvider.install()
-        AESCipherKey.push(app)
+        // The company hosts' trust store is set first, as the client reads it when built.
         CompanyHosts.installBrowser()
-        // Built after the company hosts' trust store is set, as the client reads it when built.
-        PinnedOkHttpClientFactory.push(app to false)
+        // The remote-config reload runs once the main looper turns, after the other pushes.
+        pushHolders(CoroutineScope(Dispatchers.Main), display = true)
     }
 
     @After

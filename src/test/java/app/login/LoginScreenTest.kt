@@ -1,10 +1,5 @@
 package app.login
 
-import android.content.Context
-import android.content.RestrictionsManager
-import android.hardware.display.DisplayManager
-import android.os.Bundle
-import android.view.Display
 import android.view.ViewGroup
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
@@ -16,18 +11,10 @@ import androidx.compose.ui.text.AnnotatedString
 import apollo.support.ApolloManager
 import app.auth.CompanyHosts
 import app.auth.DefaultSession
-import app.auth.FileContainer
 import app.auth.LoginState
-import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
-import app.logging.AppLogger
 import app.login2.startIdpLogin
 import app.theme.AppTheme
-import com.google.firebase.FirebaseApp
-import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.core.AESCipherKey
-import com.nordebex.util.DeviceInfo
-import keystore.AndroidKeyStoreProvider
+import host.pushHolders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Issue 7 job 2: the login screen, through the session's sign-in (LoggedOut is this code's signed-in state). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,20 +36,9 @@ class LoginScreenTest {
 
     @Before
     fun start() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
-        RuntimeConfig2.push(app to CoroutineScope(Dispatchers.Main))
-        val display = (app.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, display))
-        AppLogger.push(app)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AndroidKeyStoreProvider.install()
-        AESCipherKey.push(app)
+        // The company hosts' trust store is set first, as the client reads it when built.
         CompanyHosts.installBrowser()
-        PinnedOkHttpClientFactory.push(app to false)
+        pushHolders(CoroutineScope(Dispatchers.Main), display = true)
     }
 
     @After

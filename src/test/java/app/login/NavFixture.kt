@@ -1,7 +1,5 @@
 package app.login
 
-import android.content.RestrictionsManager
-import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import androidx.activity.ComponentActivity
@@ -35,19 +33,11 @@ import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
 import app.auth.DefaultSession
 import app.auth.DefaultUser
-import app.auth.FileContainer
 import app.auth.NotifierState
 import app.auth.OptionalTabs
-import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
 import app.auth.ServiceSettings
-import app.logging.AppLogger
 import backend.BackendServer
-import com.google.firebase.FirebaseApp
-import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.core.AESCipherKey
-import com.nordebex.util.DeviceInfo
-import keystore.AndroidKeyStoreProvider
+import host.pushHolders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -66,19 +56,7 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     val backend = BackendServer { true }
     private val server = run {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        // Crashlytics' handler ends the process under Robolectric; a failure on another thread is printed instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-        AndroidKeyStoreProvider.install()
-        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
-        AppLogger.push(app)
-        RuntimeConfig2.push(app to scope)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.push(app to false)
+        pushHolders(scope)
         backend.start()
     }
     val apollo = ApolloManager().apply {

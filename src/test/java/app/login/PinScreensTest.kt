@@ -1,11 +1,5 @@
 package app.login
 
-import android.content.Context
-import android.content.RestrictionsManager
-import android.hardware.display.DisplayManager
-import android.view.Display
-import com.nordebex.util.DeviceInfo
-import android.os.Bundle
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.fragment.app.FragmentActivity
@@ -14,16 +8,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import apollo.support.ApolloManager
 import app.auth.DefaultSession
-import app.auth.FileContainer
-import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
 import app.login2.ProvideActivity
-import app.logging.AppLogger
-import com.nordebex.core.AESCipherKey
 import com.nordebex.core.FeatureState
-import com.nordebex.PinnedOkHttpClientFactory
-import com.google.firebase.FirebaseApp
-import keystore.AndroidKeyStoreProvider
+import host.pushHolders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -37,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowRestrictionsManager
 import org.robolectric.shadows.ShadowBiometricManager
 import android.hardware.biometrics.BiometricManager
 
@@ -50,20 +36,7 @@ class PinScreensTest {
 
     @Before
     fun start() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        // Crashlytics' handler ends the process under Robolectric; a stray failure is printed instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> e.printStackTrace() }
-        Shadow.extract<ShadowRestrictionsManager>(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
-        RuntimeConfig2.push(app to CoroutineScope(Dispatchers.Main))
-        val display = (app.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, display))
-        AppLogger.push(app)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        AndroidKeyStoreProvider.install()
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.push(app to false)
+        pushHolders(CoroutineScope(Dispatchers.Main), display = true)
     }
 
     @After

@@ -2,8 +2,6 @@ package app.login
 
 import android.app.Activity
 import android.content.Intent
-import android.content.RestrictionsManager
-import android.os.Bundle
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -28,37 +26,28 @@ import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
 import app.auth.DefaultSession
 import app.auth.DefaultUser
-import app.auth.Downloader
 import app.auth.ExpressServer
 import app.auth.ExpressServerConfig
 import app.auth.FeatureFlags
-import app.auth.FileContainer
 import app.auth.FilterState
 import app.auth.LoginState
 import app.auth.MenuItem
 import app.auth.MobileConfig
 import app.auth.NotifierState
 import app.auth.OptionalTabs
-import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
 import app.auth.ServiceSettings
 import app.auth.StateDelegate
 import app.auth.WebViewBridge
 import app.bridge.decodeWithKey
-import app.logging.AppLogger
 import app.locals.LocalWebViewStates
 import app.login2.ProvideActivity
 import backend.BackendServer
-import com.google.firebase.FirebaseApp
-import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.core.AESCipherKey
 import com.nordebex.core.DefaultAppState
-import com.nordebex.util.DeviceInfo
 import com.zalbetia.auth.SignInTestHost
 import com.zalbetia.auth.signInThroughModule
 import com.zalbetia.mobile.vf.R
 import java.io.File
-import keystore.AndroidKeyStoreProvider
+import host.pushHolders
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -101,23 +90,11 @@ class WebTabTest {
 
     @Before
     fun start() {
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        // Crashlytics' handler ends the process under Robolectric.
-        Thread.setDefaultUncaughtExceptionHandler(null)
-        AndroidKeyStoreProvider.install()
-        shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+        // The loopback server's trust store is set first, as the client reads it when built.
         System.setProperty("javax.net.ssl.trustStore", File(javaClass.getResource("/backend/loopback-tls.p12")!!.toURI()).path)
         System.setProperty("javax.net.ssl.trustStorePassword", "loopback")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
-        AppLogger.push(app)
-        RuntimeConfig2.push(app to scope)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
-        Downloader.push(app)
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.push(app to false)
+        pushHolders(scope)
         signIn = SignInTestHost(3600) { backend.register(it) }
         assertTrue(signInThroughModule(signIn))
 

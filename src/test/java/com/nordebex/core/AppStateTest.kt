@@ -16,14 +16,10 @@ import app.auth.NotifierState
 import app.auth.OptionalTabs
 import app.auth.PreferenceStore
 import app.auth.Role
-import app.auth.RuntimeConfig2
 import app.auth.ServiceSettings
-import app.logging.AppLogger
 import backend.BackendServer
-import keystore.AndroidKeyStoreProvider
-import com.google.firebase.FirebaseApp
+import host.pushHolders
 import com.nordebex.PinnedOkHttpClientFactory
-import com.nordebex.util.DeviceInfo
 import com.sun.net.httpserver.HttpServer
 import com.zalbetia.notifications.PushMessagingService
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import android.net.Uri
-import android.os.Bundle
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import app.auth.reportActivity
 import com.facebook.react.bridge.ReadableMap
@@ -69,9 +64,6 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowRestrictionsManager
-import android.content.RestrictionsManager
 
 private const val ROLE = "x-zalbetia-active-role-id"
 
@@ -91,21 +83,9 @@ class AppStateTest {
     @Before
     fun start() {
         // Crashlytics' default handler would end the JVM; an uncaught exception fails the test instead.
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
-        // A device always has managed restrictions, empty when none are set.
-        Shadow.extract<ShadowRestrictionsManager>(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
-        FirebaseApp.clearInstancesForTest()
-        FirebaseApp.initializeApp(app)
-        AndroidKeyStoreProvider.install()
-        DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, null))
-        AppLogger.push(app)
-        RuntimeConfig2.push(app to scope)
-        PreferenceStore.push(app)
-        FileContainer.push(app)
+        pushHolders(scope) { _, e -> uncaught += e }
         // The user's folder is process-wide; a test starts with none, as a fresh install does.
         FileContainer.resetContainers()
-        AESCipherKey.push(app)
-        PinnedOkHttpClientFactory.push(app to false)
         MDHandler.push(app)
         server = backend.start()
         apollo = ApolloManager()

@@ -1,0 +1,43 @@
+package host
+
+import android.content.RestrictionsManager
+import android.hardware.display.DisplayManager
+import android.os.Bundle
+import android.view.Display
+import app.auth.Downloader
+import app.auth.FileContainer
+import app.auth.PreferenceStore
+import app.auth.RuntimeConfig2
+import app.logging.AppLogger
+import com.google.firebase.FirebaseApp
+import com.nordebex.PinnedOkHttpClientFactory
+import com.nordebex.core.AESCipherKey
+import com.nordebex.util.DeviceInfo
+import keystore.AndroidKeyStoreProvider
+import kotlinx.coroutines.CoroutineScope
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The device's and MainApplication.onCreate's holder setup, for tests of the app's parts: a fresh
+ * Firebase (its init provider on a device), the keystore, empty managed restrictions, [crashes] as
+ * the crash handler (Crashlytics' ends the process under Robolectric; by default a crash is
+ * printed), then the holders in onCreate's order: the remote-config reload runs in [scope],
+ * DeviceInfo gets the default display if [display] (else none), and the client is unpinned.
+ */
+fun pushHolders(scope: CoroutineScope, display: Boolean = false, crashes: (Thread, Throwable) -> Unit = { _, e -> e.printStackTrace() }) {
+    val app = RuntimeEnvironment.getApplication()
+    FirebaseApp.clearInstancesForTest()
+    FirebaseApp.initializeApp(app)
+    AndroidKeyStoreProvider.install()
+    shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
+    Thread.setDefaultUncaughtExceptionHandler(crashes)
+    AppLogger.push(app)
+    RuntimeConfig2.push(app to scope)
+    DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, app.getSystemService(DisplayManager::class.java)?.getDisplay(Display.DEFAULT_DISPLAY).takeIf { display }))
+    PreferenceStore.push(app)
+    FileContainer.push(app)
+    Downloader.push(app)
+    AESCipherKey.push(app)
+    PinnedOkHttpClientFactory.push(app to false)
+}

@@ -80,28 +80,10 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
         }
     }
 
-    private val sharedState = ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(
-        AppStateProvider::class.java, "sharedState")
-
-    /**
-     * The signed-in navigation as AuthorizedView hosts it for the selected application, with the app
-     * state (of these holders) that its drawer reads.
-     */
-    fun openNavigation(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java): WindowsHost {
-        sharedState.value = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups,
-            mobileConfig, featureFlags, debugSettings, locale, FilterState())
-        return WindowsHost(activityClass) {
-            ProvideActivity(LocalContext.current as ComponentActivity) {
-                AppTheme {
-                    ReactViewPoolProvider {
-                        groups.observeAccountState().collectAsState().value?.let {
-                            ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
-                        }
-                    }
-                }
-            }
-        }
-    }
+    /** The signed-in navigation of these holders. */
+    fun openNavigation(activityClass: Class<out ComponentActivity> = ComponentActivity::class.java) = openNavigation(
+        DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups, mobileConfig, featureFlags, debugSettings, locale, FilterState()),
+        session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, groups, activityClass)
 
     /** The server the session discovered at sign-in, and a token for its pages. */
     fun discovered(base: String = "https://acme.example/") {
@@ -117,6 +99,31 @@ class NavFixture(configure: BackendServer.() -> Unit = {}) {
         server.stop(0)
         scope.cancel()
         AppStateProvider.flush()
+    }
+}
+
+private val sharedState get() = ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(AppStateProvider::class.java, "sharedState")
+
+/**
+ * The signed-in navigation as AuthorizedView hosts it for the selected application, with [state] (of
+ * these holders) as the app state that its drawer reads.
+ */
+fun openNavigation(
+    state: DefaultAppState, session: DefaultSession, user: DefaultUser, locale: DefaultLocale, mobileConfig: MobileConfig,
+    featureFlags: FeatureFlags, notifier: NotifierState, debugSettings: ServiceSettings, groups: DefaultApplicationGroupCollection,
+    activityClass: Class<out ComponentActivity> = ComponentActivity::class.java,
+): WindowsHost {
+    sharedState.value = state
+    return WindowsHost(activityClass) {
+        ProvideActivity(LocalContext.current as ComponentActivity) {
+            AppTheme {
+                ReactViewPoolProvider {
+                    groups.observeAccountState().collectAsState().value?.let {
+                        ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                    }
+                }
+            }
+        }
     }
 }
 

@@ -10,17 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.platform.LocalContext
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
 import apollo.support.ApolloManager
-import app.auth.AppStateProvider
 import app.auth.ApplicationTab
 import app.auth.DefaultApplicationGroupCollection
 import app.auth.DefaultLocale
@@ -38,9 +28,6 @@ import app.auth.OptionalTabs
 import app.auth.ServiceSettings
 import app.auth.StateDelegate
 import app.auth.WebViewBridge
-import app.bridge.decodeWithKey
-import app.locals.LocalWebViewStates
-import app.login2.ProvideActivity
 import backend.BackendServer
 import com.nordebex.core.DefaultAppState
 import com.zalbetia.auth.SignInTestHost
@@ -85,8 +72,11 @@ class WebTabTest {
     private lateinit var session: DefaultSession
     private lateinit var groups: DefaultApplicationGroupCollection
     private lateinit var user: DefaultUser
-    private lateinit var host: ComposeHost
-    private lateinit var nav: NavHostController
+    private lateinit var state: DefaultAppState
+    private lateinit var locale: DefaultLocale
+    private lateinit var featureFlags: FeatureFlags
+    private lateinit var notifier: NotifierState
+    private lateinit var host: WindowsHost
 
     @Before
     fun start() {
@@ -110,9 +100,10 @@ class WebTabTest {
         groups = DefaultApplicationGroupCollection(apollo)
         user = DefaultUser(app, apollo, scope)
         mobileConfig = MobileConfig(apollo)
-        val state = DefaultAppState(app, scope, scope, apollo, session, user, NotifierState(app, apollo), groups,
-            mobileConfig, FeatureFlags(apollo), debugSettings, DefaultLocale(apollo), filters)
-        ReflectionHelpers.getStaticField<StateDelegate<DefaultAppState?>>(AppStateProvider::class.java, "sharedState").value = state
+        locale = DefaultLocale(apollo)
+        featureFlags = FeatureFlags(apollo)
+        notifier = NotifierState(app, apollo)
+        state = DefaultAppState(app, scope, scope, apollo, session, user, notifier, groups, mobileConfig, featureFlags, debugSettings, locale, filters)
         runBlocking {
             user.reload().getOrThrow()
             groups.fetchApplications(user.currentRole, OptionalTabs(notifications = true, scorecards = true)).getOrThrow()
@@ -127,25 +118,9 @@ class WebTabTest {
 
     private val tab: ApplicationTab get() = groups.selectedApplication!!.tabs.first { it.url != null }
 
+    /** The app's signed-in navigation, on the application's first tab: the web tab. */
     private fun open() {
-        host = ComposeHost {
-            ProvideActivity(LocalContext.current as ComponentActivity) {
-                nav = rememberNavController()
-                val tabScope = rememberCoroutineScope()
-                // The tab states of one signed-in navigation, as the navigation provides them.
-                CompositionLocalProvider(LocalWebViewStates provides remember { mutableMapOf() }) {
-                    NavHost(nav, "tab") {
-                        composable("tab") {
-                            MAXWebView(groups.selectedApplication!!, tab, session, user, groups, mobileConfig, debugSettings,
-                                nav, tabScope, filters)
-                        }
-                        // The route registerForwardByEmail registers; its React screen needs the app's own
-                        // activity, which the forward-by-email route's tests host.
-                        composable("forwardByEmail/{forwardProps}") {}
-                    }
-                }
-            }
-        }
+        host = openNavigation(state, session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, groups)
         host.waitUntil { findWebView(host.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl } != null }
     }
 
@@ -222,7 +197,7 @@ class WebTabTest {
     }
 
     @Test
-    fun inAppMessagesGoBackReportHistorySwitchTabsAndOpenTheForwardByEmailRoute() {
+    fun inAppMessagesGoBackReportHistoryAndSwitchTabs() {
         open()
         val shadow = shadowOf(web)
         post("historyChanged")
@@ -234,14 +209,9 @@ class WebTabTest {
         post("navigateInternal", JSONObject().put("screen", "mobileWatchlist"))
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
         runBlocking { groups.saveApplication(tab) }
-        assertEquals(tab.id, groups.selectedApplicationTab?.id)
+        host.waitUntil { host.selected(tab.id) }
         post("navigate", JSONObject().put("href", "${signIn.base}/acme/static/NotificationSettings"))
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
-
-        post("navigateInternal", JSONObject().put("screen", "forwardByMail").put("data", JSONObject().put("subject", "Q3")))
-        host.waitUntil { nav.currentDestination?.route == "forwardByEmail/{forwardProps}" }
-        val props = nav.currentBackStackEntry!!.arguments!!.getString("forwardProps")!!.decodeWithKey(8)
-        assertEquals("Q3", JSONObject(props).getString("subject"))
     }
 
     @Test

@@ -129,7 +129,8 @@ class AppStateTest {
     fun signedInStateIsRestoredThenRefreshedAFailedFetchIsCorruptedAndTheRetryFetchesAgain() {
         storeSignedInSession()
         accepted = false
-        val state = appState(DefaultSession(app, scope, apollo))
+        val session = DefaultSession(app, scope, apollo)
+        val state = appState(session)
         state.push(Unit)
         assertEquals(RestoreState.Configured, state.status)
         runBlocking { state.checkEnabled() }
@@ -141,6 +142,8 @@ class AppStateTest {
         waitFor("Refreshed") { state.status == RestoreState.Refreshed }
         assertEquals("Manager", state.footer.currentRole.name)
         assertTrue(state.session2.applicationGroups.isNotEmpty())
+        // The mobile app's PIN policy (OPTIONAL at the stand-in) reaches the session's credentials.
+        assertEquals(FeatureState.Optional, session.localCredentials.status)
         // The role the user data set reaches the next request as the role header.
 
         state.flush()

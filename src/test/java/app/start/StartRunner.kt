@@ -107,7 +107,7 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
             }
             "back" -> activity.onBackPressedDispatcherCompat()
             "open" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
-            "swipe" -> swipe(if (arg == "left") 1 else -1)
+            "swipe" -> swipe(when (arg) { "left" -> 1; "right" -> -1; else -> error("unknown step: $line") })
             "wait" -> Unit
             else -> error("unknown step: $line")
         }

@@ -1,8 +1,6 @@
 package app.login
 
-import android.content.Context
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -12,26 +10,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import app.login2.ProvideActivity
 import host.HostedMainApplication
+import host.storeSignedInSession
 import java.io.IOException
 import org.robolectric.annotation.Config
 import androidx.compose.ui.semantics.SemanticsProperties
 import app.auth.AppStateProvider
-import app.auth.CompanyInfo
-import app.auth.ExpressServer
 import app.auth.LoginState
 import backend.BackendServer
 import com.nordebex.ComposableContentHolder
 import com.nordebex.core.DefaultAppState
 import com.nordebex.core.RestoreState
 import com.zalbetia.auth.MMMobileAuth
-import com.zalbetia.auth.MMMobileAuthStore
 import com.zalbetia.mobile.vf.R
 import java.util.concurrent.CountDownLatch
-import net.openid.appauth.AuthState
-import net.openid.appauth.AuthorizationServiceConfiguration
-import net.openid.appauth.GrantTypeValues
-import net.openid.appauth.TokenRequest
-import net.openid.appauth.TokenResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,8 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Issue 7 job 5: the signed-in container as the app's root shows it (the Compose content holder
@@ -62,14 +51,7 @@ class SignedInContainerTest {
 
     @Before
     fun start() {
-        // What a sign-in leaves: an authorized AuthState and the company server (the stand-in) stored.
-        val base = "http://127.0.0.1:${server.address.port}/"
-        val config = AuthorizationServiceConfiguration(Uri.parse("${base}oauth/acme/authorize"), Uri.parse("${base}oauth/acme/token"))
-        val request = TokenRequest.Builder(config, "client").setGrantType(GrantTypeValues.REFRESH_TOKEN).setRefreshToken("refresh").build()
-        val auth = AuthState(config).apply { update(TokenResponse.Builder(request).setAccessToken("token").setTokenType("Bearer").build(), null) }
-        ReflectionHelpers.callInstanceMethod<Unit>(MMMobileAuthStore.getInstance(), "setLocalAuthState",
-            ClassParameter.from(Context::class.java, app), ClassParameter.from(AuthState::class.java, auth))
-        ExpressServer("acme").applyLink(CompanyInfo(base, "acme"))
+        storeSignedInSession("http://127.0.0.1:${server.address.port}/")
         backend.mobileConfig["isVoices2Enabled"] = true
     }
 

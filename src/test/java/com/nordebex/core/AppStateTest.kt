@@ -19,6 +19,7 @@ import app.auth.Role
 import app.auth.ServiceSettings
 import backend.BackendServer
 import host.pushHolders
+import host.storeSignedInSession
 import com.nordebex.PinnedOkHttpClientFactory
 import com.sun.net.httpserver.HttpServer
 import com.zalbetia.notifications.PushMessagingService
@@ -39,8 +40,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import android.content.Context
-import android.net.Uri
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import app.auth.reportActivity
 import com.facebook.react.bridge.ReadableMap
@@ -51,17 +50,8 @@ import kotlinx.datetime.Clock
 import kotlin.time.Duration.Companion.days
 import org.junit.Assert.assertNull
 import crashreport.MDHandler
-import app.auth.CompanyInfo
-import app.auth.ExpressServer
 import com.zalbetia.auth.MMMobileAuth
-import com.zalbetia.auth.MMMobileAuthStore
-import net.openid.appauth.AuthState
-import net.openid.appauth.AuthorizationServiceConfiguration
-import net.openid.appauth.GrantTypeValues
-import net.openid.appauth.TokenRequest
-import net.openid.appauth.TokenResponse
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
@@ -108,17 +98,6 @@ class AppStateTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    /** What a sign-in leaves: an authorized AuthState and the company server (here the stand-in) stored. */
-    private fun storeSignedInSession() {
-        val base = "http://127.0.0.1:${server.address.port}/"
-        val config = AuthorizationServiceConfiguration(Uri.parse("${base}oauth/acme/authorize"), Uri.parse("${base}oauth/acme/token"))
-        val request = TokenRequest.Builder(config, "client").setGrantType(GrantTypeValues.REFRESH_TOKEN).setRefreshToken("refresh").build()
-        val auth = AuthState(config).apply { update(TokenResponse.Builder(request).setAccessToken("token").setTokenType("Bearer").build(), null) }
-        ReflectionHelpers.callInstanceMethod<Unit>(MMMobileAuthStore.getInstance(), "setLocalAuthState",
-            ClassParameter.from(Context::class.java, app), ClassParameter.from(AuthState::class.java, auth))
-        ExpressServer("acme").applyLink(CompanyInfo(base, "acme"))
-    }
-
     private fun appState(session: DefaultSession) = DefaultAppState(
         app, mainScope, scope, apollo, session, DefaultUser(app, apollo, scope), NotifierState(app, apollo),
         DefaultApplicationGroupCollection(apollo), MobileConfig(apollo), FeatureFlags(apollo), ServiceSettings(),
@@ -127,7 +106,7 @@ class AppStateTest {
 
     @Test
     fun signedInStateIsRestoredThenRefreshedAFailedFetchIsCorruptedAndTheRetryFetchesAgain() {
-        storeSignedInSession()
+        storeSignedInSession("http://127.0.0.1:${server.address.port}/")
         accepted = false
         val session = DefaultSession(app, scope, apollo)
         val state = appState(session)
@@ -152,7 +131,7 @@ class AppStateTest {
 
     /** A stored signed-in session restored and refreshed from the stand-in, with a push token handed over. */
     private fun refreshedState(): DefaultAppState {
-        storeSignedInSession()
+        storeSignedInSession("http://127.0.0.1:${server.address.port}/")
         PushMessagingService().onNewToken("tok1")
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
@@ -212,7 +191,7 @@ class AppStateTest {
 
     @Test
     fun aSessionUnusedForMoreThan30DaysIsLoggedOutOnStart() {
-        storeSignedInSession()
+        storeSignedInSession("http://127.0.0.1:${server.address.port}/")
         DefaultSession(app, scope, apollo).apply { setLoadListener(Clock.System.now() - 31.days) }.persist().getOrThrow()
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)

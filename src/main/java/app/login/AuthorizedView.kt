@@ -14,8 +14,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.currentStateAsState
 import app.auth.Application2
 import app.auth.ActionSource
 import app.auth.AppSession
@@ -82,6 +84,9 @@ fun AuthorizedView(
         LocalizedContent(locale) {
             val state = session.cookies.collectAsState()
             val navigationState = session.navigationState.collectAsState()
+            // Read so that the checks below run again when the app comes back: a PIN's validation
+            // may have expired while it was away.
+            LocalLifecycleOwner.current.lifecycle.currentStateAsState().value
             when {
                 // Checked before the ordering test below, so a Corrupted status always shows the
                 // retry screen wherever Corrupted sits in the ordering.

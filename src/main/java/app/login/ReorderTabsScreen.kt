@@ -3,6 +3,8 @@ package app.login
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.DrawerState
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
@@ -64,8 +66,11 @@ fun ReorderTabsScreen(
     ScaffoldScreen(
         title = StringResource(R.string.reorder_tabs),
         buttons = {
+            // The bar's content colour, as its title has (a TextButton's own is the bar's primary).
+            val barColors = ButtonDefaults.textButtonColors(contentColor = LocalContentColor.current)
             TextButton(
                 modifier = Modifier.testTag("button:cancel"),
+                colors = barColors,
                 onClick = {
                     scope.launch {
                         cancelReorderSuspend(drawerState)
@@ -76,6 +81,7 @@ fun ReorderTabsScreen(
             )
             TextButton(
                 modifier = Modifier.testTag("button:save"),
+                colors = barColors,
                 onClick = {
                     scope.launch {
                         if (applicationGroupCollection.syncApplications(tabs + fixedTabs, application, role)) {

@@ -140,6 +140,8 @@ object CompanyHosts {
         val redirect = connection.getHeaderField("Location").also { connection.disconnect() }
         Robolectric.buildActivity(RedirectUriReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).create()
         management.pause().newIntent(app.nextStartedActivity).resume()
+        // It finished with the response; a device then stops and destroys it.
+        management.pause().stop().destroy()
         Robolectric.buildActivity(MMMobileAuthActivity::class.java, app.nextStartedActivity).create()
         waitFor { until().takeIf { it } }
     }

@@ -22,6 +22,7 @@ import app.auth.FeatureFlags
 import app.auth.FilterState
 import app.auth.MobileConfig
 import app.auth.StateDelegate
+import app.login2.LocalizedContent
 import app.login2.ProvideActivity
 import app.login2.ReactViewPoolProvider
 import app.auth.ExpressServer
@@ -118,8 +119,10 @@ fun openNavigation(
         ProvideActivity(LocalContext.current as ComponentActivity) {
             AppTheme {
                 ReactViewPoolProvider {
-                    groups.observeAccountState().collectAsState().value?.let {
-                        ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                    LocalizedContent(locale) {
+                        groups.observeAccountState().collectAsState().value?.let {
+                            ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
+                        }
                     }
                 }
             }

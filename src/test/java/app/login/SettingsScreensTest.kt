@@ -145,7 +145,7 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun helpEntriesOpenTheirLinksInTheBrowser() {
+    fun helpEntriesAndThePrivacyPolicyOpenTheirLinksInTheBrowser() {
         val host = settings()
         host.entry("help")
         host.tap("General help")
@@ -154,6 +154,9 @@ class SettingsScreensTest {
         assertEquals("https://mobilesupport.vendor.example", intent.dataString)
         host.tap("Report an issue")
         assertTrue(shadowOf(app).nextStartedActivity.dataString!!.startsWith("https://mobilesupport.vendor.example/s/contactsupport"))
+        host.back()
+        host.entry("privacyPolicy")
+        assertEquals("https://www.vendor.example/privacy-policy", shadowOf(app).nextStartedActivity.dataString)
     }
 
     /** Debug settings have no entry in this build's settings (BuildConfig.DEBUG is off): the screen alone. */

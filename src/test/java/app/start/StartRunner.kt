@@ -77,8 +77,12 @@ class StartRunner {
 class StartApplication : HostedMainApplication() {
     override fun onCreate() {
         Settings.Global.putFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-        // A company whose configuration gives its users the app (Voices) access.
-        CompanyHosts.serve("demo.api.zalbetia.com").mobileConfig["isVoices2Enabled"] = true
+        // A company whose configuration gives its users the app (Voices) access, and asks for the PIN
+        // again after 2 s away.
+        CompanyHosts.serve("demo.api.zalbetia.com").apply {
+            mobileConfig["isVoices2Enabled"] = true
+            mobileApps.getValue("mm3").revalidationTimeout = 2
+        }
         CompanyHosts.installBrowser()
         super.onCreate()
         // Firebase hands the device's push token to the manifest's messaging service.
@@ -89,11 +93,14 @@ class StartApplication : HostedMainApplication() {
 
 /**
  * Steps: `tap TEXT`, `tap #TAG`, `type #TAG TEXT` (or `type LABEL = TEXT`), `back`, `open URL`,
- * `swipe left`, `swipe right`, `wait TEXT`. A browser page the app opens for sign-in is answered by [browser].
+ * `swipe left|right|up|down`, `allow`, `away SECONDS`, `wait TEXT`. A browser page the app opens for
+ * sign-in is answered by [browser].
  */
 class StartScreen(private val controller: ActivityController<out Activity>, private val browser: () -> Unit) {
     private val activity get() = controller.get()
     private val loaded = mutableSetOf<WebView>()
+    /** The links handed to the browser since the last report. */
+    private val browsed = mutableListOf<String>()
 
     fun step(line: String) {
         val verb = line.substringBefore(' ')
@@ -107,7 +114,18 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
             }
             "back" -> activity.onBackPressedDispatcherCompat()
             "open" -> controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(arg)))
-            "swipe" -> swipe(when (arg) { "left" -> 1; "right" -> -1; else -> error("unknown step: $line") })
+            "swipe" -> swipe(when (arg) { "left" -> 1 to 0; "right" -> -1 to 0; "up" -> 0 to 1; "down" -> 0 to -1; else -> error("unknown step: $line") })
+            // The system's permission dialog, answered Allow.
+            "allow" -> shadowOf(activity).lastRequestedPermission!!.run {
+                shadowOf(activity.application).grantPermissions(*requestedPermissions)
+                activity.onRequestPermissionsResult(requestCode, requestedPermissions, IntArray(requestedPermissions.size))
+            }
+            // The app in the background (another app in front) for SECONDS, then back.
+            "away" -> {
+                controller.pause().stop()
+                repeat(arg.toInt() * 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+                controller.restart().resume()
+            }
             "wait" -> Unit
             else -> error("unknown step: $line")
         }
@@ -124,6 +142,7 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
                 .forEach { shadowOf(it).performSuccessfulPageLoadClientCallbacks() }
             val next = shadowOf(activity.application).peekNextStartedActivity()
             if (next?.component?.className == AuthorizationManagementActivity::class.java.name) browser()
+            else if (next?.action == Intent.ACTION_VIEW) browsed += shadowOf(activity.application).nextStartedActivity.dataString!!
             if (text != null && texts().any { it.contains(text) }) return
             Thread.sleep(20)
         }
@@ -132,6 +151,7 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
 
     fun report(png: File, step: String) {
         println("== $step\n" + texts().joinToString("\n") { "  $it" })
+        browsed.clear()
         png.outputStream().use { frame().compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
@@ -175,10 +195,11 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text)
 
-    /** The texts on screen, and the address of each web page shown. */
+    /** The texts on screen, the address of each web page shown, and the links handed to the browser. */
     fun texts(): List<String> =
         views().filterIsInstance<TextView>().map { it.text.toString() } + nodes().flatMap { it.texts() } +
-            views().filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadedUrl?.let { url -> "[page $url]" } }
+            views().filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadedUrl?.let { url -> "[page $url]" } } +
+            browsed.map { "[browser $it]" }
 
     /** The node tagged `#TAG`, or the innermost one showing TEXT, or the nearest actionable parent. */
     private fun node(target: String): SemanticsNode {
@@ -186,17 +207,20 @@ class StartScreen(private val controller: ActivityController<out Activity>, priv
             if (target.startsWith("#")) it.config.getOrNull(SemanticsProperties.TestTag) == target.drop(1)
             else it.texts().contains(target)
         } ?: error("\"$target\" is not on screen: ${texts()}")
-        return generateSequence(found) { it.parent }.firstOrNull {
-            SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config
-        } ?: found
+        val around = generateSequence(found) { it.parent }
+        return around.firstOrNull { SemanticsActions.OnClick in it.config || SemanticsActions.SetText in it.config }
+            // A row whose only control is a switch: the switch.
+            ?: around.firstNotNullOfOrNull { row -> row.children.singleOrNull { SemanticsProperties.ToggleableState in it.config } }
+            ?: found
     }
 
-    /** A finger's swipe across the middle of the screen: towards the left for [direction] 1, the right for -1. */
-    private fun swipe(direction: Int) {
+    /** A finger's swipe across the middle of the screen: towards the left (1, 0), the right (-1, 0), the top (0, 1) or the bottom (0, -1). */
+    private fun swipe(direction: Pair<Int, Int>) {
         val view = activity.window.decorView
-        val (width, y, start) = Triple(view.width.toFloat(), view.height / 2f, SystemClock.uptimeMillis())
-        fun send(action: Int, step: Int) = view.dispatchTouchEvent(
-            MotionEvent.obtain(start, start + step * 16L, action, width * (0.5f + direction * (0.4f - step * 0.08f)), y, 0))
+        val start = SystemClock.uptimeMillis()
+        fun at(size: Int, towards: Int, step: Int) = size * (0.5f + towards * (0.4f - step * 0.08f))
+        fun send(action: Int, step: Int) = view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16L, action,
+            at(view.width, direction.first, step), at(view.height, direction.second, step), 0))
         send(MotionEvent.ACTION_DOWN, 0)
         (1..10).forEach { send(MotionEvent.ACTION_MOVE, it) }
         send(MotionEvent.ACTION_UP, 10)

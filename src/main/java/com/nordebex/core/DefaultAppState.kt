@@ -560,6 +560,7 @@ class DefaultAppState(
     internal suspend fun onBackgroundTransitionFinished() {
         AppLogger.logInfo("AppState: onBackgroundTransitionFinished")
         session.refreshToken()
+        session.updateSessionTimestamp()
         user.detach()
         session.persistSafely()
     }

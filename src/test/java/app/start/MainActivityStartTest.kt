@@ -24,11 +24,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -47,14 +45,6 @@ class MainActivityStartTest {
         Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
-    /** The launcher activity, started as a user's tap starts it. */
-    private fun launch(): ActivityController<Activity> {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, launch).setup()
-    }
-
     private fun FragmentActivity.shown() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
     private fun touch(activity: Activity, flags: Int): Boolean {
@@ -65,7 +55,7 @@ class MainActivityStartTest {
 
     @Test
     fun nativeUiWhilePreferenceOnTheDebugSwitchSwapsInReactWhichTheNextStartShowsAndTheWindowGuards() {
-        val controller = launch()
+        val controller = launchApp()
         StartScreen(controller) { signIn.completeLogin() }.step("wait Next")
         val activity = controller.get() as FragmentActivity
         assertTrue(activity.shown() is ComposeFragment)
@@ -100,7 +90,7 @@ class MainActivityStartTest {
         controller.pause().stop().destroy()
 
         // The preference stays off: the next start shows the React fragment.
-        val next = launch().get() as FragmentActivity
+        val next = launchApp().get() as FragmentActivity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(next.shown() is ReactFragment)
         assertNull(runBlocking { AppStateProvider.sharedFlow.first() })

@@ -1,15 +1,12 @@
 package app.start
 
-import android.app.Activity
 import app.auth.AppStateProvider
 import backend.BackendServer
 import host.storeSignedInSession
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -40,11 +37,7 @@ class PinReturnTest {
     fun thePinIsAskedOnReturnAfterMoreThanTheTimeoutAway() {
         ShadowChoreographer.setPaused(true)
         storeSignedInSession("http://127.0.0.1:${server.address.port}/")
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.component!!.className) as Class<Activity>
-        val screen = StartScreen(Robolectric.buildActivity(type, launch).setup()) {}
+        val screen = StartScreen(launchApp()) {}
         listOf("wait Skip", "tap Skip", "wait Not now", "tap Not now", "wait Overview").forEach(screen::step)
         // The PIN the settings' PIN setup stores.
         AppStateProvider.appState.pageBridge.setUserFlag("1234", false)

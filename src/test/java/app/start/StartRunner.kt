@@ -53,11 +53,7 @@ class StartRunner {
         // Frames come at the display's interval, as on a device (a frame that asks for the next one,
         // as a popup's position polling does, would otherwise run at once and hold up the clock).
         ShadowChoreographer.setPaused(true)
-        val app = RuntimeEnvironment.getApplication()
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.component!!.className) as Class<Activity>
-        val screen = StartScreen(Robolectric.buildActivity(type, launch).setup()) { CompanyHosts.completeBrowserStep { true } }
+        val screen = StartScreen(launchApp()) { CompanyHosts.completeBrowserStep { true } }
         val out = File("target/start").apply { mkdirs() }
         screen.report(File(out, "00.png"), "start")
         File(System.getProperty("steps") ?: "start/example.steps").readLines()
@@ -67,6 +63,15 @@ class StartRunner {
                 screen.report(File(out, "%02d.png".format(i + 1)), step)
             }
     }
+}
+
+/** The manifest's launcher activity, started as a user's tap starts it. */
+fun launchApp(): ActivityController<Activity> {
+    val app = RuntimeEnvironment.getApplication()
+    val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(launch.component!!.className) as Class<Activity>
+    return Robolectric.buildActivity(type, launch).setup()
 }
 
 /**

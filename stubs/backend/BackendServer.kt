@@ -22,7 +22,7 @@ class BackendServer(private val acceptsToken: (String) -> Boolean) {
     class Device(val id: String, var token: String, val platform: String?, val label: String?)
     class Language(val id: String, val name: String, val locale: String)
     class MobileApp(var pinTouchId: String, var revalidationTimeout: Int?, var notificationsEnabled: Boolean?, var badgeCount: Int? = null)
-    class Page(val id: String, val name: String, val type: String, val reportId: String, val schemaId: String?)
+    class Page(val id: String, val name: String, val type: String, val reportId: String, val schemaId: String?, val typename: String = "ExperienceProgramPage")
     class Tab(val id: String, val name: String, val icon: String?, val pages: List<Page>)
     class Application(val id: String, val name: String, val typename: String, val tabs: List<Tab>, val roles: Map<String, String> = emptyMap())
     class ApplicationType(val type: String, val name: String, val iconTag: String, val applications: List<Application>)
@@ -204,9 +204,11 @@ class BackendServer(private val acceptsToken: (String) -> Boolean) {
 
     private fun Tab.json(withSchemaId: Boolean) = JSONObject().put("id", id).put("name", name).put("icon", icon ?: JSONObject.NULL)
         .put("pages", JSONObject().put("nodes", JSONArray(pages.map { page ->
-            JSONObject().put("__typename", "ExperienceProgramPage").put("id", page.id).put("name", page.name)
-                .put("type", page.type).put("reportId", page.reportId)
-                .apply { if (withSchemaId) put("schemaId", page.schemaId ?: JSONObject.NULL) }
+            JSONObject().put("__typename", page.typename).put("id", page.id).put("name", page.name).apply {
+                if (page.typename != "ExperienceProgramPage") return@apply
+                put("type", page.type).put("reportId", page.reportId)
+                if (withSchemaId) put("schemaId", page.schemaId ?: JSONObject.NULL)
+            }
         })))
 
     /** A device by its id, its token, or the registration id that the tokens sent after its creation carry (provider;;id;;token;;bundle). */

@@ -10,7 +10,6 @@ import com.apollographql.apollo3.interceptor.ApolloInterceptor
 import com.apollographql.apollo3.interceptor.ApolloInterceptorChain
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlin.time.Duration.Companion.seconds
 
@@ -21,16 +20,18 @@ class RetryOnErrorInterceptor(
     override fun <D : Operation.Data> intercept(request: ApolloRequest<D>, chain: ApolloInterceptorChain): Flow<ApolloResponse<D>> {
         return flow {
             var retryCount = 0
+            var emitted = false
             while (true) {
                 try {
                     val responses = chain.proceed(request)
-                    emitAll(responses)
+                    responses.collect { emitted = true; emit(it) }
                     break
                 } catch (e: Exception) {
                     // Allows up to maxRetries retries, so three attempts by default. A 401 retries
                     // at once after a forced token refresh; other errors wait 0.05 + 0.05 * (2 shl
-                    // retryCount) seconds, which is 0.15 s and then 0.25 s.
-                    if (retryCount < maxRetries) {
+                    // retryCount) seconds, which is 0.15 s and then 0.25 s. Once a response has
+                    // gone downstream, an error (the collector's own among them) is not retried.
+                    if (retryCount < maxRetries && !emitted) {
                         AppLogger.logDebug(
                             """
                                 Retrying Apollo network operation
@@ -52,7 +53,8 @@ class RetryOnErrorInterceptor(
                         }
                         retryCount++
                     } else {
-                        // After the last retry the original exception is rethrown unchanged.
+                        // After the last retry, or after a response went downstream, the original
+                        // exception is rethrown unchanged.
                         throw e
                     }
                 }

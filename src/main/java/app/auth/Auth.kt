@@ -166,7 +166,7 @@ class Auth(private val context: android.content.Context) :
 
             // A failed send throws here so runCatching records the failure instead of skipping the
             // local clear.
-            send(request).getOrThrow()
+            send(request).getOrThrow().close()
             Unit
         }
 

@@ -474,8 +474,8 @@ class DefaultApplicationGroupCollectionInteractor(
         val defaultTabs = optionalTabs.defaultTabs(groupType)
         val nodes = navigation.navigation.nodes
         // Only the first page of each node decides its type. A node whose first page is not an
-        // experience program page adds nothing to pageTypes.
-        val pageTypes = nodes.mapNotNull { node -> node.pages.nodes.firstOrNull()?.onExperienceProgramPage?.type }
+        // experience program page has a null type, so the indices stay those of nodes.
+        val pageTypes = nodes.map { node -> node.pages.nodes.firstOrNull()?.onExperienceProgramPage?.type }
         val dashboardIndex = pageTypes.indexOfFirst { it == PageTypeEnum.DASHBOARD }
         val systemReportIndex = pageTypes.indexOfFirst { it == PageTypeEnum.SYSTEM_REPORT }
         // Only the dashboard and system report tabs are shown, in the order they come in

@@ -154,7 +154,7 @@ internal class Downloader(
         // any existing file with the same name.
         return runCatching {
             (response.body ?: throw DownloadFailureException("Empty response"))
-                .let { body ->
+                .use { body ->
                     file.parentFile?.mkdirs()
                     file.createNewFile()
 

@@ -20,7 +20,7 @@ class FileChooserChromeClient(
 	private fun toMimeType(
 		extension: String
 	): String? {
-		return if ("." in extension) {
+		return if (extension.startsWith(".")) {
 			mimeTypeMap.getMimeTypeFromExtension(extension.substringAfterLast('.'))
 		} else {
 			extension

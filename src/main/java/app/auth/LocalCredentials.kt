@@ -100,10 +100,9 @@ data class LocalCredentials(
         private val clock: Clock = Clock.System
 
         fun fromJson(persistedValue: JSONObject) : LocalCredentials? {
-            // If any of these five keys is missing, the result is null. biometricEnabled and
-            // validationTimeSince1970 are optional.
+            // If any of these four keys is missing, the result is null. biometricEnabled,
+            // validationCompanyId (absent when null) and validationTimeSince1970 are optional.
             return if (
-                persistedValue.has("validationCompanyId") &&
                 persistedValue.has("pinSHA256") &&
                 persistedValue.has("revalidationIntervalInSeconds") &&
                 persistedValue.has("pinTriesRemaining") &&
@@ -121,8 +120,8 @@ data class LocalCredentials(
                     pinTriesRemaining = persistedValue.getInt("pinTriesRemaining"),
                     revalidationInterval = persistedValue.getInt("revalidationIntervalInSeconds")
                         .seconds,
-                    validationCompanyId = persistedValue.getString("validationCompanyId")
-                        .lowercase(),
+                    validationCompanyId = persistedValue.optString("validationCompanyId", null)
+                        ?.lowercase(),
                     validationDate = persistedValue.optLong("validationTimeSince1970")
                         .takeIf { it != 0L }?.let { Instant.fromEpochMilliseconds(it) }
                 )

@@ -23,10 +23,10 @@ class NetworkTransportInterceptor(
      * The fetch flow runs on the given dispatcher. The collector's own context is unchanged.
      */
     override fun <D : Operation.Data> intercept(request: ApolloRequest<D>, chain: RequestChain): Flow<ApolloResponse<D>> {
-        // Both supported operation kinds are sent through networkTransport
+        // Queries go through networkTransport, subscriptions through subscriptionNetworkTransport
         return when (val operation = request.operation){
             is Query -> networkTransport.fetch(request)
-            is Subscription -> networkTransport.fetch(request)
+            is Subscription -> subscriptionNetworkTransport.fetch(request)
             else -> error("")
         }.flowOn(dispatcher)
     }

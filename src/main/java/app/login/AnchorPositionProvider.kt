@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.DpSize
@@ -58,4 +59,5 @@ internal fun surfaceBox(
     modifier: Modifier = Modifier,
     xOffsetPx: Float,
     content: @Composable () -> Unit,
-) = surfaceBox(alignment, color, cornerRadius, elevation, DpSize(offset.x, offset.y), modifier, DpOffset(xOffsetPx.dp, 0.dp), content)
+) = surfaceBox(alignment, color, cornerRadius, elevation, DpSize(offset.x, offset.y), modifier,
+    with(LocalDensity.current) { DpOffset(xOffsetPx.toDp(), 0.dp) }, content)

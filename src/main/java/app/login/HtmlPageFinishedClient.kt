@@ -10,8 +10,9 @@ import android.webkit.WebViewClient
 class HtmlPageFinishedClient(private val webView: WebView, private val onFinished: () -> Unit) : WebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        // The whole page fits, so there is nothing left to scroll through
-        if (webView.contentHeight <= webView.height) {
+        // The whole page fits, so there is nothing left to scroll through (contentHeight is in CSS
+        // pixels, height in physical ones)
+        if (webView.contentHeight * webView.resources.displayMetrics.density <= webView.height) {
             onFinished()
         }
     }

@@ -121,7 +121,7 @@ fun ShowHtmlContent(htmlContent: String, onFullyRead: () -> Unit) {
                 // Track scroll progress
                 setOnScrollChangeListener { _, _, scrollY, _, _ ->
                     val contentHeightRatio = scrollY.toFloat() /
-                            ((contentHeight - height) * currentDensity.density).toInt()
+                            (contentHeight * currentDensity.density - height).toInt()
                     if (contentHeightRatio >= 0.95f) {
                         onFullyRead()
                     }
@@ -547,7 +547,7 @@ fun LoginView(session: Session2) {
             ) {
                 CompanyLogo()
                 CompanyTextField(
-                    onNext = { loginRequested = true },
+                    onNext = { if (userText.text.trim().isNotEmpty()) loginRequested = true },
                     value = userText,
                     enabled = !loginRequested,
                     onValueChange = {

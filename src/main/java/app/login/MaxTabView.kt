@@ -59,7 +59,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import okhttp3.HttpUrl
-import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * Matches query parameter names that start with "f." or "cf.", and only at the start. So "f.date"
@@ -199,7 +199,7 @@ fun MAXWebViewContent(
         // Reapply the host's filters to the page, or report the filters found in the page URL back to the host
         LaunchedEffect(appliedFilters, loadedUrl) {
             val hostFilters = currentFilters?.value ?: return@LaunchedEffect
-            val pageUrl = webViewSettings.state.content.getCurrentUrl()?.toHttpUrl() ?: return@LaunchedEffect
+            val pageUrl = webViewSettings.state.content.getCurrentUrl()?.toHttpUrlOrNull() ?: return@LaunchedEffect
             // An empty host set never clears the filters already in the page URL.
             if (hostFilters.isNotEmpty() && hostFilters != webViewSettings.filters) {
                 val filteredUrl = pageUrl.replaceFilterParams(hostFilters)

@@ -295,7 +295,7 @@ fun SettingsScreen(
     onPinToggled: (Boolean) -> Unit,
     navigateTo: (String) -> Unit
 ) {
-    val version = remember { "3.17.7 (4270)" }
+    val version = remember { "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})" }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 

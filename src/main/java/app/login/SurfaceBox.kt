@@ -46,13 +46,13 @@ internal fun surfaceBox(
     tailOffset: DpOffset? = null,
     content: @Composable () -> Unit,
 ) {
-    // Corner radius and tail size are converted to pixels with the current density. Only the x
-    // part of tailOffset is used, and null centres the tail.
+    // Corner radius, tail size and tail offset are converted to pixels with the current density.
+    // Only the x part of tailOffset is used, and null centres the tail.
     val surfaceShape = createTailPainter(
         alignment = alignment,
         cornerRadius = with(LocalDensity.current) { cornerRadius.toPx() },
         tailSize = with(LocalDensity.current) { Size(tailSize.width.toPx(), tailSize.height.toPx()) },
-        tailOffset = tailOffset?.x?.value ?: 0f,
+        tailOffset = with(LocalDensity.current) { tailOffset?.x?.toPx() } ?: 0f,
     )
     // The same shape outlines the background, the clipping and the elevation shadow, so the shadow
     // follows the tail too.

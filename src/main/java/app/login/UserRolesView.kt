@@ -37,11 +37,11 @@ internal object UserRolesView {
             derivedStateOf { selectedRole.value != initialSelection }
         }
 
-        // Apply the newly chosen role and report the switch.
+        // Apply each newly chosen role (the first one again too) and report the switch.
         LaunchedEffect(
-            key1 = hasSelectionChanged.value,
+            key1 = selectedRole.value,
             block = {
-                if (hasSelectionChanged.value) {
+                if (selectedRole.value != user.currentUser) {
                     // Set before reporting, so the switch is recorded after the new role is
                     // applied.
                     user.currentUser = selectedRole.value

@@ -11,7 +11,7 @@ private object HexByteFormatter : (Byte) -> CharSequence {
 
 fun String.md5(): String = digest("MD5").joinToString(separator = "", transform = HexByteFormatter)
 
-fun String.sha256(): String = String(digest("SHA-256"));
+fun String.sha256(): String = digest("SHA-256").joinToString(separator = "", transform = HexByteFormatter)
 
 private object FirstCharUpper : (String) -> String {
     override fun invoke(word: String): String = word.replaceFirstChar { it.titlecase() }

@@ -64,20 +64,19 @@ public class MMBundleSwitcherModule extends ReactContextBaseJavaModule {
   // copy file at asset path to the destination path within this app's internal storage
   private static void copyFile(Context context, String srcAssetPath, String destFilePath)
     throws IOException {
-    InputStream inputStream = context.getAssets().open(srcAssetPath);
-    OutputStream outputStream = new FileOutputStream(destFilePath);
+    // Both streams are closed however the copy ends.
+    try (InputStream inputStream = context.getAssets().open(srcAssetPath);
+         OutputStream outputStream = new FileOutputStream(destFilePath)) {
+      // Copies in 1024-byte chunks, and FileOutputStream overwrites any existing file at
+      // destFilePath.
+      byte[] buffer = new byte[1024];
+      int read;
+      while ((read = inputStream.read(buffer)) != -1) {
+        outputStream.write(buffer, 0, read);
+      }
 
-    // Copies in 1024-byte chunks, and FileOutputStream overwrites any existing file at
-    // destFilePath.
-    byte[] buffer = new byte[1024];
-    int read;
-    while ((read = inputStream.read(buffer)) != -1) {
-      outputStream.write(buffer, 0, read);
+      outputStream.flush();
     }
-
-    inputStream.close();
-    outputStream.flush();
-    outputStream.close();
   }
 
   // recursively copy an asset file/directory to a destination path within this app's internal

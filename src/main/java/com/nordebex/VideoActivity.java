@@ -25,7 +25,7 @@ import com.zalbetia.mobile.vf.R;
 import java.util.Map;
 
 public class VideoActivity extends AppCompatActivity {
-    private static ProgressDialog bufferDialog;
+    private ProgressDialog bufferDialog;
     private VideoView videoView;
     private SeekBar progressBar;
     private MediaPlayer mediaPlayer;
@@ -96,6 +96,8 @@ public class VideoActivity extends AppCompatActivity {
                 progressTimer.cancel();
                 progressTimer = null;
             }
+            // A dialog still buffering would outlive the activity.
+            bufferDialog.dismiss();
 
             finish();
         } catch (Throwable ignore) {
@@ -105,7 +107,7 @@ public class VideoActivity extends AppCompatActivity {
     private void sendExitEvent() {
         Bundle bundle = new Bundle();
         // Sent in whole seconds, truncated, to match the seconds given in START_POSITION. This is
-        // 0 unless the player is prepared and playing at exit.
+        // 0 unless the player is prepared at exit.
         bundle.putInt("END_POSITION", getPlaybackPosition() / 1000);
         bundle.putBoolean("PLAYBACK_STATE", videoView.isPlaying());
 
@@ -134,12 +136,15 @@ public class VideoActivity extends AppCompatActivity {
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    // Prepared again (the surface comes back after the app was in the background),
+                    // playback goes on where the progress bar stands.
+                    int position = mediaPlayer == null ? startPosition : progressBar.getProgress();
                     // Kept only after preparation, so the volume button and getPlaybackPosition do
                     // nothing until then.
                     mediaPlayer = mp;
                     bufferDialog.dismiss();
                     // Seek happens before play() so playback begins at the requested position.
-                    videoView.seekTo(startPosition);
+                    videoView.seekTo(position);
 
                     mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -151,7 +156,10 @@ public class VideoActivity extends AppCompatActivity {
                     // Set duration for SeekBar
                     progressBar.setMax(videoView.getDuration());
                     // Ticks every second for the clip's duration. Each start() restarts the
-                    // countdown from the full duration.
+                    // countdown from the full duration. An earlier preparation's timer is stopped.
+                    if (progressTimer != null) {
+                        progressTimer.cancel();
+                    }
                     progressTimer = new CountDownTimer(videoView.getDuration(), 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -263,8 +271,8 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         playPauseButton.setImageResource(R.drawable.pause_button_icon);
-        // Only the icon is reset here; the volume button's tag keeps its previous value.
-        volumeToggleButton.setImageResource(R.drawable.volume_on_icon);
+        // The volume icon follows the button's tag, which keeps the mute state.
+        volumeToggleButton.setImageResource("volumeOff".equals(volumeToggleButton.getTag()) ? R.drawable.volume_off_icon : R.drawable.volume_on_icon);
         videoView.start();
     }
 
@@ -296,11 +304,11 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private int getPlaybackPosition() {
-        // Stays 0 while paused, before preparation, or if the player throws.
+        // Stays 0 before preparation, or if the player throws.
         int currentPosition = 0;
 
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null) {
                 currentPosition = mediaPlayer.getCurrentPosition();
             }
 

@@ -136,6 +136,12 @@ class ApolloManagerTest {
         manager.setRefreshTokenAction { forceRefresh -> if (forceRefresh) null else "stale" }
         val refused = runCatching { manager.service.mutation(UpdateUserLanguageMutation("2")).execute() }
         assertTrue(causes(refused.exceptionOrNull()), "Failed to force token refresh" in causes(refused.exceptionOrNull()))
+        // A collector's own failure comes back to it as it is, with no retry.
+        manager.setRefreshTokenAction { "fresh" }
+        backend.received.clear()
+        val failed = runCatching { manager.service.query(MeQuery()).toFlow().collect { error("collector failed") } }
+        assertEquals("collector failed", failed.exceptionOrNull()?.message)
+        assertEquals(1, backend.received.size)
     }
 
     @Test

@@ -52,6 +52,11 @@ class HoldersTest {
     @Test
     fun groupsTabsSelectionTabOrderAndRecentApplicationsAreSavedAndRestored() {
         backend.schemaIdSupported = false
+        // A node whose first page is no experience program page comes before the dashboard.
+        val xp = backend.applicationTypes[0]
+        val a1 = xp.applications[0]
+        backend.applicationTypes[0] = BackendServer.ApplicationType(xp.type, xp.name, xp.iconTag, listOf(BackendServer.Application(a1.id, a1.name,
+            a1.typename, listOf(BackendServer.Tab("t0", "Intro", null, listOf(BackendServer.Page("p0", "Intro", "", "", null, "TextPage")))) + a1.tabs, a1.roles)))
         val role = Role("r1", "Manager")
         val groups = DefaultApplicationGroupCollection(apollo)
         runBlocking { groups.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()

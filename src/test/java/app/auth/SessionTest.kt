@@ -174,6 +174,12 @@ class SessionTest {
         run { restored.checkEnabled() }
         assertTrue(restored.localCredentials.hasPin())
         assertEquals("acme", restored.localCredentials.validationCompanyId)
+        // Credentials without a validation company (as before any sign-in) are restored too.
+        restored.localCredentials = LocalCredentials(status = FeatureState.Required)
+        restored.persistSafely()
+        val again = newSession()
+        run { again.checkEnabled() }
+        assertEquals(FeatureState.Required, again.localCredentials.status)
     }
 
     @Test

@@ -130,6 +130,9 @@ class SettingsScreensTest {
         host.entry("roles")
         host.tap("Analyst")
         host.waitUntil { user.currentRole.id == "r2" }
+        // Picking the first role again switches back to it.
+        host.tap("Manager")
+        host.waitUntil { user.currentRole.id == "r1" }
     }
 
     @Test

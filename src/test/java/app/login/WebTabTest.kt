@@ -169,6 +169,10 @@ class WebTabTest {
         host.waitUntil { filters.filters == setOf("f.region" to "north") }
         filters.updateFilters(setOf("f.region" to "south"))
         host.waitUntil { shadow.lastEvaluatedJavascript.orEmpty().contains("f.region=south") }
+        // A page that is no http page (a blank one) leaves the filters as they are.
+        client.doUpdateVisitedHistory(web, "about:blank", false)
+        host.idle()
+        assertEquals(setOf("f.region" to "south"), filters.filters)
 
         // A 401 on the page refreshes the token and reloads.
         client.onReceivedHttpError(web, request(url.toString()), WebResourceResponse("text/html", "utf-8", 401, "Unauthorized", emptyMap(), null))
@@ -210,7 +214,7 @@ class WebTabTest {
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
         runBlocking { groups.saveApplication(tab) }
         host.waitUntil { host.selected(tab.id) }
-        post("navigate", JSONObject().put("href", "${signIn.base}/acme/static/NotificationSettings"))
+        post("navigate", JSONObject().put("href", "${signIn.base}/acme/static/notificationSettings"))
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
     }
 

@@ -82,6 +82,7 @@ class UtilTest {
     @Test
     fun stringHelpers() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", "abc".md5())
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", "abc".sha256())
         assertEquals("Hello World", "HELLO WORLD".capitalizeWords())
         assertEquals("hello WORLD", "hello WORLD".capitalizeWords())
         val list = mutableListOf("a", "b", "c", "d")

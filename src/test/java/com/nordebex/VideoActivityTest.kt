@@ -48,7 +48,12 @@ class VideoActivityTest {
         val video = shadowOf(view)
         assertEquals("https://media.example/v.mp4", ReflectionHelpers.getField<Any>(view, "mUri").toString())
         assertEquals(mapOf("Authorization" to "Bearer t"), ReflectionHelpers.getField<Any>(view, "mHeaders"))
-        video.onPreparedListener.onPrepared(MediaPlayer())
+        // The player stands at 42 s.
+        val player = object : MediaPlayer() {
+            override fun getCurrentPosition() = 42_000
+            override fun isPlaying() = false
+        }
+        video.onPreparedListener.onPrepared(player)
         assertEquals("starts at the given position", 30_000, view.currentPosition)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
 
@@ -64,12 +69,19 @@ class VideoActivityTest {
         val bar = activity.requireViewById<SeekBar>(R.id.progressBar)
         shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 5_000, true)
         assertEquals(5_000, view.currentPosition)
+        // Back from the background the player is prepared anew and goes on where the bar stands.
+        bar.max = 60_000
+        bar.progress = 12_000
+        video.onPreparedListener.onPrepared(player)
+        assertEquals(12_000, view.currentPosition)
 
+        // Paused, the exit reports where the player stands.
+        activity.requireViewById<ImageButton>(R.id.playPauseButton).performClick()
         activity.requireViewById<ImageButton>(R.id.exitFullScreenButton).performClick()
         assertTrue(activity.isFinishing)
         val (name, body) = react.events.single()
         assertEquals("onExitFullScreen", name)
-        assertEquals(mapOf("END_POSITION" to 0.0, "PLAYBACK_STATE" to true), (body as ReadableMap).toHashMap())
+        assertEquals(mapOf("END_POSITION" to 42.0, "PLAYBACK_STATE" to false), (body as ReadableMap).toHashMap())
     }
 
     @Test

@@ -43,7 +43,6 @@ internal fun AppSession.getDefaultUser() = currentRole
 internal val AppSession.isLoggedIn get() = hasScorecardsAccess
 
 internal suspend fun AppSession.refreshSettings() = refreshNotificationStatus()
-internal suspend fun AppSession.logoutAsync() = sync()
 internal suspend fun AppSession.fetchProfile() = reload()
 
 internal suspend fun SessionStateSource.performRequest(user: app.auth.Role, optionalTabs: OptionalTabs) =

@@ -11,8 +11,9 @@ class FetchFreshDataAll(private val result: Deferred<Result<Unit>>,
         // awaitAll rethrows if the deferred was cancelled or threw, so that case never reaches the
         // failure check below.
         val results = awaitAll(result)
-        // The settings refresh only runs when none of the awaited loads failed.
-        return if (results.any { it.isFailure }) Result.success(Unit)
+        // The settings refresh only runs when none of the awaited loads failed; else that failure
+        // is returned.
+        return if (results.any { it.isFailure }) results.first { it.isFailure }
         else state.userSession.refreshSettings()
     }
 }

@@ -10,10 +10,10 @@ private suspend fun DefaultAppState.FreshDataResultsContinuation(
 ): Result<Unit> {
     // Both reloads must finish before the request, so it uses the reloaded settings and user.
     val results = awaitAll(first, second)
-    // A failed reload still returns success, so the caller does not see that failure.
+    // A failed reload is returned to the caller as it is.
     return if (results.any { it.isFailure }) {
         // Skip the request when either reload failed
-        Result.success(Unit)
+        results.first { it.isFailure }
     } else {
         // Scorecards are requested only for a logged-in user, even when the setting enables them.
         appRepository.performRequest(

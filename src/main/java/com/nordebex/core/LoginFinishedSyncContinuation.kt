@@ -1,8 +1,8 @@
 package com.nordebex.core
 
 /**
- * Runs when login finishes and ends the session through logoutAsync.
+ * Runs when login finishes and syncs the user session.
  */
 internal suspend fun DefaultAppState.LoginFinishedSyncContinuation() {
-    userSession.logoutAsync()
+    userSession.sync()
 }

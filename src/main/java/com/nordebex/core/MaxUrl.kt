@@ -116,9 +116,9 @@ data class MaxUrl(
                     if ("reports" in segments && last != "reports") {
                         lastPath = last
                     } else if ("static" in segments && last != "static") {
-                        // This matches the constant name, not path, so NotificationCenter matches
-                        // and notificationCenter does not.
-                        pathPage = NotificationPage.values().find { it.name == last }
+                        // This matches the path, so notificationCenter matches and
+                        // NotificationCenter does not.
+                        pathPage = NotificationPage.values().find { it.path == last }
                     } else if ("pages" in segments && last != "pages" && last != "customer") {
                         pageId = last
                     }

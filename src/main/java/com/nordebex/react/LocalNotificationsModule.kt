@@ -49,15 +49,20 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
         }
         // Importance defaults to 3 when the key is absent.
         val importance = if (params.hasKey("importance")) params.getInt("importance") else 3
+        // Color.parseColor accepts forms like "#FF0000" and throws IllegalArgumentException for
+        // anything it cannot parse; such a colour rejects before anything is created.
+        val lightColor = params.getString("lightColor")?.let { color ->
+            runCatching { Color.parseColor(color) }.getOrElse {
+                promise.reject("notification/local-could-not-create-channel", "Invalid light color")
+                return
+            }
+        }
         notifications.createChannel(channelId, name, importance) {
             // hasKey is true even for an explicit null, so null reaches setDescription. group and
             // lightColor instead skip null values.
             if (params.hasKey("description")) setDescription(params.getString("description"))
             params.getString("group")?.let { setGroup(it) }
-            // Color.parseColor accepts forms like "#FF0000" and throws IllegalArgumentException
-            // for anything it cannot parse. That exception leaves createChannel before
-            // promise.resolve.
-            params.getString("lightColor")?.let { color -> setLightColor(Color.parseColor(color)) }
+            lightColor?.let { setLightColor(it) }
             if (params.hasKey("lightsEnabled")) setLightsEnabled(params.getBoolean("lightsEnabled"))
             if (params.hasKey("showBadge")) setShowBadge(params.getBoolean("showBadge"))
             if (params.hasKey("vibrationEnabled")) setVibrationEnabled(params.getBoolean("vibrationEnabled"))

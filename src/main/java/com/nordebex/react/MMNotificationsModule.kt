@@ -186,6 +186,8 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
 
             if (shouldLaunch) launcher.launch(null)
         }.onFailure {
+            // The callback queued for the failed launch would hold up every later request.
+            permissionCallbacks.clear()
             promise.reject("notification/cannot-request-permission", "Could not request notifications permission")
         }
     }

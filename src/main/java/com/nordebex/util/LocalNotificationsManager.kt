@@ -49,8 +49,8 @@ class LocalNotificationsManager(context: Context, private val notifications: Not
         }
 
         // Example: stored 08:15, hourly, now 14:50 gives today 14:15 plus 1h = 15:15; daily,
-        // stored 08:30 gives tomorrow 08:30.
-        return now.toInstant(converter).plus(interval)
+        // stored 08:30 gives tomorrow 08:30, stored 20:00 today 20:00 (still to come).
+        return now.toInstant(converter).let { if (it > Clock.System.now()) it else it.plus(interval) }
     }
 
     /**

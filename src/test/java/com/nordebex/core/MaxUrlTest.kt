@@ -33,7 +33,7 @@ class MaxUrlTest {
     @Test
     fun staticPagesAndResponseForms() {
         assertEquals(MaxUrl.NotificationPage.NotificationSettings,
-            MaxUrl.parse("https://acme.example/static/NotificationSettings")!!.staticPage)
+            MaxUrl.parse("https://acme.example/static/notificationSettings")!!.staticPage)
         assertEquals(MaxUrl.NotificationPage.NotificationCenter,
             MaxUrl.parse("https://acme.example/topic-builder/x")!!.staticPage)
 

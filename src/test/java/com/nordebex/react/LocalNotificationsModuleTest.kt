@@ -47,13 +47,17 @@ class LocalNotificationsModuleTest {
         val anHourAgo = System.currentTimeMillis() - 3_600_000
         call { module.schedule(JavaOnlyMap.of("notificationId", "daily", "channelId", "news", "fireDate", anHourAgo.toDouble(), "repeatInterval", "day"), it.promise) }
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm()!!.interval)
+        // Yesterday's slot an hour from now: today's is still to come.
+        val inAnHourYesterday = System.currentTimeMillis() + 3_600_000 - AlarmManager.INTERVAL_DAY
+        call { module.schedule(JavaOnlyMap.of("notificationId", "evening", "channelId", "news", "fireDate", inAnHourYesterday.toDouble(), "repeatInterval", "day"), it.promise) }
 
-        alarmManager.cancel(alarms.peekNextScheduledAlarm()!!.operation!!)
+        alarms.scheduledAlarms.toList().forEach { alarmManager.cancel(it.operation!!) }
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()
-        val restored = alarms.peekNextScheduledAlarm()!!
-        assertEquals(AlarmManager.INTERVAL_DAY, restored.interval)
-        assertTrue("moved to the next day", restored.triggerAtTime > System.currentTimeMillis())
+        val restored = alarms.scheduledAlarms.map { it.triggerAtTime }.sorted()
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm()!!.interval)
+        assertEquals("today's slot, then the next day's", listOf(inAnHourYesterday + AlarmManager.INTERVAL_DAY, anHourAgo + AlarmManager.INTERVAL_DAY),
+            restored)
 
         module.cancelAll()
         assertEquals(0, alarms.scheduledAlarms.size)
@@ -66,6 +70,8 @@ class LocalNotificationsModuleTest {
         assertEquals("notification/local-could-not-schedule", (noDate.error as ReadableMap).getString("code"))
         val noName = call { module.createChannel(JavaOnlyMap.of("channelId", "news"), it.promise) }
         assertEquals("notification/local-could-not-create-channel", (noName.error as ReadableMap).getString("code"))
+        val badColor = call { module.createChannel(JavaOnlyMap.of("channelId", "news", "name", "News", "lightColor", "reddish"), it.promise) }
+        assertEquals("notification/local-could-not-create-channel", (badColor.error as ReadableMap).getString("code"))
         assertEquals(0, alarms.scheduledAlarms.size)
     }
 }

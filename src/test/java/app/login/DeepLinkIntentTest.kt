@@ -39,7 +39,7 @@ class DeepLinkIntentTest {
             discovered()
             // The notification that started the app is waiting when the navigation comes up.
             Intent().putExtra("extra", JSONObject().put("notificationType", "EXPORT_READY_FOR_DOWNLOAD")
-                .put("url", "static/NotificationCenter").toString()).handleIntent()
+                .put("url", "static/notificationCenter").toString()).handleIntent()
             host = openNavigation()
             host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem && host.selected("NOTIFICATIONS") }
 

@@ -56,7 +56,7 @@ fun ModalScreen(
 
         MAXWebViewContent(
             "modal",
-            modalUrl.toString(),
+            modalUrl?.toString(),
             session,
             user,
             applicationGroupCollection,

@@ -493,10 +493,10 @@ fun LoginView(session: Session2) {
         val title = termsOfUseConfig.title
         val acceptLabel = termsOfUseConfig.acceptLabel
         val declineLabel = termsOfUseConfig.declineLabel
-        // Evaluated once, when terms HTML first becomes available. Later changes to mode or the
-        // stored acceptance do not reopen or close the dialog. With mode always, the terms show on
-        // every launch because nothing is persisted.
-        var showTerms by remember {
+        // Evaluated when terms HTML first becomes available, and again when the config's mode
+        // arrives after it. Later changes to the stored acceptance do not reopen or close the
+        // dialog. With mode always, the terms show on every launch because nothing is persisted.
+        var showTerms by remember(showMode) {
             mutableStateOf(
                 showMode == TermsShowMode.always ||
                         showMode == TermsShowMode.once && !termsAcceptedBefore

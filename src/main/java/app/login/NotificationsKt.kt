@@ -2,6 +2,7 @@ package app.login
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import androidx.compose.foundation.clickable
@@ -258,8 +259,9 @@ private fun startAppSettingsIntent(context: Context) {
         }
 
         else -> {
-            // Older releases fall back to the app details settings screen.
+            // Older releases fall back to the app details settings screen, addressed by a package URI.
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+            intent.data = Uri.fromParts("package", context.packageName, null)
             intent.putExtra("app_package", context.packageName)
             intent.putExtra("app_uid", context.applicationInfo.uid)
         }

@@ -58,6 +58,12 @@ class DeepLinkIntentTest {
             // Back closes the modal.
             host.activity.onBackPressedDispatcher.onBackPressed()
             host.waitUntil { host.selected("t2") }
+
+            // A link with no page, report or response opens the modal with no page to load.
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.example/acme/dashboards/d1")).handleIntent()
+            host.waitUntil { !host.selected("t2") }
+            host.idle()
+            assertEquals(emptyList<String>(), loadedUrls())
         }
     }
 

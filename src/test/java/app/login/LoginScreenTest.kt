@@ -1,7 +1,12 @@
 package app.login
 
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.AssetManager
 import android.view.ViewGroup
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -70,7 +75,8 @@ class LoginScreenTest {
     @Test
     fun termsShowFirstUnknownCompanyFailsAndTheIdpLinkSignsIn() {
         val session = DefaultSession(app, scope, ApolloManager())
-        val first = WindowsHost { AppTheme { LoginView(session) } }
+        // The terms' page is read before their config here: the terms show once the config comes.
+        val first = WindowsHost { AppTheme { CompositionLocalProvider(LocalContext provides ConfigReadLast(LocalContext.current)) { LoginView(session) } } }
         first.waitUntil { "Terms of Use" in first.texts() && "Accept" in first.texts() }
         first.type("nosuchcompany")
         first.click("Next")
@@ -84,5 +90,13 @@ class LoginScreenTest {
         startIdpLogin("acme")
         CompanyHosts.completeBrowserStep { session.status == LoginState.LoggedOut }
         assertEquals("acme", session.localCredentials.validationCompanyId)
+    }
+}
+
+/** A context whose terms config is read well after the terms page. */
+private class ConfigReadLast(base: Context) : ContextWrapper(base) {
+    override fun getAssets(): AssetManager {
+        if (Thread.currentThread().stackTrace.any { it.methodName == "readTermsConfig" }) Thread.sleep(500)
+        return super.getAssets()
     }
 }

@@ -90,6 +90,8 @@ class OnboardingTest {
             host.shows(R.string.onboarding_4_title)
             host.tap("fr:button:notNow")
             host.waitUntil { session.onboardStatus == DisplayState.Finished }
+            // Finishing still reports the user's notification status to the server.
+            host.waitUntil { backend.received.any { it.operationName == "UpdateMobileApp" } }
             assertEquals(null, shadowOf(host.activity).lastRequestedPermission)
         }
     }

@@ -2,6 +2,7 @@ package app.login
 
 import android.Manifest
 import android.content.Intent
+import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The settings screens in the app's signed-in navigation (the top bar's settings button, then each
@@ -192,6 +194,16 @@ class SettingsScreensTest {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, intent.action)
         assertEquals(app.packageName, intent.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+        // On API 25 it opens the app's details screen, which takes the package as its data (that
+        // platform lets the screen's plain context start it, as the target below P does here).
+        val (sdk, target) = Build.VERSION.SDK_INT to app.applicationInfo.targetSdkVersion
+        fun device(level: Int, targetLevel: Int) {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", level)
+            app.applicationInfo.targetSdkVersion = targetLevel
+        }
+        device(Build.VERSION_CODES.N_MR1, Build.VERSION_CODES.N_MR1)
+        try { host.tap("Notifications are off") } finally { device(sdk, target) }
+        assertEquals("package:${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
 
         // Granted but off in the app: the switch turns them on and the server hears of it.
         backend.mobileApps.getValue("mm3").notificationsEnabled = false

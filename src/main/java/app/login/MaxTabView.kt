@@ -218,8 +218,8 @@ fun MAXWebViewContent(
 
         // Connection errors count only after loading has stopped. HTTP errors count as soon as
         // they arrive. Both count only for the main frame, so failed subresources never show the
-        // error view.
-        val showError by remember {
+        // error view. They are read from the current state, a new one after a new token.
+        val showError by remember(webViewSettings) {
             derivedStateOf {
                 (!webViewSettings.state.isLoading && webViewSettings.state.errors.any { it.request.isForMainFrame }) ||
                     webViewSettings.state.httpErrors.any { it.request.isForMainFrame }

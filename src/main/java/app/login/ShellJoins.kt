@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerEventPass
+import androidx.compose.ui.input.pointer.changedToDownIgnoreConsumed
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
 import androidx.fragment.app.FragmentActivity
@@ -22,12 +23,19 @@ import app.auth.UserFlows
 import com.nordebex.theme.ColorCategories
 import com.nordebex.theme.ThemeConfig
 import com.nordebex.views.TypographyStyle
+import kotlin.math.abs
 
 // The names the root, onboarding, PIN and container screens call, joined to the members and
 // pieces that hold them.
 
-/** The user's observers stop with the composition that started them. */
-fun AppSession.stop() = detach()
+/**
+ * Leaving the tab that shows the messages stops the unseen-message polling and starts it again, so
+ * the count is fetched at once and stays polled.
+ */
+fun AppSession.stop() {
+    detach()
+    attach()
+}
 
 @Composable
 fun StyledText(text: String, textStyle: TypographyStyle?, fontWeight: FontWeight? = null, color: Color = Color.Unspecified) =
@@ -40,11 +48,19 @@ fun Session.setListener(status: DisplayState) = updateOnboardingStatus(status)
 
 suspend fun AppSession.completeOnboarding() = refreshNotificationStatus()
 
-/** Off, horizontal drags are taken before the pager sees them; taps still reach the page. */
+/**
+ * Off, horizontal drags past the touch slop are taken before the pager sees them; taps, with a
+ * finger's small drift, still reach the page.
+ */
 fun Modifier.swipeEnabled(enabled: Boolean): Modifier = if (enabled) this else pointerInput(Unit) {
     awaitPointerEventScope {
+        var drag = 0f
         while (true) {
-            awaitPointerEvent(PointerEventPass.Initial).changes.forEach { if (it.positionChange().x != 0f) it.consume() }
+            awaitPointerEvent(PointerEventPass.Initial).changes.forEach {
+                if (it.changedToDownIgnoreConsumed()) drag = 0f
+                drag += it.positionChange().x
+                if (abs(drag) >= viewConfiguration.touchSlop) it.consume()
+            }
         }
     }
 }

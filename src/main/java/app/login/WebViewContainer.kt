@@ -42,6 +42,12 @@ fun WebViewContainer(
                 onCreated(this)
             }
         },
+        // A new state (one per token where no shared map keeps it) takes over the WebView.
+        update = {
+            client.state = state
+            chromeClient.state = state
+            state.webView = it
+        },
     )
     val url = state.webContent.resolveUrl() ?: request.url
     LaunchedEffect(url) {

@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -39,17 +40,25 @@ class OnboardingTest {
 
     private fun ComposeHost.shows(id: Int) = fixture.app.getString(id).let { text -> waitUntil { text in texts() } }
 
-    /** A finger's swipe from right to left across the screen. */
-    private fun ComposeHost.swipeLeft() {
-        val view: View = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        val (width, y, start) = Triple(view.width.toFloat(), view.height / 2f, SystemClock.uptimeMillis())
+    private val ComposeHost.screen: View get() = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+
+    /** A finger: down at the first point, moving through the others, up at the last. */
+    private fun ComposeHost.finger(points: List<Offset>) {
+        val start = SystemClock.uptimeMillis()
         fun send(action: Int, step: Int) =
-            view.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16L, action, width * (0.9f - step * 0.08f), y, 0))
+            screen.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 16L, action, points[step].x, points[step].y, 0))
         send(MotionEvent.ACTION_DOWN, 0)
-        (1..10).forEach { send(MotionEvent.ACTION_MOVE, it) }
-        send(MotionEvent.ACTION_UP, 10)
+        (1..points.lastIndex).forEach { send(MotionEvent.ACTION_MOVE, it) }
+        send(MotionEvent.ACTION_UP, points.lastIndex)
         idle()
     }
+
+    /** A finger's swipe from right to left across the screen. */
+    private fun ComposeHost.swipeLeft() = finger((0..10).map { Offset(screen.width * (0.9f - it * 0.08f), screen.height / 2f) })
+
+    /** A finger's tap on the node tagged [tag], drifting a pixel sideways as fingers do. */
+    private fun ComposeHost.fingerTap(tag: String) =
+        nodes().first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }.boundsInRoot.center.let { finger(listOf(it, it + Offset(1f, 0f))) }
 
     @Test
     fun pagesInOrderBeginSkipAndTheLastPageAsksForNotificationsThenFinishes() {
@@ -88,7 +97,8 @@ class OnboardingTest {
             host.shows(R.string.onboarding_intro_title)
             host.tap("fr:button:skip")
             host.shows(R.string.onboarding_4_title)
-            host.tap("fr:button:notNow")
+            // Swiping is off on this page, and a finger's tap still reaches its buttons.
+            host.fingerTap("fr:button:notNow")
             host.waitUntil { session.onboardStatus == DisplayState.Finished }
             // Finishing still reports the user's notification status to the server.
             host.waitUntil { backend.received.any { it.operationName == "UpdateMobileApp" } }

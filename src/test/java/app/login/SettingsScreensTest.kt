@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -218,6 +219,17 @@ class SettingsScreensTest {
         val page = host.views(WebView::class.java).firstNotNullOf { shadowOf(it).lastLoadedUrl }.toHttpUrl()
         assertTrue(page.encodedPath, page.encodedPath.endsWith("/static/notificationSubscriptions"))
         assertEquals("true", page.queryParameter("hideNav"))
+
+        // After a new token, as on a resume past the old one's expiry, the page's links and its
+        // error view still work.
+        val web = host.views(WebView::class.java).first { shadowOf(it).lastLoadedUrl != null }
+        session.recentAccessToken = "token2"
+        host.idle()
+        val link = "https://acme.example/acme/pages/p2"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request(link))
+        host.waitUntil { shadowOf(web).lastLoadedUrl == link }
+        shadowOf(web).webViewClient.onReceivedHttpError(web, request(link), WebResourceResponse("text/html", "utf-8", 500, "Server Error", emptyMap(), null))
+        host.waitUntil { "Refresh" in host.texts() }
     }
 
     @Test

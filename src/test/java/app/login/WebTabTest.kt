@@ -55,6 +55,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
+/** A tap on a link to [url] in the page's main frame, as the WebView hands it to its client. */
+internal fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl() = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}
+
 /**
  * A web tab (MAXWebView) of a signed-in session, with the sign-in, discovery and backend stand-ins
  * on one loopback HTTPS server; the page's side is played as the WebView would: its bridge calls,
@@ -136,15 +146,6 @@ class WebTabTest {
         host.idle()
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun nextStarted(): Intent {
         var intent: Intent? = null
         host.waitUntil { intent = shadowOf(host.activity).nextStartedActivity; intent != null }
@@ -212,8 +213,11 @@ class WebTabTest {
 
         post("navigateInternal", JSONObject().put("screen", "mobileWatchlist"))
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
+        // Leaving the notifications tab fetches the unseen-message count again and keeps polling it.
+        val polls = backend.received.count { it.operationName == "UserMessages" }
         runBlocking { groups.saveApplication(tab) }
         host.waitUntil { host.selected(tab.id) }
+        host.waitUntil { backend.received.count { it.operationName == "UserMessages" } > polls }
         post("navigate", JSONObject().put("href", "${signIn.base}/acme/static/notificationSettings"))
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
     }

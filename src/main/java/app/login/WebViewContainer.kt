@@ -32,17 +32,15 @@ fun WebViewContainer(
             WebView(context).apply {
                 settings.javaScriptEnabled = true
                 settings.domStorageEnabled = true
-                client.state = state
                 client.navigator = navigator
-                chromeClient.state = state
                 webViewClient = client
                 webChromeClient = chromeClient
-                state.webView = this
                 navigator.webView = this
                 onCreated(this)
             }
         },
-        // A new state (one per token where no shared map keeps it) takes over the WebView.
+        // The clients and the WebView follow the current state, also a new one (one per token
+        // where no shared map keeps it).
         update = {
             client.state = state
             chromeClient.state = state

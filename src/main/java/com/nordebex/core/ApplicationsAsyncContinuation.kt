@@ -6,10 +6,10 @@ import app.auth.OptionalTabs
  * Scorecards are requested only when both the setting and login allow them.
  */
 private suspend fun DefaultAppState.ApplicationsAsyncContinuation(): Result<Unit> =
-    appRepository.performRequest(
-        user = userSession.getDefaultUser(),
+    applicationGroupCollection.fetchApplications(
+        role = user.currentRole,
         optionalTabs = OptionalTabs(
-            notifications = settings.tabs.notifications,
-            scorecards = settings.tabs.scorecards && userSession.isLoggedIn,
+            notifications = featureFlags.featureFlags.enableNotificationSidebar,
+            scorecards = user.hasScorecardsAccess,
         )
     )

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 
 class FetchFreshDataA(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
     /**
-     * Returns reloadableA's Result as is, so its success or failure passes straight through.
+     * Returns mobileConfig's Result as is, so its success or failure passes straight through.
      */
     override suspend fun invoke(p1: CoroutineScope): Result<Unit> =
-        state.reloadableA.reload()
+        state.mobileConfig.reload()
 }

@@ -14,6 +14,6 @@ class FetchFreshDataAll(private val result: Deferred<Result<Unit>>,
         // The settings refresh only runs when none of the awaited loads failed; else that failure
         // is returned.
         return if (results.any { it.isFailure }) results.first { it.isFailure }
-        else state.userSession.refreshSettings()
+        else state.user.refreshNotificationStatus()
     }
 }

@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 
 class FetchFreshDataB(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
     /**
-     * Returns reloadableB's Result as is, so its success or failure passes straight through.
+     * Returns locale's Result as is, so its success or failure passes straight through.
      */
     override suspend fun invoke(p1: CoroutineScope): Result<Unit> =
-        state.reloadableB.reload()
+        state.locale.reload()
 }

@@ -16,11 +16,11 @@ private suspend fun DefaultAppState.FreshDataResultsContinuation(
         results.first { it.isFailure }
     } else {
         // Scorecards are requested only for a logged-in user, even when the setting enables them.
-        appRepository.performRequest(
-            user = userSession.getDefaultUser(),
+        applicationGroupCollection.fetchApplications(
+            role = user.currentRole,
             optionalTabs = OptionalTabs(
-                notifications = settings.tabs.notifications,
-                scorecards = settings.tabs.scorecards && userSession.isLoggedIn,
+                notifications = featureFlags.featureFlags.enableNotificationSidebar,
+                scorecards = user.hasScorecardsAccess,
             )
         )
     }

@@ -4,5 +4,5 @@ package com.nordebex.core
  * Runs when login finishes and syncs the user session.
  */
 internal suspend fun DefaultAppState.LoginFinishedSyncContinuation() {
-    userSession.sync()
+    user.sync()
 }

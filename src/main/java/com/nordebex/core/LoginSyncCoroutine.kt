@@ -1,6 +1,6 @@
 package com.nordebex.core
 
 /**
- * Suspends until syncAfterLogin returns; the Job from LoginFinishedCoroutine completes then.
+ * Suspends until registerPushDevice returns; the Job from LoginFinishedCoroutine completes then.
  */
-suspend fun LoginSyncCoroutine(state: DefaultAppState) { state.syncAfterLogin() }
+suspend fun LoginSyncCoroutine(state: DefaultAppState) { state.registerPushDevice() }

@@ -3,6 +3,6 @@ package com.nordebex.core
 import app.auth.SpaceProvider
 
 /**
- * This is not a suspend function; clear runs at once on the calling thread.
+ * This is not a suspend function; clearState runs at once on the calling thread.
  */
-fun LogoutCompleteCoroutine(space: SpaceProvider) = space.clear()
+fun LogoutCompleteCoroutine(space: SpaceProvider) = space.clearState()

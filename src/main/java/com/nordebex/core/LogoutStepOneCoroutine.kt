@@ -1,6 +1,6 @@
 package com.nordebex.core
 
 /**
- * Suspends until footer.fetchProfile finishes; its exceptions reach the caller.
+ * Suspends until user.reload finishes; its exceptions reach the caller.
  */
-suspend fun LogoutStepOneCoroutine(state: DefaultAppState) { state.footer.fetchProfile() }
+suspend fun LogoutStepOneCoroutine(state: DefaultAppState) { state.user.reload() }

@@ -1,6 +1,6 @@
 package com.nordebex.core
 
 /**
- * Suspends until navigation.refreshToken finishes; its exceptions reach the caller.
+ * Suspends until session.refreshToken finishes; its exceptions reach the caller.
  */
-suspend fun LogoutStepThreeCoroutine(state: DefaultAppState) { state.navigation.refreshToken() }
+suspend fun LogoutStepThreeCoroutine(state: DefaultAppState) { state.session.refreshToken() }

@@ -1,6 +1,6 @@
 package com.nordebex.core
 
 /**
- * Suspends until session2.refreshCaches finishes; its exceptions reach the caller.
+ * Suspends until applicationGroupCollection.refreshCaches finishes; its exceptions reach the caller.
  */
-suspend fun LogoutStepTwoCoroutine(state: DefaultAppState) { state.session2.refreshCaches() }
+suspend fun LogoutStepTwoCoroutine(state: DefaultAppState) { state.applicationGroupCollection.refreshCaches() }

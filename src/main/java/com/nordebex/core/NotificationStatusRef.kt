@@ -10,6 +10,6 @@ internal class NotificationStatusRef(private val receiver: DefaultAppState) {
 	 * Forwards every status, repeated ones included, to the receiver without filtering.
 	 */
 	suspend operator fun invoke(status: Notifications.PermissionStatus) {
-		receiver.onNotificationStatusChanged(status)
+		receiver.onUserNotificationStatusChanged(status)
 	}
 }

@@ -9,8 +9,8 @@ import kotlinx.coroutines.launch
  * one starts in its own coroutine in this scope.
  */
 fun CoroutineScope.PersistenceManagerReceivedCoroutine(state: DefaultAppState) =
-        sequenceOf(state.navigation, state.settings, state.accounts, state.messages,
-            state.footer, state.media, state.session2, state.contacts, state.downloads)
+        sequenceOf(state.session, state.featureFlags, state.mobileConfig, state.locale,
+            state.user, state.debugSettings, state.applicationGroupCollection, state.notifierRegistration, state.webViewData)
             .filterIsInstance<SpaceProvider>()
             .filter(LoggedOutStatePredicate)
             .forEach { launch { PersistenceManagerStartCoroutine(it) } }

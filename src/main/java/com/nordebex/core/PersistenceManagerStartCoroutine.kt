@@ -1,8 +1,9 @@
 package com.nordebex.core
 
+import app.auth.AsyncFlagSource
 import app.auth.SpaceProvider
 
 /**
- * Calls start synchronously; the caller provides any coroutine around it.
+ * Calls checkEnabled synchronously; the caller provides any coroutine around it.
  */
-suspend fun PersistenceManagerStartCoroutine(space: SpaceProvider) = space.start()
+suspend fun PersistenceManagerStartCoroutine(space: SpaceProvider) = (space as? AsyncFlagSource)?.checkEnabled()

@@ -1,7 +1,7 @@
 package com.nordebex.core
 
-class UserIdentificationHandler(private val defaultAppState: DefaultAppState) : suspend (UserIdentificationStatus) -> Unit {
-    override suspend fun invoke(p1: UserIdentificationStatus) {
+class UserIdentificationHandler(private val defaultAppState: DefaultAppState) : suspend (UserIdentityState) -> Unit {
+    override suspend fun invoke(p1: UserIdentityState) {
         // Completes only after the state handles the status, and exceptions reach the caller.
         defaultAppState.onUserIdentificationStatusReceived(p1)
     }

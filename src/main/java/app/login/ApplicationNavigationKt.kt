@@ -41,8 +41,8 @@ import app.login2.DeepLinkHandler
 import app.login2.LocalTabViewOptions
 import app.login2.ProvideApplicationContext
 import app.util.ScreenBreadcrumb
-import com.nordebex.core.Distribution
-import com.nordebex.core.TabKind
+import com.nordebex.core.ReleaseChannel
+import com.nordebex.core.ReportType
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -185,8 +185,8 @@ fun NavGraphBuilder.TabContentView(
             // A dynamic tab that is not a web view has no renderer and shows placeholder text.
             if (resolvedTab.isWebView) {
                 val screenName = when (resolvedTab.kind) {
-                    TabKind.Dashboard -> ScreenName.MAX_WEBVIEW_DASHBOARDS_TAB
-                    TabKind.SystemReport -> ScreenName.MAX_WEBVIEW_RESPONSES_TAB
+                    ReportType.Dashboard -> ScreenName.MAX_WEBVIEW_DASHBOARDS_TAB
+                    ReportType.SystemReport -> ScreenName.MAX_WEBVIEW_RESPONSES_TAB
                     else -> ScreenName.MAX_WEBVIEW_TAB
                 }
                 ScreenBreadcrumb(screenName)
@@ -376,7 +376,7 @@ fun NavGraphBuilder.settingsGraph(
             SetupPinView(session, PopBackStackAction(navController))
         }
         // Debug settings are not reachable in store builds
-        if (RuntimeConfig.getInstance().storage.distribution != Distribution.Store) {
+        if (RuntimeConfig.getInstance().storage.distribution != ReleaseChannel.Store) {
             composable("DebugSettings") {
                 DebugSettingsView(debugSettings, featureFlags, mobileConfig, session)
             }

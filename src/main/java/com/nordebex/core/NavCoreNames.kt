@@ -1,5 +1,0 @@
-package com.nordebex.core
-
-typealias TabKind = ReportType
-
-typealias Distribution = ReleaseChannel

@@ -13,7 +13,7 @@ class ComposableContentHolder {
      * instance.
      */
     var content: @Composable () -> Unit = {
-      val state = AppStateProvider.getSharedFlow().collectAsState().value
+      val state = AppStateProvider.sharedFlow.asState().value
       if (state != null) {
         AppStateView.renderAppState(state)
       }

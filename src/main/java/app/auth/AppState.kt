@@ -7,9 +7,9 @@ package app.auth
 interface AppState : EntitlementSource, StateSink<Unit> {
     val repository: SessionStateSource
 
-    val pageBridge: Session2
+    val pageBridge: ObservableSession
 
-    val persist: Session2
+    val persist: ObservableSession
 
     companion object {
         val default: AppState get() = AppStateProvider.appState

@@ -18,7 +18,7 @@ import org.json.JSONObject
  */
 class DefaultSession(
     private val interactor: UserActions,
-): PageBridge, Session2, LifecycleListener {
+): PageBridge, ObservableSession, LifecycleListener {
 
     /**
      * Builds the default interactor from the given context, background scope and Apollo manager.

@@ -7,4 +7,3 @@ typealias DebugSettings = UserFlows
 /** A tab's local kind: the menu (Me), scorecards or notifications tab; null for a server tab. */
 typealias TabType = MenuItem
 
-typealias ActiveSession = Session2

@@ -17,7 +17,7 @@ interface ScreenHost {
 
     val footer: AppSession
 
-    val navigation: Session2
+    val navigation: ObservableSession
 
     val state: BooleanStateProvider
 

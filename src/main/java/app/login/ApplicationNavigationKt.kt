@@ -30,7 +30,7 @@ import app.auth.DebugSettings
 import app.auth.FeatureFlags
 import app.auth.ApplicationTab as MenuItem
 import app.auth.RuntimeConfig2 as RuntimeConfig
-import app.auth.Session2 as Session
+import app.auth.ObservableSession as Session
 import app.auth.SessionStateSource
 import app.auth.MenuItem as TabType
 import app.auth.Application2 as UserSession

@@ -14,7 +14,7 @@ import app.auth.FlowAsState
 import app.auth.LocalCredentials
 import app.auth.MobileConfigValues
 import app.auth.Session
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
@@ -24,10 +24,10 @@ import com.nordebex.views.SpacerSize
 // The signed-in container's names for the session's states, the screens it shows and its pieces.
 
 /** Whether onboarding has finished. */
-val Session2.cookies get() = getCookies()
+val ObservableSession.cookies get() = getCookies()
 
 /** The PIN settings, which decide whether a PIN must be set up or entered. */
-val Session2.navigationState get() = observeLocalCredentials()
+val ObservableSession.navigationState get() = observeLocalCredentials()
 
 @Composable
 operator fun FlowAsState<MobileConfigValues>.invoke(): MobileConfigValues = asState().value
@@ -38,7 +38,7 @@ fun MobileConfigValues.isVoicesEnabled() = isVoices2Enabled
 fun Session.hasVoicesAccess() = false
 
 @Composable
-fun Session2.showUserSession(user: AppSession) = showOnboardingPage(this, user)
+fun ObservableSession.showUserSession(user: AppSession) = showOnboardingPage(this, user)
 
 fun LocalCredentials.requiresPinSetup() = isLoginRequired
 
@@ -67,7 +67,7 @@ fun LogoutState.LogoutDialog() = app.login2.LogoutDialog(this)
 
 @Composable
 fun ApplicationNavigation(
-    ourActivity: Session2,
+    ourActivity: ObservableSession,
     sessionManager: AppSession,
     languageManager: CipherKeyProvider,
     relaySessionManager: WebViewStateProvider,

@@ -25,7 +25,7 @@ import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import app.auth.Session
 import app.auth.SessionStateSource
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
 import app.login2.LoadingIndicator
@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun AuthorizedView(
     user: AppSession,
-    session: Session2,
+    session: ObservableSession,
     notifierRegistration: BooleanStateProvider,
     debugSettings: UserFlows,
     applicationGroupCollection: SessionStateSource,

@@ -36,7 +36,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import app.auth.ActionSource
 import app.auth.ConstantLocalizableString
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStore
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
@@ -105,7 +105,7 @@ fun DebugSettingsScreen(
     debugSettings: UserFlows,
     featureFlags: ActionSource,
     mobileConfig: WebViewStateProvider,
-    session: Session2,
+    session: ObservableSession,
 ) {
     TitledScreen(ConstantLocalizableString("Debug Settings")) {
         // remember reads the store once, when the screen enters the composition. Later changes to

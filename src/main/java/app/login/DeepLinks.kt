@@ -6,7 +6,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import app.auth.ActiveSession
+import app.auth.ObservableSession
 import app.auth.Application2
 import app.auth.ConstantLocalizableString
 import app.auth.Session
@@ -20,7 +20,7 @@ import okhttp3.HttpUrl
 
 fun NavGraphBuilder.registerModalRoute(
     navController: NavController,
-    session: ActiveSession,
+    session: ObservableSession,
     user: UserSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
@@ -43,7 +43,7 @@ fun NavGraphBuilder.registerModalRoute(
 fun ModalScreen(
     navController: NavController,
     application: Application2,
-    session: ActiveSession,
+    session: ObservableSession,
     user: UserSession,
     applicationGroupCollection: SessionStateSource,
     link: String,

@@ -75,7 +75,7 @@ import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import model.RecentApplication
 import app.auth.Role
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.StringResource
 import app.auth.UserFlows
@@ -92,7 +92,7 @@ fun HomeScreen(
     locale: CipherKeyProvider,
     notifierRegistration: BooleanStateProvider,
     drawerState: DrawerState,
-    session: Session2,
+    session: ObservableSession,
     debugSettings: UserFlows
 ) {
     val coroutineScope = rememberCoroutineScope()
@@ -191,7 +191,7 @@ fun TabsPanel(
     tabs: List<ApplicationTab>,
     user: AppSession,
     onTabSelected: (ApplicationTab) -> Unit,
-    session: Session2,
+    session: ObservableSession,
     debugSettings: UserFlows,
     horizontalPadding: Dp = 20.dp,
     onReorderTabs: () -> Unit
@@ -522,7 +522,7 @@ internal fun TabsPanel(
     apps: List<ApplicationTab>,
     appSession: AppSession,
     onItemSelected: (ApplicationTab) -> Unit,
-    session2: Session2,
+    session2: ObservableSession,
     userFlows: UserFlows,
     onItemDismissed: () -> Unit,
 ) = TabsPanel(apps, appSession, onItemSelected, session2, userFlows, onReorderTabs = onItemDismissed)

@@ -16,13 +16,13 @@ import com.zalbetia.mobile.vf.R
 import com.nordebex.util.Availability
 import app.auth.Language
 import app.auth.LocaleSession
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.StringResource
 
 @Composable
 fun LanguageSelectionView(
     navController: NavController,
-    session: Session2,
+    session: ObservableSession,
     locale: LocaleSession
 ) {
     val context = LocalContext.current

@@ -11,7 +11,7 @@ import app.auth.ExpressServer
 import app.auth.LoginState
 import app.auth.PreferenceStore
 import app.auth.Session
-import app.auth.Session2
+import app.auth.ObservableSession
 import com.nordebex.views.TermsOfUseConfig
 import com.nordebex.views.TypographyStyle
 import kotlinx.coroutines.coroutineScope
@@ -28,9 +28,9 @@ fun ThemedText(
 ) = StyledText(text, modifier, style, textAlign = textAlign)
 
 /** The login state, and the company server the last sign-in used. */
-val Session2.loginState get() = getConfig()
+val ObservableSession.loginState get() = getConfig()
 
-val Session2.expressServerState get() = getUserProfile()
+val ObservableSession.expressServerState get() = getUserProfile()
 
 val ExpressServer.userIdentifier: String get() = lookupIdentifier
 

@@ -79,7 +79,7 @@ import kotlinx.coroutines.withContext
 import app.auth.AppSettings
 import app.auth.ExpressServer
 import app.auth.LoginState
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.RuntimeConfig2
 import app.login2.IDPAutoLoginEffect
 import app.theme.LocalAppTheme
@@ -429,7 +429,7 @@ fun LoginScaffold(
 }
 
 @Composable
-fun LoginView(session: Session2) {
+fun LoginView(session: ObservableSession) {
     val context: Context = LocalContext.current
     val loginState by session.loginState.collectAsState()
     val serverInfo by session.expressServerState.collectAsState()

@@ -55,7 +55,7 @@ import app.auth.MobileConfig
 import app.auth.MobileConfigValues
 import app.auth.NotifierContract
 import app.auth.Session
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.StringResource
 import app.auth.AppSession
 import app.auth.BooleanStateProvider
@@ -124,7 +124,7 @@ private fun readTitle(state: State<String>): String {
 @Composable
 fun MeView(
     navController: NavController,
-    session: Session2,
+    session: ObservableSession,
     user: AppSession,
     locale: LocaleSession,
     mobileConfig: WebViewStateProvider,
@@ -281,7 +281,7 @@ fun SettingsEntry(
 
 @Composable
 fun SettingsScreen(
-    session: Session2,
+    session: ObservableSession,
     user: AppSession,
     locale: LocaleSession,
     mobileConfig: WebViewStateProvider,

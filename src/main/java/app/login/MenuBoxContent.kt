@@ -17,7 +17,7 @@ import app.auth.ApplicationTab
 import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import app.auth.Role
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.bridge.isLandscape
@@ -31,7 +31,7 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
     booleanStateProvider: BooleanStateProvider,
     sessionState: SessionStateSource,
     apps: List<ApplicationTab>,
-    session2: Session2,
+    session2: ObservableSession,
     userFlows: UserFlows,
     roleState: State<Role>,
     navigator: NavController,

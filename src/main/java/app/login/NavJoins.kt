@@ -34,7 +34,7 @@ import app.auth.IconSource
 import app.auth.Label
 import app.auth.MenuItem
 import app.auth.Role
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.TabItemIcons
 import app.auth.UserFlows
@@ -190,11 +190,11 @@ fun AppRepository.getCurrentGroup(): Application2? = selectedApplication
 
 fun AppRepository.getCurrentState(): ApplicationTab? = selectedApplicationTab
 
-val Session2.onboarding get() = getTokens()
+val ObservableSession.onboarding get() = getTokens()
 
 val app.auth.TutorialCallouts.reorderTabsShown get() = reorderTabsButton
 
-fun Session2.markReorderTabsOnboardingSeen(menuTabButton: Boolean, reorderTabsButton: Boolean) =
+fun ObservableSession.markReorderTabsOnboardingSeen(menuTabButton: Boolean, reorderTabsButton: Boolean) =
     applyFlags(menuTabButton, reorderTabsButton)
 
 val BooleanStateProvider.isRegistered get() = observeEnabled()

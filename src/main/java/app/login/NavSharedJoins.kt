@@ -7,7 +7,7 @@ import app.auth.AppSession
 import app.auth.FlowAsState
 import app.auth.Label
 import app.auth.Role
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import com.nordebex.views.SpacerSize
 
@@ -39,9 +39,9 @@ fun Modifier.spacingPadding(
 
 fun Modifier.spacing(top: SpacerSize = SpacerSize.None): Modifier = paddingEdges(top = top)
 
-val Session2.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
+val ObservableSession.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
 
-val Session2.userProfile get() = getUserProfile()
+val ObservableSession.userProfile get() = getUserProfile()
 
 val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
 

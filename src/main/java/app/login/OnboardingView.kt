@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.auth.AppSession
 import app.auth.Label
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.StringResource
 import notification.PermissionContracts
 import com.google.accompanist.pager.ExperimentalPagerApi
@@ -64,7 +64,7 @@ private val bulletIds = listOf(
 )
 
 @Composable
-private fun showNotificationCenter(session: Session2, user: AppSession) {
+private fun showNotificationCenter(session: ObservableSession, user: AppSession) {
     // Both buttons clear this first and are enabled only while it is true, so a second tap can
     // neither relaunch the permission request nor finish twice.
     var isDialogVisible by remember { mutableStateOf(true) }
@@ -295,7 +295,7 @@ private fun showWelcome(scope: CoroutineScope, pagerState: PagerState) {
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
-fun showOnboardingPage(session: Session2, user: AppSession) {
+fun showOnboardingPage(session: ObservableSession, user: AppSession) {
     val pagerState = rememberPagerState()
     val scope = rememberCoroutineScope()
     // derivedStateOf recomputes on every page change but only triggers recomposition when the

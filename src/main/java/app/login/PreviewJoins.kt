@@ -12,7 +12,7 @@ import app.auth.JsonSerializable
 import app.auth.Language
 import app.auth.Language2
 import app.auth.NudgeVisibilityPolicy
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.StateDelegate
 import app.auth.StateSnapshot
 import app.auth.TabsProvider
@@ -56,7 +56,7 @@ internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFla
 /** The placeholders of NavigationDefaults, under its names. */
 internal val StubFeatureAccess: FeatureAccess get() = StubSession
 internal val StubLaunchSequence: CipherKeyProvider get() = PreviewViewSession
-internal val StubNavigationHost: Session2 get() = StubLoginSession
+internal val StubNavigationHost: ObservableSession get() = StubLoginSession
 internal val StubTabsProvider: TabsProvider get() = PreviewMobileConfig
 internal val StubNudgeVisibilityPolicy: NudgeVisibilityPolicy get() = StubUserProfile
 internal val StubBottomBarState: ActionSource get() = EmptyStateSource
@@ -82,7 +82,7 @@ object StubBadgeState : UserFlows {
 @Composable
 fun ErrorView(
     navBadgeState: StubBadgeState,
-    navigationHost: Session2,
+    navigationHost: ObservableSession,
     @DrawableRes iconId: Int,
     @StringRes titleId: Int,
     @StringRes messageId: Int,
@@ -94,5 +94,5 @@ fun DebugSettingsScreen(
     navBadgeState: StubBadgeState,
     bottomBarState: ActionSource,
     tabsProvider: TabsProvider,
-    navigationHost: Session2,
+    navigationHost: ObservableSession,
 ) = DebugSettingsScreen(debugSettings = navBadgeState, featureFlags = bottomBarState, mobileConfig = tabsProvider, session = navigationHost)

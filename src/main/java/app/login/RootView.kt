@@ -10,7 +10,7 @@ import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import app.auth.Downloader
 import app.auth.LoginState
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
@@ -30,7 +30,7 @@ fun RootView(
   locale: CipherKeyProvider,
   mobileConfig: WebViewStateProvider,
   notifierRegistration: BooleanStateProvider,
-  session: Session2,
+  session: ObservableSession,
   user: AppSession,
   status: RestoreState,
   onRetry: () -> Unit,

@@ -18,11 +18,11 @@ import com.nordebex.util.Availability
 import com.nordebex.views.Spacing
 import components.reactViewPoolLocal
 import app.auth.AppSession
-import app.auth.Session2
+import app.auth.ObservableSession
 
 @Composable
 fun renderSession(
-    session: Session2,
+    session: ObservableSession,
     user: AppSession
 ) {
     // Built once per composition of this screen; later changes to user.defaultUser do not reach

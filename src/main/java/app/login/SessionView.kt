@@ -1,14 +1,14 @@
 package app.login
 
 import androidx.compose.runtime.Composable
-import app.auth.Session2
+import app.auth.ObservableSession
 
 internal object SessionView {
     /**
      * Adds nothing around LoginView; the session is passed through unchanged.
      */
     @Composable
-    fun showSession(session: Session2) {
+    fun showSession(session: ObservableSession) {
         LoginView(session)
     }
 }

@@ -17,7 +17,7 @@ import app.auth.LocaleSession
 import app.auth.MobileConfigValues
 import app.auth.PageBridge
 import app.auth.Role
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
@@ -140,7 +140,7 @@ fun UserFlows.getNativeDebugSetting() = getNotificationStatusFlow()
 fun UserFlows.getEnhancedFlag() = getRefreshingFlow()
 
 /** Reports the logout as the user's activity, then logs out (the server revokes the token). */
-suspend fun Session2.logOut(user: AppSession, applicationGroupCollection: AppRepository, context: Context) {
+suspend fun ObservableSession.logOut(user: AppSession, applicationGroupCollection: AppRepository, context: Context) {
     reportActivity(user, applicationGroupCollection, UserAction.Logout.label, context)
     startLogout()
 }
@@ -149,7 +149,7 @@ suspend fun Session2.logOut(user: AppSession, applicationGroupCollection: AppRep
  * Turning the PIN on makes it required, so the signed-in container asks to set one up; turning it
  * off makes it optional and clears the one set.
  */
-fun Session2.setPinEnabled(enabled: Boolean) {
+fun ObservableSession.setPinEnabled(enabled: Boolean) {
     val bridge = this as PageBridge
     bridge.localCredentials =
         if (enabled) localCredentials.copy(status = FeatureState.Required)

@@ -18,7 +18,7 @@ import app.auth.AppSession
 import app.auth.Downloader
 import app.auth.EntitlementSource
 import app.auth.ScreenHost
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.UserFlows
 import com.nordebex.theme.ColorCategories
 import com.nordebex.theme.ThemeConfig
@@ -100,7 +100,7 @@ internal fun Downloader.Companion.getInstance() = default
 @Composable
 fun ErrorView(
     @Suppress("UNUSED_PARAMETER") report: UserFlows,
-    @Suppress("UNUSED_PARAMETER") manager: Session2,
+    @Suppress("UNUSED_PARAMETER") manager: ObservableSession,
     iconResId: Int,
     titleResId: Int,
     messageResId: Int,

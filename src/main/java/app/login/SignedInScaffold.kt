@@ -27,7 +27,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import app.auth.AppSession
 import app.auth.AppStateProvider
 import app.auth.Application2
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import com.nordebex.views.TypographyStyle
@@ -45,7 +45,7 @@ fun AppStateScaffold(
     application: Application2,
     user: AppSession,
     drawerState: DrawerState,
-    session: Session2,
+    session: ObservableSession,
     debugSettings: UserFlows,
     content: @Composable () -> Unit,
 ) {

@@ -7,7 +7,7 @@ import app.auth.ExpressServer
 import app.auth.FlowAsState
 import app.auth.LocalCredentials
 import app.auth.LoginState
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.StateDelegate
 import app.auth.TutorialCallouts
 import com.nordebex.core.DisplayState
@@ -19,7 +19,7 @@ import com.nordebex.util.Availability
  * Every action is a no-op and every query returns a fixed value. Each observe method wraps that
  * value in a new state that never changes.
  */
-internal object StubLoginSession : Session2, ViewSession {
+internal object StubLoginSession : ObservableSession, ViewSession {
     override suspend fun clearSession() {
     }
 
@@ -187,7 +187,7 @@ internal object StubLoginSession : Session2, ViewSession {
         return StateDelegate(getOnboardingStatus()).asFlow()
     }
 
-    // The members of Session and Session2, answered through the placeholder's own names above.
+    // The members of Session and ObservableSession, answered through the placeholder's own names above.
     override val expressServer: ExpressServer? get() = getExpress()
 
     override val localCredentials: LocalCredentials get() = createCredentials()

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import app.auth.AppRepository
 import app.auth.AppSession
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.StringResource
 import app.auth.UserActivityReporter
 import app.login2.ContentWithDivider
@@ -20,7 +20,7 @@ import com.nordebex.util.Availability
 internal object UserRolesView {
     @Composable
     fun showUserRoles(
-        session: Session2,
+        session: ObservableSession,
         user: AppSession,
         applicationGroupCollection: AppRepository
     ) {

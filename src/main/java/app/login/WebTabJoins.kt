@@ -8,7 +8,7 @@ import app.auth.FileChooserChromeClient
 import app.auth.FlowAsState
 import app.auth.Role
 import app.auth.Session
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.UserSession
 import app.auth.WebViewBridge
 import com.nordebex.util.Availability
@@ -16,13 +16,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filterNotNull
 
-// The web tab's names for members that stand under other names. The app's session is a Session2
+// The web tab's names for members that stand under other names. The app's session is a ObservableSession
 // (DefaultSession); the tab views receive it as a Session.
 
-fun Session.getAccessTokenUpdates(): Flow<String?> = (this as Session2).getAccessToken()
+fun Session.getAccessTokenUpdates(): Flow<String?> = (this as ObservableSession).getAccessToken()
 suspend fun Session.getAccessToken(): String? = fetchToken()
-fun Session.getClientFlow(): Flow<ExpressServer?> = (this as Session2).getUserProfile()
-fun Session.getConnectivityFlow(): FlowAsState<Availability> = (this as Session2).getNetworkState()
+fun Session.getClientFlow(): Flow<ExpressServer?> = (this as ObservableSession).getUserProfile()
+fun Session.getConnectivityFlow(): FlowAsState<Availability> = (this as ObservableSession).getNetworkState()
 fun Session.getClient(): ExpressServer? = expressServer
 
 /** The server's discovery results, once there is one. */

@@ -1,11 +1,11 @@
 package app.login2
 
 import app.auth.ExpressServer
-import app.auth.Session2
+import app.auth.ObservableSession
 
 // The names DeepLinking reads, joined to the members that hold them.
 
-val Session2.userProfile get() = getUserProfile()
+val ObservableSession.userProfile get() = getUserProfile()
 
 /** The server's discovered configuration, whose landing URL links are resolved against. */
 val ExpressServer.configurations get() = discoveryResultFlow

@@ -10,7 +10,7 @@ import androidx.navigation.NavHostController
 import app.auth.AppRepository
 import app.auth.ExpressServer
 import app.auth.MenuItem
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.bridge.StringCodec
 import app.logging.AppLogger
 import app.logging.EventType
@@ -32,7 +32,7 @@ private val pendingLink = mutableStateOf<LaunchOptions?>(null)
 fun DeepLinkHandler(
     navController: NavHostController,
     applicationGroupCollection: AppRepository,
-    session: Session2,
+    session: ObservableSession,
     isRoutingReady: Boolean
 ) {
     val link = getPendingLink()

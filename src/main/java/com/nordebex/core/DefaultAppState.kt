@@ -71,7 +71,7 @@ import app.auth.PreferenceStore
 import app.auth.Role
 import app.auth.RuntimeConfig2
 import app.auth.ServiceSettings
-import app.auth.Session2
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.StateDelegate
 import app.auth.UserFlows
@@ -85,7 +85,7 @@ class DefaultAppState(
     private val mainScope: CoroutineScope,
     private val backgroundScope: CoroutineScope,
     private val apolloManager: ApolloManager,
-    session: Session2,
+    session: ObservableSession,
     user: AppSession,
     notifierRegistration: BooleanStateProvider,
     applicationGroupCollection: SessionStateSource,
@@ -143,7 +143,7 @@ class DefaultAppState(
     }
 
     private val sessionState = StateDelegate.create(session)
-    val session: Session2 by sessionState
+    val session: ObservableSession by sessionState
     private val userState = StateDelegate.create(user)
     val user: AppSession by userState
     private val notifierRegistrationState = StateDelegate.create(notifierRegistration)
@@ -171,7 +171,7 @@ class DefaultAppState(
     val statusFlow: FlowAsState<RestoreState> get() = statusState.asFlow()
 
     // The holders under the names the screens use
-    override val navigation: Session2 get() = session
+    override val navigation: ObservableSession get() = session
     override val footer: AppSession get() = user
     override val state: BooleanStateProvider get() = notifierRegistration
     override val session2: SessionStateSource get() = applicationGroupCollection
@@ -181,8 +181,8 @@ class DefaultAppState(
     override val tabs: CipherKeyProvider get() = locale
     override val router: AuthenticatedHost get() = webViewData
     override val repository: SessionStateSource get() = applicationGroupCollection
-    override val pageBridge: Session2 get() = session
-    override val persist: Session2 get() = session
+    override val pageBridge: ObservableSession get() = session
+    override val persist: ObservableSession get() = session
 
     override fun observeEntitlements(): FlowAsState<RestoreState> = statusFlow
 

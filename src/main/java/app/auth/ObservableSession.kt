@@ -6,7 +6,7 @@ import com.nordebex.util.Availability
 /**
  * The observable form of each state of Session.
  */
-interface Session2 : Session {
+interface ObservableSession : Session {
     fun getTokens(): FlowAsState<TutorialCallouts>
 
     fun getAccessToken(): FlowAsState<String?>

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.auth.StateSink
 import app.logging.AppLogger
 import com.zalbetia.digital.mobilesdk.MDExternalError
@@ -44,7 +44,7 @@ internal class MDHandler(
         ZalbetiaDigital.revertStopSDK()
         ZalbetiaDigital.init(
             application,
-            RuntimeConfig2.shared.storage.apiKey,
+            AppConfig.shared.storage.apiKey,
             object : MDResultCallback {
                 override fun onSuccess() {
                     state = HandlerState.Initialized

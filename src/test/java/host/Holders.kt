@@ -11,7 +11,7 @@ import app.auth.Downloader
 import app.auth.ExpressServer
 import app.auth.FileContainer
 import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.logging.AppLogger
 import com.google.firebase.FirebaseApp
 import com.nordebex.PinnedOkHttpClientFactory
@@ -45,7 +45,7 @@ fun pushHolders(scope: CoroutineScope, display: Boolean = false, crashes: (Threa
     shadowOf(app.getSystemService(RestrictionsManager::class.java)).setApplicationRestrictions(Bundle())
     Thread.setDefaultUncaughtExceptionHandler(crashes)
     AppLogger.push(app)
-    RuntimeConfig2.push(app to scope)
+    AppConfig.push(app to scope)
     DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, app.getSystemService(DisplayManager::class.java)?.getDisplay(Display.DEFAULT_DISPLAY).takeIf { display }))
     PreferenceStore.push(app)
     FileContainer.push(app)

@@ -1,6 +1,6 @@
 package apollo.support
 
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import com.apollographql.apollo3.api.http.HttpRequest
 import com.apollographql.apollo3.api.http.HttpResponse
 import com.apollographql.apollo3.network.http.HttpInterceptor
@@ -18,7 +18,7 @@ class HeaderInterceptor() : HttpInterceptor {
          * Built once when the class loads and shared by all instances, so later changes to the app
          * name or version are not picked up.
          */
-        private val appId = RuntimeConfig2.shared.storage.appInfo.name + "-" + DeviceInfo.shared.versionName
+        private val appId = AppConfig.shared.storage.appInfo.name + "-" + DeviceInfo.shared.versionName
     }
 
     var activeRoleId: String? = null
@@ -34,7 +34,7 @@ class HeaderInterceptor() : HttpInterceptor {
         // A new id is made per send, so each retry of an operation carries a different id.
         builder.addHeader("x-zalbetia-rpc-request-id", UUID.randomUUID().toString())
 
-        if (RuntimeConfig2.shared.storage.releaseChannel != ReleaseChannel.Store) {
+        if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store) {
             // debug header for non-Store builds
             builder.addHeader("x-zalbetia-reporting-debug", "true")
 

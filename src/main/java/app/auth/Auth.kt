@@ -30,9 +30,9 @@ class Auth(private val context: android.content.Context) :
         // available before an Auth is created.
         mobileAuth.setAndroidBrowserScheme(
             BrowserScheme(
-                RuntimeConfig2.shared.storage.env.getOAuthBrowserPackageName(),
-                RuntimeConfig2.shared.storage.env.getOAuthBrowserSignature(),
-                RuntimeConfig2.shared.storage.env.getOAuthBrowserVersion()
+                AppConfig.shared.storage.env.getOAuthBrowserPackageName(),
+                AppConfig.shared.storage.env.getOAuthBrowserSignature(),
+                AppConfig.shared.storage.env.getOAuthBrowserVersion()
             )
         )
     }

@@ -302,7 +302,7 @@ internal class DefaultSessionInteractor(
         session.status = LoginState.LoggedIn
         session.expressServer = ExpressServer(companyId)
 
-        val storage = RuntimeConfig2.shared.storage
+        val storage = AppConfig.shared.storage
         AppLogger.addContext(
             mapOf(
                 "company" to companyId.lowercase(),

@@ -176,7 +176,7 @@ internal class Downloader(
     private suspend fun Request.Builder.setDefaultHeaders(withAuth: Boolean = true, headers: Map<String,String> = mapOf()) = apply {
         header("accept-encoding", "gzip, deflate, br")
         // Each request gets a fresh random request id.
-        header("x-zalbetia-app-id", "${RuntimeConfig2.shared.storage.appInfo.name}-${DeviceInfo.shared.versionName}")
+        header("x-zalbetia-app-id", "${AppConfig.shared.storage.appInfo.name}-${DeviceInfo.shared.versionName}")
         header(
             "x-zalbetia-rpc-request-id",
             UUID.randomUUID().toString()

@@ -29,7 +29,7 @@ import app.auth.CipherKeyProvider
 import app.auth.DebugSettings
 import app.auth.FeatureFlags
 import app.auth.ApplicationTab as MenuItem
-import app.auth.RuntimeConfig2 as RuntimeConfig
+import app.auth.AppConfig as RuntimeConfig
 import app.auth.ObservableSession as Session
 import app.auth.SessionStateSource
 import app.auth.MenuItem as TabType

@@ -16,7 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import com.zalbetia.mobile.vf.R
 import com.nordebex.views.TypographyStyle
 
@@ -58,7 +58,7 @@ internal class LoginContent(
                 CompanyTextField(
                     onCleared = remember(loginState) { ClearTextAction(loginState) },
                     input = getUsernameText(username),
-                    isRegionVisible = RuntimeConfig2.shared.storage.env.getCompanyIdentifier().isEmpty(),
+                    isRegionVisible = AppConfig.shared.storage.env.getCompanyIdentifier().isEmpty(),
                     onInputChanged = remember(username) { TextChangeHandler(username) }
                 )
                 // Enabled once the name has non-whitespace text. An empty or blank name keeps it

@@ -80,7 +80,7 @@ import app.auth.AppSettings
 import app.auth.ExpressServer
 import app.auth.LoginState
 import app.auth.ObservableSession
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.login2.IDPAutoLoginEffect
 import app.theme.LocalAppTheme
 import app.theme.toColor
@@ -439,7 +439,7 @@ fun LoginView(session: ObservableSession) {
     // empty. The cursor starts at the end of the text.
     var userText by remember {
         val lastUser = serverInfo?.userIdentifier ?: ""
-        val initialText = if (lastUser.isEmpty()) RuntimeConfig2.shared.storage.env.getCompanyIdentifier() else lastUser
+        val initialText = if (lastUser.isEmpty()) AppConfig.shared.storage.env.getCompanyIdentifier() else lastUser
         mutableStateOf(TextFieldValue(initialText, TextRange(initialText.length)))
     }
 

@@ -34,7 +34,7 @@ import app.auth.WebViewStateProvider
 import app.auth.Session
 import app.auth.SessionSource
 import app.auth.SessionStateSource
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.auth.UserFlows
 import app.auth.UserSession
 import app.auth.WebAppController
@@ -122,7 +122,7 @@ fun MAXWebViewContent(
         // With no token there are no headers at all, and the page is not shown until one arrives.
         if (accessToken == null) {
             null
-        } else if (RuntimeConfig2.shared.storage.releaseChannel != ReleaseChannel.Store && !reportingVersion.isBlank()) {
+        } else if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store && !reportingVersion.isBlank()) {
             baseHeaders + ("x-zalbetia-reporting-application-version" to reportingVersion)
         } else {
             baseHeaders
@@ -326,7 +326,7 @@ fun HttpUrl.Builder.addMobileQueryParams(
 ): HttpUrl.Builder {
     return addQueryParameter("mobileHybrid", "true")
         .addQueryParameter("applicationId", application.id)
-        .addQueryParameter("mobileAppType", RuntimeConfig2.shared.storage.appInfo.name)
+        .addQueryParameter("mobileAppType", AppConfig.shared.storage.appInfo.name)
         .addQueryParameter("roleId", roleId)
 }
 

@@ -59,7 +59,7 @@ import app.auth.ObservableSession
 import app.auth.StringResource
 import app.auth.AppSession
 import app.auth.BooleanStateProvider
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.auth.SessionStateSource
 import app.auth.WebViewStateProvider
 import app.login2.LogoutDialog
@@ -512,7 +512,7 @@ fun rememberDigitalState(enabled: Boolean): State<FormState> {
         if (enabled) {
             // The form key is read again each time enabled becomes true, so every request observes
             // the key that is stored at that moment.
-            val formKey = RuntimeConfig2.shared.storage.formKey
+            val formKey = AppConfig.shared.storage.formKey
             MDHandler.shared.showForm(formKey)
                 .collect { formState ->
                     value = formState

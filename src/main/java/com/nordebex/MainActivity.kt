@@ -14,7 +14,7 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import app.auth.AppStateProvider
 import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.login2.handleIntent
 import app.login2.setIdpUrl
 import app.util.extractAnyId
@@ -55,7 +55,7 @@ class MainActivity : ReactBaseActivity() {
     private fun observePlatformNativePreference() {
         // Only the Reporting product reads the stored preference. Every other product gets a
         // single false, so it stays on the React fragment.
-        val flow = if (RuntimeConfig2.shared.storage.getProductType() == ProductType.Reporting)
+        val flow = if (AppConfig.shared.storage.getProductType() == ProductType.Reporting)
           PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
         else
           flowOf(false)

@@ -7,7 +7,7 @@ import android.view.Display
 import app.auth.Downloader
 import app.auth.FileContainer
 import app.auth.PreferenceStore
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import crashreport.MDHandler
 import app.logging.AppLogger
 import app.util.cipher
@@ -84,7 +84,7 @@ open class MainApplication : Application(), ReactApplication {
         AppLogger.push(applicationContext)
         // This is configured first because MainActivity reads its storage to choose the product
         // type.
-        RuntimeConfig2.push(this to cipher())
+        AppConfig.push(this to cipher())
         // The display is null when the service is missing or is not a DisplayManager.
         DeviceInfo.push(DeviceInfo.DeviceConfiguration(contentResolver, getSystemService(Context.DISPLAY_SERVICE)?.let { if (it is DisplayManager) it.getDisplay(Display.DEFAULT_DISPLAY) else null }))
         PreferenceStore.push(this)

@@ -78,7 +78,7 @@ class SessionTest {
         val connection = URL("https://$host/oauth/$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
-        val clientId = RuntimeConfig2.shared.storage.clientId
+        val clientId = AppConfig.shared.storage.clientId
         connection.outputStream.use { it.write("client_id=$clientId&$form".toByteArray()) }
         return connection.responseCode.also { connection.disconnect() }
     }

@@ -46,8 +46,8 @@ class StartupTest {
     fun startUpSingletonsTakeTheirValuesInOrder() {
         RemoteConfigServer.template = mapOf("userRoleAllowPattern" to "^Manager")
         val launched = java.util.ArrayDeque<Runnable>()
-        RuntimeConfig2.push(app to CoroutineScope(java.util.concurrent.Executor { launched.add(it) }.asCoroutineDispatcher()))
-        val storage = RuntimeConfig2.shared.storage
+        AppConfig.push(app to CoroutineScope(java.util.concurrent.Executor { launched.add(it) }.asCoroutineDispatcher()))
+        val storage = AppConfig.shared.storage
         assertEquals(ProductType.Reporting, storage.getProductType())
         assertEquals(ReleaseChannel.Dev, storage.releaseChannel)
         assertEquals("vfmobile", storage.scheme)
@@ -77,7 +77,7 @@ class StartupTest {
 
         // The remote config reload that push launched runs after the other singletons are set.
         while (launched.isNotEmpty()) launched.poll()!!.run()
-        assertTrue(RuntimeConfig2.shared.remoteConfig.allowedRolesPattern!!.containsMatchIn("Manager of sales"))
+        assertTrue(AppConfig.shared.remoteConfig.allowedRolesPattern!!.containsMatchIn("Manager of sales"))
 
         // After a restart the user's folder and the data sealed with the keystore key come back.
         PreferenceStore.push(app)

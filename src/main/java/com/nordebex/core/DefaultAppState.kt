@@ -69,7 +69,7 @@ import app.auth.OptionalTabs
 import app.auth.PersistableState
 import app.auth.PreferenceStore
 import app.auth.Role
-import app.auth.RuntimeConfig2
+import app.auth.AppConfig
 import app.auth.ServiceSettings
 import app.auth.ObservableSession
 import app.auth.SessionStateSource
@@ -576,7 +576,7 @@ class DefaultAppState(
         val containerModeManager = PreferenceStore.getSharedInstance()
         // Only non-Store builds honour the debug override. For example, flag true, mobile config
         // false and override PlatformNative gives true outside Store but false in Store.
-        val isEnabled = if (RuntimeConfig2.shared.storage.releaseChannel != ReleaseChannel.Store) {
+        val isEnabled = if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store) {
             when (configuration.platformNativeDebugSetting) {
                 UiFramework.PlatformNative -> true
                 UiFramework.React -> false
@@ -683,7 +683,7 @@ class DefaultAppState(
                 "apiLevel" to deviceInfo.osVersion,
                 "appName" to deviceInfo.productName,
                 "appVersion" to deviceInfo.appVersion,
-                "authScheme" to RuntimeConfig2.shared.storage.scheme,
+                "authScheme" to AppConfig.shared.storage.scheme,
                 "bundleId" to "fr-${deviceInfo.packageName}",
                 "company" to companyName.lowercase(),
                 "deviceInfo" to deviceInfo.model,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * App-wide singleton for configuring runtime dependencies.
  */
-class RuntimeConfig2(application: Application) {
+class AppConfig(application: Application) {
 
     val storage = AppStorage(application)
 
@@ -16,13 +16,13 @@ class RuntimeConfig2(application: Application) {
 
     companion object : StateSink<Pair<Application, CoroutineScope>> {
         // Reading this before push runs throws UninitializedPropertyAccessException.
-        lateinit var shared: RuntimeConfig2
+        lateinit var shared: AppConfig
             private set
 
         override fun push(configuration: Pair<Application, CoroutineScope>) {
             val (application, coroutineScope) = configuration
             // Calling push again replaces the shared instance.
-            shared = RuntimeConfig2(application)
+            shared = AppConfig(application)
 
             // The remote config is configured before the reload is launched. A failed reload is
             // only logged.

@@ -27,7 +27,7 @@ interface AccountRepository {
 
     suspend fun verify(
         group: ApplicationGroup,
-        application: Application2,
+        application: GroupApplication,
         tab: ApplicationTab,
         role: Role,
         settings: ClientSettings
@@ -35,7 +35,7 @@ interface AccountRepository {
 
     suspend fun saveAll(
         tabs: List<ApplicationTab>,
-        application: Application2,
+        application: GroupApplication,
         role: Role,
         settings: ClientSettings
     ): Boolean
@@ -49,7 +49,7 @@ interface AccountRepository {
     ): List<AppSelection>
 
     fun fetchList(
-        application: Application2,
+        application: GroupApplication,
         role: Role,
         appRepo: AppRepository
     ): List<ApplicationTab>

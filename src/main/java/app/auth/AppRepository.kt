@@ -13,18 +13,18 @@ interface AppRepository : EncryptedPersistable, AsyncFlagSource {
     val rootApplicationId: String?
     val applicationGroups: List<ApplicationGroup>
     val selectedApplicationGroup: ApplicationGroup?
-    val selectedApplication: Application2?
+    val selectedApplication: GroupApplication?
     val selectedApplicationTab: ApplicationTab?
     val applicationTabOrder: Map<ApplicationRoleKey, List<String>>
     val refreshing: Boolean
 
     /** The recent applications of the role, without the current one. */
     fun getPendingList(role: Role): List<AppSelection>
-    fun getApplicationTabs(application: Application2, role: Role): List<ApplicationTab>
+    fun getApplicationTabs(application: GroupApplication, role: Role): List<ApplicationTab>
     suspend fun applyUpdate(menuItem: MenuItem)
     suspend fun fetchApplications(role: Role, optionalTabs: OptionalTabs): Result<Unit>
     suspend fun saveApplication(tab: ApplicationTab)
     suspend fun refreshCaches()
-    suspend fun submitApplication(applicationGroup: ApplicationGroup, application: Application2, tab: ApplicationTab, role: Role): Boolean
-    suspend fun syncApplications(list: List<ApplicationTab>, application: Application2, role: Role): Boolean
+    suspend fun submitApplication(applicationGroup: ApplicationGroup, application: GroupApplication, tab: ApplicationTab, role: Role): Boolean
+    suspend fun syncApplications(list: List<ApplicationTab>, application: GroupApplication, role: Role): Boolean
 }

@@ -5,6 +5,6 @@ package app.auth
  */
 data class AppSelection(
     val group: ApplicationGroup,
-    val app: Application2,
+    val app: GroupApplication,
     val tab: ApplicationTab,
 )

@@ -10,7 +10,7 @@ class ApplicationGroup(
     /// The type of application group this is
     val type: ProgramCategory,
     /// The set of apps included.
-    val applications: List<Application2>,
+    val applications: List<GroupApplication>,
     /// The icon for the group
     val icon: IconSource,
     /// The label to display

@@ -11,7 +11,7 @@ interface ClientSettings: AppRepository {
     override var rootApplicationId: String?
     override var applicationGroups: List<ApplicationGroup>
     override var selectedApplicationGroup: ApplicationGroup?
-    override var selectedApplication: Application2?
+    override var selectedApplication: GroupApplication?
     override var selectedApplicationTab: ApplicationTab?
     override var applicationTabOrder: Map<ApplicationRoleKey, List<String>>
     override var refreshing: Boolean

@@ -62,7 +62,7 @@ class DefaultApplicationGroupCollection(
 
     private val selectedApplicationGroupState = StateDelegate.create<ApplicationGroup?>(null)
 
-    private val selectedApplicationState = StateDelegate.create<Application2?>(null)
+    private val selectedApplicationState = StateDelegate.create<GroupApplication?>(null)
 
     private val selectedApplicationTabState = StateDelegate.create<ApplicationTab?>(null)
 
@@ -80,7 +80,7 @@ class DefaultApplicationGroupCollection(
      */
     override suspend fun submitApplication(
         applicationGroup: ApplicationGroup,
-        application: Application2,
+        application: GroupApplication,
         tab: ApplicationTab,
         role: Role,
     ): Boolean {
@@ -98,7 +98,7 @@ class DefaultApplicationGroupCollection(
      */
     override suspend fun syncApplications(
         list: List<ApplicationTab>,
-        application: Application2,
+        application: GroupApplication,
         role: Role,
     ): Boolean {
         return interactor.saveAll(list, application, role, this)
@@ -107,7 +107,7 @@ class DefaultApplicationGroupCollection(
     /**
      * The selected application.
      */
-    override var selectedApplication: Application2? by selectedApplicationState
+    override var selectedApplication: GroupApplication? by selectedApplicationState
 
     /**
      * Observes the application tab order.
@@ -171,7 +171,7 @@ class DefaultApplicationGroupCollection(
         return interactor.listItems(role, this)
     }
 
-    override fun getApplicationTabs(application: Application2, role: Role): List<ApplicationTab> {
+    override fun getApplicationTabs(application: GroupApplication, role: Role): List<ApplicationTab> {
         return interactor.fetchList(application, role, this)
     }
 

@@ -105,7 +105,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
     override suspend fun verify(
         group: ApplicationGroup,
-        app: Application2,
+        app: GroupApplication,
         tab: ApplicationTab,
         role: Role,
         clientSettings: ClientSettings,
@@ -143,7 +143,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
     override suspend fun saveAll(
         tabs: List<ApplicationTab>,
-        app: Application2,
+        app: GroupApplication,
         role: Role,
         clientSettings: ClientSettings,
     ): Boolean {
@@ -215,7 +215,7 @@ class DefaultApplicationGroupCollectionInteractor(
     }
 
     override fun fetchList(
-        application: Application2,
+        application: GroupApplication,
         role: Role,
         collection: AppRepository,
     ): List<ApplicationTab> {
@@ -313,7 +313,7 @@ class DefaultApplicationGroupCollectionInteractor(
                 id = groupType.key,
                 type = groupType,
                 applications = listOf(
-                    Application2(
+                    GroupApplication(
                         id = "adhoc-application",
                         label = StringResource(R.string.ad_hoc),
                         roles = setOf(role),
@@ -407,7 +407,7 @@ class DefaultApplicationGroupCollectionInteractor(
                 id = groupType.key,
                 type = groupType,
                 applications = listOf(
-                    Application2(
+                    GroupApplication(
                         id = "adhoc-application",
                         label = StringResource(R.string.ad_hoc),
                         roles = setOf(role),
@@ -466,7 +466,7 @@ class DefaultApplicationGroupCollectionInteractor(
         groupLabel: Label,
         role: Role,
         optionalTabs: OptionalTabs,
-    ): Application2? {
+    ): GroupApplication? {
         val navigation = application2.onINavigationableApplication ?: return null
         // The requested role is always added, so verify's role check passes for it even when it is
         // not among switchableRoles.
@@ -492,7 +492,7 @@ class DefaultApplicationGroupCollectionInteractor(
             }
             addAll(defaultTabs)
         }
-        return Application2(
+        return GroupApplication(
             id = application2.uuid ?: application2.id,
             label = appTitle(application2, groupType, groupLabel),
             roles = roles,
@@ -507,7 +507,7 @@ class DefaultApplicationGroupCollectionInteractor(
         groupLabel: Label,
         role: Role,
         optionalTabs: OptionalTabs,
-    ): Application2? {
+    ): GroupApplication? {
         // Applications without navigation return null and are dropped by the caller's mapNotNull.
         val navigation = application2.onINavigationableApplication ?: return null
 
@@ -516,7 +516,7 @@ class DefaultApplicationGroupCollectionInteractor(
 
         // Tabs whose startAction is VoicesDashboard are left out, and default tabs follow, ending
         // with More.
-        return Application2(
+        return GroupApplication(
             id = application2.uuid ?: application2.id,
             label = legacyAppTitle(application2, groupType, groupLabel),
             roles = roles,
@@ -695,7 +695,7 @@ class DefaultApplicationGroupCollectionInteractor(
                 applicationGroups.first().applications
                     .asSequence()
                     .filter { it.roles.contains(role) }
-                    .map(Application2::id)
+                    .map(GroupApplication::id)
                     .toList()
             }
 

@@ -8,6 +8,6 @@ interface SessionStateSource : AppRepository {
     fun observeConfig(): FlowAsState<ApplicationGroup?>
     fun observeConfigList(): FlowAsState<List<ApplicationGroup>>
     fun observeSettings(): FlowAsState<ApplicationTab?>
-    fun observeAccountState(): FlowAsState<Application2?>
+    fun observeAccountState(): FlowAsState<GroupApplication?>
     fun observeRoleMap(): FlowAsState<Map<ApplicationRoleKey, List<String>>>
 }

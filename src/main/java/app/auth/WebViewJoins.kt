@@ -16,7 +16,7 @@ val Session.client: ExpressServer? get() = expressServer
 val ExpressServer.discoveryResult2: ExpressServerConfig? get() = discoveryResult
 
 val AppRepository.currentState: ApplicationTab? get() = selectedApplicationTab
-val AppRepository.currentGroup: Application2? get() = selectedApplication
+val AppRepository.currentGroup: GroupApplication? get() = selectedApplication
 
 val MaxUrl.queryParameters: List<Pair<String, String>> get() = getQueryParameters()
 

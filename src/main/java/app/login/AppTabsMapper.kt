@@ -1,7 +1,7 @@
 package app.login
 
 import app.auth.ApplicationTab as MenuItem
-import app.auth.Application2 as UserSession
+import app.auth.GroupApplication as UserSession
 
 /**
  * Turns each tab of an application into a pair of that application and the tab, evaluated lazily.

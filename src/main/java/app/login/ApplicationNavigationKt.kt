@@ -33,7 +33,7 @@ import app.auth.AppConfig as RuntimeConfig
 import app.auth.ObservableSession as Session
 import app.auth.SessionStateSource
 import app.auth.MenuItem as TabType
-import app.auth.Application2 as UserSession
+import app.auth.GroupApplication as UserSession
 import app.auth.WebViewStateProvider
 import app.coroutines.awaitReady
 import app.logging.ScreenName

@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.navOptions
 import app.auth.AppStateProvider
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.ApplicationTab
 import app.auth.SessionStateSource
 import app.logging.AppLogger
@@ -80,7 +80,7 @@ class ApplicationNavigator(
         }
     }
 
-    fun navigateToTab(application: Application2, tab: ApplicationTab) {
+    fun navigateToTab(application: GroupApplication, tab: ApplicationTab) {
         if (initialGraphPending.get()) {
             AppLogger.logDebug("ApplicationNavigator: graph is being updated")
             return

@@ -42,7 +42,7 @@ import app.auth.AppRepository
 import app.auth.IconSource
 import app.auth.SessionStateSource
 import app.auth.StringResource
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.model.User
 import app.auth.UserSession
 import app.model.reportActivity
@@ -118,8 +118,8 @@ fun ApplicationSwitcherView(
 @Composable
 private fun ApplicationList(
     grp: List<ApplicationGroup>,
-    selected: Application2,
-    onApplicationSelected: (ApplicationGroup, Application2) -> Unit,
+    selected: GroupApplication,
+    onApplicationSelected: (ApplicationGroup, GroupApplication) -> Unit,
 ) {
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
         items(
@@ -145,8 +145,8 @@ private fun ApplicationList(
 @Composable
 private fun ApplicationGroupContent(
     group: ApplicationGroup,
-    selected: Application2,
-    onSelectionChanged: (Application2) -> Unit,
+    selected: GroupApplication,
+    onSelectionChanged: (GroupApplication) -> Unit,
 ) {
     val hasMultiple = group.applications.size > 1
     // The initial value is computed only once per group item. Later changes to selected do not
@@ -292,7 +292,7 @@ fun ApplicationGroup.groupTint(): Color {
 // ─────────────────────────────────────────────────────────────────────────────
 
 suspend fun onApplicationTapped(
-    application: Application2,
+    application: GroupApplication,
     group: ApplicationGroup,
     collection: AppRepository,
     user: User,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import app.auth.ActionSource
 import app.auth.AppSession
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import app.auth.FlowAsState
@@ -74,7 +74,7 @@ fun ApplicationNavigation(
     locationService: ActionSource,
     notifierRegistration: BooleanStateProvider,
     diskCachePath: UserFlows,
-    applicationGroupCollection: Application2,
+    applicationGroupCollection: GroupApplication,
     accountState: SessionStateSource,
 ) = ApplicationNavigation(
     session = ourActivity,

@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.currentStateAsState
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.ActionSource
 import app.auth.AppSession
 import app.auth.BooleanStateProvider
@@ -148,7 +148,7 @@ fun AuthorizedView(
     }
 }
 
-private fun State<Application2?>.accountOf(): Application2? = value
+private fun State<GroupApplication?>.accountOf(): GroupApplication? = value
 
 private fun State<Availability?>.readCorruptionState(): Availability? = value
 

@@ -7,7 +7,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import app.auth.ObservableSession
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.ConstantLocalizableString
 import app.auth.Session
 import app.auth.SessionStateSource
@@ -42,7 +42,7 @@ fun NavGraphBuilder.registerModalRoute(
 @Composable
 fun ModalScreen(
     navController: NavController,
-    application: Application2,
+    application: GroupApplication,
     session: ObservableSession,
     user: UserSession,
     applicationGroupCollection: SessionStateSource,
@@ -67,7 +67,7 @@ fun ModalScreen(
     }
 }
 
-fun resolveUrl(application: Application2, session: Session, user: UserSession, url: MaxUrl): HttpUrl? {
+fun resolveUrl(application: GroupApplication, session: Session, user: UserSession, url: MaxUrl): HttpUrl? {
     val filtered = url.getQueryParameters()
     val pageId = url.getPageId()
     val reportId = url.getReportId()
@@ -95,7 +95,7 @@ fun resolveUrl(application: Application2, session: Session, user: UserSession, u
 }
 
 fun buildUrl(
-    application: Application2,
+    application: GroupApplication,
     session: Session,
     path: String,
     roleId: String,

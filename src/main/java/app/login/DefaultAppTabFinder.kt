@@ -3,7 +3,7 @@ package app.login
 import androidx.compose.runtime.State
 import app.auth.ApplicationGroup
 import app.auth.ApplicationTab as MenuItem
-import app.auth.Application2 as UserSession
+import app.auth.GroupApplication as UserSession
 
 /**
  * Finds the first application and tab pair in any group whose ids match both. This can return

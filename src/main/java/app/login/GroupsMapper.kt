@@ -1,7 +1,7 @@
 package app.login
 
 import app.auth.ApplicationGroup
-import app.auth.Application2 as UserSession
+import app.auth.GroupApplication as UserSession
 
 /**
  * Returns the applications of one group, for flatMap over groups.

@@ -68,7 +68,7 @@ import com.nordebex.views.Spacing
 import com.nordebex.views.TextVariant
 import kotlinx.coroutines.launch
 import app.auth.AppSession
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.ApplicationGroup
 import app.auth.ApplicationTab
 import app.auth.BooleanStateProvider
@@ -87,7 +87,7 @@ import util.isLandscape
 fun HomeScreen(
     navController: NavHostController,
     applicationGroupCollection: SessionStateSource,
-    application: Application2,
+    application: GroupApplication,
     user: AppSession,
     locale: CipherKeyProvider,
     notifierRegistration: BooleanStateProvider,
@@ -277,7 +277,7 @@ fun TabsPanel(
 @Composable
 private fun ActionCard(
     group: ApplicationGroup,
-    app: Application2,
+    app: GroupApplication,
     border: BorderStroke? = null,
     onTabClick: () -> Unit
 ) {
@@ -310,7 +310,7 @@ private fun ActionCard(
 }
 
 @Composable
-private fun HighlightedActionCard(group: ApplicationGroup, app: Application2) {
+private fun HighlightedActionCard(group: ApplicationGroup, app: GroupApplication) {
     // Clicks do nothing here; the card only adds a 3.dp border in the secondary colour.
     ActionCard(group, app, BorderStroke(3.dp, MaterialTheme.colors.secondary)) {}
 }
@@ -494,11 +494,11 @@ internal fun showTabButton(tab: ApplicationTab, appSession: AppSession, userFlow
     tabButton(tab, appSession, userFlows, onTabClick)
 
 @Composable
-internal fun showActionCard(group: ApplicationGroup, app: Application2, border: BorderStroke?, onTabClick: () -> Unit) =
+internal fun showActionCard(group: ApplicationGroup, app: GroupApplication, border: BorderStroke?, onTabClick: () -> Unit) =
     ActionCard(group, app, border, onTabClick)
 
 @Composable
-internal fun showUserCard(group: ApplicationGroup, app: Application2) = HighlightedActionCard(group, app)
+internal fun showUserCard(group: ApplicationGroup, app: GroupApplication) = HighlightedActionCard(group, app)
 
 @Composable
 internal fun showAccountSettings(user: AppSession, role: Role, locale: CipherKeyProvider, notifierRegistration: BooleanStateProvider, topPadding: Dp, horizontalPadding: Dp) =

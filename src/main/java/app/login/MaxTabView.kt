@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
-import app.auth.Application2 as Application
+import app.auth.GroupApplication as Application
 import app.auth.ApplicationTab
 import app.auth.AuthenticatedHost
 import app.auth.MobileConfigValues

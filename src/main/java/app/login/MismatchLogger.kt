@@ -1,7 +1,7 @@
 package app.login
 
 import app.auth.ApplicationTab as MenuItem
-import app.auth.Application2 as UserSession
+import app.auth.GroupApplication as UserSession
 import app.logging.AppLogger
 
 /**

@@ -26,7 +26,7 @@ import app.auth.AppSession
 import app.auth.AppSelection
 import app.auth.AppState
 import app.auth.AppStateProvider
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.ApplicationGroup
 import app.auth.ApplicationTab
 import app.auth.BooleanStateProvider
@@ -107,7 +107,7 @@ val VectorIconSource.drawableId: Int get() = resId
 
 val TabItemIcons.source: IconSource get() = active
 
-val Application2.title: Label get() = label
+val GroupApplication.title: Label get() = label
 
 val AppSelection.groupRef: ApplicationGroup get() = group
 
@@ -173,20 +173,20 @@ val UserSession.headers: Role get() = currentRole
 
 val SessionStateSource.applicationIdsByRole get() = observeRoleMap()
 
-fun SessionStateSource.tabsFor(application: Application2, role: Role): List<ApplicationTab> =
+fun SessionStateSource.tabsFor(application: GroupApplication, role: Role): List<ApplicationTab> =
     getApplicationTabs(application, role)
 
 fun SessionStateSource.recentApplications(role: Role): List<AppSelection> = getPendingList(role)
 
-suspend fun SessionStateSource.open(group: ApplicationGroup, application: Application2, tab: ApplicationTab, user: AppSession) =
+suspend fun SessionStateSource.open(group: ApplicationGroup, application: GroupApplication, tab: ApplicationTab, user: AppSession) =
     submitApplication(group, application, tab, user.currentRole)
 
-val SessionStateSource.current: Application2 get() = selectedApplication!!
+val SessionStateSource.current: GroupApplication get() = selectedApplication!!
 
 val SessionStateSource.groups: List<ApplicationGroup> get() = applicationGroups
 
 /** The selected application, whose tabs are the ones the tab bar shows. */
-fun AppRepository.getCurrentGroup(): Application2? = selectedApplication
+fun AppRepository.getCurrentGroup(): GroupApplication? = selectedApplication
 
 fun AppRepository.getCurrentState(): ApplicationTab? = selectedApplicationTab
 

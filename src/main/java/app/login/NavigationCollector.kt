@@ -2,7 +2,7 @@ package app.login
 
 import android.content.Context
 import app.auth.AppSession
-import app.auth.Application2 as MenuItem
+import app.auth.GroupApplication as MenuItem
 import app.auth.SessionStateSource
 import app.auth.reportActivity
 import kotlinx.coroutines.flow.FlowCollector

@@ -40,7 +40,7 @@ import com.nordebex.views.Spacing
 import com.nordebex.views.TypeStyle
 import model.AppNetworkStateCollection
 import app.auth.AppSession
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.BooleanStateProvider
 import app.auth.SessionStateSource
 import model.TextResource
@@ -53,7 +53,7 @@ import theme.toColor
 fun showNotificationSettings(
     navController: NavController,
     session: AppNetworkStateCollection,
-    application: Application2,
+    application: GroupApplication,
     user: AppSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
@@ -149,7 +149,7 @@ fun NotificationsScreen(
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
     notifierRegistration: BooleanStateProvider,
-    application: Application2,
+    application: GroupApplication,
 ) {
     val networkStateValue = session.networkState.collectAsState()
     val permissionStatus = user.permissionStatus.collectAsState()

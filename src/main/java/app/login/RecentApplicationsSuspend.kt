@@ -2,7 +2,7 @@ package app.login
 
 import app.auth.ApplicationGroup
 import app.auth.ApplicationTab
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.AppSession
 import app.auth.SessionStateSource
 
@@ -12,6 +12,6 @@ import app.auth.SessionStateSource
 internal suspend fun recentApplicationsSuspend(
     source: SessionStateSource,
     group: ApplicationGroup,
-    application: Application2,
+    application: GroupApplication,
     tab: ApplicationTab,
     session:AppSession) = source.submitApplication(group, application, tab, session.currentRole)

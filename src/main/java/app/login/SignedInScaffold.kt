@@ -26,7 +26,7 @@ import androidx.navigation.NavController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import app.auth.AppSession
 import app.auth.AppStateProvider
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
@@ -42,7 +42,7 @@ import com.zalbetia.mobile.vf.R
 fun AppStateScaffold(
     navController: NavController,
     applicationGroupCollection: SessionStateSource,
-    application: Application2,
+    application: GroupApplication,
     user: AppSession,
     drawerState: DrawerState,
     session: ObservableSession,

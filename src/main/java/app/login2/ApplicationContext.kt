@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import app.auth.AppSession
 import app.auth.AppStateProvider
-import app.auth.Application2
+import app.auth.GroupApplication
 import app.auth.AuthenticatedHost
 import app.auth.CipherKeyProvider
 import app.locals.LocalWebViewStates
@@ -23,7 +23,7 @@ val LocalTabViewOptions = staticCompositionLocalOf<AuthenticatedHost?> { null }
 fun ProvideApplicationContext(
     user: AppSession,
     locale: CipherKeyProvider,
-    application: Application2,
+    application: GroupApplication,
     content: @Composable () -> Unit,
 ) {
     val webViewStates = remember(application.id, user.currentRole, locale.language?.id) { mutableMapOf<String, MaxWebViewState>() }

@@ -8,7 +8,7 @@ package app.auth
  * @param roles the roles for this app
  * @param tabs the tabs for this app
  */
-public data class Application2(
+public data class GroupApplication(
     override val id: String,
     public val label: Label,
     public val roles: Set<Role>,

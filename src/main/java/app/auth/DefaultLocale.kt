@@ -26,7 +26,7 @@ class DefaultLocale(
         Language(
             id = "",
             name = "English",
-            tag = Language2.english,
+            tag = LanguageTag.english,
         ),
     )
     override var language: Language by _language

@@ -41,7 +41,7 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
             val me = apolloManager.service.query(LanguageQuery()).execute().dataAssertNoErrors
             // Maps every alias code to its language; if two languages share an alias, the later
             // one wins.
-            val languageCodes = Language2.all
+            val languageCodes = LanguageTag.all
                 .flatMap { language ->
                     language.aliases
                         .map { code ->
@@ -49,8 +49,8 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
                         }
                 }
                 .toMap()
-            // A null or unknown locale code falls back to Language2.default.
-            fun String?.toLanguage2() = this?.let(languageCodes::get) ?: Language2.default
+            // A null or unknown locale code falls back to LanguageTag.default.
+            fun String?.toLanguageTag() = this?.let(languageCodes::get) ?: LanguageTag.default
             val languages = me.languages
                 ?.filterNotNull()
                 ?.filter { !it.id.isNullOrEmpty() }
@@ -58,7 +58,7 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
                     Language(
                         id = language.id!!,
                         name = language.name.orEmpty(),
-                        tag = language.locale.toLanguage2(),
+                        tag = language.locale.toLanguageTag(),
                     )
                 }
             // Keep the current list when the backend returns none

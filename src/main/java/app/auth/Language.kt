@@ -9,7 +9,7 @@ import org.json.JSONObject
 data class Language(
     override val id: String,
     val name: String,
-    val tag: Language2,
+    val tag: LanguageTag,
 ) : Identifiable<String>, JsonSerializable<JSONObject> {
     /** Serialises as `{id, name, tag}`. */
     override fun toJson(): JSONObject = jsonOf("id" to id, "name" to name, "tag" to tag.toJson())
@@ -21,7 +21,7 @@ data class Language(
             // check below instead of throwing.
             val id = persistedValue.optString("id")
             val name = persistedValue.optString("name")
-            val tag = Language2.fromPersistedValue(persistedValue.optString("tag"))
+            val tag = LanguageTag.fromPersistedValue(persistedValue.optString("tag"))
             if (name.isBlank() || id.isBlank() || tag == null) return null
             return Language(
                 id = id,

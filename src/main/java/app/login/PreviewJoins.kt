@@ -10,7 +10,7 @@ import app.auth.FeatureAccess
 import app.auth.FlowAsState
 import app.auth.JsonSerializable
 import app.auth.Language
-import app.auth.Language2
+import app.auth.LanguageTag
 import app.auth.NudgeVisibilityPolicy
 import app.auth.ObservableSession
 import app.auth.StateDelegate
@@ -32,7 +32,7 @@ internal fun <T> StateDelegate.Companion.of(value: T): StateDelegate<T> = StateD
 
 internal fun <T> StateDelegate<T>.asObservable(): FlowAsState<T> = asFlow()
 
-internal fun Language2.Companion.defaultValue(): Language2 = Language2.default
+internal fun LanguageTag.Companion.defaultValue(): LanguageTag = LanguageTag.default
 
 internal fun PreviewViewSession.getLanguage(): Language = language
 

@@ -3,7 +3,7 @@ package app.login
 import app.auth.CipherKeyProvider
 import app.auth.FlowAsState
 import app.auth.Language
-import app.auth.Language2
+import app.auth.LanguageTag
 import app.auth.StateDelegate
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
@@ -13,7 +13,7 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
     override val language: Language get() = Language(
         id = "1",
         name = "English",
-        Language2.defaultValue()
+        LanguageTag.defaultValue()
     )
     /**
      * Always succeeds and stores nothing, so getLanguage keeps returning the same language.

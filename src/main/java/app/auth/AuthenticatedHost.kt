@@ -1,6 +1,6 @@
 package app.auth
 
-interface AuthenticatedHost : FilterSettings2 {
+interface AuthenticatedHost : BaseFilterSettings {
     /**
      * Header name-value pairs are held in a Set, so an identical pair appears once.
      */

@@ -3,7 +3,7 @@ package app.auth
 interface FilterMatcher {
     fun matchesFilter(target: FilterSettings): Boolean
     /**
-     * Takes the same key/value pair set that FilterSettings2 stores.
+     * Takes the same key/value pair set that BaseFilterSettings stores.
      */
     fun applyFilters(filters: Set<Pair<String, String>>, target: FilterSettings)
 

@@ -3,7 +3,7 @@ package app.auth
 /**
  * Filter settings that can be updated.
  */
-public interface FilterSettings : FilterSettings2 {
+public interface FilterSettings : BaseFilterSettings {
     /**
      * Each filter is a pair of strings; the Set holds no duplicate pairs.
      */

@@ -1,6 +1,6 @@
 package app.auth
 
-interface FilterSettings2: AsyncFlagSource, EncryptedPersistable {
+interface BaseFilterSettings: AsyncFlagSource, EncryptedPersistable {
     /**
      * Filters are key/value pairs; as a set, duplicate pairs collapse into one.
      */

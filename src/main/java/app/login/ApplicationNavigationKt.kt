@@ -26,7 +26,7 @@ import androidx.navigation.navigation
 import app.auth.AppSession
 import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
-import app.auth.DebugSettings
+import app.auth.UserFlows
 import app.auth.FeatureFlags
 import app.auth.ApplicationTab as MenuItem
 import app.auth.AppConfig as RuntimeConfig
@@ -57,7 +57,7 @@ fun ApplicationNavigation(
     mobileConfig: WebViewStateProvider,
     featureFlags: FeatureFlags,
     notifierRegistration: BooleanStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
     application: UserSession,
     applicationGroupCollection: SessionStateSource
 ) {
@@ -131,7 +131,7 @@ fun NavGraphBuilder.TabContentView(
     applicationGroupCollection: SessionStateSource,
     notifierRegistration: BooleanStateProvider,
     mobileConfig: WebViewStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
     drawerState: DrawerState,
     coroutineScope: CoroutineScope
 ) {
@@ -252,7 +252,7 @@ fun rememberApplicationNavGraph(
     mobileConfig: WebViewStateProvider,
     featureFlags: FeatureFlags,
     notifierRegistration: BooleanStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
     applicationGroupCollection: SessionStateSource,
     drawerState: DrawerState,
     coroutineScope: CoroutineScope
@@ -320,7 +320,7 @@ fun NavGraphBuilder.settingsGraph(
     mobileConfig: WebViewStateProvider,
     featureFlags: FeatureFlags,
     notifierRegistration: BooleanStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
     applicationGroupCollection: SessionStateSource,
     drawerState: DrawerState
 ) {
@@ -404,7 +404,7 @@ private fun MeTabView(
     notifierRegistration: BooleanStateProvider,
     drawerState: DrawerState,
     session: Session,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
 ) = HomeScreen(navController as androidx.navigation.NavHostController, applicationGroupCollection, application, user, locale,
     notifierRegistration, drawerState, session, debugSettings)
 
@@ -419,7 +419,7 @@ private fun TabView(
     user: AppSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
     navController: NavController,
     coroutineScope: CoroutineScope,
     filters: app.auth.AuthenticatedHost?,
@@ -444,7 +444,7 @@ private fun NotificationSettingsView(
     session: Session,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
     notifierRegistration: BooleanStateProvider,
     application: UserSession,
 ) = NotificationsScreen(navController, user, session, applicationGroupCollection, mobileConfig, debugSettings, notifierRegistration, application)
@@ -456,7 +456,7 @@ private fun HelpView() = ContactSupportScreen()
 private fun SetupPinView(session: Session, onSuccess: () -> Unit) = PinSetupScreen(session, onSuccess)
 
 @Composable
-private fun DebugSettingsView(debugSettings: DebugSettings, featureFlags: FeatureFlags, mobileConfig: WebViewStateProvider, session: Session) =
+private fun DebugSettingsView(debugSettings: UserFlows, featureFlags: FeatureFlags, mobileConfig: WebViewStateProvider, session: Session) =
     DebugSettingsScreen(debugSettings, featureFlags, mobileConfig, session)
 
 private fun NavGraphBuilder.sessionRoutes(
@@ -465,7 +465,7 @@ private fun NavGraphBuilder.sessionRoutes(
     user: AppSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
-    debugSettings: DebugSettings,
+    debugSettings: UserFlows,
 ) = registerModalRoute(navController, session, user, applicationGroupCollection, mobileConfig, debugSettings)
 
 private fun NavGraphBuilder.userRoutes(user: AppSession) = registerForwardByEmail(user)

@@ -56,7 +56,7 @@ class WebViewCoordinator(
             Regex("\\W(pages|reports|views|static)(/[^/]+)?/?", RegexOption.IGNORE_CASE)
     }
 
-    private fun buildDashboardUrl(client: DiscoveryResult, data: JSONObject): HttpUrl? {
+    private fun buildDashboardUrl(client: ExpressServerConfig, data: JSONObject): HttpUrl? {
         // Null when "u" is absent, fails to parse, has no roleId, or no report ID resolves. A "u"
         // not starting with "http" is appended to the SSO base, e.g. base + "/x".
         return data.takeIf { it.has("u") }?.getString("u")?.let { u ->

@@ -9,8 +9,6 @@ import org.json.JSONObject
 
 // The web layer's names for members that stand under other names.
 
-typealias DiscoveryResult = ExpressServerConfig
-typealias SessionSource = Session
 
 val Session.client: ExpressServer? get() = expressServer
 val ExpressServer.discoveryResult2: ExpressServerConfig? get() = discoveryResult

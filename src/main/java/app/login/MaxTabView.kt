@@ -32,7 +32,6 @@ import app.auth.AuthenticatedHost
 import app.auth.MobileConfigValues
 import app.auth.WebViewStateProvider
 import app.auth.Session
-import app.auth.SessionSource
 import app.auth.SessionStateSource
 import app.auth.AppConfig
 import app.auth.UserFlows
@@ -296,7 +295,7 @@ fun Session.rememberAccessToken(): State<String?> {
 private fun buildTabUrl(
     application: Application,
     tab: ApplicationTab,
-    session: SessionSource,
+    session: Session,
     user: UserSession,
     filters: Set<Pair<String, String>>?
 ): String? {

@@ -5,12 +5,6 @@ package app.auth
  * the restore status with its retry (refresh) and failure (reset), configured with push / flush.
  */
 interface AppState : EntitlementSource, StateSink<Unit> {
-    val repository: SessionStateSource
-
-    val pageBridge: ObservableSession
-
-    val persist: ObservableSession
-
     companion object {
         val default: AppState get() = AppStateProvider.appState
     }

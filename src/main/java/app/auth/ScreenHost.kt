@@ -5,23 +5,23 @@ package app.auth
  */
 interface ScreenHost {
 
-    val router: AuthenticatedHost
+    val webViewData: AuthenticatedHost
 
-    val menu: UserFlows
+    val debugSettings: UserFlows
 
-    val header: ActionSource
+    val featureFlags: ActionSource
 
-    val tabs: CipherKeyProvider
+    val locale: CipherKeyProvider
 
-    val session2: SessionStateSource
+    val applicationGroupCollection: SessionStateSource
 
-    val footer: AppSession
+    val user: AppSession
 
-    val navigation: ObservableSession
+    val session: ObservableSession
 
-    val state: BooleanStateProvider
+    val notifierRegistration: BooleanStateProvider
 
-    val sidebar: WebViewStateProvider
+    val mobileConfig: WebViewStateProvider
 
     fun refresh()
 

@@ -73,7 +73,7 @@ class WebViewCoordinator(
                 // Find the report ID to add to the path.
                 val reportId = url.pageId?.let { id ->
                     // map the page ID, to its label text representation
-                    AppStateProvider.appState.repository.currentState
+                    AppStateProvider.appState.applicationGroupCollection.selectedApplicationTab
                         ?.findPage(id)?.let { page ->
                             page.labelText
                         }
@@ -90,7 +90,7 @@ class WebViewCoordinator(
                     .setQueryParameter("roleId", url.roleId)
 
                 // Only parameters with the fi., f. or m. prefix are copied; isolatedId is passed as v.targetModuleId
-                url.queryParameters.forEach { (key, value) ->
+                url.getQueryParameters().forEach { (key, value) ->
                     if (key.startsWith("fi.") || key.startsWith("f.") || key.startsWith("m.")) {
                         // setQueryParameter replaces earlier values, so a repeated key keeps only
                         // its last value.
@@ -164,7 +164,7 @@ class WebViewCoordinator(
             coroutineScope.launch {
                 // Download failures and startActivity failures both end up in the logged exception
                 // instead of being thrown.
-                Downloader.instance.downloadAttachment(act = it, uri)
+                Downloader.default.downloadAttachment(context = it, uri)
                     .mapCatching { result ->
                         val fname = result.filename
                         val fileUri = result.fileUri
@@ -217,7 +217,7 @@ class WebViewCoordinator(
                 when (message.screen) {
                     ScreenPayload.ScreenType.WATCHLIST -> {
                         coroutineScope.launch {
-                            AppStateProvider.appState.repository.applyUpdate(
+                            AppStateProvider.appState.applicationGroupCollection.applyUpdate(
                                 MenuItem.NotificationsMenuItem(NotificationSection.List)
                             )
                         }
@@ -233,7 +233,7 @@ class WebViewCoordinator(
                         activity?.let {
                             // If the activity or discovery result is missing, the export is
                             // skipped without logging.
-                            AppStateProvider.appState.pageBridge.client?.discoveryResult2?.let { client ->
+                            AppStateProvider.appState.session.expressServer?.discoveryResult?.let { client ->
                                 val baseURL = client.url
                                 val data = message.payload.getJSONObject("data")
                                 val fname = data.optString("filename")
@@ -253,10 +253,10 @@ class WebViewCoordinator(
 
                                 AppLogger.logInfo("exportAction>> fname[$fname] dashURL [$url]")
                                 coroutineScope.launch {
-                                    Downloader.instance.downloadExport(
-                                        act = it,
-                                        baseURL = baseURL,
-                                        data = data
+                                    Downloader.default.downloadExport(
+                                        context = it,
+                                        url = baseURL,
+                                        props = data
                                     ).mapCatching { result ->
                                         val fileName = result.filename
                                         val fileUri = result.fileUri
@@ -271,7 +271,7 @@ class WebViewCoordinator(
                                             .setType(fileMediaType.toString()).intent
 
                                         val sender =
-                                            SharedItemReceiver.createReceiverIntentSender(
+                                            SharedItemReceiver.createSender(
                                                 it,
                                                 fname
                                             )
@@ -310,7 +310,7 @@ class WebViewCoordinator(
 
             is HrefPayloadVariant -> {
                 MaxUrl.parse(message.href)?.let { payload ->
-                    if (AppStateProvider.appState.repository.currentGroup == null) {
+                    if (AppStateProvider.appState.applicationGroupCollection.selectedApplication == null) {
                         AppLogger.logInfo("cannot navigate to static page $this as application is null")
                     } else {
                         coroutineScope.launch {
@@ -319,7 +319,7 @@ class WebViewCoordinator(
                             payload.staticPage?.let {
                                 navigateToModal(
                                     it,
-                                    AppStateProvider.appState.repository
+                                    AppStateProvider.appState.applicationGroupCollection
                                 )
                             }
                         }
@@ -341,7 +341,7 @@ class WebViewCoordinator(
         // Reports the WebView's back-history state to the page script.
         WebViewExtensions.evaluateScript(
             webView = webView,
-            script = JsScripts.setCanGoBackScript(canGoBack)
+            script = JsScripts.setCanGoBack(canGoBack)
         )
     }
 

@@ -22,14 +22,14 @@ fun renderAppState(appState: EntitlementSource) {
                     LoadingIndicator()
                 }
                 else -> RootView(
-                    appState.session2,
-                    appState.menu,
-                    appState.header,
-                    appState.tabs,
-                    appState.sidebar,
-                    appState.state,
-                    appState.navigation,
-                    appState.footer,
+                    appState.applicationGroupCollection,
+                    appState.debugSettings,
+                    appState.featureFlags,
+                    appState.locale,
+                    appState.mobileConfig,
+                    appState.notifierRegistration,
+                    appState.session,
+                    appState.user,
                     configState,
                     appState::resetAndRefresh
                 )

@@ -60,7 +60,7 @@ fun AppStateScaffold(
         drawerContent = {
             val appState = AppStateProvider.sharedFlow.asState().value
             if (appState != null) BoxWithConstraints {
-                MenuBoxContent(user, appState.tabs, appState.state, applicationGroupCollection, tabs, session, debugSettings,
+                MenuBoxContent(user, appState.locale, appState.notifierRegistration, applicationGroupCollection, tabs, session, debugSettings,
                     role, navController, scope, drawerState)
             }
         },

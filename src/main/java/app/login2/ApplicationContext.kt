@@ -28,7 +28,7 @@ fun ProvideApplicationContext(
 ) {
     val webViewStates = remember(application.id, user.currentRole, locale.language?.id) { mutableMapOf<String, MaxWebViewState>() }
     CompositionLocalProvider(
-        LocalTabViewOptions provides AppStateProvider.sharedFlow.asState().value?.router,
+        LocalTabViewOptions provides AppStateProvider.sharedFlow.asState().value?.webViewData,
         LocalWebViewStates provides webViewStates,
         content = content,
     )

@@ -139,7 +139,7 @@ class SignedInContainerTest {
         host.shows(R.string.error_message)
         host.click(app.getString(R.string.log_out))
         host.click("Yes")
-        host.waitUntil { state.navigation.status == LoginState.Idle }
+        host.waitUntil { state.session.status == LoginState.Idle }
         host.waitUntil { "Next" in host.texts() }
     }
 

@@ -78,7 +78,7 @@ class MainActivityStartTest {
         assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
 
         // What the debug settings' "Switch to React" stores (DebugSettingsScreen's switch).
-        AppStateProvider.appState.menu.setNativeDebugSetting(UiFramework.React)
+        AppStateProvider.appState.debugSettings.setNativeDebugSetting(UiFramework.React)
         repeat(250) {
             if (activity.shown() is ReactFragment) return@repeat
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -143,23 +143,23 @@ class DefaultAppState(
     }
 
     private val sessionState = StateDelegate.create(session)
-    val session: ObservableSession by sessionState
+    override val session: ObservableSession by sessionState
     private val userState = StateDelegate.create(user)
-    val user: AppSession by userState
+    override val user: AppSession by userState
     private val notifierRegistrationState = StateDelegate.create(notifierRegistration)
-    val notifierRegistration: BooleanStateProvider by notifierRegistrationState
+    override val notifierRegistration: BooleanStateProvider by notifierRegistrationState
     private val applicationGroupCollectionState = StateDelegate.create(applicationGroupCollection)
-    val applicationGroupCollection: SessionStateSource by applicationGroupCollectionState
+    override val applicationGroupCollection: SessionStateSource by applicationGroupCollectionState
     private val mobileConfigState = StateDelegate.create(mobileConfig)
-    val mobileConfig: WebViewStateProvider by mobileConfigState
+    override val mobileConfig: WebViewStateProvider by mobileConfigState
     private val featureFlagsState = StateDelegate.create(featureFlags)
-    val featureFlags: ActionSource by featureFlagsState
+    override val featureFlags: ActionSource by featureFlagsState
     private val debugSettingsState = StateDelegate.create(debugSettings)
-    val debugSettings: UserFlows by debugSettingsState
+    override val debugSettings: UserFlows by debugSettingsState
     private val localeState = StateDelegate.create(locale)
-    val locale: CipherKeyProvider by localeState
+    override val locale: CipherKeyProvider by localeState
     private val webViewDataState = StateDelegate.create(webViewData)
-    val webViewData: AuthenticatedHost by webViewDataState
+    override val webViewData: AuthenticatedHost by webViewDataState
 
     /**
      * Statuses are compared with < elsewhere, so the declaration order of RestoreState
@@ -169,20 +169,6 @@ class DefaultAppState(
     var status: RestoreState by statusState
 
     val statusFlow: FlowAsState<RestoreState> get() = statusState.asFlow()
-
-    // The holders under the names the screens use
-    override val navigation: ObservableSession get() = session
-    override val footer: AppSession get() = user
-    override val state: BooleanStateProvider get() = notifierRegistration
-    override val session2: SessionStateSource get() = applicationGroupCollection
-    override val sidebar: WebViewStateProvider get() = mobileConfig
-    override val header: ActionSource get() = featureFlags
-    override val menu: UserFlows get() = debugSettings
-    override val tabs: CipherKeyProvider get() = locale
-    override val router: AuthenticatedHost get() = webViewData
-    override val repository: SessionStateSource get() = applicationGroupCollection
-    override val pageBridge: ObservableSession get() = session
-    override val persist: ObservableSession get() = session
 
     override fun observeEntitlements(): FlowAsState<RestoreState> = statusFlow
 

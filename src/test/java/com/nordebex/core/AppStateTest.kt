@@ -113,14 +113,14 @@ class AppStateTest {
         state.push(Unit)
         assertEquals(RestoreState.Configured, state.status)
         runBlocking { state.checkEnabled() }
-        assertEquals(LoginState.LoggedOut, state.navigation.status)
+        assertEquals(LoginState.LoggedOut, state.session.status)
         waitFor("Corrupted") { state.status == RestoreState.Corrupted }
 
         accepted = true
         state.refresh()
         waitFor("Refreshed") { state.status == RestoreState.Refreshed }
-        assertEquals("Manager", state.footer.currentRole.name)
-        assertTrue(state.session2.applicationGroups.isNotEmpty())
+        assertEquals("Manager", state.user.currentRole.name)
+        assertTrue(state.applicationGroupCollection.applicationGroups.isNotEmpty())
         // The mobile app's PIN policy (OPTIONAL at the stand-in) reaches the session's credentials.
         assertEquals(FeatureState.Optional, session.localCredentials.status)
         // The role the user data set reaches the next request as the role header.
@@ -150,7 +150,7 @@ class AppStateTest {
         backend.featureFlags["enableMMFeedbackScreen"] = true
         ZalbetiaDigital.disableIntercept()
         val state = refreshedState()
-        val user = state.footer
+        val user = state.user
         assertEquals(listOf("Manager", "Analyst"), user.roles.map { it.name })
         assertEquals("Manager", user.currentRole.name)
 
@@ -159,12 +159,12 @@ class AppStateTest {
             backend.received.any { it.operationName.orEmpty().startsWith("getApplications") && it.headers[ROLE] == "r2" }
         }
         waitFor("role event") { events.any { (name, body) -> name == "onRoleChange" && (body as ReadableMap).getString("name") == "Analyst" } }
-        runBlocking { state.tabs.reload() }.getOrThrow()
+        runBlocking { state.locale.reload() }.getOrThrow()
         assertEquals("r2", backend.received.last().headers[ROLE])
         // The feedback flag reaches the feedback SDK with the new role's configuration.
         waitFor("feedback intercept") { ReflectionHelpers.getStaticField<Boolean>(ZalbetiaDigital::class.java, "interceptEnabled") }
 
-        runBlocking { reportActivity(user, state.repository, "opened", app) }
+        runBlocking { reportActivity(user, state.applicationGroupCollection, "opened", app) }
         assertEquals(1, backend.userActivities.size)
         AuroraEventDispatcher.getInstance().flush()
         state.flush()
@@ -174,15 +174,15 @@ class AppStateTest {
     fun logoutFinishingClearsTheUsersDataCachesAndDeviceAndKeepsTheDebugSettings() {
         val state = refreshedState()
         waitFor("device") { backend.devices.isNotEmpty() }
-        val settingsFile = (state.menu as ServiceSettings).apply { accessToken = "v2" }.file
-        runBlocking { state.footer.load() }
-        val userFile = (state.footer as DefaultUser).file
+        val settingsFile = (state.debugSettings as ServiceSettings).apply { accessToken = "v2" }.file
+        runBlocking { state.user.load() }
+        val userFile = (state.user as DefaultUser).file
         assertTrue(userFile.path.contains("/data/u1/") && userFile.exists())
         val cached = FileContainer.getCacheContainer().getDirectory().resolve("cached").apply { writeText("x") }
 
-        runBlocking { state.navigation.startLogout(null) }
+        runBlocking { state.session.startLogout(null) }
         waitFor("user data and cache cleared") { !userFile.exists() && !cached.exists() }
-        assertEquals(LoginState.Idle, state.navigation.status)
+        assertEquals(LoginState.Idle, state.session.status)
         assertTrue(backend.devices.isEmpty())
         // The debug settings stay in the user's folder, for the user's next sign-in.
         assertTrue(settingsFile.exists())
@@ -196,7 +196,7 @@ class AppStateTest {
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
         runBlocking { state.checkEnabled() }
-        waitFor("logged out") { state.navigation.status == LoginState.Idle }
+        waitFor("logged out") { state.session.status == LoginState.Idle }
         assertNull(MMMobileAuth.getInstance().getLocalAuthState(app))
         state.flush()
     }
@@ -206,11 +206,11 @@ class AppStateTest {
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
         backend.mobileConfig["isMobileHybridEnabled"] = false
-        runBlocking { state.sidebar.reload() }.getOrThrow()
+        runBlocking { state.mobileConfig.reload() }.getOrThrow()
         val nativeEnabled = PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
         waitFor("React container") { runBlocking { !nativeEnabled.first() } }
         // The debug switch overrides the configuration outside store builds.
-        val settings = state.menu as ServiceSettings
+        val settings = state.debugSettings as ServiceSettings
         settings.setNativeDebugSetting(UiFramework.PlatformNative)
         waitFor("native container") { runBlocking { nativeEnabled.first() } }
         settings.setNativeDebugSetting(UiFramework.Unset)
@@ -221,10 +221,10 @@ class AppStateTest {
         waitFor("pinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isNotEmpty() }
 
         backend.featureFlags["enableFalkorWebApiGateway"] = true
-        runBlocking { state.header.reload() }.getOrThrow()
+        runBlocking { state.featureFlags.reload() }.getOrThrow()
         settings.accessToken = "v2"
         waitFor("web-app path") {
-            runBlocking { state.tabs.reload() }
+            runBlocking { state.locale.reload() }
             backend.received.last().run { path.startsWith("/web-app-api/") && headers["x-zalbetia-service-version"] == "v2" }
         }
         state.flush()

@@ -55,16 +55,16 @@ class DefaultSession(
     override var recentAccessToken by recentAccessTokenState
 
     /**
-     * Stays null until setLoadListener supplies a value, and toJson then writes null for it.
+     * Stays null until setLastAppUsageTimestamp supplies a value, and toJson then writes null for it.
      */
     private var lastAppUsageTimestamp: Instant? = null
-    override fun getAccountProfile(): Instant? = lastAppUsageTimestamp
+    override fun getLastAppUsageTimestamp(): Instant? = lastAppUsageTimestamp
 
     /**
-     * Defaults to the time this object is constructed, until setEventSink replaces it.
+     * Defaults to the time this object is constructed, until setFirstRunTimestamp replaces it.
      */
     private var firstRunTimestamp = Clock.System.now()
-    override fun getAccount(): Instant {
+    override fun getFirstRunTimestamp(): Instant {
         return firstRunTimestamp
     }
 
@@ -80,13 +80,13 @@ class DefaultSession(
      */
     private val sessionState = LogoutScope.Global(false)
 
-    override fun setEventSink(value: Instant) {
-        this.firstRunTimestamp = value
+    override fun setFirstRunTimestamp(timestamp: Instant) {
+        this.firstRunTimestamp = timestamp
     }
 
     override suspend fun fetchToken(forceRefresh: Boolean): String? = interactor.fetchFreshAccessToken(forceRefresh, this)
 
-    override fun getTokens(): FlowAsState<TutorialCallouts> {
+    override fun observeTutorialCallouts(): FlowAsState<TutorialCallouts> {
         return tutorialCalloutsState.asFlow()
     }
 
@@ -94,13 +94,13 @@ class DefaultSession(
         return recentAccessTokenState.asFlow()
     }
 
-    override suspend fun loadStatus() = interactor.fetchLocalAuthConfig(this)
+    override suspend fun fetchLocalAuthConfig() = interactor.fetchLocalAuthConfig(this)
 
     override fun getNetworkState(): FlowAsState<Availability> {
         return internetStatusState.asFlow()
     }
 
-    override fun getCookies(): FlowAsState<DisplayState> {
+    override fun observeOnboardingStatus(): FlowAsState<DisplayState> {
         return onboardingStatus.asFlow()
     }
 
@@ -110,56 +110,56 @@ class DefaultSession(
 
     override suspend fun startLogout(failure: SessionFailure?) = interactor.startLogout(failure, this)
 
-    override fun getUserProfile(): FlowAsState<ExpressServer?> {
+    override fun observeExpressServer(): FlowAsState<ExpressServer?> {
         return expressServerState.asFlow()
     }
 
-    override suspend fun refreshToken() = interactor.stopPollingAccessToken()
+    override suspend fun stopPollingAccessToken() = interactor.stopPollingAccessToken()
 
     override fun updateSessionTimestamp() {
         interactor.updateSessionTimestamp(this)
     }
 
-    override fun lock() {
-        interactor.resetTransientState(this)
+    override fun clearPin() {
+        interactor.clearPin(this)
     }
 
     /**
      * Returns false when there is no express server or no discovery result.
      */
-    override fun isLoggedIn(): Boolean {
+    override fun isForcedLogin(): Boolean {
         return expressServer?.discoveryResult?.isForcedLogin ?: false
     }
 
     override suspend fun authenticate(
         context: Context,
         fragmentActivity: FragmentActivity,
-        value: String,
-        userName: String,
-        companyIdentifier: String
+        title: String,
+        description: String,
+        cancelText: String
     ) = interactor.verifyBiometric(
         context,
         fragmentActivity,
-        value,
-        userName,
-        companyIdentifier,
+        title,
+        description,
+        cancelText,
         this
     )
 
     override suspend fun login(
         context: Context,
         companyIdentifier: String,
-        forceLogin: Boolean,
-        useSso: Boolean
-    ) = interactor.login(this, context, companyIdentifier, forceLogin, useSso)
+        useLocalLogin: Boolean,
+        autoSignIn: Boolean
+    ) = interactor.login(this, context, companyIdentifier, useLocalLogin, autoSignIn)
 
     override suspend fun clearSession() = interactor.normalizeStatus(this)
 
     /**
      * Does nothing while expressServer is null.
      */
-    override fun setSilent(silent: Boolean) {
-        expressServer?.setDiscoveryReady(silent)
+    override fun setSsoEnabled(enabled: Boolean) {
+        expressServer?.setSsoEnabled(enabled)
     }
 
     override val space: LogoutScope
@@ -167,7 +167,7 @@ class DefaultSession(
 
     override suspend fun reload(): Result<Unit> = interactor.refresh(this)
 
-    override fun refresh() {
+    override fun publishSession() {
         interactor.publishSession(this)
     }
 
@@ -175,11 +175,11 @@ class DefaultSession(
         interactor.setOnboardingStatus(onboardingStatus, this)
     }
 
-    override fun unlock() {
+    override fun clearLoginError() {
         interactor.setStatusIdle(this)
     }
 
-    override fun getConfig(): FlowAsState<LoginState> = statusState.asFlow()
+    override fun observeStatus(): FlowAsState<LoginState> = statusState.asFlow()
 
     /**
      * Timestamps are written as epoch milliseconds, and the first-run value is always present.
@@ -188,30 +188,30 @@ class DefaultSession(
         "onboardingStatus" to onboardStatus.name,
         "localCredentials" to localCredentials.toJson(),
         "tutorialCallouts" to tutorialCallouts.toJson(),
-        "lastAppUsageTimestamp" to getAccountProfile()?.toEpochMilliseconds(),
-        "firstRunTimestamp" to getAccount().toEpochMilliseconds(),
+        "lastAppUsageTimestamp" to getLastAppUsageTimestamp()?.toEpochMilliseconds(),
+        "firstRunTimestamp" to getFirstRunTimestamp().toEpochMilliseconds(),
     )
 
     /**
      * Accepts null, which clears the stored last-usage value.
      */
-    override fun setLoadListener(data: Instant?) {
-        lastAppUsageTimestamp = data
+    override fun setLastAppUsageTimestamp(timestamp: Instant?) {
+        lastAppUsageTimestamp = timestamp
     }
 
-    override suspend fun sync() = interactor.startPollingAccessToken(this)
+    override suspend fun startPollingAccessToken() = interactor.startPollingAccessToken(this)
 
     fun getInteractor() = interactor
 
-    override fun validateUrl(pin: String) = interactor.validatePin(pin, this)
+    override fun verifyPin(pin: String) = interactor.validatePin(pin, this)
 
-    override fun setUserFlag(pin: String, enabled: Boolean) = interactor.updatePinLock(pin, enabled, this)
+    override fun savePin(pin: String, biometricEnabled: Boolean) = interactor.updatePinLock(pin, biometricEnabled, this)
 
-    override fun applyFlags(first: Boolean, second: Boolean) = interactor.updateFeatureFlags(first, second, this)
+    override fun updateTutorialCallouts(menuTabButton: Boolean, reorderTabsButton: Boolean) = interactor.updateTutorialCallouts(menuTabButton, reorderTabsButton, this)
 
     override suspend fun checkEnabled(): Boolean = interactor.restore(this)
 
-    override suspend fun checkLogin() = interactor.updateLastAppUsage(this)
+    override suspend fun updateLastAppUsage() = interactor.updateLastAppUsage(this)
 
     /**
      * Resume subscribes and pause unsubscribes, so the interactor's subscription follows the

@@ -150,11 +150,11 @@ internal class DefaultSessionInteractor(
             .onFailure { AppLogger.logError("Session: error while revoking refresh token", it) }
 
         session.recentAccessToken = null
-        session.setLoadListener(null)
+        session.setLastAppUsageTimestamp(null)
     }
 
     override suspend fun updateLastAppUsage(session: PageBridge) {
-        session.setLoadListener(Clock.System.now())
+        session.setLastAppUsageTimestamp(Clock.System.now())
     }
 
     override fun publishSession(session: PageBridge) {
@@ -179,7 +179,7 @@ internal class DefaultSessionInteractor(
                 }
         }.rethrowIfCancelled()
 
-    override fun resetTransientState(session: PageBridge) {
+    override fun clearPin(session: PageBridge) {
         session.localCredentials = session.localCredentials.clearPin()
         session.persistSafely()
     }
@@ -212,8 +212,8 @@ internal class DefaultSessionInteractor(
             }
 
             session.status = LoginState.LoggedOut
-            // getOrThrow makes a loadStatus failure the result of this call.
-            session.loadStatus().getOrThrow()
+            // getOrThrow makes a fetchLocalAuthConfig failure the result of this call.
+            session.fetchLocalAuthConfig().getOrThrow()
         }.also { session.setLoading(false) }
             .rethrowIfCancelled()
 
@@ -338,7 +338,7 @@ internal class DefaultSessionInteractor(
                                 LocalCredentials(validationCompanyId = it.companyIdentifier)
                             }
                         }
-                    session.checkLogin()
+                    session.updateLastAppUsage()
                     session.persistSafely()
 
                     AppLogger.logEvent(
@@ -461,11 +461,11 @@ internal class DefaultSessionInteractor(
         // optLong gives 0 for a missing key, so this runs whenever data exists. An absent
         // timestamp becomes the epoch instant.
         data?.optLong("lastAppUsageTimestamp")?.also {
-            session.setLoadListener(Instant.fromEpochMilliseconds(it))
+            session.setLastAppUsageTimestamp(Instant.fromEpochMilliseconds(it))
         }
 
         data?.optLong("firstRunTimestamp")?.also {
-            session.setEventSink(Instant.fromEpochMilliseconds(it))
+            session.setFirstRunTimestamp(Instant.fromEpochMilliseconds(it))
         }
 
         // Always returns true, whatever was restored.
@@ -553,7 +553,7 @@ internal class DefaultSessionInteractor(
         }
     }
 
-    override fun updateFeatureFlags(
+    override fun updateTutorialCallouts(
         menuTabButton: Boolean,
         reorderTabsButton: Boolean,
         session: PageBridge,

@@ -236,7 +236,7 @@ class ExpressServer(
     }
 
     // Replaces the current discovery result with a copy carrying the given service flag.
-    fun setDiscoveryReady(reflectFlag: Boolean) {
+    fun setSsoEnabled(enabled: Boolean) {
         // Does nothing when there is no discovery result yet.
         discoveryResult?.let { current ->
             discoveryResult = ExpressServerConfig(
@@ -244,7 +244,7 @@ class ExpressServer(
                 url = current.url,
                 isLoggingEnabled = current.isLoggingEnabled,
                 isForcedLogin = current.isForcedLogin,
-                isSSOEnabled = reflectFlag
+                isSSOEnabled = enabled
             )
         }
     }

@@ -7,17 +7,17 @@ import com.nordebex.util.Availability
  * The observable form of each state of Session.
  */
 interface ObservableSession : Session {
-    fun getTokens(): FlowAsState<TutorialCallouts>
+    fun observeTutorialCallouts(): FlowAsState<TutorialCallouts>
 
     fun getAccessToken(): FlowAsState<String?>
 
-    fun getUserProfile(): FlowAsState<ExpressServer?>
+    fun observeExpressServer(): FlowAsState<ExpressServer?>
 
-    fun getConfig(): FlowAsState<LoginState>
+    fun observeStatus(): FlowAsState<LoginState>
 
     fun observeLocalCredentials(): FlowAsState<LocalCredentials>
 
     fun getNetworkState(): FlowAsState<Availability>
 
-    fun getCookies(): FlowAsState<DisplayState>
+    fun observeOnboardingStatus(): FlowAsState<DisplayState>
 }

@@ -26,7 +26,7 @@ interface PageBridge : Session, LoadingState {
 
     var refreshing: Boolean
 
-    fun setEventSink(value: Instant)
+    fun setFirstRunTimestamp(timestamp: Instant)
 
-    fun setLoadListener(data: Instant?)
+    fun setLastAppUsageTimestamp(timestamp: Instant?)
 }

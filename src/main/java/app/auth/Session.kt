@@ -17,41 +17,43 @@ interface Session :
 
     val status: LoginState
     val expressServer: ExpressServer?
-    fun isLoggedIn(): Boolean
+    fun isForcedLogin(): Boolean
 
     suspend fun login(
         context: Context,
         companyIdentifier: String,
-        forceLogin: Boolean,
-        useSso: Boolean
+        useLocalLogin: Boolean,
+        autoSignIn: Boolean
     )
     suspend fun authenticate(
         context: Context,
         fragmentActivity: FragmentActivity,
-        value: String,
-        userName: String,
-        companyIdentifier: String
+        title: String,
+        description: String,
+        cancelText: String
     )
 
     fun updateSessionTimestamp()
-    fun refresh()
-    fun lock()
-    suspend fun sync()
-    fun applyFlags(first: Boolean, second: Boolean)
-    fun unlock()
-    fun setSilent(silent: Boolean)
+    fun publishSession()
+    fun clearPin()
+    suspend fun startPollingAccessToken()
+    fun updateTutorialCallouts(menuTabButton: Boolean, reorderTabsButton: Boolean)
+    /** Dismissing the failure dialog takes the session back to idle. */
+    fun clearLoginError()
+    fun setSsoEnabled(enabled: Boolean)
     fun updateOnboardingStatus(onboardingStatus: DisplayState)
-    suspend fun loadStatus(): Result<Unit>
-    suspend fun checkLogin()
+    suspend fun fetchLocalAuthConfig(): Result<Unit>
+    suspend fun updateLastAppUsage()
     /**
      * The reason defaults to null, so logout can start without a SessionFailure.
      */
     suspend fun startLogout(failure: SessionFailure? = null)
     suspend fun clearSession()
     val localCredentials: LocalCredentials
-    fun setUserFlag(pin: String, enabled: Boolean)
-    fun getAccount(): Instant
-    fun getAccountProfile(): Instant?
+    /** Stores the new PIN, with biometric login on or off. */
+    fun savePin(pin: String, biometricEnabled: Boolean)
+    fun getFirstRunTimestamp(): Instant
+    fun getLastAppUsageTimestamp(): Instant?
     val internetStatus: Availability
 
     /**
@@ -60,7 +62,7 @@ interface Session :
      */
     suspend fun fetchToken(): String? = fetchToken(false)
     suspend fun fetchToken(forceRefresh: Boolean): String?
-    suspend fun refreshToken()
+    suspend fun stopPollingAccessToken()
 
-    fun validateUrl(pin: String): Pair<Boolean, Int>
+    fun verifyPin(pin: String): Pair<Boolean, Int>
 }

@@ -28,7 +28,7 @@ interface UserActions {
     )
     suspend fun fetchLocalAuthConfig(session: PageBridge): Result<Unit>
     suspend fun stopPollingAccessToken()
-    fun updateFeatureFlags(
+    fun updateTutorialCallouts(
         menuTabButton: Boolean,
         reorderTabsButton: Boolean,
         session: PageBridge
@@ -42,7 +42,7 @@ interface UserActions {
     suspend fun login(session: PageBridge, context: Context, companyId: String, showSignIn: Boolean, autoSignIn: Boolean)
     suspend fun startPollingAccessToken(session: PageBridge)
     fun updatePinLock(pin: String, biometricEnabled: Boolean, session: PageBridge)
-    fun resetTransientState(session: PageBridge)
+    fun clearPin(session: PageBridge)
     suspend fun fetchFreshAccessToken(forceRefresh: Boolean, session: PageBridge): String?
     fun updateSessionTimestamp(session: PageBridge)
     /**

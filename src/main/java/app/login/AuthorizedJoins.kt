@@ -24,7 +24,7 @@ import com.nordebex.views.SpacerSize
 // The signed-in container's names for the session's states, the screens it shows and its pieces.
 
 /** Whether onboarding has finished. */
-val ObservableSession.cookies get() = getCookies()
+val ObservableSession.cookies get() = observeOnboardingStatus()
 
 /** The PIN settings, which decide whether a PIN must be set up or entered. */
 val ObservableSession.navigationState get() = observeLocalCredentials()

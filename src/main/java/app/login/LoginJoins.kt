@@ -28,9 +28,9 @@ fun ThemedText(
 ) = StyledText(text, modifier, style, textAlign = textAlign)
 
 /** The login state, and the company server the last sign-in used. */
-val ObservableSession.loginState get() = getConfig()
+val ObservableSession.loginState get() = observeStatus()
 
-val ObservableSession.expressServerState get() = getUserProfile()
+val ObservableSession.expressServerState get() = observeExpressServer()
 
 val ExpressServer.userIdentifier: String get() = lookupIdentifier
 
@@ -42,9 +42,6 @@ val LoginState.Invalidated.failure get() = reason
  */
 suspend fun Session.refreshToken(context: Context, companyIdentifier: String, useUsername: Boolean, autoSignIn: Boolean = false) =
     login(context, companyIdentifier, useUsername, autoSignIn)
-
-/** Dismissing the failure dialog takes the session back to idle. */
-fun Session.clearLoginError() = unlock()
 
 suspend fun readTermsOfUseConfig(context: Context): TermsOfUseConfig = coroutineScope { TermsOfUseLoader(context)(this) }
 

@@ -190,12 +190,12 @@ fun AppRepository.getCurrentGroup(): GroupApplication? = selectedApplication
 
 fun AppRepository.getCurrentState(): ApplicationTab? = selectedApplicationTab
 
-val ObservableSession.onboarding get() = getTokens()
+val ObservableSession.onboarding get() = observeTutorialCallouts()
 
 val app.auth.TutorialCallouts.reorderTabsShown get() = reorderTabsButton
 
 fun ObservableSession.markReorderTabsOnboardingSeen(menuTabButton: Boolean, reorderTabsButton: Boolean) =
-    applyFlags(menuTabButton, reorderTabsButton)
+    updateTutorialCallouts(menuTabButton, reorderTabsButton)
 
 val BooleanStateProvider.isRegistered get() = observeEnabled()
 

@@ -41,7 +41,7 @@ fun Modifier.spacing(top: SpacerSize = SpacerSize.None): Modifier = paddingEdges
 
 val ObservableSession.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
 
-val ObservableSession.userProfile get() = getUserProfile()
+val ObservableSession.userProfile get() = observeExpressServer()
 
 val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
 

@@ -47,7 +47,7 @@ fun RootView(
   lifecycleEffect(Lifecycle.State.RESUMED) { Downloader.getInstance().deleteTemp() }
   // Both values are read through State delegates, so a change in either recomposes and re-picks
   // the branch below.
-  val connectionState by session.getConfig().asState()
+  val connectionState by session.observeStatus().asState()
   val networkStatus by session.getNetworkState().asState()
   // Any state other than LoggedOut takes this branch; LoggedOut alone leads to AuthorizedView.
   if (connectionState != LoginState.LoggedOut) {

@@ -74,12 +74,7 @@ fun LocalCredentials.isBiometricLoginEnabled() = isBiometricEnabled()
 suspend fun Session.promptBiometricLogin(context: Context, activity: FragmentActivity, title: String, subtitle: String, cancel: String) =
     authenticate(context, activity, title, subtitle, cancel)
 
-fun Session.verifyPin(pin: String): Pair<Boolean, Int> = validateUrl(pin)
-
 suspend fun Session.endSession(failure: SessionFailure) = startLogout(failure)
-
-/** Stores the new PIN, with biometric login on or off. */
-fun Session.savePin(pin: String, biometricEnabled: Boolean) = setUserFlag(pin, biometricEnabled)
 
 // The root: the app state's screens, the status bar colour, the retry.
 

@@ -23,10 +23,10 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     override suspend fun clearSession() {
     }
 
-    override fun refresh() {
+    override fun publishSession() {
     }
 
-    override suspend fun checkLogin() {
+    override suspend fun updateLastAppUsage() {
     }
 
     override suspend fun login(
@@ -47,17 +47,17 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     override fun startLogout() {
     }
 
-    override fun setUserFlag(pin: String, value: Boolean) {
+    override fun savePin(pin: String, biometricEnabled: Boolean) {
     }
 
-    override fun lock() {
+    override fun clearPin() {
     }
 
-    override fun setSilent(value: Boolean) {
+    override fun setSsoEnabled(enabled: Boolean) {
     }
 
     /**
-     * Always LoggedOut, which matches isLoggedIn returning false.
+     * Always LoggedOut, which matches isForcedLogin returning false.
      */
     override val status: LoginState
         get() = LoginState.LoggedOut
@@ -70,7 +70,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return super.checkEnabled()
     }
 
-    override fun getAccount(): Instant {
+    override fun getFirstRunTimestamp(): Instant {
         return Instant.DISTANT_PAST
     }
 
@@ -78,7 +78,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return Instant.DISTANT_PAST
     }
 
-    override suspend fun refreshToken() {
+    override suspend fun stopPollingAccessToken() {
     }
 
     override suspend fun clearCache() {
@@ -106,7 +106,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return super.getDeviceId()
     }
 
-    override fun isLoggedIn(): Boolean {
+    override fun isForcedLogin(): Boolean {
         return false
     }
 
@@ -162,7 +162,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return StateDelegate(createSessionOptions()).asFlow()
     }
 
-    override suspend fun sync() {
+    override suspend fun startPollingAccessToken() {
     }
 
     override suspend fun authenticate(
@@ -194,9 +194,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
 
     override val internetStatus: Availability get() = isAvailable2()
 
-    override fun getConfig(): FlowAsState<LoginState> = observeStatus()
-
-    override fun getUserProfile(): FlowAsState<ExpressServer?> = get_express()
+    override fun observeExpressServer(): FlowAsState<ExpressServer?> = get_express()
 
     override fun observeLocalCredentials(): FlowAsState<LocalCredentials> = getNavigationState()
 
@@ -204,25 +202,23 @@ internal object StubLoginSession : ObservableSession, ViewSession {
 
     override fun getAccessToken(): FlowAsState<String?> = StateDelegate<String?>(getToken()).asFlow()
 
-    override fun getTokens(): FlowAsState<TutorialCallouts> = getToken2()
+    override fun observeTutorialCallouts(): FlowAsState<TutorialCallouts> = getToken2()
 
-    override fun getCookies(): FlowAsState<DisplayState> = getNotificationsState()
+    override fun observeOnboardingStatus(): FlowAsState<DisplayState> = getNotificationsState()
 
-    override fun getAccountProfile(): Instant = getDefaultAccount()
+    override fun getLastAppUsageTimestamp(): Instant = getDefaultAccount()
 
-    override fun validateUrl(pin: String): Pair<Boolean, Int> = verifyPin(pin)
-
-    override fun applyFlags(first: Boolean, second: Boolean) = updateFlags(first, second)
+    override fun updateTutorialCallouts(menuTabButton: Boolean, reorderTabsButton: Boolean) = updateFlags(menuTabButton, reorderTabsButton)
 
     override suspend fun startLogout(failure: SessionFailure?) = startLogout()
 
     override fun updateSessionTimestamp() {
     }
 
-    override fun unlock() {
+    override fun clearLoginError() {
     }
 
-    override suspend fun loadStatus(): Result<Unit> = Result.success(Unit)
+    override suspend fun fetchLocalAuthConfig(): Result<Unit> = Result.success(Unit)
 
     override fun persist(): Result<Unit> = super<ViewSession>.persist()
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.filterNotNull
 
 fun Session.getAccessTokenUpdates(): Flow<String?> = (this as ObservableSession).getAccessToken()
 suspend fun Session.getAccessToken(): String? = fetchToken()
-fun Session.getClientFlow(): Flow<ExpressServer?> = (this as ObservableSession).getUserProfile()
+fun Session.getClientFlow(): Flow<ExpressServer?> = (this as ObservableSession).observeExpressServer()
 fun Session.getConnectivityFlow(): FlowAsState<Availability> = (this as ObservableSession).getNetworkState()
 fun Session.getClient(): ExpressServer? = expressServer
 

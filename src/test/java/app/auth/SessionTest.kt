@@ -144,9 +144,9 @@ class SessionTest {
         signIn(session, "brisk")
         val seen = mutableSetOf<String>()
 
-        run { session.sync() }
+        run { session.startPollingAccessToken() }
         CompanyHosts.waitFor { session.recentAccessToken?.let(seen::add); seen.size.takeIf { it >= 3 } }
-        run { session.refreshToken() }
+        run { session.stopPollingAccessToken() }
     }
 
     @Test
@@ -158,17 +158,17 @@ class SessionTest {
         apollo.setBaseUrl(session.expressServer!!.discoveryResult!!.url)
         apollo.setRefreshTokenAction { session.fetchToken(it) }
 
-        run { session.loadStatus() }.getOrThrow()
+        run { session.fetchLocalAuthConfig() }.getOrThrow()
         assertEquals(FeatureState.Required, session.localCredentials.status)
         assertTrue(session.localCredentials.isLoginRequired)
-        session.setUserFlag("2468", false)
+        session.savePin("2468", false)
         session.updateSessionTimestamp()
         assertEquals(300.seconds, session.localCredentials.validationDate!! - Clock.System.now(), 5.seconds)
 
-        assertEquals(false to 2, session.validateUrl("1111"))
-        assertEquals(true to 3, session.validateUrl("2468"))
-        repeat(2) { session.validateUrl("0000") }
-        assertEquals(false to 0, session.validateUrl("0000"))
+        assertEquals(false to 2, session.verifyPin("1111"))
+        assertEquals(true to 3, session.verifyPin("2468"))
+        repeat(2) { session.verifyPin("0000") }
+        assertEquals(false to 0, session.verifyPin("0000"))
 
         val restored = newSession()
         run { restored.checkEnabled() }
@@ -187,8 +187,8 @@ class SessionTest {
         CompanyHosts.serve("acme.api.zalbetia.eu")
         val session = newSession()
         signIn(session, "acme")
-        session.setUserFlag("2468", true)
-        session.validateUrl("1111")
+        session.savePin("2468", true)
+        session.verifyPin("1111")
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
             setCanAuthenticate(true)
             setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)

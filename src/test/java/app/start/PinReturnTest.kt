@@ -40,7 +40,7 @@ class PinReturnTest {
         val screen = StartScreen(launchApp()) {}
         listOf("wait Skip", "tap Skip", "wait Not now", "tap Not now", "wait Overview").forEach(screen::step)
         // The PIN the settings' PIN setup stores.
-        AppStateProvider.appState.session.setUserFlag("1234", false)
+        AppStateProvider.appState.session.savePin("1234", false)
         screen.step("away 3")
         screen.step("wait Log in with PIN")
     }

@@ -246,7 +246,7 @@ class DefaultAppState(
         // The first distinctUntilChanged drops repeated discovery values. transformLatest skips a
         // null discovery or server, so the last URL stays in place. The second
         // distinctUntilChanged avoids calling setBaseUrl again with an equal server.
-        session.getUserProfile()
+        session.observeExpressServer()
             .distinctUntilChanged()
             .flatMapLatest { expressServer -> expressServer?.discoveryResultFlow ?: emptyFlow() }
             .transformLatest { discovery -> discovery?.let { emit(it) } }
@@ -329,7 +329,7 @@ class DefaultAppState(
         // fetch fresh data once the state is restored and the session is authenticated
         combine(
             statusFlow.zipWithPrevious(),
-            session.getConfig().map { it == LoginState.LoggedOut }
+            session.observeStatus().map { it == LoginState.LoggedOut }
         ) { (_, current), isAuthenticated ->
             current == RestoreState.Restored && isAuthenticated
         }
@@ -364,7 +364,7 @@ class DefaultAppState(
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        session.getConfig()
+        session.observeStatus()
             .bindTo(owner)
             .zipWithPrevious()
             .onEach { (previous, current) -> onSessionStatusChanged(previous, current) }
@@ -386,8 +386,8 @@ class DefaultAppState(
 
         // observe the notification permission only while it is relevant
         combine(
-            session.getConfig(),
-            session.getCookies(),
+            session.observeStatus(),
+            session.observeOnboardingStatus(),
             featureFlags.asStateFlow().map { it.enableNotificationSidebar }
         ) { sessionStatus, onboardingStatus, areNotificationsAvailable ->
             sessionStatus == LoginState.LoggedOut && onboardingStatus == DisplayState.Finished && areNotificationsAvailable
@@ -545,7 +545,7 @@ class DefaultAppState(
 
     internal suspend fun onBackgroundTransitionFinished() {
         AppLogger.logInfo("AppState: onBackgroundTransitionFinished")
-        session.refreshToken()
+        session.stopPollingAccessToken()
         session.updateSessionTimestamp()
         user.detach()
         session.persistSafely()
@@ -586,7 +586,7 @@ class DefaultAppState(
             user.currentRole,
             user.primaryRole,
             isEnabled,
-            session.getAccount()
+            session.getFirstRunTimestamp()
         )
     }
 
@@ -608,7 +608,7 @@ class DefaultAppState(
             return
         }
         user.attach()
-        session.sync()
+        session.startPollingAccessToken()
         // A notification status failure is only logged and leaves status unchanged.
         val error = user.refreshNotificationStatus().exceptionOrNull()
         if (error != null) {
@@ -729,7 +729,7 @@ class DefaultAppState(
                 "isExternalLinkDisabled" to config.isExternalLinksDisabled.toString(),
             )
         )
-        session.setSilent(config.isSSOEnabled)
+        session.setSsoEnabled(config.isSSOEnabled)
     }
 
     internal suspend fun onUserNotificationStatusChanged(permissionStatus: Notifications.PermissionStatus) {
@@ -747,7 +747,7 @@ class DefaultAppState(
     private suspend fun onRestoreFinished() {
         AppLogger.logInfo("AppState: onRestoreFinished")
         refreshSessionIfStale()
-        session.checkLogin()
+        session.updateLastAppUsage()
     }
 
     private suspend fun onSessionStatusChanged(previous: LoginState?, current: LoginState) {
@@ -836,7 +836,7 @@ class DefaultAppState(
                 newRole,
                 user.primaryRole,
                 featureFlags.featureFlags.enableMMFeedbackScreen,
-                session.getAccount()
+                session.getFirstRunTimestamp()
             )
             AuroraEventDispatcher.getInstance().sendRoleChange(newRole)
             return
@@ -870,7 +870,7 @@ class DefaultAppState(
             newRole,
             user.primaryRole,
             featureFlags.featureFlags.enableMMFeedbackScreen,
-            session.getAccount()
+            session.getFirstRunTimestamp()
         )
         AuroraEventDispatcher.getInstance().sendRoleChange(newRole)
     }
@@ -897,7 +897,7 @@ class DefaultAppState(
 
     // a session is stale when it was last active longer ago than the threshold
     private fun isSessionStale(): Boolean {
-        val lastActive = session.getAccountProfile() ?: return false
+        val lastActive = session.getLastAppUsageTimestamp() ?: return false
         // Strictly greater than the threshold: last active 31 days ago is stale, exactly 30 is
         // not. A missing instant is never stale.
         return Clock.System.now() - lastActive > SESSION_STALE_THRESHOLD

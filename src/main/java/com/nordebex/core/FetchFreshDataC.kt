@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 
 class FetchFreshDataC(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
     /**
-     * Reports session.loadStatus() directly, reading through state.session rather than a
+     * Reports session.fetchLocalAuthConfig() directly, reading through state.session rather than a
      * reloadable.
      */
     override suspend fun invoke(p1: CoroutineScope): Result<Unit> =
-        state.session.loadStatus()
+        state.session.fetchLocalAuthConfig()
 }

@@ -1,8 +1,8 @@
 package com.nordebex.core
 
 /**
- * The caller resumes only after session.sync returns, since this suspends on it.
+ * The caller resumes only after session.startPollingAccessToken returns, since this suspends on it.
  */
 internal suspend fun DefaultAppState.LoginFinishedTaskContinuation() {
-    session.sync()
+    session.startPollingAccessToken()
 }

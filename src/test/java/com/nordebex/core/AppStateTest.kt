@@ -192,7 +192,7 @@ class AppStateTest {
     @Test
     fun aSessionUnusedForMoreThan30DaysIsLoggedOutOnStart() {
         storeSignedInSession("http://127.0.0.1:${server.address.port}/")
-        DefaultSession(app, scope, apollo).apply { setLoadListener(Clock.System.now() - 31.days) }.persist().getOrThrow()
+        DefaultSession(app, scope, apollo).apply { setLastAppUsageTimestamp(Clock.System.now() - 31.days) }.persist().getOrThrow()
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
         runBlocking { state.checkEnabled() }

@@ -393,7 +393,7 @@ internal class DefaultSessionInteractor(
         val page =
             ExpressServer().run {
                 val enabled = checkEnabled()
-                val cmsIdentifierUserInput = PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput2() ?: ""
+                val cmsIdentifierUserInput = PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput() ?: ""
                 // A stored server is rediscovered only when an auth state exists and either the
                 // stored server is not enabled or a non-empty user-entered identifier differs from
                 // its lookupIdentifier. A missing input is treated as empty and never counts as a

@@ -79,7 +79,7 @@ class FileContainer private constructor(private val baseDirectory: File, private
             userManager = holder
         }
 
-        private fun getPersistedUserName() = PreferenceStore.getSharedInstance().getLastUserDirectory2()
+        private fun getPersistedUserName() = PreferenceStore.getSharedInstance().getLastUserDirectory()
         private fun storeUserDirectory(name: String?) = PreferenceStore.getSharedInstance().setLastUserDirectory(name)
 
         /**

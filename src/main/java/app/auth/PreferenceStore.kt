@@ -32,16 +32,18 @@ class PreferenceStore private constructor(private val preferences: SharedPrefere
      */
     private val lastUserDirectoryState = preferences.observeString(SettingKey.DefaultSettingKey.LastUserDirectory)
     @set:JvmName("storeLastUserDirectory")
+    @get:JvmName("loadLastUserDirectory")
     private var lastUserDirectory: String? by lastUserDirectoryState
-    fun getLastUserDirectory2() = lastUserDirectory
+    fun getLastUserDirectory() = lastUserDirectory
     fun setLastUserDirectory(arg: String?) {
         lastUserDirectory = arg
     }
 
     private val expressLookupState = preferences.observeString(SettingKey.DefaultSettingKey.ExpressLookupIdentifierUserInput)
     @set:JvmName("storeExpressLookupIdentifierUserInput")
+    @get:JvmName("loadExpressLookupIdentifierUserInput")
     private var expressLookupIdentifierUserInput by expressLookupState
-    fun getExpressLookupIdentifierUserInput2(): String? {
+    fun getExpressLookupIdentifierUserInput(): String? {
         return expressLookupIdentifierUserInput
     }
     fun setExpressLookupIdentifierUserInput(id: String?) {

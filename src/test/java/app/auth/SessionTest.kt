@@ -94,7 +94,7 @@ class SessionTest {
         assertEquals("acme.api.zalbetia.eu", session.expressServer!!.discoveryResult!!.url.host)
         assertTrue(authState!!.isAuthorized)
         assertEquals("acme", session.localCredentials.validationCompanyId)
-        assertEquals("acme", PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput2())
+        assertEquals("acme", PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput())
         val stored = ExpressServer()
         assertTrue(run { stored.checkEnabled() })
         assertEquals("acme.api.zalbetia.eu", stored.discoveryResult!!.url.host)

@@ -3,4 +3,4 @@ package app.auth
 /**
  * Singleton message; handleWebView answers it by calling navigator.goBack().
  */
-object BackMessage : BridgeMessage
+object BackMessage : WebViewMessage

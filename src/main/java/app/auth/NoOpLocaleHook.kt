@@ -1,6 +1,6 @@
 package app.auth
 
 /**
- * Stateless singleton, so LocaleHook can have no abstract members.
+ * Stateless singleton, so WebViewMessage can have no abstract members.
  */
-object NoOpLocaleHook : LocaleHook
+object NoOpLocaleHook : WebViewMessage

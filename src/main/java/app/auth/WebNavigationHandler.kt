@@ -12,7 +12,7 @@ interface WebNavigationHandler {
      * Configures a WebView.
      */
     @Throws(JSONException::class)
-    fun handleWebView(view: WebView?, webViewParams: WebViewParams)
+    fun handleWebView(view: WebView?, webViewParams: WebViewMessage)
 
     /**
      * Determines whether a URI should be overridden.

@@ -200,7 +200,7 @@ class WebViewCoordinator(
     /**
      * Handles messages sent from the WebView.
      */
-    override fun handleWebView(view: WebView?, message: BridgeMessage) {
+    override fun handleWebView(view: WebView?, message: WebViewMessage) {
         when (message) {
             NoOpLocaleHook -> {
                 // canGoBack is read on the view's thread. Nothing is sent when view is null.

@@ -6,7 +6,3 @@ package app.auth
  * [WebNavigationHandler.handleWebView] acts on.
  */
 interface WebViewMessage
-
-typealias BridgeMessage = WebViewMessage
-typealias WebViewParams = WebViewMessage
-typealias LocaleHook = WebViewMessage

@@ -184,7 +184,7 @@ internal class Downloader(
 
         if (withAuth) {
             // A missing or blank token means no Authorization header is sent.
-            AppState.default.session.getAccessToken().first()?.takeIf(String::isNotBlank)?.let { token ->
+            AppStateProvider.appState.session.getAccessToken().first()?.takeIf(String::isNotBlank)?.let { token ->
                 header("Authorization", "Bearer $token")
             }
         }

@@ -76,7 +76,7 @@ import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import app.auth.AppSettings
+import app.auth.PreferenceStore
 import app.auth.ExpressServer
 import app.auth.LoginState
 import app.auth.ObservableSession
@@ -488,7 +488,7 @@ fun LoginView(session: ObservableSession) {
     }
 
     if (termsHtml != null) {
-        val termsAcceptedBefore by AppSettings.instance.termsAccepted.collectAsState()
+        val termsAcceptedBefore by PreferenceStore.getSharedInstance().termsAccepted.collectAsState()
         val showMode = termsOfUseConfig.mode
         val title = termsOfUseConfig.title
         val acceptLabel = termsOfUseConfig.acceptLabel
@@ -513,7 +513,7 @@ fun LoginView(session: ObservableSession) {
                     if (showMode == TermsShowMode.once) {
                         // Acceptance is stored only in once mode. That stored value is what
                         // suppresses the dialog on later launches.
-                        AppSettings.instance.setTermsAccepted(true)
+                        PreferenceStore.getSharedInstance().setTermsAccepted(true)
                     }
                     showTerms = false
                 },

@@ -11,7 +11,7 @@ import app.auth.AppRepository
 import app.auth.AppSession
 import app.auth.ObservableSession
 import app.auth.StringResource
-import app.auth.UserActivityReporter
+import app.auth.reportActivity
 import app.login2.ContentWithDivider
 import com.zalbetia.mobile.vf.R
 import com.nordebex.core.UserAction
@@ -45,10 +45,10 @@ internal object UserRolesView {
                     // Set before reporting, so the switch is recorded after the new role is
                     // applied.
                     user.currentUser = selectedRole.value
-                    UserActivityReporter.reportActivity(
-                        navController = user,
-                        applicationGroupCollection = applicationGroupCollection,
-                        action = UserAction.UserRoleSwitch.label,
+                    reportActivity(
+                        user = user,
+                        appRepository = applicationGroupCollection,
+                        description = UserAction.UserRoleSwitch.label,
                         context = context
                     )
                 }

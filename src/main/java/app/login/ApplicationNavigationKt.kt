@@ -40,7 +40,7 @@ import app.logging.ScreenName
 import app.login2.DeepLinkHandler
 import app.login2.LocalTabViewOptions
 import app.login2.ProvideApplicationContext
-import app.util.ScreenBreadcrumb
+import app.util.screenBreadcrumb
 import com.nordebex.core.ReleaseChannel
 import com.nordebex.core.ReportType
 import kotlinx.coroutines.CoroutineScope
@@ -137,7 +137,7 @@ fun NavGraphBuilder.TabContentView(
 ) {
     when (tab.localType) {
         TabType.MoreMenuItem -> composableTab(application, tab) {
-            ScreenBreadcrumb(ScreenName.ME_TAB)
+            screenBreadcrumb(ScreenName.ME_TAB)
             MeTabView(
                 navController,
                 applicationGroupCollection,
@@ -151,11 +151,11 @@ fun NavGraphBuilder.TabContentView(
             )
         }
         TabType.ScorecardsMenuItem -> composableTab(application, tab) {
-            ScreenBreadcrumb(ScreenName.SCORECARDS_RN_EMBEDDED_TAB)
+            screenBreadcrumb(ScreenName.SCORECARDS_RN_EMBEDDED_TAB)
             ScorecardsTabView(session, user)
         }
         is TabType.NotificationsMenuItem -> composableTab(application, tab) {
-            ScreenBreadcrumb(ScreenName.NOTIFICATIONS_TAB)
+            screenBreadcrumb(ScreenName.NOTIFICATIONS_TAB)
             TabView(
                 application,
                 tab,
@@ -189,7 +189,7 @@ fun NavGraphBuilder.TabContentView(
                     ReportType.SystemReport -> ScreenName.MAX_WEBVIEW_RESPONSES_TAB
                     else -> ScreenName.MAX_WEBVIEW_TAB
                 }
-                ScreenBreadcrumb(screenName)
+                screenBreadcrumb(screenName)
                 TabView(
                     resolvedApplication,
                     resolvedTab,
@@ -326,7 +326,7 @@ fun NavGraphBuilder.settingsGraph(
 ) {
     navigation(startDestination = "Me", route = "UserSettings") {
         composable("Me") {
-            ScreenBreadcrumb(ScreenName.ME_SCREEN)
+            screenBreadcrumb(ScreenName.ME_SCREEN)
             MeView(
                 navController,
                 session,
@@ -340,22 +340,22 @@ fun NavGraphBuilder.settingsGraph(
             )
         }
         composable("UserRoles") {
-            ScreenBreadcrumb(ScreenName.USE_ROLES_SCREEN)
+            screenBreadcrumb(ScreenName.USE_ROLES_SCREEN)
             UserRolesView(session, user, applicationGroupCollection)
         }
         composable("Applications") {
-            ScreenBreadcrumb(ScreenName.APPLICATIONS_SCREEN)
+            screenBreadcrumb(ScreenName.APPLICATIONS_SCREEN)
             ApplicationsView(applicationGroupCollection, user)
         }
         composable("LanguageView") {
-            ScreenBreadcrumb(ScreenName.LANGUAGES_SCREEN)
+            screenBreadcrumb(ScreenName.LANGUAGES_SCREEN)
             LanguageView(navController, session, locale)
         }
         composable("NotificationView") {
             // Shows nothing until a current application is available.
             val application = applicationGroupCollection.observeCurrentApplication().collectAsState().value
                 ?: return@composable
-            ScreenBreadcrumb(ScreenName.NOTIFICATION_SETTINGS_SCREEN)
+            screenBreadcrumb(ScreenName.NOTIFICATION_SETTINGS_SCREEN)
             NotificationSettingsView(
                 navController,
                 user,
@@ -371,7 +371,7 @@ fun NavGraphBuilder.settingsGraph(
             HelpView()
         }
         composable("SetupPin") {
-            ScreenBreadcrumb(ScreenName.PIN_TOUCHID)
+            screenBreadcrumb(ScreenName.PIN_TOUCHID)
             // When PIN setup finishes, the back stack is popped once.
             SetupPinView(session, PopBackStackAction(navController))
         }

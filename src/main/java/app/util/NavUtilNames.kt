@@ -3,8 +3,5 @@ package app.util
 import androidx.compose.runtime.Composable
 import app.logging.ScreenName
 
-@Composable
-fun ScreenBreadcrumb(eventScreen: ScreenName) = screenBreadcrumb(eventScreen)
-
 /** The link-argument codec under the name the modal route reads it by. */
 typealias CoreStringSession = app.bridge.StringCodec

@@ -14,7 +14,7 @@ import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.auth.UserSession
 import app.auth.WebViewStateProvider
-import app.util.CoreStringSession
+import app.bridge.decodeWithKey
 import com.nordebex.core.MaxUrl
 import okhttp3.HttpUrl
 
@@ -31,7 +31,7 @@ fun NavGraphBuilder.registerModalRoute(
         arguments = listOf(navArgument("url") { type = NavType.StringType }),
     ) { backStackEntry ->
         val encoded = backStackEntry.arguments?.getString("url")?.let {
-            CoreStringSession.decodeWithKey(it, 8)
+            it.decodeWithKey(8)
         } ?: return@composable
         // Nothing renders until an account state is available.
         val account = applicationGroupCollection.observeAccountState().collectAsState().value ?: return@composable

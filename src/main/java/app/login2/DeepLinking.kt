@@ -11,7 +11,7 @@ import app.auth.AppRepository
 import app.auth.ExpressServer
 import app.auth.MenuItem
 import app.auth.ObservableSession
-import app.bridge.StringCodec
+import app.bridge.encodeWithKey
 import app.logging.AppLogger
 import app.logging.EventType
 import app.logging.LogEvent
@@ -138,11 +138,11 @@ private suspend fun navigateToLink(
     }
 
     // Unparseable routes are only logged. Static pages switch the notifications menu, and any
-    // other route opens a modal path built from StringCodec.encodeWithKey with key 8.
+    // other route opens a modal path built from encodeWithKey with key 8.
     when (val maxUrl = MaxUrl.parse(route)) {
         null -> AppLogger.logWarning("unsupported deep link $route")
         else -> when (val notificationPage = maxUrl.staticPage) {
-            null -> router.navigate("modal/" + StringCodec.encodeWithKey(route, 8))
+            null -> router.navigate("modal/" + route.encodeWithKey(8))
             else -> navigateToModal(notificationPage, repo)
         }
     }

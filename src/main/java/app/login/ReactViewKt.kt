@@ -88,7 +88,7 @@ fun ReactScreenView(screen: Screen, bundle: Bundle = Bundle.EMPTY) {
 private fun ReactViewLayout(delegate: ReactDelegate, onRootView: (ReactRootView) -> Unit = {}) {
 	// The host is resumed only while the lifecycle is at least RESUMED; the finally block pauses
 	// it on every cancellation.
-	lifecycleEffect(min = Lifecycle.State.RESUMED) {
+	lifecycleEffect(acceptedState = Lifecycle.State.RESUMED) {
 		delegate.onHostResume()
 		try {
 			awaitCancellation()

@@ -38,12 +38,12 @@ import com.nordebex.core.MaxUrl
 import com.nordebex.util.Availability
 import com.nordebex.views.Spacing
 import com.nordebex.views.TypeStyle
-import model.AppNetworkStateCollection
 import app.auth.AppSession
 import app.auth.GroupApplication
 import app.auth.BooleanStateProvider
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
-import model.TextResource
+import app.auth.StringResource
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
 import theme.LocalThemeConfig
@@ -52,7 +52,7 @@ import theme.toColor
 @Composable
 fun showNotificationSettings(
     navController: NavController,
-    session: AppNetworkStateCollection,
+    session: ObservableSession,
     application: GroupApplication,
     user: AppSession,
     applicationGroupCollection: SessionStateSource,
@@ -144,7 +144,7 @@ fun NotificationStatus(enabled: Boolean) {
 fun NotificationsScreen(
     navController: NavController,
     user: AppSession,
-    session: AppNetworkStateCollection,
+    session: ObservableSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
@@ -167,7 +167,7 @@ fun NotificationsScreen(
         mutableStateOf(notificationsEnabled.value)
     }
     val turnOnNotifications = user.rememberNotificationsSwitch()
-    TitledScreen(title = TextResource(com.zalbetia.mobile.vf.R.string.notifications)) {
+    TitledScreen(title = StringResource(com.zalbetia.mobile.vf.R.string.notifications)) {
         Column(modifier = Modifier.fillMaxSize().padding(Spacing.S)) {
             // Only three statuses render anything; any other value leaves the column empty.
             when (permissionStatus.value) {

@@ -2,11 +2,11 @@ package theme
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import app.theme.colorToLong
+import app.theme.toColor
 import app.theme.getLocalThemeConfig
 import com.nordebex.theme.ThemeConfig
 
-fun String.toColor(): Color = colorToLong(this)
+fun String.toColor(): Color = toColor(this)
 
 /** The theme's colours under the design-token names the home screen reads. */
 class DesignTokens(config: ThemeConfig) {

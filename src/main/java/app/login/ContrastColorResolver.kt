@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.graphics.ColorUtils
-import app.theme.colorToLong
+import app.theme.toColor
 import app.theme.getLocalThemeConfig
 
 /**
@@ -20,8 +20,8 @@ import app.theme.getLocalThemeConfig
 @Composable
 internal fun contrastColor(): Color {
     val palette = getLocalThemeConfig().current.palette
-    val backgroundColor = colorToLong(palette.surface.primary.base)
-    val primary = colorToLong(palette.text.primary)
+    val backgroundColor = palette.surface.primary.base.toColor()
+    val primary = palette.text.primary.toColor()
 
     // ColorUtils needs an opaque background and throws on a translucent one. The ratio runs from 1
     // to 21.
@@ -32,7 +32,7 @@ internal fun contrastColor(): Color {
 
     // Only the primary text is checked. The secondary colour is returned without a contrast check.
     return if (textContrast < 3.0) {
-        colorToLong(palette.text.secondary)
+        palette.text.secondary.toColor()
     } else {
         primary
     }

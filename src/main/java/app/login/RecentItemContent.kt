@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.auth.ApplicationTab
 import app.theme.LocalThemeConfig
-import app.theme.colorToLong
+import app.theme.toColor
 
 internal class RecentItemContent(private val tab: ApplicationTab) {
     @Composable
@@ -17,7 +17,7 @@ internal class RecentItemContent(private val tab: ApplicationTab) {
             tab.icons.source,
             resolveStringComposable(tab.label),
             Modifier.size(24.dp),
-            colorToLong(LocalThemeConfig.current.palette.primary.value)
+            LocalThemeConfig.current.palette.primary.value.toColor()
         )
     }
 }

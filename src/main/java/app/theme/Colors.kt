@@ -9,32 +9,32 @@ import androidx.compose.ui.graphics.Color as ComposeColor
  * Color.parseColor throws IllegalArgumentException for a string it cannot parse, so one bad theme
  * color fails the whole conversion.
  */
-fun colorToLong(hex: String): ComposeColor =
-    ComposeColor(Color.parseColor(hex))
+fun String.toColor(): ComposeColor =
+    ComposeColor(Color.parseColor(this))
 
 /**
  * Arguments are positional. structural.typeBody fills both onBackground and onSurface, and the
  * trailing true is positional too.
  */
 fun ColorCategories.toColorScheme(): Colors = Colors(
-    colorToLong(branding.base),
-    colorToLong(branding.highlight),
+    branding.base.toColor(),
+    branding.highlight.toColor(),
 
-    colorToLong(interactive.navigational.base),
-    colorToLong(interactive.navigational.highlight),
+    interactive.navigational.base.toColor(),
+    interactive.navigational.highlight.toColor(),
 
-    colorToLong(structural.canvas),
-    colorToLong(structural.container),
+    structural.canvas.toColor(),
+    structural.container.toColor(),
 
-    colorToLong(expressive.negative.base),
+    expressive.negative.base.toColor(),
 
-    colorToLong(branding.knockout),
-    colorToLong(interactive.navigational.contrast),
+    branding.knockout.toColor(),
+    interactive.navigational.contrast.toColor(),
 
-    colorToLong(structural.typeBody),
-    colorToLong(structural.typeBody),
+    structural.typeBody.toColor(),
+    structural.typeBody.toColor(),
 
-    colorToLong(expressive.negative.contrast),
+    expressive.negative.contrast.toColor(),
 
     true
 )

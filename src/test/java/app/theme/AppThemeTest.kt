@@ -29,7 +29,7 @@ class AppThemeTest {
         }
         host.waitUntil { config != null }
         val theme = config!!
-        assertEquals(colorToLong(theme.colors.branding.base), primary)
+        assertEquals(theme.colors.branding.base.toColor(), primary)
         assertEquals(FontWeight.Bold, body)
         assertEquals(16, theme.spacing.M)
         // The palette the screens read names the colours of the theme's categories.
@@ -42,7 +42,7 @@ class AppThemeTest {
         // A bold style asks for the same weight that the bold font is registered with.
         assertEquals(FontWeight.Bold, TypographyConfig("Bold", fontSize = 16, lineHeight = 20.0, letterSpacing = 0.0).toTextStyle().fontWeight)
         assertEquals(FontWeight.Normal, TypographyConfig("Heavy", fontSize = 16, lineHeight = 20.0, letterSpacing = 0.0).toTextStyle().fontWeight)
-        assertEquals(Color(0xFF1F5FBF), colorToLong("#1F5FBF"))
-        assertThrows(IllegalArgumentException::class.java) { colorToLong("blue-ish") }
+        assertEquals(Color(0xFF1F5FBF), "#1F5FBF".toColor())
+        assertThrows(IllegalArgumentException::class.java) { "blue-ish".toColor() }
     }
 }

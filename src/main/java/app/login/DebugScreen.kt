@@ -41,7 +41,7 @@ import app.auth.SessionStore
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
 import app.logging.AppLogger
-import app.theme.LocalAppTheme
+import app.theme.LocalThemeConfig
 import app.theme.toColor
 import app.util.toTitle
 import com.nordebex.core.UiFramework as Label
@@ -86,10 +86,10 @@ fun DebugSection(label: String, items: @Composable ColumnScope.() -> Unit) {
             TextComposable(
                 label.toTitle(),
                 style = TypeStyle.HeaderL,
-                color = LocalAppTheme.current.palette.text.secondary.toColor(),
+                color = LocalThemeConfig.current.palette.text.secondary.toColor(),
             )
         }
-        Divider(color = LocalAppTheme.current.palette.neutral.medium.toColor())
+        Divider(color = LocalThemeConfig.current.palette.neutral.medium.toColor())
         Column(modifier = Modifier.background(MaterialTheme.colors.background)) {
             items()
         }
@@ -138,7 +138,7 @@ fun DebugSettingsScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
-                .background(LocalAppTheme.current.palette.background.page.base.toColor())
+                .background(LocalThemeConfig.current.palette.background.page.base.toColor())
         ) {
 
             DebugSection("Server Details") {
@@ -247,8 +247,8 @@ fun DebugTextField(
     value: TextFieldValue,
     onValueChange: (TextFieldValue) -> Unit,
 ) {
-    val cursorColor = LocalAppTheme.current.palette.text.primary.toColor()
-    val backgroundColor = LocalAppTheme.current.palette.neutral.light.toColor()
+    val cursorColor = LocalThemeConfig.current.palette.text.primary.toColor()
+    val backgroundColor = LocalThemeConfig.current.palette.neutral.light.toColor()
     val focusManager = LocalFocusManager.current
     // Single line, with Done clearing focus to dismiss the keyboard. Capitalization is off here,
     // but the value is uppercased when saved anyway.

@@ -82,7 +82,7 @@ import app.auth.LoginState
 import app.auth.ObservableSession
 import app.auth.AppConfig
 import app.login2.IDPAutoLoginEffect
-import app.theme.LocalAppTheme
+import app.theme.LocalThemeConfig
 import app.theme.toColor
 import app.util.openLink
 import com.zalbetia.mobile.vf.R
@@ -151,8 +151,8 @@ fun UsernameLoginSwitch(
     onCheckedChange: (Boolean) -> Unit,
 ) {
     val checkedThumbColor = Color(0xFF149A9B)
-    val uncheckedThumbColor = LocalAppTheme.current.palette.neutral.thumb.toColor()
-    val uncheckedTrackColor = LocalAppTheme.current.palette.neutral.track.toColor()
+    val uncheckedThumbColor = LocalThemeConfig.current.palette.neutral.thumb.toColor()
+    val uncheckedTrackColor = LocalThemeConfig.current.palette.neutral.track.toColor()
 
     Column {
         Row(
@@ -256,11 +256,11 @@ fun CompanyTextField(
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
     val focusRequester = remember { FocusRequester() }
-    val brandColor = LocalAppTheme.current.palette.brand.base.toColor()
-    val inactiveIconColor = LocalAppTheme.current.palette.content.icon.inactive.toColor()
-    val fieldColor = LocalAppTheme.current.palette.neutral.field.toColor()
+    val brandColor = LocalThemeConfig.current.palette.brand.base.toColor()
+    val inactiveIconColor = LocalThemeConfig.current.palette.content.icon.inactive.toColor()
+    val fieldColor = LocalThemeConfig.current.palette.neutral.field.toColor()
     val focusedIndicatorColor = Color(0xFFF0AC00)
-    val handleColor = LocalAppTheme.current.palette.content.selection.handle.toColor()
+    val handleColor = LocalThemeConfig.current.palette.content.selection.handle.toColor()
     val selectionColors = TextSelectionColors(
         handleColor = handleColor,
         backgroundColor = brandColor.copy(alpha = 0.4f),
@@ -313,7 +313,7 @@ fun CompanyTextField(
 @OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun NextButton(enabled: Boolean, loading: Boolean, onClick: () -> Unit) {
-    val borderColor = LocalAppTheme.current.palette.brand.accent.toColor()
+    val borderColor = LocalThemeConfig.current.palette.brand.accent.toColor()
     val disabledBorderColor = borderColor.copy(alpha = 0.5f)
     // While loading, a spinner replaces the button, so it cannot be pressed again.
     if (loading) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import app.login2.AppStateScaffold
 import components.LoadingIndicator
-import theme.AppTheme
+import app.theme.AppTheme
 import com.nordebex.core.RestoreState
 import app.auth.EntitlementSource
 

@@ -79,8 +79,8 @@ import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.StringResource
 import app.auth.UserFlows
-import theme.LocalDesignTokens
-import theme.toColor
+import app.theme.LocalThemeConfig
+import app.theme.toColor
 import util.isLandscape
 
 @Composable
@@ -156,7 +156,7 @@ private fun tabButton(
     debugSettings: UserFlows,
     onTabSelected: (ApplicationTab) -> Unit,
 ) {
-    val borderColor = LocalDesignTokens.current.colors.border.primary.toColor()
+    val borderColor = LocalThemeConfig.current.colors.structural.line.toColor()
     TextButton(
         onClick = { onTabSelected(tab) },
         modifier = Modifier
@@ -198,7 +198,7 @@ fun TabsPanel(
 ) {
     // This colour, with its 0.7 alpha, is also the fade colour at the row edges, so the fades
     // blend into the translucent panel.
-    val backgroundColor = LocalDesignTokens.current.colors.background.surface.primary.toColor()
+    val backgroundColor = LocalThemeConfig.current.colors.structural.container.toColor()
         .copy(alpha = 0.7f)
     Column(
         modifier = Modifier.background(backgroundColor)

@@ -46,8 +46,8 @@ import app.auth.SessionStateSource
 import app.auth.StringResource
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
-import theme.LocalThemeConfig
-import theme.toColor
+import app.theme.LocalThemeConfig
+import app.theme.toColor
 
 @Composable
 fun showNotificationSettings(

@@ -3,7 +3,7 @@ package app.login
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import app.login2.AppStateScaffold
-import components.LoadingIndicator
+import app.login2.LoadingIndicator
 import app.theme.AppTheme
 import com.nordebex.core.RestoreState
 import app.auth.EntitlementSource

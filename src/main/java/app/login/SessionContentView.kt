@@ -16,7 +16,7 @@ import com.zalbetia.mobile.vf.R
 import com.nordebex.react.Screen
 import com.nordebex.util.Availability
 import com.nordebex.views.Spacing
-import components.reactViewPoolLocal
+import app.login2.LocalReactViewPool
 import app.auth.AppSession
 import app.auth.ObservableSession
 
@@ -31,7 +31,7 @@ fun renderSession(
         bundleOf("activeRoleId" to user.defaultUser.id, "activeRoleName" to user.defaultUser.name)
     }
 
-    val reactViewPool = reactViewPoolLocal.current
+    val reactViewPool = LocalReactViewPool.current
     val connectionState: State<Availability> = session.networkState.collectAsState()
     // Decided once at first composition: show Scorecards if the pool already holds a delegate or
     // the network was not Unavailable. Later connectivity changes never flip this on their own.

@@ -1,5 +1,0 @@
-package components
-
-import app.login2.LocalReactViewPool
-
-val reactViewPoolLocal get() = LocalReactViewPool

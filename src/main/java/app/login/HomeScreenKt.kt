@@ -73,7 +73,7 @@ import app.auth.ApplicationGroup
 import app.auth.ApplicationTab
 import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
-import model.RecentApplication
+import app.auth.AppSelection
 import app.auth.Role
 import app.auth.ObservableSession
 import app.auth.SessionStateSource
@@ -344,11 +344,11 @@ private fun AppsScreen(
 @Composable
 private fun RecentAppsSection(
     currentGroup: ApplicationGroup?,
-    recentApplications: List<RecentApplication>,
+    recentApplications: List<AppSelection>,
     onOpenCustomization: () -> Unit,
     modifier: Modifier = Modifier,
     horizontalPadding: Dp = 20.dp,
-    onTabClick: (RecentApplication) -> Unit
+    onTabClick: (AppSelection) -> Unit
 ) {
     // With no recent applications, an illustration and two texts replace the grid.
     if (recentApplications.isNotEmpty()) {
@@ -511,10 +511,10 @@ internal fun showAppsScreen(applicationGroupCollection: SessionStateSource, user
 @Composable
 internal fun showRecentAppsSection(
     currentGroup: ApplicationGroup?,
-    recentApplications: List<RecentApplication>,
+    recentApplications: List<AppSelection>,
     onOpenCustomization: () -> Unit,
     modifier: Modifier = Modifier,
-    onTabClick: (RecentApplication) -> Unit,
+    onTabClick: (AppSelection) -> Unit,
 ) = RecentAppsSection(currentGroup, recentApplications, onOpenCustomization, modifier, onTabClick = onTabClick)
 
 @Composable

@@ -81,7 +81,7 @@ import app.auth.StringResource
 import app.auth.UserFlows
 import app.theme.LocalThemeConfig
 import app.theme.toColor
-import util.isLandscape
+import app.bridge.isLandscape
 
 @Composable
 fun HomeScreen(

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import app.logging.AppLogger
-import resources.ResourceLookup
+import util.drawableResourceId
 import com.zalbetia.mobile.vf.R
 import app.auth.AlchemyId
 import app.auth.IconSource
@@ -39,7 +39,7 @@ private fun iconPainter(icon: IconSource) = painterResource(
         is VectorIconSource -> icon.drawableId
         is AlchemyId -> {
             val context = LocalContext.current
-            val drawableId = ResourceLookup.findDrawableId(context, icon.value)
+            val drawableId = drawableResourceId(context, icon.value)
 
             // A drawable ID of 0 names no resource and painterResource cannot load it, so log the
             // name and fall back to the logo drawable.

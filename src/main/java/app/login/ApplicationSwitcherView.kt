@@ -43,10 +43,9 @@ import app.auth.IconSource
 import app.auth.SessionStateSource
 import app.auth.StringResource
 import app.auth.GroupApplication
-import app.model.User
 import app.auth.UserSession
-import app.model.reportActivity
-import app.loading.LoadingContainer
+import app.auth.reportActivity
+import app.login2.ContentWithDivider
 import app.logging.AppLogger
 import app.theme.LocalThemeConfig
 import app.theme.toColor
@@ -73,7 +72,7 @@ fun ApplicationSwitcherView(
     AlertDialog(
         title = StringResource(R.string.applications)
     ) {
-        LoadingContainer(isLoading) {
+        ContentWithDivider(isLoading) {
             ApplicationList(applicationGroupCollection.groups, selectedApplication) { grp, app ->
                 scope.launch {
                     // Report the switch action before applying it
@@ -295,7 +294,7 @@ suspend fun onApplicationTapped(
     application: GroupApplication,
     group: ApplicationGroup,
     collection: AppRepository,
-    user: User,
+    user: UserSession,
     onResult: (Boolean) -> Unit,
 ) {
     // Only the first tab is used as the landing tab. An application without tabs is ignored
@@ -308,7 +307,7 @@ suspend fun onApplicationTapped(
     // swallowed for the whole switch.
     onResult.invoke(true)
    // The caller passes a SessionStateSource and a UserSession here, so those types must satisfy
-   // AppRepository and User.
+   // AppRepository and UserSession.
    val switchSuccessful = collection.submitApplication(group, application, startTab, user.headers)
         // Either outcome is only logged. A failed switch leaves the dialog open with the previous
         // selection still highlighted.

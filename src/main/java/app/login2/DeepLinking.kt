@@ -17,7 +17,8 @@ import app.logging.EventType
 import app.logging.LogEvent
 import app.logging.ScreenName
 import app.login.getCurrentGroup
-import app.util.NotificationLinks
+import app.util.parseExtraIntent
+import app.util.parseGoogleMessageIntent
 import com.nordebex.core.MaxUrl
 import com.nordebex.core.NotificationSection
 import com.nordebex.core.ReportType
@@ -106,8 +107,8 @@ fun handleIntent(intent: Intent?) {
             ?.data
             ?.toString()
             ?.let(LaunchOptions.Companion::parse)
-            ?: NotificationLinks.parseGoogleMessageIntent(intent ?: return)
-            ?: NotificationLinks.parseExtraIntent(intent)
+            ?: (intent ?: return).parseGoogleMessageIntent()
+            ?: intent.parseExtraIntent()
             ?: return
 
     setPendingLink(launchOptions)

@@ -2,7 +2,7 @@ package crashreport
 
 import android.app.Activity
 import app.auth.Role
-import app.util.cipher
+import app.coroutines.createBackgroundScope
 import host.pushHolders
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import kotlin.time.Duration.Companion.days
@@ -29,7 +29,7 @@ class MDHandlerTest {
     // As on a device, a default handler (the one that ends the process) is in place.
     @Before
     fun setUp() {
-        pushHolders(cipher()) { _, e -> handedOn = e }
+        pushHolders(createBackgroundScope()) { _, e -> handedOn = e }
     }
 
     @After

@@ -10,7 +10,7 @@ import app.auth.PreferenceStore
 import app.auth.AppConfig
 import crashreport.MDHandler
 import app.logging.AppLogger
-import app.util.cipher
+import app.coroutines.createBackgroundScope
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -84,7 +84,7 @@ open class MainApplication : Application(), ReactApplication {
         AppLogger.push(applicationContext)
         // This is configured first because MainActivity reads its storage to choose the product
         // type.
-        AppConfig.push(this to cipher())
+        AppConfig.push(this to createBackgroundScope())
         // The display is null when the service is missing or is not a DisplayManager.
         DeviceInfo.push(DeviceInfo.DeviceConfiguration(contentResolver, getSystemService(Context.DISPLAY_SERVICE)?.let { if (it is DisplayManager) it.getDisplay(Display.DEFAULT_DISPLAY) else null }))
         PreferenceStore.push(this)

@@ -15,11 +15,9 @@ fun SharedPreferences.booleanPreference(key: String, defaultValue: Boolean): Sta
 fun <T : Enum<T>> SharedPreferences.enumPreference(key: String, parse: (String) -> T): StateDelegate<T> =
     EnumPreference(this, key, parse)
 
-private fun SharedPreferences.createKeyFlow(): Flow<String?> = callbackFlow {
+fun SharedPreferences.keyFlow(): Flow<String?> = callbackFlow {
     val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, key -> trySend(key) }
-    this@createKeyFlow.registerOnSharedPreferenceChangeListener(listener)
+    this@keyFlow.registerOnSharedPreferenceChangeListener(listener)
 
     awaitClose { unregisterOnSharedPreferenceChangeListener(listener) }
 }
-
-fun SharedPreferences.keyFlow(): Flow<String?> = createKeyFlow()

@@ -8,10 +8,10 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import app.login.BrowserChromeClient
 import app.logging.AppLogger
-import app.util.MultiplePermissionsContract.PermissionInput
+import app.util.OpenDocumentsContract.Input
 
 class FileChooserChromeClient(
-	private val launcher: ActivityResultLauncher<PermissionInput>
+	private val launcher: ActivityResultLauncher<Input>
 ) : BrowserChromeClient() {
 	private var pendingCallback: ValueCallback<Array<Uri>>? = null
 
@@ -50,7 +50,7 @@ class FileChooserChromeClient(
 		// A chooser still waiting is answered with null so its callback is never left unanswered.
 		pendingCallback?.onReceiveValue(null)
 		pendingCallback = filePathCallback
-		launcher.launch(PermissionInput(multiple, types))
+		launcher.launch(Input(multiple, types))
 		return true
 	}
 }

@@ -3,7 +3,7 @@ package app.auth
 import android.app.Activity
 import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
-import app.util.MultiplePermissionsContract
+import app.util.OpenDocumentsContract
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,7 +15,7 @@ class WebAppController(
     private val bridge: WebViewBridge,
     session: Session,
     coroutineScope: CoroutineScope,
-    launcher: ActivityResultLauncher<MultiplePermissionsContract.PermissionInput>
+    launcher: ActivityResultLauncher<OpenDocumentsContract.Input>
 ) {
 
     /**

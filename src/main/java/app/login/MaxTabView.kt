@@ -42,7 +42,7 @@ import app.auth.WebViewCoordinator
 import app.auth.reportActivity as handleLoadedUrl
 import app.login2.LocalActivity
 import app.locals.LocalWebViewStates
-import app.util.MultiplePermissionsContract
+import app.util.OpenDocumentsContract
 import app.web.WebRequest
 import app.web.queryParameterPairs
 import com.zalbetia.mobile.vf.R
@@ -130,7 +130,7 @@ fun MAXWebViewContent(
 
     // ============ FILE UPLOAD STATE ============
     var fileUris by remember { mutableStateOf<List<Uri>?>(null) }
-    val launcher = rememberLauncherForActivityResult(MultiplePermissionsContract) { result -> fileUris = result }
+    val launcher = rememberLauncherForActivityResult(OpenDocumentsContract) { result -> fileUris = result }
     val navigator = rememberWebViewNavigator(coroutineScope)
     val coordinator = remember { WebViewCoordinator(coroutineScope, navigator, navController) }
 

@@ -9,12 +9,12 @@ import androidx.activity.result.contract.ActivityResultContracts
 /**
  * Opens one or several documents of the given MIME types, depending on [Input.multiple].
  */
-object MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsContract.PermissionInput, List<Uri>>() {
+object OpenDocumentsContract : ActivityResultContract<OpenDocumentsContract.Input, List<Uri>>() {
 
   private val singleContract = ActivityResultContracts.OpenDocument()
   private val multipleContract = ActivityResultContracts.OpenMultipleDocuments()
 
-  override fun createIntent(context: Context, input: PermissionInput): Intent {
+  override fun createIntent(context: Context, input: Input): Intent {
     val multiple = input.multiple
     val types = input.types
     val contract = if (multiple) multipleContract else singleContract
@@ -28,7 +28,7 @@ object MultiplePermissionsContract : ActivityResultContract<MultiplePermissionsC
     return multipleContract.parseResult(resultCode, intent)
   }
 
-  data class PermissionInput(
+  data class Input(
     val multiple: Boolean,
     val types: Collection<String>
   )

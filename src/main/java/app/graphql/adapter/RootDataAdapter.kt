@@ -24,7 +24,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
             when (reader.selectName(FIELD_NAMES)) {
                 0 -> applicationTypes = ProgramPageAdapter.obj().fromJson(reader, customScalarAdapters)
                 1 -> rootApplication = RoleSummaryAdapter.obj().fromJson(reader, customScalarAdapters)
-                2 -> programs = TotalCountAdapter.obj().fromJson(reader, customScalarAdapters)
+                2 -> programs = TotalCountWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -46,7 +46,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
         writer.name("rootApplication")
         RoleSummaryAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
         writer.name("programs")
-        TotalCountAdapter.obj().toJson(writer, customScalarAdapters, value.programs)
+        TotalCountWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.programs)
     }
 
 }

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 
-object TotalCountAdapter :
+object TotalCountWithoutSchemaIdAdapter :
     Adapter<GetApplicationsWithoutSchemaIdQuery.Programs> {
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.Programs {

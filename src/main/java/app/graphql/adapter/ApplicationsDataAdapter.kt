@@ -26,7 +26,7 @@ object ApplicationsDataAdapter : Adapter<Data> {
                 // positions.
                 0 -> _applicationTypes = ApplicationConnectionAdapter.obj().fromJson(reader, customScalarAdapters)
                 1 -> _rootApplication = IdentityAdapter.obj().fromJson(reader, customScalarAdapters)
-                2 -> _programs = TotalCountAdapter2.obj().fromJson(reader, customScalarAdapters)
+                2 -> _programs = TotalCountAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -43,7 +43,7 @@ object ApplicationsDataAdapter : Adapter<Data> {
         writer.name("rootApplication")
         IdentityAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
         writer.name("programs")
-        TotalCountAdapter2.obj().toJson(writer, customScalarAdapters, value.programs)
+        TotalCountAdapter.obj().toJson(writer, customScalarAdapters, value.programs)
     }
 
     /**

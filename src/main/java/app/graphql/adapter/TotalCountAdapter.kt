@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Only the totalCount key is mapped into Programs.
  */
-object TotalCountAdapter2: Adapter<GetApplicationsQuery.Programs> {
+object TotalCountAdapter: Adapter<GetApplicationsQuery.Programs> {
     private val RESPONSE_NAMES = listOf("totalCount")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsQuery.Programs {

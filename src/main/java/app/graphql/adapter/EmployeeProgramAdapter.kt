@@ -32,9 +32,9 @@ object EmployeeProgramAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Appli
                 1 -> id = StringAdapter.fromJson(reader, customScalarAdapters)
                 2 -> name = StringAdapter.fromJson(reader, customScalarAdapters)
                 3 -> uuid = NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                // Each role is read by IdNameAdapter inside obj(), which consumes that element's
+                // Each role is read by IdNameWithoutSchemaIdAdapter inside obj(), which consumes that element's
                 // braces.
-                4 -> switchableRoles = IdNameAdapter.obj().list().fromJson(reader, customScalarAdapters)
+                4 -> switchableRoles = IdNameWithoutSchemaIdAdapter.obj().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -73,7 +73,7 @@ object EmployeeProgramAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Appli
         writer.name("uuid")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.uuid)
         writer.name("switchableRoles")
-        IdNameAdapter.obj().list().toJson(writer, customScalarAdapters, value.switchableRoles)
+        IdNameWithoutSchemaIdAdapter.obj().list().toJson(writer, customScalarAdapters, value.switchableRoles)
         // Fragment fields go straight into this object without a key of their own, mirroring how
         // they were read; nothing is written when the fragment is null.
         value.onINavigationableApplication?.let { NavigationDataAdapter.toJson(writer, customScalarAdapters, it) }

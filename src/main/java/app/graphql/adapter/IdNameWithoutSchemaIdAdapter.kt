@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery.SwitchableRole
 
-object IdNameAdapter :
+object IdNameWithoutSchemaIdAdapter :
     Adapter<SwitchableRole> {
 
     /**

@@ -33,7 +33,7 @@ object ApplicationAdapter :
                 1 -> _id = StringAdapter.fromJson(reader, customScalarAdapters)
                 2 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
                 3 -> uuid = NullableStringAdapter.fromJson(reader, customScalarAdapters)
-                4 -> _switchableRoles = IdNameAdapter2.obj().list().fromJson(reader, customScalarAdapters)
+                4 -> _switchableRoles = IdNameAdapter.obj().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -73,7 +73,7 @@ object ApplicationAdapter :
         writer.name("uuid")
         NullableStringAdapter.toJson(writer, customScalarAdapters, value.uuid)
         writer.name("switchableRoles")
-        IdNameAdapter2.obj().list().toJson(writer, customScalarAdapters, value.switchableRoles)
+        IdNameAdapter.obj().list().toJson(writer, customScalarAdapters, value.switchableRoles)
         val onINavigationableApplication = value.onINavigationableApplication
         if (onINavigationableApplication != null) {
             NavigationAdapter.toJson(writer, customScalarAdapters, onINavigationableApplication)

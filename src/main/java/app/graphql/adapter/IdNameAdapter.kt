@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 /**
  * Maps an id and name pair for a switchable role; both fields are required.
  */
-object IdNameAdapter2: Adapter<GetApplicationsQuery.SwitchableRole> {
+object IdNameAdapter: Adapter<GetApplicationsQuery.SwitchableRole> {
     private val RESPONSE_NAMES = listOf("id", "name")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsQuery.SwitchableRole {

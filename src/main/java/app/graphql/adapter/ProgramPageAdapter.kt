@@ -27,8 +27,8 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
                 // obj() consumes each node's braces; unlike obj(true), it does not buffer the
                 // elements.
                 0 -> nodes = ApplicationTypeAdapter.obj().list().fromJson(reader, customScalarAdapters)
-                // pageInfo is a nested object read by PageInfoAdapter2 inside obj().
-                1 -> pageInfo = PageInfoAdapter2.obj().fromJson(reader, customScalarAdapters)
+                // pageInfo is a nested object read by PageInfoWithoutSchemaIdAdapter inside obj().
+                1 -> pageInfo = PageInfoWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 2 -> totalCount = IntAdapter.fromJson(reader, customScalarAdapters)
                 3 -> typename = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
@@ -47,7 +47,7 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
         writer.name("nodes")
         ApplicationTypeAdapter.obj().list().toJson(writer, customScalarAdapters, value.nodes)
         writer.name("pageInfo")
-        PageInfoAdapter2.obj().toJson(writer, customScalarAdapters, value.pageInfo)
+        PageInfoWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.pageInfo)
         writer.name("totalCount")
         IntAdapter.toJson(writer, customScalarAdapters, value.totalCount)
         // __typename is written last here, matching its place in RESPONSE_NAMES.

@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 
-object PageInfoAdapter2: Adapter<GetApplicationsWithoutSchemaIdQuery.PageInfo> {
+object PageInfoWithoutSchemaIdAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.PageInfo> {
     private val FIELD_NAMES = listOf("endCursor", "hasNextPage", "__typename")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.PageInfo {

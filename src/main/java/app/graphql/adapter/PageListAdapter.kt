@@ -16,9 +16,9 @@ object PageListAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Pages> {
         var nodes: List<GetApplicationsWithoutSchemaIdQuery.Node2>? = null
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {
-                // Elements use ProgramPageAdapter2.obj(true), so each node goes through the
+                // Elements use PageItemWithoutSchemaIdAdapter.obj(true), so each node goes through the
                 // __typename check there.
-                0 -> nodes = ProgramPageAdapter2.obj(true).list().fromJson(reader, customScalarAdapters)
+                0 -> nodes = PageItemWithoutSchemaIdAdapter.obj(true).list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -31,7 +31,7 @@ object PageListAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Pages> {
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Pages) {
         writer.name("nodes")
-        ProgramPageAdapter2.obj(true).list().toJson(writer, customScalarAdapters, value.nodes)
+        PageItemWithoutSchemaIdAdapter.obj(true).list().toJson(writer, customScalarAdapters, value.nodes)
     }
 
 }

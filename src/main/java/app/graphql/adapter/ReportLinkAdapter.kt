@@ -16,7 +16,7 @@ object ReportLinkAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.OnExperien
     private val FIELD_NAMES = listOf("type", "reportId")
 
     /**
-     * Called from ProgramPageAdapter2 only when the type name is ExperienceProgramPage.
+     * Called from PageItemWithoutSchemaIdAdapter only when the type name is ExperienceProgramPage.
      */
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.OnExperienceProgramPage {
         var type: PageTypeEnum? = null
@@ -39,7 +39,7 @@ object ReportLinkAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.OnExperien
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.OnExperienceProgramPage) {
         // No object is opened here, so these keys land beside __typename, id and name from
-        // ProgramPageAdapter2.
+        // PageItemWithoutSchemaIdAdapter.
         writer.name("type")
         ReportTypeAdapter.nullable().toJson(writer, customScalarAdapters, value.type)
         writer.name("reportId")

@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.possibleTypes
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 
-object ProgramPageAdapter2: Adapter<GetApplicationsWithoutSchemaIdQuery.Node2> {
+object PageItemWithoutSchemaIdAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node2> {
     /**
      * This pass reads only these three fields; the fragment's fields are read by
      * ReportLinkAdapter.

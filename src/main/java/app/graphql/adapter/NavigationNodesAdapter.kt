@@ -17,8 +17,8 @@ object NavigationNodesAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Navig
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {
                 // The element adapter is wrapped once more for the list, so each node goes through
-                // ApplicationAdapter3.
-                0 -> nodes = ApplicationAdapter3.obj().list().fromJson(reader, customScalarAdapters)
+                // ProgramWithoutSchemaIdAdapter.
+                0 -> nodes = ProgramWithoutSchemaIdAdapter.obj().list().fromJson(reader, customScalarAdapters)
                 else -> break
             }
         }
@@ -31,7 +31,7 @@ object NavigationNodesAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Navig
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Navigation) {
         writer.name("nodes")
-        ApplicationAdapter3.obj().list().toJson(writer, customScalarAdapters, value.nodes)
+        ProgramWithoutSchemaIdAdapter.obj().list().toJson(writer, customScalarAdapters, value.nodes)
     }
 
 }

@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.obj
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 
-object ApplicationAdapter3: Adapter<GetApplicationsWithoutSchemaIdQuery.Node1> {
+object ProgramWithoutSchemaIdAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node1> {
     /**
      * Branch numbers in fromJson follow this order.
      */

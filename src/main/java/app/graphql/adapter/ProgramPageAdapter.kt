@@ -26,7 +26,7 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
             when (reader.selectName(RESPONSE_NAMES)) {
                 // obj() consumes each node's braces; unlike obj(true), it does not buffer the
                 // elements.
-                0 -> nodes = ApplicationTypeAdapter.obj().list().fromJson(reader, customScalarAdapters)
+                0 -> nodes = ApplicationTypeWithoutSchemaIdAdapter.obj().list().fromJson(reader, customScalarAdapters)
                 // pageInfo is a nested object read by PageInfoWithoutSchemaIdAdapter inside obj().
                 1 -> pageInfo = PageInfoWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 2 -> totalCount = IntAdapter.fromJson(reader, customScalarAdapters)
@@ -45,7 +45,7 @@ object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Applicati
 
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.ApplicationTypes) {
         writer.name("nodes")
-        ApplicationTypeAdapter.obj().list().toJson(writer, customScalarAdapters, value.nodes)
+        ApplicationTypeWithoutSchemaIdAdapter.obj().list().toJson(writer, customScalarAdapters, value.nodes)
         writer.name("pageInfo")
         PageInfoWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.pageInfo)
         writer.name("totalCount")

@@ -12,7 +12,7 @@ import app.applications.GetApplicationsWithoutSchemaIdQuery
 import app.schema.ApplicationTypeEnum
 import app.schema.adapter.ApplicationTypeEnumAdapter
 
-object ApplicationTypeAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node> {
+object ApplicationTypeWithoutSchemaIdAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Node> {
     /**
      * __typename comes last here; the branch numbers in fromJson follow this list's order.
      */

@@ -27,7 +27,7 @@ object ApplicationConnectionAdapter :
         var _typename: String? = null
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
-                0 -> _nodes = ApplicationAdapter2.obj().list().fromJson(reader, customScalarAdapters)
+                0 -> _nodes = ApplicationTypeAdapter.obj().list().fromJson(reader, customScalarAdapters)
                 1 -> _pageInfo = PageInfoAdapter.obj().fromJson(reader, customScalarAdapters)
                 2 -> _totalCount = IntAdapter.fromJson(reader, customScalarAdapters)
                 3 -> _typename = StringAdapter.fromJson(reader, customScalarAdapters)
@@ -47,7 +47,7 @@ object ApplicationConnectionAdapter :
      */
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: ApplicationTypes) {
         writer.name("nodes")
-        ApplicationAdapter2.obj().list().toJson(writer, customScalarAdapters, value.nodes)
+        ApplicationTypeAdapter.obj().list().toJson(writer, customScalarAdapters, value.nodes)
         writer.name("pageInfo")
         PageInfoAdapter.obj().toJson(writer, customScalarAdapters, value.pageInfo)
         writer.name("totalCount")

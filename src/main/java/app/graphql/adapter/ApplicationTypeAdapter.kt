@@ -15,7 +15,7 @@ import com.apollographql.apollo3.api.obj
  * Maps one application node; toJson writes only keys and values, so the obj() wrapper around this
  * adapter supplies the braces.
  */
-object ApplicationAdapter2: Adapter<GetApplicationsQuery.Node> {
+object ApplicationTypeAdapter: Adapter<GetApplicationsQuery.Node> {
     private val RESPONSE_NAMES = listOf("applicationType", "name", "iconTag", "applications", "__typename")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsQuery.Node {

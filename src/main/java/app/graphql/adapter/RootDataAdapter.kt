@@ -22,7 +22,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
         // Fields may arrive in any order; any result outside 0..2 ends the loop.
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {
-                0 -> applicationTypes = ProgramPageAdapter.obj().fromJson(reader, customScalarAdapters)
+                0 -> applicationTypes = ApplicationConnectionWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 1 -> rootApplication = RoleSummaryAdapter.obj().fromJson(reader, customScalarAdapters)
                 2 -> programs = TotalCountWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
@@ -42,7 +42,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
      */
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsWithoutSchemaIdQuery.Data) {
         writer.name("applicationTypes")
-        ProgramPageAdapter.obj().toJson(writer, customScalarAdapters, value.applicationTypes)
+        ApplicationConnectionWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.applicationTypes)
         writer.name("rootApplication")
         RoleSummaryAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
         writer.name("programs")

@@ -14,7 +14,7 @@ import com.apollographql.apollo3.api.obj
  * Maps one page of program nodes together with paging info and a total count; all four fields are
  * required.
  */
-object ProgramPageAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.ApplicationTypes> {
+object ApplicationConnectionWithoutSchemaIdAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.ApplicationTypes> {
     private val RESPONSE_NAMES = listOf("nodes", "pageInfo", "totalCount", "__typename")
 
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): GetApplicationsWithoutSchemaIdQuery.ApplicationTypes {

@@ -25,7 +25,7 @@ object ApplicationsDataAdapter : Adapter<Data> {
                 // Each section is read by its own adapter; branch numbers follow RESPONSE_NAMES
                 // positions.
                 0 -> _applicationTypes = ApplicationConnectionAdapter.obj().fromJson(reader, customScalarAdapters)
-                1 -> _rootApplication = IdentityAdapter.obj().fromJson(reader, customScalarAdapters)
+                1 -> _rootApplication = RootApplicationAdapter.obj().fromJson(reader, customScalarAdapters)
                 2 -> _programs = TotalCountAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
@@ -41,7 +41,7 @@ object ApplicationsDataAdapter : Adapter<Data> {
         writer.name("applicationTypes")
         ApplicationConnectionAdapter.obj().toJson(writer, customScalarAdapters, value.applicationTypes)
         writer.name("rootApplication")
-        IdentityAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
+        RootApplicationAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
         writer.name("programs")
         TotalCountAdapter.obj().toJson(writer, customScalarAdapters, value.programs)
     }

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 
-object IdentityAdapter: Adapter<GetApplicationsQuery.RootApplication> {
+object RootApplicationAdapter: Adapter<GetApplicationsQuery.RootApplication> {
     /**
      * Indexes 0 to 3 in the when below match this order; keep both in step.
      */

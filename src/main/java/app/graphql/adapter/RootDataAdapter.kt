@@ -23,7 +23,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {
                 0 -> applicationTypes = ApplicationConnectionWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
-                1 -> rootApplication = RoleSummaryAdapter.obj().fromJson(reader, customScalarAdapters)
+                1 -> rootApplication = RootApplicationWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 2 -> programs = TotalCountWithoutSchemaIdAdapter.obj().fromJson(reader, customScalarAdapters)
                 else -> break
             }
@@ -44,7 +44,7 @@ object RootDataAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.Data> {
         writer.name("applicationTypes")
         ApplicationConnectionWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.applicationTypes)
         writer.name("rootApplication")
-        RoleSummaryAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
+        RootApplicationWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.rootApplication)
         writer.name("programs")
         TotalCountWithoutSchemaIdAdapter.obj().toJson(writer, customScalarAdapters, value.programs)
     }

@@ -9,7 +9,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 
-object RoleSummaryAdapter :
+object RootApplicationWithoutSchemaIdAdapter :
     Adapter<GetApplicationsWithoutSchemaIdQuery.RootApplication> {
 
     /**

@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
-import app.adapter.MeDataAdapter
+import app.adapter.ActionPlanDataAdapter
 import app.graphql.ActionPlanQuery as MeActionPlanQuery
 import app.graphql.scalar.ActionPlanAction
 import app.graphql.scalar.QueryType
@@ -25,7 +25,7 @@ class ActionPlanQuery : Query<ActionPlanQuery.Data> {
             .selections(MeActionPlanQuery.selections)
             .build()
 
-    override fun adapter(): Adapter<Data> = MeDataAdapter.obj()
+    override fun adapter(): Adapter<Data> = ActionPlanDataAdapter.obj()
 
     override fun serializeVariables(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters) {
         // no variables

@@ -8,7 +8,7 @@ import com.apollographql.apollo3.api.obj
 
 import app.graphql.operations.ActionPlanQuery
 
-object MeDataAdapter: Adapter<ActionPlanQuery.Data> {
+object ActionPlanDataAdapter: Adapter<ActionPlanQuery.Data> {
   /**
    * Branch 0 in fromJson reads the only entry, "me".
    */

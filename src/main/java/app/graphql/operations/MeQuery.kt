@@ -1,6 +1,6 @@
 package app.graphql.operations
 
-import app.adapter.MeDataAdapter2
+import app.adapter.MeDataAdapter
 import app.graphql.CurrentUserQuery
 import app.graphql.scalar.QueryType
 import com.apollographql.apollo3.api.Adapter
@@ -11,7 +11,7 @@ import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
 public class MeQuery() : Query<MeQuery.Data> {
-  override fun adapter(): Adapter<Data> = MeDataAdapter2.obj()
+  override fun adapter(): Adapter<Data> = MeDataAdapter.obj()
 
   override fun rootField(): CompiledField =
       CompiledField.Builder("data", QueryType.type)

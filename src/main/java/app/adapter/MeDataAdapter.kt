@@ -10,7 +10,7 @@ import app.graphql.operations.MeQuery
 /**
  * Root data for MeQuery. Its single field, me, is required.
  */
-internal object MeDataAdapter2 : Adapter<MeQuery.Data> {
+internal object MeDataAdapter : Adapter<MeQuery.Data> {
     override fun fromJson(
         reader: JsonReader,
         customScalarAdapters: CustomScalarAdapters,

@@ -14,10 +14,10 @@ import kotlin.coroutines.jvm.internal.probeCoroutineCreated
  * Builds unintercepted coroutines from suspend lambdas. The file suppressions give access to the
  * stdlib-internal continuation classes used here.
  */
-internal open class c_2 {
+internal open class IntrinsicsJvm {
     companion object {
         @JvmStatic
-        fun <R, T> a(
+        fun <R, T> createCoroutineUnintercepted(
             block: suspend R.() -> T,
             receiver: R,
             completion: Continuation<T>
@@ -81,11 +81,11 @@ internal open class c_2 {
         }
 
         @JvmStatic
-        fun <T> b(
+        fun <T> createCoroutineUnintercepted(
             block: suspend () -> T,
             completion: Continuation<T>
         ): Continuation<Unit> {
-            // Same steps as a, for a block without a receiver.
+            // Same steps as the receiver overload, for a block without a receiver.
             val probeCompletion = probeCoroutineCreated(completion)
             return if (block is BaseContinuationImpl) {
                 block.create(probeCompletion)
@@ -138,7 +138,7 @@ internal open class c_2 {
          * on the caller's thread.
          */
         @JvmStatic
-        fun <T> c(completion: Continuation<T>): Continuation<T> =
+        fun <T> intercepted(completion: Continuation<T>): Continuation<T> =
             ((completion as? ContinuationImpl)?.intercepted() ?: completion) as Continuation<T>
     }
 }

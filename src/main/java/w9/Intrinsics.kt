@@ -4,12 +4,12 @@ package w9
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 
-internal open class d_2 : c_2() {
+internal open class Intrinsics : IntrinsicsJvm() {
     companion object {
         /**
          * A suspend function returns this marker when it will resume its continuation later.
          */
         @JvmStatic
-        fun d(): Any = CoroutineSingletons.COROUTINE_SUSPENDED
+        fun coroutineSuspended(): Any = CoroutineSingletons.COROUTINE_SUSPENDED
     }
 }

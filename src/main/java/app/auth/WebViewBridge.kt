@@ -3,7 +3,7 @@ package app.auth
 import android.app.Activity
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import app.bridge.run
+import app.bridge.evaluateScript
 import app.logging.AppLogger
 import com.nordebex.core.HrefPayload
 import com.nordebex.core.HrefPayloadVariant
@@ -75,13 +75,13 @@ class WebViewBridge(
 	fun navigate(absoluteUrl: String) {
 		// Blank URLs are ignored.
 		if (absoluteUrl.isNotBlank()) {
-			webView?.run(JsScripts.navigateTo(absoluteUrl, true))
+			webView?.evaluateScript(JsScripts.navigateTo(absoluteUrl, true))
 		}
 	}
 
 	fun setAuthToken(
 		token: String
 	) {
-		webView?.run(JsScripts.setAuthToken(token))
+		webView?.evaluateScript(JsScripts.setAuthToken(token))
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import androidx.core.app.ShareCompat
-import app.bridge.WebViewExtensions
+import app.bridge.evaluateScript
 import app.logging.AppLogger
 import app.login.navigateToForwardByEmail
 import app.login2.navigateToModal
@@ -339,8 +339,7 @@ class WebViewCoordinator(
     private fun postCanGoBack(webView: WebView) {
         val canGoBack = webView.canGoBack()
         // Reports the WebView's back-history state to the page script.
-        WebViewExtensions.evaluateScript(
-            webView = webView,
+        webView.evaluateScript(
             script = JsScripts.setCanGoBack(canGoBack)
         )
     }

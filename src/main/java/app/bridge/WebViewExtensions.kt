@@ -8,9 +8,3 @@ import android.webkit.WebView
 fun WebView.evaluateScript(script: String) {
     evaluateJavascript(script, null)
 }
-
-fun WebView.run(script: String) = evaluateScript(script)
-
-object WebViewExtensions {
-    fun evaluateScript(webView: WebView, script: String) = webView.evaluateScript(script)
-}

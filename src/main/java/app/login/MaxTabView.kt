@@ -43,7 +43,7 @@ import app.auth.reportActivity as handleLoadedUrl
 import app.login2.LocalActivity
 import app.locals.LocalWebViewStates
 import app.util.OpenDocumentsContract
-import app.web.WebRequest
+import app.bridge.WebViewRequest
 import app.web.queryParameterPairs
 import com.zalbetia.mobile.vf.R
 import com.nordebex.core.ReleaseChannel
@@ -181,7 +181,7 @@ fun MAXWebViewContent(
         // Nothing is drawn, not even the error view, until the token and therefore the headers
         // exist.
         if (headers == null) return
-        val request = WebRequest(url, headers)
+        val request = WebViewRequest(url, headers)
         // The entry is cached under the tab key in the shared map, so the WebView state outlives
         // recomposition. The first creation is seeded with the host's current filters.
         val cachedSettings = filters?.getOrPut(key) {

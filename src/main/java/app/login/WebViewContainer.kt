@@ -8,7 +8,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import app.web.WebRequest
+import app.bridge.WebViewRequest
 import com.nordebex.views.WebNavigator
 import kotlinx.coroutines.CoroutineScope
 
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 @SuppressLint("SetJavaScriptEnabled")
 @Composable
 fun WebViewContainer(
-    request: WebRequest,
+    request: WebViewRequest,
     state: WebViewState,
     navigator: WebNavigator,
     onCreated: (WebView) -> Unit,

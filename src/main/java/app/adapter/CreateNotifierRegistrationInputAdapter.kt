@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
-import app.adapter.types.DeviceInputAdapter
+import app.adapter.types.MobileDeviceNewInputAdapter
 import app.graphql.operations.CreateNotifierRegistrationMutation
 
 /** Writes the device variable of the create mutation; reading is not supported. */
@@ -20,7 +20,7 @@ object CreateMobileDeviceInputAdapter: Adapter<CreateNotifierRegistrationMutatio
     with(writer) {
       name("device")
       // "device" is the only variable written for this mutation.
-      DeviceInputAdapter.obj().toJson(writer, customScalarAdapters, value.device)
+      MobileDeviceNewInputAdapter.obj().toJson(writer, customScalarAdapters, value.device)
     }
   }
 }

@@ -7,7 +7,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
-import app.adapter.types.MobileAppAdapter
+import app.adapter.types.MobileAppInputAdapter
 import app.graphql.operations.UpdateMobileAppMutation
 
 object UpdateMobileAppInputAdapter: Adapter<UpdateMobileAppMutation> {
@@ -16,12 +16,12 @@ object UpdateMobileAppInputAdapter: Adapter<UpdateMobileAppMutation> {
   }
 
   /**
-   * Writes two variables in fixed order: appId first, then mobileApp through MobileAppAdapter.
+   * Writes two variables in fixed order: appId first, then mobileApp through MobileAppInputAdapter.
    */
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateMobileAppMutation) {
     writer.name("appId")
     StringAdapter.toJson(writer, customScalarAdapters, value.appId)
     writer.name("mobileApp")
-    MobileAppAdapter.obj().toJson(writer, customScalarAdapters, value.mobileApp)
+    MobileAppInputAdapter.obj().toJson(writer, customScalarAdapters, value.mobileApp)
   }
 }

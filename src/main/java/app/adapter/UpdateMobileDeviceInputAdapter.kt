@@ -6,7 +6,7 @@ import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
 import com.apollographql.apollo3.api.obj
 
-import app.adapter.types.DeviceUpdateInputAdapter
+import app.adapter.types.MobileDeviceUpdateInputAdapter
 import app.graphql.operations.UpdateNotifierRegistrationMutation
 
 /** Writes the device variable of the update mutation; reading is not supported. */
@@ -20,6 +20,6 @@ object UpdateMobileDeviceInputAdapter: Adapter<UpdateNotifierRegistrationMutatio
   override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: UpdateNotifierRegistrationMutation) {
     writer.name("device")
     // "device" is the only variable written for this mutation.
-    DeviceUpdateInputAdapter.obj().toJson(writer, customScalarAdapters, value.device)
+    MobileDeviceUpdateInputAdapter.obj().toJson(writer, customScalarAdapters, value.device)
   }
 }

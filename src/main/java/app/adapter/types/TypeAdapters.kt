@@ -46,7 +46,7 @@ object MobilePlatformAdapter : Adapter<MobilePlatform> {
 }
 
 /** Input objects are written only; an Optional field goes out only when it is Present. */
-object DeviceInputAdapter : Adapter<MobileDeviceNewInput> {
+object MobileDeviceNewInputAdapter : Adapter<MobileDeviceNewInput> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MobileDeviceNewInput =
         throw IllegalStateException("Input type used in output position")
 
@@ -64,7 +64,7 @@ object DeviceInputAdapter : Adapter<MobileDeviceNewInput> {
     }
 }
 
-object DeviceUpdateInputAdapter : Adapter<MobileDeviceUpdateInput> {
+object MobileDeviceUpdateInputAdapter : Adapter<MobileDeviceUpdateInput> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MobileDeviceUpdateInput =
         throw IllegalStateException("Input type used in output position")
 
@@ -76,7 +76,7 @@ object DeviceUpdateInputAdapter : Adapter<MobileDeviceUpdateInput> {
     }
 }
 
-object MobileAppAdapter : Adapter<MobileAppInput> {
+object MobileAppInputAdapter : Adapter<MobileAppInput> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): MobileAppInput =
         throw IllegalStateException("Input type used in output position")
 

@@ -2,7 +2,7 @@ package app.graphql.adapter
 
 import app.applications.GetApplicationsQuery
 import app.schema.PageTypeEnum
-import app.schema.adapter.ReportTypeAdapter
+import app.schema.adapter.PageTypeEnumAdapter
 import com.apollographql.apollo3.api.Adapter
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.NullableStringAdapter
@@ -25,8 +25,8 @@ object ReportAdapter: Adapter<GetApplicationsQuery.OnExperienceProgramPage> {
         while (true) {
             when (reader.selectName(RESPONSE_NAMES)) {
                 // nullable() turns a JSON null into a null type instead of passing it to
-                // ReportTypeAdapter.
-                0 -> type = ReportTypeAdapter.nullable().fromJson(reader, customScalarAdapters)
+                // PageTypeEnumAdapter.
+                0 -> type = PageTypeEnumAdapter.nullable().fromJson(reader, customScalarAdapters)
                 1 -> reportId = StringAdapter.fromJson(reader, customScalarAdapters)
                 2 -> schemaId = NullableStringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
@@ -43,7 +43,7 @@ object ReportAdapter: Adapter<GetApplicationsQuery.OnExperienceProgramPage> {
     override fun toJson(writer: JsonWriter, customScalarAdapters: CustomScalarAdapters, value: GetApplicationsQuery.OnExperienceProgramPage) {
         writer.name("type")
         // A null type is written as JSON null, so the "type" key is always present in the output.
-        ReportTypeAdapter.nullable().toJson(writer, customScalarAdapters, value.type)
+        PageTypeEnumAdapter.nullable().toJson(writer, customScalarAdapters, value.type)
         writer.name("reportId")
         StringAdapter.toJson(writer, customScalarAdapters, value.reportId)
         writer.name("schemaId")

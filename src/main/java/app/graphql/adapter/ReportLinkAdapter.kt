@@ -10,7 +10,7 @@ import com.apollographql.apollo3.api.nullable
 
 import app.applications.GetApplicationsWithoutSchemaIdQuery
 import app.schema.PageTypeEnum
-import app.schema.adapter.ReportTypeAdapter
+import app.schema.adapter.PageTypeEnumAdapter
 
 object ReportLinkAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.OnExperienceProgramPage> {
     private val FIELD_NAMES = listOf("type", "reportId")
@@ -23,7 +23,7 @@ object ReportLinkAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.OnExperien
         var reportId: String? = null
         while (true) {
             when (reader.selectName(FIELD_NAMES)) {
-                0 -> type = ReportTypeAdapter.nullable().fromJson(reader, customScalarAdapters)
+                0 -> type = PageTypeEnumAdapter.nullable().fromJson(reader, customScalarAdapters)
                 1 -> reportId = StringAdapter.fromJson(reader, customScalarAdapters)
                 else -> break
             }
@@ -41,7 +41,7 @@ object ReportLinkAdapter: Adapter<GetApplicationsWithoutSchemaIdQuery.OnExperien
         // No object is opened here, so these keys land beside __typename, id and name from
         // PageItemWithoutSchemaIdAdapter.
         writer.name("type")
-        ReportTypeAdapter.nullable().toJson(writer, customScalarAdapters, value.type)
+        PageTypeEnumAdapter.nullable().toJson(writer, customScalarAdapters, value.type)
         writer.name("reportId")
         StringAdapter.toJson(writer, customScalarAdapters, value.reportId)
     }

@@ -16,7 +16,7 @@ object ApplicationTypeEnumAdapter : Adapter<ApplicationTypeEnum> {
     }
 }
 
-object ReportTypeAdapter : Adapter<PageTypeEnum> {
+object PageTypeEnumAdapter : Adapter<PageTypeEnum> {
     override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters): PageTypeEnum =
         PageTypeEnum.fromRawValue(reader.nextString()!!)
 

@@ -5,7 +5,7 @@ import app.auth.ConstantLocalizableString
 import app.auth.Label
 import app.auth.SearchSuggestions
 import app.auth.StringResource
-import app.theme.getLocalThemeConfig
+import app.theme.LocalThemeConfig
 import app.theme.toTextStyle
 import app.util.resourceKey
 import androidx.compose.material.LocalTextStyle
@@ -64,7 +64,7 @@ fun Label.resolveStringComposable(): String {
  */
 @Composable
 private fun resolveTypographyStyle(typography: TypographyStyle?): TextStyle {
-    val config = getLocalThemeConfig().current
+    val config = LocalThemeConfig.current
     val typographyConfig = when (typography) {
         TypographyStyle.DisplayL -> config.typography.displayL
         TypographyStyle.DisplayM -> config.typography.displayM

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.core.graphics.ColorUtils
 import app.theme.toColor
-import app.theme.getLocalThemeConfig
+import app.theme.LocalThemeConfig
 
 /**
  * Возвращает цвет текста, достаточно контрастный к цвету поверхности текущей темы.
@@ -19,7 +19,7 @@ import app.theme.getLocalThemeConfig
  */
 @Composable
 internal fun contrastColor(): Color {
-    val palette = getLocalThemeConfig().current.palette
+    val palette = LocalThemeConfig.current.palette
     val backgroundColor = palette.surface.primary.base.toColor()
     val primary = palette.text.primary.toColor()
 

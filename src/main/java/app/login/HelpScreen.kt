@@ -27,7 +27,7 @@ import app.browser.BrowserLauncher
 import app.logging.AppLogger
 import app.logging.ScreenName
 import app.theme.toColor
-import app.theme.getLocalThemeConfig
+import app.theme.LocalThemeConfig
 import com.zalbetia.mobile.vf.R
 import okhttp3.HttpUrl.Companion.toHttpUrl
 
@@ -120,7 +120,7 @@ private fun HelpListLayout(
     // The outer box fills the screen with the theme's primary background behind the list.
     Box(
         modifier = Modifier
-            .background(getLocalThemeConfig().current.palette.background.page.base.toColor())
+            .background(LocalThemeConfig.current.palette.background.page.base.toColor())
             .fillMaxSize(),
         contentAlignment = Alignment.CenterStart
     ) {

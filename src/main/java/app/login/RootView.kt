@@ -15,7 +15,7 @@ import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
 import app.theme.toColor
-import app.theme.getLocalThemeConfig
+import app.theme.LocalThemeConfig
 import app.util.lifecycleEffect
 import com.zalbetia.mobile.vf.R
 import com.nordebex.core.RestoreState
@@ -36,7 +36,7 @@ fun RootView(
   onRetry: () -> Unit,
 ) {
   val systemUiController = rememberSystemUiController()
-  val appColor = getLocalThemeConfig().current.theme.colors.statusBar.toColor()
+  val appColor = LocalThemeConfig.current.theme.colors.statusBar.toColor()
 
   // Keyed on the color, so the status bar is recolored whenever the theme's color changes, not
   // only on first composition.

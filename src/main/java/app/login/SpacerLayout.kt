@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.theme.getLocalThemeConfig
+import app.theme.LocalThemeConfig
 import com.nordebex.views.SpacerSize
 
 /**
@@ -88,7 +88,7 @@ internal fun Modifier.paddingEdges(
  */
 @Composable
 private fun resolveSpacingDp(type: SpacerSize): Dp {
-    val spacing = getLocalThemeConfig().current.spacing
+    val spacing = LocalThemeConfig.current.spacing
 
     // This when must cover every SpacerSize, so a new size will not compile until it is mapped
     // here. Each branch gives a plain number that is turned into dp once, and None gives zero.

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import app.login.StyledText
-import app.theme.getLocalThemeConfig
+import app.theme.LocalThemeConfig
 import app.theme.toColor
 import com.zalbetia.mobile.vf.R
 import com.nordebex.views.TypographyStyle
@@ -24,7 +24,7 @@ object ButtonPreviews {
         StyledText(
             text = stringResource(R.string.yes),
             typography = TypographyStyle.ActionM,
-            color = getLocalThemeConfig().current.palette.foreground.accent.value.toColor(),
+            color = LocalThemeConfig.current.palette.foreground.accent.value.toColor(),
         )
     }
 

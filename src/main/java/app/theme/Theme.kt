@@ -3,7 +3,6 @@ package app.theme
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.produceState
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalContext
@@ -22,10 +21,6 @@ import kotlinx.serialization.json.Json
 @get:JvmName("themeConfigLocal")
 val LocalThemeConfig =
     staticCompositionLocalOf<ThemeConfig> { throw IllegalStateException("Theme not initialized") }
-
-fun getLocalThemeConfig(): ProvidableCompositionLocal<ThemeConfig> {
-    return LocalThemeConfig
-}
 
 @Composable
 fun AppTheme(content: @Composable () -> Unit) {

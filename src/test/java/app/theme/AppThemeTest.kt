@@ -22,7 +22,7 @@ class AppThemeTest {
         var body = FontWeight.Normal
         val host = ComposeHost {
             AppTheme {
-                config = getLocalThemeConfig().current
+                config = LocalThemeConfig.current
                 primary = MaterialTheme.colors.primary
                 body = MaterialTheme.typography.h1.fontWeight!!
             }

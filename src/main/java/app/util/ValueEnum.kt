@@ -5,6 +5,4 @@ package app.util
  */
 interface ValueEnum<T> {
     val value: T
-
-    fun toValueObject(): T = value
 }

@@ -8,8 +8,6 @@ import android.os.Build
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 
-fun customTabsSupported(context: Context) = checkCustomTabsSupport(context)
-
 private object NoOpBuilderAction : (CustomTabsIntent.Builder) -> Unit {
     override fun invoke(builder: CustomTabsIntent.Builder) {
 
@@ -20,7 +18,7 @@ private fun buildCustomTabsIntent(builderAction: (CustomTabsIntent.Builder) -> U
     CustomTabsIntent.Builder().also(builderAction).build()
 
 internal object CustomTabsSupportedCheck : (Context) -> Boolean {
-    override fun invoke(context: Context): Boolean = customTabsSupported(context)
+    override fun invoke(context: Context): Boolean = checkCustomTabsSupport(context)
 }
 
 private val supportCheck = CachedPredicate(CustomTabsSupportedCheck)

@@ -13,7 +13,7 @@ import com.apollographql.apollo3.api.notNull
 
 object CurrentUserQuery {
   /**
-   * me is non-null, and everything selected under it comes from impersonatorFields.
+   * me is non-null, and everything selected under it comes from meFields.
    */
   val selections: List<CompiledSelection>
     get() = listOf(
@@ -21,7 +21,7 @@ object CurrentUserQuery {
                 name = "me",
                 type = MeType.type.notNull()
                 )
-                .selections(impersonatorFields)
+                .selections(meFields)
                 .build()
     )
 
@@ -29,7 +29,7 @@ object CurrentUserQuery {
    * impersonator is the only nullable field at this level. switchableRoles is [Role!]!: it is
    * never null and holds no null items, but it may be empty.
    */
-  private val impersonatorFields get() = listOf(
+  private val meFields get() = listOf(
                     CompiledField.Builder(
                       name = "id",
                       type = IdType.type.notNull()

@@ -516,7 +516,7 @@ class DefaultAppState(
             tasks.add(featureFlagsTask)
             tasks.add(async { mobileConfig.reload() })
             tasks.add(async { locale.reload() })
-            tasks.add(async(block = FetchFreshDataC(this@DefaultAppState)))
+            tasks.add(async(block = FetchFreshAuthConfig(this@DefaultAppState)))
             tasks.add(async {
                 userTask.await()
                 registerPushDevice()

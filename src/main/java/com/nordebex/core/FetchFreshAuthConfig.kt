@@ -2,7 +2,7 @@ package com.nordebex.core
 
 import kotlinx.coroutines.CoroutineScope
 
-class FetchFreshDataC(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
+class FetchFreshAuthConfig(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
     /**
      * Reports session.fetchLocalAuthConfig() directly, reading through state.session rather than a
      * reloadable.

@@ -2,7 +2,7 @@ package com.nordebex.core
 
 import kotlinx.coroutines.CoroutineScope
 
-class FetchFreshDataB(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
+class FetchFreshLocale(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
     /**
      * Returns locale's Result as is, so its success or failure passes straight through.
      */

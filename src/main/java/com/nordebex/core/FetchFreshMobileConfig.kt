@@ -2,7 +2,7 @@ package com.nordebex.core
 
 import kotlinx.coroutines.CoroutineScope
 
-class FetchFreshDataA(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
+class FetchFreshMobileConfig(private val state: DefaultAppState) : suspend (CoroutineScope) -> Result<Unit> {
     /**
      * Returns mobileConfig's Result as is, so its success or failure passes straight through.
      */

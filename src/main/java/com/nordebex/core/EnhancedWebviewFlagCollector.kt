@@ -3,7 +3,7 @@ package com.nordebex.core
 import app.auth.FeatureFlagsValues
 import kotlinx.coroutines.flow.FlowCollector
 
-class SecondMappedCollector(
+class EnhancedWebviewFlagCollector(
     private val downstreamCollector: FlowCollector<Boolean>
 ) : FlowCollector<FeatureFlagsValues> {
     override suspend fun emit(value: FeatureFlagsValues) {

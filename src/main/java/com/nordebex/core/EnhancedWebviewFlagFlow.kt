@@ -4,12 +4,12 @@ import app.auth.FeatureFlagsValues
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class SecondMappedFlow(
+class EnhancedWebviewFlagFlow(
     private val sourceFlow: Flow<FeatureFlagsValues>
 ) : Flow<Boolean> {
     override suspend fun collect(downstreamCollector: FlowCollector<Boolean>) {
         // Each downstream collector triggers its own pass over the source flow, with nothing
         // cached.
-        sourceFlow.collect(SecondMappedCollector(downstreamCollector))
+        sourceFlow.collect(EnhancedWebviewFlagCollector(downstreamCollector))
     }
 }

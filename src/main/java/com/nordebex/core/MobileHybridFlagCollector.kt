@@ -3,7 +3,7 @@ package com.nordebex.core
 import app.auth.MobileConfigValues
 import kotlinx.coroutines.flow.FlowCollector
 
-class ThirdMappedCollector(
+class MobileHybridFlagCollector(
     private val downstreamCollector: FlowCollector<Boolean>
 ) : FlowCollector<MobileConfigValues> {
     override suspend fun emit(value: MobileConfigValues) {

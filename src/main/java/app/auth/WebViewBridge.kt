@@ -6,7 +6,7 @@ import android.webkit.WebView
 import app.bridge.evaluateScript
 import app.logging.AppLogger
 import com.nordebex.core.HrefPayload
-import com.nordebex.core.HrefPayloadVariant
+import com.nordebex.core.NavigatePayload
 import com.nordebex.core.MAXWebViewException
 import com.nordebex.core.ScreenPayload
 import org.json.JSONException
@@ -60,7 +60,7 @@ class WebViewBridge(
 
 		// The three navigate types require a "payload" object; the others ignore the payload.
 		return when (type) {
-			"navigate" -> HrefPayloadVariant(payload ?: throw MAXWebViewException.InvalidMessageShape(message))
+			"navigate" -> NavigatePayload(payload ?: throw MAXWebViewException.InvalidMessageShape(message))
 			"navigateInternal" -> ScreenPayload(payload ?: throw MAXWebViewException.InvalidMessageShape(message))
 			"navigateExternal" -> HrefPayload(payload ?: throw MAXWebViewException.InvalidMessageShape(message))
 			"historyChanged" -> NoOpLocaleHook

@@ -13,7 +13,7 @@ import androidx.navigation.NavController
 import app.util.launchCustomTab
 import app.util.openUri
 import com.nordebex.core.HrefPayload
-import com.nordebex.core.HrefPayloadVariant
+import com.nordebex.core.NavigatePayload
 import com.nordebex.core.MaxUrl
 import com.nordebex.core.NotificationSection
 import com.nordebex.core.ScreenPayload
@@ -308,7 +308,7 @@ class WebViewCoordinator(
                     ?: AppLogger.logInfo("url.scheme not found in navigateExternal ${message.href}")
             }
 
-            is HrefPayloadVariant -> {
+            is NavigatePayload -> {
                 MaxUrl.parse(message.href)?.let { payload ->
                     if (AppStateProvider.appState.applicationGroupCollection.selectedApplication == null) {
                         AppLogger.logInfo("cannot navigate to static page $this as application is null")

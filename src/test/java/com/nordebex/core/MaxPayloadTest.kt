@@ -13,7 +13,7 @@ class MaxPayloadTest {
     @Test
     fun payloadsReadTheirKeys() {
         assertEquals("https://x.example/a", HrefPayload(JSONObject("""{"href":"https://x.example/a"}""")).href)
-        assertEquals("/pages/1", HrefPayloadVariant(JSONObject("""{"href":"/pages/1"}""")).href)
+        assertEquals("/pages/1", NavigatePayload(JSONObject("""{"href":"/pages/1"}""")).href)
         assertEquals(ScreenPayload.ScreenType.FORWARD_BY_MAIL, ScreenPayload(JSONObject("""{"screen":"forwardByMail","data":{}}""")).screen)
     }
 

@@ -2,7 +2,7 @@ package com.nordebex.core
 
 import org.json.JSONObject
 
-class HrefPayloadVariant(override val payload: JSONObject) : MaxPayload() {
+class NavigatePayload(override val payload: JSONObject) : MaxPayload() {
     /**
      * A missing, non-string or blank href throws PayloadMissingRequiredKey.
      */

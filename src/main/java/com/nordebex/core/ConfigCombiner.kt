@@ -7,6 +7,6 @@ class ConfigCombiner : suspend (Boolean, Boolean, UiFramework) -> ContainerModeC
      * Order matters: both Booleans go to the constructor by position, so swapping them goes
      * unnoticed.
      */
-    override suspend fun invoke(p1: Boolean, p2: Boolean, p3: UiFramework): ContainerModeConfiguration =
-        ContainerModeConfiguration(p1, p2, p3)
+    override suspend fun invoke(enhancedWebViewFeatureFlag: Boolean, hybridEnabled: Boolean, platformNativeDebugSetting: UiFramework): ContainerModeConfiguration =
+        ContainerModeConfiguration(enhancedWebViewFeatureFlag, hybridEnabled, platformNativeDebugSetting)
 }

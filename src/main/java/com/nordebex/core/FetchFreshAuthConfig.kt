@@ -7,6 +7,6 @@ class FetchFreshAuthConfig(private val state: DefaultAppState) : suspend (Corout
      * Reports session.fetchLocalAuthConfig() directly, reading through state.session rather than a
      * reloadable.
      */
-    override suspend fun invoke(p1: CoroutineScope): Result<Unit> =
+    override suspend fun invoke(scope: CoroutineScope): Result<Unit> =
         state.session.fetchLocalAuthConfig()
 }

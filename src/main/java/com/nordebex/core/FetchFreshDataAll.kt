@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 class FetchFreshDataAll(private val result: Deferred<Result<Unit>>,
                         private val state: DefaultAppState
 ) : suspend (CoroutineScope) -> Result<Unit> {
-    override suspend fun invoke(p1: CoroutineScope): Result<Unit> {
+    override suspend fun invoke(scope: CoroutineScope): Result<Unit> {
         // awaitAll rethrows if the deferred was cancelled or threw, so that case never reaches the
         // failure check below.
         val results = awaitAll(result)

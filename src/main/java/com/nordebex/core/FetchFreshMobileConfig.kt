@@ -6,6 +6,6 @@ class FetchFreshMobileConfig(private val state: DefaultAppState) : suspend (Coro
     /**
      * Returns mobileConfig's Result as is, so its success or failure passes straight through.
      */
-    override suspend fun invoke(p1: CoroutineScope): Result<Unit> =
+    override suspend fun invoke(scope: CoroutineScope): Result<Unit> =
         state.mobileConfig.reload()
 }

@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 
 class FlatMapLatestCollector : suspend (FlowCollector<Any?>, Any?) -> Unit {
-    override suspend fun invoke(p1: FlowCollector<Any?>, p2: Any?) {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         // Unchecked cast: an upstream value that is not an ExpressServer throws ClassCastException
         // and ends collection.
-        val expressServer = p2 as ExpressServer
-        p1.emitAll(expressServer.discoveryResultFlow)
+        val expressServer = value as ExpressServer
+        collector.emitAll(expressServer.discoveryResultFlow)
     }
 
 }

@@ -1,8 +1,8 @@
 package com.nordebex.core
 
 class UserIdentificationHandler(private val defaultAppState: DefaultAppState) : suspend (UserIdentityState) -> Unit {
-    override suspend fun invoke(p1: UserIdentityState) {
+    override suspend fun invoke(identificationStatus: UserIdentityState) {
         // Completes only after the state handles the status, and exceptions reach the caller.
-        defaultAppState.onUserIdentificationStatusReceived(p1)
+        defaultAppState.onUserIdentificationStatusReceived(identificationStatus)
     }
 }

@@ -1,8 +1,8 @@
 package com.nordebex.core
 
-import com.nordebex.react.ReactEventDispatcher
+import com.nordebex.react.AuroraEventDispatcher
 
 /**
  * Acts on the shared dispatcher instance, so every user loses pending events.
  */
-fun LogoutStepFourCoroutine() = ReactEventDispatcher.getInstance().clearPendingEvents()
+fun LogoutStepFourCoroutine() = AuroraEventDispatcher.getInstance().clearPendingEvents()

@@ -147,7 +147,7 @@ fun ReactActivityScreen(screen: Screen, bundle: Bundle = Bundle.EMPTY) {
 	// Unit key: the delegate is unmounted once, when this screen leaves composition.
 	DisposableEffect(Unit) {
 		onDispose {
-			unmountDelegate(delegate)
+			delegate.unmountDelegate()
 		}
 	}
 

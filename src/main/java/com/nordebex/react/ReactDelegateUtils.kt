@@ -30,6 +30,3 @@ fun createScreenProps(screen: Screen, screenProps: Bundle) =
 fun ReactDelegate.unmountDelegate() {
   reactRootView?.unmountReactApplication()
 }
-
-@JvmName("unmountReactDelegate")
-fun unmountDelegate(delegate: ReactDelegate) = delegate.unmountDelegate()

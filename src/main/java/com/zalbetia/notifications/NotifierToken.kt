@@ -25,16 +25,16 @@ data class NotifierToken(
       val parts = str.split(";;", limit = 4).takeIf { it.size == 4 }
 
       return parts?.let {
-        val p1 = it[0]
-        val p2 = it[1]
-        val p3 = it[2]
-        val p4 = it[3]
+        val provider = it[0]
+        val registrationId = it[1]
+        val token = it[2]
+        val bundleId = it[3]
         // Part two is the token, matching the order written by serialize.
         NotifierToken(
           CloudToken(
-            p1,
-            p3
-          ), p2, p4
+            provider,
+            token
+          ), registrationId, bundleId
         )
       }
     }

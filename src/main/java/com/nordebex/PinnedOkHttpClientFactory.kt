@@ -39,14 +39,14 @@ class PinnedOkHttpClientFactory(private val context: Context) : OkHttpClientFact
                 // Pins are computed on the first pinned build and cached, so later builds reuse
                 // them even with another context.
                 if (!::pinnedCertSHAs.isInitialized) {
-                    val stream = getTrustManagerFactory2(context)
+                    val trustManagerFactory = getTrustManagerFactory(context)
                     // Each trusted issuer becomes one pin in the form "sha256/<base64 of its
                     // SHA-256 hash>".
-                    val lah = getX509TrustManager(stream).acceptedIssuers.map {
+                    val pins = getX509TrustManager(trustManagerFactory).acceptedIssuers.map {
                         val hash = it.sha256Hash().base64()
                         "sha256/$hash"
                     }
-                    pinnedCertSHAs = lah.toTypedArray()
+                    pinnedCertSHAs = pins.toTypedArray()
                 }
                 // All four host patterns share the same pin set; "**." also covers any depth of
                 // subdomain.
@@ -62,13 +62,13 @@ class PinnedOkHttpClientFactory(private val context: Context) : OkHttpClientFact
             }
 
         private fun getX509TrustManager(trustManagerFactory: TrustManagerFactory): X509TrustManager {
-            val mydata = trustManagerFactory.trustManagers
-            return mydata.asSequence()
+            val trustManagers = trustManagerFactory.trustManagers
+            return trustManagers.asSequence()
                 .filter { t -> t is X509TrustManager }
                 .first() as X509TrustManager
         }
 
-        private fun getTrustManagerFactory2(context: Context): TrustManagerFactory {
+        private fun getTrustManagerFactory(context: Context): TrustManagerFactory {
             val resources = context.resources
             val properties = Properties()
             resources.assets.open("config/cert.properties")

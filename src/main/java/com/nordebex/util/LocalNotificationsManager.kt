@@ -33,24 +33,24 @@ class LocalNotificationsManager(context: Context, private val notifications: Not
     }
 
     // Moves a past fire date to today, keeping the hour/minute when the interval is long enough.
-    private fun nextOccurrence(account: Instant, interval: Duration): Instant {
-        val converter = TimeZone.currentSystemDefault()
-        val lastQuarter = account.toLocalDateTime(converter)
+    private fun nextOccurrence(fireDate: Instant, interval: Duration): Instant {
+        val timeZone = TimeZone.currentSystemDefault()
+        val fireDateTime = fireDate.toLocalDateTime(timeZone)
 
         // Daily or longer keeps the stored hour and minute, hourly keeps only the minute, and
         // shorter intervals use the current time; seconds always come from the stored date.
-        val now = Clock.System.now().toLocalDateTime(converter).let {
+        val now = Clock.System.now().toLocalDateTime(timeZone).let {
             it.date.atTime(
-                lastQuarter.hour.takeIf { interval >= 1.toDuration(DurationUnit.DAYS) } ?: it.hour,
-                lastQuarter.minute.takeIf { interval >= 1.toDuration(DurationUnit.HOURS) } ?: it.minute,
-                lastQuarter.second,
-                lastQuarter.nanosecond,
+                fireDateTime.hour.takeIf { interval >= 1.toDuration(DurationUnit.DAYS) } ?: it.hour,
+                fireDateTime.minute.takeIf { interval >= 1.toDuration(DurationUnit.HOURS) } ?: it.minute,
+                fireDateTime.second,
+                fireDateTime.nanosecond,
             )
         }
 
         // Example: stored 08:15, hourly, now 14:50 gives today 14:15 plus 1h = 15:15; daily,
         // stored 08:30 gives tomorrow 08:30, stored 20:00 today 20:00 (still to come).
-        return now.toInstant(converter).let { if (it > Clock.System.now()) it else it.plus(interval) }
+        return now.toInstant(timeZone).let { if (it > Clock.System.now()) it else it.plus(interval) }
     }
 
     /**

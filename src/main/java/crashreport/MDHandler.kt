@@ -175,9 +175,9 @@ internal class MDHandler(
         }
 
     private fun readLastCrashTime(): Instant? {
-        val num = preferences.getLong("lastCrashTimeStamp", 0L)
+        val lastCrashMillis = preferences.getLong("lastCrashTimeStamp", 0L)
         // 0 is the absent default, so a stored epoch 0 also reads as never crashed.
-        return if (num == 0L) null else Instant.fromEpochMilliseconds(num)
+        return if (lastCrashMillis == 0L) null else Instant.fromEpochMilliseconds(lastCrashMillis)
     }
 
     private fun recordCrashTime() {

@@ -16,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.zalbetia.notifications.Notifications
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
 import java.util.concurrent.BlockingQueue
@@ -91,7 +92,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
 
             val responseCode = connection.responseCode
             // Only a 401 (unauthorized) answer to this unauthenticated request counts as reachable.
-            val reachable = responseCode == 401
+            val reachable = responseCode == HttpURLConnection.HTTP_UNAUTHORIZED
             Timber.tag(TAG).d("Is URL reachable? %s (%s)", if (reachable) "yes" else "no", responseCode)
             reachable
         } catch (e: IOException) {

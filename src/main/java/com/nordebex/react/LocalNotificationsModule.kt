@@ -1,6 +1,7 @@
 package com.nordebex.react
 
 import android.graphics.Color
+import androidx.core.app.NotificationManagerCompat
 import app.bridge.getBooleanOrNull
 import app.bridge.getDoubleOrNull
 import app.bridge.getIntOrNull
@@ -48,7 +49,7 @@ class LocalNotificationsModule(reactContext: ReactApplicationContext) :
             return
         }
         // Importance defaults to 3 when the key is absent.
-        val importance = if (params.hasKey("importance")) params.getInt("importance") else 3
+        val importance = if (params.hasKey("importance")) params.getInt("importance") else NotificationManagerCompat.IMPORTANCE_DEFAULT
         // Color.parseColor accepts forms like "#FF0000" and throws IllegalArgumentException for
         // anything it cannot parse; such a colour rejects before anything is created.
         val lightColor = params.getString("lightColor")?.let { color ->

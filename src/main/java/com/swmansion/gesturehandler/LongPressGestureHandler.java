@@ -28,7 +28,7 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
   @Override
   protected void onHandle(MotionEvent event) {
 
-    if (getState() == 0) {
+    if (getState() == STATE_UNDETERMINED) {
       // we start upon first down event
       begin();
 
@@ -57,7 +57,7 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
         handler = null;
       }
 
-      if (getState() == 4) {
+      if (getState() == STATE_ACTIVE) {
         end();
       } else {
         fail();
@@ -70,7 +70,7 @@ public class LongPressGestureHandler extends GestureHandler<LongPressGestureHand
       float distSq = diffX * diffX + diffY * diffY;
 
       if (distSq > maxDistanceSquared) {
-        if (getState() == 4) {
+        if (getState() == STATE_ACTIVE) {
           cancel();
         } else {
           fail();

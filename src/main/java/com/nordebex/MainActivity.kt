@@ -120,7 +120,7 @@ class MainActivity : ReactBaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val uri: String? = intent?.extractAnyId()
+        val uri: String? = intent.extractAnyId()
         if (uri != null) {
             setIdpUrl(uri)
         } else {

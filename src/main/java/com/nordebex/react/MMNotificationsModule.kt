@@ -34,7 +34,7 @@ internal class MMNotificationsModule(context: ReactApplicationContext) :
 
         /**
          * A system property that points the reachability probe at another endpoint, such as a
-         * stand-in on this machine.
+         * local test server.
          */
         const val PUSH_ENDPOINT_SETTING = "vf.pushEndpoint"
 

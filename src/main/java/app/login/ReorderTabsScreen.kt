@@ -77,7 +77,7 @@ fun ReorderTabsScreen(
                         navController.popBackStack()
                     }
                 },
-                content = ButtonComposables2.cancelButtonContent
+                content = ReorderTabsComposables.cancelButtonContent
             )
             TextButton(
                 modifier = Modifier.testTag("button:save"),
@@ -90,7 +90,7 @@ fun ReorderTabsScreen(
                         navController.popBackStack()
                     }
                 },
-                content = ButtonComposables2.saveButtonContent
+                content = ReorderTabsComposables.saveButtonContent
             )
         }
     ) {
@@ -101,7 +101,7 @@ fun ReorderTabsScreen(
                 to
             },
             key = { it.id },
-            itemContent = ButtonComposables2.itemRowContent
+            itemContent = ReorderTabsComposables.itemRowContent
         )
     }
 }

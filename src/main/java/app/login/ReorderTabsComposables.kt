@@ -6,7 +6,7 @@ import app.auth.ApplicationTab
 import app.auth.StringResource
 import com.zalbetia.mobile.vf.R
 
-internal object ButtonComposables2 {
+internal object ReorderTabsComposables {
     /**
      * Both labels go through resolveStringComposable at each composition, so they follow the
      * current string resources.

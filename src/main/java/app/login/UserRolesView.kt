@@ -78,7 +78,7 @@ internal object UserRolesView {
                             }
                         },
                         enabled = networkState.value != Availability.Unavailable,
-                        itemContent = RadioListComposables2.radioItemContent
+                        itemContent = RoleListComposables.radioItemContent
                     )
                 }
                 )

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.auth.Role
 
-internal object RadioListComposables2 {
+internal object RoleListComposables {
     /**
      * The role name is shown as it is and does not go through resolveStringComposable.
      */

@@ -66,10 +66,9 @@ internal object UserRolesView {
             content = { ContentWithDivider(
                 showDivider = hasSelectionChanged.value,
                 content = {
-                    val selectedRole1 = selectedRole.value
                     radioList(
                         items = groups,
-                        selectedItem = selectedRole1,
+                        selectedItem = selectedRole.value,
                         onItemSelected = remember(selectedRole)
                         {
                             {

@@ -5,9 +5,9 @@ import app.logging.ScreenName
 import androidx.compose.material.DrawerState
 
 /**
- * Logged before K is called, so the cancel event is recorded even if K throws.
+ * Logged before close is called, so the cancel event is recorded even if close throws.
  */
-internal suspend fun cancelReorderSuspend(viewModel: DrawerState) {
+internal suspend fun cancelReorderSuspend(drawerState: DrawerState) {
     AppLogger.trackScreen(ScreenName.REORDER_TAB_SCREEN, "[cancel]")
-    viewModel.close()
+    drawerState.close()
 }

@@ -1,17 +1,17 @@
 package app.login
 
-import androidx.compose.material.DrawerState as f_2
+import androidx.compose.material.DrawerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 internal class ItemDismissHandler(
     private val scope: CoroutineScope,
-    private val viewModel: f_2
+    private val drawerState: DrawerState
 ) : () -> Unit {
     /**
      * Returns at once; cancelling scope also cancels a pending dismiss.
      */
-    private fun handleItemDismissed() = scope.launch { itemDismissSuspend(viewModel) }
+    private fun handleItemDismissed() = scope.launch { itemDismissSuspend(drawerState) }
 
     override fun invoke() {
         handleItemDismissed()

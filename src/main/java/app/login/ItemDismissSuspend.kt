@@ -1,8 +1,8 @@
 package app.login
 
-import androidx.compose.material.DrawerState as f_2
+import androidx.compose.material.DrawerState
 
 /**
- * Suspending wrapper so L can be launched from a plain callback.
+ * Suspending wrapper so close can be launched from a plain callback.
  */
-internal suspend fun itemDismissSuspend(viewModel: f_2) = viewModel.close()
+internal suspend fun itemDismissSuspend(drawerState: DrawerState) = drawerState.close()

@@ -21,7 +21,7 @@ import app.auth.ObservableSession
 import app.auth.SessionStateSource
 import app.auth.UserFlows
 import app.bridge.isLandscape
-import androidx.compose.material.DrawerState as f_2
+import androidx.compose.material.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
@@ -36,7 +36,7 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
     roleState: State<Role>,
     navigator: NavController,
     scope: CoroutineScope,
-    viewModel: f_2
+    drawerState: DrawerState
 ) {
     // 40dp in landscape, 54dp when at least 600dp wide, else 20dp
     val isLandscape = isLandscape(LocalConfiguration.current)
@@ -76,7 +76,7 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
                 onItemSelected = ItemSelectedHandler(scope, sessionState),
                 session2 = session2,
                 userFlows = userFlows,
-                onItemDismissed = ItemDismissHandler(scope, viewModel)
+                onItemDismissed = ItemDismissHandler(scope, drawerState)
             )
         }
     }

@@ -4,7 +4,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 
 internal object CompanySemantics : (SemanticsPropertyReceiver) -> Unit {
-    override fun invoke(p1: SemanticsPropertyReceiver) = describeSemantics(p1)
+    override fun invoke(receiver: SemanticsPropertyReceiver) = describeSemantics(receiver)
 
     private fun describeSemantics(it: SemanticsPropertyReceiver) {
         // Passes a fixed English string rather than a string resource.

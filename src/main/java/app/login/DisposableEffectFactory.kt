@@ -7,8 +7,8 @@ import app.auth.AppSession
 /**
  * Effect body for DisposableEffect. Nothing is done on entry, and the scope is not used.
  */
-internal class DisposableEffectFactory(val viewModel: AppSession) : (DisposableEffectScope) -> DisposableEffectResult {
+internal class DisposableEffectFactory(val user: AppSession) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        return ModelDisposer(viewModel)
+        return ModelDisposer(user)
     }
 }

@@ -12,5 +12,5 @@ internal class RecentItemsProvider(
 
     fun getItem(index: Int): Any = selector(list[index])
 
-    override fun invoke(p1: Int): Any = getItem(p1)
+    override fun invoke(index: Int): Any = getItem(index)
 }

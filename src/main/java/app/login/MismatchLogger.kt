@@ -1,7 +1,7 @@
 package app.login
 
-import app.auth.ApplicationTab as MenuItem
-import app.auth.GroupApplication as UserSession
+import app.auth.ApplicationTab
+import app.auth.GroupApplication
 import app.logging.AppLogger
 
 /**
@@ -9,10 +9,10 @@ import app.logging.AppLogger
  * was registered with.
  */
 internal class MismatchLogger(
-    val resolvedApplication: UserSession,
-    val application: UserSession,
-    val resolvedTab: MenuItem,
-    val tab: MenuItem
+    val resolvedApplication: GroupApplication,
+    val application: GroupApplication,
+    val resolvedTab: ApplicationTab,
+    val tab: ApplicationTab
 ) {
     fun run() {
         if (resolvedApplication != application || resolvedTab != tab) {

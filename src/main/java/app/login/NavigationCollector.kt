@@ -2,7 +2,7 @@ package app.login
 
 import android.content.Context
 import app.auth.AppSession
-import app.auth.GroupApplication as MenuItem
+import app.auth.GroupApplication
 import app.auth.SessionStateSource
 import app.auth.reportActivity
 import kotlinx.coroutines.flow.FlowCollector
@@ -15,8 +15,8 @@ internal class NavigationCollector(
     private val user: AppSession,
     private val applicationGroupCollection: SessionStateSource,
     private val context: Context
-) : FlowCollector<MenuItem?> {
-    override suspend fun emit(value: MenuItem?) {
+) : FlowCollector<GroupApplication?> {
+    override suspend fun emit(value: GroupApplication?) {
         reportActivity(user, applicationGroupCollection, "", context)
     }
 }

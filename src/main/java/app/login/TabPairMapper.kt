@@ -1,13 +1,13 @@
 package app.login
 
-import app.auth.ApplicationTab as MenuItem
-import app.auth.GroupApplication as UserSession
+import app.auth.ApplicationTab
+import app.auth.GroupApplication
 
 /**
  * Pairs a tab with the application captured at construction.
  */
-internal class TabPairMapper(val application: UserSession) : (MenuItem) -> Pair<UserSession, MenuItem> {
-    override fun invoke(menuItem: MenuItem): Pair<UserSession, MenuItem> {
-        return Pair(application, menuItem)
+internal class TabPairMapper(val application: GroupApplication) : (ApplicationTab) -> Pair<GroupApplication, ApplicationTab> {
+    override fun invoke(tab: ApplicationTab): Pair<GroupApplication, ApplicationTab> {
+        return Pair(application, tab)
     }
 }

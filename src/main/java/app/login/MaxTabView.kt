@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
-import app.auth.GroupApplication as Application
+import app.auth.GroupApplication
 import app.auth.ApplicationTab
 import app.auth.AuthenticatedHost
 import app.auth.MobileConfigValues
@@ -39,7 +39,7 @@ import app.auth.UserSession
 import app.auth.WebAppController
 import app.auth.WebViewBridge
 import app.auth.WebViewCoordinator
-import app.auth.reportActivity as handleLoadedUrl
+import app.auth.reportActivity
 import app.login2.LocalActivity
 import app.locals.LocalWebViewStates
 import app.util.OpenDocumentsContract
@@ -47,7 +47,7 @@ import app.bridge.WebViewRequest
 import app.web.queryParameterPairs
 import com.zalbetia.mobile.vf.R
 import com.nordebex.core.ReleaseChannel
-import com.nordebex.util.Availability as Connectivity
+import com.nordebex.util.Availability
 import com.nordebex.views.SpacerSize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
@@ -71,7 +71,7 @@ val filterRegex = """^c?f\.""".toRegex()
  */
 @Composable
 fun MAXWebView(
-    application: Application,
+    application: GroupApplication,
     tab: ApplicationTab,
     session: Session,
     user: UserSession,
@@ -242,7 +242,7 @@ fun MAXWebViewContent(
                 var lastConnectivity by remember { mutableStateOf(connectivity) }
                 LaunchedEffect(connectivity) {
                     // Reload once the connection comes back
-                    if (connectivity == Connectivity.Available && lastConnectivity == Connectivity.Unavailable) {
+                    if (connectivity == Availability.Available && lastConnectivity == Availability.Unavailable) {
                         navigator.reload()
                     }
                     lastConnectivity = connectivity
@@ -250,13 +250,13 @@ fun MAXWebViewContent(
                 ErrorView(
                     R.drawable.alchemy_connectionerroricon,
                     R.string.internet_unavailable_title,
-                    if (lastConnectivity == Connectivity.Unavailable) R.string.internet_unavailable_description else R.string.generic_error
+                    if (lastConnectivity == Availability.Unavailable) R.string.internet_unavailable_description else R.string.generic_error
                 ) {
                     TestTaggedButton(
                         stringResource(R.string.refresh),
                         "button:refresh",
                         Modifier.width(300.dp).paddingEdges(top = SpacerSize.XXL),
-                        connectivity != Connectivity.Unavailable,
+                        connectivity != Availability.Unavailable,
                         navigator::reload
                     )
                 }
@@ -265,7 +265,7 @@ fun MAXWebViewContent(
 
         LaunchedEffect(webViewSettings.state.lastLoadedUrl) {
             val lastLoadedUrl = webViewSettings.state.lastLoadedUrl ?: return@LaunchedEffect
-            handleLoadedUrl(user, applicationGroupCollection, lastLoadedUrl, context)
+            reportActivity(user, applicationGroupCollection, lastLoadedUrl, context)
         }
     } else {
         Text("Tab unsupported by MAX")
@@ -293,7 +293,7 @@ fun Session.rememberAccessToken(): State<String?> {
  * Builds the URL of the given application tab
  */
 private fun buildTabUrl(
-    application: Application,
+    application: GroupApplication,
     tab: ApplicationTab,
     session: Session,
     user: UserSession,
@@ -320,7 +320,7 @@ private fun buildTabUrl(
  * Adds the mobile query parameters to the URL
  */
 fun HttpUrl.Builder.addMobileQueryParams(
-    application: Application,
+    application: GroupApplication,
     roleId: String?
 ): HttpUrl.Builder {
     return addQueryParameter("mobileHybrid", "true")

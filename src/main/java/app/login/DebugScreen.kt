@@ -44,9 +44,9 @@ import app.logging.AppLogger
 import app.theme.LocalThemeConfig
 import app.theme.toColor
 import app.util.toTitle
-import com.nordebex.core.UiFramework as Label
-import com.nordebex.views.SpacerSize as Spacing
-import com.nordebex.views.TypographyStyle as TypeStyle
+import com.nordebex.core.UiFramework
+import com.nordebex.views.SpacerSize
+import com.nordebex.views.TypographyStyle
 
 /**
  * One settings row, with the label on the left and caller-supplied controls pushed to the right.
@@ -62,8 +62,8 @@ fun DebugItem(label: String, rightSideContent: @Composable RowScope.() -> Unit) 
     ) {
         TextComposable(
             text = label,
-            modifier = Modifier.spacedPadding(Spacing.S),
-            style = TypeStyle.BodyM
+            modifier = Modifier.spacedPadding(SpacerSize.S),
+            style = TypographyStyle.BodyM
         )
         rightSideContent()
     }
@@ -79,13 +79,13 @@ fun DebugSection(label: String, items: @Composable ColumnScope.() -> Unit) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .spacedPadding(Spacing.M)
-                .sideSpacedPadding(top = Spacing.M, bottom = Spacing.XS),
+                .spacedPadding(SpacerSize.M)
+                .sideSpacedPadding(top = SpacerSize.M, bottom = SpacerSize.XS),
             verticalAlignment = Alignment.CenterVertically
         ) {
             TextComposable(
                 label.toTitle(),
-                style = TypeStyle.HeaderL,
+                style = TypographyStyle.HeaderL,
                 color = LocalThemeConfig.current.palette.text.secondary.toColor(),
             )
         }
@@ -171,24 +171,24 @@ fun DebugSettingsScreen(
 
                 val reactState by debugSettings.getNativeDebugSetting().observeAsState()
 
-                // The label shows the raw observed value. The switch is on only for Label.React,
+                // The label shows the raw observed value. The switch is on only for UiFramework.React,
                 // so both PlatformNative and Unset show as off.
                 DebugItem("Switch to React [${reactState}]") {
                     Row(modifier = Modifier.padding(0.dp)) {
                         Switch(
-                            checked = reactState == Label.React,
+                            checked = reactState == UiFramework.React,
                             onCheckedChange = {
                                 debugSettings.setNativeDebugSetting(
-                                    if (it) Label.React else Label.PlatformNative
+                                    if (it) UiFramework.React else UiFramework.PlatformNative
                                 )
                             }
                         )
-                        // Reset stores Label.Unset, which is distinct from switching off.
-                        // Switching off stores Label.PlatformNative.
+                        // Reset stores UiFramework.Unset, which is distinct from switching off.
+                        // Switching off stores UiFramework.PlatformNative.
                         TextButton(onClick = {
-                            debugSettings.setNativeDebugSetting(Label.Unset)
+                            debugSettings.setNativeDebugSetting(UiFramework.Unset)
                         }) {
-                            TextComposable("Reset", style = TypeStyle.NavM)
+                            TextComposable("Reset", style = TypographyStyle.NavM)
                         }
                     }
                 }
@@ -229,7 +229,7 @@ fun DebugSettingsScreen(
                 DebugRow("Voices MM3 Link", featureFlags.getFlag().voicesMm3Link.let { if (!it) "--" else "ON" })
             }
 
-            Spacer(Spacing.XXL)
+            Spacer(SpacerSize.XXL)
 
         }
     }
@@ -256,15 +256,15 @@ fun DebugTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = Modifier.fillMaxWidth(),
-        label = { TextComposable(title, style = TypeStyle.BodyM) },
-        placeholder = { TextComposable(placeholder, style = TypeStyle.NavM) },
+        label = { TextComposable(title, style = TypographyStyle.BodyM) },
+        placeholder = { TextComposable(placeholder, style = TypographyStyle.NavM) },
         trailingIcon = {
             if (value.text.isNotBlank()) {
                 // Sends an empty value with the cursor at 0 through the same callback as typing.
                 // The owner's state then updates, and the empty text is what gets persisted on
                 // dispose.
                 TextButton(onClick = { onValueChange(TextFieldValue("")) }) {
-                    TextComposable("Clear", style = TypeStyle.NavM)
+                    TextComposable("Clear", style = TypographyStyle.NavM)
                 }
             }
         },
@@ -293,10 +293,10 @@ fun DebugRow(title: String, subtitle: String) {
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
             .fillMaxWidth()
-            .symmetricSpacedPadding(Spacing.S, Spacing.XS)
+            .symmetricSpacedPadding(SpacerSize.S, SpacerSize.XS)
             .background(MaterialTheme.colors.background)
     ) {
-        TextComposable(title, style = TypeStyle.BodyM)
-        TextComposable(subtitle, style = TypeStyle.NavM)
+        TextComposable(title, style = TypographyStyle.BodyM)
+        TextComposable(subtitle, style = TypographyStyle.NavM)
     }
 }

@@ -71,8 +71,8 @@ import app.util.capitalizeWords
 import com.nordebex.BuildConfig
 import com.zalbetia.mobile.vf.R
 import com.nordebex.util.Availability
-import com.nordebex.views.SpacerSize as Spacing
-import com.nordebex.views.TypographyStyle as TextVariant
+import com.nordebex.views.SpacerSize
+import com.nordebex.views.TypographyStyle
 import crashreport.FormState
 import crashreport.MDHandler
 import kotlinx.coroutines.launch
@@ -87,7 +87,7 @@ fun UserCard(user: AppSession) {
     val title = user.title.observeAsState()
 
     Column(
-        modifier = Modifier.fillMaxWidth().padding(vertical = Spacing.M),
+        modifier = Modifier.fillMaxWidth().padding(vertical = SpacerSize.M),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -97,14 +97,14 @@ fun UserCard(user: AppSession) {
             modifier = Modifier.size(36.dp),
             tint = LocalThemeConfig.current.palette.content.brand.toColor()
         )
-        VerticalSpacer(Spacing.XXS)
+        VerticalSpacer(SpacerSize.XXS)
         AppText(
             text = fullName,
-            style = TextVariant.BodyL
+            style = TypographyStyle.BodyL
         )
         AppText(
             text = readTitle(title),
-            style = TextVariant.BodyM
+            style = TypographyStyle.BodyM
         )
     }
 }
@@ -477,8 +477,8 @@ fun SettingsSection(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = Spacing.M)
-                .padding(top = Spacing.M, bottom = Spacing.XS),
+                .padding(horizontal = SpacerSize.M)
+                .padding(top = SpacerSize.M, bottom = SpacerSize.XS),
             verticalAlignment = Alignment.CenterVertically
         ) {
             val headerColor = LocalThemeConfig.current.palette.content.primary.toColor()
@@ -488,10 +488,10 @@ fun SettingsSection(
                 modifier = Modifier.size(16.dp),
                 tint = headerColor
             )
-            HorizontalSpacer(Spacing.XS)
+            HorizontalSpacer(SpacerSize.XS)
             AppText(
                 text = resolveText(label).capitalizeWords(),
-                style = TextVariant.HeaderL,
+                style = TypographyStyle.HeaderL,
                 color = headerColor
             )
         }

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.auth.Identifiable
-import com.nordebex.views.SpacerSize as Spacing
+import com.nordebex.views.SpacerSize
 
 @Composable
 @Suppress("LongMethod")
@@ -65,7 +65,7 @@ fun RadioListItem(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(modifier = Modifier.withPadding(Spacing.Zero)) {
+        Box(modifier = Modifier.withPadding(SpacerSize.Zero)) {
             itemContent()
         }
         // The radio button shares the row's click handler and enabled flag, so tapping either one

@@ -28,12 +28,12 @@ import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
 import app.auth.UserFlows
 import app.auth.FeatureFlags
-import app.auth.ApplicationTab as MenuItem
-import app.auth.AppConfig as RuntimeConfig
-import app.auth.ObservableSession as Session
+import app.auth.ApplicationTab
+import app.auth.AppConfig
+import app.auth.ObservableSession
 import app.auth.SessionStateSource
-import app.auth.MenuItem as TabType
-import app.auth.GroupApplication as UserSession
+import app.auth.MenuItem
+import app.auth.GroupApplication
 import app.auth.WebViewStateProvider
 import app.coroutines.awaitReady
 import app.logging.ScreenName
@@ -51,14 +51,14 @@ import kotlinx.coroutines.CoroutineScope
  */
 @Composable
 fun ApplicationNavigation(
-    session: Session,
+    session: ObservableSession,
     user: AppSession,
     locale: CipherKeyProvider,
     mobileConfig: WebViewStateProvider,
     featureFlags: FeatureFlags,
     notifierRegistration: BooleanStateProvider,
     debugSettings: UserFlows,
-    application: UserSession,
+    application: GroupApplication,
     applicationGroupCollection: SessionStateSource
 ) {
     val activity = LocalContext.current
@@ -123,11 +123,11 @@ fun ApplicationNavigation(
  */
 fun NavGraphBuilder.TabContentView(
     navController: NavController,
-    tab: MenuItem,
-    session: Session,
+    tab: ApplicationTab,
+    session: ObservableSession,
     user: AppSession,
     locale: CipherKeyProvider,
-    application: UserSession,
+    application: GroupApplication,
     applicationGroupCollection: SessionStateSource,
     notifierRegistration: BooleanStateProvider,
     mobileConfig: WebViewStateProvider,
@@ -136,7 +136,7 @@ fun NavGraphBuilder.TabContentView(
     coroutineScope: CoroutineScope
 ) {
     when (tab.localType) {
-        TabType.MoreMenuItem -> composableTab(application, tab) {
+        MenuItem.MoreMenuItem -> composableTab(application, tab) {
             screenBreadcrumb(ScreenName.ME_TAB)
             MeTabView(
                 navController,
@@ -150,11 +150,11 @@ fun NavGraphBuilder.TabContentView(
                 debugSettings
             )
         }
-        TabType.ScorecardsMenuItem -> composableTab(application, tab) {
+        MenuItem.ScorecardsMenuItem -> composableTab(application, tab) {
             screenBreadcrumb(ScreenName.SCORECARDS_RN_EMBEDDED_TAB)
             ScorecardsTabView(session, user)
         }
-        is TabType.NotificationsMenuItem -> composableTab(application, tab) {
+        is MenuItem.NotificationsMenuItem -> composableTab(application, tab) {
             screenBreadcrumb(ScreenName.NOTIFICATIONS_TAB)
             TabView(
                 application,
@@ -209,9 +209,9 @@ fun NavGraphBuilder.TabContentView(
     }
 }
 
-internal fun createTabUri(application: UserSession, tabItem: MenuItem): Uri {
+internal fun createTabUri(application: GroupApplication, tabItem: ApplicationTab): Uri {
     return Uri.Builder()
-        .scheme(RuntimeConfig.getInstance().storage.scheme)
+        .scheme(AppConfig.getInstance().storage.scheme)
         .authority(application.id)
         .path(tabItem.id)
         .build()
@@ -222,8 +222,8 @@ internal fun createTabUri(application: UserSession, tabItem: MenuItem): Uri {
  * under two applications gives two different links.
  */
 fun NavGraphBuilder.composableTab(
-    application: UserSession,
-    tab: MenuItem,
+    application: GroupApplication,
+    tab: ApplicationTab,
     content: @Composable (NavBackStackEntry) -> Unit
 ) {
     composable(
@@ -246,7 +246,7 @@ fun rememberApplicationNavGraph(
     initialAppId: String,
     initialTabId: String?,
     navController: NavController,
-    session: Session,
+    session: ObservableSession,
     user: AppSession,
     locale: CipherKeyProvider,
     mobileConfig: WebViewStateProvider,
@@ -314,7 +314,7 @@ fun rememberApplicationNavGraph(
 
 fun NavGraphBuilder.settingsGraph(
     navController: NavController,
-    session: Session,
+    session: ObservableSession,
     user: AppSession,
     locale: CipherKeyProvider,
     mobileConfig: WebViewStateProvider,
@@ -376,7 +376,7 @@ fun NavGraphBuilder.settingsGraph(
             SetupPinView(session, PopBackStackAction(navController))
         }
         // Debug settings are not reachable in store builds
-        if (RuntimeConfig.getInstance().storage.distribution != ReleaseChannel.Store) {
+        if (AppConfig.getInstance().storage.distribution != ReleaseChannel.Store) {
             composable("DebugSettings") {
                 DebugSettingsView(debugSettings, featureFlags, mobileConfig, session)
             }
@@ -389,7 +389,7 @@ fun NavGraphBuilder.settingsGraph(
 // of each; with the navigator's forms of the tab link and the graph's description.
 
 @JvmName("tabUri")
-internal fun UserSession.createTabUri(tab: MenuItem): Uri = createTabUri(this, tab)
+internal fun GroupApplication.createTabUri(tab: ApplicationTab): Uri = createTabUri(this, tab)
 
 @JvmName("argumentsString")
 internal fun NavGraph.getArgumentsString(): String = getArgumentsString(this)
@@ -398,24 +398,24 @@ internal fun NavGraph.getArgumentsString(): String = getArgumentsString(this)
 private fun MeTabView(
     navController: NavController,
     applicationGroupCollection: SessionStateSource,
-    application: UserSession,
+    application: GroupApplication,
     user: AppSession,
     locale: CipherKeyProvider,
     notifierRegistration: BooleanStateProvider,
     drawerState: DrawerState,
-    session: Session,
+    session: ObservableSession,
     debugSettings: UserFlows,
 ) = HomeScreen(navController as androidx.navigation.NavHostController, applicationGroupCollection, application, user, locale,
     notifierRegistration, drawerState, session, debugSettings)
 
 @Composable
-private fun ScorecardsTabView(session: Session, user: AppSession) = renderSession(session, user)
+private fun ScorecardsTabView(session: ObservableSession, user: AppSession) = renderSession(session, user)
 
 @Composable
 private fun TabView(
-    application: UserSession,
-    tab: MenuItem,
-    session: Session,
+    application: GroupApplication,
+    tab: ApplicationTab,
+    session: ObservableSession,
     user: AppSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
@@ -426,7 +426,7 @@ private fun TabView(
 ) = MAXWebView(application, tab, session, user, applicationGroupCollection, mobileConfig, debugSettings, navController, coroutineScope, filters)
 
 @Composable
-private fun UserRolesView(session: Session, user: AppSession, applicationGroupCollection: SessionStateSource) =
+private fun UserRolesView(session: ObservableSession, user: AppSession, applicationGroupCollection: SessionStateSource) =
     UserRolesView.showUserRoles(session, user, applicationGroupCollection)
 
 @Composable
@@ -434,34 +434,34 @@ private fun ApplicationsView(applicationGroupCollection: SessionStateSource, use
     ApplicationSwitcherView(applicationGroupCollection, user)
 
 @Composable
-private fun LanguageView(navController: NavController, session: Session, locale: CipherKeyProvider) =
+private fun LanguageView(navController: NavController, session: ObservableSession, locale: CipherKeyProvider) =
     LanguageSelectionView(navController, session, locale)
 
 @Composable
 private fun NotificationSettingsView(
     navController: NavController,
     user: AppSession,
-    session: Session,
+    session: ObservableSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
     notifierRegistration: BooleanStateProvider,
-    application: UserSession,
+    application: GroupApplication,
 ) = NotificationsScreen(navController, user, session, applicationGroupCollection, mobileConfig, debugSettings, notifierRegistration, application)
 
 @Composable
 private fun HelpView() = ContactSupportScreen()
 
 @Composable
-private fun SetupPinView(session: Session, onSuccess: () -> Unit) = PinSetupScreen(session, onSuccess)
+private fun SetupPinView(session: ObservableSession, onSuccess: () -> Unit) = PinSetupScreen(session, onSuccess)
 
 @Composable
-private fun DebugSettingsView(debugSettings: UserFlows, featureFlags: FeatureFlags, mobileConfig: WebViewStateProvider, session: Session) =
+private fun DebugSettingsView(debugSettings: UserFlows, featureFlags: FeatureFlags, mobileConfig: WebViewStateProvider, session: ObservableSession) =
     DebugSettingsScreen(debugSettings, featureFlags, mobileConfig, session)
 
 private fun NavGraphBuilder.sessionRoutes(
     navController: NavController,
-    session: Session,
+    session: ObservableSession,
     user: AppSession,
     applicationGroupCollection: SessionStateSource,
     mobileConfig: WebViewStateProvider,
@@ -474,10 +474,10 @@ private fun SessionStateSource.observeApplicationGroups() = observeConfigList()
 
 private fun SessionStateSource.observeCurrentApplication() = observeAccountState()
 
-private val MenuItem.isWebView: Boolean get() = hasRoute
+private val ApplicationTab.isWebView: Boolean get() = hasRoute
 
-private val MenuItem.kind get() = type
+private val ApplicationTab.kind get() = type
 
-private fun RuntimeConfig.Companion.getInstance() = shared
+private fun AppConfig.Companion.getInstance() = shared
 
 private val app.auth.AppStorage.distribution get() = releaseChannel

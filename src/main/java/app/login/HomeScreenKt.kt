@@ -150,7 +150,7 @@ fun HomeScreen(
 }
 
 @Composable
-private fun tabButton(
+internal fun tabButton(
     tab: ApplicationTab,
     user: AppSession,
     debugSettings: UserFlows,
@@ -275,7 +275,7 @@ fun TabsPanel(
 
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-private fun ActionCard(
+internal fun ActionCard(
     group: ApplicationGroup,
     app: GroupApplication,
     border: BorderStroke? = null,
@@ -310,13 +310,13 @@ private fun ActionCard(
 }
 
 @Composable
-private fun HighlightedActionCard(group: ApplicationGroup, app: GroupApplication) {
+internal fun HighlightedActionCard(group: ApplicationGroup, app: GroupApplication) {
     // Clicks do nothing here; the card only adds a 3.dp border in the secondary colour.
     ActionCard(group, app, BorderStroke(3.dp, MaterialTheme.colors.secondary)) {}
 }
 
 @Composable
-private fun AppsScreen(
+internal fun AppsScreen(
     applicationGroupCollection: SessionStateSource,
     user: AppSession,
     modifier: Modifier = Modifier,
@@ -342,7 +342,7 @@ private fun AppsScreen(
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-private fun RecentAppsSection(
+internal fun RecentAppsSection(
     currentGroup: ApplicationGroup?,
     recentApplications: List<AppSelection>,
     onOpenCustomization: () -> Unit,
@@ -404,7 +404,7 @@ private fun RecentAppsSection(
 }
 
 @Composable
-private fun AccountSettings(
+internal fun AccountSettings(
     user: AppSession,
     role: Role,
     locale: CipherKeyProvider,
@@ -485,44 +485,3 @@ private fun AccountSettings(
         }
     }
 }
-
-// The older drawer-content copies (MenuBoxContent, Recent*, ItemListContent, NavigationComposables)
-// call the pieces above under these names.
-
-@Composable
-internal fun showTabButton(tab: ApplicationTab, appSession: AppSession, userFlows: UserFlows, onTabClick: (ApplicationTab) -> Unit) =
-    tabButton(tab, appSession, userFlows, onTabClick)
-
-@Composable
-internal fun showActionCard(group: ApplicationGroup, app: GroupApplication, border: BorderStroke?, onTabClick: () -> Unit) =
-    ActionCard(group, app, border, onTabClick)
-
-@Composable
-internal fun showUserCard(group: ApplicationGroup, app: GroupApplication) = HighlightedActionCard(group, app)
-
-@Composable
-internal fun showAccountSettings(user: AppSession, role: Role, locale: CipherKeyProvider, notifierRegistration: BooleanStateProvider, topPadding: Dp, horizontalPadding: Dp) =
-    AccountSettings(user, role, locale, notifierRegistration, topPadding, horizontalPadding)
-
-@Composable
-internal fun showAppsScreen(applicationGroupCollection: SessionStateSource, user: AppSession, modifier: Modifier, horizontalPadding: Dp, onOpenCustomization: () -> Unit) =
-    AppsScreen(applicationGroupCollection, user, modifier, horizontalPadding, onOpenCustomization)
-
-@Composable
-internal fun showRecentAppsSection(
-    currentGroup: ApplicationGroup?,
-    recentApplications: List<AppSelection>,
-    onOpenCustomization: () -> Unit,
-    modifier: Modifier = Modifier,
-    onTabClick: (AppSelection) -> Unit,
-) = RecentAppsSection(currentGroup, recentApplications, onOpenCustomization, modifier, onTabClick = onTabClick)
-
-@Composable
-internal fun TabsPanel(
-    apps: List<ApplicationTab>,
-    appSession: AppSession,
-    onItemSelected: (ApplicationTab) -> Unit,
-    session2: ObservableSession,
-    userFlows: UserFlows,
-    onItemDismissed: () -> Unit,
-) = TabsPanel(apps, appSession, onItemSelected, session2, userFlows, onReorderTabs = onItemDismissed)

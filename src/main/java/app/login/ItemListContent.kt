@@ -19,7 +19,7 @@ internal class ItemListContent(
         index: Int
     ) {
         val item = list[index]
-        showActionCard(
+        ActionCard(
             item.groupRef,
             item.app,
             null,

@@ -57,10 +57,10 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
     ) {
         // Reading the state here makes a role change recompose this menu.
         val role by roleState
-        showAccountSettings(appSession, role, cipherKeyProvider, booleanStateProvider, horizontalPadding, imageSize)
+        AccountSettings(appSession, role, cipherKeyProvider, booleanStateProvider, horizontalPadding, imageSize)
 
         // weight(1f) gives the apps screen whatever height the settings and tabs panel leave.
-        showAppsScreen(
+        AppsScreen(
             sessionState,
             appSession,
             Modifier.weight(1f),
@@ -71,12 +71,12 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
         // An empty list omits the tabs panel entirely instead of drawing it empty.
         if (apps.isNotEmpty()) {
             TabsPanel(
-                apps = apps,
-                appSession = appSession,
-                onItemSelected = ItemSelectedHandler(scope, sessionState),
-                session2 = session2,
-                userFlows = userFlows,
-                onItemDismissed = ItemDismissHandler(scope, drawerState)
+                tabs = apps,
+                user = appSession,
+                onTabSelected = ItemSelectedHandler(scope, sessionState),
+                session = session2,
+                debugSettings = userFlows,
+                onReorderTabs = ItemDismissHandler(scope, drawerState)
             )
         }
     }

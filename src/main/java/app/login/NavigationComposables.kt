@@ -53,7 +53,7 @@ object NavigationComposables {
      * or act on.
      */
     val emptyStateContent: @Composable () -> Unit = {
-        showRecentAppsSection(
+        RecentAppsSection(
             null,
             emptyList(),
             {},

@@ -10,7 +10,7 @@ internal class RecentHeaderContent(private val group: ApplicationGroup?) {
     fun LazyItemScope.drawHeader() {
         // A null group still takes a list slot but draws nothing in it.
         if (group != null) {
-            showUserCard(group, group.applications.first())
+            HighlightedActionCard(group, group.applications.first())
         }
     }
 }

@@ -17,10 +17,10 @@ internal class RecentItemRowContent(
             // index comes from a LazyRow counted over this same list, so it stays in bounds while
             // both share one list.
             val item = list[index]
-            showTabButton(
+            tabButton(
                 tab = item,
-                appSession = appSession,
-                userFlows = userFlows,
-                onTabClick = onTabClick)
+                user = appSession,
+                debugSettings = userFlows,
+                onTabSelected = onTabClick)
         }
     }

@@ -31,7 +31,7 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
     booleanStateProvider: BooleanStateProvider,
     sessionState: SessionStateSource,
     apps: List<ApplicationTab>,
-    session2: ObservableSession,
+    session: ObservableSession,
     userFlows: UserFlows,
     roleState: State<Role>,
     navigator: NavController,
@@ -74,7 +74,7 @@ internal fun BoxWithConstraintsScope.MenuBoxContent(
                 tabs = apps,
                 user = appSession,
                 onTabSelected = ItemSelectedHandler(scope, sessionState),
-                session = session2,
+                session = session,
                 debugSettings = userFlows,
                 onReorderTabs = ItemDismissHandler(scope, drawerState)
             )

@@ -32,8 +32,8 @@ open class BrowserViewClient : WebViewClient() {
         // Moving back to Loading lets the chrome client apply progress again. The previous page's
         // events, title and icon are cleared here.
         state.pageState = LoadState.Loading(0.0f)
-        state.pageEvents.clear()
-        state.errorEvents.clear()
+        state.errors.clear()
+        state.httpErrors.clear()
         state.pageTitle = null
         state.favicon = null
     }
@@ -44,7 +44,7 @@ open class BrowserViewClient : WebViewClient() {
         error: WebResourceError,
     ) {
         super.onReceivedError(view, request, error)
-        state.pageEvents.add(WebViewErrorInfo(request, error))
+        state.errors.add(WebViewErrorInfo(request, error))
     }
 
     override fun onReceivedHttpError(
@@ -53,7 +53,7 @@ open class BrowserViewClient : WebViewClient() {
         errorResponse: WebResourceResponse,
     ) {
         super.onReceivedHttpError(view, request, errorResponse)
-        state.errorEvents.add(WebViewHttpErrorInfo(request, errorResponse))
+        state.httpErrors.add(WebViewHttpErrorInfo(request, errorResponse))
     }
 
     override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {

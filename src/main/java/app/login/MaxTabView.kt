@@ -103,7 +103,7 @@ fun MAXWebViewContent(
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
     navController: NavController,
-    filters: MutableMap<String, FilterSettings>? = null,
+    filters: MutableMap<String, MaxWebViewState>? = null,
     coroutineScope: CoroutineScope = rememberCoroutineScope(),
     authHost: AuthenticatedHost? = null
 ) {
@@ -185,20 +185,20 @@ fun MAXWebViewContent(
         // The entry is cached under the tab key in the shared map, so the WebView state outlives
         // recomposition. The first creation is seeded with the host's current filters.
         val cachedSettings = filters?.getOrPut(key) {
-            FilterSettings(WebViewState(WebContent.Url(url, headers)), currentFilters?.value)
+            MaxWebViewState(WebViewState(WebContentSource.UrlContent(url, headers)), currentFilters?.value)
         }
         // With no shared map, the state is remembered per url and headers, so a new token creates
         // a fresh WebView state.
         val webViewSettings = cachedSettings ?: remember(url, headers) {
-            FilterSettings(WebViewState(WebContent.Url(url, headers)), null)
+            MaxWebViewState(WebViewState(WebContentSource.UrlContent(url, headers)), null)
         }
         val appliedFilters = currentFilters?.value
-        val loadedUrl = webViewSettings.state.content.getCurrentUrl()
+        val loadedUrl = webViewSettings.webViewState.webContent.resolveUrl()
 
         // Reapply the host's filters to the page, or report the filters found in the page URL back to the host
         LaunchedEffect(appliedFilters, loadedUrl) {
             val hostFilters = currentFilters?.value ?: return@LaunchedEffect
-            val pageUrl = webViewSettings.state.content.getCurrentUrl()?.toHttpUrlOrNull() ?: return@LaunchedEffect
+            val pageUrl = webViewSettings.webViewState.webContent.resolveUrl()?.toHttpUrlOrNull() ?: return@LaunchedEffect
             // An empty host set never clears the filters already in the page URL.
             if (hostFilters.isNotEmpty() && hostFilters != webViewSettings.filters) {
                 val filteredUrl = pageUrl.replaceFilterParams(hostFilters)
@@ -220,8 +220,8 @@ fun MAXWebViewContent(
         // error view. They are read from the current state, a new one after a new token.
         val showError by remember(webViewSettings) {
             derivedStateOf {
-                (!webViewSettings.state.isLoading && webViewSettings.state.errors.any { it.request.isForMainFrame }) ||
-                    webViewSettings.state.httpErrors.any { it.request.isForMainFrame }
+                (!webViewSettings.webViewState.isLoading && webViewSettings.webViewState.errors.any { it.request.isForMainFrame }) ||
+                    webViewSettings.webViewState.httpErrors.any { it.request.isForMainFrame }
             }
         }
         val connectivity by session.getConnectivityFlow().asState()
@@ -229,7 +229,7 @@ fun MAXWebViewContent(
         Box {
             WebViewContainer(
                 request,
-                state = webViewSettings.state,
+                state = webViewSettings.webViewState,
                 navigator = navigator,
                 onCreated = { controller.onWebViewCreated(activity, it) },
                 client = controller.getClient(),
@@ -263,8 +263,8 @@ fun MAXWebViewContent(
             }
         }
 
-        LaunchedEffect(webViewSettings.state.lastLoadedUrl) {
-            val lastLoadedUrl = webViewSettings.state.lastLoadedUrl ?: return@LaunchedEffect
+        LaunchedEffect(webViewSettings.webViewState.lastLoadedUrl) {
+            val lastLoadedUrl = webViewSettings.webViewState.lastLoadedUrl ?: return@LaunchedEffect
             reportActivity(user, applicationGroupCollection, lastLoadedUrl, context)
         }
     } else {

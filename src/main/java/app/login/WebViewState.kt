@@ -39,18 +39,18 @@ class WebViewState(
         internal set
 
     /** Favicon bitmap. */
-    var faviconState: Bitmap? by mutableStateOf<Bitmap?>(null)
+    var favicon: Bitmap? by mutableStateOf<Bitmap?>(null)
         /**
          * Recomposition follows a change of Bitmap reference, not edits to the pixels of the same
          * Bitmap.
          */
-        private set
+        internal set
 
     /** Collected [WebViewErrorInfo] entries. */
-    val pageEvents: SnapshotStateList<WebViewErrorInfo> = mutableStateListOf()
+    val errors: SnapshotStateList<WebViewErrorInfo> = mutableStateListOf()
 
     /** Collected [WebViewHttpErrorInfo] entries. */
-    val errorEvents: SnapshotStateList<WebViewHttpErrorInfo> = mutableStateListOf()
+    val httpErrors: SnapshotStateList<WebViewHttpErrorInfo> = mutableStateListOf()
 
     /** The WebView bound to this state. */
     internal var webView: WebView? = null
@@ -70,9 +70,9 @@ class WebViewState(
         pageTitle = title
     }
 
-    /** @see faviconState */
+    /** @see favicon */
     fun updateFaviconBitmap(bitmap: Bitmap?) {
-        faviconState = bitmap
+        favicon = bitmap
     }
 
     // Computed properties
@@ -82,7 +82,7 @@ class WebViewState(
         get() = pageState is LoadState.Idle
 
     /** True unless the page state is [LoadState.Empty]. */
-    val isReady: Boolean
+    val isLoading: Boolean
         get() = pageState !is LoadState.Empty
 
 }

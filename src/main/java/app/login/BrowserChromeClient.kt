@@ -13,7 +13,7 @@ open class BrowserChromeClient : WebChromeClient() {
 
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         super.onProgressChanged(view, newProgress)
-        if (state.pageState is LoadState.Empty) {
+        if (state.pageState is LoadState.Finished) {
             // Progress updates are ignored once the page has finished loading.
             return
         }

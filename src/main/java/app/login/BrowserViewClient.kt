@@ -72,9 +72,9 @@ open class BrowserViewClient : WebViewClient() {
         url: String,
     ) {
         super.onPageFinished(view, url)
-        // Empty marks the page as done, and later progress callbacks are ignored. The back and
+        // Finished marks the page as done, and later progress callbacks are ignored. The back and
         // forward flags are refreshed after every finished page.
-        state.pageState = LoadState.Empty
+        state.pageState = LoadState.Finished
         navigator.apply {
             canGoBack = view.canGoBack()
             canGoForward = view.canGoForward()

@@ -7,4 +7,4 @@ fun WebContentSource.withUrl(url: String): WebContentSource = when (this) {
 }
 
 /** The URL of the page last finished, null while a page loads. */
-val WebViewState.lastLoadedUrl: String? get() = webContent.resolveUrl().takeIf { pageState is LoadState.Empty }
+val WebViewState.lastLoadedUrl: String? get() = webContent.resolveUrl().takeIf { pageState is LoadState.Finished }

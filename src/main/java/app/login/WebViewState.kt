@@ -81,8 +81,8 @@ class WebViewState(
     val isContentLoaded: Boolean
         get() = pageState is LoadState.Idle
 
-    /** True unless the page state is [LoadState.Empty]. */
+    /** True unless the page state is [LoadState.Finished]. */
     val isLoading: Boolean
-        get() = pageState !is LoadState.Empty
+        get() = pageState !is LoadState.Finished
 
 }

@@ -50,8 +50,8 @@ fun ModalScreen(
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
 ) {
-    AlertDialog(ConstantLocalizableString.Empty) {
-        val maxUrl = MaxUrl.fromLink(link) ?: return@AlertDialog
+    AlertDialog(ConstantLocalizableString.EMPTY) {
+        val maxUrl = MaxUrl.parse(link) ?: return@AlertDialog
         val modalUrl = resolveUrl(application, session, user, maxUrl)
 
         MAXWebViewContent(
@@ -69,11 +69,11 @@ fun ModalScreen(
 
 fun resolveUrl(application: GroupApplication, session: Session, user: UserSession, url: MaxUrl): HttpUrl? {
     val filtered = url.getQueryParameters()
-    val pageId = url.getPageId()
-    val reportId = url.getReportId()
-    val responseId = url.getResponseId()
+    val pageId = url.pageId
+    val reportId = url.reportId
+    val responseId = url.responseId
     // A link without a role id falls back to the default user's id.
-    val roleId = url.getRoleId() ?: user.getDefaultUser().id
+    val roleId = url.roleId ?: user.getDefaultUser().id
 
     // A page id takes precedence over a report id, and a report id over a response id. With none
     // of them, the result is null. Response links drop the link's own query parameters and send
@@ -103,7 +103,7 @@ fun buildUrl(
 ): HttpUrl? {
     // Returns null when there is no client, no discovery result or no landing URL. For example,
     // page id 42 yields the landing path plus pages/42.
-    val builder = session.getClient()?.getDiscoveryResult()?.buildLandingUrl()?.apply {
+    val builder = session.getClient()?.discoveryResult?.buildLandingUrl()?.apply {
         addPathSegments(path)
         addMobileQueryParams(application, roleId)
         for ((k, v) in query) {
@@ -115,20 +115,3 @@ fun buildUrl(
 
     return builder.build()
 }
-
-// The link's parts and the session's server under the names the modal route reads.
-
-private fun MaxUrl.Companion.fromLink(link: String) = parse(link)
-
-private val ConstantLocalizableString.Companion.Empty get() = EMPTY
-
-private fun MaxUrl.getPageId() = pageId
-
-private fun MaxUrl.getReportId() = reportId
-
-private fun MaxUrl.getResponseId() = responseId
-
-private fun MaxUrl.getRoleId() = roleId
-
-
-private fun app.auth.ExpressServer.getDiscoveryResult() = discoveryResult

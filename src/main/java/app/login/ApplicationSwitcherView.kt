@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
 import com.nordebex.core.ProgramCategory
 import com.nordebex.core.UserAction
 import com.nordebex.views.Dimension
-import com.nordebex.views.TextStyleName
+import com.nordebex.views.TypographyStyle
 import com.zalbetia.mobile.vf.R
 import kotlinx.coroutines.launch
 import app.auth.ApplicationGroup
@@ -185,7 +185,7 @@ private fun ApplicationGroupContent(
             val title = if (hasMultiple) resolveText(group.label) else resolveText(group.applications.first().label)
             StyledText(
                 text = title,
-                styleName = TextStyleName.ActionM,
+                styleName = TypographyStyle.ActionM,
                 modifier = Modifier.paddingHorizontal(Dimension.S),
             )
             Spacer(modifier = Modifier.weight(1f))
@@ -216,7 +216,7 @@ private fun ApplicationGroupContent(
                                 .clickable { onSelectionChanged(child) }
                                 .padding(start = 60.dp, end = 20.dp)
                                 .padding(vertical = 20.dp),
-                            styleName = TextStyleName.BodyM,
+                            styleName = TypographyStyle.BodyM,
                             text = resolveText(child.label),
                             textAlign = TextAlign.Start,
                         )

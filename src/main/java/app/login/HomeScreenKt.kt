@@ -65,7 +65,7 @@ import com.zalbetia.mobile.vf.R
 import com.zalbetia.notifications.Notifications
 import com.nordebex.views.Placement
 import com.nordebex.views.Spacing
-import com.nordebex.views.TextVariant
+import com.nordebex.views.TypographyStyle
 import kotlinx.coroutines.launch
 import app.auth.AppSession
 import app.auth.GroupApplication
@@ -177,7 +177,7 @@ internal fun tabButton(
             AuroraText(
                 textResource(tab.label),
                 modifier = Modifier.fillMaxWidth(),
-                style = TextVariant.Tab,
+                style = TypographyStyle.Tab,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -210,7 +210,7 @@ fun TabsPanel(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            AuroraText(textResource(StringResource(R.string.more_navigation)), style = TextVariant.HeaderL)
+            AuroraText(textResource(StringResource(R.string.more_navigation)), style = TypographyStyle.HeaderL)
             // The spacer takes all remaining width, pushing the edit button to the right edge.
             Spacer(Modifier.weight(1f))
             // Where the reorder button sits, so the onboarding callout can point at it
@@ -301,7 +301,7 @@ internal fun ActionCard(
             Gap(Spacing.XXS)
             AuroraText(
                 textResource(app.title),
-                style = TextVariant.HeaderXS,
+                style = TypographyStyle.HeaderXS,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
@@ -360,7 +360,7 @@ internal fun RecentAppsSection(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AuroraText(textResource(StringResource(R.string.recent_applications)), style = TextVariant.HeaderL)
+                AuroraText(textResource(StringResource(R.string.recent_applications)), style = TypographyStyle.HeaderL)
                 TextButton(onClick = onOpenCustomization) {
                     Icon(Icons.Default.ArrowForward, contentDescription = null)
                 }
@@ -396,9 +396,9 @@ internal fun RecentAppsSection(
                 contentScale = ContentScale.Fit
             )
             Gap(Spacing.XXL)
-            AuroraText(textResource(StringResource(R.string.empty_applications_title)), style = TextVariant.HeaderL)
+            AuroraText(textResource(StringResource(R.string.empty_applications_title)), style = TypographyStyle.HeaderL)
             Gap(Spacing.S)
-            AuroraText(textResource(StringResource(R.string.empty_applications_subtitle)), style = TextVariant.BodyS)
+            AuroraText(textResource(StringResource(R.string.empty_applications_subtitle)), style = TypographyStyle.BodyS)
         }
     }
 }
@@ -431,8 +431,8 @@ internal fun AccountSettings(
             val lastName by user.lastName.observeAsState()
             // trim drops the stray space when either name is empty; with both empty the line is
             // blank.
-            AuroraText("$firstName $lastName".trim(), style = TextVariant.HeaderM)
-            AuroraText(user.email.observeAsState().value, style = TextVariant.HeaderXS)
+            AuroraText("$firstName $lastName".trim(), style = TypographyStyle.HeaderM)
+            AuroraText(user.email.observeAsState().value, style = TypographyStyle.HeaderXS)
             Divider(modifier = Modifier.spacingPadding(vertical = Spacing.M))
             // Labels and their values sit in two side-by-side columns
             Row {
@@ -443,7 +443,7 @@ internal fun AccountSettings(
                     arrayOf(R.string.user_role, R.string.notifications, R.string.language).forEach { label ->
                         AuroraText(
                             textResource(StringResource(label)) + ":",
-                            style = TextVariant.CaptionM,
+                            style = TypographyStyle.CaptionM,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
                         )
@@ -452,7 +452,7 @@ internal fun AccountSettings(
                 Column {
                     AuroraText(
                         role.name,
-                        style = TextVariant.CaptionM,
+                        style = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -467,7 +467,7 @@ internal fun AccountSettings(
                     }
                     AuroraText(
                         textResource(StringResource(if (notificationsOn) R.string.on else R.string.off)),
-                        style = TextVariant.CaptionM,
+                        style = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -475,7 +475,7 @@ internal fun AccountSettings(
                     val language by locale.observeLanguage().asState()
                     AuroraText(
                         language.displayName,
-                        style = TextVariant.CaptionM,
+                        style = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1

@@ -92,7 +92,7 @@ import com.nordebex.util.LinkTarget
 import com.nordebex.views.Spacing
 import com.nordebex.views.TermsOfUseConfig
 import com.nordebex.views.TermsShowMode
-import com.nordebex.views.TextVariant
+import com.nordebex.views.TypographyStyle
 
 @Composable
 fun ShowTermsRejectDialog(title: String, rejectDialog: String, confirm: () -> Unit) {
@@ -104,7 +104,7 @@ fun ShowTermsRejectDialog(title: String, rejectDialog: String, confirm: () -> Un
             TextButton(onClick = confirm) { Text(text = title) }
         },
         text = {
-            ThemedText(rejectDialog, style = TextVariant.BodyM, textAlign = TextAlign.Center)
+            ThemedText(rejectDialog, style = TypographyStyle.BodyM, textAlign = TextAlign.Center)
         },
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
     )
@@ -163,7 +163,7 @@ fun UsernameLoginSwitch(
             ThemedText(
                 stringResource(R.string.use_zalbetia_username),
                 Modifier.weight(1f),
-                TextVariant.BodyM,
+                TypographyStyle.BodyM,
             )
             Gap(Spacing.XS)
             Switch(
@@ -181,7 +181,7 @@ fun UsernameLoginSwitch(
         // column's height.
         if (checked) {
             Gap(Spacing.XS)
-            ThemedText(stringResource(R.string.local_idp_confirmation), style = TextVariant.BodyS)
+            ThemedText(stringResource(R.string.local_idp_confirmation), style = TypographyStyle.BodyS)
         }
     }
 }
@@ -212,7 +212,7 @@ fun ShowConfirmDialog(
             }
         },
         title = {
-            ThemedText(title, Modifier.fillMaxSize(), TextVariant.HeaderL, textAlign = TextAlign.Center)
+            ThemedText(title, Modifier.fillMaxSize(), TypographyStyle.HeaderL, textAlign = TextAlign.Center)
         },
         text = {
             ShowHtmlContent(htmlContent) {
@@ -404,7 +404,7 @@ fun ServerRegionButtons() {
             ) {
                 ThemedText(
                     stringResource(target.titleRes),
-                    style = TextVariant.BodyM,
+                    style = TypographyStyle.BodyM,
                 )
             }
         }

@@ -37,7 +37,7 @@ import com.zalbetia.notifications.Notifications
 import com.nordebex.core.MaxUrl
 import com.nordebex.util.Availability
 import com.nordebex.views.Spacing
-import com.nordebex.views.TypeStyle
+import com.nordebex.views.TypographyStyle
 import app.auth.AppSession
 import app.auth.GroupApplication
 import app.auth.BooleanStateProvider
@@ -119,7 +119,7 @@ fun NotificationStatus(enabled: Boolean) {
                     else
                         com.zalbetia.mobile.vf.R.string.notifications_off
                 ),
-                textStyle = TypeStyle.HeaderM,
+                textStyle = TypographyStyle.HeaderM,
                 fontWeight = FontWeight.Bold,
                 color = LocalThemeConfig.current.colorCategories.structural.text.toColor()
             )

@@ -7,11 +7,7 @@ typealias PopupAlignment = VerticalPosition
 
 typealias Placement = VerticalPosition
 
-// The spacing steps and text styles under the names the navigation screens use.
+// The spacing steps under the names the navigation screens use.
 typealias Spacing = SpacerSize
 
 typealias Dimension = SpacerSize
-
-typealias TextVariant = TypographyStyle
-
-typealias TextStyleName = TypographyStyle

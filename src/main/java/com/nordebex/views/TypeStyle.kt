@@ -1,3 +1,0 @@
-package com.nordebex.views
-
-typealias TypeStyle = TypographyStyle

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.nordebex.core.ProgramCategory
 import com.nordebex.core.UserAction
-import com.nordebex.views.Dimension
+import com.nordebex.views.SpacerSize
 import com.nordebex.views.TypographyStyle
 import com.zalbetia.mobile.vf.R
 import kotlinx.coroutines.launch
@@ -171,7 +171,7 @@ private fun ApplicationGroupContent(
                     if (!hasMultiple && selected == group.applications.first()) Modifier.background(group.groupBackground())
                     else Modifier
                 )
-                .padding(Dimension.M),
+                .padding(SpacerSize.M),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             ApplicationIcon(
@@ -186,7 +186,7 @@ private fun ApplicationGroupContent(
             StyledText(
                 text = title,
                 styleName = TypographyStyle.ActionM,
-                modifier = Modifier.paddingHorizontal(Dimension.S),
+                modifier = Modifier.paddingHorizontal(SpacerSize.S),
             )
             Spacer(modifier = Modifier.weight(1f))
             if (hasMultiple) {
@@ -251,7 +251,7 @@ fun ApplicationIcon(
                     drawRoundRect(color = background, cornerRadius = CornerRadius(10.dp.toPx()))
                 }
             }
-            .padding(Dimension.XS),
+            .padding(SpacerSize.XS),
         tint
     )
 }

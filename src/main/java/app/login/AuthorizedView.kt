@@ -37,7 +37,7 @@ import com.zalbetia.mobile.vf.R
 import com.nordebex.core.DisplayState
 import com.nordebex.core.RestoreState
 import com.nordebex.util.Availability
-import com.nordebex.views.Spacing
+import com.nordebex.views.SpacerSize
 import kotlinx.coroutines.launch
 
 /**
@@ -168,20 +168,20 @@ private fun ShowErrorContent(session: Session, onRetry: () -> Unit) {
             TestTaggedButton(
                 text = stringResource(id = R.string.error_action_retry),
                 tag = "button:retry",
-                modifier = padding(Modifier.width(300.dp), top = Spacing.XXL),
+                modifier = padding(Modifier.width(300.dp), top = SpacerSize.XXL),
                 func = onRetry
             )
             val scope = rememberCoroutineScope()
             val dialog = rememberLogoutState { scope.launch { session.logoutDefault() } }
             dialog.LogoutDialog()
-            verticalSpacer(Spacing.XXL)
+            verticalSpacer(SpacerSize.XXL)
             TestTaggedButton(
                 text = stringResource(id = R.string.log_out),
                 tag = "logOut",
                 modifier = Modifier.fillMaxWidth(),
                 func = { dialog.show() }
             )
-            verticalSpacer(Spacing.M)
+            verticalSpacer(SpacerSize.M)
         }
     )
 }

@@ -64,7 +64,7 @@ import androidx.navigation.NavHostController
 import com.zalbetia.mobile.vf.R
 import com.zalbetia.notifications.Notifications
 import com.nordebex.views.Placement
-import com.nordebex.views.Spacing
+import com.nordebex.views.SpacerSize
 import com.nordebex.views.TypographyStyle
 import kotlinx.coroutines.launch
 import app.auth.AppSession
@@ -240,7 +240,7 @@ fun TabsPanel(
         LazyRow(
             modifier = Modifier
                 .fillMaxWidth()
-                .spacingPadding(vertical = Spacing.M)
+                .spacingPadding(vertical = SpacerSize.M)
                 // Fade the row out at both edges
                 .drawWithContent {
                     // The content is drawn first so both gradients paint over the tab buttons
@@ -285,7 +285,7 @@ internal fun ActionCard(
         onClick = onTabClick,
         modifier = Modifier
             .height(95.dp)
-            .spacingPadding(all = Spacing.XS),
+            .spacingPadding(all = SpacerSize.XS),
         shape = RoundedCornerShape(18.dp),
         backgroundColor = MaterialTheme.colors.onBackground,
         border = border,
@@ -293,12 +293,12 @@ internal fun ActionCard(
     ) {
         Column(
             modifier = Modifier
-                .spacingPadding(horizontal = Spacing.M)
-                .spacingPadding(top = Spacing.M, bottom = Spacing.S),
+                .spacingPadding(horizontal = SpacerSize.M)
+                .spacingPadding(top = SpacerSize.M, bottom = SpacerSize.S),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             ApplicationGroupIcon(group.icon, group.iconBackground(), group.iconTint())
-            Gap(Spacing.XXS)
+            Gap(SpacerSize.XXS)
             AuroraText(
                 textResource(app.title),
                 style = TypographyStyle.HeaderXS,
@@ -384,7 +384,7 @@ internal fun RecentAppsSection(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .spacingPadding(vertical = Spacing.XXL)
+                .spacingPadding(vertical = SpacerSize.XXL)
                 .then(modifier),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -395,9 +395,9 @@ internal fun RecentAppsSection(
                 modifier = Modifier.weight(1f, fill = false),
                 contentScale = ContentScale.Fit
             )
-            Gap(Spacing.XXL)
+            Gap(SpacerSize.XXL)
             AuroraText(textResource(StringResource(R.string.empty_applications_title)), style = TypographyStyle.HeaderL)
-            Gap(Spacing.S)
+            Gap(SpacerSize.S)
             AuroraText(textResource(StringResource(R.string.empty_applications_subtitle)), style = TypographyStyle.BodyS)
         }
     }
@@ -422,7 +422,7 @@ internal fun AccountSettings(
             painter = painterResource(R.drawable.alchemy_usericon),
             contentDescription = null,
             modifier = Modifier
-                .spacingPadding(end = Spacing.XS)
+                .spacingPadding(end = SpacerSize.XS)
                 .size(36.dp),
             tint = MaterialTheme.colors.secondary
         )
@@ -433,7 +433,7 @@ internal fun AccountSettings(
             // blank.
             AuroraText("$firstName $lastName".trim(), style = TypographyStyle.HeaderM)
             AuroraText(user.email.observeAsState().value, style = TypographyStyle.HeaderXS)
-            Divider(modifier = Modifier.spacingPadding(vertical = Spacing.M))
+            Divider(modifier = Modifier.spacingPadding(vertical = SpacerSize.M))
             // Labels and their values sit in two side-by-side columns
             Row {
                 Column(

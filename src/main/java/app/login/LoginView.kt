@@ -89,7 +89,7 @@ import com.zalbetia.mobile.vf.R
 import com.nordebex.core.AuthError
 import com.nordebex.core.SessionFailure
 import com.nordebex.util.LinkTarget
-import com.nordebex.views.Spacing
+import com.nordebex.views.SpacerSize
 import com.nordebex.views.TermsOfUseConfig
 import com.nordebex.views.TermsShowMode
 import com.nordebex.views.TypographyStyle
@@ -165,7 +165,7 @@ fun UsernameLoginSwitch(
                 Modifier.weight(1f),
                 TypographyStyle.BodyM,
             )
-            Gap(Spacing.XS)
+            Gap(SpacerSize.XS)
             Switch(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
@@ -180,7 +180,7 @@ fun UsernameLoginSwitch(
         // The confirmation text appears only while the switch is on, so toggling changes the
         // column's height.
         if (checked) {
-            Gap(Spacing.XS)
+            Gap(SpacerSize.XS)
             ThemedText(stringResource(R.string.local_idp_confirmation), style = TypographyStyle.BodyS)
         }
     }

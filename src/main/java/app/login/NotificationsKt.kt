@@ -36,7 +36,7 @@ import androidx.navigation.NavController
 import com.zalbetia.notifications.Notifications
 import com.nordebex.core.MaxUrl
 import com.nordebex.util.Availability
-import com.nordebex.views.Spacing
+import com.nordebex.views.SpacerSize
 import com.nordebex.views.TypographyStyle
 import app.auth.AppSession
 import app.auth.GroupApplication
@@ -110,7 +110,7 @@ fun NotificationStatus(enabled: Boolean) {
                 else LocalThemeConfig.current.colorCategories.interactive.primary).color.toColor()
             )
 
-            horizontalSpacer(Spacing.XS)
+            horizontalSpacer(SpacerSize.XS)
 
             StyledText(
                 text = stringResource(
@@ -136,7 +136,7 @@ fun NotificationStatus(enabled: Boolean) {
                 )
             }
         }
-        Divider(modifier = Modifier.spacingPadding(vertical = Spacing.M))
+        Divider(modifier = Modifier.spacingPadding(vertical = SpacerSize.M))
     }
 }
 
@@ -168,7 +168,7 @@ fun NotificationsScreen(
     }
     val turnOnNotifications = user.rememberNotificationsSwitch()
     TitledScreen(title = StringResource(com.zalbetia.mobile.vf.R.string.notifications)) {
-        Column(modifier = Modifier.fillMaxSize().padding(Spacing.S)) {
+        Column(modifier = Modifier.fillMaxSize().padding(SpacerSize.S)) {
             // Only three statuses render anything; any other value leaves the column empty.
             when (permissionStatus.value) {
                 Notifications.PermissionStatus.Enabled -> {

@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import com.zalbetia.mobile.vf.R
 import com.nordebex.react.Screen
 import com.nordebex.util.Availability
-import com.nordebex.views.Spacing
+import com.nordebex.views.SpacerSize
 import app.login2.LocalReactViewPool
 import app.auth.AppSession
 import app.auth.ObservableSession
@@ -53,7 +53,7 @@ fun renderSession(
             Button(
                 text = stringResource(id = R.string.refresh),
                 testTag = "button:refresh",
-                modifier = Modifier.width(300.dp).spacing(top = Spacing.XXL),
+                modifier = Modifier.width(300.dp).spacing(top = SpacerSize.XXL),
                 enabled = connectionState.value != Availability.Unavailable
             ) {
                 // Nothing here resets this, so once unfrozen the screen stays shown.

@@ -2,10 +2,5 @@ package com.nordebex.views
 
 /** The spacing steps of the theme; None is no space. */
 enum class SpacerSize {
-    None, XXS, XS, S, M, L, XL, XXL;
-
-    companion object {
-        /** No space, under the name some screens use. */
-        val Zero = None
-    }
+    None, XXS, XS, S, M, L, XL, XXL
 }

@@ -6,8 +6,3 @@ enum class VerticalPosition { Top, Bottom }
 typealias PopupAlignment = VerticalPosition
 
 typealias Placement = VerticalPosition
-
-// The spacing steps under the names the navigation screens use.
-typealias Spacing = SpacerSize
-
-typealias Dimension = SpacerSize

@@ -18,7 +18,7 @@ import com.nordebex.core.MaxUrl
 import com.nordebex.core.NotificationSection
 import com.nordebex.core.ScreenPayload
 import com.nordebex.util.SharedItemReceiver
-import com.nordebex.views.Navigator
+import com.nordebex.views.WebNavigator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl
@@ -31,7 +31,7 @@ import org.json.JSONObject
  */
 class WebViewCoordinator(
     private val coroutineScope: CoroutineScope,
-    private val navigator: Navigator,
+    private val navigator: WebNavigator,
     private val navController: NavController,
 ) : WebNavigationHandler {
 

@@ -27,5 +27,3 @@ class WebNavigator(private val scope: CoroutineScope) {
         scope.launch { webView?.reload() }
     }
 }
-
-typealias Navigator = WebNavigator

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.PopupPositionProvider
-import com.nordebex.views.PopupAlignment
+import com.nordebex.views.VerticalPosition
 
 /**
  * Places a popup centred on [anchor] (a window position), above it for Top and below it for
@@ -25,7 +25,7 @@ import com.nordebex.views.PopupAlignment
  */
 class AnchorPositionProvider(
     private val anchor: IntOffset,
-    private val alignment: PopupAlignment,
+    private val alignment: VerticalPosition,
     private val paddingPx: Int,
 ) : PopupPositionProvider {
     var popupOffset by mutableFloatStateOf(0f)
@@ -40,8 +40,8 @@ class AnchorPositionProvider(
         val maxX = (windowSize.width - popupContentSize.width - paddingPx).coerceAtLeast(paddingPx)
         val x = (anchor.x - popupContentSize.width / 2).coerceIn(paddingPx, maxX)
         val y = when (alignment) {
-            PopupAlignment.Top -> anchor.y - popupContentSize.height
-            PopupAlignment.Bottom -> anchor.y
+            VerticalPosition.Top -> anchor.y - popupContentSize.height
+            VerticalPosition.Bottom -> anchor.y
         }
         popupOffset = (anchor.x - (x + popupContentSize.width / 2)).toFloat()
         return IntOffset(x, y)
@@ -51,7 +51,7 @@ class AnchorPositionProvider(
 /** The callout's surface: its tail [offset] in size (width, height), moved [xOffsetPx] from the centre. */
 @Composable
 internal fun surfaceBox(
-    alignment: PopupAlignment,
+    alignment: VerticalPosition,
     color: Color,
     cornerRadius: Dp,
     elevation: Dp,

@@ -63,7 +63,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import com.zalbetia.mobile.vf.R
 import com.zalbetia.notifications.Notifications
-import com.nordebex.views.Placement
+import com.nordebex.views.VerticalPosition
 import com.nordebex.views.SpacerSize
 import com.nordebex.views.TypographyStyle
 import kotlinx.coroutines.launch
@@ -220,7 +220,7 @@ fun TabsPanel(
             val reorderTabsShown = session.onboarding.observeAsState().value.reorderTabsShown
             if (!reorderTabsShown) {
                 TutorialCallout(
-                    placement = Placement.Top,
+                    placement = VerticalPosition.Top,
                     onDismiss = { session.markReorderTabsOnboardingSeen(true, true) },
                     anchor = reorderButtonAnchor,
                     text = stringResource(R.string.onboard_reorder_tabs_button)
@@ -231,7 +231,7 @@ fun TabsPanel(
                 modifier = Modifier.onGloballyPositioned {
                     // Refreshed after every layout; until the first layout the callout points at
                     // IntOffset.Zero.
-                    reorderButtonAnchor = calloutAnchorOf(it, Placement.Top)
+                    reorderButtonAnchor = calloutAnchorOf(it, VerticalPosition.Top)
                 }
             ) {
                 Icon(Icons.Default.Edit, contentDescription = null)

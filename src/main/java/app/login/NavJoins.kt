@@ -40,7 +40,7 @@ import app.auth.TabItemIcons
 import app.auth.UserFlows
 import app.auth.UserSession
 import app.auth.VectorIconSource
-import com.nordebex.views.PopupAlignment
+import com.nordebex.views.VerticalPosition
 import com.nordebex.views.SpacerSize
 import com.nordebex.views.TypographyStyle
 import com.zalbetia.notifications.Notifications
@@ -77,10 +77,10 @@ fun ScreenWithTopBar(title: Label, actions: @Composable RowScope.() -> Unit = {}
     ScaffoldScreen(title, buttons = actions, content = content)
 
 @Composable
-fun TutorialCallout(placement: PopupAlignment, onDismiss: () -> Unit, anchor: IntOffset, text: String) =
+fun TutorialCallout(placement: VerticalPosition, onDismiss: () -> Unit, anchor: IntOffset, text: String) =
     showMessagePopup(placement, onDismiss, anchor, text)
 
-fun calloutAnchorOf(coords: LayoutCoordinates, placement: PopupAlignment): IntOffset = calculatePopupPosition(coords, placement)
+fun calloutAnchorOf(coords: LayoutCoordinates, placement: VerticalPosition): IntOffset = calculatePopupPosition(coords, placement)
 
 @Composable
 fun ApplicationGroupIcon(icon: IconSource, background: Color, tint: Color) = ApplicationIcon(icon, tint, background)

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import androidx.compose.ui.window.SecureFlagPolicy
-import com.nordebex.views.PopupAlignment
+import com.nordebex.views.VerticalPosition
 import kotlin.math.roundToInt
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.ui.layout.positionInWindow
@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.LocalWindowInfo
 
 @Composable
 fun showMessagePopup(
-  popupAlignment: PopupAlignment,
+  popupAlignment: VerticalPosition,
   onDismiss: () -> Unit,
   offset: IntOffset,
   message: String,
@@ -69,7 +69,7 @@ fun showMessagePopup(
  * Top or bottom edge for Bottom. E.g. at window position (100, 40) with size 61x30, width / 2 is
  * 30, so Top gives (130, 40) and Bottom gives (130, 70).
  */
-fun calculatePopupPosition(coords: LayoutCoordinates, orientation: PopupAlignment): IntOffset {
+fun calculatePopupPosition(coords: LayoutCoordinates, orientation: VerticalPosition): IntOffset {
   val popupOffsetWidth = coords.size.width / 2
   val topLeftInWindow = coords.positionInWindow()
 
@@ -79,9 +79,9 @@ fun calculatePopupPosition(coords: LayoutCoordinates, orientation: PopupAlignmen
       x = topLeftInWindow.x + popupOffsetWidth,
     )
   val changeInOffset = when (orientation) {
-    PopupAlignment.Top -> windowOffset
+    VerticalPosition.Top -> windowOffset
     // Add in the height of the anchor layout to position the popup below it.
-    PopupAlignment.Bottom -> windowOffset.copy(y = windowOffset.y + coords.size.height)
+    VerticalPosition.Bottom -> windowOffset.copy(y = windowOffset.y + coords.size.height)
   }
 
   // Fractional positions are rounded, with ties going up: 130.5 becomes 131.

@@ -3,4 +3,4 @@ package com.nordebex.core
 /**
  * Pairs both arguments unchanged and never actually suspends.
  */
-suspend fun invokeWithArgs(enabled: Boolean, text: String): Pair<Boolean, String> = enabled to text
+suspend fun pairFlagWithText(enabled: Boolean, text: String): Pair<Boolean, String> = enabled to text

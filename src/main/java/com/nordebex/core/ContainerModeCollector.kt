@@ -6,6 +6,6 @@ import app.auth.ObservableSession
  * Passes the flag straight to fetchToken and returns its token string unchanged.
  */
 class ContainerModeCollector(private val session: ObservableSession) : suspend (Boolean) -> String? {
-    override suspend fun invoke(value: Boolean): String? =
-        session.fetchToken(value)
+    override suspend fun invoke(forceRefresh: Boolean): String? =
+        session.fetchToken(forceRefresh)
 }

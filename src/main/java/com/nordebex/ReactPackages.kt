@@ -33,8 +33,7 @@ class AppModulesPackage : ReactPackage {
 }
 
 /**
- * Nothing in the tree says which modules this package holds (only the absent JS bundle would), so
- * it registers none.
+ * Registers no native modules and no view managers.
  */
 class BitmapPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext) = emptyList<NativeModule>()
@@ -43,8 +42,7 @@ class BitmapPackage : ReactPackage {
 }
 
 /**
- * Nothing in the tree says which modules this package holds (only the absent JS bundle would), so
- * it registers none.
+ * Registers no native modules and no view managers.
  */
 class FolderPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext) = emptyList<NativeModule>()
@@ -53,8 +51,7 @@ class FolderPackage : ReactPackage {
 }
 
 /**
- * Nothing in the tree says which modules this package holds (only the absent JS bundle would), so
- * it registers none.
+ * Registers no native modules and no view managers.
  */
 class ScreenshotPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext) = emptyList<NativeModule>()
@@ -63,8 +60,7 @@ class ScreenshotPackage : ReactPackage {
 }
 
 /**
- * Nothing in the tree says which modules this package holds (only the absent JS bundle would), so
- * it registers none.
+ * Registers no native modules and no view managers.
  */
 class AppInfoPackage : ReactPackage {
   override fun createNativeModules(reactContext: ReactApplicationContext) = emptyList<NativeModule>()

@@ -101,10 +101,10 @@ data class MaxUrl(
 
             // A reportId query parameter takes precedence and skips path inspection, so pageId and
             // the path page stay null.
-            var lastPath = null as String?
+            var reportId = null as String?
             
             httpUrl.queryParameter("reportId")?.let {
-                lastPath = it
+                reportId = it
             } ?: run {
                 // pathSegments is never empty, so last() cannot throw. A trailing slash makes the
                 // last segment empty.
@@ -114,7 +114,7 @@ data class MaxUrl(
                     // Order matters: reports beats static, which beats pages. Each branch rejects
                     // its bare keyword as the last segment.
                     if ("reports" in segments && last != "reports") {
-                        lastPath = last
+                        reportId = last
                     } else if ("static" in segments && last != "static") {
                         // This matches the path, so notificationCenter matches and
                         // NotificationCenter does not.
@@ -150,7 +150,7 @@ data class MaxUrl(
             MaxUrl(
                 original = httpUrl,
                 pageId = pageId,
-                reportId = lastPath,
+                reportId = reportId,
                 roleId = roleId,
                 mobileHybrid = mobileHybrid,
                 controlSelections = fi,

@@ -101,7 +101,7 @@ data class MaxUrl(
 
             // A reportId query parameter takes precedence and skips path inspection, so pageId and
             // the path page stay null.
-            var reportId = null as String?
+            var reportId: String? = null
             
             httpUrl.queryParameter("reportId")?.let {
                 reportId = it

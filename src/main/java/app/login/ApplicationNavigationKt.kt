@@ -18,6 +18,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -138,8 +139,8 @@ fun NavGraphBuilder.TabContentView(
     when (tab.localType) {
         MenuItem.MoreMenuItem -> composableTab(application, tab) {
             screenBreadcrumb(ScreenName.ME_TAB)
-            MeTabView(
-                navController,
+            HomeScreen(
+                navController as NavHostController,
                 applicationGroupCollection,
                 application,
                 user,
@@ -152,11 +153,11 @@ fun NavGraphBuilder.TabContentView(
         }
         MenuItem.ScorecardsMenuItem -> composableTab(application, tab) {
             screenBreadcrumb(ScreenName.SCORECARDS_RN_EMBEDDED_TAB)
-            ScorecardsTabView(session, user)
+            renderSession(session, user)
         }
         is MenuItem.NotificationsMenuItem -> composableTab(application, tab) {
             screenBreadcrumb(ScreenName.NOTIFICATIONS_TAB)
-            TabView(
+            MAXWebView(
                 application,
                 tab,
                 session,
@@ -173,7 +174,7 @@ fun NavGraphBuilder.TabContentView(
             DisposableEffect(Unit, DisposableEffectFactory(user))
         }
         null -> composableTab(application, tab) {
-            val applicationGroups = applicationGroupCollection.observeApplicationGroups().collectAsState()
+            val applicationGroups = applicationGroupCollection.observeConfigList().collectAsState()
             // Resolve the tab against the current application groups, falling back to the given pair
             val appAndTab by remember { derivedStateOf(DefaultAppTabFinder(application, tab, applicationGroups)) }
             val (resolvedApplication, resolvedTab) = appAndTab
@@ -183,14 +184,14 @@ fun NavGraphBuilder.TabContentView(
                 MismatchLogger(resolvedApplication, application, resolvedTab, tab).run()
             }
             // A dynamic tab that is not a web view has no renderer and shows placeholder text.
-            if (resolvedTab.isWebView) {
-                val screenName = when (resolvedTab.kind) {
+            if (resolvedTab.hasRoute) {
+                val screenName = when (resolvedTab.type) {
                     ReportType.Dashboard -> ScreenName.MAX_WEBVIEW_DASHBOARDS_TAB
                     ReportType.SystemReport -> ScreenName.MAX_WEBVIEW_RESPONSES_TAB
                     else -> ScreenName.MAX_WEBVIEW_TAB
                 }
                 screenBreadcrumb(screenName)
-                TabView(
+                MAXWebView(
                     resolvedApplication,
                     resolvedTab,
                     session,
@@ -211,7 +212,7 @@ fun NavGraphBuilder.TabContentView(
 
 internal fun createTabUri(application: GroupApplication, tabItem: ApplicationTab): Uri {
     return Uri.Builder()
-        .scheme(AppConfig.getInstance().storage.scheme)
+        .scheme(AppConfig.shared.storage.scheme)
         .authority(application.id)
         .path(tabItem.id)
         .build()
@@ -257,7 +258,7 @@ fun rememberApplicationNavGraph(
     drawerState: DrawerState,
     coroutineScope: CoroutineScope
 ): NavGraphBuilder.() -> Unit {
-    val applicationGroups by applicationGroupCollection.observeApplicationGroups().collectAsState()
+    val applicationGroups by applicationGroupCollection.observeConfigList().collectAsState()
     // Flattens every group into one list of applications. The graph below is keyed on this list.
     val applications by remember { derivedStateOf { applicationGroups.flatMap { it.applications } } }
     // Rebuilt only when the application list changes. initialAppId and initialTabId are read at
@@ -305,8 +306,8 @@ fun rememberApplicationNavGraph(
                 applicationGroupCollection,
                 drawerState
             )
-            sessionRoutes(navController, session, user, applicationGroupCollection, mobileConfig, debugSettings)
-            userRoutes(user)
+            registerModalRoute(navController, session, user, applicationGroupCollection, mobileConfig, debugSettings)
+            registerForwardByEmail(user)
         }
         navGraph
     }
@@ -341,22 +342,22 @@ fun NavGraphBuilder.settingsGraph(
         }
         composable("UserRoles") {
             screenBreadcrumb(ScreenName.USE_ROLES_SCREEN)
-            UserRolesView(session, user, applicationGroupCollection)
+            UserRolesView.showUserRoles(session, user, applicationGroupCollection)
         }
         composable("Applications") {
             screenBreadcrumb(ScreenName.APPLICATIONS_SCREEN)
-            ApplicationsView(applicationGroupCollection, user)
+            ApplicationSwitcherView(applicationGroupCollection, user)
         }
         composable("LanguageView") {
             screenBreadcrumb(ScreenName.LANGUAGES_SCREEN)
-            LanguageView(navController, session, locale)
+            LanguageSelectionView(navController, session, locale)
         }
         composable("NotificationView") {
             // Shows nothing until a current application is available.
-            val application = applicationGroupCollection.observeCurrentApplication().collectAsState().value
+            val application = applicationGroupCollection.observeAccountState().collectAsState().value
                 ?: return@composable
             screenBreadcrumb(ScreenName.NOTIFICATION_SETTINGS_SCREEN)
-            NotificationSettingsView(
+            NotificationsScreen(
                 navController,
                 user,
                 session,
@@ -368,116 +369,19 @@ fun NavGraphBuilder.settingsGraph(
             )
         }
         composable("HelpView") {
-            HelpView()
+            ContactSupportScreen()
         }
         composable("SetupPin") {
             screenBreadcrumb(ScreenName.PIN_TOUCHID)
             // When PIN setup finishes, the back stack is popped once.
-            SetupPinView(session, PopBackStackAction(navController))
+            PinSetupScreen(session, PopBackStackAction(navController))
         }
         // Debug settings are not reachable in store builds
-        if (AppConfig.getInstance().storage.distribution != ReleaseChannel.Store) {
+        if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store) {
             composable("DebugSettings") {
-                DebugSettingsView(debugSettings, featureFlags, mobileConfig, session)
+                DebugSettingsScreen(debugSettings, featureFlags, mobileConfig, session)
             }
         }
         reorderTabsRoute(navController, user, applicationGroupCollection, drawerState)
     }
 }
-
-// The screens and routes of the graph under the names it calls them by, pointed at the fullest form
-// of each; with the navigator's forms of the tab link and the graph's description.
-
-@JvmName("tabUri")
-internal fun GroupApplication.createTabUri(tab: ApplicationTab): Uri = createTabUri(this, tab)
-
-@JvmName("argumentsString")
-internal fun NavGraph.getArgumentsString(): String = getArgumentsString(this)
-
-@Composable
-private fun MeTabView(
-    navController: NavController,
-    applicationGroupCollection: SessionStateSource,
-    application: GroupApplication,
-    user: AppSession,
-    locale: CipherKeyProvider,
-    notifierRegistration: BooleanStateProvider,
-    drawerState: DrawerState,
-    session: ObservableSession,
-    debugSettings: UserFlows,
-) = HomeScreen(navController as androidx.navigation.NavHostController, applicationGroupCollection, application, user, locale,
-    notifierRegistration, drawerState, session, debugSettings)
-
-@Composable
-private fun ScorecardsTabView(session: ObservableSession, user: AppSession) = renderSession(session, user)
-
-@Composable
-private fun TabView(
-    application: GroupApplication,
-    tab: ApplicationTab,
-    session: ObservableSession,
-    user: AppSession,
-    applicationGroupCollection: SessionStateSource,
-    mobileConfig: WebViewStateProvider,
-    debugSettings: UserFlows,
-    navController: NavController,
-    coroutineScope: CoroutineScope,
-    filters: app.auth.AuthenticatedHost?,
-) = MAXWebView(application, tab, session, user, applicationGroupCollection, mobileConfig, debugSettings, navController, coroutineScope, filters)
-
-@Composable
-private fun UserRolesView(session: ObservableSession, user: AppSession, applicationGroupCollection: SessionStateSource) =
-    UserRolesView.showUserRoles(session, user, applicationGroupCollection)
-
-@Composable
-private fun ApplicationsView(applicationGroupCollection: SessionStateSource, user: AppSession) =
-    ApplicationSwitcherView(applicationGroupCollection, user)
-
-@Composable
-private fun LanguageView(navController: NavController, session: ObservableSession, locale: CipherKeyProvider) =
-    LanguageSelectionView(navController, session, locale)
-
-@Composable
-private fun NotificationSettingsView(
-    navController: NavController,
-    user: AppSession,
-    session: ObservableSession,
-    applicationGroupCollection: SessionStateSource,
-    mobileConfig: WebViewStateProvider,
-    debugSettings: UserFlows,
-    notifierRegistration: BooleanStateProvider,
-    application: GroupApplication,
-) = NotificationsScreen(navController, user, session, applicationGroupCollection, mobileConfig, debugSettings, notifierRegistration, application)
-
-@Composable
-private fun HelpView() = ContactSupportScreen()
-
-@Composable
-private fun SetupPinView(session: ObservableSession, onSuccess: () -> Unit) = PinSetupScreen(session, onSuccess)
-
-@Composable
-private fun DebugSettingsView(debugSettings: UserFlows, featureFlags: FeatureFlags, mobileConfig: WebViewStateProvider, session: ObservableSession) =
-    DebugSettingsScreen(debugSettings, featureFlags, mobileConfig, session)
-
-private fun NavGraphBuilder.sessionRoutes(
-    navController: NavController,
-    session: ObservableSession,
-    user: AppSession,
-    applicationGroupCollection: SessionStateSource,
-    mobileConfig: WebViewStateProvider,
-    debugSettings: UserFlows,
-) = registerModalRoute(navController, session, user, applicationGroupCollection, mobileConfig, debugSettings)
-
-private fun NavGraphBuilder.userRoutes(user: AppSession) = registerForwardByEmail(user)
-
-private fun SessionStateSource.observeApplicationGroups() = observeConfigList()
-
-private fun SessionStateSource.observeCurrentApplication() = observeAccountState()
-
-private val ApplicationTab.isWebView: Boolean get() = hasRoute
-
-private val ApplicationTab.kind get() = type
-
-private fun AppConfig.Companion.getInstance() = shared
-
-private val app.auth.AppStorage.distribution get() = releaseChannel

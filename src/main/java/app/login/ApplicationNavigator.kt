@@ -94,7 +94,7 @@ class ApplicationNavigator(
             return
         }
 
-        val navUri = application.createTabUri(tab)
+        val navUri = createTabUri(application, tab)
         AppLogger.logDebug("ApplicationNavigator: navigating from $currentRoute to $navUri")
         try {
             navController.navigate(navUri, navOptions {
@@ -107,7 +107,7 @@ class ApplicationNavigator(
                 }
             })
         } catch (t: Throwable) {
-            AppLogger.logInfo("ApplicationNavigator: nav graph during navigation error " + navController.graph.getArgumentsString())
+            AppLogger.logInfo("ApplicationNavigator: nav graph during navigation error " + getArgumentsString(navController.graph))
             AppLogger.logError("ApplicationNavigator: failed to navigate to $tab", t)
             AppStateProvider.getAppState().handleNavigationFailure()
         }

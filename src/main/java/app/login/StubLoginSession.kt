@@ -38,13 +38,13 @@ internal object StubLoginSession : ObservableSession, ViewSession {
 
     }
 
-    override fun updateFlags(
-        first: Boolean,
-        second: Boolean,
+    override fun updateTutorialCallouts(
+        menuTabButton: Boolean,
+        reorderTabsButton: Boolean,
     ) {
     }
 
-    override fun startLogout() {
+    override suspend fun startLogout(failure: SessionFailure?) {
     }
 
     override fun savePin(pin: String, biometricEnabled: Boolean) {
@@ -74,7 +74,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return Instant.DISTANT_PAST
     }
 
-    override fun getDefaultAccount(): Instant {
+    override fun getLastAppUsageTimestamp(): Instant {
         return Instant.DISTANT_PAST
     }
 
@@ -95,11 +95,10 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     }
 
     /**
-     * There is no express server, so get_express always emits null.
+     * There is no express server, so observeExpressServer always emits null.
      */
-    override fun getExpress(): ExpressServer? {
-        return null
-    }
+    override val expressServer: ExpressServer?
+        get() = null
 
     override suspend fun getDeviceId(): String {
         // Uses the interface's default implementation.
@@ -115,36 +114,34 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return true to 3
     }
 
-    override fun get_express(): FlowAsState<ExpressServer?> {
-        return StateDelegate(getExpress()).asFlow()
+    override fun observeExpressServer(): FlowAsState<ExpressServer?> {
+        return StateDelegate(expressServer).asFlow()
     }
 
-    override fun createCredentials(): LocalCredentials {
-        // Each call returns new credentials with the same fixed PIN hash.
-        return LocalCredentials(
+    override val localCredentials: LocalCredentials
+        // Each read returns new credentials with the same fixed PIN hash.
+        get() = LocalCredentials(
             status = FeatureState.Optional,
             pinSHA256 = "0123456789abcdef",
         )
+
+    override fun observeLocalCredentials(): FlowAsState<LocalCredentials> {
+        return StateDelegate(localCredentials).asFlow()
     }
 
-    override fun getNavigationState(): FlowAsState<LocalCredentials> {
-        return StateDelegate(createCredentials()).asFlow()
-    }
+    override val internetStatus: Availability
+        get() = Availability.Available
 
-    override fun isAvailable2(): Availability {
-        return Availability.Available
-    }
-
-    override fun observeAvailability(): FlowAsState<Availability> {
-        return StateDelegate(isAvailable2()).asFlow()
+    override fun getNetworkState(): FlowAsState<Availability> {
+        return StateDelegate(internetStatus).asFlow()
     }
 
     fun getToken(): String {
         return "accessToken"
     }
 
-    override fun observeToken(): FlowAsState<String> {
-        return StateDelegate(getToken()).asFlow()
+    override fun getAccessToken(): FlowAsState<String?> {
+        return StateDelegate<String?>(getToken()).asFlow()
     }
 
     /**
@@ -158,7 +155,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return TutorialCallouts(menuTabButton = true, reorderTabsButton = true)
     }
 
-    override fun getToken2(): FlowAsState<TutorialCallouts> {
+    override fun observeTutorialCallouts(): FlowAsState<TutorialCallouts> {
         return StateDelegate(createSessionOptions()).asFlow()
     }
 
@@ -183,34 +180,9 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     override fun updateOnboardingStatus(onboardingStatus: DisplayState) {
     }
 
-    override fun getNotificationsState(): FlowAsState<DisplayState> {
+    override fun observeOnboardingStatus(): FlowAsState<DisplayState> {
         return StateDelegate(getOnboardingStatus()).asFlow()
     }
-
-    // The members of Session and ObservableSession, answered through the placeholder's own names above.
-    override val expressServer: ExpressServer? get() = getExpress()
-
-    override val localCredentials: LocalCredentials get() = createCredentials()
-
-    override val internetStatus: Availability get() = isAvailable2()
-
-    override fun observeExpressServer(): FlowAsState<ExpressServer?> = get_express()
-
-    override fun observeLocalCredentials(): FlowAsState<LocalCredentials> = getNavigationState()
-
-    override fun getNetworkState(): FlowAsState<Availability> = observeAvailability()
-
-    override fun getAccessToken(): FlowAsState<String?> = StateDelegate<String?>(getToken()).asFlow()
-
-    override fun observeTutorialCallouts(): FlowAsState<TutorialCallouts> = getToken2()
-
-    override fun observeOnboardingStatus(): FlowAsState<DisplayState> = getNotificationsState()
-
-    override fun getLastAppUsageTimestamp(): Instant = getDefaultAccount()
-
-    override fun updateTutorialCallouts(menuTabButton: Boolean, reorderTabsButton: Boolean) = updateFlags(menuTabButton, reorderTabsButton)
-
-    override suspend fun startLogout(failure: SessionFailure?) = startLogout()
 
     override fun updateSessionTimestamp() {
     }

@@ -6,19 +6,12 @@ import app.auth.LogoutScope
 import app.auth.Reloadable
 import app.auth.SpaceProvider
 import org.json.JSONObject
-import app.auth.ExpressServer
 import app.auth.FeatureFlagsValues
 import app.auth.FlowAsState
 import app.auth.Language
-import app.auth.LocalCredentials
-import app.auth.LoginState
 import app.auth.MobileConfigValues
-import app.auth.TutorialCallouts
-import com.nordebex.core.DisplayState
 import com.nordebex.core.SessionFailure
-import com.nordebex.util.Availability
 import kotlinx.coroutines.flow.Flow
-import kotlinx.datetime.Instant
 
 /**
  * toJson and getStateFlow throw IllegalStateException when called. reload always succeeds, and
@@ -65,34 +58,6 @@ internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, Jso
     fun getTranslations(): Map<String, String> = error("Not needed")
 
     fun observeTranslation(key: String): Flow<String> = error("Not needed")
-
-    fun observeStatus(): FlowAsState<LoginState> = error("Not needed")
-
-    fun get_express(): FlowAsState<ExpressServer?> = error("Not needed")
-
-    fun getExpress(): ExpressServer? = null
-
-    fun createCredentials(): LocalCredentials = error("Not needed")
-
-    fun getNavigationState(): FlowAsState<LocalCredentials> = error("Not needed")
-
-    fun isAvailable2(): Availability = error("Not needed")
-
-    fun observeAvailability(): FlowAsState<Availability> = error("Not needed")
-
-    fun observeToken(): FlowAsState<String> = error("Not needed")
-
-    fun getToken2(): FlowAsState<TutorialCallouts> = error("Not needed")
-
-    fun getNotificationsState(): FlowAsState<DisplayState> = error("Not needed")
-
-    fun getDefaultAccount(): Instant = error("Not needed")
-
-    fun verifyPin(pin: String): Pair<Boolean, Int> = error("Not needed")
-
-    fun updateFlags(first: Boolean, second: Boolean) {}
-
-    fun startLogout() {}
 
     suspend fun clearCache() {}
 

@@ -151,12 +151,12 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return getToken()
     }
 
-    fun createSessionOptions(): TutorialCallouts {
+    fun createTutorialCallouts(): TutorialCallouts {
         return TutorialCallouts(menuTabButton = true, reorderTabsButton = true)
     }
 
     override fun observeTutorialCallouts(): FlowAsState<TutorialCallouts> {
-        return StateDelegate(createSessionOptions()).asFlow()
+        return StateDelegate(createTutorialCallouts()).asFlow()
     }
 
     override suspend fun startPollingAccessToken() {

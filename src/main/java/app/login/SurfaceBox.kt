@@ -48,7 +48,7 @@ internal fun surfaceBox(
 ) {
     // Corner radius, tail size and tail offset are converted to pixels with the current density.
     // Only the x part of tailOffset is used, and null centres the tail.
-    val surfaceShape = createTailPainter(
+    val surfaceShape = createTailShape(
         alignment = alignment,
         cornerRadius = with(LocalDensity.current) { cornerRadius.toPx() },
         tailSize = with(LocalDensity.current) { Size(tailSize.width.toPx(), tailSize.height.toPx()) },
@@ -91,22 +91,22 @@ internal fun surfaceBox(
  *
  * Использует [addRoundRect] для скругления и [moveTo] / [lineTo] для построения треугольника.
  */
-internal fun createTailPainter(
+internal fun createTailShape(
     cornerRadius: Float,
     alignment: VerticalPosition,
     tailSize: Size,
     tailOffset: Float,
 ): GenericShape = GenericShape { shapeSize, _ ->
     // Высота тела без "хвоста"
-    val top = shapeSize.height - tailSize.height
+    val bodyHeight = shapeSize.height - tailSize.height
     // Верхняя граница тела
-    val bottom = if (alignment == VerticalPosition.Bottom) tailSize.height else 0f
+    val bodyTop = if (alignment == VerticalPosition.Bottom) tailSize.height else 0f
 
-    val corner = 0f
+    val left = 0f
     // With a height of 100 and a tail height of 10, Bottom gives a body from y=10 to 100, and Top
     // gives one from 0 to 90. The tail strip stays outside the rounded rectangle.
     val roundRect =
-        Rect(corner, bottom, shapeSize.width, top + bottom)
+        Rect(left, bodyTop, shapeSize.width, bodyHeight + bodyTop)
 
     addRoundRect(
         RoundRect(

@@ -10,7 +10,7 @@ internal class KeyClickHandler(private val action: () -> Unit) : (androidx.compo
     }
 
     private fun onKeyEvent(it: KeyEvent): Boolean {
-        val result = when {
+        return when {
             // Runs the action and consumes the event only for the one matched key.
             androidx.compose.ui.input.key.KeyEvent(it).key == Key.Enter -> {
                 action()
@@ -18,6 +18,5 @@ internal class KeyClickHandler(private val action: () -> Unit) : (androidx.compo
             }
             else -> false
         }
-        return result
     }
 }

@@ -92,7 +92,7 @@ private fun resolveSpacingDp(type: SpacerSize): Dp {
 
     // This when must cover every SpacerSize, so a new size will not compile until it is mapped
     // here. Each branch gives a plain number that is turned into dp once, and None gives zero.
-    val dp = when (type) {
+    return when (type) {
         SpacerSize.None -> 0
         SpacerSize.XXS -> spacing.XXS
         SpacerSize.XS -> spacing.XS
@@ -102,6 +102,4 @@ private fun resolveSpacingDp(type: SpacerSize): Dp {
         SpacerSize.XL -> spacing.XL
         SpacerSize.XXL -> spacing.XXL
     }.dp
-
-    return dp
 }

@@ -55,7 +55,7 @@ internal class DragState(
                 .layoutInfo
                 .visibleItemsInfo
 
-        val previous =
+        val hovered =
             items
                 .asSequence()
                 .filter {
@@ -69,10 +69,10 @@ internal class DragState(
 
         // onMove returns the index the dragged item ends up at
         val currentIndex =
-            if (previous == null) {
+            if (hovered == null) {
                 dragged.index
             } else {
-                onMove.value.invoke(dragged.index, previous.index)
+                onMove.value.invoke(dragged.index, hovered.index)
             }
 
         draggedInfo.value =

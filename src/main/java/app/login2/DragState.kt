@@ -121,6 +121,6 @@ internal class DragState(
                 }
             }
 
-    val visibleCount: Int
+    val lastVisibleIndex: Int
         get() = visibleItems.lastIndex
 }

@@ -7,15 +7,14 @@ import org.json.JSONObject
 /**
  * Three values kept across runs as JSON through toJson and restore.
  */
-class ServiceSettings: DeveloperSettings, EncryptedPersistable {
+class ServiceSettings: UserFlows, EncryptedPersistable {
     private val compositionServiceVersionState = StateDelegate.create("")
     private val maxVersionOverrideState = StateDelegate.create("")
     private var certificatePinningState = StateDelegate.create(true)
-    private val certificatePinningFlowSource = certificatePinningState
     /**
      * A fixed User scope, so getSpace returns the same object every time.
      */
-    private val filterState = LogoutScope.User(false)
+    private val userScope = LogoutScope.User(false)
 
 
     override fun setNativeDebugSetting(setting: UiFramework) {
@@ -23,36 +22,32 @@ class ServiceSettings: DeveloperSettings, EncryptedPersistable {
     }
 
     /**
-     * Emits the value written by setAccessToken.
+     * Emits the value written to compositionServiceVersion.
      */
-    override fun getUsernameFlow(): FlowAsState<String> = compositionServiceVersionState.asFlow()
+    override fun getCompositionServiceVersionFlow(): FlowAsState<String> = compositionServiceVersionState.asFlow()
 
-    override fun getFirstnameFlow(): FlowAsState<String> = maxVersionOverrideState.asFlow()
-
-    override fun getCompositionServiceVersion(): String = compositionServiceVersionState.value
-
-    override fun getMaxApplicationVersionOverride(): String = maxVersionOverrideState.value
+    override fun getMaxApplicationVersionOverrideFlow(): FlowAsState<String> = maxVersionOverrideState.asFlow()
 
 
     /**
      * Each setter persists after writing, so restore triggers it three times.
      */
-    override var accessToken: String?
+    override var compositionServiceVersion: String?
         get() = compositionServiceVersionState.value
-        set(token) {
-            compositionServiceVersionState.value = token.orEmpty()
+        set(value) {
+            compositionServiceVersionState.value = value.orEmpty()
             persistSafely()
         }
 
-    override var refreshToken: String?
+    override var maxApplicationVersionOverride: String?
         get() = maxVersionOverrideState.value
-        set(token) {
-            maxVersionOverrideState.value = token.orEmpty()
+        set(value) {
+            maxVersionOverrideState.value = value.orEmpty()
             persistSafely()
         }
 
-    override fun setEnhancedFlag(flag: Boolean) {
-        certificatePinningState.value = flag
+    override fun setCertificatePinningEnabled(enabled: Boolean) {
+        certificatePinningState.value = enabled
         persistSafely()
     }
 
@@ -60,8 +55,8 @@ class ServiceSettings: DeveloperSettings, EncryptedPersistable {
      * These keys must match the ones read in restore.
      */
     override fun toJson(): JSONObject = jsonOf(
-        "compositionServiceVersion" to getCompositionServiceVersion(),
-        "maxApplicationVersionOverride" to getMaxApplicationVersionOverride(),
+        "compositionServiceVersion" to compositionServiceVersion,
+        "maxApplicationVersionOverride" to maxApplicationVersionOverride,
         "certificatePinningEnabled" to isCertificatePinningEnabled()
     )
 
@@ -70,19 +65,19 @@ class ServiceSettings: DeveloperSettings, EncryptedPersistable {
         val persisted = valueJson ?: return false
         // optString gives an empty string for a missing key; a missing pinning flag restores as
         // true.
-        accessToken = persisted.optString("compositionServiceVersion")
-        refreshToken = persisted.optString("maxApplicationVersionOverride")
-        setEnhancedFlag(persisted.optBoolean("certificatePinningEnabled", true))
+        compositionServiceVersion = persisted.optString("compositionServiceVersion")
+        maxApplicationVersionOverride = persisted.optString("maxApplicationVersionOverride")
+        setCertificatePinningEnabled(persisted.optBoolean("certificatePinningEnabled", true))
         return true
     }
 
-    override fun getNotificationStatusFlow() = PreferenceStore.getSharedInstance().getPlatformNativeDebugSettingFlow()
+    override fun getPlatformNativeDebugSettingFlow() = PreferenceStore.getSharedInstance().getPlatformNativeDebugSettingFlow()
 
     fun isCertificatePinningEnabled(): Boolean = certificatePinningState.value
 
-    override fun getRefreshingFlow(): FlowAsState<Boolean> = certificatePinningFlowSource.asFlow()
+    override fun getCertificatePinningEnabledFlow(): FlowAsState<Boolean> = certificatePinningState.asFlow()
 
-    override val space: LogoutScope get() = filterState
+    override val space: LogoutScope get() = userScope
 
     companion object {}
 }

@@ -7,11 +7,11 @@ interface SessionStore : AsyncFlagSource {
     fun setNativeDebugSetting(nativeDebugSetting: UiFramework): Unit
 
     /**
-     * Both tokens are mutable and may be null, so callers must handle a missing value.
+     * Both version overrides are mutable and may be null, so callers must handle a missing value.
      */
-    var accessToken: String?
+    var compositionServiceVersion: String?
 
-    var refreshToken: String?
+    var maxApplicationVersionOverride: String?
 
-    fun setEnhancedFlag(enhancedWebViewFlag: Boolean): Unit
+    fun setCertificatePinningEnabled(enabled: Boolean): Unit
 }

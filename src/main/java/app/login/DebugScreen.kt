@@ -194,13 +194,13 @@ fun DebugSettingsScreen(
                 }
 
                 DebugItem("Certificate pinning") {
-                    // Takes effect immediately through setEnhancedFlag. It is not deferred to
+                    // Takes effect immediately through setCertificatePinningEnabled. It is not deferred to
                     // dispose like the text overrides.
                     val pinningEnabled by debugSettings.getEnhancedFlag().observeAsState()
                     Switch(
                         pinningEnabled,
                         onCheckedChange = {
-                            debugSettings.setEnhancedFlag(it)
+                            debugSettings.setCertificatePinningEnabled(it)
                         },
                         enabled = true
                     )

@@ -111,7 +111,7 @@ fun MAXWebViewContent(
     val context = LocalContext.current
 
     val textSelectionEnabled = mobileConfig.stateFlow().asState().value.isTextSelectionEnabled
-    val reportingVersion by debugSettings.getUsernameFlow().asState()
+    val reportingVersion by debugSettings.getCompositionServiceVersionFlow().asState()
 
     val headers = remember(accessToken, textSelectionEnabled, reportingVersion) {
         val baseHeaders = mapOf(

@@ -63,18 +63,18 @@ internal val StubBottomBarState: ActionSource get() = EmptyStateSource
 
 /** The debug settings of the placeholders: DefaultPlatformState's fixed values; every change is ignored. */
 object StubBadgeState : UserFlows {
-    override fun getUsernameFlow(): FlowAsState<String> = DefaultPlatformState.usernameFlow
-    override fun getFirstnameFlow(): FlowAsState<String> = DefaultPlatformState.firstnameFlow
-    override fun getNotificationStatusFlow(): FlowAsState<UiFramework> = DefaultPlatformState.uiFrameworkFlow
-    override fun getRefreshingFlow(): FlowAsState<Boolean> = StateDelegate(false).asFlow()
+    override fun getCompositionServiceVersionFlow(): FlowAsState<String> = DefaultPlatformState.usernameFlow
+    override fun getMaxApplicationVersionOverrideFlow(): FlowAsState<String> = DefaultPlatformState.firstnameFlow
+    override fun getPlatformNativeDebugSettingFlow(): FlowAsState<UiFramework> = DefaultPlatformState.uiFrameworkFlow
+    override fun getCertificatePinningEnabledFlow(): FlowAsState<Boolean> = StateDelegate(false).asFlow()
     override fun setNativeDebugSetting(nativeDebugSetting: UiFramework) = DefaultPlatformState.setUiFramework(nativeDebugSetting)
-    override var accessToken: String?
+    override var compositionServiceVersion: String?
         get() = null
         set(_) {}
-    override var refreshToken: String?
+    override var maxApplicationVersionOverride: String?
         get() = null
         set(_) {}
-    override fun setEnhancedFlag(enhancedWebViewFlag: Boolean) {}
+    override fun setCertificatePinningEnabled(enabled: Boolean) {}
     override suspend fun checkEnabled(): Boolean = DefaultPlatformState.checkEnabled()
 }
 

@@ -132,12 +132,12 @@ val LocaleSession.displayName: String get() = language?.name.orEmpty()
 
 val LocaleSession.supportedLanguages get() = availableLanguages
 
-fun UserFlows.getAccessToken(): String = accessToken.orEmpty()
-fun UserFlows.setAccessToken(value: String) { accessToken = value }
-fun UserFlows.getRefreshToken(): String = refreshToken.orEmpty()
-fun UserFlows.setRefreshToken(value: String) { refreshToken = value }
-fun UserFlows.getNativeDebugSetting() = getNotificationStatusFlow()
-fun UserFlows.getEnhancedFlag() = getRefreshingFlow()
+fun UserFlows.getAccessToken(): String = compositionServiceVersion.orEmpty()
+fun UserFlows.setAccessToken(value: String) { compositionServiceVersion = value }
+fun UserFlows.getRefreshToken(): String = maxApplicationVersionOverride.orEmpty()
+fun UserFlows.setRefreshToken(value: String) { maxApplicationVersionOverride = value }
+fun UserFlows.getNativeDebugSetting() = getPlatformNativeDebugSettingFlow()
+fun UserFlows.getEnhancedFlag() = getCertificatePinningEnabledFlow()
 
 /** Reports the logout as the user's activity, then logs out (the server revokes the token). */
 suspend fun ObservableSession.logOut(user: AppSession, applicationGroupCollection: AppRepository, context: Context) {

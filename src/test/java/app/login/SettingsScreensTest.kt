@@ -173,7 +173,7 @@ class SettingsScreensTest {
         host = WindowsHost { AppTheme { DebugSettingsScreen(debugSettings, fixture.featureFlags, fixture.mobileConfig, session) } }
         host.waitUntil { "Switch to React [React]" in host.texts() }
         host.tap("Reset")
-        assertEquals(UiFramework.Unset, runBlocking { debugSettings.getNotificationStatusFlow().first() })
+        assertEquals(UiFramework.Unset, runBlocking { debugSettings.getPlatformNativeDebugSettingFlow().first() })
         assertTrue(host.texts().contains("Allow Text Selection"))
     }
 

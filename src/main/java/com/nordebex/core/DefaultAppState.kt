@@ -263,13 +263,13 @@ class DefaultAppState(
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        debugSettings.getRefreshingFlow()
+        debugSettings.getCertificatePinningEnabledFlow()
             .bindTo(owner)
             .onEach(::onCertificatePinningToggled)
             .launchIn(backgroundScope)
             .addTo(subscriptions)
 
-        debugSettings.getUsernameFlow()
+        debugSettings.getCompositionServiceVersionFlow()
             .bindTo(owner)
             .onEach { endpoint -> apolloManager.setServiceVersionOverride(endpoint) }
             .launchIn(backgroundScope)
@@ -279,7 +279,7 @@ class DefaultAppState(
         combine(
             featureFlags.asStateFlow().map { it.enableMobileEnhancedWebview },
             mobileConfig.stateFlow().map { it.isMobileHybridEnabled },
-            debugSettings.getNotificationStatusFlow()
+            debugSettings.getPlatformNativeDebugSettingFlow()
         ) { isFeatureFlagEnabled, isMobileConfigEnabled, override ->
             ContainerModeConfiguration(isFeatureFlagEnabled, isMobileConfigEnabled, override)
         }

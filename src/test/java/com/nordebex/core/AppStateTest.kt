@@ -174,7 +174,7 @@ class AppStateTest {
     fun logoutFinishingClearsTheUsersDataCachesAndDeviceAndKeepsTheDebugSettings() {
         val state = refreshedState()
         waitFor("device") { backend.devices.isNotEmpty() }
-        val settingsFile = (state.debugSettings as ServiceSettings).apply { accessToken = "v2" }.file
+        val settingsFile = (state.debugSettings as ServiceSettings).apply { compositionServiceVersion = "v2" }.file
         runBlocking { state.user.load() }
         val userFile = (state.user as DefaultUser).file
         assertTrue(userFile.path.contains("/data/u1/") && userFile.exists())
@@ -215,14 +215,14 @@ class AppStateTest {
         waitFor("native container") { runBlocking { nativeEnabled.first() } }
         settings.setNativeDebugSetting(UiFramework.Unset)
         // The certificate-pinning toggle rebuilds the shared client.
-        settings.setEnhancedFlag(false)
+        settings.setCertificatePinningEnabled(false)
         waitFor("unpinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isEmpty() }
-        settings.setEnhancedFlag(true)
+        settings.setCertificatePinningEnabled(true)
         waitFor("pinned client") { PinnedOkHttpClientFactory.getDefaultClient().certificatePinner.pins.isNotEmpty() }
 
         backend.featureFlags["enableFalkorWebApiGateway"] = true
         runBlocking { state.featureFlags.reload() }.getOrThrow()
-        settings.accessToken = "v2"
+        settings.compositionServiceVersion = "v2"
         waitFor("web-app path") {
             runBlocking { state.locale.reload() }
             backend.received.last().run { path.startsWith("/web-app-api/") && headers["x-zalbetia-service-version"] == "v2" }

@@ -1,7 +1,7 @@
 package app.auth
 
 /**
- * Suspending members take ClientSettings on each call. authenticate reports failure through its
+ * Suspending members take ClientSettings on each call. fetchApplications reports failure through its
  * Result.
  */
 interface AccountRepository {
@@ -11,21 +11,21 @@ interface AccountRepository {
         clientSettings: ClientSettings
     ): Result<Unit>
 
-    suspend fun logout(settings: ClientSettings)
+    suspend fun clearSelection(settings: ClientSettings)
 
-    suspend fun isValid(settings: ClientSettings): Boolean
+    suspend fun restore(settings: ClientSettings): Boolean
 
-    suspend fun save(
-        appTab: ApplicationTab?,
+    suspend fun selectTab(
+        tab: ApplicationTab?,
         settings: ClientSettings
     )
 
-    suspend fun update(
-        _appTab: MenuItem,
+    suspend fun selectMenuItem(
+        menuItem: MenuItem,
         settings: ClientSettings
     )
 
-    suspend fun verify(
+    suspend fun selectApplication(
         group: ApplicationGroup,
         application: GroupApplication,
         tab: ApplicationTab,
@@ -33,7 +33,7 @@ interface AccountRepository {
         settings: ClientSettings
     ): Boolean
 
-    suspend fun saveAll(
+    suspend fun saveTabOrder(
         tabs: List<ApplicationTab>,
         application: GroupApplication,
         role: Role,
@@ -43,12 +43,12 @@ interface AccountRepository {
     /**
      * Not suspending, unlike the members above, so it runs to completion on the caller's thread.
      */
-    fun listItems(
+    fun getRecentApplications(
         role: Role,
         session: SessionStateSource
     ): List<AppSelection>
 
-    fun fetchList(
+    fun getApplicationTabs(
         application: GroupApplication,
         role: Role,
         appRepo: AppRepository

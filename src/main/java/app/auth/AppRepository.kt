@@ -6,7 +6,7 @@ package app.auth
  */
 interface AppRepository : EncryptedPersistable, AsyncFlagSource {
     /** Recent application ids per role id, the current one first. */
-    val headers: Map<String, List<String>>
+    val recentApplicationIds: Map<String, List<String>>
     val selectedApplicationGroupId: String?
     val selectedApplicationId: String?
     val selectedApplicationTabId: String?
@@ -19,12 +19,12 @@ interface AppRepository : EncryptedPersistable, AsyncFlagSource {
     val refreshing: Boolean
 
     /** The recent applications of the role, without the current one. */
-    fun getPendingList(role: Role): List<AppSelection>
+    fun getRecentApplications(role: Role): List<AppSelection>
     fun getApplicationTabs(application: GroupApplication, role: Role): List<ApplicationTab>
-    suspend fun applyUpdate(menuItem: MenuItem)
+    suspend fun selectMenuItem(menuItem: MenuItem)
     suspend fun fetchApplications(role: Role, optionalTabs: OptionalTabs): Result<Unit>
-    suspend fun saveApplication(tab: ApplicationTab)
-    suspend fun refreshCaches()
-    suspend fun submitApplication(applicationGroup: ApplicationGroup, application: GroupApplication, tab: ApplicationTab, role: Role): Boolean
-    suspend fun syncApplications(list: List<ApplicationTab>, application: GroupApplication, role: Role): Boolean
+    suspend fun selectTab(tab: ApplicationTab)
+    suspend fun clearSelection()
+    suspend fun selectApplication(applicationGroup: ApplicationGroup, application: GroupApplication, tab: ApplicationTab, role: Role): Boolean
+    suspend fun saveTabOrder(list: List<ApplicationTab>, application: GroupApplication, role: Role): Boolean
 }

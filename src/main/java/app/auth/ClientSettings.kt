@@ -4,7 +4,7 @@ package app.auth
  * The application groups as the interactor writes them.
  */
 interface ClientSettings: AppRepository {
-    override var headers: Map<String, List<String>>
+    override var recentApplicationIds: Map<String, List<String>>
     override var selectedApplicationGroupId: String?
     override var selectedApplicationId: String?
     override var selectedApplicationTabId: String?

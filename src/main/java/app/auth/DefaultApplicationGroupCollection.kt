@@ -30,10 +30,10 @@ class DefaultApplicationGroupCollection(
      *
      * @param menuItem The requested menu item.
      */
-    override suspend fun applyUpdate(menuItem: MenuItem) {
+    override suspend fun selectMenuItem(menuItem: MenuItem) {
         // Like every interactor call here, this passes the collection itself, so the interactor
         // can read and change this instance's selection.
-        interactor.update(menuItem, this)
+        interactor.selectMenuItem(menuItem, this)
     }
 
     /**
@@ -46,13 +46,13 @@ class DefaultApplicationGroupCollection(
      *
      * @return A [FlowAsState] of the selected application.
      */
-    override fun observeAccountState() = selectedApplicationState.asFlow()
+    override fun observeSelectedApplication() = selectedApplicationState.asFlow()
 
     override val space = LogoutScope.User(true)
 
     /**
      * Each state starts empty, null or false and backs one delegated property below; assigning
-     * that property is what the matching observe function emits. The identifier strings, headers
+     * that property is what the matching observe function emits. The identifier strings, recent application ids
      * and rootApplicationId are plain fields, so changing them notifies no one, and nothing here keeps an
      * identifier in step with its selected object.
      */
@@ -78,14 +78,14 @@ class DefaultApplicationGroupCollection(
      *
      * @return The result reported by the interactor.
      */
-    override suspend fun submitApplication(
+    override suspend fun selectApplication(
         applicationGroup: ApplicationGroup,
         application: GroupApplication,
         tab: ApplicationTab,
         role: Role,
     ): Boolean {
         // The Boolean comes straight from the interactor; this class adds no check of its own.
-        return interactor.verify(applicationGroup, application, tab, role, this)
+        return interactor.selectApplication(applicationGroup, application, tab, role, this)
     }
 
     /**
@@ -96,12 +96,12 @@ class DefaultApplicationGroupCollection(
      * @param role The role to be used.
      * @return Whether the operation was successful or not.
      */
-    override suspend fun syncApplications(
+    override suspend fun saveTabOrder(
         list: List<ApplicationTab>,
         application: GroupApplication,
         role: Role,
     ): Boolean {
-        return interactor.saveAll(list, application, role, this)
+        return interactor.saveTabOrder(list, application, role, this)
     }
 
     /**
@@ -114,7 +114,7 @@ class DefaultApplicationGroupCollection(
      *
      * @return A [FlowAsState] of the application tab order.
      */
-    override fun observeRoleMap() = applicationTabOrderState.asFlow()
+    override fun observeApplicationTabOrder() = applicationTabOrderState.asFlow()
 
     /**
      * The identifier of the selected application tab.
@@ -129,14 +129,14 @@ class DefaultApplicationGroupCollection(
     /**
      * The applications recently selected by the user, keyed by their group.
      */
-    override var headers: Map<String, List<String>> = emptyMap()
+    override var recentApplicationIds: Map<String, List<String>> = emptyMap()
 
     /**
      * Observes whether the collection is refreshing.
      *
      * @return A [FlowAsState] of the refreshing flag.
      */
-    override fun observeReady() = refreshingState.asFlow()
+    override fun observeRefreshing() = refreshingState.asFlow()
 
     /**
      * The selected application group.
@@ -144,7 +144,7 @@ class DefaultApplicationGroupCollection(
     override var selectedApplicationGroup: ApplicationGroup? by selectedApplicationGroupState
 
     /**
-     * The application version name.
+     * The id of the root application.
      */
     override var rootApplicationId: String? = null
 
@@ -158,21 +158,21 @@ class DefaultApplicationGroupCollection(
      *
      * @return A [FlowAsState] of the selected application group.
      */
-    override fun observeConfig() = selectedApplicationGroupState.asFlow()
+    override fun observeSelectedApplicationGroup() = selectedApplicationGroupState.asFlow()
 
     /**
      * Saves the given application tab.
      */
-    override suspend fun saveApplication(tab: ApplicationTab) {
-        interactor.save(tab, this)
+    override suspend fun selectTab(tab: ApplicationTab) {
+        interactor.selectTab(tab, this)
     }
 
-    override fun getPendingList(role: Role): List<AppSelection> {
-        return interactor.listItems(role, this)
+    override fun getRecentApplications(role: Role): List<AppSelection> {
+        return interactor.getRecentApplications(role, this)
     }
 
     override fun getApplicationTabs(application: GroupApplication, role: Role): List<ApplicationTab> {
-        return interactor.fetchList(application, role, this)
+        return interactor.getApplicationTabs(application, role, this)
     }
 
     /**
@@ -188,9 +188,9 @@ class DefaultApplicationGroupCollection(
         return interactor
     }
 
-    override fun observeConfigList() = applicationGroupsState.asFlow()
+    override fun observeApplicationGroups() = applicationGroupsState.asFlow()
 
-    override fun observeSettings() = selectedApplicationTabState.asFlow()
+    override fun observeSelectedApplicationTab() = selectedApplicationTabState.asFlow()
 
     override suspend fun fetchApplications(
         role: Role,
@@ -198,8 +198,8 @@ class DefaultApplicationGroupCollection(
     ): Result<Unit> = interactor.fetchApplications(role, optionalTabs, this)
 
     /**
-     * Only the three identifiers, the tab order and headers are written; selected objects, groups,
-     * the root application and refreshing are left out. Headers become "recentApplications", one
+     * Only the three identifiers, the tab order and recent application ids are written; selected objects, groups,
+     * the root application and refreshing are left out. Recent application ids become "recentApplications", one
      * array per role id, e.g. {"r1": ["a","b"]}, as restore reads them. Tab-order keys are
      * replaced by each key's toJson() form.
      */
@@ -209,23 +209,23 @@ class DefaultApplicationGroupCollection(
             "selectedApplicationId" to selectedApplicationId,
             "selectedApplicationTabId" to selectedApplicationTabId,
             "applicationTabOrder" to JSONObject(applicationTabOrder.mapKeys { it.key.toJson() }),
-            "recentApplications" to JSONObject(headers.mapValues { JSONArray(it.value) }),
+            "recentApplications" to JSONObject(recentApplicationIds.mapValues { JSONArray(it.value) }),
         )
     }
 
     /**
-     * Delegates to the interactor's logout with this collection; no state here is reset directly.
+     * Delegates to the interactor's clearSelection with this collection; no state here is reset directly.
      */
-    override suspend fun refreshCaches() {
-        interactor.logout(this)
+    override suspend fun clearSelection() {
+        interactor.clearSelection(this)
     }
 
     override suspend fun checkEnabled(): Boolean {
-        return interactor.isValid(this)
+        return interactor.restore(this)
     }
 
     /**
-     * Backed by refreshingState, so setting it is what observeReady emits; it starts false.
+     * Backed by refreshingState, so setting it is what observeRefreshing emits; it starts false.
      */
     override var refreshing: Boolean by refreshingState
 }

@@ -22,7 +22,7 @@ class DefaultApplicationGroupCollectionInteractor(
     private val apolloManager: ApolloManager,
 ) : AccountRepository {
 
-    override suspend fun logout(clientSettings: ClientSettings) {
+    override suspend fun clearSelection(clientSettings: ClientSettings) {
         clientSettings.selectedApplicationGroupId = null
         clientSettings.selectedApplicationId = null
         clientSettings.selectedApplicationTabId = null
@@ -103,7 +103,7 @@ class DefaultApplicationGroupCollectionInteractor(
         }.rethrowIfCancelled()
     }
 
-    override suspend fun verify(
+    override suspend fun selectApplication(
         group: ApplicationGroup,
         app: GroupApplication,
         tab: ApplicationTab,
@@ -141,7 +141,7 @@ class DefaultApplicationGroupCollectionInteractor(
         return true
     }
 
-    override suspend fun saveAll(
+    override suspend fun saveTabOrder(
         tabs: List<ApplicationTab>,
         app: GroupApplication,
         role: Role,
@@ -163,7 +163,7 @@ class DefaultApplicationGroupCollectionInteractor(
         return true
     }
 
-    override suspend fun isValid(clientSettings: ClientSettings): Boolean {
+    override suspend fun restore(clientSettings: ClientSettings): Boolean {
         val json = clientSettings.valueJson ?: return false
         val map = json
             .optJSONObject("applicationTabOrder")
@@ -196,11 +196,11 @@ class DefaultApplicationGroupCollectionInteractor(
         clientSettings.selectedApplicationTabId = json.optString("selectedApplicationTabId").takeIf { it.isNotBlank() }
         clientSettings.restoreSelection()
         // Unlike the tab order, every value here must be an array, since getJSONArray throws
-        // otherwise. Without recentApplications, headers keep their current value.
+        // otherwise. Without recentApplications, the recent application ids keep their current value.
         json
             .optJSONObject("recentApplications")
             ?.let { recent ->
-                clientSettings.headers = recent.keys()
+                clientSettings.recentApplicationIds = recent.keys()
                     .asSequence()
                     .map { key ->
                         key to recent.getJSONArray(key)
@@ -214,7 +214,7 @@ class DefaultApplicationGroupCollectionInteractor(
         return true
     }
 
-    override fun fetchList(
+    override fun getApplicationTabs(
         application: GroupApplication,
         role: Role,
         collection: AppRepository,
@@ -236,14 +236,14 @@ class DefaultApplicationGroupCollectionInteractor(
     /**
      * The menu item key is matched against the current application's tab ids.
      */
-    override suspend fun update(menuItem: MenuItem, clientSettings: ClientSettings) {
-        save(
+    override suspend fun selectMenuItem(menuItem: MenuItem, clientSettings: ClientSettings) {
+        selectTab(
             clientSettings.selectedApplication?.tabs?.firstOrNull { it.id == menuItem.key },
             clientSettings
         )
     }
 
-    override suspend fun save(tab: ApplicationTab?, clientSettings: ClientSettings) {
+    override suspend fun selectTab(tab: ApplicationTab?, clientSettings: ClientSettings) {
         // A null tab, or one not in the current application, clears the stored tab id, and
         // restoreSelection then selects the first tab.
         val selectedTab = clientSettings.selectedApplication?.tabs?.firstOrNull { it.id == tab?.id }
@@ -252,10 +252,10 @@ class DefaultApplicationGroupCollectionInteractor(
         clientSettings.persistSafely()
     }
 
-    override fun listItems(role: Role, applicationGroupCollection: SessionStateSource): List<AppSelection> {
+    override fun getRecentApplications(role: Role, applicationGroupCollection: SessionStateSource): List<AppSelection> {
         val groups = applicationGroupCollection.applicationGroups
-        val collection = applicationGroupCollection.headers
-        return collection[role.id]
+        val recentIds = applicationGroupCollection.recentApplicationIds
+        return recentIds[role.id]
             ?.asSequence()
             ?.drop(1)
             ?.mapNotNull { appId ->
@@ -685,8 +685,8 @@ class DefaultApplicationGroupCollectionInteractor(
 
     private fun ClientSettings.updateTabOrder(role: Role) {
         val currentApp = this.selectedApplication?.id ?: return
-        val cookies = this.headers
-        val roleCollection = cookies[role.id]
+        val recentIds = this.recentApplicationIds
+        val roleCollection = recentIds[role.id]
             ?: if (applicationGroups.size > 1) {
                 applicationGroups.mapNotNull { group ->
                     group.applications.firstOrNull { it.roles.contains(role) }?.id
@@ -706,8 +706,8 @@ class DefaultApplicationGroupCollectionInteractor(
             addAll(roleCollection.minus(currentApp))
         }.take(7)
 
-        val newCookies = cookies + (role.id to (newCollection))
-        this.headers = newCookies
+        val newRecentIds = recentIds + (role.id to (newCollection))
+        this.recentApplicationIds = newRecentIds
     }
 
     /**

@@ -217,7 +217,7 @@ class WebViewCoordinator(
                 when (message.screen) {
                     ScreenPayload.ScreenType.WATCHLIST -> {
                         coroutineScope.launch {
-                            AppStateProvider.appState.applicationGroupCollection.applyUpdate(
+                            AppStateProvider.appState.applicationGroupCollection.selectMenuItem(
                                 MenuItem.NotificationsMenuItem(NotificationSection.List)
                             )
                         }

@@ -27,7 +27,7 @@ class ApplicationNavigator(
     private var tabFlowJob: Job? = null
     private var graphFlowJob: Job? = null
     /**
-     * Starts true and is set again whenever observeReady emits true; while set, navigateToTab does
+     * Starts true and is set again whenever observeRefreshing emits true; while set, navigateToTab does
      * nothing.
      */
     private val initialGraphPending = AtomicBoolean(true)
@@ -35,15 +35,15 @@ class ApplicationNavigator(
     override fun onResume() {
         navController.addOnDestinationChangedListener(this)
         tabFlowJob = combine(
-            applicationGroupCollection.observeAccountState().filterNotNull(),
-            applicationGroupCollection.observeSettings().filterNotNull()
+            applicationGroupCollection.observeSelectedApplication().filterNotNull(),
+            applicationGroupCollection.observeSelectedApplicationTab().filterNotNull()
         ) { application, tab ->
             if (application.tabs.contains(tab)) {
                 navigateToTab(application, tab)
             }
         }.launchIn(coroutineScope)
 
-        graphFlowJob = applicationGroupCollection.observeReady().onEach { ready ->
+        graphFlowJob = applicationGroupCollection.observeRefreshing().onEach { ready ->
             if (ready) initialGraphPending.set(true)
         }.launchIn(coroutineScope)
     }
@@ -73,10 +73,10 @@ class ApplicationNavigator(
         }
 
         AppLogger.logDebug("ApplicationNavigator: changed from ${selectedTab?.id} to ${newTab.id}")
-        // Saving runs asynchronously; when the saved tab comes back through observeSettings,
+        // Saving runs asynchronously; when the saved tab comes back through observeSelectedApplicationTab,
         // navigateToTab returns early because the route already matches.
         coroutineScope.launch {
-            applicationGroupCollection.saveApplication(newTab)
+            applicationGroupCollection.selectTab(newTab)
         }
     }
 

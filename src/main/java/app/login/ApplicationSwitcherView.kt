@@ -308,7 +308,7 @@ suspend fun onApplicationTapped(
     onResult.invoke(true)
    // The caller passes a SessionStateSource and a UserSession here, so those types must satisfy
    // AppRepository and UserSession.
-   val switchSuccessful = collection.submitApplication(group, application, startTab, user.headers)
+   val switchSuccessful = collection.selectApplication(group, application, startTab, user.headers)
         // Either outcome is only logged. A failed switch leaves the dialog open with the previous
         // selection still highlighted.
         if (switchSuccessful) {

@@ -56,7 +56,7 @@ fun AuthorizedView(
     status: RestoreState,
     onRetry: () -> Unit
 ) {
-    val liveRouting = applicationGroupCollection.observeAccountState()
+    val liveRouting = applicationGroupCollection.observeSelectedApplication()
         .collectAsState()
     val liveAvailability = session.networkState.collectAsState()
     // Seeded with the availability at first composition, so starting out Available never counts as

@@ -4,7 +4,7 @@ import app.auth.ApplicationTab
 import app.auth.SessionStateSource
 
 /**
- * Suspends until saveApplication returns; its errors reach the launching coroutine.
+ * Suspends until selectTab returns; its errors reach the launching coroutine.
  */
 internal suspend fun itemSelectedSuspend(source: SessionStateSource, tab: ApplicationTab) =
-    source.saveApplication(tab)
+    source.selectTab(tab)

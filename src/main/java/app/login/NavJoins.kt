@@ -171,15 +171,15 @@ class SignInName(private val user: AppSession) {
 /** The role the user works in, which an application switch is made for. */
 val UserSession.headers: Role get() = currentRole
 
-val SessionStateSource.applicationIdsByRole get() = observeRoleMap()
+val SessionStateSource.applicationIdsByRole get() = observeApplicationTabOrder()
 
 fun SessionStateSource.tabsFor(application: GroupApplication, role: Role): List<ApplicationTab> =
     getApplicationTabs(application, role)
 
-fun SessionStateSource.recentApplications(role: Role): List<AppSelection> = getPendingList(role)
+fun SessionStateSource.recentApplications(role: Role): List<AppSelection> = getRecentApplications(role)
 
 suspend fun SessionStateSource.open(group: ApplicationGroup, application: GroupApplication, tab: ApplicationTab, user: AppSession) =
-    submitApplication(group, application, tab, user.currentRole)
+    selectApplication(group, application, tab, user.currentRole)
 
 val SessionStateSource.current: GroupApplication get() = selectedApplication!!
 

@@ -50,4 +50,4 @@ val AppSession.lastName: FlowAsState<String> get() = lastnameFlow
 /** The role the user works in. */
 val AppSession.defaultUser: Role get() = currentRole
 
-val SessionStateSource.currentGroup get() = observeConfig()
+val SessionStateSource.currentGroup get() = observeSelectedApplicationGroup()

@@ -14,4 +14,4 @@ internal suspend fun recentApplicationsSuspend(
     group: ApplicationGroup,
     application: GroupApplication,
     tab: ApplicationTab,
-    session:AppSession) = source.submitApplication(group, application, tab, session.currentRole)
+    session:AppSession) = source.selectApplication(group, application, tab, session.currentRole)

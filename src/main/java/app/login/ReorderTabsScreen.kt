@@ -57,7 +57,7 @@ fun ReorderTabsScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val application = applicationGroupCollection.observeAccountState().asState().value ?: return
+    val application = applicationGroupCollection.observeSelectedApplication().asState().value ?: return
     val role = user.currentRoleFlow.asState().value
     val allTabs = remember(application, role) { applicationGroupCollection.getApplicationTabs(application, role) }
     val fixedTabs = remember(allTabs) { allTabs.filter { it.localType == MenuItem.MoreMenuItem } }
@@ -84,7 +84,7 @@ fun ReorderTabsScreen(
                 colors = barColors,
                 onClick = {
                     scope.launch {
-                        if (applicationGroupCollection.syncApplications(tabs + fixedTabs, application, role)) {
+                        if (applicationGroupCollection.saveTabOrder(tabs + fixedTabs, application, role)) {
                             reportActivity(user, applicationGroupCollection, UserAction.ReorderTab.label, context)
                         }
                         navController.popBackStack()

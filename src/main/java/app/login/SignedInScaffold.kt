@@ -51,7 +51,7 @@ fun AppStateScaffold(
 ) {
     val scope = rememberCoroutineScope()
     val role = user.currentRoleFlow.asState()
-    val tabOrder by applicationGroupCollection.observeRoleMap().asState()
+    val tabOrder by applicationGroupCollection.observeApplicationTabOrder().asState()
     val tabs = remember(application, role.value, tabOrder) { applicationGroupCollection.getApplicationTabs(application, role.value) }
     val route = navController.currentBackStackEntryAsState().value?.destination?.route
     ModalDrawer(

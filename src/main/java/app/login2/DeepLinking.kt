@@ -134,7 +134,7 @@ private suspend fun navigateToLink(
             ?: MenuItem.MoreMenuItem.key
 
         val menuItem = repo.getCurrentGroup()?.tabs?.find { it.id == tabId } ?: return
-        repo.saveApplication(menuItem)
+        repo.selectTab(menuItem)
         return
     }
 
@@ -150,7 +150,7 @@ private suspend fun navigateToLink(
 }
 
 suspend fun navigateToModal(notificationPage: MaxUrl.NotificationPage, repo: AppRepository) {
-    repo.applyUpdate(
+    repo.selectMenuItem(
         when(notificationPage) {
             MaxUrl.NotificationPage.NotificationCenter ->
                 MenuItem.NotificationsMenuItem(NotificationSection.List)

@@ -67,18 +67,18 @@ class HoldersTest {
         assertEquals(listOf("t1", "t2", "NOTIFICATIONS", "SCORECARDS", "MORE"), tabs.map(ApplicationTab::id))
 
         val reordered = listOf(tabs[1], tabs[0]) + tabs.drop(2)
-        assertTrue(runBlocking { groups.syncApplications(reordered, app1, role) })
-        runBlocking { groups.saveApplication(tabs[1]) }
+        assertTrue(runBlocking { groups.saveTabOrder(reordered, app1, role) })
+        runBlocking { groups.selectTab(tabs[1]) }
         val adhoc = groups.applicationGroups.last()
-        assertTrue(runBlocking { groups.submitApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], role) })
+        assertTrue(runBlocking { groups.selectApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], role) })
 
         val restored = DefaultApplicationGroupCollection(apollo)
         assertTrue(runBlocking { restored.checkEnabled() })
         runBlocking { restored.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
         assertEquals("adhoc-application", restored.selectedApplication!!.id)
         assertEquals(listOf("t2", "t1"), restored.getApplicationTabs(app1, role).take(2).map(ApplicationTab::id))
-        assertEquals(listOf("adhoc-application", app1.id), restored.headers["r1"]!!.take(2))
-        assertEquals(app1.id, restored.getPendingList(role).first().app.id)
+        assertEquals(listOf("adhoc-application", app1.id), restored.recentApplicationIds["r1"]!!.take(2))
+        assertEquals(app1.id, restored.getRecentApplications(role).first().app.id)
         assertEquals(MenuItem.MoreMenuItem, tabs.last().localType)
     }
 

@@ -31,7 +31,7 @@ class ApplicationSwitcherTest {
     fun groupsOpenOnTheCurrentApplicationAndPickingAnotherSwitchesToIt() {
         with(fixture) {
             val employee = groups.applicationGroups.first { it.id == "EMPLOYEE_PROGRAMS" }
-            assertTrue(runBlocking { groups.submitApplication(employee, employee.applications[1], employee.applications[1].tabs[0], user.currentRole) })
+            assertTrue(runBlocking { groups.selectApplication(employee, employee.applications[1], employee.applications[1].tabs[0], user.currentRole) })
             val host = WindowsHost { AppTheme { ApplicationSwitcherView(groups, user) } }
             // The group that holds the current application (Pulse) starts open; single-application
             // groups show their application.

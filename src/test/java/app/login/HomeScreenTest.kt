@@ -27,7 +27,7 @@ class HomeScreenTest {
             // The user worked in the Experience application before switching to the ad hoc one.
             val experience = groups.applicationGroups.first()
             val adhoc = groups.applicationGroups.last()
-            assertTrue(runBlocking { groups.submitApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], user.currentRole) })
+            assertTrue(runBlocking { groups.selectApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], user.currentRole) })
             val host = WindowsHost {
                 AppTheme {
                     HomeScreen(rememberNavController(), groups, experience.applications[0], user, locale, notifier,

@@ -47,12 +47,12 @@ class NavigationGraphTest {
             host.waitUntil { groups.selectedApplicationTab?.id == "t2" && selected("t2") }
 
             // A tab the app selects (as the menu's tabs panel does) opens through its deep link.
-            runBlocking { groups.saveApplication(tab(MenuItem.MoreMenuItem.key)) }
+            runBlocking { groups.selectTab(tab(MenuItem.MoreMenuItem.key)) }
             host.waitUntil { selected(MenuItem.MoreMenuItem.key) && host.texts().count { it == "Alex Doe" } == 2 }
 
             // Picking another application opens it on its tab.
             val adhoc = groups.applicationGroups.last()
-            assertTrue(runBlocking { groups.submitApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], user.currentRole) })
+            assertTrue(runBlocking { groups.selectApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], user.currentRole) })
             host.waitUntil { selected("adhoc-tab") }
             assertTrue(host.texts().toString(), "Ad hoc" in host.texts() && "Details" !in host.texts())
         }
@@ -68,7 +68,7 @@ class NavigationGraphTest {
             host.idle()
             assertEquals("t1", groups.selectedApplicationTab?.id)
 
-            runBlocking { groups.saveApplication(tab("t2")) }
+            runBlocking { groups.selectTab(tab("t2")) }
             host.waitUntil { selected("t2") }
         }
     }

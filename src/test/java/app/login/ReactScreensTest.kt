@@ -56,7 +56,7 @@ class ReactScreensTest {
             host = openNavigation(ReactHostActivity::class.java)
             host.waitUntil { host.selected("t1") }
 
-            runBlocking { groups.saveApplication(groups.selectedApplication!!.tabs.first { it.localType == MenuItem.ScorecardsMenuItem }) }
+            runBlocking { groups.selectTab(groups.selectedApplication!!.tabs.first { it.localType == MenuItem.ScorecardsMenuItem }) }
             host.waitUntil { props("scorecards") != null }
             val scorecards = props("scorecards")!!
             assertEquals("r1", scorecards.getString("activeRoleId"))
@@ -65,7 +65,7 @@ class ReactScreensTest {
             assertTrue(manager.hasStartedCreatingInitialContext())
 
             // The web tab's page asks for the forward-by-email screen with its data.
-            runBlocking { groups.saveApplication(groups.selectedApplication!!.tabs.first { it.id == "t1" }) }
+            runBlocking { groups.selectTab(groups.selectedApplication!!.tabs.first { it.id == "t1" }) }
             host.waitUntil { host.views(WebView::class.java).any { shadowOf(it).getJavascriptInterface("ReactNativeWebView") != null } }
             val bridge = host.views(WebView::class.java).firstNotNullOf { shadowOf(it).getJavascriptInterface("ReactNativeWebView") } as WebViewBridge
             bridge.postMessage(JSONObject().put("type", "navigateInternal")

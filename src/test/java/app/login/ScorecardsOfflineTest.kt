@@ -38,7 +38,7 @@ class ScorecardsOfflineTest {
         with(fixture) {
             session.internetStatus = Availability.Unavailable
             host = openNavigation(ReactScreensTest.ReactHostActivity::class.java)
-            runBlocking { groups.saveApplication(groups.selectedApplication!!.tabs.first { it.localType == MenuItem.ScorecardsMenuItem }) }
+            runBlocking { groups.selectTab(groups.selectedApplication!!.tabs.first { it.localType == MenuItem.ScorecardsMenuItem }) }
             val offline = app.getString(com.zalbetia.mobile.vf.R.string.internet_unavailable_title)
             host.waitUntil { offline in host.texts() }
             val refresh = host.tagged("button:refresh")

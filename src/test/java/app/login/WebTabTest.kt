@@ -215,7 +215,7 @@ class WebTabTest {
         host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem }
         // Leaving the notifications tab fetches the unseen-message count again and keeps polling it.
         val polls = backend.received.count { it.operationName == "UserMessages" }
-        runBlocking { groups.saveApplication(tab) }
+        runBlocking { groups.selectTab(tab) }
         host.waitUntil { host.selected(tab.id) }
         host.waitUntil { backend.received.count { it.operationName == "UserMessages" } > polls }
         post("navigate", JSONObject().put("href", "${signIn.base}/acme/static/notificationSettings"))

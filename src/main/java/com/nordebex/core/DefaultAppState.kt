@@ -712,7 +712,7 @@ class DefaultAppState(
         // one cancels the rest and skips completeLogout.
         coroutineScope {
             launch { pushRegistration?.cancel(); notifierRegistration.fetchActiveAsync() }
-            launch { applicationGroupCollection.refreshCaches() }
+            launch { applicationGroupCollection.clearSelection() }
             launch { session.persistSafely() }
             launch { digitalInterceptManager.flush() }
         }
@@ -854,7 +854,7 @@ class DefaultAppState(
         val navigationOptions = navigationOptions()
         // The collection is emptied before the new role's navigation is fetched. If that fetch
         // fails, it stays empty and the state is Corrupted.
-        applicationGroupCollection.refreshCaches()
+        applicationGroupCollection.clearSelection()
         val navigationError = applicationGroupCollection
             .fetchApplications(user.currentRole, navigationOptions)
             .exceptionOrNull()

@@ -1,6 +1,6 @@
 package com.nordebex.core
 
 /**
- * Suspends until applicationGroupCollection.refreshCaches finishes; its exceptions reach the caller.
+ * Suspends until applicationGroupCollection.clearSelection finishes; its exceptions reach the caller.
  */
-suspend fun LogoutStepTwoCoroutine(state: DefaultAppState) { state.applicationGroupCollection.refreshCaches() }
+suspend fun LogoutStepTwoCoroutine(state: DefaultAppState) { state.applicationGroupCollection.clearSelection() }

@@ -7,37 +7,23 @@ import org.json.JSONObject
 
 /*
  * The types that the placeholder objects of app/login (DefaultPlatformState, StubSession,
- * StubUserProfile, NavigationDefaults) implement or name, under the names they use. Only those
- * objects implement them.
+ * StubUserProfile, NavigationDefaults) implement or name. Only those objects implement them.
  */
-
-/** A state holder seeded with [value], as StateDelegate.create builds it. */
-fun <T> StateDelegate(value: T): StateDelegate<T> = StateDelegate.create(value)
-
-/** An observed value, and the writable holder it is read from. */
-typealias Observable<T> = FlowAsState<T>
-typealias MutableObservable<T> = StateDelegate<T>
-
-/** The storage scope a state holder is kept in. */
-typealias StateSnapshot = LogoutScope
-
-/** The mobile-config holder, as the navigation defaults name it. */
-typealias TabsProvider = WebViewStateProvider
 
 /** Platform settings as DefaultPlatformState answers them: the names, UI framework and notification switch. */
 interface PlatformState : JsonSerializable<JSONObject>, AsyncFlagSource {
     val username: String
     val firstname: String
-    val usernameFlow: Observable<String>
-    val firstnameFlow: Observable<String>
-    val uiFrameworkFlow: Observable<UiFramework>
-    val notificationStatusFlow: Observable<Boolean>
+    val usernameFlow: FlowAsState<String>
+    val firstnameFlow: FlowAsState<String>
+    val uiFrameworkFlow: FlowAsState<UiFramework>
+    val notificationStatusFlow: FlowAsState<Boolean>
     fun setUsername(username: String)
     fun setFirstname(firstname: String)
     fun setUiFramework(framework: UiFramework)
     fun setNotificationsEnabled(enabled: Boolean)
     fun save(): Result<Unit>
-    fun snapshot(): StateSnapshot
+    fun snapshot(): LogoutScope
     fun clearState()
     fun reset()
 }
@@ -49,8 +35,6 @@ interface FeatureSession {
     suspend fun prepare()
 }
 
-typealias FeatureAccess = FeatureSession
-
 /** The signed-in user's profile, roles and notification state, as StubUserProfile answers them. */
 interface UserProfile {
     val id: String
@@ -58,7 +42,7 @@ interface UserProfile {
     fun observeFirstName(): FlowAsState<String>
     fun observeLastName(): FlowAsState<String>
     fun getUserName(): String
-    fun getUserName2(): FlowAsState<String>
+    fun observeUserName(): FlowAsState<String>
     fun getToken(): FlowAsState<String>
     fun getEnvironment(): FlowAsState<String>
     fun getVersion(): FlowAsState<Int>
@@ -79,5 +63,3 @@ interface UserProfile {
     suspend fun loadSettings(): Result<Unit>
     suspend fun fetchProfile()
 }
-
-typealias NudgeVisibilityPolicy = UserProfile

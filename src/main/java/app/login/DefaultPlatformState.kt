@@ -1,9 +1,9 @@
 package app.login
 
-import app.auth.MutableObservable
-import app.auth.Observable
+import app.auth.StateDelegate
+import app.auth.FlowAsState
 import app.auth.PlatformState
-import app.auth.StateSnapshot
+import app.auth.LogoutScope
 import com.nordebex.core.UiFramework
 import org.json.JSONObject
 
@@ -14,14 +14,14 @@ import org.json.JSONObject
 internal object DefaultPlatformState : PlatformState, PlatformStateSupport {
 
     /**
-     * Each read calls MutableObservable.of again, and the value never changes because setUsername
+     * Each read calls StateDelegate.of again, and the value never changes because setUsername
      * does nothing.
      */
-    override val usernameFlow: Observable<String>
-        get() = MutableObservable.of(username).asObservable()
+    override val usernameFlow: FlowAsState<String>
+        get() = StateDelegate.of(username).asObservable()
 
-    override val firstnameFlow: Observable<String>
-        get() = MutableObservable.of(firstname).asObservable()
+    override val firstnameFlow: FlowAsState<String>
+        get() = StateDelegate.of(firstname).asObservable()
 
     /**
      * Reports success without storing anything, since nothing here can change.
@@ -31,17 +31,17 @@ internal object DefaultPlatformState : PlatformState, PlatformStateSupport {
     /**
      * The qualified super call picks PlatformStateSupport's implementation of this member.
      */
-    override fun snapshot(): StateSnapshot = super<PlatformStateSupport>.snapshot()
+    override fun snapshot(): LogoutScope = super<PlatformStateSupport>.snapshot()
 
     override fun clearState() {
         super<PlatformStateSupport>.clearState()
     }
 
-    override val uiFrameworkFlow: Observable<UiFramework>
-        get() = MutableObservable.of(uiFramework).asObservable()
+    override val uiFrameworkFlow: FlowAsState<UiFramework>
+        get() = StateDelegate.of(uiFramework).asObservable()
 
-    override val notificationStatusFlow: Observable<Boolean>
-        get() = MutableObservable.of(notificationsEnabled).asObservable()
+    override val notificationStatusFlow: FlowAsState<Boolean>
+        get() = StateDelegate.of(notificationsEnabled).asObservable()
 
     val uiFramework: UiFramework
         get() = UiFramework.PlatformNative

@@ -1,9 +1,9 @@
 package app.login
 
-import app.auth.FeatureAccess
-import app.auth.NudgeVisibilityPolicy
+import app.auth.FeatureSession
+import app.auth.UserProfile
 import app.auth.PlatformState
-import app.auth.TabsProvider
+import app.auth.WebViewStateProvider
 
 /**
  * Default placeholder instances.
@@ -12,11 +12,11 @@ object NavigationDefaults {
     /**
      * These are placeholders. platformState returns fixed values and ignores every setter.
      */
-    val featureAccess: FeatureAccess = StubFeatureAccess
+    val featureAccess: FeatureSession = StubFeatureAccess
     val startupSequence = StubLaunchSequence
     val navigationHost = StubNavigationHost
-    val tabsProvider: TabsProvider = StubTabsProvider
-    val nudgeVisibilityPolicy: NudgeVisibilityPolicy = StubNudgeVisibilityPolicy
+    val tabsProvider: WebViewStateProvider = StubTabsProvider
+    val nudgeVisibilityPolicy: UserProfile = StubNudgeVisibilityPolicy
     val badgeState = StubBadgeState
     val platformState: PlatformState = DefaultPlatformState
     val bottomBarState = StubBottomBarState

@@ -6,16 +6,16 @@ import androidx.compose.runtime.Composable
 import app.auth.ActionSource
 import app.auth.AsyncFlagSource
 import app.auth.CipherKeyProvider
-import app.auth.FeatureAccess
+import app.auth.FeatureSession
 import app.auth.FlowAsState
 import app.auth.JsonSerializable
 import app.auth.Language
 import app.auth.LanguageTag
-import app.auth.NudgeVisibilityPolicy
+import app.auth.UserProfile
 import app.auth.ObservableSession
 import app.auth.StateDelegate
-import app.auth.StateSnapshot
-import app.auth.TabsProvider
+import app.auth.LogoutScope
+import app.auth.WebViewStateProvider
 import app.auth.UserFlows
 import com.nordebex.core.UiFramework
 import org.json.JSONObject
@@ -44,7 +44,7 @@ fun InvokeBackHandler() = BackHandlerEffect()
 
 /** What DefaultPlatformState takes from its support: nothing is stored or read back. */
 internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFlagSource {
-    fun snapshot(): StateSnapshot = error("Not needed")
+    fun snapshot(): LogoutScope = error("Not needed")
 
     fun clearState() {}
 
@@ -54,11 +54,11 @@ internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFla
 }
 
 /** The placeholders of NavigationDefaults, under its names. */
-internal val StubFeatureAccess: FeatureAccess get() = StubSession
+internal val StubFeatureAccess: FeatureSession get() = StubSession
 internal val StubLaunchSequence: CipherKeyProvider get() = PreviewViewSession
 internal val StubNavigationHost: ObservableSession get() = StubLoginSession
-internal val StubTabsProvider: TabsProvider get() = PreviewMobileConfig
-internal val StubNudgeVisibilityPolicy: NudgeVisibilityPolicy get() = StubUserProfile
+internal val StubTabsProvider: WebViewStateProvider get() = PreviewMobileConfig
+internal val StubNudgeVisibilityPolicy: UserProfile get() = StubUserProfile
 internal val StubBottomBarState: ActionSource get() = EmptyStateSource
 
 /** The debug settings of the placeholders: DefaultPlatformState's fixed values; every change is ignored. */
@@ -66,7 +66,7 @@ object StubBadgeState : UserFlows {
     override fun getCompositionServiceVersionFlow(): FlowAsState<String> = DefaultPlatformState.usernameFlow
     override fun getMaxApplicationVersionOverrideFlow(): FlowAsState<String> = DefaultPlatformState.firstnameFlow
     override fun getPlatformNativeDebugSettingFlow(): FlowAsState<UiFramework> = DefaultPlatformState.uiFrameworkFlow
-    override fun getCertificatePinningEnabledFlow(): FlowAsState<Boolean> = StateDelegate(false).asFlow()
+    override fun getCertificatePinningEnabledFlow(): FlowAsState<Boolean> = StateDelegate.create(false).asFlow()
     override fun setNativeDebugSetting(nativeDebugSetting: UiFramework) = DefaultPlatformState.setUiFramework(nativeDebugSetting)
     override var compositionServiceVersion: String?
         get() = null
@@ -93,6 +93,6 @@ fun ErrorView(
 fun DebugSettingsScreen(
     navBadgeState: StubBadgeState,
     bottomBarState: ActionSource,
-    tabsProvider: TabsProvider,
+    tabsProvider: WebViewStateProvider,
     navigationHost: ObservableSession,
 ) = DebugSettingsScreen(debugSettings = navBadgeState, featureFlags = bottomBarState, mobileConfig = tabsProvider, session = navigationHost)

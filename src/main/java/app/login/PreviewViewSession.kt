@@ -32,7 +32,7 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
     /**
      * Each call builds a new state holding a freshly built copy of the fixed language.
      */
-    override fun observeLanguage(): FlowAsState<Language> = StateDelegate(getLanguage()).space
+    override fun observeLanguage(): FlowAsState<Language> = StateDelegate.create(getLanguage()).space
 
     // Both supertypes may declare these, so the implementation is picked explicitly
     override fun getHistoryJson(): JSONObject? = super<ViewSession>.getHistoryJson()

@@ -63,7 +63,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         get() = LoginState.LoggedOut
 
     override fun observeStatus(): FlowAsState<LoginState> {
-        return StateDelegate(status).asFlow()
+        return StateDelegate.create(status).asFlow()
     }
 
     override suspend fun checkEnabled(): Boolean {
@@ -115,7 +115,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     }
 
     override fun observeExpressServer(): FlowAsState<ExpressServer?> {
-        return StateDelegate(expressServer).asFlow()
+        return StateDelegate.create(expressServer).asFlow()
     }
 
     override val localCredentials: LocalCredentials
@@ -126,14 +126,14 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         )
 
     override fun observeLocalCredentials(): FlowAsState<LocalCredentials> {
-        return StateDelegate(localCredentials).asFlow()
+        return StateDelegate.create(localCredentials).asFlow()
     }
 
     override val internetStatus: Availability
         get() = Availability.Available
 
     override fun getNetworkState(): FlowAsState<Availability> {
-        return StateDelegate(internetStatus).asFlow()
+        return StateDelegate.create(internetStatus).asFlow()
     }
 
     fun getToken(): String {
@@ -141,7 +141,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     }
 
     override fun getAccessToken(): FlowAsState<String?> {
-        return StateDelegate<String?>(getToken()).asFlow()
+        return StateDelegate.create<String?>(getToken()).asFlow()
     }
 
     /**
@@ -156,7 +156,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     }
 
     override fun observeTutorialCallouts(): FlowAsState<TutorialCallouts> {
-        return StateDelegate(createTutorialCallouts()).asFlow()
+        return StateDelegate.create(createTutorialCallouts()).asFlow()
     }
 
     override suspend fun startPollingAccessToken() {
@@ -181,7 +181,7 @@ internal object StubLoginSession : ObservableSession, ViewSession {
     }
 
     override fun observeOnboardingStatus(): FlowAsState<DisplayState> {
-        return StateDelegate(getOnboardingStatus()).asFlow()
+        return StateDelegate.create(getOnboardingStatus()).asFlow()
     }
 
     override fun updateSessionTimestamp() {

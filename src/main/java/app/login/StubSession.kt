@@ -18,7 +18,7 @@ internal object StubSession : FeatureSession, ViewSession {
      * Each call builds a new state around a fixed value, so the flow never changes.
      */
     override fun observeEnabled(): FlowAsState<Boolean> {
-        return StateDelegate(isAvailable()).asFlow()
+        return StateDelegate.create(isAvailable()).asFlow()
     }
 
     override suspend fun prepare() {

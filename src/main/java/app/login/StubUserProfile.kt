@@ -19,7 +19,7 @@ internal object StubUserProfile : UserProfile, ViewSession {
     }
 
     override fun observeFirstName(): FlowAsState<String> {
-        return StateDelegate(getFirstName()).asFlow()
+        return StateDelegate.create(getFirstName()).asFlow()
     }
 
     fun getLastName(): String {
@@ -27,7 +27,7 @@ internal object StubUserProfile : UserProfile, ViewSession {
     }
 
     override fun observeLastName(): FlowAsState<String> {
-        return StateDelegate(getLastName()).asFlow()
+        return StateDelegate.create(getLastName()).asFlow()
     }
 
     override suspend fun changePassword(newPassword: String, currentPassword: String) {
@@ -43,13 +43,13 @@ internal object StubUserProfile : UserProfile, ViewSession {
         return "Orion"
     }
 
-    override fun getUserName2(): FlowAsState<String> {
-        return StateDelegate(getUserName()).asFlow()
+    override fun observeUserName(): FlowAsState<String> {
+        return StateDelegate.create(getUserName()).asFlow()
     }
 
     override fun getToken(): FlowAsState<String> {
         // Emits the id, "1", rather than a separate token value.
-        return StateDelegate(id).asFlow()
+        return StateDelegate.create(id).asFlow()
     }
 
     fun getHexAlphabet(): String {
@@ -65,12 +65,12 @@ internal object StubUserProfile : UserProfile, ViewSession {
 
     override fun getEnvironment(): FlowAsState<String> {
         // Emits the fixed string from getHexAlphabet.
-        return StateDelegate(getHexAlphabet()).asFlow()
+        return StateDelegate.create(getHexAlphabet()).asFlow()
     }
 
     override fun getVersion(): FlowAsState<Int> {
         // Emits 100 from getMaxCount.
-        return StateDelegate(getMaxCount()).asFlow()
+        return StateDelegate.create(getMaxCount()).asFlow()
     }
 
     override val user: Role
@@ -86,7 +86,7 @@ internal object StubUserProfile : UserProfile, ViewSession {
     }
 
     override fun getState(): FlowAsState<Role> {
-        return StateDelegate(getCurrentUser()).asFlow()
+        return StateDelegate.create(getCurrentUser()).asFlow()
     }
 
     fun getAccountType(): UserIdentityState {
@@ -94,7 +94,7 @@ internal object StubUserProfile : UserProfile, ViewSession {
     }
 
     override fun getSettingsValue(): FlowAsState<UserIdentityState> {
-        return StateDelegate(getAccountType()).asFlow()
+        return StateDelegate.create(getAccountType()).asFlow()
     }
 
     /**
@@ -129,7 +129,7 @@ internal object StubUserProfile : UserProfile, ViewSession {
     }
 
     override fun observeNotificationsState(): FlowAsState<Boolean> {
-        return StateDelegate(isNotificationsActive()).asFlow()
+        return StateDelegate.create(isNotificationsActive()).asFlow()
     }
 
     fun getNotificationPermission(): Notifications.PermissionStatus {
@@ -137,6 +137,6 @@ internal object StubUserProfile : UserProfile, ViewSession {
     }
 
     override fun observeNotifications(): FlowAsState<Notifications.PermissionStatus> {
-        return StateDelegate(getNotificationPermission()).asFlow()
+        return StateDelegate.create(getNotificationPermission()).asFlow()
     }
 }

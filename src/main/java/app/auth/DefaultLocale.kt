@@ -51,7 +51,7 @@ class DefaultLocale(
         return interactor.setLanguage(language, this)
     }
 
-    override suspend fun checkEnabled(): Boolean = interactor.checkSessionValid(this)
+    override suspend fun checkEnabled(): Boolean = interactor.restore(this)
 
     /**
      * Ignores the emitted map and looks the key up again through translate on every emission, so
@@ -76,7 +76,7 @@ class DefaultLocale(
     /**
      * A new cold flow per call; nothing is collected until a caller collects it.
      */
-    override fun getSuggestions(key: String): Flow<String?> = LocalizationFlow(
+    override fun observeStaticTranslation(key: String): Flow<String?> = LocalizationFlow(
         source = _staticTranslations.asFlow(),
         translate = ::translate,
         key = key,

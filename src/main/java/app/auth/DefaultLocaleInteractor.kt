@@ -79,7 +79,7 @@ class DefaultLocaleInteractor(private val apolloManager: ApolloManager) : Remote
         return result.rethrowIfCancelled()
     }
 
-    override suspend fun checkSessionValid(state: LocaleState): Boolean {
+    override suspend fun restore(state: LocaleState): Boolean {
         // Returns true only when the stored JSON holds a parsable "language" object, and restores
         // that language as a side effect.
         state.valueJson?.let { value ->

@@ -86,9 +86,9 @@ internal class DefaultNotifierRegistrationInteractor(
             // before another registration call.
             currentCoroutineContext().ensureActive()
             val success = if (settings.hasToken()) {
-                settings.uploadToken(token)
+                settings.updateRegistration(token)
             } else {
-                settings.validateToken(token)
+                settings.createRegistration(token)
             }
 
             if (!success) {

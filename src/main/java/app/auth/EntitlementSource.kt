@@ -6,5 +6,5 @@ interface EntitlementSource : ScreenHost {
     /**
      * Exposes restore state as an observable value rather than a one-off read.
      */
-    fun observeEntitlements(): FlowAsState<RestoreState>
+    fun observeRestoreState(): FlowAsState<RestoreState>
 }

@@ -30,8 +30,8 @@ class FeatureFlags(val interactor: RequestHandler) :
     }
 
     /** A missing answer sets the defaults back. */
-    override fun applyContainerState(remoteState: FeatureFlagsValues?) {
-        featureFlags = remoteState ?: FeatureFlagsValues()
+    override fun applyFeatureFlags(featureFlags: FeatureFlagsValues?) {
+        this.featureFlags = featureFlags ?: FeatureFlagsValues()
     }
 
     override fun asStateFlow(): FlowAsState<FeatureFlagsValues> = valuesState.asFlow()

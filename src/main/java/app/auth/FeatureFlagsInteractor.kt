@@ -17,7 +17,7 @@ class FeatureFlagsInteractor(
             // The unchecked cast throws if data is null or of another type, and the catch below
             // turns that into a failure.
             val data = response.data as FeatureFlagsQuery.Data
-            storageHandler.applyContainerState(
+            storageHandler.applyFeatureFlags(
                 FeatureFlagsValues(data.mobileFeatureFlags),
             )
             Result.success(Unit)

@@ -1,8 +1,8 @@
 package app.auth
 
 /**
- * Combines read access with loading state; attach binds it to a StateHolder.
+ * Combines read access with loading state; applyMobileConfig sets the values.
  */
 interface LocaleWriter : DeviceHolder, LoadingState {
-    fun attach(stateHolder: MobileConfigValues)
+    fun applyMobileConfig(values: MobileConfigValues)
 }

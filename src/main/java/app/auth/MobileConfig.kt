@@ -38,8 +38,8 @@ class MobileConfig(val interactor: MobileConfigInteractor) :
 
     override fun stateFlow(): FlowAsState<MobileConfigValues> = valuesState.asFlow()
 
-    override fun attach(stateHolder: MobileConfigValues) {
-        mobileConfigValues = stateHolder
+    override fun applyMobileConfig(values: MobileConfigValues) {
+        mobileConfigValues = values
     }
 
     override fun setLoading(isLoading: Boolean) {

@@ -13,7 +13,7 @@ public class MobileConfigInteractor(private val apolloManager: ApolloManager) : 
             val mobileConfigData = response.dataAssertNoErrors.mobileConfig
             // With no mobileConfig, nothing is bound and the result is still a success.
             if (mobileConfigData != null) {
-                stateWriter.attach(
+                stateWriter.applyMobileConfig(
                     MobileConfigValues(
                         isMM3Enabled = mobileConfigData.isMM3Enabled,
                         isVoices2Enabled = mobileConfigData.isVoices2Enabled,

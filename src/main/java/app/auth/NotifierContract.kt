@@ -8,11 +8,11 @@ import com.zalbetia.notifications.CloudToken
 interface NotifierContract : EncryptedPersistable {
     fun hasToken(): Boolean
 
-    suspend fun refreshAsync()
+    suspend fun registerWithCloudProvider()
 
-    suspend fun validateToken(cloudToken: CloudToken): Boolean
+    suspend fun createRegistration(cloudToken: CloudToken): Boolean
 
-    suspend fun uploadToken(cloudToken: CloudToken): Boolean
+    suspend fun updateRegistration(cloudToken: CloudToken): Boolean
 
-    suspend fun fetchActiveAsync(): Boolean
+    suspend fun disable(): Boolean
 }

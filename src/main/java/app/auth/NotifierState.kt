@@ -43,15 +43,15 @@ class NotifierState(val interactor: NotificationTokenRegistry) : AsyncFlagSource
 
     override val space = LogoutScope.User(surviveLogout = false)
 
-    override suspend fun refreshAsync() {
+    override suspend fun registerWithCloudProvider() {
         interactor.registerWithCloudProvider(this)
     }
 
-    override suspend fun validateToken(cloudToken: CloudToken): Boolean {
+    override suspend fun createRegistration(cloudToken: CloudToken): Boolean {
         return interactor.create(cloudToken, this)
     }
 
-    override suspend fun uploadToken(cloudToken: CloudToken): Boolean {
+    override suspend fun updateRegistration(cloudToken: CloudToken): Boolean {
         return interactor.update(cloudToken, this)
     }
 
@@ -66,7 +66,7 @@ class NotifierState(val interactor: NotificationTokenRegistry) : AsyncFlagSource
     /**
      * Returns the interactor's needsRefresh result for this state.
      */
-    override suspend fun fetchActiveAsync(): Boolean {
+    override suspend fun disable(): Boolean {
         return interactor.disable(this)
     }
 

@@ -6,6 +6,6 @@ interface RemoteSessionApi {
      */
     suspend fun refresh(state: LocaleState): Result<Unit>
     fun translate(key: String, locale: LocaleSession): String?
-    suspend fun checkSessionValid(state: LocaleState): Boolean
+    suspend fun restore(state: LocaleState): Boolean
     suspend fun setLanguage(language: Language, state: LocaleState): Result<Unit>
 }

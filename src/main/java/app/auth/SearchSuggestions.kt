@@ -6,5 +6,5 @@ interface SearchSuggestions {
     /**
      * Emitted values may be null.
      */
-    fun getSuggestions(previewStyle: String): Flow<String?>
+    fun observeStaticTranslation(key: String): Flow<String?>
 }

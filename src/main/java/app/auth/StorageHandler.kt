@@ -2,7 +2,7 @@ package app.auth
 
 interface StorageHandler: AccountHolder, LoadingState {
     /**
-     * remoteState may be null, so implementations must handle a missing value.
+     * featureFlags may be null, so implementations must handle a missing value.
      */
-    fun applyContainerState(remoteState: FeatureFlagsValues?)
+    fun applyFeatureFlags(featureFlags: FeatureFlagsValues?)
 }

@@ -49,7 +49,7 @@ fun Label.resolveStringComposable(): String {
             val resolver = defaultResolverLocal.current
             // With no resolver nothing is collected. With one, the state starts at null, so the
             // bundled resource shows until the flow emits.
-            val resolved = resolver?.getSuggestions(key)
+            val resolved = resolver?.observeStaticTranslation(key)
                 ?.collectAsStateWithLifecycle(initialValue = null)
                 ?.value
             // A null emission from the resolver also falls back to the bundled string resource.

@@ -46,7 +46,7 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
 
     override val staticTranslations: Map<String, String> get() = getTranslations()
 
-    override fun getSuggestions(previewStyle: String): Flow<String?> = observeTranslation(previewStyle)
+    override fun observeStaticTranslation(previewStyle: String): Flow<String?> = observeTranslation(previewStyle)
 
     override fun persist(): Result<Unit> = super<ViewSession>.persist()
 

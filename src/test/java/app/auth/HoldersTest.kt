@@ -91,7 +91,7 @@ class HoldersTest {
         runBlocking { locale.setLanguageAsync(locale.availableLanguages[1]) }.getOrThrow()
         assertEquals("Startseite", locale.translate("home.title"))
         // A key the server overrides nothing for gives none: the app's own string shows.
-        assertEquals(null, runBlocking { locale.getSuggestions("recent_applications").first() })
+        assertEquals(null, runBlocking { locale.observeStaticTranslation("recent_applications").first() })
 
         val restored = DefaultLocale(apollo)
         assertTrue(runBlocking { restored.checkEnabled() })

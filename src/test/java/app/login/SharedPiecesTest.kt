@@ -21,7 +21,7 @@ class SharedPiecesTest {
         var retries = 0
         // Overrides are looked up by the resource's name; a null answer keeps the bundled text.
         val overrides = object : SearchSuggestions {
-            override fun getSuggestions(previewStyle: String): Flow<String?> =
+            override fun observeStaticTranslation(previewStyle: String): Flow<String?> =
                 flowOf(if (previewStyle == "error_action_retry") "try again" else null)
         }
         val host = ComposeHost {

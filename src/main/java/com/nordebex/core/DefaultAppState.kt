@@ -170,7 +170,7 @@ class DefaultAppState(
 
     val statusFlow: FlowAsState<RestoreState> get() = statusState.asFlow()
 
-    override fun observeEntitlements(): FlowAsState<RestoreState> = statusFlow
+    override fun observeRestoreState(): FlowAsState<RestoreState> = statusFlow
 
     private val subscriptions = mutableSetOf<Job>()
 
@@ -711,7 +711,7 @@ class DefaultAppState(
         // The four steps run in parallel. completeLogout waits for all of them, and a failure in
         // one cancels the rest and skips completeLogout.
         coroutineScope {
-            launch { pushRegistration?.cancel(); notifierRegistration.fetchActiveAsync() }
+            launch { pushRegistration?.cancel(); notifierRegistration.disable() }
             launch { applicationGroupCollection.clearSelection() }
             launch { session.persistSafely() }
             launch { digitalInterceptManager.flush() }
@@ -739,7 +739,7 @@ class DefaultAppState(
             Notifications.PermissionStatus.Enabled -> registerPushDevice()
             else -> {
                 pushRegistration?.cancel()
-                notifierRegistration.fetchActiveAsync()
+                notifierRegistration.disable()
             }
         }
     }
@@ -883,7 +883,7 @@ class DefaultAppState(
      */
     internal fun registerPushDevice() {
         if (pushRegistration?.isActive == true) return
-        pushRegistration = backgroundScope.launch { notifierRegistration.refreshAsync() }.addTo(subscriptions)
+        pushRegistration = backgroundScope.launch { notifierRegistration.registerWithCloudProvider() }.addTo(subscriptions)
     }
 
     /**

@@ -234,12 +234,12 @@ class AppStateTest {
     fun pushTokenIsRegisteredANewTokenUpdatesItAndLogoutRemovesIt() {
         val registration = NotifierState(app, apollo)
         PushMessagingService().onNewToken("tok1")
-        val job = scope.launch { registration.refreshAsync() }
+        val job = scope.launch { registration.registerWithCloudProvider() }
         waitFor("created device") { backend.devices.singleOrNull()?.token?.contains("tok1") == true }
         PushMessagingService().onNewToken("tok2")
         waitFor("updated device") { backend.devices.singleOrNull()?.token?.contains("tok2") == true }
         job.cancel()
-        assertTrue(runBlocking { registration.fetchActiveAsync() })
+        assertTrue(runBlocking { registration.disable() })
         assertTrue(backend.devices.isEmpty())
     }
 }

@@ -49,7 +49,7 @@ object AppStateProvider : StateSink<Context> {
 
             // start runs on the background scope, so push returns without waiting for it.
             backgroundScope.launch {
-                it.checkEnabled()
+                it.restore()
             }
         }
     }

@@ -5,7 +5,7 @@ package app.auth
  */
 public interface AsyncFlagSource {
     /**
-     * Checks whether the flag is enabled.
+     * Restores the stored state; returns whether it was restored.
      */
-    public suspend fun checkEnabled(): Boolean
+    public suspend fun restore(): Boolean
 }

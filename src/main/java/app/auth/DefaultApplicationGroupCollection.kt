@@ -220,7 +220,7 @@ class DefaultApplicationGroupCollection(
         interactor.clearSelection(this)
     }
 
-    override suspend fun checkEnabled(): Boolean {
+    override suspend fun restore(): Boolean {
         return interactor.restore(this)
     }
 

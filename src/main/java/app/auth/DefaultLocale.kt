@@ -51,7 +51,7 @@ class DefaultLocale(
         return interactor.setLanguage(language, this)
     }
 
-    override suspend fun checkEnabled(): Boolean = interactor.restore(this)
+    override suspend fun restore(): Boolean = interactor.restore(this)
 
     /**
      * Ignores the emitted map and looks the key up again through translate on every emission, so

@@ -102,7 +102,7 @@ internal class DefaultNotifierRegistrationInteractor(
         } while (!success && currentAttempt < 3)
     }
 
-    override suspend fun isRegistered(settings: PushSettings): Boolean {
+    override suspend fun restore(settings: PushSettings): Boolean {
         val valueJson = settings.valueJson ?: return false
         val isActive = valueJson.optBoolean("active")
         // Returns false without touching settings when no token can be parsed, so isEnabled and

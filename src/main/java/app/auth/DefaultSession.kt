@@ -209,7 +209,7 @@ class DefaultSession(
 
     override fun updateTutorialCallouts(menuTabButton: Boolean, reorderTabsButton: Boolean) = interactor.updateTutorialCallouts(menuTabButton, reorderTabsButton, this)
 
-    override suspend fun checkEnabled(): Boolean = interactor.restore(this)
+    override suspend fun restore(): Boolean = interactor.restore(this)
 
     override suspend fun updateLastAppUsage() = interactor.updateLastAppUsage(this)
 

@@ -392,7 +392,7 @@ internal class DefaultSessionInteractor(
         val authState = authManager.getAuthState()
         val page =
             ExpressServer().run {
-                val enabled = checkEnabled()
+                val enabled = restore()
                 val cmsIdentifierUserInput = PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput() ?: ""
                 // A stored server is rediscovered only when an auth state exists and either the
                 // stored server is not enabled or a non-empty user-entered identifier differs from

@@ -114,8 +114,8 @@ class DefaultUser(
         interactor.detach(this)
     }
 
-    override suspend fun update(first: String, second: String) {
-        interactor.update(first, second, this)
+    override suspend fun reportActivity(tab: String, description: String) {
+        interactor.reportActivity(tab, description, this)
     }
 
     override fun switchRole(role: Role) {
@@ -129,7 +129,7 @@ class DefaultUser(
         interactor.sync()
     }
 
-    override suspend fun checkEnabled(): Boolean = interactor.check(this)
+    override suspend fun restore(): Boolean = interactor.restore(this)
 
     override suspend fun load() {
         interactor.load(this)

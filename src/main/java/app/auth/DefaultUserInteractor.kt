@@ -98,13 +98,13 @@ class DefaultUserInteractor(
         pollingJob = null
     }
 
-    override suspend fun update(first: String, second: String, user: SettingsView) {
+    override suspend fun reportActivity(tab: String, description: String, user: SettingsView) {
         runCatching {
             val mutation = ReportUserActivityMutation(
-                canonicalDetail = second,
-                detail = second,
+                canonicalDetail = description,
+                detail = description,
                 platform = PLATFORM,
-                tab = first,
+                tab = tab,
                 type = ACTIVITY_TYPE,
                 uuid = UUID.randomUUID().toString(),
                 version = DeviceInfo.shared.versionName,
@@ -124,7 +124,7 @@ class DefaultUserInteractor(
         pollingJob = null
     }
 
-    override suspend fun check(user: SettingsView): Boolean {
+    override suspend fun restore(user: SettingsView): Boolean {
         val json = user.valueJson ?: return false
         val roleId = json.optString("currentRoleId")
         if (roleId.isEmpty()) return false

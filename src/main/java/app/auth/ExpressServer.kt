@@ -105,7 +105,7 @@ class ExpressServer(
         }
     }
 
-    override suspend fun checkEnabled(): Boolean {
+    override suspend fun restore(): Boolean {
         return try {
             // With nothing stored, this reports false.
             val json = valueJson ?: return false
@@ -255,7 +255,7 @@ class ExpressServer(
     )
 
     companion object {
-        // checkEnabled reads these keys. Renaming them makes existing stored data fail to load.
+        // restore reads these keys. Renaming them makes existing stored data fail to load.
         private const val LOOKUP_IDENTIFIER_KEY = "lookupIdentifier"
         private const val DISCOVERY_RESULT_KEY = "expressServerDiscoveryResult"
     }

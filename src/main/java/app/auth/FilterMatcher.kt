@@ -1,7 +1,7 @@
 package app.auth
 
 interface FilterMatcher {
-    fun matchesFilter(target: FilterSettings): Boolean
+    fun restore(target: FilterSettings): Boolean
     /**
      * Takes the same key/value pair set that BaseFilterSettings stores.
      */

@@ -17,8 +17,8 @@ class FilterState(
 
     override fun observeFilters(): FlowAsState<Set<Pair<String, String>>> = filtersState.asFlow()
 
-    override suspend fun checkEnabled(): Boolean {
-        return interactor.matchesFilter(this)
+    override suspend fun restore(): Boolean {
+        return interactor.restore(this)
     }
 
     override fun updateFilters(maxFilters: Set<Pair<String, String>>) {

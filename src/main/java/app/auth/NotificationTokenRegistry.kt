@@ -6,7 +6,7 @@ import com.zalbetia.notifications.CloudToken
  * PushSettings is passed to every call rather than fixed when the registry is created.
  */
 interface NotificationTokenRegistry {
-    suspend fun isRegistered(settings: PushSettings): Boolean
+    suspend fun restore(settings: PushSettings): Boolean
 
     suspend fun disable(settings: PushSettings): Boolean
 

@@ -71,9 +71,9 @@ class NotifierState(val interactor: NotificationTokenRegistry) : AsyncFlagSource
     }
 
     /**
-     * Returns the interactor's isRegistered result for this state.
+     * Returns the interactor's restore result for this state.
      */
-    override suspend fun checkEnabled(): Boolean {
-        return interactor.isRegistered(this)
+    override suspend fun restore(): Boolean {
+        return interactor.restore(this)
     }
 }

@@ -61,7 +61,7 @@ class ServiceSettings: UserFlows, EncryptedPersistable {
     )
 
     // Restores the settings from the persisted JSON; false when nothing was stored
-    override suspend fun checkEnabled(): Boolean {
+    override suspend fun restore(): Boolean {
         val persisted = valueJson ?: return false
         // optString gives an empty string for a missing key; a missing pinning flag restores as
         // true.

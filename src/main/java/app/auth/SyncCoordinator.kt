@@ -13,9 +13,9 @@ interface SyncCoordinator {
 
     suspend fun load(user: SettingsView)
 
-    suspend fun check(user: SettingsView): Boolean
+    suspend fun restore(user: SettingsView): Boolean
 
-    suspend fun update(first: String, second: String, user: SettingsView)
+    suspend fun reportActivity(tab: String, description: String, user: SettingsView)
 
     fun detach(user: SettingsView)
 

@@ -17,7 +17,7 @@ suspend fun reportActivity(
     // an empty tab list only logs a warning.
     val tab = appRepository?.selectedApplicationTab ?: appRepository?.selectedApplication?.tabs?.firstOrNull()
     if (tab != null) {
-        user.update(tab.label.resolveString(context), description)
+        user.reportActivity(tab.label.resolveString(context), description)
     } else {
         AppLogger.logWarning("unable to report user activity, tab is missing")
     }

@@ -5,7 +5,7 @@ import com.nordebex.core.UserIdentityState
 
 /**
  * The signed-in user as read by the app: profile, roles, capabilities and notification status,
- * with the operations that refresh them. Reload fetches the profile, checkEnabled restores it.
+ * with the operations that refresh them. Reload fetches the profile, restore restores it.
  */
 interface UserSession : Identifiable<String>,
     Reloadable,
@@ -53,7 +53,7 @@ interface UserSession : Identifiable<String>,
     fun detach()
 
     /** Reports the user's activity on a tab with a description. */
-    suspend fun update(first: String, second: String)
+    suspend fun reportActivity(tab: String, description: String)
 
     fun switchRole(role: Role)
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class WebViewFilterSync : FilterMatcher {
 
-	override fun matchesFilter(webViewData: FilterSettings): Boolean {
+	override fun restore(webViewData: FilterSettings): Boolean {
 		// Returns false when there is no JSON or no "filters" array. Non-object entries are
 		// skipped, duplicate pairs collapse, and a missing "name" or "value" throws.
 		return webViewData

@@ -48,7 +48,7 @@ internal object DefaultPlatformState : PlatformState, PlatformStateSupport {
 
     override fun toJson(): JSONObject = super<PlatformStateSupport>.toJson()
 
-    override suspend fun checkEnabled(): Boolean = super<PlatformStateSupport>.checkEnabled()
+    override suspend fun restore(): Boolean = super<PlatformStateSupport>.restore()
 
     /**
      * This is ignored, so uiFramework always returns PlatformNative.

@@ -34,7 +34,7 @@ object EmptyStateSource : ActionSource, ViewSession {
      */
     override fun asStateFlow(): FlowAsState<FeatureFlagsValues> = StateDelegate.create(defaultState()).asFlow()
 
-    override suspend fun checkEnabled(): Boolean = super<ViewSession>.checkEnabled()
+    override suspend fun restore(): Boolean = super<ViewSession>.restore()
 
     override val featureFlags: FeatureFlagsValues get() = defaultState()
 }

@@ -50,7 +50,7 @@ internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFla
 
     override fun toJson(): JSONObject = error("Not needed")
 
-    override suspend fun checkEnabled(): Boolean = false
+    override suspend fun restore(): Boolean = false
 }
 
 /** The placeholders of NavigationDefaults, under its names. */
@@ -75,7 +75,7 @@ object StubBadgeState : UserFlows {
         get() = null
         set(_) {}
     override fun setCertificatePinningEnabled(enabled: Boolean) {}
-    override suspend fun checkEnabled(): Boolean = DefaultPlatformState.checkEnabled()
+    override suspend fun restore(): Boolean = DefaultPlatformState.restore()
 }
 
 /** The error screen in the form the placeholder composables call it. */

@@ -66,8 +66,8 @@ internal object StubLoginSession : ObservableSession, ViewSession {
         return StateDelegate.create(status).asFlow()
     }
 
-    override suspend fun checkEnabled(): Boolean {
-        return super.checkEnabled()
+    override suspend fun restore(): Boolean {
+        return super.restore()
     }
 
     override fun getFirstRunTimestamp(): Instant {

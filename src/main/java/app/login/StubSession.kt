@@ -10,8 +10,8 @@ import app.auth.StateDelegate
 internal object StubSession : FeatureSession, ViewSession {
     override suspend fun isActive() = true
     fun isAvailable() = true
-    override suspend fun checkEnabled(): Boolean {
-        return super.checkEnabled()
+    override suspend fun restore(): Boolean {
+        return super.restore()
     }
 
     /**

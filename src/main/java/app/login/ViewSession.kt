@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.Flow
 
 /**
  * toJson and getStateFlow throw IllegalStateException when called. reload always succeeds, and
- * checkEnabled defaults to false.
+ * restore defaults to false.
  */
 internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, JsonSerializable<JSONObject> {
     override fun toJson(): JSONObject {
@@ -30,7 +30,7 @@ internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, Jso
         return Result.success(Unit)
     }
 
-    override suspend fun checkEnabled(): Boolean {
+    override suspend fun restore(): Boolean {
         return false
     }
 

@@ -73,7 +73,7 @@ class HoldersTest {
         assertTrue(runBlocking { groups.selectApplication(adhoc, adhoc.applications[0], adhoc.applications[0].tabs[0], role) })
 
         val restored = DefaultApplicationGroupCollection(apollo)
-        assertTrue(runBlocking { restored.checkEnabled() })
+        assertTrue(runBlocking { restored.restore() })
         runBlocking { restored.fetchApplications(role, OptionalTabs(notifications = true, scorecards = true)) }.getOrThrow()
         assertEquals("adhoc-application", restored.selectedApplication!!.id)
         assertEquals(listOf("t2", "t1"), restored.getApplicationTabs(app1, role).take(2).map(ApplicationTab::id))
@@ -94,7 +94,7 @@ class HoldersTest {
         assertEquals(null, runBlocking { locale.observeStaticTranslation("recent_applications").first() })
 
         val restored = DefaultLocale(apollo)
-        assertTrue(runBlocking { restored.checkEnabled() })
+        assertTrue(runBlocking { restored.restore() })
         assertEquals("Deutsch", restored.language.name)
     }
 }

@@ -96,7 +96,7 @@ class SessionTest {
         assertEquals("acme", session.localCredentials.validationCompanyId)
         assertEquals("acme", PreferenceStore.getSharedInstance().getExpressLookupIdentifierUserInput())
         val stored = ExpressServer()
-        assertTrue(run { stored.checkEnabled() })
+        assertTrue(run { stored.restore() })
         assertEquals("acme.api.zalbetia.eu", stored.discoveryResult!!.url.host)
     }
 
@@ -120,7 +120,7 @@ class SessionTest {
         val token = authState!!.accessToken
 
         val session = newSession()
-        assertTrue(run { session.checkEnabled() })
+        assertTrue(run { session.restore() })
         assertEquals(LoginState.LoggedOut, session.status)
         assertEquals(token, session.recentAccessToken)
         assertEquals("acme", session.expressServer!!.lookupIdentifier)
@@ -171,14 +171,14 @@ class SessionTest {
         assertEquals(false to 0, session.verifyPin("0000"))
 
         val restored = newSession()
-        run { restored.checkEnabled() }
+        run { restored.restore() }
         assertTrue(restored.localCredentials.hasPin())
         assertEquals("acme", restored.localCredentials.validationCompanyId)
         // Credentials without a validation company (as before any sign-in) are restored too.
         restored.localCredentials = LocalCredentials(status = FeatureState.Required)
         restored.persistSafely()
         val again = newSession()
-        run { again.checkEnabled() }
+        run { again.restore() }
         assertEquals(FeatureState.Required, again.localCredentials.status)
     }
 

@@ -244,7 +244,7 @@ class SettingsScreensTest {
         val app1 = groups.selectedApplication!!
         host.waitUntil { groups.getApplicationTabs(app1, user.currentRole).first().id == "t2" }
         assertEquals("MORE", groups.getApplicationTabs(app1, user.currentRole).last().id)
-        val restarted = DefaultApplicationGroupCollection(fixture.apollo).apply { runBlocking { checkEnabled() } }
+        val restarted = DefaultApplicationGroupCollection(fixture.apollo).apply { runBlocking { restore() } }
         assertEquals(groups.applicationTabOrder, restarted.applicationTabOrder)
 
         host.waitUntil { "3.17.7 (4270)" in host.texts() }

@@ -420,14 +420,14 @@ class DefaultAppState(
     /**
      * Restores all state holders
      */
-    override suspend fun checkEnabled(): Boolean {
+    override suspend fun restore(): Boolean {
         AppLogger.logInfo("AppState: restore")
         FileContainer.reloadUser()
 
         // debugSettings and session finish restoring before the others start, and they are removed
         // from the parallel set below so they are not restored twice.
-        debugSettings.checkEnabled()
-        session.checkEnabled()
+        debugSettings.restore()
+        session.restore()
 
         val restorables = sequenceOf(
             session,
@@ -445,7 +445,7 @@ class DefaultAppState(
         // returns true. If one throws, coroutineScope cancels the rest and rethrows, and status is
         // not set to Restored.
         val isRestored = coroutineScope {
-            restorables.map { async { it.checkEnabled() } }.toList().awaitAll().all { it }
+            restorables.map { async { it.restore() } }.toList().awaitAll().all { it }
         }
 
         // Restored is set even when some holder returned false. The caller learns of that only
@@ -783,9 +783,9 @@ class DefaultAppState(
         if (status < RestoreState.Restored) {
             return
         }
-        applicationGroupCollection.checkEnabled()
+        applicationGroupCollection.restore()
         coroutineScope {
-            launch { webViewData.checkEnabled() }
+            launch { webViewData.restore() }
         }
     }
 

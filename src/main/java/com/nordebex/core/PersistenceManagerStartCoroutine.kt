@@ -4,6 +4,6 @@ import app.auth.AsyncFlagSource
 import app.auth.SpaceProvider
 
 /**
- * Calls checkEnabled synchronously; the caller provides any coroutine around it.
+ * Calls restore synchronously; the caller provides any coroutine around it.
  */
-suspend fun PersistenceManagerStartCoroutine(space: SpaceProvider) = (space as? AsyncFlagSource)?.checkEnabled()
+suspend fun PersistenceManagerStartCoroutine(space: SpaceProvider) = (space as? AsyncFlagSource)?.restore()

@@ -9,5 +9,5 @@ internal class RestoreCheckCoroutine(private val source: AsyncFlagSource) {
 	/**
 	 * Suspends until the source answers; its exceptions reach the caller.
 	 */
-	suspend operator fun invoke(): Boolean = source.checkEnabled()
+	suspend operator fun invoke(): Boolean = source.restore()
 }

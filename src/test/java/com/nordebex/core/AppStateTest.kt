@@ -112,7 +112,7 @@ class AppStateTest {
         val state = appState(session)
         state.push(Unit)
         assertEquals(RestoreState.Configured, state.status)
-        runBlocking { state.checkEnabled() }
+        runBlocking { state.restore() }
         assertEquals(LoginState.LoggedOut, state.session.status)
         waitFor("Corrupted") { state.status == RestoreState.Corrupted }
 
@@ -135,7 +135,7 @@ class AppStateTest {
         PushMessagingService().onNewToken("tok1")
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
-        runBlocking { state.checkEnabled() }
+        runBlocking { state.restore() }
         waitFor("Refreshed") { state.status == RestoreState.Refreshed }
         return state
     }
@@ -195,7 +195,7 @@ class AppStateTest {
         DefaultSession(app, scope, apollo).apply { setLastAppUsageTimestamp(Clock.System.now() - 31.days) }.persist().getOrThrow()
         val state = appState(DefaultSession(app, scope, apollo))
         state.push(Unit)
-        runBlocking { state.checkEnabled() }
+        runBlocking { state.restore() }
         waitFor("logged out") { state.session.status == LoginState.Idle }
         assertNull(MMMobileAuth.getInstance().getLocalAuthState(app))
         state.flush()

@@ -331,7 +331,7 @@ internal class DefaultSessionInteractor(
                     session.localCredentials =
                         when (it.companyIdentifier) {
                             session.localCredentials.validationCompanyId -> {
-                                session.localCredentials.copy(pinTriesRemaining = 3, validationDate = null)
+                                session.localCredentials.copy(pinTriesRemaining = LocalCredentials.MaxPinRetries, validationDate = null)
                             }
 
                             else -> {
@@ -493,7 +493,7 @@ internal class DefaultSessionInteractor(
             session.localCredentials.copy(
                 biometricEnabled = biometricEnabled,
                 pinSHA256 = pin.sha256(),
-                pinTriesRemaining = 3,
+                pinTriesRemaining = LocalCredentials.MaxPinRetries,
                 validationCompanyId = session.expressServer?.discoveryResult?.companyIdentifier ?: session.localCredentials.validationCompanyId,
                 validationDate = null,
             )
@@ -546,7 +546,7 @@ internal class DefaultSessionInteractor(
                 // to 3 and validationDate is cleared.
                 session.localCredentials =
                     session.localCredentials.copy(
-                        pinTriesRemaining = 3,
+                        pinTriesRemaining = LocalCredentials.MaxPinRetries,
                         validationDate = null,
                     )
             }

@@ -38,8 +38,7 @@ interface EncryptedPersistable : TypedSessionComponent<JSONObject, AESCipherResu
             val data = persistable.encryptedValue ?: return null
             return runCatching {
                 val decrypted = persistable.key.decrypt(data).decodeToString()
-                val json = JSONObject(decrypted)
-                json
+                JSONObject(decrypted)
             }
                 .onFailure { AppLogger.logError("failed to read persisted value", it) }
                 .getOrNull()

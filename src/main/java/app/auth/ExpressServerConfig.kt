@@ -35,7 +35,7 @@ class ExpressServerConfig(
 
     /** Helper because we do a little URL construction for the SSO */
     fun buildSsoUrl(): HttpUrl.Builder {
-        val urlBuilder = url.newBuilder()
+        return url.newBuilder()
             .run {
                 if (isSSOEnabled) {
                     this.addPathSegment("sso")
@@ -44,8 +44,6 @@ class ExpressServerConfig(
                 }
             }
             .addPathSegment(companyIdentifier)
-
-        return urlBuilder
     }
 
     /**
@@ -53,11 +51,9 @@ class ExpressServerConfig(
      * segment.
      */
     fun buildLandingUrl(): HttpUrl.Builder {
-        val urlBuilder = url.newBuilder()
+        return url.newBuilder()
             .addPathSegments("api-comp/reporting/landing")
             .addPathSegment(companyIdentifier)
-
-        return urlBuilder
     }
 
     companion object {

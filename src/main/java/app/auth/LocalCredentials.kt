@@ -92,7 +92,7 @@ data class LocalCredentials(
     }
 
     companion object {
-        private const val MaxPinRetries = 3
+        internal const val MaxPinRetries = 3
 
         /**
          * A single system clock is shared by isValidationExpired and getNextRevalidation.

@@ -44,7 +44,7 @@ internal class MDHandler(
         ZalbetiaDigital.revertStopSDK()
         ZalbetiaDigital.init(
             application,
-            AppConfig.shared.storage.apiKey,
+            AppConfig.shared.storage.env.digitalApiKey,
             object : MDResultCallback {
                 override fun onSuccess() {
                     state = HandlerState.Initialized

@@ -34,7 +34,7 @@ class HeaderInterceptor() : HttpInterceptor {
         // A new id is made per send, so each retry of an operation carries a different id.
         builder.addHeader("x-zalbetia-rpc-request-id", UUID.randomUUID().toString())
 
-        if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store) {
+        if (AppConfig.shared.storage.env.buildEnv != ReleaseChannel.Store) {
             // debug header for non-Store builds
             builder.addHeader("x-zalbetia-reporting-debug", "true")
 

@@ -306,7 +306,7 @@ internal class DefaultSessionInteractor(
         AppLogger.addContext(
             mapOf(
                 "company" to companyId.lowercase(),
-                "authScheme" to storage.scheme,
+                "authScheme" to storage.env.customUrlScheme,
             ),
         )
 
@@ -319,8 +319,8 @@ internal class DefaultSessionInteractor(
                         LoginRequest(
                             expressServerUrl = it.url,
                             companyIdentifier = it.companyIdentifier,
-                            redirectURL = "${storage.scheme}://oauth/callback",
-                            clientId = storage.clientId,
+                            redirectURL = "${storage.env.customUrlScheme}://oauth/callback",
+                            clientId = storage.env.authClientId,
                             useLocalLogin = showSignIn,
                             prompt = if (autoSignIn) null else LoginRequest.LoginPrompt.Login,
                         ),

@@ -212,7 +212,7 @@ fun NavGraphBuilder.TabContentView(
 
 internal fun createTabUri(application: GroupApplication, tabItem: ApplicationTab): Uri {
     return Uri.Builder()
-        .scheme(AppConfig.shared.storage.scheme)
+        .scheme(AppConfig.shared.storage.env.customUrlScheme)
         .authority(application.id)
         .path(tabItem.id)
         .build()
@@ -377,7 +377,7 @@ fun NavGraphBuilder.settingsGraph(
             PinSetupScreen(session, PopBackStackAction(navController))
         }
         // Debug settings are not reachable in store builds
-        if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store) {
+        if (AppConfig.shared.storage.env.buildEnv != ReleaseChannel.Store) {
             composable("DebugSettings") {
                 DebugSettingsScreen(debugSettings, featureFlags, mobileConfig, session)
             }

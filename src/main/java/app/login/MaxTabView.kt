@@ -121,7 +121,7 @@ fun MAXWebViewContent(
         // With no token there are no headers at all, and the page is not shown until one arrives.
         if (accessToken == null) {
             null
-        } else if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store && !reportingVersion.isBlank()) {
+        } else if (AppConfig.shared.storage.env.buildEnv != ReleaseChannel.Store && !reportingVersion.isBlank()) {
             baseHeaders + ("x-zalbetia-reporting-application-version" to reportingVersion)
         } else {
             baseHeaders

@@ -512,7 +512,7 @@ fun rememberDigitalState(enabled: Boolean): State<FormState> {
         if (enabled) {
             // The form key is read again each time enabled becomes true, so every request observes
             // the key that is stored at that moment.
-            val formKey = AppConfig.shared.storage.formKey
+            val formKey = AppConfig.shared.storage.env.digitalFeedbackFormId
             MDHandler.shared.showForm(formKey)
                 .collect { formState ->
                     value = formState

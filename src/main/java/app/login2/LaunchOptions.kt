@@ -12,7 +12,7 @@ internal data class LaunchOptions(val url: String, val kind: LaunchKind) {
         fun parse(url: String): LaunchOptions? = try {
             val incoming = URI(url)
             // Internal only when both scheme and host match; any other parsable URL is External.
-            if (AppConfig.shared.storage.scheme == incoming.scheme && ProductType.Reporting.value == incoming.host)
+            if (AppConfig.shared.storage.env.customUrlScheme == incoming.scheme && ProductType.Reporting.value == incoming.host)
                 LaunchOptions(url, LaunchKind.Internal)
             else
                 LaunchOptions(url, LaunchKind.External)

@@ -55,7 +55,7 @@ class MainActivity : ReactBaseActivity() {
     private fun observePlatformNativePreference() {
         // Only the Reporting product reads the stored preference. Every other product gets a
         // single false, so it stays on the React fragment.
-        val flow = if (AppConfig.shared.storage.getProductType() == ProductType.Reporting)
+        val flow = if (AppConfig.shared.storage.env.jsAppType == ProductType.Reporting)
           PreferenceStore.getSharedInstance().getPlatformNativeEnabledFlow()
         else
           flowOf(false)

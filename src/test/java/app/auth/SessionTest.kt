@@ -78,7 +78,7 @@ class SessionTest {
         val connection = URL("https://$host/oauth/$path").openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
-        val clientId = AppConfig.shared.storage.clientId
+        val clientId = AppConfig.shared.storage.env.authClientId
         connection.outputStream.use { it.write("client_id=$clientId&$form".toByteArray()) }
         return connection.responseCode.also { connection.disconnect() }
     }

@@ -48,9 +48,9 @@ class StartupTest {
         val launched = java.util.ArrayDeque<Runnable>()
         AppConfig.push(app to CoroutineScope(java.util.concurrent.Executor { launched.add(it) }.asCoroutineDispatcher()))
         val storage = AppConfig.shared.storage
-        assertEquals(ProductType.Reporting, storage.getProductType())
-        assertEquals(ReleaseChannel.Dev, storage.releaseChannel)
-        assertEquals("vfmobile", storage.scheme)
+        assertEquals(ProductType.Reporting, storage.env.jsAppType)
+        assertEquals(ReleaseChannel.Dev, storage.env.buildEnv)
+        assertEquals("vfmobile", storage.env.customUrlScheme)
         assertEquals("mm3", storage.appInfo.name)
 
         DeviceInfo.push(DeviceInfo.DeviceConfiguration(app.contentResolver, display()))

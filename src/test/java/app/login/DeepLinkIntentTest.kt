@@ -44,7 +44,7 @@ class DeepLinkIntentTest {
             host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem && host.selected("NOTIFICATIONS") }
 
             // A link of the app's own scheme opens the application's report tab.
-            Intent(Intent.ACTION_VIEW, Uri.parse("${AppConfig.shared.storage.scheme}://mm3/reports/rep2")).handleIntent()
+            Intent(Intent.ACTION_VIEW, Uri.parse("${AppConfig.shared.storage.env.customUrlScheme}://mm3/reports/rep2")).handleIntent()
             host.waitUntil { groups.selectedApplicationTab?.id == "t2" && host.selected("t2") }
 
             // A page link opens the page in the modal, over the tab, with the role it names.

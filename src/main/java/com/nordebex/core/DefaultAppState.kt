@@ -562,7 +562,7 @@ class DefaultAppState(
         val containerModeManager = PreferenceStore.getSharedInstance()
         // Only non-Store builds honour the debug override. For example, flag true, mobile config
         // false and override PlatformNative gives true outside Store but false in Store.
-        val isEnabled = if (AppConfig.shared.storage.releaseChannel != ReleaseChannel.Store) {
+        val isEnabled = if (AppConfig.shared.storage.env.buildEnv != ReleaseChannel.Store) {
             when (configuration.platformNativeDebugSetting) {
                 UiFramework.PlatformNative -> true
                 UiFramework.React -> false
@@ -669,7 +669,7 @@ class DefaultAppState(
                 "apiLevel" to deviceInfo.osVersion,
                 "appName" to deviceInfo.productName,
                 "appVersion" to deviceInfo.appVersion,
-                "authScheme" to AppConfig.shared.storage.scheme,
+                "authScheme" to AppConfig.shared.storage.env.customUrlScheme,
                 "bundleId" to "fr-${deviceInfo.packageName}",
                 "company" to companyName.lowercase(),
                 "deviceInfo" to deviceInfo.model,

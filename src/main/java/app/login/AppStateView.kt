@@ -13,7 +13,7 @@ fun renderAppState(appState: EntitlementSource) {
     AppTheme {
         AppStateScaffold(appState) {
             // Each new entitlement state recomposes this block.
-            val configState by appState.observeRestoreState().collectAsState()
+            val configState by appState.observeRestoreState().asState()
 
             when (configState) {
                 // Both of these states still show the loader; any other state renders RootView and

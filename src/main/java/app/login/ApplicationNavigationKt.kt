@@ -94,7 +94,7 @@ fun ApplicationNavigation(
     AppStateScaffold(navController, applicationGroupCollection, application, user, drawerState, session, debugSettings) {
         // Only the id of the current tab is used, and only as the initial tab when the graph is
         // first built for a given application list.
-        val currentTab by applicationGroupCollection.observeSelectedApplicationTab().collectAsState()
+        val currentTab by applicationGroupCollection.observeSelectedApplicationTab().asState()
         val navGraph = rememberApplicationNavGraph(
             application.id,
             currentTab?.id,
@@ -174,7 +174,7 @@ fun NavGraphBuilder.TabContentView(
             DisposableEffect(Unit, DisposableEffectFactory(user))
         }
         null -> composableTab(application, tab) {
-            val applicationGroups = applicationGroupCollection.observeApplicationGroups().collectAsState()
+            val applicationGroups = applicationGroupCollection.observeApplicationGroups().asState()
             // Resolve the tab against the current application groups, falling back to the given pair
             val appAndTab by remember { derivedStateOf(DefaultAppTabFinder(application, tab, applicationGroups)) }
             val (resolvedApplication, resolvedTab) = appAndTab
@@ -258,7 +258,7 @@ fun rememberApplicationNavGraph(
     drawerState: DrawerState,
     coroutineScope: CoroutineScope
 ): NavGraphBuilder.() -> Unit {
-    val applicationGroups by applicationGroupCollection.observeApplicationGroups().collectAsState()
+    val applicationGroups by applicationGroupCollection.observeApplicationGroups().asState()
     // Flattens every group into one list of applications. The graph below is keyed on this list.
     val applications by remember { derivedStateOf { applicationGroups.flatMap { it.applications } } }
     // Rebuilt only when the application list changes. initialAppId and initialTabId are read at
@@ -354,7 +354,7 @@ fun NavGraphBuilder.settingsGraph(
         }
         composable("NotificationView") {
             // Shows nothing until a current application is available.
-            val application = applicationGroupCollection.observeSelectedApplication().collectAsState().value
+            val application = applicationGroupCollection.observeSelectedApplication().asState().value
                 ?: return@composable
             screenBreadcrumb(ScreenName.NOTIFICATION_SETTINGS_SCREEN)
             NotificationsScreen(

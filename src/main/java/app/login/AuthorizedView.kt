@@ -57,8 +57,8 @@ fun AuthorizedView(
     onRetry: () -> Unit
 ) {
     val liveRouting = applicationGroupCollection.observeSelectedApplication()
-        .collectAsState()
-    val liveAvailability = session.networkState.collectAsState()
+        .asState()
+    val liveAvailability = session.networkState.asState()
     // Seeded with the availability at first composition, so starting out Available never counts as
     // a transition and never triggers a retry.
     val previous: MutableState<Availability?> = remember {
@@ -82,8 +82,8 @@ fun AuthorizedView(
 
     ReactViewPoolProvider {
         LocalizedContent(locale) {
-            val state = session.cookies.collectAsState()
-            val navigationState = session.navigationState.collectAsState()
+            val state = session.cookies.asState()
+            val navigationState = session.navigationState.asState()
             // Read so that the checks below run again when the app comes back: a PIN's validation
             // may have expired while it was away.
             LocalLifecycleOwner.current.lifecycle.currentStateAsState().value

@@ -169,7 +169,7 @@ fun DebugSettingsScreen(
                     }
                 )
 
-                val reactState by debugSettings.getNativeDebugSetting().observeAsState()
+                val reactState by debugSettings.getNativeDebugSetting().asState()
 
                 // The label shows the raw observed value. The switch is on only for UiFramework.React,
                 // so both PlatformNative and Unset show as off.
@@ -196,7 +196,7 @@ fun DebugSettingsScreen(
                 DebugItem("Certificate pinning") {
                     // Takes effect immediately through setCertificatePinningEnabled. It is not deferred to
                     // dispose like the text overrides.
-                    val pinningEnabled by debugSettings.getEnhancedFlag().observeAsState()
+                    val pinningEnabled by debugSettings.getEnhancedFlag().asState()
                     Switch(
                         pinningEnabled,
                         onCheckedChange = {

@@ -34,7 +34,7 @@ fun NavGraphBuilder.registerModalRoute(
             it.decodeWithKey(8)
         } ?: return@composable
         // Nothing renders until an account state is available.
-        val account = applicationGroupCollection.observeSelectedApplication().collectAsState().value ?: return@composable
+        val account = applicationGroupCollection.observeSelectedApplication().asState().value ?: return@composable
         ModalScreen(navController, account, session, user, applicationGroupCollection, encoded, mobileConfig, debugSettings)
     }
 }

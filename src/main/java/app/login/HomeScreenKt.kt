@@ -100,8 +100,8 @@ fun HomeScreen(
     BackHandler(enabled = drawerState.isOpen) {
         coroutineScope.launch { drawerState.close() }
     }
-    val role by user.role.observeAsState()
-    val applicationIdsByRole by applicationGroupCollection.applicationIdsByRole.observeAsState()
+    val role by user.role.asState()
+    val applicationIdsByRole by applicationGroupCollection.applicationIdsByRole.asState()
     // applicationIdsByRole serves only as a key, so the list is rebuilt when that mapping changes
     // even though tabsFor is not passed it.
     val applications = remember(applicationIdsByRole, application, role) {
@@ -110,7 +110,7 @@ fun HomeScreen(
     // Skips the first tab and keeps at most the next four. With seven tabs this shows the second
     // to the fifth; with one or none it is empty.
     val tabs = remember(applications) { applications.drop(1).take(4) }
-    val notificationPermission by user.notificationPermission.observeAsState()
+    val notificationPermission by user.notificationPermission.asState()
     ScreenWithTopBar(
         title = StringResource(R.string.menu),
         actions = {
@@ -217,7 +217,7 @@ fun TabsPanel(
             var reorderButtonAnchor by remember { mutableStateOf(IntOffset.Zero) }
             // The callout stays up until the onboarding state reports it shown; dismissing it
             // marks it seen.
-            val reorderTabsShown = session.onboarding.observeAsState().value.reorderTabsShown
+            val reorderTabsShown = session.onboarding.asState().value.reorderTabsShown
             if (!reorderTabsShown) {
                 TutorialCallout(
                     placement = VerticalPosition.Top,
@@ -324,8 +324,8 @@ internal fun AppsScreen(
     onOpenCustomization: () -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
-    val role by user.role.observeAsState()
-    val currentGroup by applicationGroupCollection.currentGroup.observeAsState()
+    val role by user.role.asState()
+    val currentGroup by applicationGroupCollection.currentGroup.asState()
     // Recomputed only when the role changes; other updates to the collection do not refresh this
     // list.
     val recentApplications = remember(role) { applicationGroupCollection.recentApplications(role) }
@@ -427,8 +427,8 @@ internal fun AccountSettings(
             tint = MaterialTheme.colors.secondary
         )
         Column {
-            val firstName by user.firstName.observeAsState()
-            val lastName by user.lastName.observeAsState()
+            val firstName by user.firstName.asState()
+            val lastName by user.lastName.asState()
             // trim drops the stray space when either name is empty; with both empty the line is
             // blank.
             AuroraText("$firstName $lastName".trim(), style = TypographyStyle.HeaderM)
@@ -457,8 +457,8 @@ internal fun AccountSettings(
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
-                    val notificationPermission by user.notificationPermission.observeAsState()
-                    val isRegistered by notifierRegistration.isRegistered.observeAsState()
+                    val notificationPermission by user.notificationPermission.asState()
+                    val isRegistered by notifierRegistration.isRegistered.asState()
                     // Notifications count as on only with the permission granted and the notifier registered
                     val notificationsOn by remember {
                         derivedStateOf {

@@ -431,8 +431,8 @@ fun LoginScaffold(
 @Composable
 fun LoginView(session: ObservableSession) {
     val context: Context = LocalContext.current
-    val loginState by session.loginState.collectAsState()
-    val serverInfo by session.expressServerState.collectAsState()
+    val loginState by session.loginState.asState()
+    val serverInfo by session.expressServerState.asState()
     val focusManager = LocalFocusManager.current
 
     // Computed once. The last user identifier wins, and the company id is used only when it is
@@ -488,7 +488,7 @@ fun LoginView(session: ObservableSession) {
     }
 
     if (termsHtml != null) {
-        val termsAcceptedBefore by PreferenceStore.getSharedInstance().termsAccepted.collectAsState()
+        val termsAcceptedBefore by PreferenceStore.getSharedInstance().termsAccepted.asState()
         val showMode = termsOfUseConfig.mode
         val title = termsOfUseConfig.title
         val acceptLabel = termsOfUseConfig.acceptLabel

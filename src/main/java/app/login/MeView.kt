@@ -79,12 +79,12 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun UserCard(user: AppSession) {
-    val firstName = user.firstName.observeAsState()
-    val lastName = user.lastName.observeAsState()
+    val firstName = user.firstName.asState()
+    val lastName = user.lastName.asState()
     // trim drops the joining space when one name is empty. For example, "" and "Smith" give
     // "Smith", and two empty names give "".
     val fullName = (readFirstName(firstName) + " " + readLastName(lastName)).trim()
-    val title = user.title.observeAsState()
+    val title = user.title.asState()
 
     Column(
         modifier = Modifier.fillMaxWidth().padding(vertical = SpacerSize.M),
@@ -299,13 +299,13 @@ fun SettingsScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    val isMM3Enabled = readMobileConfig(mobileConfig.config.observeAsState()).isMM3Enabled
-    val feedbackEnabled = readFeatureFlags(featureFlags.flags.observeAsState()).feedbackEnabled
-    val localCredentials = session.observeLocalCredentials().observeAsState()
-    val userGroups = applicationGroupCollection.currentGroup.observeAsState()
+    val isMM3Enabled = readMobileConfig(mobileConfig.config.asState()).isMM3Enabled
+    val feedbackEnabled = readFeatureFlags(featureFlags.flags.asState()).feedbackEnabled
+    val localCredentials = session.observeLocalCredentials().asState()
+    val userGroups = applicationGroupCollection.currentGroup.asState()
     // Any availability other than Unavailable counts as connected. Roles, notifications and
     // language are disabled only when the network is known to be down.
-    val isConnected = readConnectivityState(session.networkState.observeAsState()) != Availability.Unavailable
+    val isConnected = readConnectivityState(session.networkState.asState()) != Availability.Unavailable
     val dividerColor = LocalThemeConfig.current.palette.border.subtle.toColor()
     val backgroundColor = LocalThemeConfig.current.palette.surface.secondary.base.toColor()
 
@@ -318,7 +318,7 @@ fun SettingsScreen(
             icon = R.drawable.alchemy_useradminicon,
             label = StringResource(R.string.user_roles)
         ) {
-            val currentRole = user.currentRoleFlow.observeAsState().value
+            val currentRole = user.currentRoleFlow.asState().value
             // Switching roles is only offered when there is more than one
             val onRolesClick: (() -> Unit)? = if (user.roles.size > 1) ({ navigateTo("UserRoles") }) else null
             SettingsItem(

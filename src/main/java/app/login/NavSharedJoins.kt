@@ -13,13 +13,6 @@ import com.nordebex.views.SpacerSize
 
 // Names the navigation screens share with the settings screens.
 
-/** A holder's flow as Compose state; the screens read it under both names. */
-@Composable
-fun <T> FlowAsState<T>.observeAsState(): State<T> = asState()
-
-@Composable
-fun <T> FlowAsState<T>.collectAsState(): State<T> = asState()
-
 @Composable
 fun resolveStringComposable(label: Label): String = label.resolveStringComposable()
 

@@ -59,7 +59,7 @@ fun showNotificationSettings(
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
 ) {
-    val userProfile = session.userProfile.collectAsState().value
+    val userProfile = session.userProfile.asState().value
     // Throws NullPointerException if the profile or its discovery result is null, so this screen
     // expects a loaded profile.
     val tenant = userProfile!!.discoveryResult2!!
@@ -151,9 +151,9 @@ fun NotificationsScreen(
     notifierRegistration: BooleanStateProvider,
     application: GroupApplication,
 ) {
-    val networkStateValue = session.networkState.collectAsState()
-    val permissionStatus = user.permissionStatus.collectAsState()
-    val registration = notifierRegistration.observeEnabled().collectAsState()
+    val networkStateValue = session.networkState.asState()
+    val permissionStatus = user.permissionStatus.asState()
+    val registration = notifierRegistration.observeEnabled().asState()
     // True only when the OS permission is Enabled and the notifier registration reports true;
     // recomputed only when either collected state changes.
     val notificationsEnabled = remember {

@@ -18,7 +18,7 @@ fun LocalizedContent(locale: CipherKeyProvider, content: @Composable () -> Unit,
     val currentContext = LocalContext.current
     // Collected as state, so a language change recomposes and rebuilds the configuration and
     // context below.
-    val currentLocale by locale.selectedLanguage().collectAsState()
+    val currentLocale by locale.observeLanguage().asState()
     val configuration = withLocale(currentConfiguration, currentLocale.toJavaLocale())
     // Resources read through this context use the selected locale rather than the system one.
     val context: Context = currentContext.createConfigurationContext(configuration)

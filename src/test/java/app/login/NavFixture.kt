@@ -120,7 +120,7 @@ fun openNavigation(
             AppTheme {
                 ReactViewPoolProvider {
                     LocalizedContent(locale) {
-                        groups.observeSelectedApplication().collectAsState().value?.let {
+                        groups.observeSelectedApplication().asState().value?.let {
                             ApplicationNavigation(session, user, locale, mobileConfig, featureFlags, notifier, debugSettings, it, groups)
                         }
                     }

@@ -185,7 +185,7 @@ private fun ApplicationGroupContent(
             val title = if (hasMultiple) resolveText(group.label) else resolveText(group.applications.first().label)
             StyledText(
                 text = title,
-                styleName = TypographyStyle.ActionM,
+                typography = TypographyStyle.ActionM,
                 modifier = Modifier.paddingHorizontal(SpacerSize.S),
             )
             Spacer(modifier = Modifier.weight(1f))
@@ -216,7 +216,7 @@ private fun ApplicationGroupContent(
                                 .clickable { onSelectionChanged(child) }
                                 .padding(start = 60.dp, end = 20.dp)
                                 .padding(vertical = 20.dp),
-                            styleName = TypographyStyle.BodyM,
+                            typography = TypographyStyle.BodyM,
                             text = resolveText(child.label),
                             textAlign = TextAlign.Start,
                         )

@@ -60,10 +60,10 @@ fun DebugItem(label: String, rightSideContent: @Composable RowScope.() -> Unit) 
             .fillMaxWidth()
             .background(MaterialTheme.colors.background)
     ) {
-        TextComposable(
+        StyledText(
             text = label,
             modifier = Modifier.spacedPadding(SpacerSize.S),
-            style = TypographyStyle.BodyM
+            typography = TypographyStyle.BodyM
         )
         rightSideContent()
     }
@@ -83,9 +83,9 @@ fun DebugSection(label: String, items: @Composable ColumnScope.() -> Unit) {
                 .sideSpacedPadding(top = SpacerSize.M, bottom = SpacerSize.XS),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            TextComposable(
+            StyledText(
                 label.toTitle(),
-                style = TypographyStyle.HeaderL,
+                typography = TypographyStyle.HeaderL,
                 color = LocalThemeConfig.current.palette.text.secondary.toColor(),
             )
         }
@@ -188,7 +188,7 @@ fun DebugSettingsScreen(
                         TextButton(onClick = {
                             debugSettings.setNativeDebugSetting(UiFramework.Unset)
                         }) {
-                            TextComposable("Reset", style = TypographyStyle.NavM)
+                            StyledText("Reset", typography = TypographyStyle.NavM)
                         }
                     }
                 }
@@ -256,15 +256,15 @@ fun DebugTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = Modifier.fillMaxWidth(),
-        label = { TextComposable(title, style = TypographyStyle.BodyM) },
-        placeholder = { TextComposable(placeholder, style = TypographyStyle.NavM) },
+        label = { StyledText(title, typography = TypographyStyle.BodyM) },
+        placeholder = { StyledText(placeholder, typography = TypographyStyle.NavM) },
         trailingIcon = {
             if (value.text.isNotBlank()) {
                 // Sends an empty value with the cursor at 0 through the same callback as typing.
                 // The owner's state then updates, and the empty text is what gets persisted on
                 // dispose.
                 TextButton(onClick = { onValueChange(TextFieldValue("")) }) {
-                    TextComposable("Clear", style = TypographyStyle.NavM)
+                    StyledText("Clear", typography = TypographyStyle.NavM)
                 }
             }
         },
@@ -296,7 +296,7 @@ fun DebugRow(title: String, subtitle: String) {
             .symmetricSpacedPadding(SpacerSize.S, SpacerSize.XS)
             .background(MaterialTheme.colors.background)
     ) {
-        TextComposable(title, style = TypographyStyle.BodyM)
-        TextComposable(subtitle, style = TypographyStyle.NavM)
+        StyledText(title, typography = TypographyStyle.BodyM)
+        StyledText(subtitle, typography = TypographyStyle.NavM)
     }
 }

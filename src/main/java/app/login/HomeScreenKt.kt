@@ -174,10 +174,10 @@ internal fun tabButton(
             TabBadgedBox(rememberTabBadge(tab, false, user, debugSettings, true)) {
                 TabIcon(tab)
             }
-            AuroraText(
+            StyledText(
                 textResource(tab.label),
                 modifier = Modifier.fillMaxWidth(),
-                style = TypographyStyle.Tab,
+                typography = TypographyStyle.Tab,
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -210,7 +210,7 @@ fun TabsPanel(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            AuroraText(textResource(StringResource(R.string.more_navigation)), style = TypographyStyle.HeaderL)
+            StyledText(textResource(StringResource(R.string.more_navigation)), typography = TypographyStyle.HeaderL)
             // The spacer takes all remaining width, pushing the edit button to the right edge.
             Spacer(Modifier.weight(1f))
             // Where the reorder button sits, so the onboarding callout can point at it
@@ -299,9 +299,9 @@ internal fun ActionCard(
         ) {
             ApplicationGroupIcon(group.icon, group.iconBackground(), group.iconTint())
             Gap(SpacerSize.XXS)
-            AuroraText(
+            StyledText(
                 textResource(app.title),
-                style = TypographyStyle.HeaderXS,
+                typography = TypographyStyle.HeaderXS,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
@@ -360,7 +360,7 @@ internal fun RecentAppsSection(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AuroraText(textResource(StringResource(R.string.recent_applications)), style = TypographyStyle.HeaderL)
+                StyledText(textResource(StringResource(R.string.recent_applications)), typography = TypographyStyle.HeaderL)
                 TextButton(onClick = onOpenCustomization) {
                     Icon(Icons.Default.ArrowForward, contentDescription = null)
                 }
@@ -396,9 +396,9 @@ internal fun RecentAppsSection(
                 contentScale = ContentScale.Fit
             )
             Gap(SpacerSize.XXL)
-            AuroraText(textResource(StringResource(R.string.empty_applications_title)), style = TypographyStyle.HeaderL)
+            StyledText(textResource(StringResource(R.string.empty_applications_title)), typography = TypographyStyle.HeaderL)
             Gap(SpacerSize.S)
-            AuroraText(textResource(StringResource(R.string.empty_applications_subtitle)), style = TypographyStyle.BodyS)
+            StyledText(textResource(StringResource(R.string.empty_applications_subtitle)), typography = TypographyStyle.BodyS)
         }
     }
 }
@@ -431,8 +431,8 @@ internal fun AccountSettings(
             val lastName by user.lastName.asState()
             // trim drops the stray space when either name is empty; with both empty the line is
             // blank.
-            AuroraText("$firstName $lastName".trim(), style = TypographyStyle.HeaderM)
-            AuroraText(user.email.observeAsState().value, style = TypographyStyle.HeaderXS)
+            StyledText("$firstName $lastName".trim(), typography = TypographyStyle.HeaderM)
+            StyledText(user.email.observeAsState().value, typography = TypographyStyle.HeaderXS)
             Divider(modifier = Modifier.spacingPadding(vertical = SpacerSize.M))
             // Labels and their values sit in two side-by-side columns
             Row {
@@ -441,18 +441,18 @@ internal fun AccountSettings(
                 ) {
                     // The order must match the value column below: role, notifications, language.
                     arrayOf(R.string.user_role, R.string.notifications, R.string.language).forEach { label ->
-                        AuroraText(
+                        StyledText(
                             textResource(StringResource(label)) + ":",
-                            style = TypographyStyle.CaptionM,
+                            typography = TypographyStyle.CaptionM,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
                         )
                     }
                 }
                 Column {
-                    AuroraText(
+                    StyledText(
                         role.name,
-                        style = TypographyStyle.CaptionM,
+                        typography = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
@@ -465,17 +465,17 @@ internal fun AccountSettings(
                             notificationPermission == Notifications.PermissionStatus.Enabled && isRegistered
                         }
                     }
-                    AuroraText(
+                    StyledText(
                         textResource(StringResource(if (notificationsOn) R.string.on else R.string.off)),
-                        style = TypographyStyle.CaptionM,
+                        typography = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
                     val language by locale.observeLanguage().asState()
-                    AuroraText(
+                    StyledText(
                         language.displayName,
-                        style = TypographyStyle.CaptionM,
+                        typography = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1

@@ -17,7 +17,7 @@ object HttpErrorContent {
   val genericErrorText: @Composable (() -> Unit) = {
     StyledText(
       text = stringResource(R.string.generic_alert_error),
-      textStyle = TypographyStyle.HeaderM
+      typography = TypographyStyle.HeaderM
     )
   }
 
@@ -32,7 +32,7 @@ object HttpErrorContent {
   val badgeContent: (@Composable RowScope.() -> Unit) = {
     StyledText(
       text = "!",
-      textStyle = TypographyStyle.BodyM,
+      typography = TypographyStyle.BodyM,
       fontWeight = FontWeight.Bold,
       color = MaterialTheme.colors.onError
     )

@@ -51,7 +51,7 @@ internal class LoginContent(
                 CompanyLogo()
                 StyledText(
                     text = stringResource(R.string.company),
-                    style = TypographyStyle.BodyM
+                    typography = TypographyStyle.BodyM
                 )
                 // Remembered per state, so recompositions reuse the same handlers. The region
                 // field shows only while the configured region is empty.

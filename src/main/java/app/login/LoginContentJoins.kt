@@ -9,9 +9,6 @@ import com.nordebex.views.TypographyStyle
 // names. Only the names count at those calls, so the parameters here come in another order than
 // the originals' to keep each signature its own.
 
-@Composable
-fun StyledText(style: TypographyStyle?, text: String) = StyledText(text, Modifier, style)
-
 /** isRegionVisible is the field's enabled state; onCleared is its Next action. */
 @Composable
 fun CompanyTextField(

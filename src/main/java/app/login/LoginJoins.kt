@@ -19,14 +19,6 @@ import kotlinx.coroutines.coroutineScope
 // The names the login screen and its older copy (LoginContent and its handlers) call, joined to
 // the members and pieces that hold them.
 
-@Composable
-fun ThemedText(
-    text: String,
-    modifier: Modifier = Modifier,
-    style: TypographyStyle? = TypographyStyle.BodyM,
-    textAlign: TextAlign? = null,
-) = StyledText(text, modifier, style, textAlign = textAlign)
-
 /** The login state, and the company server the last sign-in used. */
 val ObservableSession.loginState get() = observeStatus()
 

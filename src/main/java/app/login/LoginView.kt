@@ -104,7 +104,7 @@ fun ShowTermsRejectDialog(title: String, rejectDialog: String, confirm: () -> Un
             TextButton(onClick = confirm) { Text(text = title) }
         },
         text = {
-            ThemedText(rejectDialog, style = TypographyStyle.BodyM, textAlign = TextAlign.Center)
+            StyledText(rejectDialog, typography = TypographyStyle.BodyM, textAlign = TextAlign.Center)
         },
         properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
     )
@@ -160,7 +160,7 @@ fun UsernameLoginSwitch(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            ThemedText(
+            StyledText(
                 stringResource(R.string.use_zalbetia_username),
                 Modifier.weight(1f),
                 TypographyStyle.BodyM,
@@ -181,7 +181,7 @@ fun UsernameLoginSwitch(
         // column's height.
         if (checked) {
             Gap(SpacerSize.XS)
-            ThemedText(stringResource(R.string.local_idp_confirmation), style = TypographyStyle.BodyS)
+            StyledText(stringResource(R.string.local_idp_confirmation), typography = TypographyStyle.BodyS)
         }
     }
 }
@@ -212,7 +212,7 @@ fun ShowConfirmDialog(
             }
         },
         title = {
-            ThemedText(title, Modifier.fillMaxSize(), TypographyStyle.HeaderL, textAlign = TextAlign.Center)
+            StyledText(title, Modifier.fillMaxSize(), TypographyStyle.HeaderL, textAlign = TextAlign.Center)
         },
         text = {
             ShowHtmlContent(htmlContent) {
@@ -372,7 +372,7 @@ fun SessionStatusDialog(
                 TextButton(onClick = onDismissRequest) { Text(stringResource(android.R.string.ok)) }
             },
             title = { Text(stringResource(android.R.string.dialog_alert_title)) },
-            text = { ThemedText(stringResource(errorId)) }
+            text = { StyledText(stringResource(errorId)) }
         )
     }
 }
@@ -402,9 +402,9 @@ fun ServerRegionButtons() {
                 onClick = { context.openLink(target.url) },
                 modifier = Modifier.testTag(target.tag),
             ) {
-                ThemedText(
+                StyledText(
                     stringResource(target.titleRes),
-                    style = TypographyStyle.BodyM,
+                    typography = TypographyStyle.BodyM,
                 )
             }
         }

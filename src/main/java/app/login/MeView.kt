@@ -98,13 +98,13 @@ fun UserCard(user: AppSession) {
             tint = LocalThemeConfig.current.palette.content.brand.toColor()
         )
         VerticalSpacer(SpacerSize.XXS)
-        AppText(
+        StyledText(
             text = fullName,
-            style = TypographyStyle.BodyL
+            typography = TypographyStyle.BodyL
         )
-        AppText(
+        StyledText(
             text = readTitle(title),
-            style = TypographyStyle.BodyM
+            typography = TypographyStyle.BodyM
         )
     }
 }
@@ -265,7 +265,7 @@ fun SettingsEntry(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        AppText(
+        StyledText(
             text = label.capitalizeWords(),
             modifier = Modifier
                 .testTag("title:$id")
@@ -384,7 +384,7 @@ fun SettingsScreen(
                 id = "language",
                 label = stringResource(R.string.language),
                 enabled = isConnected,
-                content = { AppText(text = locale.displayName) },
+                content = { StyledText(text = locale.displayName) },
                 onClick = { navigateTo("LanguageView") }
             )
 
@@ -441,7 +441,7 @@ fun SettingsScreen(
             SettingsEntry(
                 id = "appVersion",
                 label = stringResource(R.string.zalbetia_version),
-                content = { AppText(text = version) }
+                content = { StyledText(text = version) }
             )
         }
     }
@@ -489,9 +489,9 @@ fun SettingsSection(
                 tint = headerColor
             )
             HorizontalSpacer(SpacerSize.XS)
-            AppText(
+            StyledText(
                 text = resolveText(label).capitalizeWords(),
-                style = TypographyStyle.HeaderL,
+                typography = TypographyStyle.HeaderL,
                 color = headerColor
             )
         }

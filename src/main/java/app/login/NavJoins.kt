@@ -49,21 +49,6 @@ import com.zalbetia.notifications.Notifications
 // pieces and members that hold them.
 
 @Composable
-fun AuroraText(
-    text: String,
-    modifier: Modifier = Modifier,
-    style: TypographyStyle? = TypographyStyle.BodyM,
-    fontWeight: FontWeight? = null,
-    textAlign: TextAlign? = null,
-    overflow: TextOverflow = TextOverflow.Clip,
-    maxLines: Int = Int.MAX_VALUE,
-) = StyledText(text, modifier, style, fontWeight = fontWeight, textAlign = textAlign, overflow = overflow, maxLines = maxLines)
-
-@Composable
-fun StyledText(text: String, styleName: TypographyStyle?, modifier: Modifier = Modifier, textAlign: TextAlign? = null) =
-    StyledText(text, modifier, styleName, textAlign = textAlign)
-
-@Composable
 fun textResource(label: Label): String = label.resolveStringComposable()
 
 @Composable
@@ -205,9 +190,6 @@ fun AppStateProvider.getAppState(): AppState = appState
 
 /** A navigation the graph can't take leaves the app state corrupted, which offers retry and logout. */
 fun AppState.handleNavigationFailure() = reset()
-
-@Composable
-fun StyledText(text: String, typographyStyle: TypographyStyle?) = StyledText(text, Modifier, typographyStyle)
 
 @Composable
 fun Button(text: String, testTag: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) =

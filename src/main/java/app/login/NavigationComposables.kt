@@ -26,14 +26,14 @@ object NavigationComposables {
     val viewAllButtonContent: @Composable RowScope.() -> Unit = {
         StyledText(
             text = resolveStringComposable(StringResource(R.string.view_all_applications)),
-            typographyStyle = TypographyStyle.NavM
+            typography = TypographyStyle.NavM
         )
     }
 
     val reorderTabsButtonContent: @Composable RowScope.() -> Unit = {
         StyledText(
             text = resolveStringComposable(StringResource(R.string.reorder_tabs)),
-            typographyStyle = TypographyStyle.NavM
+            typography = TypographyStyle.NavM
         )
     }
 

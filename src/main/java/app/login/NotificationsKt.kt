@@ -119,7 +119,7 @@ fun NotificationStatus(enabled: Boolean) {
                     else
                         com.zalbetia.mobile.vf.R.string.notifications_off
                 ),
-                textStyle = TypographyStyle.HeaderM,
+                typography = TypographyStyle.HeaderM,
                 fontWeight = FontWeight.Bold,
                 color = LocalThemeConfig.current.colorCategories.structural.text.toColor()
             )

@@ -35,22 +35,6 @@ import com.nordebex.views.TypographyStyle
 // the members and pieces that hold them.
 
 @Composable
-fun AppText(
-    text: String,
-    modifier: Modifier = Modifier,
-    style: TypographyStyle? = TypographyStyle.BodyM,
-    color: Color = Color.Unspecified,
-) = StyledText(text, modifier, style, color)
-
-@Composable
-fun TextComposable(
-    text: String,
-    modifier: Modifier = Modifier,
-    style: TypographyStyle? = TypographyStyle.BodyM,
-    color: Color = Color.Unspecified,
-) = StyledText(text, modifier, style, color)
-
-@Composable
 fun VerticalSpacer(type: SpacerSize) = verticalSpacer(type)
 
 @Composable

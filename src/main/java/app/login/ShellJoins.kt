@@ -37,10 +37,6 @@ fun AppSession.stop() {
     attach()
 }
 
-@Composable
-fun StyledText(text: String, textStyle: TypographyStyle?, fontWeight: FontWeight? = null, color: Color = Color.Unspecified) =
-    StyledText(text, typography = textStyle, fontWeight = fontWeight, color = color)
-
 // Onboarding: the pages finish by setting the session's onboarding status; the user's
 // notification status is read and reported when it ends.
 

@@ -171,7 +171,7 @@ private fun ApplicationGroupContent(
                     if (!hasMultiple && selected == group.applications.first()) Modifier.background(group.groupBackground())
                     else Modifier
                 )
-                .padding(SpacerSize.M),
+                .padded(SpacerSize.M),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             ApplicationIcon(
@@ -186,7 +186,7 @@ private fun ApplicationGroupContent(
             StyledText(
                 text = title,
                 typography = TypographyStyle.ActionM,
-                modifier = Modifier.paddingHorizontal(SpacerSize.S),
+                modifier = Modifier.paddingHorizontalVertical(SpacerSize.S),
             )
             Spacer(modifier = Modifier.weight(1f))
             if (hasMultiple) {
@@ -251,7 +251,7 @@ fun ApplicationIcon(
                     drawRoundRect(color = background, cornerRadius = CornerRadius(10.dp.toPx()))
                 }
             }
-            .padding(SpacerSize.XS),
+            .padded(SpacerSize.XS),
         tint
     )
 }

@@ -58,8 +58,6 @@ fun ErrorMessage(@DrawableRes iconId: Int, @StringRes titleId: Int, @StringRes m
 fun TestTaggedButton(text: String, tag: String, modifier: Modifier = Modifier, func: () -> Unit) =
     TestTaggedButton(text = text, testTag = tag, modifier = modifier, onClick = func)
 
-fun padding(modifier: Modifier, top: SpacerSize) = modifier.padding(top = top)
-
 suspend fun Session.logoutDefault() = startLogout()
 
 @Composable

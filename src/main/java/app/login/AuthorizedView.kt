@@ -168,7 +168,7 @@ private fun ShowErrorContent(session: Session, onRetry: () -> Unit) {
             TestTaggedButton(
                 text = stringResource(id = R.string.error_action_retry),
                 tag = "button:retry",
-                modifier = padding(Modifier.width(300.dp), top = SpacerSize.XXL),
+                modifier = Modifier.width(300.dp).paddingEdges(top = SpacerSize.XXL),
                 func = onRetry
             )
             val scope = rememberCoroutineScope()

@@ -62,7 +62,7 @@ fun DebugItem(label: String, rightSideContent: @Composable RowScope.() -> Unit) 
     ) {
         StyledText(
             text = label,
-            modifier = Modifier.spacedPadding(SpacerSize.S),
+            modifier = Modifier.padded(SpacerSize.S),
             typography = TypographyStyle.BodyM
         )
         rightSideContent()
@@ -79,8 +79,8 @@ fun DebugSection(label: String, items: @Composable ColumnScope.() -> Unit) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .spacedPadding(SpacerSize.M)
-                .sideSpacedPadding(top = SpacerSize.M, bottom = SpacerSize.XS),
+                .padded(SpacerSize.M)
+                .paddingEdges(top = SpacerSize.M, bottom = SpacerSize.XS),
             verticalAlignment = Alignment.CenterVertically
         ) {
             StyledText(
@@ -229,7 +229,7 @@ fun DebugSettingsScreen(
                 DebugRow("Voices MM3 Link", featureFlags.getFlag().voicesMm3Link.let { if (!it) "--" else "ON" })
             }
 
-            Spacer(SpacerSize.XXL)
+            verticalSpacer(SpacerSize.XXL)
 
         }
     }
@@ -293,7 +293,7 @@ fun DebugRow(title: String, subtitle: String) {
         verticalAlignment = Alignment.CenterVertically,
         modifier = Modifier
             .fillMaxWidth()
-            .symmetricSpacedPadding(SpacerSize.S, SpacerSize.XS)
+            .paddingHorizontalVertical(SpacerSize.S, SpacerSize.XS)
             .background(MaterialTheme.colors.background)
     ) {
         StyledText(title, typography = TypographyStyle.BodyM)

@@ -240,7 +240,7 @@ fun TabsPanel(
         LazyRow(
             modifier = Modifier
                 .fillMaxWidth()
-                .spacingPadding(vertical = SpacerSize.M)
+                .paddingHorizontalVertical(vertical = SpacerSize.M)
                 // Fade the row out at both edges
                 .drawWithContent {
                     // The content is drawn first so both gradients paint over the tab buttons
@@ -285,7 +285,7 @@ internal fun ActionCard(
         onClick = onTabClick,
         modifier = Modifier
             .height(95.dp)
-            .spacingPadding(all = SpacerSize.XS),
+            .padded(all = SpacerSize.XS),
         shape = RoundedCornerShape(18.dp),
         backgroundColor = MaterialTheme.colors.onBackground,
         border = border,
@@ -293,12 +293,12 @@ internal fun ActionCard(
     ) {
         Column(
             modifier = Modifier
-                .spacingPadding(horizontal = SpacerSize.M)
-                .spacingPadding(top = SpacerSize.M, bottom = SpacerSize.S),
+                .paddingHorizontalVertical(horizontal = SpacerSize.M)
+                .paddingEdges(top = SpacerSize.M, bottom = SpacerSize.S),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             ApplicationGroupIcon(group.icon, group.iconBackground(), group.iconTint())
-            Gap(SpacerSize.XXS)
+            verticalSpacer(SpacerSize.XXS)
             StyledText(
                 textResource(app.title),
                 typography = TypographyStyle.HeaderXS,
@@ -384,7 +384,7 @@ internal fun RecentAppsSection(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .spacingPadding(vertical = SpacerSize.XXL)
+                .paddingHorizontalVertical(vertical = SpacerSize.XXL)
                 .then(modifier),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -395,9 +395,9 @@ internal fun RecentAppsSection(
                 modifier = Modifier.weight(1f, fill = false),
                 contentScale = ContentScale.Fit
             )
-            Gap(SpacerSize.XXL)
+            verticalSpacer(SpacerSize.XXL)
             StyledText(textResource(StringResource(R.string.empty_applications_title)), typography = TypographyStyle.HeaderL)
-            Gap(SpacerSize.S)
+            verticalSpacer(SpacerSize.S)
             StyledText(textResource(StringResource(R.string.empty_applications_subtitle)), typography = TypographyStyle.BodyS)
         }
     }
@@ -422,7 +422,7 @@ internal fun AccountSettings(
             painter = painterResource(R.drawable.alchemy_usericon),
             contentDescription = null,
             modifier = Modifier
-                .spacingPadding(end = SpacerSize.XS)
+                .paddingEdges(end = SpacerSize.XS)
                 .size(36.dp),
             tint = MaterialTheme.colors.secondary
         )
@@ -433,7 +433,7 @@ internal fun AccountSettings(
             // blank.
             StyledText("$firstName $lastName".trim(), typography = TypographyStyle.HeaderM)
             StyledText(user.email.observeAsState().value, typography = TypographyStyle.HeaderXS)
-            Divider(modifier = Modifier.spacingPadding(vertical = SpacerSize.M))
+            Divider(modifier = Modifier.paddingHorizontalVertical(vertical = SpacerSize.M))
             // Labels and their values sit in two side-by-side columns
             Row {
                 Column(

@@ -165,7 +165,7 @@ fun UsernameLoginSwitch(
                 Modifier.weight(1f),
                 TypographyStyle.BodyM,
             )
-            Gap(SpacerSize.XS)
+            verticalSpacer(SpacerSize.XS)
             Switch(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
@@ -180,7 +180,7 @@ fun UsernameLoginSwitch(
         // The confirmation text appears only while the switch is on, so toggling changes the
         // column's height.
         if (checked) {
-            Gap(SpacerSize.XS)
+            verticalSpacer(SpacerSize.XS)
             StyledText(stringResource(R.string.local_idp_confirmation), typography = TypographyStyle.BodyS)
         }
     }

@@ -87,7 +87,7 @@ fun UserCard(user: AppSession) {
     val title = user.title.asState()
 
     Column(
-        modifier = Modifier.fillMaxWidth().padding(vertical = SpacerSize.M),
+        modifier = Modifier.fillMaxWidth().paddingHorizontalVertical(vertical = SpacerSize.M),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -97,7 +97,7 @@ fun UserCard(user: AppSession) {
             modifier = Modifier.size(36.dp),
             tint = LocalThemeConfig.current.palette.content.brand.toColor()
         )
-        VerticalSpacer(SpacerSize.XXS)
+        verticalSpacer(SpacerSize.XXS)
         StyledText(
             text = fullName,
             typography = TypographyStyle.BodyL
@@ -477,8 +477,8 @@ fun SettingsSection(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = SpacerSize.M)
-                .padding(top = SpacerSize.M, bottom = SpacerSize.XS),
+                .paddingHorizontalVertical(horizontal = SpacerSize.M)
+                .paddingEdges(top = SpacerSize.M, bottom = SpacerSize.XS),
             verticalAlignment = Alignment.CenterVertically
         ) {
             val headerColor = LocalThemeConfig.current.palette.content.primary.toColor()
@@ -488,7 +488,7 @@ fun SettingsSection(
                 modifier = Modifier.size(16.dp),
                 tint = headerColor
             )
-            HorizontalSpacer(SpacerSize.XS)
+            horizontalSpacer(SpacerSize.XS)
             StyledText(
                 text = resolveText(label).capitalizeWords(),
                 typography = TypographyStyle.HeaderL,

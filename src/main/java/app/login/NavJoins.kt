@@ -51,11 +51,6 @@ import com.zalbetia.notifications.Notifications
 @Composable
 fun textResource(label: Label): String = label.resolveStringComposable()
 
-@Composable
-fun Gap(size: SpacerSize) = verticalSpacer(size)
-
-fun Modifier.paddingHorizontal(horizontal: SpacerSize): Modifier = paddingHorizontalVertical(horizontal = horizontal)
-
 /** A screen with a title bar and the given actions in it. */
 @Composable
 fun ScreenWithTopBar(title: Label, actions: @Composable RowScope.() -> Unit = {}, content: @Composable () -> Unit) =

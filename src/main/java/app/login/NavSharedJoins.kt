@@ -19,19 +19,6 @@ fun resolveStringComposable(label: Label): String = label.resolveStringComposabl
 @Composable
 fun resolveText(label: Label): String = label.resolveStringComposable()
 
-fun Modifier.padding(all: SpacerSize): Modifier = padded(all)
-
-fun Modifier.spacingPadding(
-    all: SpacerSize = SpacerSize.None,
-    horizontal: SpacerSize = all,
-    vertical: SpacerSize = all,
-    top: SpacerSize = vertical,
-    bottom: SpacerSize = vertical,
-    end: SpacerSize = horizontal,
-): Modifier = paddingEdges(horizontal, top, end, bottom)
-
-fun Modifier.spacing(top: SpacerSize = SpacerSize.None): Modifier = paddingEdges(top = top)
-
 val ObservableSession.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
 
 val ObservableSession.userProfile get() = observeExpressServer()

@@ -136,7 +136,7 @@ fun NotificationStatus(enabled: Boolean) {
                 )
             }
         }
-        Divider(modifier = Modifier.spacingPadding(vertical = SpacerSize.M))
+        Divider(modifier = Modifier.paddingHorizontalVertical(vertical = SpacerSize.M))
     }
 }
 
@@ -168,7 +168,7 @@ fun NotificationsScreen(
     }
     val turnOnNotifications = user.rememberNotificationsSwitch()
     TitledScreen(title = StringResource(com.zalbetia.mobile.vf.R.string.notifications)) {
-        Column(modifier = Modifier.fillMaxSize().padding(SpacerSize.S)) {
+        Column(modifier = Modifier.fillMaxSize().padded(SpacerSize.S)) {
             // Only three statuses render anything; any other value leaves the column empty.
             when (permissionStatus.value) {
                 Notifications.PermissionStatus.Enabled -> {

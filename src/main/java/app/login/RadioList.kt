@@ -65,7 +65,7 @@ fun RadioListItem(
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Box(modifier = Modifier.withPadding(SpacerSize.None)) {
+        Box(modifier = Modifier.padded(SpacerSize.None)) {
             itemContent()
         }
         // The radio button shares the row's click handler and enabled flag, so tapping either one

@@ -53,7 +53,7 @@ fun renderSession(
             Button(
                 text = stringResource(id = R.string.refresh),
                 testTag = "button:refresh",
-                modifier = Modifier.width(300.dp).spacing(top = SpacerSize.XXL),
+                modifier = Modifier.width(300.dp).paddingEdges(top = SpacerSize.XXL),
                 enabled = connectionState.value != Availability.Unavailable
             ) {
                 // Nothing here resets this, so once unfrozen the screen stays shown.

@@ -34,38 +34,9 @@ import com.nordebex.views.TypographyStyle
 // The names the settings screens (MeView, roles, language, notifications, debug) call, joined to
 // the members and pieces that hold them.
 
-@Composable
-fun VerticalSpacer(type: SpacerSize) = verticalSpacer(type)
-
-@Composable
-fun HorizontalSpacer(type: SpacerSize) = horizontalSpacer(type)
-
-@Composable
-fun Spacer(type: SpacerSize) = verticalSpacer(type)
-
 /** A pushed screen with a title bar and a back arrow. */
 @Composable
 fun TitledScreen(title: Label, content: @Composable () -> Unit) = AlertDialog(title, content = content)
-
-fun Modifier.padding(horizontal: SpacerSize = SpacerSize.None, vertical: SpacerSize = SpacerSize.None): Modifier =
-    paddingHorizontalVertical(horizontal, vertical)
-
-fun Modifier.padding(
-    start: SpacerSize = SpacerSize.None,
-    top: SpacerSize = SpacerSize.None,
-    end: SpacerSize = SpacerSize.None,
-    bottom: SpacerSize = SpacerSize.None,
-): Modifier = paddingEdges(start, top, end, bottom)
-
-fun Modifier.withPadding(all: SpacerSize): Modifier = padded(all)
-
-fun Modifier.spacedPadding(all: SpacerSize): Modifier = padded(all)
-
-fun Modifier.sideSpacedPadding(top: SpacerSize = SpacerSize.None, bottom: SpacerSize = SpacerSize.None): Modifier =
-    paddingEdges(top = top, bottom = bottom)
-
-fun Modifier.symmetricSpacedPadding(horizontal: SpacerSize, vertical: SpacerSize): Modifier =
-    paddingHorizontalVertical(horizontal, vertical)
 
 // The session, user and holders under the names the screens read.
 

@@ -23,6 +23,7 @@ import app.auth.ActionSource
 import app.auth.AppSession
 import app.auth.BooleanStateProvider
 import app.auth.CipherKeyProvider
+import app.auth.FeatureFlags
 import app.auth.Session
 import app.auth.SessionStateSource
 import app.auth.ObservableSession
@@ -83,7 +84,7 @@ fun AuthorizedView(
     ReactViewPoolProvider {
         LocalizedContent(locale) {
             val state = session.cookies.asState()
-            val navigationState = session.navigationState.asState()
+            val navigationState = session.observeLocalCredentials().asState()
             // Read so that the checks below run again when the app comes back: a PIN's validation
             // may have expired while it was away.
             LocalLifecycleOwner.current.lifecycle.currentStateAsState().value
@@ -99,22 +100,22 @@ fun AuthorizedView(
                 // Access is denied only when both the config flag and the session access are off;
                 // this comes before session and PIN screens so those are never shown to such a
                 // user.
-                !mobileConfig.config().isVoicesEnabled() && !session.hasVoicesAccess() -> {
+                !mobileConfig.stateFlow().asState().value.isVoices2Enabled && !session.hasVoicesAccess() -> {
                     ErrorView(
                         debugSettings, session, R.drawable.alchemy_warningicon,
                         R.string.no_access_to_mm3_voices2, R.string.contact_admin_for_access_mm3_voices2
                     )
                 }
                 state.value != DisplayState.Finished -> {
-                    session.showUserSession(user)
+                    showOnboardingPage(session, user)
                 }
                 // PIN setup is checked before PIN login, so a user needing both sees setup first.
-                navigationState.value.requiresPinSetup() -> {
-                    pinSetupScreen(session)
+                navigationState.value.isLoginRequired -> {
+                    PinSetupScreen(session)
                 }
-                navigationState.value.requiresPinLogin() -> {
-                    pinLoginScreen(
-                        manager = session,
+                navigationState.value.isValidationExpired -> {
+                    PinPrompt(
+                        session = session,
                     )
                 }
                 else -> {
@@ -123,15 +124,15 @@ fun AuthorizedView(
                         content = {
                             liveRouting.accountOf()?.let { nav ->
                                 ApplicationNavigation(
-                                    ourActivity = session,
-                                    sessionManager = user,
-                                    languageManager = locale,
-                                    relaySessionManager = mobileConfig,
-                                    locationService = featureFlags,
+                                    session = session,
+                                    user = user,
+                                    locale = locale,
+                                    mobileConfig = mobileConfig,
+                                    featureFlags = featureFlags as FeatureFlags,
                                     notifierRegistration = notifierRegistration,
-                                    diskCachePath = debugSettings,
-                                    applicationGroupCollection = nav,
-                                    accountState = applicationGroupCollection
+                                    debugSettings = debugSettings,
+                                    application = nav,
+                                    applicationGroupCollection = applicationGroupCollection
                                 )
                             } ?: ErrorView(
                                 report = debugSettings,
@@ -160,26 +161,26 @@ private fun MutableState<Availability?>.writeResult(value: Availability?) {
 
 @Composable
 private fun ShowErrorContent(session: Session, onRetry: () -> Unit) {
-    ErrorMessage(
+    ErrorView(
         iconId = R.drawable.alchemy_warningicon,
         titleId = R.string.error_message,
         messageId = R.string.error_message_recover,
         content = {
             TestTaggedButton(
                 text = stringResource(id = R.string.error_action_retry),
-                tag = "button:retry",
+                testTag = "button:retry",
                 modifier = Modifier.width(300.dp).paddingEdges(top = SpacerSize.XXL),
-                func = onRetry
+                onClick = onRetry
             )
             val scope = rememberCoroutineScope()
-            val dialog = rememberLogoutState { scope.launch { session.logoutDefault() } }
-            dialog.LogoutDialog()
+            val dialog = rememberLogoutState { scope.launch { session.startLogout() } }
+            LogoutDialog(dialog)
             verticalSpacer(SpacerSize.XXL)
             TestTaggedButton(
                 text = stringResource(id = R.string.log_out),
-                tag = "logOut",
+                testTag = "logOut",
                 modifier = Modifier.fillMaxWidth(),
-                func = { dialog.show() }
+                onClick = { dialog.show() }
             )
             verticalSpacer(SpacerSize.M)
         }

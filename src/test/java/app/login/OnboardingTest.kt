@@ -63,7 +63,7 @@ class OnboardingTest {
     @Test
     fun pagesInOrderBeginSkipAndTheLastPageAsksForNotificationsThenFinishes() {
         with(fixture) {
-            val host = ComposeHost { AppTheme { session.showUserSession(user) } }
+            val host = ComposeHost { AppTheme { showOnboardingPage(session, user) } }
             host.shows(R.string.onboarding_intro_title)
             host.tap("fr:button:begin")
             host.shows(R.string.onboarding_1_title)
@@ -93,7 +93,7 @@ class OnboardingTest {
     @Test
     fun skipLandsOnTheNotificationPageWhoseNotNowFinishesWithoutAsking() {
         with(fixture) {
-            val host = ComposeHost { AppTheme { session.showUserSession(user) } }
+            val host = ComposeHost { AppTheme { showOnboardingPage(session, user) } }
             host.shows(R.string.onboarding_intro_title)
             host.tap("fr:button:skip")
             host.shows(R.string.onboarding_4_title)

@@ -56,8 +56,8 @@ class ApplicationNavigator(
             return
         }
         
-        val group = applicationGroupCollection.getCurrentGroup() ?: return
-        val selectedTab = applicationGroupCollection.getCurrentState()
+        val group = applicationGroupCollection.selectedApplication ?: return
+        val selectedTab = applicationGroupCollection.selectedApplicationTab
         
         // The route already matches the saved tab, so saving again is skipped; this also stops a
         // save, navigate, save loop.
@@ -109,7 +109,7 @@ class ApplicationNavigator(
         } catch (t: Throwable) {
             AppLogger.logInfo("ApplicationNavigator: nav graph during navigation error " + getArgumentsString(navController.graph))
             AppLogger.logError("ApplicationNavigator: failed to navigate to $tab", t)
-            AppStateProvider.getAppState().handleNavigationFailure()
+            AppStateProvider.appState.reset()
         }
     }
 

@@ -64,7 +64,7 @@ fun ApplicationSwitcherView(
 
     // Read once at first composition and never refreshed, so the highlighted application stays the
     // one that was current when the switcher opened, even after a switch completes.
-    val selectedApplication = remember { applicationGroupCollection.current }
+    val selectedApplication = remember { applicationGroupCollection.selectedApplication!! }
     var isLoading by remember { mutableStateOf(false) }
 
     // Back navigation is swallowed while a switch is in progress
@@ -73,7 +73,7 @@ fun ApplicationSwitcherView(
         title = StringResource(R.string.applications)
     ) {
         ContentWithDivider(isLoading) {
-            ApplicationList(applicationGroupCollection.groups, selectedApplication) { grp, app ->
+            ApplicationList(applicationGroupCollection.applicationGroups, selectedApplication) { grp, app ->
                 scope.launch {
                     // Report the switch action before applying it
                     reportActivity(
@@ -239,7 +239,7 @@ fun ApplicationIcon(
     tint: Color,
     background: Color,
 ) {
-    ApplicationIconContent(
+    drawIcon(
         icon,
         null,
         Modifier
@@ -308,7 +308,7 @@ suspend fun onApplicationTapped(
     onResult.invoke(true)
    // The caller passes a SessionStateSource and a UserSession here, so those types must satisfy
    // AppRepository and UserSession.
-   val switchSuccessful = collection.selectApplication(group, application, startTab, user.headers)
+   val switchSuccessful = collection.selectApplication(group, application, startTab, user.currentRole)
         // Either outcome is only logged. A failed switch leaves the dialog open with the previous
         // selection still highlighted.
         if (switchSuccessful) {

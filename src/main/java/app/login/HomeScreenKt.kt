@@ -100,20 +100,20 @@ fun HomeScreen(
     BackHandler(enabled = drawerState.isOpen) {
         coroutineScope.launch { drawerState.close() }
     }
-    val role by user.role.asState()
+    val role by user.currentRoleFlow.asState()
     val applicationIdsByRole by applicationGroupCollection.applicationIdsByRole.asState()
     // applicationIdsByRole serves only as a key, so the list is rebuilt when that mapping changes
-    // even though tabsFor is not passed it.
+    // even though getApplicationTabs is not passed it.
     val applications = remember(applicationIdsByRole, application, role) {
-        applicationGroupCollection.tabsFor(application, role)
+        applicationGroupCollection.getApplicationTabs(application, role)
     }
     // Skips the first tab and keeps at most the next four. With seven tabs this shows the second
     // to the fifth; with one or none it is empty.
     val tabs = remember(applications) { applications.drop(1).take(4) }
-    val notificationPermission by user.notificationPermission.asState()
-    ScreenWithTopBar(
+    val notificationPermission by user.notificationStatusFlow.asState()
+    ScaffoldScreen(
         title = StringResource(R.string.menu),
-        actions = {
+        buttons = {
             IconButton(onClick = { navController.navigate("NotificationView") }) {
                 Icon(
                     imageVector = if (notificationPermission == Notifications.PermissionStatus.Enabled) {
@@ -217,13 +217,13 @@ fun TabsPanel(
             var reorderButtonAnchor by remember { mutableStateOf(IntOffset.Zero) }
             // The callout stays up until the onboarding state reports it shown; dismissing it
             // marks it seen.
-            val reorderTabsShown = session.onboarding.asState().value.reorderTabsShown
+            val reorderTabsShown = session.onboarding.asState().value.reorderTabsButton
             if (!reorderTabsShown) {
-                TutorialCallout(
-                    placement = VerticalPosition.Top,
+                showMessagePopup(
+                    popupAlignment = VerticalPosition.Top,
                     onDismiss = { session.markReorderTabsOnboardingSeen(true, true) },
-                    anchor = reorderButtonAnchor,
-                    text = stringResource(R.string.onboard_reorder_tabs_button)
+                    offset = reorderButtonAnchor,
+                    message = stringResource(R.string.onboard_reorder_tabs_button)
                 )
             }
             TextButton(
@@ -231,7 +231,7 @@ fun TabsPanel(
                 modifier = Modifier.onGloballyPositioned {
                     // Refreshed after every layout; until the first layout the callout points at
                     // IntOffset.Zero.
-                    reorderButtonAnchor = calloutAnchorOf(it, VerticalPosition.Top)
+                    reorderButtonAnchor = calculatePopupPosition(it, VerticalPosition.Top)
                 }
             ) {
                 Icon(Icons.Default.Edit, contentDescription = null)
@@ -297,10 +297,10 @@ internal fun ActionCard(
                 .paddingEdges(top = SpacerSize.M, bottom = SpacerSize.S),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ApplicationGroupIcon(group.icon, group.iconBackground(), group.iconTint())
+            ApplicationIcon(group.icon, group.groupTint(), group.groupBackground())
             verticalSpacer(SpacerSize.XXS)
             StyledText(
-                textResource(app.title),
+                textResource(app.label),
                 typography = TypographyStyle.HeaderXS,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -324,7 +324,7 @@ internal fun AppsScreen(
     onOpenCustomization: () -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
-    val role by user.role.asState()
+    val role by user.currentRoleFlow.asState()
     val currentGroup by applicationGroupCollection.currentGroup.asState()
     // Recomputed only when the role changes; other updates to the collection do not refresh this
     // list.
@@ -336,7 +336,7 @@ internal fun AppsScreen(
         modifier,
         horizontalPadding
     ) { (group, app, tab) ->
-        coroutineScope.launch { applicationGroupCollection.open(group, app, tab, user) }
+        coroutineScope.launch { applicationGroupCollection.selectApplication(group, app, tab, user.currentRole) }
     }
 }
 
@@ -372,7 +372,7 @@ internal fun RecentAppsSection(
                 // The current group's icon always takes the first cell, so the grid holds one more
                 // cell than there are recent applications.
                 item {
-                    currentGroup?.run { ApplicationGroupIcon(icon, iconBackground(), iconTint()) }
+                    currentGroup?.run { ApplicationIcon(icon, groupTint(), groupBackground()) }
                 }
                 items(recentApplications) { recentApplication ->
                     val (group, app) = recentApplication
@@ -457,7 +457,7 @@ internal fun AccountSettings(
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
-                    val notificationPermission by user.notificationPermission.asState()
+                    val notificationPermission by user.notificationStatusFlow.asState()
                     val isRegistered by notifierRegistration.isRegistered.asState()
                     // Notifications count as on only with the permission granted and the notifier registered
                     val notificationsOn by remember {
@@ -474,7 +474,7 @@ internal fun AccountSettings(
                     )
                     val language by locale.observeLanguage().asState()
                     StyledText(
-                        language.displayName,
+                        language.name,
                         typography = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,

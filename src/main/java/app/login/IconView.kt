@@ -36,7 +36,7 @@ fun drawIcon(
 @Composable
 private fun iconPainter(icon: IconSource) = painterResource(
     when (icon) {
-        is VectorIconSource -> icon.drawableId
+        is VectorIconSource -> icon.resId
         is AlchemyId -> {
             val context = LocalContext.current
             val drawableId = drawableResourceId(context, icon.value)

@@ -20,7 +20,7 @@ internal class ItemListContent(
     ) {
         val item = list[index]
         ActionCard(
-            item.groupRef,
+            item.group,
             item.app,
             null,
             RecentItemClickHandler(onClick, item)

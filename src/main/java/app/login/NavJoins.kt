@@ -51,60 +51,11 @@ import com.zalbetia.notifications.Notifications
 @Composable
 fun textResource(label: Label): String = label.resolveStringComposable()
 
-/** A screen with a title bar and the given actions in it. */
-@Composable
-fun ScreenWithTopBar(title: Label, actions: @Composable RowScope.() -> Unit = {}, content: @Composable () -> Unit) =
-    ScaffoldScreen(title, buttons = actions, content = content)
-
-@Composable
-fun TutorialCallout(placement: VerticalPosition, onDismiss: () -> Unit, anchor: IntOffset, text: String) =
-    showMessagePopup(placement, onDismiss, anchor, text)
-
-fun calloutAnchorOf(coords: LayoutCoordinates, placement: VerticalPosition): IntOffset = calculatePopupPosition(coords, placement)
-
-@Composable
-fun ApplicationGroupIcon(icon: IconSource, background: Color, tint: Color) = ApplicationIcon(icon, tint, background)
-
-fun ApplicationGroup.iconBackground(): Color = groupBackground()
-
-fun ApplicationGroup.iconTint(): Color = groupTint()
-
-@Composable
-fun ApplicationIconContent(icon: IconSource, contentDescription: String?, modifier: Modifier, tint: Color) =
-    drawIcon(icon, contentDescription, modifier, tint)
-
-object IconView {
-    @Composable
-    fun drawIcon(
-        icon: IconSource,
-        contentDescription: String?,
-        modifier: Modifier = Modifier,
-        tint: Color = LocalContentColor.current.copy(alpha = LocalContentAlpha.current),
-    ) = app.login.drawIcon(icon, contentDescription, modifier, tint)
-}
-
-val VectorIconSource.drawableId: Int get() = resId
-
-val TabItemIcons.source: IconSource get() = active
-
-val GroupApplication.title: Label get() = label
-
-val AppSelection.groupRef: ApplicationGroup get() = group
-
 // Badges: a tab's icon with a short text over it, e.g. the unseen messages of the notifications tab.
 
 @Composable
 fun TabBadgedBox(badge: String?, content: @Composable BoxScope.() -> Unit) =
     BadgedBox(badge = { if (badge != null) Badge { Text(badge) } }, content = content)
-
-@Composable
-fun TabBadgedIcon(badge: String?, content: @Composable BoxScope.() -> Unit) = TabBadgedBox(badge, content)
-
-@Composable
-fun BoxWithNavigationBadge(badge: String?, content: @Composable BoxScope.() -> Unit) = TabBadgedBox(badge, content)
-
-@Composable
-fun getPermissionStatus(status: State<Notifications.PermissionStatus>): Notifications.PermissionStatus = status.value
 
 /**
  * The notifications tab counts the unseen messages (when [showCount] and it isn't [selected]); the
@@ -133,10 +84,6 @@ fun TabIcon(tab: ApplicationTab, selected: Boolean = true) =
 
 // The holders' members under the names the screens read.
 
-val AppSession.role get() = currentRoleFlow
-
-val AppSession.notificationPermission get() = notificationStatusFlow
-
 /** The line under the user's name: the name the user signs in with, set with the names on each refresh. */
 val AppSession.email: SignInName get() = SignInName(this)
 
@@ -148,47 +95,16 @@ class SignInName(private val user: AppSession) {
     }
 }
 
-/** The role the user works in, which an application switch is made for. */
-val UserSession.headers: Role get() = currentRole
-
 val SessionStateSource.applicationIdsByRole get() = observeApplicationTabOrder()
-
-fun SessionStateSource.tabsFor(application: GroupApplication, role: Role): List<ApplicationTab> =
-    getApplicationTabs(application, role)
 
 fun SessionStateSource.recentApplications(role: Role): List<AppSelection> = getRecentApplications(role)
 
-suspend fun SessionStateSource.open(group: ApplicationGroup, application: GroupApplication, tab: ApplicationTab, user: AppSession) =
-    selectApplication(group, application, tab, user.currentRole)
-
-val SessionStateSource.current: GroupApplication get() = selectedApplication!!
-
-val SessionStateSource.groups: List<ApplicationGroup> get() = applicationGroups
-
-/** The selected application, whose tabs are the ones the tab bar shows. */
-fun AppRepository.getCurrentGroup(): GroupApplication? = selectedApplication
-
-fun AppRepository.getCurrentState(): ApplicationTab? = selectedApplicationTab
-
 val ObservableSession.onboarding get() = observeTutorialCallouts()
-
-val app.auth.TutorialCallouts.reorderTabsShown get() = reorderTabsButton
 
 fun ObservableSession.markReorderTabsOnboardingSeen(menuTabButton: Boolean, reorderTabsButton: Boolean) =
     updateTutorialCallouts(menuTabButton, reorderTabsButton)
 
 val BooleanStateProvider.isRegistered get() = observeEnabled()
-
-val app.auth.Language.displayName: String get() = name
-
-fun AppStateProvider.getAppState(): AppState = appState
-
-/** A navigation the graph can't take leaves the app state corrupted, which offers retry and logout. */
-fun AppState.handleNavigationFailure() = reset()
-
-@Composable
-fun Button(text: String, testTag: String, modifier: Modifier = Modifier, enabled: Boolean = true, onClick: () -> Unit) =
-    TestTaggedButton(text, testTag, modifier, enabled, onClick)
 
 /**
  * ItemListContent's row as the Compose runtime calls a composable lambda: with the composer and its

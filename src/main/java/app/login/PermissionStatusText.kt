@@ -9,8 +9,8 @@ internal class PermissionStatusText(private val status: State<Notifications.Perm
     fun drawStatus() {
         // Any status other than Enabled, including unknown ones, shows a "!" badge; Enabled shows
         // none.
-        TabBadgedIcon(
-            if (getPermissionStatus(status) != Notifications.PermissionStatus.Enabled) "!" else null,
+        TabBadgedBox(
+            if (status.value != Notifications.PermissionStatus.Enabled) "!" else null,
             NavigationComposables.instance.navBadgeContent
         )
     }

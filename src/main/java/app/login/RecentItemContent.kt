@@ -13,8 +13,8 @@ internal class RecentItemContent(private val tab: ApplicationTab) {
     fun drawRecentItem() {
         // Fixed 24dp regardless of screen width; tinted with the current theme's primary color,
         // passed as a Long.
-        IconView.drawIcon(
-            tab.icons.source,
+        drawIcon(
+            tab.icons.active,
             resolveStringComposable(tab.label),
             Modifier.size(24.dp),
             LocalThemeConfig.current.palette.primary.value.toColor()

@@ -84,14 +84,14 @@ internal object ScreenComposables {
     }
 
     val exclamationContent: @Composable () -> Unit = {
-        BoxWithNavigationBadge("!", badgeContent)
+        TabBadgedBox("!", badgeContent)
     }
 
     val menuButtonContent: @Composable () -> Unit = {
         Box {
-            ScreenWithTopBar(
+            ScaffoldScreen(
                 title = StringResource(R.string.menu),
-                actions = topBarScreenContent,
+                buttons = topBarScreenContent,
                 content = helloWorldContent
             )
         }

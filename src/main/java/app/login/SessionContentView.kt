@@ -50,7 +50,7 @@ fun renderSession(
             R.string.internet_unavailable_title,
             R.string.internet_unavailable_description
         ) {
-            Button(
+            TestTaggedButton(
                 text = stringResource(id = R.string.refresh),
                 testTag = "button:refresh",
                 modifier = Modifier.width(300.dp).paddingEdges(top = SpacerSize.XXL),

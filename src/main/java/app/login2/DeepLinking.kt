@@ -16,7 +16,6 @@ import app.logging.AppLogger
 import app.logging.EventType
 import app.logging.LogEvent
 import app.logging.ScreenName
-import app.login.getCurrentGroup
 import app.util.parseExtraIntent
 import app.util.parseGoogleMessageIntent
 import com.nordebex.core.MaxUrl
@@ -127,13 +126,13 @@ private suspend fun navigateToLink(
     // Internal links ignore the route and select the current group's first SystemReport tab, else
     // the fallback key. If no tab has that id, nothing happens.
     if (kind == LaunchKind.Internal) {
-        val tabId = repo.getCurrentGroup()
+        val tabId = repo.selectedApplication
             ?.tabs
             ?.firstOrNull { it.type == ReportType.SystemReport }
             ?.id
             ?: MenuItem.MoreMenuItem.key
 
-        val menuItem = repo.getCurrentGroup()?.tabs?.find { it.id == tabId } ?: return
+        val menuItem = repo.selectedApplication?.tabs?.find { it.id == tabId } ?: return
         repo.selectTab(menuItem)
         return
     }

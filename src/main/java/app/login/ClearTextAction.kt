@@ -8,6 +8,6 @@ internal class ClearTextAction(private val state: MutableState<FocusDirection>) 
 
     private fun clearText() {
         // Uses the same step value as the key handler's false branch.
-        state.updateLoginStep(FocusDirection.Next)
+        state.value = FocusDirection.Next
     }
 }

@@ -56,21 +56,21 @@ internal class LoginContent(
                 // Remembered per state, so recompositions reuse the same handlers. The region
                 // field shows only while the configured region is empty.
                 CompanyTextField(
-                    onCleared = remember(loginState) { ClearTextAction(loginState) },
-                    input = getUsernameText(username),
-                    isRegionVisible = AppConfig.shared.storage.env.getCompanyIdentifier().isEmpty(),
-                    onInputChanged = remember(username) { TextChangeHandler(username) }
+                    onNext = remember(loginState) { ClearTextAction(loginState) },
+                    value = username.value,
+                    enabled = AppConfig.shared.storage.env.getCompanyIdentifier().isEmpty(),
+                    onValueChange = remember(username) { TextChangeHandler(username) }
                 )
                 // Enabled once the name has non-whitespace text. An empty or blank name keeps it
                 // disabled.
                 NextButton(
-                    enable = getUsernameText(username).text.isNotBlank(),
-                    isLoading = isNextFlag(nextFlag),
+                    enabled = username.value.text.isNotBlank(),
+                    loading = nextFlag.value,
                     onClick = remember(nextFlag) { SetTrueAction(nextFlag) }
                 )
-                CompanyCheckbox(
-                    checked = isCompanyChecked(companyChecked),
-                    onChecked = remember(companyChecked) { SetFlagAction(companyChecked) }
+                UsernameLoginSwitch(
+                    checked = companyChecked.value,
+                    onCheckedChange = remember(companyChecked) { SetFlagAction(companyChecked) }
                 )
             }
             ServerRegionButtons()

@@ -357,7 +357,7 @@ fun SessionStatusDialog(
             AuthError.InvalidCredentials -> R.string.unknown_error_contact_support
             AuthError.UnknownServer -> R.string.invalid_company_id
         }
-        is LoginState.Invalidated -> when (sessionStatus.failure) {
+        is LoginState.Invalidated -> when (sessionStatus.reason) {
             SessionFailure.TokenRefreshFailed -> R.string.session_expired
             SessionFailure.UserIdentificationFailed,
             SessionFailure.PinVerificationFailed,
@@ -438,7 +438,7 @@ fun LoginView(session: ObservableSession) {
     // Computed once. The last user identifier wins, and the company id is used only when it is
     // empty. The cursor starts at the end of the text.
     var userText by remember {
-        val lastUser = serverInfo?.userIdentifier ?: ""
+        val lastUser = serverInfo?.lookupIdentifier ?: ""
         val initialText = if (lastUser.isEmpty()) AppConfig.shared.storage.env.getCompanyIdentifier() else lastUser
         mutableStateOf(TextFieldValue(initialText, TextRange(initialText.length)))
     }
@@ -450,14 +450,14 @@ fun LoginView(session: ObservableSession) {
     // refreshToken without waiting for Next.
     IDPAutoLoginEffect { loginName ->
         userText = TextFieldValue(loginName, TextRange(loginName.length))
-        session.refreshToken(context, loginName.trim(), redoDiscovery, true)
+        session.login(context, loginName.trim(), redoDiscovery, true)
     }
 
     // Keyed on the flag, so extra Next presses while it is already true do not restart the
     // request. Resetting it afterwards re-enables the field and brings back the Next button.
     LaunchedEffect(loginRequested) {
         if (loginRequested) {
-            session.refreshToken(context, userText.text.trim(), redoDiscovery)
+            session.login(context, userText.text.trim(), redoDiscovery, false)
             loginRequested = false
         }
     }
@@ -488,7 +488,7 @@ fun LoginView(session: ObservableSession) {
     }
 
     if (termsHtml != null) {
-        val termsAcceptedBefore by PreferenceStore.getSharedInstance().termsAccepted.asState()
+        val termsAcceptedBefore by PreferenceStore.getSharedInstance().getTermsOfUseAgreedFlow().asState()
         val showMode = termsOfUseConfig.mode
         val title = termsOfUseConfig.title
         val acceptLabel = termsOfUseConfig.acceptLabel
@@ -513,7 +513,7 @@ fun LoginView(session: ObservableSession) {
                     if (showMode == TermsShowMode.once) {
                         // Acceptance is stored only in once mode. That stored value is what
                         // suppresses the dialog on later launches.
-                        PreferenceStore.getSharedInstance().setTermsAccepted(true)
+                        PreferenceStore.getSharedInstance().setTermsOfUseAgreed(true)
                     }
                     showTerms = false
                 },

@@ -9,6 +9,6 @@ internal class SetFlagAction(private val flag: MutableState<Boolean>) : (Boolean
      * Stores the value the checkbox reports as given, rather than toggling.
      */
     private fun setFlag(value: Boolean) {
-        flag.updateCompanyChecked(value)
+        flag.value = value
     }
 }

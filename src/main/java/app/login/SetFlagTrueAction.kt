@@ -7,6 +7,6 @@ internal class SetFlagTrueAction(private val flag: MutableState<Boolean>) : () -
 
     private fun setTrue() {
         // One-way: sets the dialog flag to true and never clears it.
-        flag.updateDialogFlag(true)
+        flag.value = true
     }
 }

@@ -7,6 +7,6 @@ internal class SetTrueAction(private val flag: MutableState<Boolean>) : () -> Un
 
     private fun setTrue() {
         // Only ever sets true. Nothing here resets the flag afterwards.
-        flag.updateNextFlag(true)
+        flag.value = true
     }
 }

@@ -8,7 +8,7 @@ internal class TextChangeHandler(private val username: MutableState<TextFieldVal
 
     private fun onTextChanged(it: TextFieldValue) {
         // Filters on every change, so pasted text is stripped too, not only typed characters.
-        val newText = it.text.replace(COMPANY_INPUT_FILTER, "")
-        username.updateUsername(it.copy(text = newText))
+        val newText = it.text.replace(tabsAndNewlines, "")
+        username.value = it.copy(text = newText)
     }
 }

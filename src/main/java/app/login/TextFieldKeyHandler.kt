@@ -17,7 +17,7 @@ internal class TextFieldKeyHandler(private val state: MutableState<FocusDirectio
             // to other key handlers.
             androidx.compose.ui.input.key.KeyEvent(it).key == Key.Tab -> {
                 // The modifier state of the event picks which way focus moves
-                state.updateLoginStep(if (it.isShiftPressed) FocusDirection.Previous else FocusDirection.Next)
+                state.value = if (it.isShiftPressed) FocusDirection.Previous else FocusDirection.Next
                 true
             }
             else -> false

@@ -69,7 +69,7 @@ fun ApplicationSwitcherView(
 
     // Back navigation is swallowed while a switch is in progress
     BackHandler(enabled = isLoading) {}
-    AlertDialog(
+    TitledScreen(
         title = StringResource(R.string.applications)
     ) {
         ContentWithDivider(isLoading) {

@@ -33,7 +33,7 @@ internal fun BackHandlerEffect() {
     }
 }
 @Composable
-fun AlertDialog(
+fun TitledScreen(
     title: Label,
     color: Color = MaterialTheme.colors.primarySurface,
     elevation: Dp = AppBarDefaults.TopAppBarElevation,

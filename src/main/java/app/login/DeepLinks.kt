@@ -50,8 +50,8 @@ fun ModalScreen(
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
 ) {
-    AlertDialog(ConstantLocalizableString.EMPTY) {
-        val maxUrl = MaxUrl.parse(link) ?: return@AlertDialog
+    TitledScreen(ConstantLocalizableString.EMPTY) {
+        val maxUrl = MaxUrl.parse(link) ?: return@TitledScreen
         val modalUrl = resolveUrl(application, session, user, maxUrl)
 
         MAXWebViewContent(

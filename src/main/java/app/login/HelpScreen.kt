@@ -33,7 +33,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 
 @Composable
 fun ContactSupportScreen() {
-    AlertDialog(title = StringResource(R.string.contact_support), content = {
+    TitledScreen(title = StringResource(R.string.contact_support), content = {
         HelpList {
             HelpItem(
                 stringResource(id = R.string.general_help),

@@ -63,7 +63,7 @@ fun LanguageSelectionView(
         //We are disabling back if language is being saved
     }
 
-    AlertDialog(title = StringResource(R.string.language_selection_header)) {
+    TitledScreen(title = StringResource(R.string.language_selection_header)) {
         ContentWithDivider(showDivider = shouldExit.value) {
             // Keyed on the state holder, which remember keeps stable, so the lambda is created
             // once.

@@ -34,10 +34,6 @@ import com.nordebex.views.TypographyStyle
 // The names the settings screens (MeView, roles, language, notifications, debug) call, joined to
 // the members and pieces that hold them.
 
-/** A pushed screen with a title bar and a back arrow. */
-@Composable
-fun TitledScreen(title: Label, content: @Composable () -> Unit) = AlertDialog(title, content = content)
-
 // The session, user and holders under the names the screens read.
 
 /** The line under the user's name on the settings card: the company. */

@@ -61,7 +61,7 @@ internal object UserRolesView {
             onBack = EmptyDismissAction
         )
         // The divider appears only once a different role is picked.
-        AlertDialog(
+        TitledScreen(
             title = StringResource(R.string.user_roles),
             content = { ContentWithDivider(
                 showDivider = hasSelectionChanged.value,

@@ -111,14 +111,14 @@ fun DebugSettingsScreen(
         // remember reads the store once, when the screen enters the composition. Later changes to
         // the stored value are not reflected while it stays open.
         var hostState by remember {
-            val text = debugSettings.getAccessToken()
+            val text = debugSettings.compositionServiceVersion.orEmpty()
             // The cursor starts at the end of the stored value. For example, a 5-character value
             // gives TextRange(5, 5).
             mutableStateOf(TextFieldValue(text, TextRange(text.length)))
         }
 
         var overrideState by remember {
-            val text = debugSettings.getRefreshToken()
+            val text = debugSettings.maxApplicationVersionOverride.orEmpty()
             mutableStateOf(TextFieldValue(text, TextRange(text.length)))
         }
 
@@ -129,8 +129,8 @@ fun DebugSettingsScreen(
             // dispose time. It is trimmed and uppercased, so " abc " is stored as "ABC". A cleared
             // field stores an empty string.
             onDispose {
-                debugSettings.setAccessToken(hostState.text.trim().uppercase())
-                debugSettings.setRefreshToken(overrideState.text.trim().uppercase())
+                debugSettings.compositionServiceVersion = hostState.text.trim().uppercase()
+                debugSettings.maxApplicationVersionOverride = overrideState.text.trim().uppercase()
             }
         }
 
@@ -169,7 +169,7 @@ fun DebugSettingsScreen(
                     }
                 )
 
-                val reactState by debugSettings.getNativeDebugSetting().asState()
+                val reactState by debugSettings.getPlatformNativeDebugSettingFlow().asState()
 
                 // The label shows the raw observed value. The switch is on only for UiFramework.React,
                 // so both PlatformNative and Unset show as off.
@@ -196,7 +196,7 @@ fun DebugSettingsScreen(
                 DebugItem("Certificate pinning") {
                     // Takes effect immediately through setCertificatePinningEnabled. It is not deferred to
                     // dispose like the text overrides.
-                    val pinningEnabled by debugSettings.getEnhancedFlag().asState()
+                    val pinningEnabled by debugSettings.getCertificatePinningEnabledFlow().asState()
                     Switch(
                         pinningEnabled,
                         onCheckedChange = {
@@ -210,23 +210,23 @@ fun DebugSettingsScreen(
             DebugSection("Mobile CX Config") {
                 // These flags are read directly during composition rather than collected as state.
                 // Each one shows "ON" when true and "--" otherwise.
-                DebugRow("Hybrid Mobile Config", if (mobileConfig.stateFlow().hybridMobileConfig) "ON" else "--")
-                DebugRow("Disable External Links", if (mobileConfig.stateFlow().disableExternalLinks) "ON" else "--")
-                DebugRow("Allow Text Selection", if (mobileConfig.stateFlow().allowTextSelection) "ON" else "--")
-                DebugRow("SSO Login", mobileConfig.stateFlow().ssoLogin.let { if (!it) "--" else "ON" })
+                DebugRow("Hybrid Mobile Config", if (mobileConfig.stateFlow().asState().value.isMobileHybridEnabled) "ON" else "--")
+                DebugRow("Disable External Links", if (mobileConfig.stateFlow().asState().value.isExternalLinksDisabled) "ON" else "--")
+                DebugRow("Allow Text Selection", if (mobileConfig.stateFlow().asState().value.isTextSelectionEnabled) "ON" else "--")
+                DebugRow("SSO Login", mobileConfig.stateFlow().asState().value.isSSOEnabled.let { if (!it) "--" else "ON" })
             }
 
             DebugSection("Feature Flags") {
 
-                DebugRow("Enhanced Webview", if (featureFlags.getFlag().enhancedWebview) "ON" else "--")
-                DebugRow("Falkor WebApi Gateway", if (featureFlags.getFlag().falkorWebApiGateway) "ON" else "--")
+                DebugRow("Enhanced Webview", if (featureFlags.featureFlags.enableMobileEnhancedWebview) "ON" else "--")
+                DebugRow("Falkor WebApi Gateway", if (featureFlags.featureFlags.enableFalkorWebApiGateway) "ON" else "--")
 
-                DebugRow("Feedback Screen", if (featureFlags.getFlag().feedbackScreen) "ON" else "--")
-                DebugRow("Customizable ScoreOverTime", if (featureFlags.getFlag().customizableScoreOverTime) "ON" else "--")
-                DebugRow("Scorecards Min/Max", if (featureFlags.getFlag().scorecardsMinMax) "ON" else "--")
-                DebugRow("Notification Sidebar", if (featureFlags.getFlag().notificationSidebar) "ON" else "--")
-                DebugRow("Voices Filters", if (featureFlags.getFlag().voicesFilters) "ON" else "--")
-                DebugRow("Voices MM3 Link", featureFlags.getFlag().voicesMm3Link.let { if (!it) "--" else "ON" })
+                DebugRow("Feedback Screen", if (featureFlags.featureFlags.enableMMFeedbackScreen) "ON" else "--")
+                DebugRow("Customizable ScoreOverTime", if (featureFlags.featureFlags.enableMobileCustomizableScoreOverTime) "ON" else "--")
+                DebugRow("Scorecards Min/Max", if (featureFlags.featureFlags.enableMobileScorecardsMinMax) "ON" else "--")
+                DebugRow("Notification Sidebar", if (featureFlags.featureFlags.enableNotificationSidebar) "ON" else "--")
+                DebugRow("Voices Filters", if (featureFlags.featureFlags.enableMobileVoicesFilters) "ON" else "--")
+                DebugRow("Voices MM3 Link", featureFlags.featureFlags.enableVoicesMM3Link.let { if (!it) "--" else "ON" })
             }
 
             verticalSpacer(SpacerSize.XXL)

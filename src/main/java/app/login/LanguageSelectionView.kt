@@ -31,7 +31,7 @@ fun LanguageSelectionView(
     // Captured once, so a change is measured against the language shown when the dialog opened.
     val initialLanguage = remember { locale.language }
     val currentLanguage = remember { mutableStateOf(initialLanguage) }
-    val supportedLanguages = locale.supportedLanguages
+    val supportedLanguages = locale.availableLanguages
 
     // Becomes true as soon as a different language is picked, and stays true while it is being
     // saved.

@@ -84,7 +84,7 @@ fun UserCard(user: AppSession) {
     // trim drops the joining space when one name is empty. For example, "" and "Smith" give
     // "Smith", and two empty names give "".
     val fullName = (readFirstName(firstName) + " " + readLastName(lastName)).trim()
-    val title = user.title.asState()
+    val title = user.companyNameFlow.asState()
 
     Column(
         modifier = Modifier.fillMaxWidth().paddingHorizontalVertical(vertical = SpacerSize.M),
@@ -299,8 +299,8 @@ fun SettingsScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    val isMM3Enabled = readMobileConfig(mobileConfig.config.asState()).isMM3Enabled
-    val feedbackEnabled = readFeatureFlags(featureFlags.flags.asState()).feedbackEnabled
+    val isMM3Enabled = readMobileConfig(mobileConfig.stateFlow().asState()).isMM3Enabled
+    val feedbackEnabled = readFeatureFlags(featureFlags.asStateFlow().asState()).enableMMFeedbackScreen
     val localCredentials = session.observeLocalCredentials().asState()
     val userGroups = applicationGroupCollection.currentGroup.asState()
     // Any availability other than Unavailable counts as connected. Roles, notifications and
@@ -358,7 +358,7 @@ fun SettingsScreen(
                 label = stringResource(R.string.zalbetia_notifications),
                 enabled = isConnected,
                 content = {
-                    Switch(checked = notifierRegistration.isRegistered(user), onCheckedChange = null)
+                    Switch(checked = notifierRegistration.observeEnabled().asState().value, onCheckedChange = null)
                 },
                 onClick = { navigateTo("NotificationView") }
             )
@@ -366,13 +366,13 @@ fun SettingsScreen(
 
             // The PIN row exists only when a PIN is available. The switch reflects stored
             // credentials, so a toggle shows only after the session publishes new credentials.
-            if (readLocalCredentials(localCredentials).isPinAvailable) {
+            if (readLocalCredentials(localCredentials).isEnabled()) {
                 SettingsItem(
                     id = "pin",
                     label = stringResource(R.string.biometrics_label),
                     content = {
                         Switch(
-                            checked = readLocalCredentials(localCredentials).isPinEnabled,
+                            checked = readLocalCredentials(localCredentials).hasPin(),
                             onCheckedChange = onPinToggled
                         )
                     }
@@ -384,7 +384,7 @@ fun SettingsScreen(
                 id = "language",
                 label = stringResource(R.string.language),
                 enabled = isConnected,
-                content = { StyledText(text = locale.displayName) },
+                content = { StyledText(text = locale.language?.name.orEmpty()) },
                 onClick = { navigateTo("LanguageView") }
             )
 

@@ -152,7 +152,7 @@ fun NotificationsScreen(
     application: GroupApplication,
 ) {
     val networkStateValue = session.networkState.asState()
-    val permissionStatus = user.permissionStatus.asState()
+    val permissionStatus = user.notificationStatusFlow.asState()
     val registration = notifierRegistration.observeEnabled().asState()
     // True only when the OS permission is Enabled and the notifier registration reports true;
     // recomputed only when either collected state changes.

@@ -34,62 +34,6 @@ import com.nordebex.views.TypographyStyle
 // The names the settings screens (MeView, roles, language, notifications, debug) call, joined to
 // the members and pieces that hold them.
 
-// The session, user and holders under the names the screens read.
-
-/** The line under the user's name on the settings card: the company. */
-val AppSession.title: FlowAsState<String> get() = companyNameFlow
-
-val AppSession.permissionStatus get() = notificationStatusFlow
-
-
-/** The roles to pick from; setting the current one switches the role. */
-val AppSession.groups: List<Role> get() = roles
-
-var AppSession.currentUser: Role
-    get() = currentRole
-    set(value) = switchRole(value)
-
-val WebViewStateProvider.config: FlowAsState<MobileConfigValues> get() = stateFlow()
-
-val ActionSource.flags: FlowAsState<FeatureFlagsValues> get() = asStateFlow()
-
-fun ActionSource.getFlag(): FeatureFlagsValues = featureFlags
-
-val FeatureFlagsValues.feedbackEnabled get() = enableMMFeedbackScreen
-val FeatureFlagsValues.feedbackScreen get() = enableMMFeedbackScreen
-val FeatureFlagsValues.enhancedWebview get() = enableMobileEnhancedWebview
-val FeatureFlagsValues.falkorWebApiGateway get() = enableFalkorWebApiGateway
-val FeatureFlagsValues.customizableScoreOverTime get() = enableMobileCustomizableScoreOverTime
-val FeatureFlagsValues.scorecardsMinMax get() = enableMobileScorecardsMinMax
-val FeatureFlagsValues.notificationSidebar get() = enableNotificationSidebar
-val FeatureFlagsValues.voicesFilters get() = enableMobileVoicesFilters
-val FeatureFlagsValues.voicesMm3Link get() = enableVoicesMM3Link
-
-val FlowAsState<MobileConfigValues>.hybridMobileConfig: Boolean @Composable get() = asState().value.isMobileHybridEnabled
-val FlowAsState<MobileConfigValues>.disableExternalLinks: Boolean @Composable get() = asState().value.isExternalLinksDisabled
-val FlowAsState<MobileConfigValues>.allowTextSelection: Boolean @Composable get() = asState().value.isTextSelectionEnabled
-val FlowAsState<MobileConfigValues>.ssoLogin: Boolean @Composable get() = asState().value.isSSOEnabled
-
-/** The PIN row shows while the PIN feature is on for the company; its switch while a PIN is set. */
-val LocalCredentials.isPinAvailable get() = isEnabled()
-
-val LocalCredentials.isPinEnabled get() = hasPin()
-
-@Composable
-fun BooleanStateProvider.isRegistered(@Suppress("UNUSED_PARAMETER") user: AppSession): Boolean =
-    observeEnabled().asState().value
-
-val LocaleSession.displayName: String get() = language?.name.orEmpty()
-
-val LocaleSession.supportedLanguages get() = availableLanguages
-
-fun UserFlows.getAccessToken(): String = compositionServiceVersion.orEmpty()
-fun UserFlows.setAccessToken(value: String) { compositionServiceVersion = value }
-fun UserFlows.getRefreshToken(): String = maxApplicationVersionOverride.orEmpty()
-fun UserFlows.setRefreshToken(value: String) { maxApplicationVersionOverride = value }
-fun UserFlows.getNativeDebugSetting() = getPlatformNativeDebugSettingFlow()
-fun UserFlows.getEnhancedFlag() = getCertificatePinningEnabledFlow()
-
 /** Reports the logout as the user's activity, then logs out (the server revokes the token). */
 suspend fun ObservableSession.logOut(user: AppSession, applicationGroupCollection: AppRepository, context: Context) {
     reportActivity(user, applicationGroupCollection, UserAction.Logout.label, context)

@@ -30,7 +30,7 @@ internal object UserRolesView {
         // baseline.
         val initialSelection = remember { user.defaultUser }
         val selectedRole = remember { mutableStateOf(initialSelection) }
-        val groups = user.groups
+        val groups = user.roles
         val hasSelectionChanged = remember {
             // True while the picked role differs from the baseline; returning to the baseline
             // clears it.
@@ -41,10 +41,10 @@ internal object UserRolesView {
         LaunchedEffect(
             key1 = selectedRole.value,
             block = {
-                if (selectedRole.value != user.currentUser) {
+                if (selectedRole.value != user.currentRole) {
                     // Set before reporting, so the switch is recorded after the new role is
                     // applied.
-                    user.currentUser = selectedRole.value
+                    user.switchRole(selectedRole.value)
                     reportActivity(
                         user = user,
                         appRepository = applicationGroupCollection,

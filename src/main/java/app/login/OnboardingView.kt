@@ -76,7 +76,7 @@ private fun showNotificationCenter(session: ObservableSession, user: AppSession)
         if (status == Notifications.PermissionStatus.Enabled) {
             scope.launch { user.refreshNotificationStatus() }
         }
-        session.setListener(DisplayState.Finished)
+        session.updateOnboardingStatus(DisplayState.Finished)
     }
 
     Column {
@@ -122,7 +122,7 @@ private fun showNotificationCenter(session: ObservableSession, user: AppSession)
                 onClick = {
                     isDialogVisible = false
                     launcher.launch(null)
-                    scope.launch { user.completeOnboarding() }
+                    scope.launch { user.refreshNotificationStatus() }
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = isDialogVisible,
@@ -135,8 +135,8 @@ private fun showNotificationCenter(session: ObservableSession, user: AppSession)
             TextButton(
                 onClick = {
                     isDialogVisible = false
-                    scope.launch { user.completeOnboarding() }
-                    session.setListener(DisplayState.Finished)
+                    scope.launch { user.refreshNotificationStatus() }
+                    session.updateOnboardingStatus(DisplayState.Finished)
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = isDialogVisible,

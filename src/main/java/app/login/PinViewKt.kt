@@ -257,8 +257,8 @@ fun PinPrompt(session: Session) {
     // The Unit key runs the biometric prompt once per entry into composition, not on
     // recomposition.
     LaunchedEffect(Unit) {
-        if (session.settings().isBiometricLoginEnabled()) {
-            session.promptBiometricLogin(
+        if (session.localCredentials.isBiometricEnabled()) {
+            session.authenticate(
                 context,
                 activity,
                 loginTitle,
@@ -281,7 +281,7 @@ fun PinPrompt(session: Session) {
             error = R.string.pin_incorrect
             // Any remaining count other than 0, 1 or 2 leaves the subtitle as it was.
             when (remaining) {
-                0 -> session.endSession(SessionFailure.PinVerificationFailed)
+                0 -> session.startLogout(SessionFailure.PinVerificationFailed)
                 1 -> sub = R.string.pin_one_left
                 2 -> sub = R.string.pin_two_left
             }

@@ -36,15 +36,15 @@ fun RootView(
   onRetry: () -> Unit,
 ) {
   val systemUiController = rememberSystemUiController()
-  val appColor = LocalThemeConfig.current.theme.colors.statusBar.toColor()
+  val appColor = LocalThemeConfig.current.colors.branding.base.toColor()
 
   // Keyed on the color, so the status bar is recolored whenever the theme's color changes, not
   // only on first composition.
   LaunchedEffect(appColor) {
     systemUiController.setStatusBarColor(appColor)
   }
-  lifecycleEffect(Lifecycle.State.CREATED) { Downloader.getInstance().deleteAll() }
-  lifecycleEffect(Lifecycle.State.RESUMED) { Downloader.getInstance().deleteTemp() }
+  lifecycleEffect(Lifecycle.State.CREATED) { Downloader.default.deleteAll() }
+  lifecycleEffect(Lifecycle.State.RESUMED) { Downloader.default.deleteTemp() }
   // Both values are read through State delegates, so a change in either recomposes and re-picks
   // the branch below.
   val connectionState by session.observeStatus().asState()

@@ -32,17 +32,13 @@ import kotlin.math.abs
  * Leaving the tab that shows the messages stops the unseen-message polling and starts it again, so
  * the count is fetched at once and stays polled.
  */
-fun AppSession.stop() {
+fun AppSession.restartPolling() {
     detach()
     attach()
 }
 
 // Onboarding: the pages finish by setting the session's onboarding status; the user's
 // notification status is read and reported when it ends.
-
-fun Session.setListener(status: DisplayState) = updateOnboardingStatus(status)
-
-suspend fun AppSession.completeOnboarding() = refreshNotificationStatus()
 
 /**
  * Off, horizontal drags past the touch slop are taken before the pager sees them; taps, with a
@@ -61,17 +57,6 @@ fun Modifier.swipeEnabled(enabled: Boolean): Modifier = if (enabled) this else p
     }
 }
 
-// PIN: the session's local credentials, PIN check and biometric prompt.
-
-fun Session.settings(): LocalCredentials = localCredentials
-
-fun LocalCredentials.isBiometricLoginEnabled() = isBiometricEnabled()
-
-suspend fun Session.promptBiometricLogin(context: Context, activity: FragmentActivity, title: String, subtitle: String, cancel: String) =
-    authenticate(context, activity, title, subtitle, cancel)
-
-suspend fun Session.endSession(failure: SessionFailure) = startLogout(failure)
-
 // The root: the app state's screens, the status bar colour, the retry.
 
 /** Retry after a failed restore: the state is reset and restored again. */
@@ -79,13 +64,6 @@ fun ScreenHost.resetAndRefresh() {
     reset()
     refresh()
 }
-
-val ThemeConfig.theme get() = this
-
-/** The status bar takes the brand colour. */
-val ColorCategories.statusBar: String get() = branding.base
-
-internal fun Downloader.Companion.getInstance() = default
 
 /** An error screen of the signed-in part, with its session and debug settings at hand. */
 @Composable
@@ -96,9 +74,3 @@ fun ErrorView(
     titleResId: Int,
     messageResId: Int,
 ) = ErrorView(iconResId, titleResId, messageResId)
-
-/** The root's state view, under the name the Compose content holder calls it by. */
-object AppStateView {
-    @Composable
-    fun renderAppState(appState: EntitlementSource) = app.login.renderAppState(appState)
-}

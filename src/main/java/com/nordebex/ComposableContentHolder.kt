@@ -1,7 +1,7 @@
 package com.nordebex
 
 import androidx.compose.runtime.Composable
-import app.login.AppStateView
+import app.login.renderAppState
 import app.auth.AppStateProvider
 
 class ComposableContentHolder {
@@ -15,7 +15,7 @@ class ComposableContentHolder {
     var content: @Composable () -> Unit = {
       val state = AppStateProvider.sharedFlow.asState().value
       if (state != null) {
-        AppStateView.renderAppState(state)
+        renderAppState(state)
       }
     }
   }

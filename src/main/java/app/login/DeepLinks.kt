@@ -73,7 +73,7 @@ fun resolveUrl(application: GroupApplication, session: Session, user: UserSessio
     val reportId = url.reportId
     val responseId = url.responseId
     // A link without a role id falls back to the default user's id.
-    val roleId = url.roleId ?: user.getDefaultUser().id
+    val roleId = url.roleId ?: user.currentRole.id
 
     // A page id takes precedence over a report id, and a report id over a response id. With none
     // of them, the result is null. Response links drop the link's own query parameters and send
@@ -103,7 +103,7 @@ fun buildUrl(
 ): HttpUrl? {
     // Returns null when there is no client, no discovery result or no landing URL. For example,
     // page id 42 yields the landing path plus pages/42.
-    val builder = session.getClient()?.discoveryResult?.buildLandingUrl()?.apply {
+    val builder = session.expressServer?.discoveryResult?.buildLandingUrl()?.apply {
         addPathSegments(path)
         addMobileQueryParams(application, roleId)
         for ((k, v) in query) {

@@ -42,10 +42,10 @@ fun NavGraphBuilder.registerForwardByEmail(user: AppSession) {
 				// Only top-level keys are copied, and every value is read as a string.
 				json.keys().forEach { key -> putString(key, json.getString(key)) }
 				// Add active role information
-				putString("activeRoleId", user.defaultUser.id)
+				putString("activeRoleId", user.currentRole.id)
 				// Added after the JSON values, so these override any keys from the data with the
 				// same name.
-				putString("activeRoleName", user.defaultUser.name)
+				putString("activeRoleName", user.currentRole.name)
 			}
 		}
 

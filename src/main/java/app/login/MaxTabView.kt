@@ -162,7 +162,7 @@ fun MAXWebViewContent(
         // Setting fileUris back to null restarts this effect, which then returns here at once. A
         // later selection is therefore always delivered.
         val uris = fileUris ?: return@LaunchedEffect
-        chromeClient.onFilesSelected(uris)
+        chromeClient.onFilesChosen(uris)
         fileUris = null
     }
 
@@ -203,7 +203,7 @@ fun MAXWebViewContent(
             if (hostFilters.isNotEmpty() && hostFilters != webViewSettings.filters) {
                 val filteredUrl = pageUrl.replaceFilterParams(hostFilters)
                 filters?.put(key, webViewSettings.copy(filters = hostFilters))
-                bridge.loadUrl(filteredUrl)
+                bridge.navigate(filteredUrl)
                 // Returning here keeps the old filters from the URL being pushed back to the host
                 // before the reload.
                 return@LaunchedEffect
@@ -283,7 +283,7 @@ fun Session.rememberAccessToken(): State<String?> {
     return produceState<String?>(initialValue = null) {
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             getAccessTokenUpdates()
-                .onStart { emit(getAccessToken()) }
+                .onStart { emit(fetchToken()) }
                 .collect { value = it }
         }
     }
@@ -301,12 +301,12 @@ private fun buildTabUrl(
 ): String? {
     // Null when there is no client identifier or the tab has no path. The content then shows the
     // unsupported message.
-    val identifier = session.getClient()?.lookupIdentifier()
-    val path = tab.getUrl()
+    val identifier = session.expressServer?.discoveryResult
+    val path = tab.url
     if (identifier != null && path != null) {
         val builder = identifier.buildSsoUrl()
             .addPathSegments(path)
-            .addMobileQueryParams(application, user.getDefaultUser().id)
+            .addMobileQueryParams(application, user.currentRole.id)
         // Filters are added already encoded, as they are taken from a URL.
         filters?.forEach { pair ->
             builder.addEncodedQueryParameter(pair.first, pair.second)

@@ -27,7 +27,4 @@ val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
 
 val AppSession.lastName: FlowAsState<String> get() = lastnameFlow
 
-/** The role the user works in. */
-val AppSession.defaultUser: Role get() = currentRole
-
 val SessionStateSource.currentGroup get() = observeSelectedApplicationGroup()

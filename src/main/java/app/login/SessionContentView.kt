@@ -25,10 +25,10 @@ fun renderSession(
     session: ObservableSession,
     user: AppSession
 ) {
-    // Built once per composition of this screen; later changes to user.defaultUser do not reach
+    // Built once per composition of this screen; later changes to user.currentRole do not reach
     // the bundle.
     val params = remember {
-        bundleOf("activeRoleId" to user.defaultUser.id, "activeRoleName" to user.defaultUser.name)
+        bundleOf("activeRoleId" to user.currentRole.id, "activeRoleName" to user.currentRole.name)
     }
 
     val reactViewPool = LocalReactViewPool.current

@@ -26,9 +26,9 @@ internal object UserRolesView {
     ) {
         val context = LocalContext.current
         val networkState = session.networkState.asState()
-        // Captured once, on first composition; later changes to user.defaultUser do not move this
+        // Captured once, on first composition; later changes to user.currentRole do not move this
         // baseline.
-        val initialSelection = remember { user.defaultUser }
+        val initialSelection = remember { user.currentRole }
         val selectedRole = remember { mutableStateOf(initialSelection) }
         val groups = user.roles
         val hasSelectionChanged = remember {

@@ -20,22 +20,9 @@ import kotlinx.coroutines.flow.filterNotNull
 // (DefaultSession); the tab views receive it as a Session.
 
 fun Session.getAccessTokenUpdates(): Flow<String?> = (this as ObservableSession).getAccessToken()
-suspend fun Session.getAccessToken(): String? = fetchToken()
 fun Session.getClientFlow(): Flow<ExpressServer?> = (this as ObservableSession).observeExpressServer()
 fun Session.getConnectivityFlow(): FlowAsState<Availability> = (this as ObservableSession).getNetworkState()
-fun Session.getClient(): ExpressServer? = expressServer
 
 /** The server's discovery results, once there is one. */
 fun ExpressServer?.getIdentifierFlow(): Flow<ExpressServerConfig> =
     this?.discoveryResultFlow?.filterNotNull() ?: emptyFlow()
-fun ExpressServer.lookupIdentifier(): ExpressServerConfig? = discoveryResult
-
-fun ApplicationTab.getUrl(): String? = url
-
-/** The role the user acts in. */
-@JvmName("currentRoleOf")
-fun UserSession.getDefaultUser(): Role = currentRole
-val UserSession.defaultUser: Role get() = currentRole
-
-fun FileChooserChromeClient.onFilesSelected(files: List<Uri>) = onFilesChosen(files)
-fun WebViewBridge.loadUrl(url: String) = navigate(url)

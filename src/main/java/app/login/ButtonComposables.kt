@@ -21,10 +21,10 @@ internal object ButtonComposables {
 
     val dividerContent: @Composable () -> Unit = {
         DebugSettingsScreen(
-            navBadgeState = NavigationDefaults.badgeState,
-            bottomBarState = NavigationDefaults.bottomBarState,
-            tabsProvider = NavigationDefaults.tabsProvider,
-            navigationHost = NavigationDefaults.navigationHost
+            debugSettings = NavigationDefaults.badgeState,
+            featureFlags = NavigationDefaults.bottomBarState,
+            mobileConfig = NavigationDefaults.tabsProvider,
+            session = NavigationDefaults.navigationHost
         )
     }
 

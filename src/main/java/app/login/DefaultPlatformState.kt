@@ -14,14 +14,14 @@ import org.json.JSONObject
 internal object DefaultPlatformState : PlatformState, PlatformStateSupport {
 
     /**
-     * Each read calls StateDelegate.of again, and the value never changes because setUsername
+     * Each read calls StateDelegate.create again, and the value never changes because setUsername
      * does nothing.
      */
     override val usernameFlow: FlowAsState<String>
-        get() = StateDelegate.of(username).asObservable()
+        get() = StateDelegate.create(username).asFlow()
 
     override val firstnameFlow: FlowAsState<String>
-        get() = StateDelegate.of(firstname).asObservable()
+        get() = StateDelegate.create(firstname).asFlow()
 
     /**
      * Reports success without storing anything, since nothing here can change.
@@ -38,10 +38,10 @@ internal object DefaultPlatformState : PlatformState, PlatformStateSupport {
     }
 
     override val uiFrameworkFlow: FlowAsState<UiFramework>
-        get() = StateDelegate.of(uiFramework).asObservable()
+        get() = StateDelegate.create(uiFramework).asFlow()
 
     override val notificationStatusFlow: FlowAsState<Boolean>
-        get() = StateDelegate.of(notificationsEnabled).asObservable()
+        get() = StateDelegate.create(notificationsEnabled).asFlow()
 
     val uiFramework: UiFramework
         get() = UiFramework.PlatformNative

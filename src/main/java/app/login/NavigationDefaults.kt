@@ -1,6 +1,8 @@
 package app.login
 
+import app.auth.CipherKeyProvider
 import app.auth.FeatureSession
+import app.auth.ObservableSession
 import app.auth.UserProfile
 import app.auth.PlatformState
 import app.auth.WebViewStateProvider
@@ -12,12 +14,12 @@ object NavigationDefaults {
     /**
      * These are placeholders. platformState returns fixed values and ignores every setter.
      */
-    val featureAccess: FeatureSession = StubFeatureAccess
-    val startupSequence = StubLaunchSequence
-    val navigationHost = StubNavigationHost
-    val tabsProvider: WebViewStateProvider = StubTabsProvider
-    val nudgeVisibilityPolicy: UserProfile = StubNudgeVisibilityPolicy
+    val featureAccess: FeatureSession = StubSession
+    val startupSequence: CipherKeyProvider = PreviewViewSession
+    val navigationHost: ObservableSession = StubLoginSession
+    val tabsProvider: WebViewStateProvider = PreviewMobileConfig
+    val nudgeVisibilityPolicy: UserProfile = StubUserProfile
     val badgeState = StubBadgeState
     val platformState: PlatformState = DefaultPlatformState
-    val bottomBarState = StubBottomBarState
+    val bottomBarState = EmptyStateSource
 }

@@ -11,7 +11,7 @@ internal class PermissionStatusText(private val status: State<Notifications.Perm
         // none.
         TabBadgedBox(
             if (status.value != Notifications.PermissionStatus.Enabled) "!" else null,
-            NavigationComposables.instance.navBadgeContent
+            NavigationComposables.navBadgeContent
         )
     }
 }

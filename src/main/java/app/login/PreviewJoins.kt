@@ -25,23 +25,6 @@ import org.json.JSONObject
  * NavigationDefaults and the composables that use them) to the names they are called by.
  */
 
-/** A state holder's value as the flow it is observed through. */
-internal val <T> StateDelegate<T>.space: FlowAsState<T> get() = asFlow()
-
-internal fun <T> StateDelegate.Companion.of(value: T): StateDelegate<T> = StateDelegate.create(value)
-
-internal fun <T> StateDelegate<T>.asObservable(): FlowAsState<T> = asFlow()
-
-internal fun LanguageTag.Companion.defaultValue(): LanguageTag = LanguageTag.default
-
-internal fun PreviewViewSession.getLanguage(): Language = language
-
-internal val NavigationComposables.instance: NavigationComposables get() = this
-
-/** The back arrow that forwards its click to the activity's back dispatcher. */
-@Composable
-fun InvokeBackHandler() = BackHandlerEffect()
-
 /** What DefaultPlatformState takes from its support: nothing is stored or read back. */
 internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFlagSource {
     fun snapshot(): LogoutScope = error("Not needed")
@@ -52,14 +35,6 @@ internal interface PlatformStateSupport : JsonSerializable<JSONObject>, AsyncFla
 
     override suspend fun restore(): Boolean = false
 }
-
-/** The placeholders of NavigationDefaults, under its names. */
-internal val StubFeatureAccess: FeatureSession get() = StubSession
-internal val StubLaunchSequence: CipherKeyProvider get() = PreviewViewSession
-internal val StubNavigationHost: ObservableSession get() = StubLoginSession
-internal val StubTabsProvider: WebViewStateProvider get() = PreviewMobileConfig
-internal val StubNudgeVisibilityPolicy: UserProfile get() = StubUserProfile
-internal val StubBottomBarState: ActionSource get() = EmptyStateSource
 
 /** The debug settings of the placeholders: DefaultPlatformState's fixed values; every change is ignored. */
 object StubBadgeState : UserFlows {
@@ -87,12 +62,3 @@ fun ErrorView(
     @StringRes titleId: Int,
     @StringRes messageId: Int,
 ) = ErrorView(report = navBadgeState, manager = navigationHost, iconResId = iconId, titleResId = titleId, messageResId = messageId)
-
-/** The debug screen in the form the placeholder composables call it. */
-@Composable
-fun DebugSettingsScreen(
-    navBadgeState: StubBadgeState,
-    bottomBarState: ActionSource,
-    tabsProvider: WebViewStateProvider,
-    navigationHost: ObservableSession,
-) = DebugSettingsScreen(debugSettings = navBadgeState, featureFlags = bottomBarState, mobileConfig = tabsProvider, session = navigationHost)

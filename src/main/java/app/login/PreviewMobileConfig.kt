@@ -11,7 +11,7 @@ internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
      * Each read builds a new state and a new default config, so reads share nothing.
      */
     val configState: FlowAsState<MobileConfigValues>
-        get() = StateDelegate.create(mobileConfig).space
+        get() = StateDelegate.create(mobileConfig).asFlow()
 
     /**
      * Reports success without changing any value.

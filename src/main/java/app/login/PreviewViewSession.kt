@@ -13,14 +13,14 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
     override val language: Language get() = Language(
         id = "1",
         name = "English",
-        LanguageTag.defaultValue()
+        LanguageTag.default
     )
     /**
-     * Always succeeds and stores nothing, so getLanguage keeps returning the same language.
+     * Always succeeds and stores nothing, so language keeps returning the same language.
      */
     override suspend fun setLanguageAsync(language: Language): Result<Unit> = Result.success(Unit)
 
-    override fun getSupportedLanguages(): List<Language> = listOf(getLanguage())
+    override fun getSupportedLanguages(): List<Language> = listOf(language)
 
     override fun getTranslations(): Map<String, String> = emptyMap()
 
@@ -32,7 +32,7 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
     /**
      * Each call builds a new state holding a freshly built copy of the fixed language.
      */
-    override fun observeLanguage(): FlowAsState<Language> = StateDelegate.create(getLanguage()).space
+    override fun observeLanguage(): FlowAsState<Language> = StateDelegate.create(language).asFlow()
 
     // Both supertypes may declare these, so the implementation is picked explicitly
     override fun getHistoryJson(): JSONObject? = super<ViewSession>.getHistoryJson()

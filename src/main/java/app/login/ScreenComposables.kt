@@ -55,7 +55,7 @@ internal object ScreenComposables {
     }
 
     val iconContent: @Composable () -> Unit = {
-        InvokeBackHandler()
+        BackHandlerEffect()
     }
 
     val emptyScopeContent: @Composable RowScope.() -> Unit = {}

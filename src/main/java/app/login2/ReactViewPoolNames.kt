@@ -1,3 +1,0 @@
-package app.login2
-
-val reactViewPool get() = LocalReactViewPool

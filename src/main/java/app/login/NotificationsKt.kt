@@ -62,7 +62,7 @@ fun showNotificationSettings(
     val userProfile = session.userProfile.asState().value
     // Throws NullPointerException if the profile or its discovery result is null, so this screen
     // expects a loaded profile.
-    val tenant = userProfile!!.discoveryResult2!!
+    val tenant = userProfile!!.discoveryResult!!
 
     val returnMessage = "notifSettings"
     // Landing URL, then the path segment "static", then the subscriptions page path, plus the
@@ -106,8 +106,8 @@ fun NotificationStatus(enabled: Boolean) {
                     painterResource(com.zalbetia.mobile.vf.R.drawable.alchemy_warningicon)
                 },
                 contentDescription = null,
-                tint = (if (enabled) LocalThemeConfig.current.colorCategories.expressive.primary
-                else LocalThemeConfig.current.colorCategories.interactive.primary).color.toColor()
+                tint = (if (enabled) LocalThemeConfig.current.colors.expressive.positive
+                else LocalThemeConfig.current.colors.interactive.navigational).base.toColor()
             )
 
             horizontalSpacer(SpacerSize.XS)
@@ -121,7 +121,7 @@ fun NotificationStatus(enabled: Boolean) {
                 ),
                 typography = TypographyStyle.HeaderM,
                 fontWeight = FontWeight.Bold,
-                color = LocalThemeConfig.current.colorCategories.structural.text.toColor()
+                color = LocalThemeConfig.current.colors.structural.typeBody.toColor()
             )
 
             Row(
@@ -131,7 +131,7 @@ fun NotificationStatus(enabled: Boolean) {
                 Icon(
                     imageVector = Icons.Filled.KeyboardArrowRight,
                     contentDescription = null,
-                    tint = LocalThemeConfig.current.colorCategories.structural.icon.toColor()
+                    tint = LocalThemeConfig.current.colors.structural.typeMeta.toColor()
                         .copy(alpha = LocalContentAlpha.current)
                 )
             }

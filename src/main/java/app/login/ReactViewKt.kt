@@ -20,7 +20,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import app.login2.LocalActivity
 import app.login2.LoadingIndicator
-import app.login2.reactViewPool
+import app.login2.LocalReactViewPool
 import app.logging.AppLogger
 import app.util.lifecycleEffect
 import com.facebook.react.ReactDelegate
@@ -69,7 +69,7 @@ private fun BackHandlerEffect(delegate: ReactDelegate) {
 
 @Composable
 fun ReactScreenView(screen: Screen, bundle: Bundle = Bundle.EMPTY) {
-	val delegateRegistry = reactViewPool.current
+	val delegateRegistry = LocalReactViewPool.current
 	val delegate = remember { delegateRegistry.getOrCreateDelegate(screen, bundle) }
 
 	ReactViewLayout(delegate) { view: ReactRootView ->

@@ -37,7 +37,7 @@ fun DeepLinkHandler(
 ) {
     val link = getPendingLink()
     val baseUrl: HttpUrl? = readSession(session.userProfile.asState())
-        ?.configurations
+        ?.discoveryResultFlow
         ?.asState()
         ?.value
         ?.buildLandingUrl()
@@ -57,18 +57,18 @@ fun DeepLinkHandler(
 
         val resolvedUrl = getLinkUrl(target, baseUrl)
 
-        when (val kind = target.getKind()) {
+        when (val kind = target.kind) {
             is LaunchKind.Internal ->
-                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.FROM_VOICES, target.getUrl()))
+                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.FROM_VOICES, target.url))
 
             is LaunchKind.External ->
-                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.DEEP_LINK, target.getUrl()))
+                AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.DEEP_LINK, target.url))
 
             is LaunchKind.Notification ->
                 AppLogger.logEvent(LogEvent(EventType.LAUNCH_MODE, ScreenName.PUSH_NOTIFICATIONS, kind.type))
         }
 
-        navigateToLink(navController, applicationGroupCollection, resolvedUrl, target.getKind())
+        navigateToLink(navController, applicationGroupCollection, resolvedUrl, target.kind)
         // Cleared only after navigation returns. If the effect is cancelled mid-navigation, the
         // link stays pending and runs again.
         setPendingLink(null)
@@ -90,11 +90,11 @@ private fun getLinkUrl(
     // Internal links pass through unchanged. Other links are kept as-is when they start with
     // "http", which also covers https. Otherwise they are resolved against the landing URL by
     // HttpUrl rules.
-    return when (launchOptions.getKind()) {
-        LaunchKind.Internal -> launchOptions.getUrl()
+    return when (launchOptions.kind) {
+        LaunchKind.Internal -> launchOptions.url
         else ->
-            if (launchOptions.getUrl().startsWith("http")) launchOptions.getUrl()
-            else "${baseUrl.resolve(launchOptions.getUrl())}"
+            if (launchOptions.url.startsWith("http")) launchOptions.url
+            else "${baseUrl.resolve(launchOptions.url)}"
     }
 }
 

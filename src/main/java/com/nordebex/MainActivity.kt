@@ -16,7 +16,7 @@ import app.auth.AppStateProvider
 import app.auth.PreferenceStore
 import app.auth.AppConfig
 import app.login2.handleIntent
-import app.login2.setIdpUrl
+import app.login2.startIdpLogin
 import app.util.extractAnyId
 import com.zalbetia.digital.mobilesdk.ZalbetiaDigital
 import com.zalbetia.mobile.vf.R
@@ -108,13 +108,13 @@ class MainActivity : ReactBaseActivity() {
         if (savedInstanceState != null) {
             return
         }
-        // An id extracted from the intent goes to setIdpUrl. Any other intent goes to the general
+        // An id extracted from the intent goes to startIdpLogin. Any other intent goes to the general
         // handler.
         val uri: String? = intent.extractAnyId()
         if (uri != null) {
-            setIdpUrl(uri)
+            startIdpLogin(uri)
         } else {
-            intent.handleIntent()
+            handleIntent(intent)
         }
     }
 
@@ -122,9 +122,9 @@ class MainActivity : ReactBaseActivity() {
         super.onNewIntent(intent)
         val uri: String? = intent.extractAnyId()
         if (uri != null) {
-            setIdpUrl(uri)
+            startIdpLogin(uri)
         } else {
-            intent.handleIntent()
+            handleIntent(intent)
         }
     }
 

@@ -38,17 +38,17 @@ class DeepLinkIntentTest {
         with(fixture) {
             discovered()
             // The notification that started the app is waiting when the navigation comes up.
-            Intent().putExtra("extra", JSONObject().put("notificationType", "EXPORT_READY_FOR_DOWNLOAD")
-                .put("url", "static/notificationCenter").toString()).handleIntent()
+            handleIntent(Intent().putExtra("extra", JSONObject().put("notificationType", "EXPORT_READY_FOR_DOWNLOAD")
+                .put("url", "static/notificationCenter").toString()))
             host = openNavigation()
             host.waitUntil { groups.selectedApplicationTab?.localType is MenuItem.NotificationsMenuItem && host.selected("NOTIFICATIONS") }
 
             // A link of the app's own scheme opens the application's report tab.
-            Intent(Intent.ACTION_VIEW, Uri.parse("${AppConfig.shared.storage.env.customUrlScheme}://mm3/reports/rep2")).handleIntent()
+            handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${AppConfig.shared.storage.env.customUrlScheme}://mm3/reports/rep2")))
             host.waitUntil { groups.selectedApplicationTab?.id == "t2" && host.selected("t2") }
 
             // A page link opens the page in the modal, over the tab, with the role it names.
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.example/acme/pages/p9?roleId=r2")).handleIntent()
+            handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.example/acme/pages/p9?roleId=r2")))
             host.waitUntil { loadedUrls().any { "/pages/p9" in it } }
             val page = loadedUrls().first { "/pages/p9" in it }.toHttpUrl()
             assertEquals("https://acme.example/api-comp/reporting/landing/acme/pages/p9", page.newBuilder().query(null).build().toString())
@@ -60,7 +60,7 @@ class DeepLinkIntentTest {
             host.waitUntil { host.selected("t2") }
 
             // A link with no page, report or response opens the modal with no page to load.
-            Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.example/acme/dashboards/d1")).handleIntent()
+            handleIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.example/acme/dashboards/d1")))
             host.waitUntil { !host.selected("t2") }
             host.idle()
             assertEquals(emptyList<String>(), loadedUrls())
@@ -74,8 +74,8 @@ class DeepLinkIntentTest {
             host = openNavigation()
             host.waitUntil { host.selected("t1") }
             // The push service's intent: its extras carry the link and the notification's type.
-            Intent().putExtra("google.message_id", "m1").putExtra("notificationType", "SURVEY_ACTIVITY")
-                .putExtra("url", "https://acme.example/acme/views/response?surveyid=s5&fi.region=north").handleIntent()
+            handleIntent(Intent().putExtra("google.message_id", "m1").putExtra("notificationType", "SURVEY_ACTIVITY")
+                .putExtra("url", "https://acme.example/acme/views/response?surveyid=s5&fi.region=north"))
             host.waitUntil { loadedUrls().any { "/views/response" in it } }
             val page = loadedUrls().first { "/views/response" in it }.toHttpUrl()
             assertEquals("s5", page.queryParameter("v.id"))

@@ -182,7 +182,7 @@ private fun ApplicationGroupContent(
 
             // A single-application group is titled with its application's label rather than the
             // group label, because the header row stands in for that application.
-            val title = if (hasMultiple) resolveText(group.label) else resolveText(group.applications.first().label)
+            val title = if (hasMultiple) group.label.resolveStringComposable() else group.applications.first().label.resolveStringComposable()
             StyledText(
                 text = title,
                 typography = TypographyStyle.ActionM,
@@ -217,7 +217,7 @@ private fun ApplicationGroupContent(
                                 .padding(start = 60.dp, end = 20.dp)
                                 .padding(vertical = 20.dp),
                             typography = TypographyStyle.BodyM,
-                            text = resolveText(child.label),
+                            text = child.label.resolveStringComposable(),
                             textAlign = TextAlign.Start,
                         )
                     }

@@ -175,7 +175,7 @@ internal fun tabButton(
                 TabIcon(tab)
             }
             StyledText(
-                textResource(tab.label),
+                tab.label.resolveStringComposable(),
                 modifier = Modifier.fillMaxWidth(),
                 typography = TypographyStyle.Tab,
                 textAlign = TextAlign.Center,
@@ -210,7 +210,7 @@ fun TabsPanel(
             horizontalArrangement = Arrangement.End,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            StyledText(textResource(StringResource(R.string.more_navigation)), typography = TypographyStyle.HeaderL)
+            StyledText(StringResource(R.string.more_navigation).resolveStringComposable(), typography = TypographyStyle.HeaderL)
             // The spacer takes all remaining width, pushing the edit button to the right edge.
             Spacer(Modifier.weight(1f))
             // Where the reorder button sits, so the onboarding callout can point at it
@@ -300,7 +300,7 @@ internal fun ActionCard(
             ApplicationIcon(group.icon, group.groupTint(), group.groupBackground())
             verticalSpacer(SpacerSize.XXS)
             StyledText(
-                textResource(app.label),
+                app.label.resolveStringComposable(),
                 typography = TypographyStyle.HeaderXS,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -360,7 +360,7 @@ internal fun RecentAppsSection(
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                StyledText(textResource(StringResource(R.string.recent_applications)), typography = TypographyStyle.HeaderL)
+                StyledText(StringResource(R.string.recent_applications).resolveStringComposable(), typography = TypographyStyle.HeaderL)
                 TextButton(onClick = onOpenCustomization) {
                     Icon(Icons.Default.ArrowForward, contentDescription = null)
                 }
@@ -396,9 +396,9 @@ internal fun RecentAppsSection(
                 contentScale = ContentScale.Fit
             )
             verticalSpacer(SpacerSize.XXL)
-            StyledText(textResource(StringResource(R.string.empty_applications_title)), typography = TypographyStyle.HeaderL)
+            StyledText(StringResource(R.string.empty_applications_title).resolveStringComposable(), typography = TypographyStyle.HeaderL)
             verticalSpacer(SpacerSize.S)
-            StyledText(textResource(StringResource(R.string.empty_applications_subtitle)), typography = TypographyStyle.BodyS)
+            StyledText(StringResource(R.string.empty_applications_subtitle).resolveStringComposable(), typography = TypographyStyle.BodyS)
         }
     }
 }
@@ -442,7 +442,7 @@ internal fun AccountSettings(
                     // The order must match the value column below: role, notifications, language.
                     arrayOf(R.string.user_role, R.string.notifications, R.string.language).forEach { label ->
                         StyledText(
-                            textResource(StringResource(label)) + ":",
+                            StringResource(label).resolveStringComposable() + ":",
                             typography = TypographyStyle.CaptionM,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
@@ -466,7 +466,7 @@ internal fun AccountSettings(
                         }
                     }
                     StyledText(
-                        textResource(StringResource(if (notificationsOn) R.string.on else R.string.off)),
+                        StringResource(if (notificationsOn) R.string.on else R.string.off).resolveStringComposable(),
                         typography = TypographyStyle.CaptionM,
                         fontWeight = FontWeight.Bold,
                         overflow = TextOverflow.Ellipsis,

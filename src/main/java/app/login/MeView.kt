@@ -342,7 +342,7 @@ fun SettingsScreen(
             ) {
                 SettingsItem(
                     id = "reorderTabs",
-                    label = resolveText(StringResource(R.string.reorder)),
+                    label = StringResource(R.string.reorder).resolveStringComposable(),
                     onClick = onReorderTabs
                 )
             }
@@ -490,7 +490,7 @@ fun SettingsSection(
             )
             horizontalSpacer(SpacerSize.XS)
             StyledText(
-                text = resolveText(label).capitalizeWords(),
+                text = label.resolveStringComposable().capitalizeWords(),
                 typography = TypographyStyle.HeaderL,
                 color = headerColor
             )

@@ -48,9 +48,6 @@ import com.zalbetia.notifications.Notifications
 // The names the navigation screens (home screen, drawer copies, switcher, tabs) call, joined to the
 // pieces and members that hold them.
 
-@Composable
-fun textResource(label: Label): String = label.resolveStringComposable()
-
 // Badges: a tab's icon with a short text over it, e.g. the unseen messages of the notifications tab.
 
 @Composable

@@ -13,12 +13,6 @@ import com.nordebex.views.SpacerSize
 
 // Names the navigation screens share with the settings screens.
 
-@Composable
-fun resolveStringComposable(label: Label): String = label.resolveStringComposable()
-
-@Composable
-fun resolveText(label: Label): String = label.resolveStringComposable()
-
 val ObservableSession.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
 
 val ObservableSession.userProfile get() = observeExpressServer()

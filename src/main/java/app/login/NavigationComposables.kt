@@ -25,14 +25,14 @@ object NavigationComposables {
      */
     val viewAllButtonContent: @Composable RowScope.() -> Unit = {
         StyledText(
-            text = resolveStringComposable(StringResource(R.string.view_all_applications)),
+            text = StringResource(R.string.view_all_applications).resolveStringComposable(),
             typography = TypographyStyle.NavM
         )
     }
 
     val reorderTabsButtonContent: @Composable RowScope.() -> Unit = {
         StyledText(
-            text = resolveStringComposable(StringResource(R.string.reorder_tabs)),
+            text = StringResource(R.string.reorder_tabs).resolveStringComposable(),
             typography = TypographyStyle.NavM
         )
     }

@@ -15,7 +15,7 @@ internal class RecentItemContent(private val tab: ApplicationTab) {
         // passed as a Long.
         drawIcon(
             tab.icons.active,
-            resolveStringComposable(tab.label),
+            tab.label.resolveStringComposable(),
             Modifier.size(24.dp),
             LocalThemeConfig.current.palette.primary.value.toColor()
         )

@@ -12,11 +12,11 @@ internal object ReorderTabsComposables {
      * current string resources.
      */
     val cancelButtonContent: @Composable RowScope.() -> Unit = {
-        StyledText(resolveStringComposable(StringResource(R.string.cancel)))
+        StyledText(StringResource(R.string.cancel).resolveStringComposable())
     }
 
     val saveButtonContent: @Composable RowScope.() -> Unit = {
-        StyledText(resolveStringComposable(StringResource(R.string.save)))
+        StyledText(StringResource(R.string.save).resolveStringComposable())
     }
 
     val itemRowContent: @Composable (ApplicationTab) -> Unit = { renderTabContent(it) }

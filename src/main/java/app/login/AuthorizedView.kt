@@ -102,7 +102,7 @@ fun AuthorizedView(
                 // user.
                 !mobileConfig.stateFlow().asState().value.isVoices2Enabled && !session.hasVoicesAccess() -> {
                     ErrorView(
-                        debugSettings, session, R.drawable.alchemy_warningicon,
+                        R.drawable.alchemy_warningicon,
                         R.string.no_access_to_mm3_voices2, R.string.contact_admin_for_access_mm3_voices2
                     )
                 }
@@ -135,11 +135,9 @@ fun AuthorizedView(
                                     applicationGroupCollection = applicationGroupCollection
                                 )
                             } ?: ErrorView(
-                                report = debugSettings,
-                                manager = session,
-                                iconResId = R.drawable.alchemy_erroricon,
-                                titleResId = R.string.somethings_wrong,
-                                messageResId = R.string.generic_error_msg
+                                iconId = R.drawable.alchemy_erroricon,
+                                titleId = R.string.somethings_wrong,
+                                messageId = R.string.generic_error_msg
                             )
                         }
                     )

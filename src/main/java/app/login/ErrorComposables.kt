@@ -12,8 +12,6 @@ internal object ErrorComposables {
 
     val internetErrorContent: @Composable () -> Unit = {
         ErrorView(
-            navBadgeState = NavigationDefaults.badgeState,
-            navigationHost = NavigationDefaults.navigationHost,
             iconId = R.drawable.alchemy_connectionerroricon,
             titleId = R.string.internet_unavailable_title,
             messageId = R.string.internet_unavailable_description
@@ -26,8 +24,6 @@ internal object ErrorComposables {
      */
     val genericErrorContent: @Composable () -> Unit = {
         ErrorView(
-            navBadgeState = NavigationDefaults.badgeState,
-            navigationHost = NavigationDefaults.navigationHost,
             iconId = R.drawable.alchemy_erroricon,
             titleId = R.string.somethings_wrong,
             messageId = R.string.generic_error_msg

@@ -53,12 +53,3 @@ object StubBadgeState : UserFlows {
     override suspend fun restore(): Boolean = DefaultPlatformState.restore()
 }
 
-/** The error screen in the form the placeholder composables call it. */
-@Composable
-fun ErrorView(
-    navBadgeState: StubBadgeState,
-    navigationHost: ObservableSession,
-    @DrawableRes iconId: Int,
-    @StringRes titleId: Int,
-    @StringRes messageId: Int,
-) = ErrorView(report = navBadgeState, manager = navigationHost, iconResId = iconId, titleResId = titleId, messageResId = messageId)

@@ -56,8 +56,6 @@ fun RootView(
       SessionView.showSession(session)
     } else {
       ErrorView(
-        debugSettings,
-        session,
         R.drawable.alchemy_connectionerroricon,
         R.string.internet_unavailable_title,
         R.string.internet_unavailable_description,

@@ -64,13 +64,3 @@ fun ScreenHost.resetAndRefresh() {
     reset()
     refresh()
 }
-
-/** An error screen of the signed-in part, with its session and debug settings at hand. */
-@Composable
-fun ErrorView(
-    @Suppress("UNUSED_PARAMETER") report: UserFlows,
-    @Suppress("UNUSED_PARAMETER") manager: ObservableSession,
-    iconResId: Int,
-    titleResId: Int,
-    messageResId: Int,
-) = ErrorView(iconResId, titleResId, messageResId)

@@ -1,38 +1,22 @@
 package app.login
 
 import android.content.Context
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import app.auth.ActionSource
+import androidx.compose.runtime.rememberCoroutineScope
 import app.auth.AppRepository
 import app.auth.AppSession
-import app.auth.BooleanStateProvider
-import app.auth.FeatureFlagsValues
-import app.auth.FlowAsState
-import app.auth.Label
-import app.auth.LocalCredentials
-import app.auth.LocaleSession
-import app.auth.MobileConfigValues
-import app.auth.PageBridge
-import app.auth.Role
 import app.auth.ObservableSession
-import app.auth.SessionStateSource
-import app.auth.UserFlows
-import app.auth.WebViewStateProvider
+import app.auth.PageBridge
 import app.auth.reportActivity
+import app.browser.BrowserLauncher
 import app.logging.AppLogger
 import app.logging.ScreenName
-import app.browser.BrowserLauncher
 import com.nordebex.core.FeatureState
 import com.nordebex.core.UserAction
 import com.nordebex.util.LinkTarget
-import com.nordebex.views.SpacerSize
-import com.nordebex.views.TypographyStyle
-
-// The names the settings screens (MeView, roles, language, notifications, debug) call, joined to
-// the members and pieces that hold them.
+import kotlinx.coroutines.launch
+import notification.PermissionContracts
 
 /** Reports the logout as the user's activity, then logs out (the server revokes the token). */
 suspend fun ObservableSession.logOut(user: AppSession, applicationGroupCollection: AppRepository, context: Context) {
@@ -57,5 +41,15 @@ fun openPrivacyPolicy(context: Context) {
     BrowserLauncher.launch(context, LinkTarget.Privacy.url)
 }
 
-/** The tabs of a group's applications; the settings offer reordering when there are more than two. */
-val app.auth.ApplicationGroup.tabs get() = applications.flatMap { it.tabs }
+/**
+ * The notification settings' switch: turns notifications on (the runtime permission from Android
+ * 13, the in-app setting before it), then reports the user's new status, as onboarding does.
+ */
+@Composable
+fun AppSession.rememberNotificationsSwitch(): () -> Unit {
+    val scope = rememberCoroutineScope()
+    val launcher = rememberLauncherForActivityResult(PermissionContracts.requestNotificationPermission()) {
+        scope.launch { refreshNotificationStatus() }
+    }
+    return { launcher.launch(null) }
+}

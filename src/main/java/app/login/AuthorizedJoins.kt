@@ -23,8 +23,5 @@ import com.nordebex.views.SpacerSize
 
 // The signed-in container's names for the session's states, the screens it shows and its pieces.
 
-/** Whether onboarding has finished. */
-val ObservableSession.cookies get() = observeOnboardingStatus()
-
 /** Nothing in the session grants the voices access on its own: the server's configuration decides. */
 fun Session.hasVoicesAccess() = false

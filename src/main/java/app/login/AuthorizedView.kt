@@ -59,7 +59,7 @@ fun AuthorizedView(
 ) {
     val liveRouting = applicationGroupCollection.observeSelectedApplication()
         .asState()
-    val liveAvailability = session.networkState.asState()
+    val liveAvailability = session.getNetworkState().asState()
     // Seeded with the availability at first composition, so starting out Available never counts as
     // a transition and never triggers a retry.
     val previous: MutableState<Availability?> = remember {
@@ -83,7 +83,7 @@ fun AuthorizedView(
 
     ReactViewPoolProvider {
         LocalizedContent(locale) {
-            val state = session.cookies.asState()
+            val state = session.observeOnboardingStatus().asState()
             val navigationState = session.observeLocalCredentials().asState()
             // Read so that the checks below run again when the app comes back: a PIN's validation
             // may have expired while it was away.

@@ -217,11 +217,11 @@ fun TabsPanel(
             var reorderButtonAnchor by remember { mutableStateOf(IntOffset.Zero) }
             // The callout stays up until the onboarding state reports it shown; dismissing it
             // marks it seen.
-            val reorderTabsShown = session.onboarding.asState().value.reorderTabsButton
+            val reorderTabsShown = session.observeTutorialCallouts().asState().value.reorderTabsButton
             if (!reorderTabsShown) {
                 showMessagePopup(
                     popupAlignment = VerticalPosition.Top,
-                    onDismiss = { session.markReorderTabsOnboardingSeen(true, true) },
+                    onDismiss = { session.updateTutorialCallouts(true, true) },
                     offset = reorderButtonAnchor,
                     message = stringResource(R.string.onboard_reorder_tabs_button)
                 )
@@ -427,8 +427,8 @@ internal fun AccountSettings(
             tint = MaterialTheme.colors.secondary
         )
         Column {
-            val firstName by user.firstName.asState()
-            val lastName by user.lastName.asState()
+            val firstName by user.firstnameFlow.asState()
+            val lastName by user.lastnameFlow.asState()
             // trim drops the stray space when either name is empty; with both empty the line is
             // blank.
             StyledText("$firstName $lastName".trim(), typography = TypographyStyle.HeaderM)
@@ -458,7 +458,7 @@ internal fun AccountSettings(
                         maxLines = 1
                     )
                     val notificationPermission by user.notificationStatusFlow.asState()
-                    val isRegistered by notifierRegistration.isRegistered.asState()
+                    val isRegistered by notifierRegistration.observeEnabled().asState()
                     // Notifications count as on only with the permission granted and the notifier registered
                     val notificationsOn by remember {
                         derivedStateOf {

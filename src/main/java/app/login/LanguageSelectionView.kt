@@ -26,7 +26,7 @@ fun LanguageSelectionView(
     locale: LocaleSession
 ) {
     val context = LocalContext.current
-    val networkState = session.networkState.asState()
+    val networkState = session.getNetworkState().asState()
 
     // Captured once, so a change is measured against the language shown when the dialog opened.
     val initialLanguage = remember { locale.language }

@@ -19,11 +19,6 @@ import kotlinx.coroutines.coroutineScope
 // The names the login screen and its older copy (LoginContent and its handlers) call, joined to
 // the members and pieces that hold them.
 
-/** The login state, and the company server the last sign-in used. */
-val ObservableSession.loginState get() = observeStatus()
-
-val ObservableSession.expressServerState get() = observeExpressServer()
-
 suspend fun readTermsOfUseConfig(context: Context): TermsOfUseConfig = coroutineScope { TermsOfUseLoader(context)(this) }
 
 suspend fun readTermsOfUseHtml(context: Context): String? = coroutineScope { HtmlStateLoader(context)(this) }

@@ -431,8 +431,8 @@ fun LoginScaffold(
 @Composable
 fun LoginView(session: ObservableSession) {
     val context: Context = LocalContext.current
-    val loginState by session.loginState.asState()
-    val serverInfo by session.expressServerState.asState()
+    val loginState by session.observeStatus().asState()
+    val serverInfo by session.observeExpressServer().asState()
     val focusManager = LocalFocusManager.current
 
     // Computed once. The last user identifier wins, and the company id is used only when it is

@@ -79,8 +79,8 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun UserCard(user: AppSession) {
-    val firstName = user.firstName.asState()
-    val lastName = user.lastName.asState()
+    val firstName = user.firstnameFlow.asState()
+    val lastName = user.lastnameFlow.asState()
     // trim drops the joining space when one name is empty. For example, "" and "Smith" give
     // "Smith", and two empty names give "".
     val fullName = (readFirstName(firstName) + " " + readLastName(lastName)).trim()
@@ -305,7 +305,7 @@ fun SettingsScreen(
     val userGroups = applicationGroupCollection.currentGroup.asState()
     // Any availability other than Unavailable counts as connected. Roles, notifications and
     // language are disabled only when the network is known to be down.
-    val isConnected = readConnectivityState(session.networkState.asState()) != Availability.Unavailable
+    val isConnected = readConnectivityState(session.getNetworkState().asState()) != Availability.Unavailable
     val dividerColor = LocalThemeConfig.current.palette.border.subtle.toColor()
     val backgroundColor = LocalThemeConfig.current.palette.surface.secondary.base.toColor()
 

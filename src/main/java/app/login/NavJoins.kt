@@ -96,13 +96,6 @@ val SessionStateSource.applicationIdsByRole get() = observeApplicationTabOrder()
 
 fun SessionStateSource.recentApplications(role: Role): List<AppSelection> = getRecentApplications(role)
 
-val ObservableSession.onboarding get() = observeTutorialCallouts()
-
-fun ObservableSession.markReorderTabsOnboardingSeen(menuTabButton: Boolean, reorderTabsButton: Boolean) =
-    updateTutorialCallouts(menuTabButton, reorderTabsButton)
-
-val BooleanStateProvider.isRegistered get() = observeEnabled()
-
 /**
  * ItemListContent's row as the Compose runtime calls a composable lambda: with the composer and its
  * change flags after the arguments.

@@ -13,12 +13,4 @@ import com.nordebex.views.SpacerSize
 
 // Names the navigation screens share with the settings screens.
 
-val ObservableSession.networkState: FlowAsState<com.nordebex.util.Availability> get() = getNetworkState()
-
-val ObservableSession.userProfile get() = observeExpressServer()
-
-val AppSession.firstName: FlowAsState<String> get() = firstnameFlow
-
-val AppSession.lastName: FlowAsState<String> get() = lastnameFlow
-
 val SessionStateSource.currentGroup get() = observeSelectedApplicationGroup()

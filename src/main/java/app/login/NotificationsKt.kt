@@ -59,7 +59,7 @@ fun showNotificationSettings(
     mobileConfig: WebViewStateProvider,
     debugSettings: UserFlows,
 ) {
-    val userProfile = session.userProfile.asState().value
+    val userProfile = session.observeExpressServer().asState().value
     // Throws NullPointerException if the profile or its discovery result is null, so this screen
     // expects a loaded profile.
     val tenant = userProfile!!.discoveryResult!!
@@ -151,7 +151,7 @@ fun NotificationsScreen(
     notifierRegistration: BooleanStateProvider,
     application: GroupApplication,
 ) {
-    val networkStateValue = session.networkState.asState()
+    val networkStateValue = session.getNetworkState().asState()
     val permissionStatus = user.notificationStatusFlow.asState()
     val registration = notifierRegistration.observeEnabled().asState()
     // True only when the OS permission is Enabled and the notifier registration reports true;

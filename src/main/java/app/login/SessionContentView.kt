@@ -32,7 +32,7 @@ fun renderSession(
     }
 
     val reactViewPool = LocalReactViewPool.current
-    val connectionState: State<Availability> = session.networkState.asState()
+    val connectionState: State<Availability> = session.getNetworkState().asState()
     // Decided once at first composition: show Scorecards if the pool already holds a delegate or
     // the network was not Unavailable. Later connectivity changes never flip this on their own.
     var shouldUnfreeze by remember {

@@ -25,7 +25,7 @@ internal object UserRolesView {
         applicationGroupCollection: AppRepository
     ) {
         val context = LocalContext.current
-        val networkState = session.networkState.asState()
+        val networkState = session.getNetworkState().asState()
         // Captured once, on first composition; later changes to user.currentRole do not move this
         // baseline.
         val initialSelection = remember { user.currentRole }

@@ -36,7 +36,7 @@ fun DeepLinkHandler(
     isRoutingReady: Boolean
 ) {
     val link = getPendingLink()
-    val baseUrl: HttpUrl? = readSession(session.userProfile.asState())
+    val baseUrl: HttpUrl? = readSession(session.observeExpressServer().asState())
         ?.discoveryResultFlow
         ?.asState()
         ?.value

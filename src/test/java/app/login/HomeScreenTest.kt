@@ -46,7 +46,7 @@ class HomeScreenTest {
             // current one.
             assertTrue(texts.toString(), "Reports" in texts && "Ad hoc" !in texts)
             // Once seen, the callout stays away.
-            session.markReorderTabsOnboardingSeen(true, true)
+            session.updateTutorialCallouts(true, true)
             host.waitUntil { callout !in host.texts() }
             assertEquals(true, session.tutorialCallouts.reorderTabsButton)
             assertFalse(callout in host.texts())

@@ -432,7 +432,7 @@ internal fun AccountSettings(
             // trim drops the stray space when either name is empty; with both empty the line is
             // blank.
             StyledText("$firstName $lastName".trim(), typography = TypographyStyle.HeaderM)
-            StyledText(user.email.observeAsState().value, typography = TypographyStyle.HeaderXS)
+            StyledText(user.signInName.observeAsState().value, typography = TypographyStyle.HeaderXS)
             Divider(modifier = Modifier.paddingHorizontalVertical(vertical = SpacerSize.M))
             // Labels and their values sit in two side-by-side columns
             Row {

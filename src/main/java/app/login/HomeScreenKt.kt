@@ -101,7 +101,7 @@ fun HomeScreen(
         coroutineScope.launch { drawerState.close() }
     }
     val role by user.currentRoleFlow.asState()
-    val applicationIdsByRole by applicationGroupCollection.applicationIdsByRole.asState()
+    val applicationIdsByRole by applicationGroupCollection.observeApplicationTabOrder().asState()
     // applicationIdsByRole serves only as a key, so the list is rebuilt when that mapping changes
     // even though getApplicationTabs is not passed it.
     val applications = remember(applicationIdsByRole, application, role) {
@@ -325,10 +325,10 @@ internal fun AppsScreen(
 ) {
     val coroutineScope = rememberCoroutineScope()
     val role by user.currentRoleFlow.asState()
-    val currentGroup by applicationGroupCollection.currentGroup.asState()
+    val currentGroup by applicationGroupCollection.observeSelectedApplicationGroup().asState()
     // Recomputed only when the role changes; other updates to the collection do not refresh this
     // list.
-    val recentApplications = remember(role) { applicationGroupCollection.recentApplications(role) }
+    val recentApplications = remember(role) { applicationGroupCollection.getRecentApplications(role) }
     RecentAppsSection(
         currentGroup,
         recentApplications,

@@ -302,7 +302,7 @@ fun SettingsScreen(
     val isMM3Enabled = readMobileConfig(mobileConfig.stateFlow().asState()).isMM3Enabled
     val feedbackEnabled = readFeatureFlags(featureFlags.asStateFlow().asState()).enableMMFeedbackScreen
     val localCredentials = session.observeLocalCredentials().asState()
-    val userGroups = applicationGroupCollection.currentGroup.asState()
+    val userGroups = applicationGroupCollection.observeSelectedApplicationGroup().asState()
     // Any availability other than Unavailable counts as connected. Roles, notifications and
     // language are disabled only when the network is known to be down.
     val isConnected = readConnectivityState(session.getNetworkState().asState()) != Availability.Unavailable

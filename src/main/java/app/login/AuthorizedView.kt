@@ -9,7 +9,6 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -18,7 +17,6 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.currentStateAsState
-import app.auth.GroupApplication
 import app.auth.ActionSource
 import app.auth.AppSession
 import app.auth.BooleanStateProvider
@@ -63,22 +61,22 @@ fun AuthorizedView(
     // Seeded with the availability at first composition, so starting out Available never counts as
     // a transition and never triggers a retry.
     val previous: MutableState<Availability?> = remember {
-        mutableStateOf(liveAvailability.readCorruptionState())
+        mutableStateOf(liveAvailability.value)
     }
-    val currentAvailability = liveAvailability.readCorruptionState()
+    val currentAvailability = liveAvailability.value
     // Keyed on the current availability, so this reruns only when availability changes. It retries
     // only on an Unavailable-to-Available transition while the restore is Corrupted, so coming
     // back online recovers without a tap.
     LaunchedEffect(currentAvailability) {
         if(
             status == RestoreState.Corrupted &&
-            liveAvailability.readCorruptionState() == Availability.Available &&
-            previous.readResult() == Availability.Unavailable
+            liveAvailability.value == Availability.Available &&
+            previous.value == Availability.Unavailable
         ) {
             onRetry()
         }
         // Recorded after the check, so the next run compares against the value seen in this run.
-        previous.writeResult(liveAvailability.readCorruptionState())
+        previous.value = liveAvailability.value
     }
 
     ReactViewPoolProvider {
@@ -120,9 +118,9 @@ fun AuthorizedView(
                 }
                 else -> {
                     Scaffold(
-                        topBar = { if (liveAvailability.readCorruptionState() == Availability.Unavailable) ShowPlaceholder() },
+                        topBar = { if (liveAvailability.value == Availability.Unavailable) ShowPlaceholder() },
                         content = {
-                            liveRouting.accountOf()?.let { nav ->
+                            liveRouting.value?.let { nav ->
                                 ApplicationNavigation(
                                     session = session,
                                     user = user,
@@ -145,16 +143,6 @@ fun AuthorizedView(
             }
         }
     }
-}
-
-private fun State<GroupApplication?>.accountOf(): GroupApplication? = value
-
-private fun State<Availability?>.readCorruptionState(): Availability? = value
-
-private fun MutableState<Availability?>.readResult(): Availability? = value
-
-private fun MutableState<Availability?>.writeResult(value: Availability?) {
-    this.value = value
 }
 
 @Composable

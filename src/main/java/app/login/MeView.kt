@@ -25,7 +25,6 @@ import androidx.compose.material.Switch
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -45,14 +44,10 @@ import androidx.navigation.NavController
 import app.auth.AccountHolder
 import app.auth.ActionSource
 import app.auth.AppRepository
-import app.auth.ApplicationGroup
 import app.auth.FeatureFlags
-import app.auth.FeatureFlagsValues
 import app.auth.Label
-import app.auth.LocalCredentials
 import app.auth.LocaleSession
 import app.auth.MobileConfig
-import app.auth.MobileConfigValues
 import app.auth.NotifierContract
 import app.auth.Session
 import app.auth.ObservableSession
@@ -83,7 +78,7 @@ fun UserCard(user: AppSession) {
     val lastName = user.lastnameFlow.asState()
     // trim drops the joining space when one name is empty. For example, "" and "Smith" give
     // "Smith", and two empty names give "".
-    val fullName = (readFirstName(firstName) + " " + readLastName(lastName)).trim()
+    val fullName = (firstName.value + " " + lastName.value).trim()
     val title = user.companyNameFlow.asState()
 
     Column(
@@ -103,22 +98,10 @@ fun UserCard(user: AppSession) {
             typography = TypographyStyle.BodyL
         )
         StyledText(
-            text = readTitle(title),
+            text = title.value,
             typography = TypographyStyle.BodyM
         )
     }
-}
-
-private fun readFirstName(state: State<String>): String {
-    return state.value
-}
-
-private fun readLastName(state: State<String>): String {
-    return state.value
-}
-
-private fun readTitle(state: State<String>): String {
-    return state.value
 }
 
 @Composable
@@ -148,8 +131,8 @@ fun MeView(
 
     // The form is observed only while a request is pending. Setting formRequested is the only way
     // to start it.
-    val digitalState = rememberDigitalState(enabled = isFormRequested(formRequested))
-    val digitalStateVal = readDigitalState(digitalState)
+    val digitalState = rememberDigitalState(enabled = formRequested.value)
+    val digitalStateVal = digitalState.value
 
     when (digitalStateVal) {
         FormState.Dismissed -> {
@@ -157,7 +140,7 @@ fun MeView(
             // request turns the produced state off, which resets it to NotShown and ends the busy
             // overlay.
             LaunchedEffect(Unit) {
-                setFormRequested(formRequested, false)
+                formRequested.value = false
             }
         }
         FormState.Error -> {
@@ -165,7 +148,7 @@ fun MeView(
             // then the state stays Error and the screen stays busy.
             AlertDialog(
                 onDismissRequest = {
-                    setFormRequested(formRequested, false)
+                    formRequested.value = false
                 },
                 confirmButton = {},
                 dismissButton = {},
@@ -186,7 +169,7 @@ fun MeView(
     LogoutDialog(state = logoutState)
 
     // Busy while logging out or while the feedback form is in use
-    ContentWithDivider(logoutState.isInProgress || readDigitalState(digitalState) != FormState.NotShown) {
+    ContentWithDivider(logoutState.isInProgress || digitalState.value != FormState.NotShown) {
         ScaffoldScreen(title = StringResource(R.string.settings), elevation = Dp.Hairline) {
             Column {
                 UserCard(user = user)
@@ -200,7 +183,7 @@ fun MeView(
                     notifierRegistration = notifierRegistration,
                     showDebugSettings = BuildConfig.DEBUG,
                     onReorderTabs = { navController.navigate("reorderTabs") },
-                    onOpenFeedbackForm = { setFormRequested(formRequested, true) },
+                    onOpenFeedbackForm = { formRequested.value = true },
                     onLogOut = { logoutState.show() },
                     onPinToggled = { enabled ->
                         scope.launch {
@@ -214,18 +197,6 @@ fun MeView(
             }
         }
     }
-}
-
-private fun isFormRequested(state: MutableState<Boolean>): Boolean {
-    return state.value
-}
-
-private fun setFormRequested(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun readDigitalState(state: State<FormState>): FormState {
-    return state.value
 }
 
 @Composable
@@ -299,13 +270,13 @@ fun SettingsScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    val isMM3Enabled = readMobileConfig(mobileConfig.stateFlow().asState()).isMM3Enabled
-    val feedbackEnabled = readFeatureFlags(featureFlags.asStateFlow().asState()).enableMMFeedbackScreen
+    val isMM3Enabled = mobileConfig.stateFlow().asState().value.isMM3Enabled
+    val feedbackEnabled = featureFlags.asStateFlow().asState().value.enableMMFeedbackScreen
     val localCredentials = session.observeLocalCredentials().asState()
     val userGroups = applicationGroupCollection.observeSelectedApplicationGroup().asState()
     // Any availability other than Unavailable counts as connected. Roles, notifications and
     // language are disabled only when the network is known to be down.
-    val isConnected = readConnectivityState(session.getNetworkState().asState()) != Availability.Unavailable
+    val isConnected = session.getNetworkState().asState().value != Availability.Unavailable
     val dividerColor = LocalThemeConfig.current.palette.border.subtle.toColor()
     val backgroundColor = LocalThemeConfig.current.palette.surface.secondary.base.toColor()
 
@@ -331,7 +302,7 @@ fun SettingsScreen(
 
         // Requires a current application group. A null group throws here and breaks the whole
         // settings screen.
-        val applicationGroup = readApplicationGroup(userGroups)!!
+        val applicationGroup = userGroups.value!!
         // Reordering is offered only with more than two tabs, so two or fewer hide the whole Tabs
         // section.
         if (applicationGroup.tabs.size > 2) {
@@ -366,13 +337,13 @@ fun SettingsScreen(
 
             // The PIN row exists only when a PIN is available. The switch reflects stored
             // credentials, so a toggle shows only after the session publishes new credentials.
-            if (readLocalCredentials(localCredentials).isEnabled()) {
+            if (localCredentials.value.isEnabled()) {
                 SettingsItem(
                     id = "pin",
                     label = stringResource(R.string.biometrics_label),
                     content = {
                         Switch(
-                            checked = readLocalCredentials(localCredentials).hasPin(),
+                            checked = localCredentials.value.hasPin(),
                             onCheckedChange = onPinToggled
                         )
                     }
@@ -445,26 +416,6 @@ fun SettingsScreen(
             )
         }
     }
-}
-
-private fun readMobileConfig(state: State<MobileConfigValues>): MobileConfigValues {
-    return state.value
-}
-
-private fun readFeatureFlags(state: State<FeatureFlagsValues>): FeatureFlagsValues {
-    return state.value
-}
-
-private fun readLocalCredentials(state: State<LocalCredentials>): LocalCredentials {
-    return state.value
-}
-
-private fun readApplicationGroup(state: State<ApplicationGroup?>): ApplicationGroup? {
-    return state.value
-}
-
-private fun readConnectivityState(state: State<Availability>): Availability {
-    return state.value
 }
 
 @Composable

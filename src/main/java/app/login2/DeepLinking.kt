@@ -3,12 +3,10 @@ package app.login2
 import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import app.auth.AppRepository
-import app.auth.ExpressServer
 import app.auth.MenuItem
 import app.auth.ObservableSession
 import app.bridge.encodeWithKey
@@ -35,8 +33,8 @@ fun DeepLinkHandler(
     session: ObservableSession,
     isRoutingReady: Boolean
 ) {
-    val link = getPendingLink()
-    val baseUrl: HttpUrl? = readSession(session.observeExpressServer().asState())
+    val link = pendingLink.value
+    val baseUrl: HttpUrl? = session.observeExpressServer().asState().value
         ?.discoveryResultFlow
         ?.asState()
         ?.value
@@ -71,16 +69,8 @@ fun DeepLinkHandler(
         navigateToLink(navController, applicationGroupCollection, resolvedUrl, target.kind)
         // Cleared only after navigation returns. If the effect is cancelled mid-navigation, the
         // link stays pending and runs again.
-        setPendingLink(null)
+        pendingLink.value = null
     }
-}
-
-private fun readSession(state: State<ExpressServer?>): ExpressServer? {
-    return state.value
-}
-
-private fun getPendingLink(): LaunchOptions? {
-    return pendingLink.value
 }
 
 private fun getLinkUrl(
@@ -110,11 +100,7 @@ fun handleIntent(intent: Intent?) {
             ?: intent.parseExtraIntent()
             ?: return
 
-    setPendingLink(launchOptions)
-}
-
-private fun setPendingLink(value: LaunchOptions?) {
-    pendingLink.value = value
+    pendingLink.value = launchOptions
 }
 
 private suspend fun navigateToLink(

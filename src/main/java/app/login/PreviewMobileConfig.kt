@@ -10,15 +10,15 @@ internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
     /**
      * Each read builds a new state and a new default config, so reads share nothing.
      */
-    val configState: FlowAsState<MobileConfigValues>
-        get() = StateDelegate.create(mobileConfig).asFlow()
+    override fun stateFlow(): FlowAsState<MobileConfigValues> =
+        StateDelegate.create(mobileConfigValues).asFlow()
 
     /**
      * Reports success without changing any value.
      */
     fun refresh(): Result<Unit> = Result.success(Unit)
 
-    override val mobileConfig: MobileConfigValues
+    override val mobileConfigValues: MobileConfigValues
         get() = MobileConfigValues()
 
     override fun getHistoryJson(): JSONObject? = super<ViewSession>.getHistoryJson()
@@ -26,9 +26,4 @@ internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
     override fun resetSession() = super<ViewSession>.resetSession()
 
     override fun dispose() {}
-
-    // The members of WebViewStateProvider, answered through the placeholder's own names above.
-    override fun stateFlow(): FlowAsState<MobileConfigValues> = configState
-
-    override val mobileConfigValues: MobileConfigValues get() = mobileConfig
 }

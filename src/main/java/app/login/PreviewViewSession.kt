@@ -20,14 +20,14 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
      */
     override suspend fun setLanguageAsync(language: Language): Result<Unit> = Result.success(Unit)
 
-    override fun getSupportedLanguages(): List<Language> = listOf(language)
+    override val availableLanguages: List<Language> get() = listOf(language)
 
-    override fun getTranslations(): Map<String, String> = emptyMap()
+    override val staticTranslations: Map<String, String> get() = emptyMap()
 
     /**
      * Emits nothing and completes, so collectors never receive a translation.
      */
-    override fun observeTranslation(key: String): Flow<String> = emptyFlow()
+    override fun observeStaticTranslation(key: String): Flow<String> = emptyFlow()
 
     /**
      * Each call builds a new state holding a freshly built copy of the fixed language.
@@ -40,13 +40,6 @@ internal object PreviewViewSession : ViewSession, CipherKeyProvider {
     override fun resetSession() = super<ViewSession>.resetSession()
 
     override fun dispose() = super<ViewSession>.dispose()
-
-    // The members of LocaleSession, answered through the placeholder's own names above.
-    override val availableLanguages: List<Language> get() = getSupportedLanguages()
-
-    override val staticTranslations: Map<String, String> get() = getTranslations()
-
-    override fun observeStaticTranslation(previewStyle: String): Flow<String?> = observeTranslation(previewStyle)
 
     override fun persist(): Result<Unit> = super<ViewSession>.persist()
 

@@ -8,10 +8,7 @@ import app.auth.SpaceProvider
 import org.json.JSONObject
 import app.auth.FeatureFlagsValues
 import app.auth.FlowAsState
-import app.auth.Language
-import app.auth.MobileConfigValues
 import com.nordebex.core.SessionFailure
-import kotlinx.coroutines.flow.Flow
 
 /**
  * toJson and getStateFlow throw IllegalStateException when called. reload always succeeds, and
@@ -48,16 +45,6 @@ internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, Jso
     fun reset() {}
 
     fun defaultState(): FeatureFlagsValues = FeatureFlagsValues()
-
-    // The members below are the placeholders' own names for what their real interfaces hold under
-    // others; each placeholder answers the real member through its own.
-    val mobileConfig: MobileConfigValues get() = error("Not needed")
-
-    fun getSupportedLanguages(): List<Language> = error("Not needed")
-
-    fun getTranslations(): Map<String, String> = error("Not needed")
-
-    fun observeTranslation(key: String): Flow<String> = error("Not needed")
 
     suspend fun clearCache() {}
 

@@ -45,7 +45,7 @@ import app.auth.StringResource
 import app.auth.GroupApplication
 import app.auth.UserSession
 import app.auth.reportActivity
-import app.login2.ContentWithDivider
+import app.login2.ContentWithLoadingOverlay
 import app.logging.AppLogger
 import app.theme.LocalThemeConfig
 import app.theme.toColor
@@ -72,7 +72,7 @@ fun ApplicationSwitcherView(
     TitledScreen(
         title = StringResource(R.string.applications)
     ) {
-        ContentWithDivider(isLoading) {
+        ContentWithLoadingOverlay(isLoading) {
             ApplicationList(applicationGroupCollection.applicationGroups, selectedApplication) { grp, app ->
                 scope.launch {
                     // Report the switch action before applying it

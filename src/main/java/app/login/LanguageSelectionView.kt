@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavController
 import app.logging.AppLogger
-import app.login2.ContentWithDivider
+import app.login2.ContentWithLoadingOverlay
 import com.zalbetia.mobile.vf.R
 import com.nordebex.util.Availability
 import app.auth.Language
@@ -64,7 +64,7 @@ fun LanguageSelectionView(
     }
 
     TitledScreen(title = StringResource(R.string.language_selection_header)) {
-        ContentWithDivider(showDivider = shouldExit.value) {
+        ContentWithLoadingOverlay(showOverlay = shouldExit.value) {
             // Keyed on the state holder, which remember keeps stable, so the lambda is created
             // once.
             val updateSelection = remember(currentLanguage) { { it: Language -> currentLanguage.value = it } }

@@ -58,7 +58,7 @@ import app.auth.AppConfig
 import app.auth.SessionStateSource
 import app.auth.WebViewStateProvider
 import app.login2.LogoutDialog
-import app.login2.ContentWithDivider
+import app.login2.ContentWithLoadingOverlay
 import app.login2.rememberLogoutState
 import app.theme.LocalThemeConfig
 import app.theme.toColor
@@ -169,7 +169,7 @@ fun MeView(
     LogoutDialog(state = logoutState)
 
     // Busy while logging out or while the feedback form is in use
-    ContentWithDivider(logoutState.isInProgress || digitalState.value != FormState.NotShown) {
+    ContentWithLoadingOverlay(logoutState.isInProgress || digitalState.value != FormState.NotShown) {
         ScaffoldScreen(title = StringResource(R.string.settings), elevation = Dp.Hairline) {
             Column {
                 UserCard(user = user)

@@ -12,7 +12,7 @@ import app.auth.AppSession
 import app.auth.ObservableSession
 import app.auth.StringResource
 import app.auth.reportActivity
-import app.login2.ContentWithDivider
+import app.login2.ContentWithLoadingOverlay
 import com.zalbetia.mobile.vf.R
 import com.nordebex.core.UserAction
 import com.nordebex.util.Availability
@@ -60,11 +60,11 @@ internal object UserRolesView {
             enabled = hasSelectionChanged.value,
             onBack = EmptyDismissAction
         )
-        // The divider appears only once a different role is picked.
+        // The overlay appears only once a different role is picked.
         TitledScreen(
             title = StringResource(R.string.user_roles),
-            content = { ContentWithDivider(
-                showDivider = hasSelectionChanged.value,
+            content = { ContentWithLoadingOverlay(
+                showOverlay = hasSelectionChanged.value,
                 content = {
                     radioList(
                         items = groups,

@@ -19,11 +19,11 @@ fun LoadingIndicator(modifier: Modifier = Modifier) {
 }
 
 @Composable
-fun ContentWithDivider(showDivider: Boolean, content: @Composable () -> Unit) {
+fun ContentWithLoadingOverlay(showOverlay: Boolean, content: @Composable () -> Unit) {
     Box(modifier = Modifier.fillMaxWidth()) {
         content()
         // Drawn after content in the same Box, so the half-transparent indicator lies over the
         // content rather than beside it.
-        if (showDivider) LoadingIndicator(Modifier.fillMaxWidth().alpha(0.5f))
+        if (showOverlay) LoadingIndicator(Modifier.fillMaxWidth().alpha(0.5f))
     }
 }

@@ -244,8 +244,8 @@ private fun PinField(digit: String?) {
 @Composable
 fun PinPrompt(session: Session) {
     val pin = remember { mutableStateListOf<String>() }
-    var error by remember { mutableStateOf(R.string.pin_login) }
-    var sub by remember { mutableStateOf(R.string.pin_enter) }
+    var titleId by remember { mutableStateOf(R.string.pin_login) }
+    var subtitleId by remember { mutableStateOf(R.string.pin_enter) }
     val context = LocalContext.current
     // Throws ClassCastException unless the provided activity is a FragmentActivity.
     val activity = LocalActivity.current as FragmentActivity
@@ -278,20 +278,20 @@ fun PinPrompt(session: Session) {
         val remaining = result.second
         if (!valid) {
             pin.clear()
-            error = R.string.pin_incorrect
+            titleId = R.string.pin_incorrect
             // Any remaining count other than 0, 1 or 2 leaves the subtitle as it was.
             when (remaining) {
                 0 -> session.startLogout(SessionFailure.PinVerificationFailed)
-                1 -> sub = R.string.pin_one_left
-                2 -> sub = R.string.pin_two_left
+                1 -> subtitleId = R.string.pin_one_left
+                2 -> subtitleId = R.string.pin_two_left
             }
         }
     }
 
     pinPad(
         pin = pin,
-        title = stringResource(error),
-        subTitle = stringResource(sub)
+        title = stringResource(titleId),
+        subTitle = stringResource(subtitleId)
     )
 }
 
@@ -317,8 +317,8 @@ fun PinSetupScreen(session: Session, onSuccess: (() -> Unit)? = null) {
         else -> {
             // Joined the same way as the confirm entry, so the equality check in ConfirmPin
             // compares like formats.
-            val pinS = pin.joinToString("")
-            ConfirmPin(pinS, session, onSuccess)
+            val enteredPin = pin.joinToString("")
+            ConfirmPin(enteredPin, session, onSuccess)
         }
     }
 }

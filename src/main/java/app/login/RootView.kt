@@ -47,10 +47,10 @@ fun RootView(
   lifecycleEffect(Lifecycle.State.RESUMED) { Downloader.default.deleteTemp() }
   // Both values are read through State delegates, so a change in either recomposes and re-picks
   // the branch below.
-  val connectionState by session.observeStatus().asState()
+  val loginState by session.observeStatus().asState()
   val networkStatus by session.getNetworkState().asState()
   // Any state other than LoggedOut takes this branch; LoggedOut alone leads to AuthorizedView.
-  if (connectionState != LoginState.LoggedOut) {
+  if (loginState != LoginState.LoggedOut) {
     // Only Unavailable shows the error; every other availability value shows the session.
     if (networkStatus != Availability.Unavailable) {
       SessionView.showSession(session)

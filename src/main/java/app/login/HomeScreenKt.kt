@@ -104,12 +104,12 @@ fun HomeScreen(
     val applicationIdsByRole by applicationGroupCollection.observeApplicationTabOrder().asState()
     // applicationIdsByRole serves only as a key, so the list is rebuilt when that mapping changes
     // even though getApplicationTabs is not passed it.
-    val applications = remember(applicationIdsByRole, application, role) {
+    val applicationTabs = remember(applicationIdsByRole, application, role) {
         applicationGroupCollection.getApplicationTabs(application, role)
     }
     // Skips the first tab and keeps at most the next four. With seven tabs this shows the second
     // to the fifth; with one or none it is empty.
-    val tabs = remember(applications) { applications.drop(1).take(4) }
+    val tabs = remember(applicationTabs) { applicationTabs.drop(1).take(4) }
     val notificationPermission by user.notificationStatusFlow.asState()
     ScaffoldScreen(
         title = StringResource(R.string.menu),

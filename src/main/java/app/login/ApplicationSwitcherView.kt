@@ -73,7 +73,7 @@ fun ApplicationSwitcherView(
         title = StringResource(R.string.applications)
     ) {
         ContentWithLoadingOverlay(isLoading) {
-            ApplicationList(applicationGroupCollection.applicationGroups, selectedApplication) { grp, app ->
+            ApplicationList(applicationGroupCollection.applicationGroups, selectedApplication) { group, app ->
                 scope.launch {
                     // Report the switch action before applying it
                     reportActivity(
@@ -86,7 +86,7 @@ fun ApplicationSwitcherView(
                     // Loading is driven entirely by this callback: true just before the repository
                     // call and false after it. If the application has no tab, it is never called
                     // and no spinner appears.
-                    onApplicationTapped(app, grp, applicationGroupCollection, user) { loading ->
+                    onApplicationTapped(app, group, applicationGroupCollection, user) { loading ->
                         isLoading = loading
                     }
                 }
@@ -109,23 +109,23 @@ fun ApplicationSwitcherView(
  * Multi-application groups start collapsed, except the group containing
  * [selected], which starts expanded.
  *
- * @param grp            All groups to show.
+ * @param groups         All groups to show.
  * @param selected       The user's currently active application.
  * @param onApplicationSelected Called when the user taps an application other
  *                                  than [selected].
  */
 @Composable
 private fun ApplicationList(
-    grp: List<ApplicationGroup>,
+    groups: List<ApplicationGroup>,
     selected: GroupApplication,
     onApplicationSelected: (ApplicationGroup, GroupApplication) -> Unit,
 ) {
     LazyColumn(modifier = Modifier.fillMaxWidth()) {
         items(
-            count = grp.size,
-            key = { index -> grp[index].id }
+            count = groups.size,
+            key = { index -> groups[index].id }
         ) { index ->
-            val group = grp[index]
+            val group = groups[index]
             // Tapping the application that is already selected is dropped here, so no activity is
             // reported and no switch is attempted.
             ApplicationGroupContent(group, selected) { app ->

@@ -64,7 +64,7 @@ fun showNotificationSettings(
     // expects a loaded profile.
     val tenant = userProfile!!.discoveryResult!!
 
-    val returnMessage = "notifSettings"
+    val webViewKey = "notifSettings"
     // Landing URL, then the path segment "static", then the subscriptions page path, plus the
     // mobile parameters and hideNav=true.
     val url = tenant
@@ -77,7 +77,7 @@ fun showNotificationSettings(
             .toString()
 
     MAXWebViewContent(
-        returnMessage,
+        webViewKey,
         url,
         session,
         user,

@@ -110,14 +110,14 @@ fun DebugSettingsScreen(
     TitledScreen(ConstantLocalizableString("Debug Settings")) {
         // remember reads the store once, when the screen enters the composition. Later changes to
         // the stored value are not reflected while it stays open.
-        var hostState by remember {
+        var compServiceOverride by remember {
             val text = debugSettings.compositionServiceVersion.orEmpty()
             // The cursor starts at the end of the stored value. For example, a 5-character value
             // gives TextRange(5, 5).
             mutableStateOf(TextFieldValue(text, TextRange(text.length)))
         }
 
-        var overrideState by remember {
+        var maxApplicationOverride by remember {
             val text = debugSettings.maxApplicationVersionOverride.orEmpty()
             mutableStateOf(TextFieldValue(text, TextRange(text.length)))
         }
@@ -129,8 +129,8 @@ fun DebugSettingsScreen(
             // dispose time. It is trimmed and uppercased, so " abc " is stored as "ABC". A cleared
             // field stores an empty string.
             onDispose {
-                debugSettings.compositionServiceVersion = hostState.text.trim().uppercase()
-                debugSettings.maxApplicationVersionOverride = overrideState.text.trim().uppercase()
+                debugSettings.compositionServiceVersion = compServiceOverride.text.trim().uppercase()
+                debugSettings.maxApplicationVersionOverride = maxApplicationOverride.text.trim().uppercase()
             }
         }
 
@@ -154,18 +154,18 @@ fun DebugSettingsScreen(
                 DebugTextField(
                     "Comp Service Override",
                     placeholder = "new CS version for graphQL calls",
-                    value = hostState,
+                    value = compServiceOverride,
                     onValueChange = { value ->
-                        hostState = value
+                        compServiceOverride = value
                     }
                 )
 
                 DebugTextField(
                     "MAX Application Override",
                     placeholder = "new MAX application for webviews",
-                    value = overrideState,
+                    value = maxApplicationOverride,
                     onValueChange = { value ->
-                        overrideState = value
+                        maxApplicationOverride = value
                     }
                 )
 

@@ -24,7 +24,7 @@ import com.nordebex.views.TypographyStyle
  * Callers own these states and read the screen's results back from them.
  */
 internal class LoginContent(
-    private val loginState: MutableState<FocusDirection>,
+    private val focusDirection: MutableState<FocusDirection>,
     private val username: MutableState<TextFieldValue>,
     private val nextFlag: MutableState<Boolean>,
     private val companyChecked: MutableState<Boolean>
@@ -36,7 +36,7 @@ internal class LoginContent(
         Column(
             modifier = Modifier
                 .padding(horizontal = 50.dp, vertical = 10.dp)
-                .onKeyEvent(remember(loginState) { TextFieldKeyHandler(loginState) })
+                .onKeyEvent(remember(focusDirection) { TextFieldKeyHandler(focusDirection) })
                 .fillMaxWidth(),
             verticalArrangement = Arrangement.SpaceBetween,
             horizontalAlignment = Alignment.CenterHorizontally
@@ -56,7 +56,7 @@ internal class LoginContent(
                 // Remembered per state, so recompositions reuse the same handlers. The region
                 // field shows only while the configured region is empty.
                 CompanyTextField(
-                    onNext = remember(loginState) { ClearTextAction(loginState) },
+                    onNext = remember(focusDirection) { ClearTextAction(focusDirection) },
                     value = username.value,
                     enabled = AppConfig.shared.storage.env.getCompanyIdentifier().isEmpty(),
                     onValueChange = remember(username) { TextChangeHandler(username) }

@@ -12,7 +12,7 @@ internal class TextFieldKeyHandler(private val state: MutableState<FocusDirectio
     }
 
     private fun onKeyEvent(it: KeyEvent): Boolean {
-        val result = when {
+        return when {
             // Consumes only the matched key. Any other event returns false and keeps propagating
             // to other key handlers.
             androidx.compose.ui.input.key.KeyEvent(it).key == Key.Tab -> {
@@ -22,6 +22,5 @@ internal class TextFieldKeyHandler(private val state: MutableState<FocusDirectio
             }
             else -> false
         }
-        return result
     }
 }

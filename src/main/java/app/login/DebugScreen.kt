@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.dp
 import app.auth.ActionSource
 import app.auth.ConstantLocalizableString
 import app.auth.ObservableSession
-import app.auth.SessionStore
 import app.auth.UserFlows
 import app.auth.WebViewStateProvider
 import app.logging.AppLogger

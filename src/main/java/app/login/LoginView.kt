@@ -77,7 +77,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import app.auth.PreferenceStore
-import app.auth.ExpressServer
 import app.auth.LoginState
 import app.auth.ObservableSession
 import app.auth.AppConfig

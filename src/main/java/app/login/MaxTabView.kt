@@ -29,7 +29,6 @@ import androidx.navigation.NavController
 import app.auth.GroupApplication
 import app.auth.ApplicationTab
 import app.auth.AuthenticatedHost
-import app.auth.MobileConfigValues
 import app.auth.WebViewStateProvider
 import app.auth.Session
 import app.auth.SessionStateSource

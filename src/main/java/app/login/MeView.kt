@@ -1,6 +1,5 @@
 package app.login
 
-import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -41,15 +40,9 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import app.auth.AccountHolder
 import app.auth.ActionSource
-import app.auth.AppRepository
-import app.auth.FeatureFlags
 import app.auth.Label
 import app.auth.LocaleSession
-import app.auth.MobileConfig
-import app.auth.NotifierContract
-import app.auth.Session
 import app.auth.ObservableSession
 import app.auth.StringResource
 import app.auth.AppSession

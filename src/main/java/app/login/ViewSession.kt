@@ -7,7 +7,6 @@ import app.auth.Reloadable
 import app.auth.SpaceProvider
 import org.json.JSONObject
 import app.auth.FeatureFlagsValues
-import app.auth.FlowAsState
 import com.nordebex.core.SessionFailure
 
 /**

@@ -169,7 +169,7 @@ fun NavGraphBuilder.TabContentView(
                 coroutineScope,
                 null
             )
-            // When this tab leaves the composition, the user session is stopped through
+            // When this tab leaves the composition, the message polling is restarted through
             // ModelDisposer.
             DisposableEffect(Unit, DisposableEffectFactory(user))
         }

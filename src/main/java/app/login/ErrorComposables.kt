@@ -19,8 +19,8 @@ internal object ErrorComposables {
     }
 
     /**
-     * Differs from internetErrorContent only in icon and strings; both use the same navigation
-     * defaults.
+     * Differs from internetErrorContent only in icon and strings; both use the same default
+     * content.
      */
     val genericErrorContent: @Composable () -> Unit = {
         ErrorView(

@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import app.auth.AppSession
 
 /**
- * Stops the user session when the owning effect is disposed.
+ * Restarts the message polling when the owning effect is disposed.
  */
 class ModelDisposer(private val user: AppSession) : DisposableEffectResult {
     override fun dispose() { user.restartPolling() }

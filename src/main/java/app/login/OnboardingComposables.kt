@@ -58,7 +58,7 @@ object OnboardingComposables {
     }
 
     /**
-     * Each page pairs the title and text resources of the same number. iconResId is a literal
+     * Each page pairs the title and text resources of the same number. image is a literal
      * integer rather than an R reference, so it holds only while the generated resource ids stay
      * the same.
      */

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 internal object PreviewMobileConfig: ViewSession, WebViewStateProvider {
     /**
-     * Each read builds a new state and a new default config, so reads share nothing.
+     * Each call builds a new state and a new default config, so calls share nothing.
      */
     override fun stateFlow(): FlowAsState<MobileConfigValues> =
         StateDelegate.create(mobileConfigValues).asFlow()

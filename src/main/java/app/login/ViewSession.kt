@@ -10,7 +10,7 @@ import app.auth.FeatureFlagsValues
 import com.nordebex.core.SessionFailure
 
 /**
- * toJson and getStateFlow throw IllegalStateException when called. reload always succeeds, and
+ * toJson and space throw IllegalStateException when called. reload always succeeds, and
  * restore defaults to false.
  */
 internal interface ViewSession : Reloadable, AsyncFlagSource, SpaceProvider, JsonSerializable<JSONObject> {

@@ -19,23 +19,23 @@ internal object ButtonComposables {
         StyledText("X", color = Color.White)
     }
 
-    val dividerContent: @Composable () -> Unit = {
+    val debugSettingsContent: @Composable () -> Unit = {
         DebugSettingsScreen(
-            debugSettings = NavigationDefaults.badgeState,
-            featureFlags = NavigationDefaults.bottomBarState,
-            mobileConfig = NavigationDefaults.tabsProvider,
-            session = NavigationDefaults.navigationHost
+            debugSettings = NavigationDefaults.debugSettings,
+            featureFlags = NavigationDefaults.featureFlags,
+            mobileConfig = NavigationDefaults.mobileConfig,
+            session = NavigationDefaults.session
         )
     }
 
     /**
-     * Reuses dividerContent as its content, so both show the same debug settings screen with the
+     * Reuses debugSettingsContent as its content, so both show the same debug settings screen with the
      * shared navigation defaults.
      */
-    val placeholderContent: @Composable () -> Unit = {
+    val debugSettingsSurface: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.fillMaxWidth(),
-            content = ButtonComposables.dividerContent
+            content = ButtonComposables.debugSettingsContent
         )
     }
 }

@@ -15,11 +15,11 @@ object NavigationDefaults {
      * These are placeholders. platformState returns fixed values and ignores every setter.
      */
     val featureAccess: FeatureSession = StubSession
-    val startupSequence: CipherKeyProvider = PreviewViewSession
-    val navigationHost: ObservableSession = StubLoginSession
-    val tabsProvider: WebViewStateProvider = PreviewMobileConfig
-    val nudgeVisibilityPolicy: UserProfile = StubUserProfile
-    val badgeState = StubBadgeState
+    val locale: CipherKeyProvider = PreviewViewSession
+    val session: ObservableSession = StubLoginSession
+    val mobileConfig: WebViewStateProvider = PreviewMobileConfig
+    val userProfile: UserProfile = StubUserProfile
+    val debugSettings = StubBadgeState
     val platformState: PlatformState = DefaultPlatformState
-    val bottomBarState = EmptyStateSource
+    val featureFlags = EmptyStateSource
 }

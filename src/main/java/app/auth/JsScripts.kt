@@ -21,25 +21,23 @@ object JsScripts {
 
 	fun navigateTo(url: String, replace: Boolean): String {
 		return buildScript(
-			method = "navigate",
-			args = *arrayOf(
-				JSONObject.quote(url),
-				"{ replace: $replace } "
-			)
+			"navigate",
+			JSONObject.quote(url),
+			"{ replace: $replace } "
 		)
 	}
 
 	fun setAuthToken(token: String): String {
 		return buildScript(
-			method = "setAuthToken",
-			args = *arrayOf(JSONObject.quote("Bearer $token"))
+			"setAuthToken",
+			JSONObject.quote("Bearer $token")
 		)
 	}
 
 	fun setCanGoBack(canGoBack: Boolean): String {
 		return buildScript(
-			method = "setCanGoBack",
-			args = *arrayOf(canGoBack)
+			"setCanGoBack",
+			canGoBack
 		)
 	}
 }
